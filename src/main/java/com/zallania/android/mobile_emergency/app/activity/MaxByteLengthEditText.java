@@ -1,0 +1,59 @@
+package com.zallania.android.mobile_emergency.app.activity;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class MaxByteLengthEditText extends EditText {
+    
+    private int maxByteLength = 999999999; // Max String ByteLength
+    
+    public MaxByteLengthEditText(Context context) {
+        super(context);
+        init();
+    }
+    
+    public MaxByteLengthEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+    
+    private void init() {
+        setFilters(new InputFilter[] { inputFilter });
+    }
+    
+    private InputFilter inputFilter = new InputFilter() {
+        public CharSequence filter(CharSequence source, int start, int end,
+                Spanned dest, int dstart, int dend) {
+            try {
+                boolean keepOriginal = true;
+                do {
+                    SpannableStringBuilder dest2 = new SpannableStringBuilder(dest);
+                    dest2.replace(dstart, dend, source.subSequence(start, end));
+                    String tempString = dest2.toString();
+                    int bytesLength = tempString.getBytes().length;
+                    keepOriginal = (bytesLength > maxByteLength) ? true : false;
+                    if (keepOriginal) {
+                        --end;
+                        source = source.subSequence(start, end);
+                    }
+                } while (keepOriginal);
+                return source;
+            } catch (Exception e) {
+                return "Exception";
+            }
+        }
+    };
+    
+    public int getMaxByteLength() {
+        return maxByteLength;
+    }
+    
+    public void setMaxByteLength(int maxByteLength) {
+        this.maxByteLength = maxByteLength;
+    }
+    
+}

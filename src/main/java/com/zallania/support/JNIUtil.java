@@ -1,0 +1,7 @@
+package com.zallania.support;
+
+/**
+ * Declares no fields or methods.
+ */
+public class JNIUtil {
+}

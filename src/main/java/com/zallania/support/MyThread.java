@@ -1,0 +1,37 @@
+package com.zallania.support;
+
+import android.media.AudioRecord;
+
+import java.nio.ByteBuffer;
+
+public class MyThread extends Thread {
+	byte[] buffer,data;
+	AudioRecord audioRecord;
+	public static ByteBuffer byteBuffer;
+
+	/**
+	 * Each new instance replaces the static byteBuffer, which every instance shares, with a fresh
+	 * 10000-byte buffer.
+	 */
+	public MyThread(AudioRecord audioRecord, byte[] buffer, byte[] data) {
+		this.buffer = buffer;
+		this.data = data;
+		this.audioRecord = audioRecord;
+		//分配10000字节
+		this.byteBuffer = ByteBuffer.allocate(10000);
+	}
+
+	/**
+	 * Each pass reads up to recordSize bytes into buffer and appends all of buffer, until
+	 * BusinessConfig.isInVideoCall becomes false.
+	 */
+	public void run(){
+		while(BusinessConfig.isInVideoCall){
+			audioRecord.read(buffer, 0, BusinessConfig.recordSize);
+			//写入buffer
+			byteBuffer.put(buffer);
+		}
+		super.run();
+	}
+
+}
