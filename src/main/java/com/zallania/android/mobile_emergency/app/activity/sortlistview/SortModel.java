@@ -1,0 +1,4 @@
+package com.zallania.android.mobile_emergency.app.activity.sortlistview;
+
+public class SortModel {
+}

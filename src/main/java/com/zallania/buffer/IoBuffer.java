@@ -1,0 +1,4 @@
+package com.zallania.buffer;
+
+public class IoBuffer {
+}

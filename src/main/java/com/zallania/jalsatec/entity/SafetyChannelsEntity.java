@@ -1,0 +1,4 @@
+package com.zallania.jalsatec.entity;
+
+public class SafetyChannelsEntity {
+}

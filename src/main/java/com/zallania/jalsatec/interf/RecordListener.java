@@ -1,0 +1,4 @@
+package com.zallania.jalsatec.interf;
+
+public interface RecordListener {
+}

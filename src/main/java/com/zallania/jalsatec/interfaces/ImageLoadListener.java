@@ -1,0 +1,4 @@
+package com.zallania.jalsatec.interfaces;
+
+public interface ImageLoadListener {
+}
