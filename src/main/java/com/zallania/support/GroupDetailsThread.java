@@ -99,10 +99,10 @@ public class GroupDetailsThread {
 								MainActivity.groupDetailsMap.put(groupId+"", noticeData);
 								MainActivity.groupDetailsTimestampMap.put(groupId+"", groupDetailsTimestamp);
 								if(db.findGroupsData(Constants.account, groupId+"") == null){
-									boolean result = db.insertNoticeGroups(Constants.account, groupId+"", noticeData, groupDetailsTimestamp);
+									long result = db.insertNoticeGroups(Constants.account, groupId+"", noticeData, groupDetailsTimestamp);
 									Log.i("lujingang", "insertNoticeGroups result="+result);
 								}else{
-									boolean result = db.updateGroups(Constants.account, groupId+"", noticeData, groupDetailsTimestamp);
+									long result = db.updateGroups(Constants.account, groupId+"", noticeData, groupDetailsTimestamp);
 									Log.i("lujingang", "updateGroups result="+result);
 								}
 								

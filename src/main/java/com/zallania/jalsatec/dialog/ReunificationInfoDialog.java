@@ -130,13 +130,13 @@ public class ReunificationInfoDialog extends Dialog {
         /**
          * Create the custom dialog
          */
-        public MyMessageDialog create(boolean flag, int type) {// 1: kid with emergency contacts 2: missing 3: released 4: emergency contacts
+        public ReunificationInfoDialog create(boolean flag, int type) {// 1: kid with emergency contacts 2: missing 3: released 4: emergency contacts
             // Types other than 1 to 4 leave the list without an adapter, but the buttons are still
             // set up.
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            final MyMessageDialog dialog = new MyMessageDialog(context,
+            final ReunificationInfoDialog dialog = new ReunificationInfoDialog(context,
                     R.style.MyDialogTheme);
             View layout = inflater.inflate(R.layout.miss_info_dialog, null);
             dialog.addContentView(layout, new ViewGroup.LayoutParams(

@@ -1,4 +1,8 @@
 package com.zallania.jalsatec.entity;
 
-public class GPSEntity {
+import java.io.Serializable;
+
+public class GPSEntity implements Serializable {
+
+
 }

@@ -1,4 +1,16 @@
 package com.zallania.jalsatec.entity;
 
-public class GroupFunctionEntity {
+import java.io.Serializable;
+
+public class GroupFunctionEntity implements Serializable {
+
+	private int type;
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
 }

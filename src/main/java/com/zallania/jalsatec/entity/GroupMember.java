@@ -1,4 +1,12 @@
 package com.zallania.jalsatec.entity;
 
-public class GroupMember {
+import java.io.Serializable;
+
+public class GroupMember implements Serializable {
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
 }

@@ -1,4 +1,34 @@
 package com.zallania.jalsatec.entity;
 
-public class Property {
+import java.io.Serializable;
+
+public class Property implements Serializable {
+
+	private String id;
+	private String name;
+	private String value;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
 }

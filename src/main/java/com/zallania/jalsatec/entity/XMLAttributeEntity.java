@@ -1,4 +1,25 @@
 package com.zallania.jalsatec.entity;
 
-public class XMLAttributeEntity {
+import java.io.Serializable;
+
+public class XMLAttributeEntity implements Serializable {
+
+	private String name;
+	private String value;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
 }

@@ -1,4 +1,8 @@
 package com.zallania.jalsatec.interfaces;
 
 public interface ImageLoadListener {
+
+	void onLoadFinish();
+
+	void onLoadFail();
 }

@@ -28,7 +28,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.MeActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.jalsatec.utils.ResourceUtil;
+import com.zallania.android.mobile_emergency.app.utils.ResourceUtil;
 import com.zallania.log.MyLog;
 
 /**

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
+import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.dialog.MyMessageDialog;

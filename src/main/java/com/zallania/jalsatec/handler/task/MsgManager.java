@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.handler.task;
 
+import com.zallania.android.mobile_emergency.app.handler.task.MsgKey;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
 

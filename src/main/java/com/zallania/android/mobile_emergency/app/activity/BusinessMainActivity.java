@@ -62,7 +62,7 @@ import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
 import com.zallania.android.mobile_emergency.app.service.ContactService;
-import com.zallania.android.mobile_emergency.app.service.GPSService;
+import com.zallania.jalsatec.service.GPSService;
 import com.zallania.android.mobile_emergency.app.service.NoticeDataBase;
 import com.zallania.android.mobile_emergency.app.service.NoticeGroupListDataBase;
 import com.zallania.android.mobile_emergency.app.service.XmlDataBaseService;

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.dialog.LoadingDialog;
+import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.MaxByteLengthEditText;
+import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.SelectScopeActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;

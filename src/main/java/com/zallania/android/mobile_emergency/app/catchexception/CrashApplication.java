@@ -190,7 +190,7 @@ public class CrashApplication extends MultiDexApplication {
 					kickOffReceiver = new KickOffReceiver();
 					IntentFilter kickOffBoradcastFilter = new IntentFilter();
 					kickOffBoradcastFilter
-							.addAction("com.zallania.jalsatec.broadcastreceiver.exit");
+							.addAction("com.zallania.jalsatec.broadcastreceiver.safe2SpeakUP_exit");
 					registerReceiver(kickOffReceiver, kickOffBoradcastFilter);
 				}
 			} catch (Exception e) {

@@ -121,7 +121,7 @@ public class NoticeGroupListDB {
 
                         byte[] countByte = new byte[2];
                         System.arraycopy(groupsDatas, 2, countByte, 0, 2);
-                        short count = ByteUtil.bytesToShort(countByte, 0);
+                        short count = (short) ByteUtil.bytesToShort(countByte, 0);
 
                         byte[] reservedByte = new byte[4];
                         System.arraycopy(groupsDatas, 4, reservedByte, 0, 4);

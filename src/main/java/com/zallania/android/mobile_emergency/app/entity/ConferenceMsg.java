@@ -1,4 +1,22 @@
 package com.zallania.android.mobile_emergency.app.entity;
 
-public class ConferenceMsg {
+import java.io.Serializable;
+
+public class ConferenceMsg implements Serializable {
+
+	private String date;
+	private String shortNum;
+	private String text;
+
+	public String getDate() {
+		return date;
+	}
+
+	public String getShortNum() {
+		return shortNum;
+	}
+
+	public String getText() {
+		return text;
+	}
 }

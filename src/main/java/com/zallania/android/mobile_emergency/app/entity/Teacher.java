@@ -1,4 +1,8 @@
 package com.zallania.android.mobile_emergency.app.entity;
 
-public class Teacher {
+import java.io.Serializable;
+
+public class Teacher implements Serializable {
+
+
 }

@@ -1,4 +1,8 @@
 package com.zallania.android.mobile_emergency.app.entity;
 
-public class VideoCallOutReq {
+import java.io.Serializable;
+
+public class VideoCallOutReq implements Serializable {
+
+
 }

@@ -1,4 +1,12 @@
 package com.zallania.android.mobile_emergency.app.entity;
 
-public class WhiteBoard {
+import java.io.Serializable;
+
+public class WhiteBoard implements Serializable {
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
 }

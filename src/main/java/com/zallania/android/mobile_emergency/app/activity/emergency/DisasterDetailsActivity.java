@@ -27,7 +27,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.adapter.DisastrDetailsAdapter;

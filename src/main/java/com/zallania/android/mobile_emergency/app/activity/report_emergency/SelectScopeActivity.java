@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;

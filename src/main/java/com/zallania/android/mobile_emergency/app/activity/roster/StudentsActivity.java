@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zallania.android.mobile_emergency.app.activity.MyMessageDialog;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;

@@ -1,0 +1,74 @@
+package standin.server;
+
+/**
+ * Stand-in server record of one user account (part of the messaging server stand-in). Tests
+ * seed accounts with {@link ServerState#registerAccount}; the app's own registration pages on the
+ * HTTPS stand-in create them too. The fields feed the sign-in answers: the HTTPS account check,
+ * auth_res, the ten get_userInfo keys and account_info_res.
+ */
+public final class Account {
+	public final String name;
+	public final int shortNum;
+	volatile String password;
+
+	/** Name shown to others (account_info_res tag 2, sender name of messages). */
+	public volatile String nickName = "";
+	public volatile String firstName = "";
+	public volatile String lastName = "";
+	public volatile String email = "";
+	public volatile String phone = "";
+	/** Another name the account can sign in with; the HTTPS check maps it to {@link #name}. */
+	public volatile String alias = "";
+	public volatile String building = "";
+	public volatile String grade = "";
+
+	/** Organisation short number passed as the third auth_res argument; 0 = no organisation. */
+	public volatile long orgNumber;
+	/** userInfo "org_property", "alert_property", "notice_property" ("1" or "0"). */
+	public volatile boolean orgProperty;
+	public volatile boolean alertProperty;
+	public volatile boolean noticeProperty;
+	/** userInfo "fast_alert_main_interface" and "silence_mode". */
+	public volatile boolean fastAlertMainInterface;
+	public volatile boolean silenceMode;
+	public volatile String bizGroupId = "0";
+	public volatile String bizDomainId = "0";
+
+	/** false makes the next sign-in answer 121 until the client sends privacy_accept = 1. */
+	public volatile boolean termsAccepted = true;
+	/** false makes sign-in answer 138 ("account not allowed"). */
+	public volatile boolean allowed = true;
+
+	Account(String name, String password, int shortNum) {
+		this.name = name;
+		this.password = password;
+		this.shortNum = shortNum;
+		this.nickName = name;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	boolean passwordMatches(String given) {
+		return password != null && password.equals(given);
+	}
+
+	/** True when the text names this account: its name, alias, e-mail or phone. */
+	boolean answersTo(String text) {
+		if (text == null || text.isEmpty()) {
+			return false;
+		}
+		return text.equalsIgnoreCase(name) || text.equalsIgnoreCase(alias) || text.equalsIgnoreCase(email)
+				|| text.equals(phone);
+	}
+
+	/** The name to show for this account. */
+	public String displayName() {
+		if (nickName != null && !nickName.isEmpty()) {
+			return nickName;
+		}
+		String full = ((firstName == null ? "" : firstName) + " " + (lastName == null ? "" : lastName)).trim();
+		return full.isEmpty() ? name : full;
+	}
+}

@@ -1,0 +1,79 @@
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in server record of one notice group and its members (part of the messaging server
+ * stand-in). Roles follow the app's Constants: 0 member, 1 manager, 2 creator, 3 manager who
+ * cannot edit. Access under the ServerState lock.
+ */
+public final class Group {
+	public static final byte ROLE_MEMBER = 0;
+	public static final byte ROLE_MANAGER = 1;
+	public static final byte ROLE_CREATOR = 2;
+	public static final byte ROLE_MANAGER_NOEDIT = 3;
+
+	public final long id;
+	public volatile String name;
+	/** Group parent type and sub type, as NOTICE_GROUP_EDIT_REQ tags 3 and 4 send them. */
+	public volatile byte parentType = 1;
+	public volatile byte type = 1;
+	public volatile byte createType = 1;
+	public final int creatorShortNum;
+	public volatile String managerAlias = "";
+	public volatile String memberAlias = "";
+	/** Changes with every edit, so the client's group list asks for the details again. */
+	volatile long updateTime;
+	/** Changes with every member change; sent as the member timestamp (info tag 7). */
+	volatile long membersVersion;
+	final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
+	/** Message types enabled in the group (NOTICE_GROUP_EDIT_REQ tag 0x0A, info tag 10). */
+	final Set<Integer> messageTypes = new LinkedHashSet<Integer>();
+
+	/** One member of the group. */
+	public static final class Member {
+		public final Account account;
+		public volatile byte role;
+		public volatile String alias = "";
+
+		Member(Account account, byte role) {
+			this.account = account;
+			this.role = role;
+		}
+	}
+
+	Group(long id, String name, int creatorShortNum, long now) {
+		this.id = id;
+		this.name = name;
+		this.creatorShortNum = creatorShortNum;
+		this.updateTime = now;
+		this.membersVersion = now;
+	}
+
+	public Member member(Account account) {
+		return account == null ? null : members.get(account.shortNum);
+	}
+
+	public List<Member> members() {
+		return new ArrayList<Member>(members.values());
+	}
+
+	boolean canEdit(Account account) {
+		Member m = member(account);
+		return m != null && (m.role == ROLE_CREATOR || m.role == ROLE_MANAGER);
+	}
+
+	void touch(long now) {
+		updateTime = Math.max(now, updateTime + 1);
+	}
+
+	void membersChanged(long now) {
+		membersVersion = Math.max(now, membersVersion + 1);
+		touch(now);
+	}
+}
