@@ -1,0 +1,88 @@
+package com.zallania.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.server.StandInServer;
+
+/** What the tests share: the device and server stand-ins, waiting for the app, and signing in through the login screen. */
+public final class AppHost {
+
+	private AppHost() {
+	}
+
+	/** Starts the server stand-in empty and gives the device its id, as a device has one. */
+	public static void start() throws Exception {
+		StandInServer.start();
+		StandInServer.reset();
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee01");
+	}
+
+	/** Runs the stand-in's threads, the app's threads and the main looper until done holds (20 s at most). */
+	public static boolean settle(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			StandInServer.awaitIdle(200);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Lets the app and the stand-in run for the given time. */
+	public static void runFor(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		settle(() -> System.currentTimeMillis() >= end);
+	}
+
+	/** Types the account and password into the login screen and taps its button. */
+	public static LoginActivity typeAndSignIn(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.et_account)).setText(account);
+		((TextView) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.tv_login).performClick();
+		return login;
+	}
+
+	/** The next activity the given one started, of the given class, waiting for it; null if none. */
+	public static Intent awaitStarted(android.app.Activity from, Class<?> cls) throws Exception {
+		final Intent[] found = new Intent[1];
+		settle(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Registers the account with the server stand-in, signs in through the login screen and opens the main screen it starts. */
+	public static ActivityController<MainActivity> signIn(String account, String password) throws Exception {
+		StandInServer.state().registerAccount(account, password);
+		LoginActivity login = typeAndSignIn(account, password);
+		Intent main = awaitStarted(login, MainActivity.class);
+		if (main == null) {
+			throw new AssertionError("sign-in did not reach the main screen; stand-in errors: " + StandInServer.errors());
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		runFor(1500);
+		return c;
+	}
+}
