@@ -53,10 +53,15 @@ public final class AppHost {
 	/** Types the account and password into the login screen and taps its button. */
 	public static LoginActivity typeAndSignIn(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		typeAndSignIn(login, account, password);
+		return login;
+	}
+
+	/** Types the account and password into the given login screen and taps its button. */
+	public static void typeAndSignIn(android.app.Activity login, String account, String password) {
 		((TextView) login.findViewById(R.id.et_account)).setText(account);
 		((TextView) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.tv_login).performClick();
-		return login;
 	}
 
 	/** The next activity the given one started, of the given class, waiting for it; null if none. */
