@@ -1,0 +1,47 @@
+package com.zallania.jalsatec.MyView;
+
+import static org.junit.Assert.assertEquals;
+
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The input limits the app's text fields rest on: a byte limit (UTF-8, as the server's fields count) and emoji left out. */
+@RunWith(RobolectricTestRunner.class)
+public class TextLimitsTest {
+
+	@Test
+	public void byteLimitCountsUtf8BytesAndEmojiAreDroppedWhereNotSupported() {
+		MaxByteLengthEditText field = new MaxByteLengthEditText(RuntimeEnvironment.getApplication());
+		field.setMaxByteLength(6);
+		field.setText("héllo wörld");
+		assertEquals("é takes two bytes", "héllo", field.getText().toString());
+
+		field.setMaxByteLength(100);
+		field.setIsSupportEmoji(false);
+		field.setText("a\uD83D\uDE00b\u2764c");
+		assertEquals("abc", field.getText().toString());
+	}
+
+	@Test
+	public void emojiFilterKeepsTextAndCapsBytesAndCharacters() {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		EmojiFilter filter = new EmojiFilter();
+		field.setFilters(new InputFilter[] { filter });
+		field.setText("Fire \uD83D\uDD25 drill");
+		assertEquals("Fire  drill", field.getText().toString());
+
+		filter.setMaxByteLength(4);
+		field.setText("ééé");
+		assertEquals("éé", field.getText().toString());
+
+		filter.setMaxByteLength(Integer.MAX_VALUE);
+		filter.setMaxCharacterLength(3);
+		field.setText("abcdef");
+		assertEquals("abc", field.getText().toString());
+	}
+}
