@@ -33,6 +33,11 @@ public final class Account {
 	public volatile boolean silenceMode;
 	public volatile String bizGroupId = "0";
 	public volatile String bizDomainId = "0";
+	/** Limits of an ordinary account (ordinary_account_info_res): groups it may create, members per group. */
+	public volatile int maxGroups = 10;
+	public volatile int maxGroupMembers = 200;
+	/** Names of the tip templates the account may give its groups' tip types (the tips file of 3077). */
+	public final java.util.List<String> tipTemplates = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	/** false makes the next sign-in answer 121 until the client sends privacy_accept = 1. */
 	public volatile boolean termsAccepted = true;

@@ -33,7 +33,21 @@ public final class Group {
 	volatile long membersVersion;
 	final Map<Integer, Member> members = new LinkedHashMap<Integer, Member>();
 	/** Message types enabled in the group (NOTICE_GROUP_EDIT_REQ tag 0x0A, info tag 10). */
-	final Set<Integer> messageTypes = new LinkedHashSet<Integer>();
+	public final Set<Integer> messageTypes = new LinkedHashSet<Integer>();
+	/**
+	 * Alert types of the group, name to the value NOTICE_GROUP_EDIT_REQ tag 0x27 sends without
+	 * its operate byte (sound, send type, name length, name); listed as info tag 0x26.
+	 */
+	public final Map<String, byte[]> alertTypes = new LinkedHashMap<String, byte[]>();
+	/** Further NOTICE_GROUP_EDIT_REQ settings: GPS state (0x20), school (0x22), extra text (0x24), VIP user id (0x25). */
+	public volatile byte gpsState = 1;
+	public volatile String schoolName = "";
+	public volatile String extraText = "";
+	public volatile String vipUserId = "";
+	/** Tip types by name (0x1D: name, file, url, receivers, delete, operate, priority, bully). */
+	public final Map<String, byte[]> tipTypes = new LinkedHashMap<String, byte[]>();
+	/** Reunification / NIMS roles (0x23): user id to role type. */
+	public final Map<Long, Integer> assignedRoles = new LinkedHashMap<Long, Integer>();
 
 	/** One member of the group. */
 	public static final class Member {
@@ -53,6 +67,22 @@ public final class Group {
 		this.creatorShortNum = creatorShortNum;
 		this.updateTime = now;
 		this.membersVersion = now;
+	}
+
+	/** Switches a message type on (7 alert, 8 panic, 9 tips ...), as a manager's edit does. */
+	public void enableMessageType(int type) {
+		messageTypes.add(type);
+	}
+
+	/** Adds an alert type with its sound (one character) and send type, as a manager's edit does. */
+	public void addAlertType(String name, char sound, byte sendType) {
+		byte[] n = name.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] v = new byte[4 + n.length];
+		v[0] = (byte) sound;
+		v[1] = sendType;
+		System.arraycopy(Tlv.le16(n.length), 0, v, 2, 2);
+		System.arraycopy(n, 0, v, 4, n.length);
+		alertTypes.put(name, v);
 	}
 
 	public Member member(Account account) {

@@ -7,8 +7,9 @@ import java.util.List;
  * Messaging server stand-in, group area: 3025 NOTICE_GROUP_LIST_REQ (and the forward list of
  * the same id), 3027 NOTICE_GROUP_INFO_GET_REQ, 3021 NOTICE_GROUP_EDIT_REQ (create 1, delete 2,
  * edit 3, announced to the members with notice_group_edit_info), 3063
- * notice_group_emergency_status_req (open panics and alerts) and 3083
- * notice_group_join_apply_list_req, which the client sends for every group it lists.
+ * notice_group_emergency_status_req (open panics and alerts). 3083
+ * notice_group_join_apply_list_req, which the client sends for the groups it manages, is in
+ * MessagesTabArea.
  */
 final class GroupArea {
 
@@ -25,7 +26,6 @@ final class GroupArea {
 		lib.handle(3027, GroupArea::info);
 		lib.handle(3021, GroupArea::edit);
 		lib.handle(3063, GroupArea::emergencyStatus);
-		lib.handle(3083, GroupArea::joinApplyList);
 	}
 
 	/**
@@ -73,9 +73,30 @@ final class GroupArea {
 				if (!m.alias.isEmpty()) {
 					w.addText(9, m.alias);
 				}
+				if (NoticeGroupArea.isMuted(m)) {
+					w.addByte(28, 1);
+				}
 				w.addLong(7, g.membersVersion).addText(8, StandInServer.memberListUrl(g.id));
 				for (int type : g.messageTypes) {
 					w.addByte(10, type);
+				}
+				for (byte[] alertType : g.alertTypes.values()) {
+					w.add(0x26, alertType);
+				}
+				for (byte[] tipType : g.tipTypes.values()) {
+					w.add(0x1D, tipType);
+				}
+				if (!g.assignedRoles.isEmpty()) {
+					// reunification / NIMS roles, as tag 35 is read back: count (4), then id (8) and role (1) each
+					byte[] roles = new byte[4 + 9 * g.assignedRoles.size()];
+					System.arraycopy(Tlv.le32(g.assignedRoles.size()), 0, roles, 0, 4);
+					int at = 4;
+					for (java.util.Map.Entry<Long, Integer> e : g.assignedRoles.entrySet()) {
+						System.arraycopy(Tlv.le64(e.getKey()), 0, roles, at, 8);
+						roles[at + 8] = (byte) (int) e.getValue();
+						at += 9;
+					}
+					w.add(0x23, roles);
 				}
 			}
 		}
@@ -157,6 +178,18 @@ final class GroupArea {
 			case 9:
 				g.memberAlias = item.asText();
 				break;
+			case 0x27:
+				// alert type change: sound, send type, name length (2), name, operate (1 add, 2 remove)
+				if (item.value.length >= 5) {
+					int n = Math.min(Tlv.le16(item.value, 2), item.value.length - 5);
+					String name = new String(item.value, 4, n, java.nio.charset.StandardCharsets.UTF_8);
+					if (item.value[4 + n] == 2) {
+						g.alertTypes.remove(name);
+					} else {
+						g.addAlertType(name, (char) item.value[0], item.value[1]);
+					}
+				}
+				break;
 			case 0x0A:
 				if (item.value.length >= 2) {
 					int type = item.value[0] & 0xFF;
@@ -165,6 +198,31 @@ final class GroupArea {
 					} else {
 						g.messageTypes.add(type);
 					}
+				}
+				break;
+			case 0x20:
+				g.gpsState = (byte) item.asByte();
+				break;
+			case 0x22:
+				g.schoolName = item.asText();
+				break;
+			case 0x24:
+				g.extraText = item.asText();
+				break;
+			case 0x25:
+				g.vipUserId = item.asText();
+				break;
+			case 0x23: // count (4), then user id (8) and role (1) each
+				for (int i = 0, n = Tlv.le32(item.value, 0); i < n && 4 + 9 * i + 9 <= item.value.length; i++) {
+					g.assignedRoles.put(Tlv.le64(item.value, 4 + 9 * i), item.value[12 + 9 * i] & 0xFF);
+				}
+				break;
+			case 0x1D: // name (64), file (64), url (128), receivers, delete, operate, priority, bully
+				String tip = Tlv.text(java.util.Arrays.copyOf(item.value, 64));
+				if (item.value[item.value.length - 3] == 2) {
+					g.tipTypes.remove(tip);
+				} else {
+					g.tipTypes.put(tip, item.value);
 				}
 				break;
 			default:
@@ -210,10 +268,5 @@ final class GroupArea {
 		}
 		byte[] data = w.toBytes();
 		r.callback("notice_group_emergency_status_res", "(II[BIJ)V", r.seq, data.length, data, 0, 0L);
-	}
-
-	/** 3083: pending join applications; this stand-in keeps none yet, so the answer is empty. */
-	private static void joinApplyList(Request r) {
-		r.callback("notice_group_join_apply_list_res", "(IS[B)V", r.seq, (short) 0, new byte[0]);
 	}
 }

@@ -99,8 +99,12 @@ final class HttpsStandIn {
 			json(ex, registerCreate(new JSONObject(text(body))));
 		} else if (path.equals("/file")) {
 			file(ex, query(ex), body);
+		} else if (path.equals(OrganisationArea.CHECKLIST_PATH)) {
+			send(ex, 200, "text/plain", OrganisationArea.get().postChecklist(query(ex), body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/v1.0/cgConfig/getJalsatecConfig")) {
 			json(ex, jalsatecConfig(new JSONObject(text(body))));
+		} else if (path.equals("/v1.0/safetyIPassApp/getScanQrCodeResult")) {
+			json(ex, ServicesArea.get().scanQrCodeResult(tokenAccount(new JSONObject(text(body)), "token"), new JSONObject(text(body))));
 		} else if (path.equals("/v1.0/roster/getStaffPhotoInfo")) {
 			JSONObject req = new JSONObject(text(body));
 			photo(ex, req, "staff-" + req.optString("staffId"));

@@ -59,6 +59,12 @@ public final class NativeLibrary {
 		GroupArea.register(this);
 		MessageArea.register(this);
 		RegistrationArea.register(this);
+		AccountArea.register(this);
+		MessagesTabArea.register(this);
+		ServicesArea.register(this);
+		OrganisationArea.register(this);
+		CreateGroupArea.register(this);
+		NoticeGroupArea.register(this);
 	}
 
 	/** Registers the answer to one proxy_Request_send id. */
@@ -321,6 +327,9 @@ public final class NativeLibrary {
 		versionInfoUrl = "";
 		requestTimeoutMillis = 1000;
 		state.clear();
+		MessagesTabArea.clear();
+		ServicesArea.clear();
+		OrganisationArea.clear();
 	}
 
 	private int nextSeq() {

@@ -34,6 +34,12 @@ public final class Notice {
 		this.fileUrl = fileUrl;
 	}
 
+	/** The value of one of the request's tags (13 is the reunification command), or null. */
+	public byte[] value(int tag) {
+		Tlv.Item item = Tlv.find(items, tag);
+		return item == null ? null : item.value.clone();
+	}
+
 	/** The text the message carries (tag 3). */
 	public String content() {
 		Tlv.Item item = Tlv.find(items, 3);

@@ -24,7 +24,8 @@ final class RegistrationArea {
 				.addText(3, StandInServer.httpsBase() + "/register/create")
 				.addText(7, StandInServer.httpsBase() + "/register/check")
 				.toBytes();
-		r.callback("register_api_res", "(IS[B)V", r.seq, (short) data.length, data);
+		// over a network the answer comes after the screen that asked is shown (it reads it from there)
+		r.library.schedule(() -> r.callback("register_api_res", "(IS[B)V", r.seq, (short) data.length, data), 200);
 	}
 
 	private static void registerUrl(Request r) {

@@ -33,7 +33,8 @@ public final class ServerState {
 
 	private int nextShortNum;
 	private long nextGroupId;
-	private long nextMessageId;
+	/** Not reset by clear(): message ids stay unique for the app's store, as a server's are. */
+	private long nextMessageId = 1;
 
 	ServerState() {
 		clear();
@@ -54,7 +55,6 @@ public final class ServerState {
 		registerSessions.clear();
 		nextShortNum = 100001;
 		nextGroupId = 500001;
-		nextMessageId = 1;
 	}
 
 	// ---- accounts

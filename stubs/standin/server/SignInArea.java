@@ -4,15 +4,14 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Messaging server stand-in, sign-in area: proxy_auth_in_with_omas (answered with auth_res and
  * the user-info store) and the requests auth_res sends next: 4019 synchronous_data_req, 3013
- * ACCOUNT_INFO_REQ, 5097 JALSATEC_API_GET_REQ, 5185/5187 fast alert lists, 5001
- * SAFETY_INFO_SYS_REQ, 3079 jalsatec_news_req.
+ * ACCOUNT_INFO_REQ, 5097 JALSATEC_API_GET_REQ and 3079 jalsatec_news_req (the fast alert
+ * lists and the safety channels it also asks for are in MessagesTabArea).
  */
 final class SignInArea {
 
@@ -122,9 +121,6 @@ final class SignInArea {
 		lib.handle(4019, SignInArea::synchronousData);
 		lib.handle(3013, SignInArea::accountInfo);
 		lib.handle(5097, SignInArea::apiGet);
-		lib.handle(5185, r -> fastAlert(r, "new_fast_alert_lists_res"));
-		lib.handle(5187, r -> fastAlert(r, "fast_alert_data_res"));
-		lib.handle(5001, SignInArea::safetyInfo);
 		lib.handle(3079, SignInArea::news);
 	}
 
@@ -168,6 +164,7 @@ final class SignInArea {
 		if (!a.grade.isEmpty()) {
 			w.addText(0x11, a.grade);
 		}
+		w.addText(7, ""); // address (zip code): this stand-in keeps none; ChangePwdActivity sends it back
 		byte[] data = w.toBytes();
 		r.callback("account_info_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
@@ -177,36 +174,6 @@ final class SignInArea {
 		JSONObject o = new JSONObject().put("result", 1).put("api_service_main_url", StandInServer.httpsBase());
 		byte[] data = o.toString().getBytes(StandardCharsets.UTF_8);
 		r.callback("jalsatec_api_get_res", "(II[B)V", r.seq, data.length, data);
-	}
-
-	/**
-	 * 5185 / 5187: the groups the account can raise a fast alert in (the groups it belongs to,
-	 * with its role and whether the alert message type is enabled there). The app stores the
-	 * JSON as it comes.
-	 */
-	private static void fastAlert(Request r, String callback) throws JSONException {
-		JSONArray groups = new JSONArray();
-		synchronized (r.state()) {
-			for (Group g : r.state().groupsOf(r.account())) {
-				JSONObject o = new JSONObject();
-				o.put("group_id", g.id);
-				o.put("group_name", g.name);
-				o.put("my_role", g.member(r.account()).role);
-				o.put("alert_enabled", g.messageTypes.contains(0x0F) ? 1 : 0);
-				groups.put(o);
-			}
-		}
-		JSONObject o = new JSONObject().put("result", 1).put("groups", groups);
-		byte[] data = o.toString().getBytes(StandardCharsets.UTF_8);
-		r.callback(callback, "(II[B)V", r.seq, data.length, data);
-	}
-
-	/** 5001: the safety channels; this stand-in keeps none yet, so both lists are empty. */
-	private static void safetyInfo(Request r) throws JSONException {
-		JSONObject o = new JSONObject().put("result", 1).put("subscribed_channels", new JSONArray())
-				.put("channels", new JSONArray());
-		byte[] data = o.toString().getBytes(StandardCharsets.UTF_8);
-		r.callback("safety_info_sys_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/**

@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.UserEntity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,12 +30,37 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the server stand-in empty and gives the device its id, as a device has one. */
+	/**
+	 * Starts the server stand-in empty and gives the device its id, as a device has one. The app's static state is put
+	 * back as a new process has it: tests share one JVM, where a device starts the app afresh.
+	 */
 	public static void start() throws Exception {
+		freshProcess();
 		StandInServer.start();
 		StandInServer.reset();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee01");
+	}
+
+	private static void freshProcess() {
+		Constants.isLogin = false;
+		Constants.isSSOLogin = false;
+		JNIMsgProxy.isKickOff = false;
+		ChatActivity.groupEntity = null;
+		NoticeGroupsActivity.handler = null;
+		NoticeGroupsActivity.list.clear();
+		MainActivity.groups.clear();
+		MainActivity.groupDetailsMap.clear();
+		MainActivity.groupDetailsTimestampMap.clear();
+		MainActivity.revedMessgeIDs.clear();
+		MainActivity.lastMessageMap.clear();
+		MainActivity.lastGroupMesageEntity.clear();
+		MainActivity.ongoingAlertMaps.clear();
+		MainActivity.panicMaps.clear();
+		MainActivity.ongoingCheckIn.clear();
+		MainActivity.alertDialogEntities.clear();
+		MainActivity.panicDialogEntities.clear();
+		MainActivity.ordinaryUser = new UserEntity();
 	}
 
 	/** Runs the stand-in's threads, the app's threads and the main looper until done holds (20 s at most). */

@@ -244,6 +244,16 @@ public class ShadowMsgProxy {
 	}
 
 	@Implementation
+	protected int enhanced_alert_req(int msg_len, byte[] msg_buffer) {
+		return request("enhanced_alert_req", msg_buffer, msg_len, msg_buffer);
+	}
+
+	@Implementation
+	protected int alert_release_req(int size, byte[] sSequenceNumber) {
+		return request("alert_release_req", null, size, sSequenceNumber);
+	}
+
+	@Implementation
 	protected int notice_receiver_list_req() {
 		return request("notice_receiver_list_req", null);
 	}

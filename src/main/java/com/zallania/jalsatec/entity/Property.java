@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class Property implements Serializable {
 
 	private String id;
-	private String name;
-	private String value;
+	private String name = "";
+	private String value = "";
 
 	public String getId() {
 		return id;

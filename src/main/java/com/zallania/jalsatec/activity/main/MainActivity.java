@@ -782,6 +782,9 @@ public class MainActivity extends BaseTabActivity {
                     }
                     updateTabCount();
                 } else if (msg.what == 27 || msg.what == 5) {
+                    if (msg.what == 5) {
+                        readGroupAlertTypes(bundle.getByteArray("data"));
+                    }
                     refreshGroupList();
                 } else if (msg.what == 30) {
                     if (NoticeGroupsActivity.handler != null) {
@@ -1653,9 +1656,46 @@ public class MainActivity extends BaseTabActivity {
                 }
             } catch (Exception e) {
             }
-            return "" + groupEntity.getAlert_sound_type();
         }
         return "";
+    }
+
+    /**
+     * The group's alert types with their sounds from its group info answer (code 5, tag 0x26 laid
+     * out as ChatActivity reads it: sound, send type, name length, name), kept on the group for
+     * getAlertAudioType.
+     */
+    void readGroupAlertTypes(byte[] data) {
+        try {
+            int count = ByteUtil.bytesToShort(data, 0);
+            GroupEntity group = null;
+            List<AlertEntity> alerts = new ArrayList<AlertEntity>();
+            for (int i = 0, index = 2; i < count && index + 3 <= data.length; i++) {
+                byte tag = data[index];
+                int len = ByteUtil.bytesToShort(data, index + 1);
+                index += 3;
+                if (tag == 1 && ByteUtil.bytesToInt(data, index) == 2) {
+                    return; // kind 2: the rest of the group's info is not in this answer
+                } else if (tag == 2) {
+                    group = groups.get(ByteUtil.bytesToLong(data, index) + "");
+                } else if (tag == 0x26) {
+                    AlertEntity alert = new AlertEntity();
+                    alert.setAlertSoundType(new String(data, index, 1));
+                    alert.setAlertSendType(data[index + 1]);
+                    int nameLen = ByteUtil.bytesToShort(data, index + 2);
+                    alert.setAlertType(new String(data, index + 4, Math.min(nameLen, len - 4)).trim());
+                    alerts.add(alert);
+                }
+                index += len;
+            }
+            if (group != null) {
+                for (AlertEntity alert : alerts) {
+                    alert.setAlertGroupId("" + group.getGroupId());
+                }
+                group.setAlertEntities(alerts);
+            }
+        } catch (Exception e) {
+        }
     }
 
     public void stopAlertSound() {

@@ -2150,7 +2150,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (info == null || info.length < 11) {
             return;
         }
-        long studentId = info[0] == 0x07 || info[0] == 0x08 ? ByteUtil.bytesToLong(info, 1) : ByteUtil.bytesToLong(info, 3);
+        int from = info[0] == 0x07 || info[0] == 0x08 ? 1 : 3;
+        long studentId = ByteUtil.byteToLong(java.util.Arrays.copyOfRange(info, from, from + 8));
         String nodeId = submittingReunificationIds.remove("" + studentId);
         if (nodeId != null && failed) {
             ReunificationOperateActivity.submittingIds.remove(nodeId);

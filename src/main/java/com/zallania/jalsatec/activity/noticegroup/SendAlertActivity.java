@@ -197,7 +197,7 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
                 if (tag == 1 && len >= 4) {
                     result = ByteUtil.bytesToInt(data, index);
                 } else if (tag == 2 && len >= 8) {
-                    alertId = ByteUtil.bytesToLong(data, index);
+                    alertId = ByteUtil.byteToLong(java.util.Arrays.copyOfRange(data, index, index + 8));
                 }
                 index += len;
             }

@@ -438,7 +438,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                     // mylog.txt holds one encrypted entry per line. readLine
                                     // strips the line end, so CRLF is added back after decrypting.
                                     strLine = AESEncryptor.decrypt(
-                                            strLine, "LOG_AES_KEY_PLACEHOLDER");
+                                            strLine, "com.jalsatec");
                                     strLine += "\r\n";
                                     byte[] str2Byte = strLine
                                             .getBytes();

@@ -6,8 +6,8 @@ import java.util.List;
 
 public class CheckItem implements Serializable {
 
-	private String answer;
-	private String comment;
+	private String answer = "";
+	private String comment = "";
 	private String dateString;
 	private int isChoosed;
 	private List<Option> options = new ArrayList<Option>();

@@ -1,0 +1,98 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.testing.AppHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.Account;
+import standin.server.StandInServer;
+
+/** Signs an organisation member in: the account gets an organisation number and the organisation property first. */
+final class OrgHost {
+
+	/** Fourth digit 2: a tier-2 organisation (the full grid). */
+	static final long ORG_NUMBER = 1002001L;
+
+	private static int clientType = -1;
+
+	private OrgHost() {
+	}
+
+	/** This build is client type 2; the organisation part is there only in a type-1 client, so the tests run as one. */
+	static void organisationClient() {
+		if (clientType < 0) {
+			clientType = Constants.softClientType;
+		}
+		Constants.softClientType = 1;
+		Constants.isLogin = false; // a fresh start: not signed in yet
+	}
+
+	/** Back to the build's client type and no organisation, for the tests of other classes. */
+	static void restore() {
+		if (clientType >= 0) {
+			Constants.softClientType = clientType;
+		}
+		BusinessMainActivity.hasBusiness = false;
+		BusinessMainActivity.isSirenOn = false;
+		BusinessMainActivity.handler = null; // the grid of the test is gone with it
+		BusinessLoginActivity.shorNum = 0;
+	}
+
+	static Account member(String name, String password) {
+		Account a = StandInServer.state().registerAccount(name, password);
+		a.orgNumber = ORG_NUMBER;
+		a.orgProperty = true;
+		a.alertProperty = true;
+		a.noticeProperty = true;
+		return a;
+	}
+
+	/** The grid as MainActivity's organisation tab starts it, once it has its items. */
+	static BusinessMainActivity openGrid(MainActivity main) throws Exception {
+		BusinessMainActivity grid = Robolectric.buildActivity(BusinessMainActivity.class,
+				new Intent(main, BusinessMainActivity.class)).setup().get();
+		GridView view = (GridView) grid.findViewById(R.id.gridview);
+		AppHost.settle(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+		return grid;
+	}
+
+	/** Taps the grid item with this label; the intent of the screen it starts (null if none or no such item). */
+	static Intent tapItem(BusinessMainActivity grid, int label) {
+		GridView view = (GridView) grid.findViewById(R.id.gridview);
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			TextView text = (TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.main_item_text);
+			if (grid.getString(label).contentEquals(text.getText())) {
+				view.performItemClick(null, i, i);
+				return Shadows.shadowOf(grid).getNextStartedActivity();
+			}
+		}
+		return null;
+	}
+
+	static ActivityController<MainActivity> signIn(String name, String password) throws Exception {
+		if (StandInServer.state().account(name) == null) {
+			member(name, password);
+		}
+		LoginActivity login = AppHost.typeAndSignIn(name, password);
+		Intent main = AppHost.awaitStarted(login, MainActivity.class);
+		if (main == null) {
+			throw new AssertionError("sign-in did not reach the main screen: " + StandInServer.errors());
+		}
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.runFor(500);
+		return c;
+	}
+}

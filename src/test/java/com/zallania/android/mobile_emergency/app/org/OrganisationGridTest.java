@@ -1,0 +1,93 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyContactsActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The organisation grid: MainActivity's organisation tab for an account whose auth_res carries an organisation number. */
+@RunWith(RobolectricTestRunner.class)
+public class OrganisationGridTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		OrgHost.organisationClient();
+	}
+
+	@After
+	public void tearDown() {
+		OrgHost.restore();
+	}
+
+	@Test
+	public void organisationMemberGetsTheGridAndOpensItsScreens() throws Exception {
+		MainActivity main = OrgHost.signIn("olga", "pw1").get();
+		assertTrue(BusinessMainActivity.hasBusiness);
+		TabHost tabs = main.getTabHost();
+		tabs.setCurrentTabByTag("business");
+		assertEquals("business", tabs.getCurrentTabTag());
+
+		BusinessMainActivity grid = Robolectric.buildActivity(BusinessMainActivity.class,
+				new Intent(main, BusinessMainActivity.class)).setup().get();
+		GridView view = (GridView) grid.findViewById(R.id.gridview);
+		AppHost.settle(() -> view.getAdapter() != null && view.getAdapter().getCount() > 0);
+		String[] all = grid.getResources().getStringArray(R.array.main_activity_array);
+		assertEquals(all.length - 1, view.getAdapter().getCount()); // roster needs the roster permission
+		int contacts = -1;
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			TextView label = (TextView) view.getAdapter().getView(i, null, view).findViewById(R.id.main_item_text);
+			if (grid.getString(R.string.emergency_contacts).contentEquals(label.getText())) {
+				contacts = i;
+			}
+		}
+		assertTrue(contacts >= 0);
+		view.performItemClick(null, contacts, contacts);
+		Intent started = shadowOf(grid).getNextStartedActivity();
+		assertNotNull(started);
+		assertEquals(EmergencyContactsActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void sirenItemStartsAndStopsTheSiren() throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("sam", "pw1").get());
+		BusinessMainActivity.isSirenOn = false;
+		OrgHost.tapItem(grid, R.string.siren);
+		assertEquals(Sensir.class.getName(), next(grid, true));
+		assertTrue(BusinessMainActivity.isSirenOn);
+
+		OrgHost.tapItem(grid, R.string.siren);
+		assertEquals(Sensir.class.getName(), next(grid, false));
+		assertFalse(BusinessMainActivity.isSirenOn);
+	}
+
+	/** The siren service among the services the grid started (or stopped); BackGroundService is started too. */
+	private static String next(BusinessMainActivity grid, boolean started) {
+		for (Intent i; (i = started ? shadowOf(grid).getNextStartedService() : shadowOf(grid).getNextStoppedService()) != null; ) {
+			if (Sensir.class.getName().equals(i.getComponent().getClassName())) {
+				return i.getComponent().getClassName();
+			}
+		}
+		return null;
+	}
+}

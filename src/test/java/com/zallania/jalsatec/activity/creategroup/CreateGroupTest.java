@@ -1,0 +1,190 @@
+package com.zallania.jalsatec.activity.creategroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.UserEntity;
+import com.zallania.testing.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.StandInServer;
+
+/** Creating a group from the group list's create button and editing it from the group details. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupTest {
+
+	private Account alice;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		// A fresh start's statics (an earlier test may have left a signed-in main screen).
+		com.zallania.jalsatec.utils.Constants.isLogin = false;
+		MainActivity.groups.clear();
+		MainActivity.groupDetailsMap.clear();
+		MainActivity.groupDetailsTimestampMap.clear();
+		NoticeGroupsActivity.handler = null;
+		NoticeGroupsActivity.list.clear();
+		ChatActivity.groupEntity = null;
+		MainActivity.ordinaryUser = new UserEntity();
+	}
+
+
+	/** As the group list's "create" button starts the screen. */
+	private static CreateGroupMainActivity openForCreate() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
+		intent.putExtra("operateType", (byte) 1);
+		CreateGroupMainActivity screen = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup().get();
+		// the account's limits (ordinary_account_info_req, sent by the screen) have arrived
+		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
+		return screen;
+	}
+
+	/** As the group details' edit button starts it, once the chat has the group (ChatActivity.groupEntity). */
+	private static org.robolectric.android.controller.ActivityController<CreateGroupMainActivity> editController(GroupEntity group) {
+		ChatActivity.groupEntity = group;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
+		intent.putExtra("operateType", (byte) 3);
+		intent.putExtra("isEdit", true);
+		return Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup();
+	}
+
+	private static CreateGroupMainActivity openForEdit(GroupEntity group) {
+		return editController(group).get();
+	}
+
+	@Test
+	public void namedGroupIsCreatedOnTheServer() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		CreateGroupMainActivity screen = openForCreate();
+		((TextView) screen.findViewById(R.id.et_group_name)).setText("Chess club");
+		screen.findViewById(R.id.tv_send).performClick();
+		AppHost.settle(screen::isFinishing);
+		List<Group> groups = StandInServer.state().groupsOf(alice);
+		assertEquals(1, groups.size());
+		assertEquals("Chess club", groups.get(0).name);
+		assertEquals(Group.ROLE_CREATOR, groups.get(0).member(alice).role);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void emptyNameIsRefusedWithoutARequest() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		CreateGroupMainActivity screen = openForCreate();
+		((TextView) screen.findViewById(R.id.et_group_name)).setText("   ");
+		screen.findViewById(R.id.tv_send).performClick();
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull(shown);
+		assertTrue(shown.isShowing());
+		AppHost.runFor(300);
+		assertTrue(StandInServer.state().groupsOf(alice).isEmpty());
+		assertTrue(!screen.isFinishing());
+	}
+
+	@Test
+	public void groupCreatedHereIsRenamedLater() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		CreateGroupMainActivity create = openForCreate();
+		((TextView) create.findViewById(R.id.et_group_name)).setText("Old name");
+		create.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
+		Group g = StandInServer.state().groupsOf(alice).get(0);
+
+		CreateGroupMainActivity screen = openForEdit(NoticeGroupsActivity.list.get(0));
+		TextView name = (TextView) screen.findViewById(R.id.et_group_name);
+		assertEquals("Old name", name.getText().toString());
+		name.setText("New name");
+		screen.findViewById(R.id.tv_send).performClick();
+		AppHost.settle(screen::isFinishing);
+		assertEquals("New name", g.name);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void memberAddedByIdJoinsTheGroup() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		CreateGroupMainActivity create = openForCreate();
+		((TextView) create.findViewById(R.id.et_group_name)).setText("Team");
+		create.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
+		Group g = StandInServer.state().groupsOf(alice).get(0);
+
+		org.robolectric.android.controller.ActivityController<CreateGroupMainActivity> edit = editController(NoticeGroupsActivity.list.get(0));
+		CreateGroupMainActivity screen = edit.get();
+		screen.findViewById(R.id.linelay_add_members).performClick();
+		Intent add = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		assertEquals(GroupAddPersonActivity.class.getName(), add.getComponent().getClassName());
+		edit.pause();
+		org.robolectric.android.controller.ActivityController<GroupAddPersonActivity> pc = Robolectric.buildActivity(GroupAddPersonActivity.class, add).setup();
+		GroupAddPersonActivity people = pc.get();
+		((TextView) people.findViewById(R.id.et_input_shortnum)).setText("" + bob.shortNum);
+		people.findViewById(R.id.iv_add).performClick();
+		((TextView) people.findViewById(R.id.et_set_alias)).setText("Players");
+		people.findViewById(R.id.tv_send).performClick();
+		assertTrue(people.isFinishing());
+		pc.pause();
+		edit.resume();
+		pc.stop().destroy();
+
+		screen.findViewById(R.id.tv_send).performClick();
+		AppHost.settle(screen::isFinishing);
+		assertNotNull(g.member(bob));
+		assertEquals(Group.ROLE_MEMBER, g.member(bob).role);
+		assertEquals("Players", g.memberAlias);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void gpsSwitchedOffIsStoredWithTheNewGroup() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		CreateGroupMainActivity screen = openForCreate();
+		((TextView) screen.findViewById(R.id.et_group_name)).setText("Quiet group");
+		screen.findViewById(R.id.iv_switch_gps_type).performClick();
+		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str43),
+				((TextView) screen.findViewById(R.id.tv_gps_permission_info)).getText().toString());
+		screen.findViewById(R.id.tv_send).performClick();
+		AppHost.settle(screen::isFinishing);
+		assertEquals(0, StandInServer.state().groupsOf(alice).get(0).gpsState);
+	}
+
+	@Test
+	public void accountAtItsGroupLimitCannotCreateAnother() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+		alice.maxGroups = 0;
+		CreateGroupMainActivity screen = openForCreate();
+		((TextView) screen.findViewById(R.id.et_group_name)).setText("One too many");
+		screen.findViewById(R.id.tv_send).performClick();
+		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(shown.isShowing());
+		assertTrue(((TextView) shown.findViewById(R.id.tv_msg)).getText().toString()
+				.startsWith(screen.getString(R.string.CreateGroupMainActivity_str17)));
+		assertTrue(StandInServer.state().groupsOf(alice).isEmpty());
+		assertTrue(!screen.isFinishing());
+	}
+}

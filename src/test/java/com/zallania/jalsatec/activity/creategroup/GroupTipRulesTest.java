@@ -1,0 +1,159 @@
+package com.zallania.jalsatec.activity.creategroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.UserEntity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.testing.AppHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.StandInServer;
+
+/** The group's tips: switched on and a tip type (name, tips file, receiver) added from the tip screen the create screen opens, and the checks a new tip type passes. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupTipRulesTest {
+
+	private Account alice;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		Constants.isLogin = false;
+		MainActivity.groups.clear();
+		MainActivity.groupDetailsMap.clear();
+		MainActivity.groupDetailsTimestampMap.clear();
+		NoticeGroupsActivity.handler = null;
+		NoticeGroupsActivity.list.clear();
+		ChatActivity.groupEntity = null;
+		MainActivity.ordinaryUser = new UserEntity();
+		CreateGroupMainActivity.tipTypeEntities.clear();
+		AppHost.signIn("alice", "secret1");
+		alice = StandInServer.state().account("alice");
+	}
+
+	private static ActivityController<CreateGroupMainActivity> openForCreate() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
+		intent.putExtra("operateType", (byte) 1);
+		ActivityController<CreateGroupMainActivity> c = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup();
+		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
+		return c;
+	}
+
+	/** Starts the screen the given one started last, as Android would. */
+	private static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup();
+	}
+
+	@Test
+	public void newTipTypeNeedsANameThenAFileAndExitKeepsNothing() throws Exception {
+		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		main.get().findViewById(R.id.tip_lay).performClick();
+		main.pause();
+		ActivityController<TipCreateActivity> tc = follow(main.get(), TipCreateActivity.class);
+		tc.get().findViewById(R.id.iv_switch_tip).performClick();
+		tc.get().findViewById(R.id.iv_add_tip).performClick();
+		tc.pause();
+		TipEditActivity edit = follow(tc.get(), TipEditActivity.class).get();
+
+		edit.findViewById(R.id.tv_send).performClick();
+		Dialog shown = ShadowDialog.getLatestDialog();
+		assertEquals(edit.getString(R.string.TipEditActivity_str6),
+				((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
+		shown.dismiss();
+
+		((TextView) edit.findViewById(R.id.et_tip_name)).setText("Bus");
+		edit.findViewById(R.id.tv_send).performClick();
+		shown = ShadowDialog.getLatestDialog();
+		assertEquals(edit.getString(R.string.TipEditActivity_str11),
+				((TextView) shown.findViewById(R.id.tv_msg)).getText().toString());
+		assertFalse(edit.isFinishing());
+		// "Exit" leaves the screen without keeping the tip type
+		shown.findViewById(R.id.negitive_btn).performClick();
+		assertTrue(edit.isFinishing());
+		assertTrue(CreateGroupMainActivity.tipTypeEntities.isEmpty());
+	}
+
+	@Test
+	public void tipTypeWithAFileAndAReceiverIsSavedWithTheNewGroup() throws Exception {
+		alice.tipTemplates.add("Bus safety");
+		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		CreateGroupMainActivity screen = main.get();
+		((TextView) screen.findViewById(R.id.et_group_name)).setText("Buses");
+		screen.findViewById(R.id.tip_lay).performClick();
+		main.pause();
+		ActivityController<TipCreateActivity> tc = follow(screen, TipCreateActivity.class);
+		assertFalse(tc.get().findViewById(R.id.tip_operate_lay).isShown());
+		tc.get().findViewById(R.id.iv_switch_tip).performClick();
+		assertTrue(tc.get().findViewById(R.id.tip_operate_lay).isShown());
+		tc.get().findViewById(R.id.iv_add_tip).performClick();
+		tc.pause();
+		ActivityController<TipEditActivity> ec = follow(tc.get(), TipEditActivity.class);
+		TipEditActivity edit = ec.get();
+		((TextView) edit.findViewById(R.id.et_tip_name)).setText("Bus");
+
+		// the account's tips file, offered with its limits, has been fetched
+		java.io.File tips = new java.io.File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/tips/0/tips.xml");
+		assertTrue(AppHost.settle(() -> tips.length() > 0 && !com.zallania.support.GetNormalTIPsInfoThread.isRunnng));
+		edit.findViewById(R.id.lay_file).performClick();
+		ec.pause();
+		ActivityController<SelectTipFilesActivity> fc = follow(edit, SelectTipFilesActivity.class);
+		android.widget.ListView files = (android.widget.ListView) fc.get().findViewById(R.id.lv_report_files);
+		shadowOf(files).populateItems();
+		assertEquals(1, files.getAdapter().getCount());
+		files.getChildAt(0).findViewById(R.id.iv_check_file).performClick();
+		fc.get().findViewById(R.id.tv_send).performClick();
+		assertTrue(fc.get().isFinishing());
+		fc.pause().stop().destroy();
+		ec.resume();
+
+		edit.findViewById(R.id.img_add).performClick();
+		ec.pause();
+		ActivityController<ChooseTipReceiversActivity> rc = follow(edit, ChooseTipReceiversActivity.class);
+		android.widget.ListView people = (android.widget.ListView) rc.get().findViewById(R.id.lv_list);
+		shadowOf(people).populateItems();
+		people.getChildAt(0).findViewById(R.id.cb_choose_at_member).performClick();
+		rc.get().onBackPressed();
+		rc.pause().stop().destroy();
+		ec.resume();
+
+		edit.findViewById(R.id.tv_send).performClick();
+		assertTrue(edit.isFinishing());
+		ec.pause().stop().destroy();
+		tc.resume();
+		tc.get().findViewById(R.id.back_btn).performClick();
+		tc.pause().stop().destroy();
+		main.resume();
+
+		screen.findViewById(R.id.tv_send).performClick();
+		AppHost.settle(screen::isFinishing);
+		Group g = StandInServer.state().groupsOf(alice).get(0);
+		assertTrue(g.messageTypes.toString(), g.messageTypes.contains(9));
+		assertTrue(g.tipTypes.keySet().toString(), g.tipTypes.containsKey("Bus"));
+		String sent = new String(g.tipTypes.get("Bus"), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(sent.contains("Bus safety"));
+	}
+}

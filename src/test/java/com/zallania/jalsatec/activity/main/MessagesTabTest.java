@@ -1,0 +1,309 @@
+package com.zallania.jalsatec.activity.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.MyView.PullToRefreshListView;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.android.mobile_emergency.app.db.ApplyDao;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.testing.AppHost;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.MessagesTabArea;
+import standin.server.StandInServer;
+import standin.server.Tlv;
+
+/** The messages tab after sign-in: its group list, safety channels, join applications and the fast alert lists. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTabTest {
+
+	Account alice;
+	Account bob;
+	Group wing;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		MainActivityTest.signedOut();
+		alice = StandInServer.state().registerAccount("alice", "secret1");
+		bob = StandInServer.state().registerAccount("bob", "secret2");
+		wing = StandInServer.state().createGroup(alice, "Science wing");
+		StandInServer.state().addMember(wing.id, bob, Group.ROLE_MEMBER);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		Constants.softClientType = 2;
+		MainActivityTest.signedOut();
+	}
+
+	/**
+	 * Safety channels and join applications belong to the full client (Constants.softClientType
+	 * 1); this build's constant is 2 (the DA client), which skips both, so these tests run as the
+	 * full client.
+	 */
+	static void asFullClient() {
+		Constants.softClientType = 1;
+	}
+
+	static NoticeGroupsActivity messagesTab(MainActivity main) {
+		return (NoticeGroupsActivity) main.getLocalActivityManager().getActivity(MainActivity.TAB_MESSAGE);
+	}
+
+	static GroupEntity listed(long id, boolean channel) {
+		for (GroupEntity g : NoticeGroupsActivity.list) {
+			if (g.getGroupId() == id && g.isChannel() == channel) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void groupListShowsEachGroupWithItsLastMessageUnreadCountAndAlertMark() throws Exception {
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		NoticeGroupsActivity tab = messagesTab(main);
+		ListView lv = (ListView) tab.findViewById(R.id.lv_noticegroups);
+		assertTrue("the group's row shows its name", MainActivityTest.settleInTime(() -> row(lv, "Science wing") != null));
+
+		StandInServer.sendMessage("bob", wing.id, "Lab closed today");
+
+		boolean shown = MainActivityTest.settleInTime(() -> {
+			View row = row(lv, "Science wing");
+			return row != null && text(row, R.id.tv_last_message).contains("Lab closed today")
+					&& "1".equals(text(row, R.id.tv_new));
+		});
+		View r = row(lv, "Science wing");
+		assertTrue("its last message and unread count: " + text(r, R.id.tv_last_message) + " / " + text(r, R.id.tv_new), shown);
+
+		MessagesTabArea.get().sendAlert("bob", wing.id, "Fire", "Smoke in room 12");
+
+		assertTrue("the ongoing alert mark", MainActivityTest.settleInTime(() -> {
+			View row = row(lv, "Science wing");
+			return row != null && row.findViewById(R.id.iv_emergency).getVisibility() == View.VISIBLE;
+		}));
+	}
+
+	/** The list's row showing the group of that name, laying the list out anew; null if none. */
+	static View row(ListView lv, String groupName) {
+		shadowOf(lv).populateItems();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (groupName.equals(text(lv.getChildAt(i), R.id.tv_group_name))) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static String text(View row, int id) {
+		TextView v = (TextView) row.findViewById(id);
+		return v == null ? "" : v.getText().toString();
+	}
+
+	@Test
+	public void groupListFollowsAChangeTheServerReports() throws Exception {
+		MainActivityTest.signInAs("alice", "secret1");
+		assertTrue(MainActivityTest.settleInTime(() -> listed(wing.id, false) != null));
+
+		MessagesTabArea.get().renameGroup(wing.id, "Science block");
+
+		assertTrue(MainActivityTest.settleInTime(() -> listed(wing.id, false) != null
+				&& "Science block".equals(listed(wing.id, false).getNoticeGroupName())));
+		assertEquals("Science block", MainActivity.groups.get("" + wing.id).getNoticeGroupName());
+	}
+
+	@Test
+	public void searchFindsTheGroupsWhoseNameHoldsTheText() throws Exception {
+		StandInServer.state().createGroup(alice, "Sports club");
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		NoticeGroupsActivity tab = messagesTab(main);
+		assertTrue(MainActivityTest.settleInTime(() -> NoticeGroupsActivity.list.size() >= 2));
+		tab.findViewById(R.id.search_group_lay).performClick();
+		Intent started = shadowOf(tab).getNextStartedActivity();
+		assertEquals(NoticeGroupSearchActivity.class.getName(), started.getComponent().getClassName());
+		NoticeGroupSearchActivity search = Robolectric.buildActivity(NoticeGroupSearchActivity.class, started).setup().get();
+		ListView lv = (ListView) search.findViewById(R.id.lv_search_groups);
+
+		((TextView) search.findViewById(R.id.et_search_content)).setText("SCI");
+
+		shadowOf(lv).populateItems();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("Science wing", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_group_name)).getText().toString());
+
+		((TextView) search.findViewById(R.id.et_search_content)).setText("   ");
+
+		assertEquals("a blank search lists no group", 0, lv.getAdapter().getCount());
+	}
+
+	@Test
+	public void subscribedSafetyChannelIsListedWithItsUnreadNews() throws Exception {
+		asFullClient();
+		MessagesTabArea area = MessagesTabArea.get();
+		long channel = area.addChannel("County safety", "1", "News of the county");
+		area.subscribe(channel, alice);
+		area.publishNews(channel, "Sheriff", "Road closed");
+		area.publishNews(channel, "Sheriff", "Road open again");
+		area.addChannel("Weather", "1", "Storm warnings");
+
+		MainActivityTest.signInAs("alice", "secret1");
+		// the answer to the sign-in's own request comes before the messages tab is up (it goes
+		// to MsgHandler's fallback); the one after a reconnect reaches the tab
+		area.reconnect();
+
+		android.content.SharedPreferences unread = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("alice" + "unread_info", Context.MODE_PRIVATE);
+		assertTrue(MainActivityTest.settleInTime(() -> listed(channel, true) != null && unread.contains("channel_" + channel)));
+		assertEquals("County safety", listed(channel, true).getNoticeGroupName());
+		assertEquals(2, unread.getInt("channel_" + channel, -1));
+	}
+
+	@Test
+	public void channelOpenToSubscriptionIsJoinedFromTheNotificationCenter() throws Exception {
+		asFullClient();
+		long channel = MessagesTabArea.get().addChannel("Weather", "1", "Storm warnings");
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		MessagesTabArea.get().reconnect();
+		assertTrue(MainActivityTest.settleInTime(() -> NoticeGroupsActivity.handler != null
+				&& !new com.zallania.android.mobile_emergency.app.db.SafetyCenterChannelsDao(main).getChannels().isEmpty()));
+		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
+				new Intent(messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		ListView lv = (ListView) center.findViewById(R.id.lv_apply);
+		shadowOf(lv).populateItems();
+		TextView join = null;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView subject = (TextView) lv.getChildAt(i).findViewById(R.id.tv_suject);
+			if (subject != null && "Weather".equals(subject.getText().toString())) {
+				join = (TextView) lv.getChildAt(i).findViewById(R.id.tv_join);
+			}
+		}
+		assertNotNull("the channel's row", join);
+		assertEquals(center.getString(R.string.apply_adapter_item_str2), join.getText().toString());
+
+		join.performClick();
+
+		assertTrue(MainActivityTest.settleInTime(() -> listed(channel, true) != null));
+		assertTrue(MessagesTabArea.get().isSubscribed(channel, alice));
+	}
+
+	@Test
+	public void subscriberLeavesAChannelFromItsDetails() throws Exception {
+		asFullClient();
+		long channel = MessagesTabArea.get().addChannel("County safety", "1", "News of the county");
+		MessagesTabArea.get().subscribe(channel, alice);
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		MessagesTabArea.get().reconnect();
+		assertTrue(MainActivityTest.settleInTime(() -> listed(channel, true) != null));
+		NoticeGroupsActivity tab = messagesTab(main);
+		ListView groups = (ListView) tab.findViewById(R.id.lv_noticegroups);
+		shadowOf(groups).populateItems();
+		shadowOf(groups).performItemClick(NoticeGroupsActivity.list.indexOf(listed(channel, true)));
+		Intent toChannel = shadowOf(tab).getNextStartedActivity();
+		assertEquals("" + channel, toChannel.getStringExtra("channelId"));
+		SafetyChannelActivity channelScreen = Robolectric.buildActivity(SafetyChannelActivity.class, toChannel).setup().get();
+		channelScreen.findViewById(R.id.title_right_imageview).performClick();
+		ChannelDetailsActivity details = Robolectric.buildActivity(ChannelDetailsActivity.class,
+				shadowOf(channelScreen).getNextStartedActivity()).setup().get();
+
+		details.findViewById(R.id.btn_quit_channel).performClick();
+
+		assertTrue(MainActivityTest.settleInTime(() -> details.isFinishing()));
+		assertFalse(MessagesTabArea.get().isSubscribed(channel, alice));
+		assertTrue("the channel left the messages list", listed(channel, true) == null);
+	}
+
+	@Test
+	public void channelScreenShowsTheChannelsNews() throws Exception {
+		asFullClient();
+		MessagesTabArea area = MessagesTabArea.get();
+		long channel = area.addChannel("County safety", "1", "News of the county");
+		area.subscribe(channel, alice);
+		area.publishNews(channel, "Sheriff", "Road closed");
+		area.publishNews(channel, "Sheriff", "Road open again");
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		Intent intent = new Intent(messagesTab(main), SafetyChannelActivity.class);
+		intent.putExtra("channelId", "" + channel);
+		intent.putExtra("name", "County safety");
+		intent.putExtra("channel_type", "1");
+		SafetyChannelActivity screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+		// the answer to the request of onCreate can come before the screen has its request id
+		// (the stand-in answers at once) and is then dropped; the user pulls the list to refresh
+		((PullToRefreshListView) screen.findViewById(R.id.lv_news)).loadingMoreData();
+
+		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 2));
+		assertEquals("Road closed", screen.safetyNewsEntities.get(0).getSubject());
+	}
+
+	@Test
+	public void managerAcceptsAJoinApplicationInTheNotificationCenter() throws Exception {
+		asFullClient();
+		Account carol = StandInServer.state().registerAccount("carol", "secret3");
+		MessagesTabArea.get().applyToJoin(wing.id, carol);
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		assertTrue(MainActivityTest.settleInTime(() -> new ApplyDao(main).findAll().size() > 0
+				&& MainActivity.groups.get("" + wing.id) != null));
+		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
+				new Intent(messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		ListView lv = (ListView) center.findViewById(R.id.lv_apply);
+		shadowOf(lv).populateItems();
+		View[] accept = new View[1];
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View b = lv.getChildAt(i).findViewById(R.id.btn_accept);
+			TextView who = (TextView) lv.getChildAt(i).findViewById(R.id.tv_apply_sender);
+			rows.append(who == null ? "-" : who.getText() + "/" + (b == null ? "" : "" + b.getVisibility())).append(';');
+			if (b != null && b.getVisibility() == View.VISIBLE && "carol".equals(who.getText().toString())) {
+				accept[0] = b;
+			}
+		}
+		assertNotNull("carol's application with its accept button: " + rows, accept[0]);
+
+		accept[0].performClick();
+
+		assertTrue(MainActivityTest.settleInTime(() -> wing.member(carol) != null));
+		assertFalse(MessagesTabArea.get().hasApplied(wing.id, carol));
+	}
+
+	@Test
+	public void fastAlertListsComeFromTheGroupsAlertAndTipTypes() throws Exception {
+		wing.addAlertType("Fire", '1', (byte) 0);
+		wing.addAlertType("Medical", '1', (byte) 0);
+		wing.tipTypes.put("Bullying", Tlv.fixed("Bullying", 64));
+		MessagesTabArea area = MessagesTabArea.get();
+		area.setFastAlert("Fire", MessagesTabArea.CRITICAL, true, false);
+		area.setFastAlert("Medical", MessagesTabArea.IMPORTANT, false, true);
+
+		MainActivityTest.signInAs("alice", "secret1");
+
+		android.content.SharedPreferences sp = RuntimeEnvironment.getApplication()
+				.getSharedPreferences("fast_alert_types_alice", Context.MODE_PRIVATE);
+		assertTrue(MainActivityTest.settleInTime(() -> !sp.getString("new_fast_alert_lists", sp.getString("fast_alert_data", "")).isEmpty()));
+		String stored = sp.getString("new_fast_alert_lists", sp.getString("fast_alert_data", ""));
+		JSONObject lists = new JSONObject(stored);
+		assertEquals("Fire", lists.getJSONArray("critical").getJSONObject(0).getString("alert_type"));
+		assertEquals(1, lists.getJSONArray("critical").getJSONObject(0).getInt("e911"));
+		assertEquals("Medical", lists.getJSONArray("important").getJSONObject(0).getString("alert_type"));
+		assertEquals("Bullying", lists.getJSONArray("report").getJSONObject(0).getString("alert_type"));
+		assertEquals(1, lists.getJSONArray("report").getJSONObject(0).getInt("fast_type"));
+	}
+}

@@ -1,0 +1,155 @@
+package com.zallania.jalsatec.activity.myservice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.entity.MySubscribService;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.widget.qr.CaptureActivity;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.ServicesArea;
+import standin.server.StandInServer;
+
+/**
+ * Services: the list of services the member can apply to (MY_SERVICE_LIST 3041 with its XML
+ * list), applying (SERVICE_SUBSCRIBE 3033) and withdrawing (SERVICE_SUBSCRIBE_DELETE 3035); and,
+ * in the client type that shows the search (Constants.softClientType 1), searching by a scanned
+ * service id (SERVICE_SEARCH 3039) and subscribing from the results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubscribeTest {
+
+	Account school;
+	Group alerts;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		Constants.isLogin = false;
+		Constants.softClientType = 2;
+		school = StandInServer.state().registerAccount("school", "secret9");
+		alerts = StandInServer.state().createGroup(school, "Lincoln High Alerts");
+		ServicesArea.get().offerService(alerts.id, "60601");
+	}
+
+	/** The build's client type again, and the app signed out, as the next test's sign-in expects. */
+	@After
+	public void tearDown() {
+		Constants.softClientType = 2;
+		Constants.isLogin = false;
+	}
+
+	/** Opens the screen the way the messages tab's "+" menu does. */
+	private static SubscribeActivity open() {
+		return Robolectric.buildActivity(SubscribeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SubscribeActivity.class)).setup().get();
+	}
+
+	private static View row(ListView lv, int position) {
+		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static int state(ListView lv, int position) {
+		return ((MySubscribService) lv.getAdapter().getItem(position)).getState();
+	}
+
+	@Test
+	public void applyToAServiceAndWithdraw() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Account alice = StandInServer.state().account("alice");
+		SubscribeActivity screen = open();
+		ListView lv = (ListView) screen.findViewById(R.id.lv_subscribeed_noticegroups);
+		assertTrue(AppHost.settle(() -> lv.getAdapter().getCount() == 1));
+		View row = row(lv, 0);
+		assertEquals("Lincoln High Alerts", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.img_apply).getVisibility());
+
+		row.findViewById(R.id.img_apply).performClick();
+		assertTrue(AppHost.settle(() -> state(lv, 0) == 1));
+		assertTrue(ServicesArea.get().isSubscribed(alerts.id, alice));
+		assertEquals(screen.getString(R.string.SubsribeActivity_str7), ShadowToast.getTextOfLatestToast());
+		row = row(lv, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_state).getVisibility());
+
+		row.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(AppHost.settle(() -> state(lv, 0) == 0));
+		assertFalse(ServicesArea.get().isSubscribed(alerts.id, alice));
+	}
+
+	@Test
+	public void listShowsAnApplicationAsApplied() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		ServicesArea.get().subscribe(alerts.id, StandInServer.state().account("alice"));
+
+		SubscribeActivity screen = open();
+		ListView lv = (ListView) screen.findViewById(R.id.lv_subscribeed_noticegroups);
+		assertTrue(AppHost.settle(() -> lv.getAdapter().getCount() > 0));
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(alerts.id, ((MySubscribService) lv.getAdapter().getItem(0)).getGroupId());
+		assertEquals("already applied", 2, state(lv, 0));
+		assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.btn_cancel).getVisibility());
+	}
+
+	/**
+	 * Taps the scan icon and hands the scanner's result back, as CaptureActivity (type 3) returns
+	 * the decoded text in "qrcode".
+	 */
+	private static void scan(SubscribeActivity screen, String decoded) {
+		screen.findViewById(R.id.iv_update).performClick();
+		Intent capture = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+		assertEquals(3, capture.getIntExtra("type", 0));
+		shadowOf(screen).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("qrcode", decoded));
+	}
+
+	@Test
+	public void scannedServiceIdIsSearchedAndSubscribed() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Account alice = StandInServer.state().account("alice");
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		scan(screen, "" + alerts.id);
+		ListView results = (ListView) screen.findViewById(R.id.lv_pending_review_subscribes);
+		assertTrue(AppHost.settle(() -> results.getAdapter().getCount() == 1));
+		View row = row(results, 0);
+		assertEquals("Lincoln High Alerts", ((TextView) row.findViewById(R.id.tv_subscribe_name)).getText().toString());
+
+		row.findViewById(R.id.img_apply).performClick();
+		ListView mine = (ListView) screen.findViewById(R.id.lv_subscribeed_noticegroups);
+		assertTrue(AppHost.settle(() -> mine.getAdapter().getCount() == 1 && results.getAdapter().getCount() == 0));
+		assertTrue(ServicesArea.get().isSubscribed(alerts.id, alice));
+		assertEquals("Lincoln High Alerts", ((TextView) row(mine, 0).findViewById(R.id.tv_service_name)).getText().toString());
+		assertEquals("", ((TextView) screen.findViewById(R.id.et_search_content)).getText().toString());
+	}
+
+	@Test
+	public void scannedIdWithoutServiceSaysNoMatch() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		scan(screen, "" + (alerts.id + 77));
+		TextView error = (TextView) screen.findViewById(R.id.tv_error_info);
+		assertTrue(AppHost.settle(() -> error.getVisibility() == View.VISIBLE));
+		assertEquals(screen.getString(R.string.SubsribeActivity_str11), error.getText().toString());
+	}
+}

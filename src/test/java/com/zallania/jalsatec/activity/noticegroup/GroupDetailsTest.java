@@ -1,0 +1,79 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.handler.MsgHandler;
+import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.StandInServer;
+
+/** The group's details screen, opened from the chat's title bar. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupDetailsTest {
+
+	@Test
+	public void clearHistoryEmptiesTheStoredConversation() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("ivy", "Class 2B"));
+		long groupId = GroupChatTest.group.id;
+		((TextView) chat.findViewById(R.id.et_chat_content)).setText("Picture day tomorrow");
+		chat.findViewById(R.id.tv_chat_send).performClick();
+		MessageDao dao = new MessageDao(chat);
+		assertTrue(AppHost.settle(() -> dao.getNoticeByCount("" + groupId, 20).size() == 1));
+
+		chat.findViewById(R.id.iv_group_details).performClick();
+		Intent intent = AppHost.awaitStarted(chat, DetailsActivity.class);
+		assertNotNull(intent);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		assertEquals("Class 2B", ((TextView) details.findViewById(R.id.tv_groupname)).getText().toString());
+		details.findViewById(R.id.lay_clear_history).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(details.getString(R.string.notice_str125), ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
+		confirm.findViewById(R.id.positive_btn).performClick();
+
+		assertTrue(details.isFinishing());
+		assertEquals(0, dao.getNoticeByCount("" + groupId, 20).size());
+	}
+
+	@Test
+	public void memberMutesTheGroup() throws Exception {
+		GroupEntity listed = GroupChatTest.signInToGroup("jane", "Parents 4C", g -> {
+			Account owner = StandInServer.state().registerAccount("teacher4c", "secret2");
+			StandInServer.state().addMember(g.id, owner, Group.ROLE_CREATOR);
+			g.member(StandInServer.state().account("jane")).role = Group.ROLE_MEMBER;
+		});
+		ChatActivity chat = GroupChatTest.openChat(listed);
+		chat.findViewById(R.id.iv_group_details).performClick();
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				AppHost.awaitStarted(chat, DetailsActivity.class)).setup().get();
+		assertFalse(ChatActivity.groupEntity.isMute());
+
+		details.findViewById(R.id.iv_switch_mute_notifications).performClick();
+		TextView info = (TextView) details.findViewById(R.id.tv_mute_info);
+		assertTrue(AppHost.settle(() -> details.getString(R.string.DetailsActivity_str5).equals(info.getText().toString())));
+		assertTrue(ChatActivity.groupEntity.isMute());
+
+		// the group's details, asked again, keep it muted
+		ChatActivity.groupEntity.setMute(false);
+		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
+		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.isMute()));
+	}
+}

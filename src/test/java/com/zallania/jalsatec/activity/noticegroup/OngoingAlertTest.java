@@ -1,0 +1,74 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/** Ongoing alerts: the sender of an alert sees it in OngoingAlertActivity and releases it there. */
+@RunWith(RobolectricTestRunner.class)
+public class OngoingAlertTest {
+
+	@Test
+	public void sentAlertIsListedAndReleased() throws Exception {
+		SendAlertActivity send = SendAlertTest.openSendAlert("gina");
+		ListView types = (ListView) send.findViewById(R.id.lv_alert_types);
+		types.getAdapter().getView(0, null, types).performClick();
+		send.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(send::isFinishing));
+		long groupId = GroupChatTest.group.id;
+		long alertId = StandInServer.state().openAlerts(groupId).get(0).id;
+
+		// with an own alert going on, the chat's alert function opens the ongoing alerts
+		ChatActivity chat = SendAlertTest.chat;
+		AppHost.runFor(350); // the chat ignores a second tap within 300 ms
+		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str1);
+		Intent intent = AppHost.awaitStarted(chat, OngoingAlertActivity.class);
+		assertNotNull(intent);
+		OngoingAlertActivity screen = Robolectric.buildActivity(OngoingAlertActivity.class, intent).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.lv_alerts);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Lockdown", ((TextView) row.findViewById(R.id.tv_alerttype)).getText().toString());
+
+		row.findViewById(R.id.check_alert).performClick();
+		screen.findViewById(R.id.tv_send).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(screen.getString(R.string.ChatActivity_str39),
+				((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
+		confirm.findViewById(R.id.positive_btn).performClick();
+
+		assertTrue("released on the server", AppHost.settle(() -> StandInServer.state().openAlerts(groupId).isEmpty()));
+		assertTrue("released in the app", AppHost.settle(() -> MainActivity.ongoingAlertMaps.get("" + groupId) == null
+				|| MainActivity.ongoingAlertMaps.get("" + groupId).get("" + alertId) == null));
+	}
+
+	@Test
+	public void releaseNeedsASelection() throws Exception {
+		GroupChatTest.openChat(GroupChatTest.signInToGroup("hank", "Front Desk"));
+		OngoingAlertActivity screen = Robolectric.buildActivity(OngoingAlertActivity.class).setup().get();
+		assertEquals(0, ((ListView) screen.findViewById(R.id.lv_alerts)).getAdapter().getCount());
+		Dialog before = ShadowDialog.getLatestDialog();
+		screen.findViewById(R.id.tv_send).performClick();
+		assertTrue("no confirmation without a selection", ShadowDialog.getLatestDialog() == before);
+		assertNull(OngoingAlertActivity.selectAlert);
+	}
+}

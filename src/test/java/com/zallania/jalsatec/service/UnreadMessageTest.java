@@ -1,0 +1,93 @@
+package com.zallania.jalsatec.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.server.Account;
+import standin.server.Group;
+import standin.server.StandInServer;
+
+/** A message of another member arriving while signed in: the group's unread count. */
+@RunWith(RobolectricTestRunner.class)
+public class UnreadMessageTest {
+
+	private static int accounts;
+	private Application app;
+	private ActivityController<MainActivity> main;
+	private Group group;
+	private String me;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		app = RuntimeEnvironment.getApplication();
+		Constants.isLogin = false; // a fresh process
+		Constants.IS_DISTURB_MODEL = false;
+		Constants.onLineMute = 0;
+		MainActivity.revedMessgeIDs.clear();
+		MainActivity.lastMessageMap.clear();
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		// a new account per test: the device's message store outlives the test, the stand-in's ids do not
+		me = "carol" + (++accounts);
+		Account carol = StandInServer.state().registerAccount(me, "secret1");
+		group = StandInServer.state().createGroup(bob, "Science wing");
+		StandInServer.state().addMember(group.id, carol, Group.ROLE_MEMBER);
+		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
+		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
+		assertNotNull("sign-in: " + StandInServer.errors(), intent);
+		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		AppHost.runFor(1000);
+		while (shadowOf(app).getNextStartedService() != null) {
+			// services the sign-in started
+		}
+	}
+
+	@After
+	public void tearDown() {
+		if (main != null) {
+			main.pause().stop().destroy();
+		}
+	}
+
+	private Intent nextStarted(Class<?> cls) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void messageOfAnotherMemberCountsAsUnreadInItsGroup() throws Exception {
+		StandInServer.sendMessage("bob", group.id, "Lunch at noon");
+		AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return MainActivity.lastMessageMap.get("" + group.id) != null;
+		});
+
+		assertEquals("Lunch at noon", MainActivity.lastMessageMap.get("" + group.id).getMessageContent().trim());
+		assertEquals(1, app.getSharedPreferences(me + "unread_info", 0).getInt("" + group.id, 0));
+	}
+}

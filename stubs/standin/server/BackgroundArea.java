@@ -1,0 +1,96 @@
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Messaging server stand-in, background area: what the server pushes to a signed-in member
+ * without a request of the app. Another member's alert and panic (raised and released) go
+ * through the message area's store and relay as new_notice_info, as the member's own sends do
+ * (MessagesTabArea raises the alert); the server's system notices (sys_info).
+ */
+public final class BackgroundArea {
+
+	private BackgroundArea() {
+	}
+
+	/** The member who raised the alert releases it (state 4, tag 16 = the alert's id). */
+	public static Notice releaseAlert(String fromAccount, long groupId, long alertId) {
+		List<Tlv.Item> items = base(fromAccount, groupId, MessageArea.TYPE_ALERT, MessageArea.STATE_ALERT_RELEASE, "");
+		items.add(new Tlv.Item(16, Tlv.le64(alertId)));
+		return push(fromAccount, items);
+	}
+
+	/** Another member starts a panic (type 0x11, state 1) in the group. */
+	public static Notice startPanic(String fromAccount, long groupId) {
+		return push(fromAccount, base(fromAccount, groupId, MessageArea.TYPE_PANIC, MessageArea.STATE_PANIC_START, ""));
+	}
+
+	/**
+	 * The member ends the panic (state 2): tag 18 names the panic's owner and tag 16 the id of
+	 * the message that started it, as an alert's release names the alert.
+	 */
+	public static Notice endPanic(String fromAccount, long groupId) {
+		NativeLibrary lib = NativeLibrary.get();
+		int owner = lib.state.account(fromAccount).shortNum;
+		List<Tlv.Item> items = base(fromAccount, groupId, MessageArea.TYPE_PANIC, MessageArea.STATE_PANIC_END, "");
+		items.add(new Tlv.Item(18, Tlv.le32(owner)));
+		for (Panic p : lib.state.openPanics(groupId)) {
+			if (p.userShortNum == owner) {
+				items.add(new Tlv.Item(16, Tlv.le64(p.id)));
+			}
+		}
+		return push(fromAccount, items);
+	}
+
+	/**
+	 * The server's system notice to the signed-in account (sys_info): type 3 tells the client
+	 * that its account changed on the server, so it signs in again. The notice gets the next
+	 * message id, which get_current_msgId answers while it is delivered.
+	 */
+	public static void systemNotice(final int type, final String text) {
+		final NativeLibrary lib = NativeLibrary.get();
+		lib.post(() -> {
+			Session s = lib.session();
+			if (s == null) {
+				return;
+			}
+			long id = lib.state.nextMessageId();
+			byte[] msg = text.getBytes(StandardCharsets.UTF_8);
+			byte[] time = Tlv.le64(System.currentTimeMillis() / 1000);
+			lib.deliverMessage(id, () -> lib.callback("sys_info", "(IBJI[B[BI)V", (int) id, (byte) type,
+					0L, msg.length, msg, time, 0));
+		});
+	}
+
+	private static List<Tlv.Item> base(String fromAccount, long groupId, int type, int stateCode, String text) {
+		NativeLibrary lib = NativeLibrary.get();
+		Account from = lib.state.account(fromAccount);
+		if (from == null) {
+			throw new IllegalArgumentException("no account " + fromAccount);
+		}
+		Group g = lib.state.group(groupId);
+		Group.Member m = g == null ? null : g.member(from);
+		if (m == null) {
+			throw new IllegalArgumentException(fromAccount + " is not in group " + groupId);
+		}
+		List<Tlv.Item> items = new ArrayList<Tlv.Item>();
+		items.add(new Tlv.Item(1, Tlv.le64(groupId)));
+		items.add(new Tlv.Item(2, new byte[] { (byte) type }));
+		items.add(new Tlv.Item(3, text.getBytes(StandardCharsets.UTF_8)));
+		items.add(new Tlv.Item(5, new byte[] { (byte) stateCode }));
+		items.add(new Tlv.Item(6, new byte[] { (byte) (m.role != 0 ? 1 : 0) }));
+		items.add(new Tlv.Item(7, new byte[] { 0 }));
+		items.add(new Tlv.Item(8, Tlv.le16(0)));
+		items.add(new Tlv.Item(22, Tlv.fixed(from.displayName(), 64)));
+		return items;
+	}
+
+	private static Notice push(String fromAccount, List<Tlv.Item> items) {
+		final NativeLibrary lib = NativeLibrary.get();
+		final Notice n = MessageArea.submit(lib, lib.state.account(fromAccount), items);
+		lib.post(() -> MessageArea.relay(lib, n));
+		return n;
+	}
+}
