@@ -4,11 +4,15 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Messaging server stand-in, background area: what the server pushes to a signed-in member
  * without a request of the app. Another member's alert and panic (raised and released) go
  * through the message area's store and relay as new_notice_info, as the member's own sends do
- * (MessagesTabArea raises the alert); the server's system notices (sys_info).
+ * (MessagesTabArea raises the alert); the server's system notices (sys_info); a check-in
+ * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info).
  */
 public final class BackgroundArea {
 
@@ -62,6 +66,82 @@ public final class BackgroundArea {
 			lib.deliverMessage(id, () -> lib.callback("sys_info", "(IBJI[B[BI)V", (int) id, (byte) type,
 					0L, msg.length, msg, time, 0));
 		});
+	}
+
+	/**
+	 * Tells the signed-in member of the check-in's group that the check-in opened (check_in_info):
+	 * {"group_id", "check_in": {"check_in_id", "check_in_subject", "send_time" (ms),
+	 * "sender_user_id", "sender_name", "sender_alias", "sender_type", "sound"}}, as the app's
+	 * main handler reads it (code 23).
+	 */
+	public static void checkInOpened(final ServicesArea.CheckIn c) {
+		final NativeLibrary lib = NativeLibrary.get();
+		lib.post(() -> {
+			if (!memberSignedIn(lib, c.groupId)) {
+				return;
+			}
+			try {
+				JSONObject checkIn = new JSONObject();
+				checkIn.put("check_in_id", c.id);
+				checkIn.put("check_in_subject", c.subject);
+				checkIn.put("send_time", c.sendTimeMillis);
+				checkIn.put("sender_user_id", c.senderShortNum);
+				checkIn.put("sender_name", c.senderName);
+				checkIn.put("sender_alias", "");
+				Group.Member sender = lib.state.group(c.groupId).member(lib.state.accountByShortNum(c.senderShortNum));
+				checkIn.put("sender_type", sender != null && sender.role != 0 ? 1 : 0);
+				checkIn.put("sound", 1);
+				JSONObject info = new JSONObject();
+				info.put("group_id", c.groupId);
+				info.put("check_in", checkIn);
+				byte[] data = info.toString().getBytes(StandardCharsets.UTF_8);
+				lib.callback("check_in_info", "(IS[B)V", 0, (short) data.length, data);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/**
+	 * The account closes the check-in; the server ends it and tells the signed-in member of its
+	 * group (check_in_closed_info): {"group_id", "check_in_id", "check_in_subject",
+	 * "close_sender_user_id", "close_sender_name", "close_sender_alias", "close_time" (ms)}, as
+	 * the app's main handler reads it (code 25).
+	 */
+	public static void closeCheckIn(final ServicesArea.CheckIn c, String closerAccount) {
+		final NativeLibrary lib = NativeLibrary.get();
+		final Account closer = lib.state.account(closerAccount);
+		if (closer == null) {
+			throw new IllegalArgumentException("no account " + closerAccount);
+		}
+		lib.state.closeCheckIn(c.id);
+		final long closeTime = System.currentTimeMillis();
+		lib.post(() -> {
+			if (!memberSignedIn(lib, c.groupId)) {
+				return;
+			}
+			try {
+				JSONObject info = new JSONObject();
+				info.put("group_id", c.groupId);
+				info.put("check_in_id", c.id);
+				info.put("check_in_subject", c.subject);
+				info.put("close_sender_user_id", closer.shortNum);
+				info.put("close_sender_name", closer.displayName());
+				info.put("close_sender_alias", "");
+				info.put("close_time", closeTime);
+				byte[] data = info.toString().getBytes(StandardCharsets.UTF_8);
+				lib.callback("check_in_closed_info", "(IS[B)V", 0, (short) data.length, data);
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		});
+	}
+
+	/** Whether a session is up and its account is in the group. */
+	private static boolean memberSignedIn(NativeLibrary lib, long groupId) {
+		Session s = lib.session();
+		Group g = s == null ? null : lib.state.group(groupId);
+		return g != null && g.member(s.account) != null;
 	}
 
 	private static List<Tlv.Item> base(String fromAccount, long groupId, int type, int stateCode, String text) {

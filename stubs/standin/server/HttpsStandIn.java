@@ -33,6 +33,8 @@ import org.json.JSONObject;
  * RegisterActivity posts to the URLs register_api_res hands out;</li>
  * <li>POST /v1.0/cgConfig/getJalsatecConfig, /v1.0/roster/getStaffPhotoInfo and
  * getStudentPhotoInfo : the API calls under api_service_main_url (jalsatec_api_get_res);</li>
+ * <li>/maps/api/geocode/json?latlng=.. : the reverse geocoding of LocationActivity's address list
+ * (GoogleMpaAddressReq), answered by ServicesArea from the places it knows;</li>
  * <li>/file?id=..&amp;c=upload (POST raw bytes) and &amp;c=download (GET) : the file server behind
  * the file URLs the server hands out in its answers, including the member lists of groups.</li>
  * </ul>
@@ -105,6 +107,8 @@ final class HttpsStandIn {
 			json(ex, jalsatecConfig(new JSONObject(text(body))));
 		} else if (path.equals("/v1.0/safetyIPassApp/getScanQrCodeResult")) {
 			json(ex, ServicesArea.get().scanQrCodeResult(tokenAccount(new JSONObject(text(body)), "token"), new JSONObject(text(body))));
+		} else if (path.equals("/maps/api/geocode/json")) {
+			json(ex, ServicesArea.get().reverseGeocode(query(ex).getOrDefault("latlng", "")));
 		} else if (path.equals("/v1.0/roster/getStaffPhotoInfo")) {
 			JSONObject req = new JSONObject(text(body));
 			photo(ex, req, "staff-" + req.optString("staffId"));

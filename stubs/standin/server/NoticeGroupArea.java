@@ -26,7 +26,10 @@ import java.util.WeakHashMap;
  * tip_info type, tip id/state/reporter_id/reporter_name/report_time/url/del/title, as
  * ReadXmlFile.readOpenTipFile reads it); 3073 delete_tip_req (tag 1: count (2), then 8-byte tip
  * ids) deletes the tips a manager of their group may delete, answer delete_tip_res tag 1 result
- * (1 byte, 1 = deleted).
+ * (1 byte, 1 = deleted); 3067 TIP_PROCESS_INFO_REQ (tag 1 tip id, tag 2 group id) answers
+ * tip_process_info_res with tag 1 result (1 byte), 2 the tip's state (1 byte), 6 the URL of its
+ * process file (tip type/id/state, one handle per step: user, name, time, comments, state, as
+ * ReadXmlFile.readTipProcessInfo reads it) and 7 that file's timestamp (8).
  */
 public final class NoticeGroupArea {
 
@@ -66,6 +69,9 @@ public final class NoticeGroupArea {
 		lib.handle(3029, NoticeGroupArea::setting);
 		lib.handle(3069, NoticeGroupArea::openTips);
 		lib.handle(3073, NoticeGroupArea::deleteTips);
+		// TipTypeActivity sends 3067 in initVarilad before it sets the handler the answer goes to;
+		// the answer comes after a server's round trip, not at once.
+		lib.handle(3067, r -> lib.schedule(() -> tipProcess(r), ServicesArea.ROUND_TRIP_MILLIS));
 	}
 
 	/** Records a tip of the given type reported to the group by one of its members. */
@@ -125,6 +131,36 @@ public final class NoticeGroupArea {
 		}
 		byte[] data = w.toBytes();
 		r.callback("open_tip_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	private static void tipProcess(Request r) {
+		Tlv.Item tipItem = Tlv.find(r.items(), 1);
+		Tlv.Item groupItem = Tlv.find(r.items(), 2);
+		Tlv.Writer w = new Tlv.Writer();
+		synchronized (r.state()) {
+			Group g = groupItem == null || groupItem.value.length < 8 ? null : r.state().group(groupItem.asLong());
+			Tip tip = null;
+			if (g != null && g.member(r.account()) != null && tipItem != null && tipItem.value.length >= 8) {
+				for (Tip t : new ArrayList<Tip>(tips(g))) {
+					if (t.id == tipItem.asLong()) {
+						tip = t;
+					}
+				}
+			}
+			if (tip == null) {
+				w.addByte(1, 0);
+			} else {
+				String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tip type=\"" + xmlText(tip.type) + "\" id=\""
+						+ tip.id + "\" state=\"" + tip.state + "\">\n<handle user=\"" + tip.reporterShortNum + "\" name=\""
+						+ xmlText(tip.reporterName) + "\" time=\"" + tip.time + "\" comments=\"\" state=\"1\"/>\n</tip>\n";
+				String fileId = r.state().newFileId();
+				r.state().putFile(fileId, xml.getBytes(StandardCharsets.UTF_8));
+				w.addByte(1, 1).addByte(2, tip.state).addText(6, StandInServer.httpsBase() + "/file?id=" + fileId)
+						.addLong(7, tip.time);
+			}
+		}
+		byte[] data = w.toBytes();
+		r.callback("tip_process_info_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	private static void deleteTips(Request r) {

@@ -17,7 +17,11 @@ import org.json.JSONObject;
  * SERVICE_SUBSCRIBE_DELETE_REQ, 3041 MY_SERVICE_LIST_REQ; little-endian TLV both ways) and the
  * answers to a group's check-in (5025 check_in_report_req, 5029 check_in_status_req, 5031
  * check_in_selected_status_req; JSON both ways); and the entry badges a scanned QR code stands for
- * (HTTPS getScanQrCodeResult under api_service_main_url, routed here by HttpsStandIn).
+ * (HTTPS getScanQrCodeResult under api_service_main_url, routed here by HttpsStandIn); the
+ * check of the member ids typed or chosen for a circle against the accounts (3071
+ * USER_ID_VALIDATION_QUERY_REQ, TLV); and the reverse geocoding of LocationActivity's address
+ * list (HTTPS /maps/api/geocode/json, routed here by HttpsStandIn) from the places a test puts
+ * with {@link #placeAddress}.
  * <p>
  * A service is a group of the server state that a test offers with {@link #offerService}; a
  * subscription waits for review (state 2 in the list answer). The list answer points at an XML
@@ -100,6 +104,10 @@ public final class ServicesArea {
 	private final Map<Long, Service> services = new LinkedHashMap<Long, Service>();
 	private final Map<Long, CheckIn> checkIns = new LinkedHashMap<Long, CheckIn>();
 	private final Map<String, Badge> badges = new LinkedHashMap<String, Badge>();
+	/** Addresses of places for reverse geocoding: {latitude, longitude} to the address text. */
+	private final Map<double[], String> places = new LinkedHashMap<double[], String>();
+	/** Reverse geocoding requests answered. */
+	private int geocodeRequests;
 
 	private ServicesArea(NativeLibrary lib) {
 		this.lib = lib;
@@ -114,6 +122,7 @@ public final class ServicesArea {
 		// SubscribeActivity sends MY_SERVICE_LIST_REQ in onCreate before it sets the handler the
 		// answer goes to; the answer comes after a server's round trip, not at once.
 		lib.handle(3041, r -> lib.schedule(() -> area.myServices(r), ROUND_TRIP_MILLIS));
+		lib.handle(3071, area::userIdValidation);
 		lib.handle(5025, area::checkInReport);
 		lib.handle(5029, area::checkInStatus);
 		lib.handle(5031, area::checkInSelectedStatus);
@@ -133,6 +142,8 @@ public final class ServicesArea {
 				a.services.clear();
 				a.checkIns.clear();
 				a.badges.clear();
+				a.places.clear();
+				a.geocodeRequests = 0;
 			}
 		}
 	}
@@ -277,6 +288,91 @@ public final class ServicesArea {
 		res.put("resultCode", 1);
 		res.put("data", data);
 		return res;
+	}
+
+	// ---------------------------------------------------------------- member ids (TLV)
+
+	/**
+	 * 3071 USER_ID_VALIDATION_QUERY_REQ: tag 2 = count, tag 3 = 8-byte user ids (the short numbers
+	 * typed or chosen for a circle). Answer tag 1 result 1, tag 2 the number of ids with no account,
+	 * tag 3 those ids; result 2 for a request without the ids.
+	 */
+	private void userIdValidation(Request r) {
+		Tlv.Item ids = Tlv.find(r.items(), 3);
+		Tlv.Writer w = new Tlv.Writer();
+		if (ids == null) {
+			w.addInt(1, 2);
+		} else {
+			java.io.ByteArrayOutputStream invalid = new java.io.ByteArrayOutputStream();
+			int count = 0;
+			for (int i = 0; i + 8 <= ids.value.length; i += 8) {
+				long id = Tlv.le64(ids.value, i);
+				if (id < Integer.MIN_VALUE || id > Integer.MAX_VALUE || lib.state.accountByShortNum((int) id) == null) {
+					invalid.writeBytes(Tlv.le64(id));
+					count++;
+				}
+			}
+			w.addInt(1, 1).addShort(2, count).add(3, invalid.toByteArray());
+		}
+		byte[] data = w.toBytes();
+		r.callback("user_id_validation_query_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	// ---------------------------------------------------------------- reverse geocoding
+
+	/** Places an address at a point, for the reverse geocoding GoogleMpaAddressReq asks. */
+	public synchronized void placeAddress(double latitude, double longitude, String address) {
+		places.put(new double[] { latitude, longitude }, address);
+	}
+
+	/** How many reverse geocoding requests the stand-in has answered. */
+	public synchronized int geocodeRequests() {
+		return geocodeRequests;
+	}
+
+	/** Within this distance of the point asked (metres) a place's address is given. */
+	static final double PLACE_RADIUS_METRES = 100;
+
+	/**
+	 * HTTPS GET /maps/api/geocode/json?latlng=lat,lng: {"status", "results": [{"formatted_address",
+	 * "types"}]} as GoogleMpaAddressReq.initLocalPostHttps reads it, the addresses of the places
+	 * within PLACE_RADIUS_METRES of the point, nearest first; ZERO_RESULTS when there is none,
+	 * INVALID_REQUEST for a point it cannot read.
+	 */
+	synchronized JSONObject reverseGeocode(String latlng) throws JSONException {
+		geocodeRequests++;
+		double lat;
+		double lng;
+		try {
+			String[] parts = latlng.split(",");
+			lat = Double.parseDouble(parts[0].trim());
+			lng = Double.parseDouble(parts[1].trim());
+		} catch (RuntimeException e) {
+			return new JSONObject().put("status", "INVALID_REQUEST").put("results", new JSONArray());
+		}
+		java.util.TreeMap<Double, String> near = new java.util.TreeMap<Double, String>();
+		for (Map.Entry<double[], String> e : places.entrySet()) {
+			double d = metres(lat, lng, e.getKey()[0], e.getKey()[1]);
+			if (d <= PLACE_RADIUS_METRES) {
+				near.put(d, e.getValue());
+			}
+		}
+		JSONArray results = new JSONArray();
+		for (String address : near.values()) {
+			results.put(new JSONObject().put("formatted_address", address)
+					.put("types", new JSONArray().put("street_address")));
+		}
+		return new JSONObject().put("status", results.length() == 0 ? "ZERO_RESULTS" : "OK").put("results", results);
+	}
+
+	/** Great-circle distance in metres. */
+	private static double metres(double lat1, double lng1, double lat2, double lng2) {
+		double p1 = Math.toRadians(lat1);
+		double p2 = Math.toRadians(lat2);
+		double dp = p2 - p1;
+		double dl = Math.toRadians(lng2 - lng1);
+		double a = Math.sin(dp / 2) * Math.sin(dp / 2) + Math.cos(p1) * Math.cos(p2) * Math.sin(dl / 2) * Math.sin(dl / 2);
+		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 
 	// ---------------------------------------------------------------- services (TLV)

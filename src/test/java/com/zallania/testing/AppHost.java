@@ -11,7 +11,6 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -46,7 +45,6 @@ public final class AppHost {
 		Constants.isLogin = false;
 		Constants.isSSOLogin = false;
 		JNIMsgProxy.isKickOff = false;
-		ChatActivity.groupEntity = null;
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
 		MainActivity.groups.clear();

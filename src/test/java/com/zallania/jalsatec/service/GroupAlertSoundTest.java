@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
@@ -58,6 +57,8 @@ public class GroupAlertSoundTest {
 		MainActivity.removedMessageSoundIDs.clear();
 		MainActivity.alertDialogEntities.clear();
 		MainActivity.alertDialog = null;
+		MainActivity.groupDetailsMap.clear();
+		MainActivity.groupDetailsTimestampMap.clear();
 		AlertSoundService.isAlertSoundPlaying = false;
 		Account bob = StandInServer.state().registerAccount("bob", "secret2");
 		String me = "erin" + (++accounts); // the device's stores outlive a test, the stand-in's ids do not
@@ -70,8 +71,8 @@ public class GroupAlertSoundTest {
 		assertNotNull("sign-in: " + StandInServer.errors(), intent);
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		assertTrue("the group's info with its alert types", AppHost.settle(() -> {
-			GroupEntity g = MainActivity.groups.get("" + group.id);
-			return g != null && !g.getAlertEntities().isEmpty();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the list is asked for 3 s after sign-in
+			return MainActivity.groups.get("" + group.id) != null && MainActivity.groupDetailsMap.get("" + group.id) != null;
 		}));
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services the sign-in started

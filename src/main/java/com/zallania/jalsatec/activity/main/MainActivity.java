@@ -71,6 +71,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.log.MyLog;
 import com.zallania.sipjni.JniConfig;
+import com.zallania.support.GroupDetailsThread;
 import com.zallania.support.JNIMsgProxy;
 
 import java.io.ByteArrayInputStream;
@@ -783,7 +784,9 @@ public class MainActivity extends BaseTabActivity {
                     updateTabCount();
                 } else if (msg.what == 27 || msg.what == 5) {
                     if (msg.what == 5) {
-                        readGroupAlertTypes(bundle.getByteArray("data"));
+                        // the group's info answer: GroupDetailsThread keeps it per group (groupDetailsMap)
+                        GroupDetailsThread.listBundles.add(bundle);
+                        new GroupDetailsThread().start();
                     }
                     refreshGroupList();
                 } else if (msg.what == 30) {
@@ -1649,7 +1652,11 @@ public class MainActivity extends BaseTabActivity {
         GroupEntity groupEntity = groups.get(ae.getAlertGroupId());
         if (groupEntity != null) {
             try {
-                for (AlertEntity alertType : groupEntity.getAlertEntities()) {
+                List<AlertEntity> alertTypes = groupEntity.getAlertEntities();
+                if (alertTypes == null || alertTypes.isEmpty()) {
+                    alertTypes = readGroupAlertTypes(groupDetailsMap.get(ae.getAlertGroupId()));
+                }
+                for (AlertEntity alertType : alertTypes) {
                     if (alertType.getAlertType().trim().equalsIgnoreCase(ae.getAlertType().trim())) {
                         return alertType.getAlertSoundType();
                     }
@@ -1661,41 +1668,29 @@ public class MainActivity extends BaseTabActivity {
     }
 
     /**
-     * The group's alert types with their sounds from its group info answer (code 5, tag 0x26 laid
-     * out as ChatActivity reads it: sound, send type, name length, name), kept on the group for
-     * getAlertAudioType.
+     * The alert types with their sounds in a group's info answer as GroupDetailsThread keeps it
+     * (tag 0x26 laid out as ChatActivity reads it: sound, send type, name length, name).
      */
-    void readGroupAlertTypes(byte[] data) {
+    List<AlertEntity> readGroupAlertTypes(byte[] data) {
+        List<AlertEntity> alerts = new ArrayList<AlertEntity>();
         try {
             int count = ByteUtil.bytesToShort(data, 0);
-            GroupEntity group = null;
-            List<AlertEntity> alerts = new ArrayList<AlertEntity>();
             for (int i = 0, index = 2; i < count && index + 3 <= data.length; i++) {
                 byte tag = data[index];
                 int len = ByteUtil.bytesToShort(data, index + 1);
                 index += 3;
-                if (tag == 1 && ByteUtil.bytesToInt(data, index) == 2) {
-                    return; // kind 2: the rest of the group's info is not in this answer
-                } else if (tag == 2) {
-                    group = groups.get(ByteUtil.bytesToLong(data, index) + "");
-                } else if (tag == 0x26) {
+                if (tag == 0x26) {
                     AlertEntity alert = new AlertEntity();
                     alert.setAlertSoundType(new String(data, index, 1));
-                    alert.setAlertSendType(data[index + 1]);
                     int nameLen = ByteUtil.bytesToShort(data, index + 2);
                     alert.setAlertType(new String(data, index + 4, Math.min(nameLen, len - 4)).trim());
                     alerts.add(alert);
                 }
                 index += len;
             }
-            if (group != null) {
-                for (AlertEntity alert : alerts) {
-                    alert.setAlertGroupId("" + group.getGroupId());
-                }
-                group.setAlertEntities(alerts);
-            }
         } catch (Exception e) {
         }
+        return alerts;
     }
 
     public void stopAlertSound() {

@@ -126,13 +126,13 @@ public class TipsTest {
 	@Test
 	public void memberChoosesATipTypeAndGetsItsForm() throws Exception {
 		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n<Textbox name=\"What happened\" value=\"\" length=\"200\"/>\n</Tips>\n";
-		StandInServer.state().putFile("tipform-safety", form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		String formUrl = StandInServer.httpsBase() + "/file?id=tipform-safety";
 		com.zallania.jalsatec.entity.GroupEntity listed = GroupChatTest.signInToGroup("olga", "Grade 8", g -> {
 			g.enableMessageType(9);
 			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("head-olga", "secret4"), Group.ROLE_CREATOR);
 			g.member(StandInServer.state().account("olga")).role = Group.ROLE_MEMBER;
 			g.tipTypes.put("Safety", tipType("Safety", 0, formUrl));
+			StandInServer.state().putFile("tipform-safety", form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
 		});
 		ChatActivity chat = GroupChatTest.openChat(listed);
 		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.getTipTyps() != null && ChatActivity.groupEntity.getTipTyps().size() == 1));
@@ -154,5 +154,41 @@ public class TipsTest {
 		java.io.File saved = new java.io.File(com.zallania.jalsatec.utils.FileUtils.getSDPath() + "/JalsaTec/" + com.zallania.jalsatec.utils.Constants.account + "/"
 				+ GroupChatTest.group.id + "/default_tips/safety.xml");
 		assertEquals(form, new String(java.nio.file.Files.readAllBytes(saved.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void managerOpensATipAndGetsItsHistory() throws Exception {
+		ChatActivity chat = openChatWithTips("pia", "Grade 9", new Object[][] { { "Bullying", "Phone taken", 3 } });
+		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
+		TipsManageActivity tips = openTipsManage(chat);
+		tips.getTabHost().getTabWidget().getChildAt(2).performClick();
+		ListView closed = (ListView) tips.findViewById(R.id.lv_tips3);
+		row(closed, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		row(closed, 1).performClick();
+		Intent intent = AppHost.awaitStarted(tips, TipTypeActivity.class);
+		assertNotNull(intent);
+		assertEquals(tip.id, intent.getLongExtra("tipId", 0));
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, intent).setup().get();
+
+		// the tip's process (3067) names its state and the file of its steps, which is fetched
+		String key = "timeStamp_" + tip.id + "_" + GroupChatTest.group.id;
+		android.content.SharedPreferences stamps = screen.getSharedPreferences("tip_process_file_timestamp", 0);
+		assertTrue(AppHost.settle(() -> ("" + tip.time).equals(stamps.getString(key, ""))));
+		assertEquals(View.GONE, screen.findViewById(R.id.operate_lay).getVisibility());
+	}
+
+	@Test
+	public void withoutTipTypesTheListSaysSo() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("quinn", "Grade 10", g -> g.enableMessageType(9)));
+		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.getMsgTypeList() != null
+				&& !ChatActivity.groupEntity.getMsgTypeList().isEmpty()));
+		Intent open = new Intent(chat, TipTypesListActivity.class);
+		open.putExtra("listType", 0);
+		open.putExtra("isOffline", false);
+		TipTypesListActivity types = Robolectric.buildActivity(TipTypesListActivity.class, open).setup().get();
+		assertEquals(0, ((ListView) types.findViewById(R.id.lv_tips)).getAdapter().getCount());
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals(types.getString(R.string.no_tip_types_info2), ((TextView) dialog.findViewById(R.id.tv_msg)).getText().toString());
 	}
 }
