@@ -11,6 +11,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.main.RevGroupListDataThread;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -47,6 +48,7 @@ public final class AppHost {
 		JNIMsgProxy.isKickOff = false;
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
+		RevGroupListDataThread.listBundles.clear();
 		MainActivity.groups.clear();
 		MainActivity.groupDetailsMap.clear();
 		MainActivity.groupDetailsTimestampMap.clear();

@@ -83,8 +83,12 @@ public class ForwardNewsTest {
 		intent.putExtra("channelId", "" + channel);
 		intent.putExtra("name", "County safety");
 		intent.putExtra("channel_type", "1");
-		SafetyChannelActivity screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
-		((PullToRefreshListView) screen.findViewById(R.id.lv_news)).loadingMoreData();
+		// the screen stores its news request's number after sending it: the stand-in answers once the screen is up,
+		// as a server's answer comes later
+		SafetyChannelActivity screen;
+		synchronized (area) {
+			screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+		}
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 1));
 		PullToRefreshListView news = (PullToRefreshListView) screen.findViewById(R.id.lv_news);
 		shadowOf(news).populateItems();

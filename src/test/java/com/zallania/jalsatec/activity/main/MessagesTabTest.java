@@ -13,9 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.MyView.PullToRefreshListView;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
+import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -241,14 +241,20 @@ public class MessagesTabTest {
 		area.publishNews(channel, "Sheriff", "Road closed");
 		area.publishNews(channel, "Sheriff", "Road open again");
 		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		// the app's database helper is a static one and may hold an earlier test's news of this
+		// channel id, which the screen would list first
+		new SafetyNewsDao(main).deleteSafetyNewsEntityByChannelId("" + channel);
 		Intent intent = new Intent(messagesTab(main), SafetyChannelActivity.class);
 		intent.putExtra("channelId", "" + channel);
 		intent.putExtra("name", "County safety");
 		intent.putExtra("channel_type", "1");
-		SafetyChannelActivity screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
-		// the answer to the request of onCreate can come before the screen has its request id
-		// (the stand-in answers at once) and is then dropped; the user pulls the list to refresh
-		((PullToRefreshListView) screen.findViewById(R.id.lv_news)).loadingMoreData();
+		// the screen stores its request's number and handler only after sending, and drops an
+		// answer that comes before; a server's answer comes later than the stand-in's, so the
+		// stand-in's channel area (whose news answer takes its lock) answers once the screen is up
+		SafetyChannelActivity screen;
+		synchronized (area) {
+			screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+		}
 
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 2));
 		assertEquals("Road closed", screen.safetyNewsEntities.get(0).getSubject());

@@ -11,6 +11,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.main.RevGroupListDataThread;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MySubscribService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.widget.qr.CaptureActivity;
@@ -44,6 +48,12 @@ public class SubscribeTest {
 
 	@Before
 	public void setUp() throws Exception {
+		// the app's group list worker of an earlier test finishes first, so it publishes no group
+		// list of that test after the clearing below
+		long end = System.currentTimeMillis() + 5000;
+		while (RevGroupListDataThread.isRunning && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 		AppHost.start();
 		Constants.isLogin = false;
 		Constants.softClientType = 2;
@@ -122,11 +132,24 @@ public class SubscribeTest {
 		shadowOf(screen).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent().putExtra("qrcode", decoded));
 	}
 
+	private static boolean inMessagesList(long groupId) {
+		for (GroupEntity g : new java.util.ArrayList<GroupEntity>(NoticeGroupsActivity.list)) {
+			if (g.getGroupId() == groupId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void scannedServiceIdIsSearchedAndSubscribed() throws Exception {
 		AppHost.signIn("alice", "secret1");
 		Account alice = StandInServer.state().account("alice");
 		Constants.softClientType = 1;
+		// the screen answers "already a member" for a group in the messages list; alice is in none
+		assertTrue("the app lists none of alice's groups as the service's", AppHost.settle(
+				() -> !RevGroupListDataThread.isRunning && RevGroupListDataThread.listBundles.isEmpty()
+						&& !MainActivity.groups.containsKey("" + alerts.id) && !inMessagesList(alerts.id)));
 		SubscribeActivity screen = open();
 		scan(screen, "" + alerts.id);
 		ListView results = (ListView) screen.findViewById(R.id.lv_pending_review_subscribes);
