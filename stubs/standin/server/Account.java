@@ -17,6 +17,9 @@ public final class Account {
 	public volatile String lastName = "";
 	public volatile String email = "";
 	public volatile String phone = "";
+	/** The e-mail address and phone number were confirmed with a verification code (account info tags 0x0d, 0x0c). */
+	public volatile boolean emailVerified;
+	public volatile boolean phoneVerified;
 	/** Another name the account can sign in with; the HTTPS check maps it to {@link #name}. */
 	public volatile String alias = "";
 	public volatile String building = "";
@@ -31,6 +34,11 @@ public final class Account {
 	/** userInfo "fast_alert_main_interface" and "silence_mode". */
 	public volatile boolean fastAlertMainInterface;
 	public volatile boolean silenceMode;
+	/** Organisation profile (profile_ext_res): role group, staff id, roster permission, alert release right (1 may release). */
+	public volatile String orgRole = "";
+	public volatile String staffId = "";
+	public volatile int rosterPermission;
+	public volatile int alertRelease;
 	public volatile String bizGroupId = "0";
 	public volatile String bizDomainId = "0";
 	/** Limits of an ordinary account (ordinary_account_info_res): groups it may create, members per group. */
@@ -38,11 +46,25 @@ public final class Account {
 	public volatile int maxGroupMembers = 200;
 	/** Names of the tip templates the account may give its groups' tip types (the tips file of 3077). */
 	public final java.util.List<String> tipTemplates = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/** Names of the bully-report templates (tip_tpl_type 1 in the tips file). */
+	public final java.util.List<String> bullyTemplates = new java.util.concurrent.CopyOnWriteArrayList<String>();
+	/**
+	 * VIP (3075 vip_verify_req): an account is not VIP unless a test sets it. A VIP account is named
+	 * with its password in the VIP check; it grants the services listed (1 alert, 5 e-mail, 6 SMS)
+	 * to at most vipMaxGroups groups, each with up to maxGroupMembers members.
+	 */
+	public volatile boolean vip;
+	public final java.util.Set<Integer> vipServices = new java.util.concurrent.CopyOnWriteArraySet<Integer>();
+	public volatile int vipMaxGroups = 10;
 
 	/** false makes the next sign-in answer 121 until the client sends privacy_accept = 1. */
 	public volatile boolean termsAccepted = true;
 	/** false makes sign-in answer 138 ("account not allowed"). */
 	public volatile boolean allowed = true;
+	/** true makes sign-in answer 120 (the account has been disabled). */
+	public volatile boolean disabled;
+	/** true makes sign-in answer 140 (the account is locked). */
+	public volatile boolean locked;
 
 	Account(String name, String password, int shortNum) {
 		this.name = name;

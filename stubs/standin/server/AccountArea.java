@@ -1,19 +1,127 @@
 package standin.server;
 
+import java.security.SecureRandom;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res.
+ * account_modify_res; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
+ * handed out in the account check's register_api_res), the verification codes of a new e-mail
+ * address or phone number: a code is sent to the address and kept with the registration session,
+ * then the account (account, pwd) confirms it with the code (EditAccountActivity), or drops its
+ * address (MyVerifyInfoActivity, unbind_email / unbind_phone). All JSON {"result": n}.
  */
-final class AccountArea {
+public final class AccountArea {
 
 	/** account_modify_res results, as ChangePwdActivity and EditAccountActivity read them. */
 	static final int RESULT_OK = 1;
 	static final int RESULT_FAILED = 0;
 
+	/** Verification answers as EditAccountActivity reads them. */
+	static final int SESSION_EXPIRED = 12006;
+	static final int EMAIL_IN_USE = 12002;
+	static final int PHONE_IN_USE = 12003;
+
+	static final String VERIFICATION_PATHS = "/verify/";
+	static final String EMAIL_CODE_PATH = "/verify/email-code";
+	static final String SMS_CODE_PATH = "/verify/sms-code";
+	static final String VERIFY_PATH = "/verify/confirm";
+
+	/** Codes waiting for confirmation: "session|email|address" or "session|phone|address" to the code. */
+	private static final Map<String, String> pendingCodes = new ConcurrentHashMap<String, String>();
+	/** The last code sent to each address (what its owner reads in the e-mail or text message). */
+	private static final Map<String, String> sentCodes = new ConcurrentHashMap<String, String>();
+	private static final SecureRandom random = new SecureRandom();
+
 	private AccountArea() {
+	}
+
+	/** The last verification code sent to this e-mail address or phone number, or null. */
+	public static String codeSentTo(String address) {
+		return sentCodes.get(address);
+	}
+
+	/** Drops the codes with the rest of the server state (NativeLibrary.reset). */
+	static void clear() {
+		pendingCodes.clear();
+		sentCodes.clear();
+	}
+
+	/** One POST to a verification URL. */
+	static JSONObject verification(ServerState state, String path, JSONObject req) throws JSONException {
+		int result;
+		if (!state.isRegisterSession(req.optString("session_id"))) {
+			result = SESSION_EXPIRED;
+		} else if (path.equals(EMAIL_CODE_PATH)) {
+			result = sendCode(req.optString("session_id"), "email", req.optString("email").trim());
+		} else if (path.equals(SMS_CODE_PATH)) {
+			result = sendCode(req.optString("session_id"), "phone", req.optString("phone").trim());
+		} else if (path.equals(VERIFY_PATH)) {
+			result = confirm(state, req);
+		} else {
+			result = RESULT_FAILED;
+		}
+		return new JSONObject().put("result", result);
+	}
+
+	private static int sendCode(String session, String kind, String address) {
+		if (address.isEmpty()) {
+			return RESULT_FAILED;
+		}
+		String code = String.format("%06d", random.nextInt(1000000));
+		pendingCodes.put(session + "|" + kind + "|" + address, code);
+		sentCodes.put(address, code);
+		return RESULT_OK;
+	}
+
+	private static int confirm(ServerState state, JSONObject req) {
+		Account a = state.account(req.optString("account"));
+		if (a == null || !a.name.equalsIgnoreCase(req.optString("account").trim()) || !a.passwordMatches(req.optString("pwd"))) {
+			return RESULT_FAILED;
+		}
+		String session = req.optString("session_id");
+		String type = req.optString("auth_type");
+		synchronized (state) {
+			if (type.equals("unbind_email")) {
+				a.email = "";
+				a.emailVerified = false;
+				return RESULT_OK;
+			}
+			if (type.equals("unbind_phone")) {
+				a.phone = "";
+				a.phoneVerified = false;
+				return RESULT_OK;
+			}
+			boolean email = type.equals("email");
+			if (!email && !type.equals("phone")) {
+				return RESULT_FAILED;
+			}
+			String address = req.optString(email ? "email" : "phone").trim();
+			String key = session + "|" + type + "|" + address;
+			String code = pendingCodes.get(key);
+			if (code == null || !code.equals(req.optString("auth_code").trim())) {
+				return RESULT_FAILED;
+			}
+			Account owner = state.account(address);
+			if (owner != null && owner != a) {
+				return email ? EMAIL_IN_USE : PHONE_IN_USE;
+			}
+			pendingCodes.remove(key);
+			if (email) {
+				a.email = address;
+				a.emailVerified = true;
+			} else {
+				a.phone = address;
+				a.phoneVerified = true;
+			}
+			return RESULT_OK;
+		}
 	}
 
 	static void register(NativeLibrary lib) {
@@ -22,8 +130,9 @@ final class AccountArea {
 
 	/**
 	 * 3011: tag 1 name, 2 account, 3 password, 4 phone, 5 e-mail, 6 address (MsgHandler
-	 * ACCOUNT_MODIFY_REQ). The account named in tag 2 must be the signed-in one; an empty
-	 * password leaves the password as it is. Answer: count, tag 1, length 4, result (the client
+	 * ACCOUNT_MODIFY_REQ). The change applies to the signed-in account; an account named in tag 2
+	 * must be that one (the name editor sends tag 1 alone). An empty password leaves the password
+	 * as it is. Answer: count, tag 1, length 4, result (the client
 	 * reads the result at offset 5).
 	 */
 	private static void modify(Request r) {
@@ -31,7 +140,7 @@ final class AccountArea {
 		Account me = r.account();
 		Tlv.Item account = Tlv.find(items, 2);
 		int result = RESULT_FAILED;
-		if (me != null && account != null && me.name.equalsIgnoreCase(account.asText())) {
+		if (me != null && (account == null || me.name.equalsIgnoreCase(account.asText()))) {
 			synchronized (r.state()) {
 				for (Tlv.Item item : items) {
 					switch (item.tag) {

@@ -12,7 +12,8 @@ import org.json.JSONObject;
  * without a request of the app. Another member's alert and panic (raised and released) go
  * through the message area's store and relay as new_notice_info, as the member's own sends do
  * (MessagesTabArea raises the alert); the server's system notices (sys_info); a check-in
- * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info).
+ * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info);
+ * another organisation member's emergency (alert_info); a member's tip report with its file.
  */
 public final class BackgroundArea {
 
@@ -135,6 +136,69 @@ public final class BackgroundArea {
 				throw new IllegalStateException(e);
 			}
 		});
+	}
+
+	/**
+	 * Another member of the organisation reports an emergency for the whole organisation (scope 1):
+	 * the server keeps it and tells the signed-in member of the same organisation (alert_info,
+	 * msgType 1): the emergency's id, its type (100 bytes), its action, the reporter's user id
+	 * (32 bytes, the account before "@"), the time in seconds (8 bytes, little-endian) and the
+	 * info led by one byte naming the sound to ring; no silence time or mode, and the release
+	 * sound mode left to the client (0).
+	 */
+	public static OrganisationArea.ReportedAlert organisationAlert(String fromAccount, String type, String action,
+			String info, char sound) {
+		Account from = NativeLibrary.get().state.account(fromAccount);
+		if (from == null || from.orgNumber <= 0) {
+			throw new IllegalArgumentException(fromAccount + " is not in an organisation");
+		}
+		OrganisationArea.ReportedAlert alert = OrganisationArea.get().report(type, from.name, action, info, 1);
+		pushAlertInfo(alert, from, (byte) 1, sound + info);
+		return alert;
+	}
+
+	/** The reporter releases the emergency: the same alert_info with msgType 2 and the alert's id. */
+	public static void releaseOrganisationAlert(OrganisationArea.ReportedAlert alert) {
+		alert.released = true;
+		pushAlertInfo(alert, NativeLibrary.get().state.account(alert.reporter), (byte) 2, alert.info);
+	}
+
+	private static void pushAlertInfo(final OrganisationArea.ReportedAlert alert, final Account from, final byte msgType,
+			final String text) {
+		final NativeLibrary lib = NativeLibrary.get();
+		final long time = System.currentTimeMillis() / 1000;
+		lib.post(() -> {
+			Session s = lib.session();
+			if (s == null || s.account.orgNumber != from.orgNumber || s.account == from) {
+				return;
+			}
+			String userId = from.name.indexOf('@') > 0 ? from.name.substring(0, from.name.indexOf('@')) : from.name;
+			byte[] msg = text.getBytes(StandardCharsets.UTF_8);
+			lib.callback("alert_info", "(IB[B[B[B[B[BIIJI)V", alert.id, msgType, Tlv.fixed(alert.type, 100),
+					Tlv.fixed(alert.action, 100), Tlv.fixed(userId, 32), Tlv.le64(time), msg, 0, 0, 0L, 0);
+		});
+	}
+
+	/**
+	 * A member reports a tip of the given type to the group (type 18, state code 7), as
+	 * TipTypeActivity sends one: tag 3 the JSON with its Title, tag 4 the report file's name,
+	 * tag 10 its size, tag 19 the tip type (8-byte id 0, then the 64-byte name). The report goes
+	 * to the message's file URL as the member's upload would put it, then the message goes out.
+	 */
+	public static Notice sendTip(String fromAccount, long groupId, String tipType, String title, byte[] report) {
+		final NativeLibrary lib = NativeLibrary.get();
+		List<Tlv.Item> items = base(fromAccount, groupId, NoticeGroupArea.TYPE_TIP, 7,
+				new JSONObject(java.util.Collections.singletonMap("Title", title)).toString());
+		items.add(new Tlv.Item(4, (System.currentTimeMillis() + ".tip").getBytes(StandardCharsets.UTF_8)));
+		items.add(new Tlv.Item(10, Tlv.le32(report.length)));
+		byte[] typeInfo = new byte[72];
+		System.arraycopy(Tlv.fixed(tipType, 64), 0, typeInfo, 8, 64);
+		items.add(new Tlv.Item(19, typeInfo));
+		final Notice n = MessageArea.submit(lib, lib.state.account(fromAccount), items);
+		lib.state.putFile(n.fileUrl.substring(n.fileUrl.indexOf("id=") + 3), report);
+		n.held = false;
+		lib.post(() -> MessageArea.relay(lib, n));
+		return n;
 	}
 
 	/** Whether a session is up and its account is in the group. */

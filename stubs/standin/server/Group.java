@@ -44,6 +44,8 @@ public final class Group {
 	public volatile String schoolName = "";
 	public volatile String extraText = "";
 	public volatile String vipUserId = "";
+	/** Member audit (0x18) as the last edit sent it; null until one does. */
+	public volatile Byte memberAudit;
 	/** Tip types by name (0x1D: name, file, url, receivers, delete, operate, priority, bully). */
 	public final Map<String, byte[]> tipTypes = new LinkedHashMap<String, byte[]>();
 	/** Reunification / NIMS roles (0x23): user id to role type. */

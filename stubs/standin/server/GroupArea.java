@@ -77,6 +77,9 @@ final class GroupArea {
 					w.addByte(28, 1);
 				}
 				w.addLong(7, g.membersVersion).addText(8, StandInServer.memberListUrl(g.id));
+				if (!g.vipUserId.isEmpty() && !"NULL".equals(g.vipUserId)) {
+					w.addText(40, g.vipUserId); // the VIP the group was saved with ("NULL" takes it away)
+				}
 				for (int type : g.messageTypes) {
 					w.addByte(10, type);
 				}
@@ -85,6 +88,10 @@ final class GroupArea {
 				}
 				for (byte[] tipType : g.tipTypes.values()) {
 					w.add(0x1D, tipType);
+				}
+				if (g.type == 8 && g.memberAudit != null) {
+					// a circle's member audit, as the circle editor reads tag 0x18 back
+					w.addByte(0x18, g.memberAudit);
 				}
 				if (!g.assignedRoles.isEmpty()) {
 					// reunification / NIMS roles, as tag 35 is read back: count (4), then id (8) and role (1) each
@@ -211,6 +218,9 @@ final class GroupArea {
 				break;
 			case 0x25:
 				g.vipUserId = item.asText();
+				break;
+			case 0x18:
+				g.memberAudit = (byte) item.asByte();
 				break;
 			case 0x23: // count (4), then user id (8) and role (1) each
 				for (int i = 0, n = Tlv.le32(item.value, 0); i < n && 4 + 9 * i + 9 <= item.value.length; i++) {

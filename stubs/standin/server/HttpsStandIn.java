@@ -35,6 +35,9 @@ import org.json.JSONObject;
  * getStudentPhotoInfo : the API calls under api_service_main_url (jalsatec_api_get_res);</li>
  * <li>/maps/api/geocode/json?latlng=.. : the reverse geocoding of LocationActivity's address list
  * (GoogleMpaAddressReq), answered by ServicesArea from the places it knows;</li>
+ * <li>POST /verify/email-code, /verify/sms-code and /verify/confirm : the verification codes of an
+ * account's new e-mail address or phone number (AccountArea), handed out in register_api_res;</li>
+ * <li>/feedback?c=attachment and ?c=post : the feedback with its log (FeedbackArea);</li>
  * <li>/file?id=..&amp;c=upload (POST raw bytes) and &amp;c=download (GET) : the file server behind
  * the file URLs the server hands out in its answers, including the member lists of groups.</li>
  * </ul>
@@ -99,8 +102,17 @@ final class HttpsStandIn {
 			json(ex, registerCheck(new JSONObject(text(body))));
 		} else if (path.equals("/register/create")) {
 			json(ex, registerCreate(new JSONObject(text(body))));
+		} else if (path.startsWith(AccountArea.VERIFICATION_PATHS)) {
+			json(ex, AccountArea.verification(library.state, path, new JSONObject(text(body))));
+		} else if (path.equals(FeedbackArea.PATH)) {
+			json(ex, FeedbackArea.get().exchange(query(ex), ex.getRequestHeaders().getFirst("Content-Type"), body));
 		} else if (path.equals("/file")) {
 			file(ex, query(ex), body);
+		} else if (path.startsWith(OrganisationArea.MAPS_PATH)) {
+			byte[] picture = OrganisationArea.get().mapPicture(path.substring(OrganisationArea.MAPS_PATH.length()));
+			send(ex, picture == null ? 404 : 200, "image/png", picture == null ? new byte[0] : picture);
+		} else if (path.equals(OrganisationArea.ROSTER_PATH)) {
+			send(ex, 200, "text/plain", OrganisationArea.get().postAttendance(query(ex), body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals(OrganisationArea.CHECKLIST_PATH)) {
 			send(ex, 200, "text/plain", OrganisationArea.get().postChecklist(query(ex), body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/v1.0/cgConfig/getJalsatecConfig")) {
@@ -147,17 +159,22 @@ final class HttpsStandIn {
 		urls.put("faq_url", StandInServer.pageUrl("faq"));
 		urls.put("features_url", StandInServer.pageUrl("features"));
 		urls.put("uses_url", StandInServer.pageUrl("users"));
-		urls.put("feedback_url", StandInServer.pageUrl("feedback"));
+		urls.put("feedback_url", FeedbackArea.feedbackUrl());
 		urls.put("terms_url", StandInServer.pageUrl("terms"));
 		urls.put("privacy_url", StandInServer.pageUrl("privacy"));
 		urls.put("forgot_password_url", StandInServer.pageUrl("forgot-password"));
-		urls.put("feedback_attachment_url", StandInServer.pageUrl("feedback-attachment"));
+		urls.put("feedback_attachment_url", FeedbackArea.attachmentUrl());
 		urls.put("feedback_web_url", StandInServer.pageUrl("feedback-web"));
 		urls.put("student_sso_web_url", StandInServer.pageUrl("sso"));
 		urls.put("student_forgot_password_url", StandInServer.pageUrl("student-forgot-password"));
 		data.put("url_list", urls);
 		data.put("news_frequency", String.valueOf(StandInServer.NEWS_FREQUENCY));
-		data.put("register_api_res", new JSONObject().put("register_url", StandInServer.pageUrl("register")));
+		data.put("register_api_res", new JSONObject().put("register_url", StandInServer.pageUrl("register"))
+				.put("session_id", library.state.newRegisterSession())
+				.put("account_name_check_url", StandInServer.httpsBase() + "/register/check")
+				.put("email_verification_code_url", StandInServer.httpsBase() + AccountArea.EMAIL_CODE_PATH)
+				.put("sms_verification_code_url", StandInServer.httpsBase() + AccountArea.SMS_CODE_PATH)
+				.put("sms_email_verify_url", StandInServer.httpsBase() + AccountArea.VERIFY_PATH));
 		return new JSONObject().put("result_code", 1).put("data", data);
 	}
 

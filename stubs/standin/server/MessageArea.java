@@ -149,6 +149,10 @@ final class MessageArea {
 		} else if (n.type == TYPE_PANIC && n.stateCode == STATE_PANIC_END) {
 			Tlv.Item owner = Tlv.find(items, 18);
 			state.endPanic(g.id, owner != null ? owner.asInt() : n.senderShortNum);
+		} else if (n.type == NoticeGroupArea.TYPE_TIP) {
+			NoticeGroupArea.tipSent(n, g, sender.account, items);
+		} else if (n.type == NoticeGroupArea.TYPE_REUNIFICATION) {
+			NoticeGroupArea.reunificationSent(n, g, sender.account, items);
 		}
 	}
 

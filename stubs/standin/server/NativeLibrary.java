@@ -48,6 +48,8 @@ public final class NativeLibrary {
 	/** proxy_create and proxy_initilize ran; sign-in needs both, as the library would. */
 	volatile boolean created;
 	volatile boolean initialized;
+	/** Request ids whose next request the server never answers (no request_timeout either); a test sets one. */
+	private final java.util.Set<Integer> withheldOnce = ConcurrentHashMap.newKeySet();
 	/** How long an unanswered request waits for request_timeout. */
 	volatile long requestTimeoutMillis = 1000;
 	/** Newer app version the server offers (userInfo "version_name" and "url"); empty = none. */
@@ -70,6 +72,11 @@ public final class NativeLibrary {
 	/** Registers the answer to one proxy_Request_send id. */
 	public void handle(int requestId, RequestHandler handler) {
 		handlers.put(requestId, handler);
+	}
+
+	/** The next proxy_Request_send of this id gets no answer at all. */
+	public void withholdNextAnswer(int requestId) {
+		withheldOnce.add(requestId);
 	}
 
 	/** Registers the answer to one dedicated request native, by its name. */
@@ -126,6 +133,9 @@ public final class NativeLibrary {
 		}
 		int n = nextSeq();
 		Request r = new Request(id & 0xFFFF, "proxy_Request_send", n, copy(buf, len), null, s, this);
+		if (withheldOnce.remove(r.id)) {
+			return n; // lost on the way: the app's own timer has to notice
+		}
 		dispatch(r, handlers.get(r.id));
 		return n;
 	}
@@ -326,10 +336,13 @@ public final class NativeLibrary {
 		versionName = "";
 		versionInfoUrl = "";
 		requestTimeoutMillis = 1000;
+		withheldOnce.clear();
 		state.clear();
 		MessagesTabArea.clear();
 		ServicesArea.clear();
 		OrganisationArea.clear();
+		FeedbackArea.clear();
+		AccountArea.clear();
 	}
 
 	private int nextSeq() {

@@ -40,6 +40,11 @@ public final class Notice {
 		return item == null ? null : item.value.clone();
 	}
 
+	/** The file the sender uploaded for the message, once released (NOTICE_SEND_OUT_INFO); null before or without one. */
+	public byte[] uploadedFile() {
+		return fileUrl == null || held ? null : NativeLibrary.get().state.file(fileUrl.substring(fileUrl.indexOf("id=") + 3));
+	}
+
 	/** The text the message carries (tag 3). */
 	public String content() {
 		Tlv.Item item = Tlv.find(items, 3);

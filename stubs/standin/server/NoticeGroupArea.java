@@ -30,6 +30,14 @@ import java.util.WeakHashMap;
  * tip_process_info_res with tag 1 result (1 byte), 2 the tip's state (1 byte), 6 the URL of its
  * process file (tip type/id/state, one handle per step: user, name, time, comments, state, as
  * ReadXmlFile.readTipProcessInfo reads it) and 7 that file's timestamp (8).
+ * <p>
+ * Tip messages (NOTICE_SEND_REQ type 18, routed here by MessageArea): a member's report makes a
+ * submitted tip; a manager's comment (state code 8) puts it in process and a close (9) closes it,
+ * each adding a step to its process file.
+ * <p>
+ * Reunification of a school group from its stored students: 3051 REUNIFICATION_STATUS_REQ points
+ * at the status file, 3053 PARENT_LINK_REQ names a guardian's students, and a release (type 31,
+ * operate 2, routed here by MessageArea) marks the student released.
  */
 public final class NoticeGroupArea {
 
@@ -43,8 +51,17 @@ public final class NoticeGroupArea {
 		public final String title;
 		public final int time;
 		public volatile int state;
+		/** The file id of the report the member uploaded with it; null for a tip recorded without one. */
+		final String reportFileId;
+		/** The steps taken on the tip, oldest first: the report, then each manager's comment or close. */
+		public final List<Step> steps = Collections.synchronizedList(new ArrayList<Step>());
 
 		Tip(long id, long groupId, Account reporter, String type, String title, int state) {
+			this(id, groupId, reporter, type, title, state, null);
+		}
+
+		Tip(long id, long groupId, Account reporter, String type, String title, int state, String reportFileId) {
+			this.reportFileId = reportFileId;
 			this.id = id;
 			this.groupId = groupId;
 			this.reporterShortNum = reporter.shortNum;
@@ -53,7 +70,251 @@ public final class NoticeGroupArea {
 			this.title = title;
 			this.state = state;
 			this.time = (int) (System.currentTimeMillis() / 1000);
+			steps.add(new Step(reporter.shortNum, reporterName, time, "", 1));
 		}
+	}
+
+	/** One step on a tip: who, when, the comment, and the state it left the tip in. */
+	public static final class Step {
+		public final int user;
+		public final String name;
+		public final int time;
+		public final String comments;
+		public final int state;
+
+		Step(int user, String name, int time, String comments, int state) {
+			this.user = user;
+			this.name = name;
+			this.time = time;
+			this.comments = comments;
+			this.state = state;
+		}
+	}
+
+	/** One student of a school group's roster in a reunification: state 1 missing, 2 pending, 3 ongoing, 4 released. */
+	public static final class Student {
+		public final int id;
+		public final String name;
+		public final String grade;
+		public final int guardianId;
+		public final String guardianName;
+		public volatile int state;
+		public volatile int releasedBy;
+
+		Student(int id, String name, String grade, int guardianId, String guardianName, int state) {
+			this.id = id;
+			this.name = name;
+			this.grade = grade;
+			this.guardianId = guardianId;
+			this.guardianName = guardianName;
+			this.state = state;
+		}
+	}
+
+	/** The students of each school group; the lists go with the group records they belong to. */
+	private static final Map<Group, List<Student>> STUDENTS = Collections.synchronizedMap(new WeakHashMap<Group, List<Student>>());
+
+	/** The time (seconds) of each group's latest student change: the status file's version. */
+	private static final Map<Group, Integer> STATUS_TIME = Collections.synchronizedMap(new WeakHashMap<Group, Integer>());
+
+	private static void statusChanged(Group g) {
+		synchronized (STATUS_TIME) {
+			STATUS_TIME.put(g, Math.max((int) (System.currentTimeMillis() / 1000), STATUS_TIME.getOrDefault(g, 0) + 1));
+		}
+	}
+
+	/** Message type of a reunification command (StartReunificationActivity, ReunificationStudentDetailsActivity). */
+	static final int TYPE_REUNIFICATION = 31;
+
+	/** Puts a student on the group's roster with the guardian who may take them home. */
+	public static Student addStudent(Group g, int id, String name, String grade, int guardianId, String guardianName,
+			int state) {
+		Student st = new Student(id, name, grade, guardianId, guardianName, state);
+		students(g).add(st);
+		statusChanged(g);
+		return st;
+	}
+
+	/** The group's students, in roster order. */
+	public static List<Student> students(Group g) {
+		synchronized (STUDENTS) {
+			List<Student> list = STUDENTS.get(g);
+			if (list == null) {
+				list = Collections.synchronizedList(new ArrayList<Student>());
+				STUDENTS.put(g, list);
+			}
+			return list;
+		}
+	}
+
+	/**
+	 * A reunification command (type 31, tag 13): operate 2 releases a student (tag 13 holds the
+	 * operate byte, two more bytes, the student id (8), the guardian id (8) and the guardian's name,
+	 * as ReunificationStudentDetailsActivity sends it).
+	 */
+	static void reunificationSent(Notice n, Group g, Account sender, List<Tlv.Item> items) {
+		Tlv.Item command = Tlv.find(items, 13);
+		if (command == null || command.value.length < 19 || command.value[0] != 2) {
+			return;
+		}
+		long studentId = Tlv.le64(command.value, 3);
+		for (Student st : new ArrayList<Student>(students(g))) {
+			if (st.id == studentId) {
+				st.state = 4;
+				st.releasedBy = sender.shortNum;
+				statusChanged(g);
+			}
+		}
+	}
+
+	/**
+	 * Another member (the group's reunification manager on another device) starts a reunification:
+	 * a type 31 message with state code 13 and the text, stored and relayed as the app's own.
+	 */
+	public static Notice startReunification(String fromAccount, long groupId, String text) {
+		NativeLibrary lib = NativeLibrary.get();
+		Account from = lib.state.account(fromAccount);
+		Group g = lib.state.group(groupId);
+		Group.Member m = g == null || from == null ? null : g.member(from);
+		if (m == null) {
+			throw new IllegalArgumentException(fromAccount + " is not in group " + groupId);
+		}
+		List<Tlv.Item> items = new ArrayList<Tlv.Item>();
+		items.add(new Tlv.Item(1, Tlv.le64(groupId)));
+		items.add(new Tlv.Item(2, new byte[] { TYPE_REUNIFICATION }));
+		items.add(new Tlv.Item(3, text.getBytes(StandardCharsets.UTF_8)));
+		items.add(new Tlv.Item(5, new byte[] { 13 }));
+		items.add(new Tlv.Item(6, new byte[] { (byte) (m.role != 0 ? 1 : 0) }));
+		items.add(new Tlv.Item(7, new byte[] { 0 }));
+		items.add(new Tlv.Item(8, Tlv.le16(0)));
+		items.add(new Tlv.Item(22, Tlv.fixed(from.displayName(), 64)));
+		final Notice n = MessageArea.submit(lib, from, items);
+		lib.post(() -> MessageArea.relay(lib, n));
+		return n;
+	}
+
+	/**
+	 * 3051 REUNIFICATION_STATUS_REQ (tag 1 group id): reunification_status_res tag 1 result (4, 1 =
+	 * done), tag 2 the status file's time (4), its URL's length (2) and the URL. The file lists
+	 * the group's students as ReadXmlFile.readReunificationStatueFile reads them (students, student name,
+	 * grade, student_id, state, guardian_id, guardian_name, release_staff_id).
+	 */
+	private static void reunificationStatus(Request r) {
+		Tlv.Item idItem = Tlv.find(r.items(), 1);
+		Tlv.Writer w = new Tlv.Writer();
+		synchronized (r.state()) {
+			Group g = idItem == null || idItem.value.length < 8 ? null : r.state().group(idItem.asLong());
+			if (g == null || g.member(r.account()) == null) {
+				w.addInt(1, 2);
+			} else {
+				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<students group_id=\"")
+						.append(g.id).append("\">\n");
+				for (Student st : new ArrayList<Student>(students(g))) {
+					xml.append("<student name=\"").append(xmlText(st.name)).append("\" grade=\"").append(xmlText(st.grade))
+							.append("\" student_id=\"").append(st.id).append("\" state=\"").append(st.state)
+							.append("\" guardian_id=\"").append(st.guardianId).append("\" guardian_name=\"")
+							.append(xmlText(st.guardianName)).append("\" release_staff_id=\"")
+							.append(st.releasedBy == 0 ? "" : "" + st.releasedBy).append("\"/>\n");
+				}
+				xml.append("</students>\n");
+				String fileId = r.state().newFileId();
+				r.state().putFile(fileId, xml.toString().getBytes(StandardCharsets.UTF_8));
+				byte[] url = (StandInServer.httpsBase() + "/file?id=" + fileId).getBytes(StandardCharsets.UTF_8);
+				byte[] status = new byte[6 + url.length];
+				System.arraycopy(Tlv.le32(STATUS_TIME.getOrDefault(g, 0)), 0, status, 0, 4);
+				System.arraycopy(Tlv.le16(url.length), 0, status, 4, 2);
+				System.arraycopy(url, 0, status, 6, url.length);
+				w.addInt(1, 1).add(2, status);
+			}
+		}
+		byte[] data = w.toBytes();
+		r.callback("reunification_status_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	/**
+	 * 3053 PARENT_LINK_REQ (tag 1 the scanned guardian id (4), tag 2 group id (8)): parent_link_res
+	 * with one tag 1 (student id, 4) per student of the group that guardian may take, and tag 2
+	 * the guardian's name; no items when the guardian has none there.
+	 */
+	private static void parentLink(Request r) {
+		Tlv.Item guardianItem = Tlv.find(r.items(), 1);
+		Tlv.Item groupItem = Tlv.find(r.items(), 2);
+		Tlv.Writer w = new Tlv.Writer();
+		synchronized (r.state()) {
+			Group g = groupItem == null || groupItem.value.length < 8 ? null : r.state().group(groupItem.asLong());
+			if (g != null && g.member(r.account()) != null && guardianItem != null && guardianItem.value.length >= 4) {
+				int guardian = guardianItem.asInt();
+				String name = null;
+				for (Student st : new ArrayList<Student>(students(g))) {
+					if (st.guardianId == guardian) {
+						w.addInt(1, st.id);
+						name = st.guardianName;
+					}
+				}
+				if (name != null) {
+					w.addText(2, name);
+				}
+			}
+		}
+		byte[] data = w.toBytes();
+		r.callback("parent_link_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	/** Message type of a tip report (TipTypeActivity.sendTips). */
+	static final int TYPE_TIP = 18;
+	/** State codes of a manager's comment on a tip and of closing it. */
+	static final int TIP_PROCESS = 8;
+	static final int TIP_CLOSE = 9;
+
+	/**
+	 * A tip report (NOTICE_SEND_REQ type 18) a member sent: tag 3 the JSON with its Title, tag 19
+	 * the tip type (8-byte id, then the 64-byte name), tag 4 the report file's name; the report
+	 * itself is uploaded to the message's file URL. Recorded as a submitted tip (state 1) whose id
+	 * is the message id, the tip id the app takes from notice_send_res.
+	 */
+	static void tipSent(Notice n, Group g, Account reporter, List<Tlv.Item> items) {
+		if (n.stateCode == TIP_PROCESS || n.stateCode == TIP_CLOSE) {
+			tipHandled(n, g, reporter, Tlv.find(items, 20));
+			return;
+		}
+		Tlv.Item typeItem = Tlv.find(items, 19);
+		String type = typeItem == null || typeItem.value.length < 8 ? ""
+				: new Tlv.Item(19, java.util.Arrays.copyOfRange(typeItem.value, 8, typeItem.value.length)).asText();
+		String title = "";
+		try {
+			title = new org.json.JSONObject(n.content()).optString("Title", "");
+		} catch (org.json.JSONException e) {
+			title = "";
+		}
+		String fileId = n.fileUrl == null ? null : n.fileUrl.substring(n.fileUrl.indexOf("id=") + 3);
+		tips(g).add(new Tip(n.id, g.id, reporter, type, title, 1, fileId));
+	}
+
+	/**
+	 * A manager's comment (state code 8, the tip then in process) or close (9) on a tip of the
+	 * group: tag 20 holds the tip id (8), its type name (64), reporter name (32), report time (4),
+	 * the comment's length (2) and the comment, as TipTypeActivity.sendSubmitTips and sendCloseTips
+	 * write it. Members who may not edit the group change nothing.
+	 */
+	private static void tipHandled(Notice n, Group g, Account manager, Tlv.Item info) {
+		if (info == null || info.value.length < 110 || !g.canEdit(manager)) {
+			return;
+		}
+		long id = Tlv.le64(info.value, 0);
+		int len = (info.value[108] & 0xFF) | (info.value[109] & 0xFF) << 8;
+		String comments = new String(info.value, 110, Math.min(len, info.value.length - 110), StandardCharsets.UTF_8);
+		int state = n.stateCode == TIP_CLOSE ? 3 : 2;
+		for (Tip t : new ArrayList<Tip>(tips(g))) {
+			if (t.id == id && t.state != 3) {
+				t.state = state;
+				t.steps.add(new Step(manager.shortNum, manager.displayName(), n.time, comments, state));
+			}
+		}
+	}
+
+	/** The report a tip's member uploaded, or null while none is. */
+	public static byte[] report(Tip t) {
+		return t.reportFileId == null ? null : NativeLibrary.get().state.file(t.reportFileId);
 	}
 
 	/** The tips of each group; the lists go with the group records they belong to. */
@@ -69,6 +330,8 @@ public final class NoticeGroupArea {
 		lib.handle(3029, NoticeGroupArea::setting);
 		lib.handle(3069, NoticeGroupArea::openTips);
 		lib.handle(3073, NoticeGroupArea::deleteTips);
+		lib.handle(3051, NoticeGroupArea::reunificationStatus);
+		lib.handle(3053, NoticeGroupArea::parentLink);
 		// TipTypeActivity sends 3067 in initVarilad before it sets the handler the answer goes to;
 		// the answer comes after a server's round trip, not at once.
 		lib.handle(3067, r -> lib.schedule(() -> tipProcess(r), ServicesArea.ROUND_TRIP_MILLIS));
@@ -150,13 +413,19 @@ public final class NoticeGroupArea {
 			if (tip == null) {
 				w.addByte(1, 0);
 			} else {
-				String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tip type=\"" + xmlText(tip.type) + "\" id=\""
-						+ tip.id + "\" state=\"" + tip.state + "\">\n<handle user=\"" + tip.reporterShortNum + "\" name=\""
-						+ xmlText(tip.reporterName) + "\" time=\"" + tip.time + "\" comments=\"\" state=\"1\"/>\n</tip>\n";
+				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<tip type=\"")
+						.append(xmlText(tip.type)).append("\" id=\"").append(tip.id).append("\" state=\"").append(tip.state)
+						.append("\">\n");
+				for (Step st : new ArrayList<Step>(tip.steps)) {
+					xml.append("<handle user=\"").append(st.user).append("\" name=\"").append(xmlText(st.name))
+							.append("\" time=\"").append(st.time).append("\" comments=\"").append(xmlText(st.comments))
+							.append("\" state=\"").append(st.state).append("\"/>\n");
+				}
+				xml.append("</tip>\n");
 				String fileId = r.state().newFileId();
-				r.state().putFile(fileId, xml.getBytes(StandardCharsets.UTF_8));
+				r.state().putFile(fileId, xml.toString().getBytes(StandardCharsets.UTF_8));
 				w.addByte(1, 1).addByte(2, tip.state).addText(6, StandInServer.httpsBase() + "/file?id=" + fileId)
-						.addLong(7, tip.time);
+						.addLong(7, tip.steps.get(tip.steps.size() - 1).time);
 			}
 		}
 		byte[] data = w.toBytes();

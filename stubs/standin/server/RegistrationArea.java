@@ -33,13 +33,13 @@ final class RegistrationArea {
 				.addText(2, StandInServer.pageUrl("register"))
 				.addText(3, StandInServer.pageUrl("faq"))
 				.addText(4, StandInServer.pageUrl("users"))
-				.addText(5, StandInServer.pageUrl("feedback"))
+				.addText(5, FeedbackArea.feedbackUrl())
 				.addText(6, StandInServer.pageUrl("features"))
 				.addText(7, StandInServer.pageUrl("terms"))
 				.addText(8, StandInServer.pageUrl("privacy"))
 				.addByte(9, StandInServer.NEWS_FREQUENCY)
 				.addText(10, StandInServer.pageUrl("forgot-password"))
-				.addText(11, StandInServer.pageUrl("feedback-attachment"))
+				.addText(11, FeedbackArea.attachmentUrl())
 				.toBytes();
 		r.callback("register_url_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}

@@ -90,6 +90,11 @@ public final class ServerState {
 		return null;
 	}
 
+	/** Every account, in registration order. */
+	public synchronized java.util.List<Account> accounts() {
+		return new java.util.ArrayList<Account>(accounts.values());
+	}
+
 	public synchronized Account accountByShortNum(int shortNum) {
 		for (Account a : accounts.values()) {
 			if (a.shortNum == shortNum) {
@@ -161,6 +166,11 @@ public final class ServerState {
 
 	synchronized void deleteGroup(long id) {
 		groups.remove(id);
+	}
+
+	/** Every group, in creation order. */
+	synchronized List<Group> groups() {
+		return new ArrayList<Group>(groups.values());
 	}
 
 	/** The groups the account is a member of, in creation order. */

@@ -23,10 +23,14 @@ final class SignInArea {
 	static final int RESULT_WRONG_PASSWORD = 118;
 	/** No such account (shown as LoginActivity_str3). */
 	static final int RESULT_NO_ACCOUNT = 119;
+	/** The account has been disabled (LoginActivity_str5). */
+	static final int RESULT_DISABLED = 120;
 	/** Terms and privacy must be accepted first (privacy_accept = 1 on the retry). */
 	static final int RESULT_TERMS = 121;
 	/** Account not allowed to sign in. */
 	static final int RESULT_NOT_ALLOWED = 138;
+	/** The account is locked (LoginActivity_str9; the saved encrypted password is cleared). */
+	static final int RESULT_LOCKED = 140;
 
 	private SignInArea() {
 	}
@@ -89,6 +93,10 @@ final class SignInArea {
 			result = RESULT_NO_ACCOUNT;
 		} else if (!a.allowed) {
 			result = RESULT_NOT_ALLOWED;
+		} else if (a.disabled) {
+			result = RESULT_DISABLED;
+		} else if (a.locked) {
+			result = RESULT_LOCKED;
 		} else if (p.sso ? state.accountForToken(p.ssoToken) != a : !a.passwordMatches(p.password)) {
 			result = RESULT_WRONG_PASSWORD;
 		} else if (!a.termsAccepted && p.privacyAccept != 1) {
@@ -143,12 +151,8 @@ final class SignInArea {
 	private static void accountInfo(Request r) {
 		Account a = r.account();
 		Tlv.Writer w = new Tlv.Writer().addByte(1, 1).addText(2, a.displayName()).addText(3, a.name);
-		if (!a.phone.isEmpty()) {
-			w.addText(5, a.phone);
-		}
-		if (!a.email.isEmpty()) {
-			w.addText(6, a.email);
-		}
+		// phone and e-mail always go, empty when the account has none (the app reads both unchecked)
+		w.addText(5, a.phone).addText(6, a.email);
 		if (!a.alias.isEmpty()) {
 			w.addText(0x0b, a.alias);
 		}
@@ -164,6 +168,7 @@ final class SignInArea {
 		if (!a.grade.isEmpty()) {
 			w.addText(0x11, a.grade);
 		}
+		w.addByte(0x0c, a.phoneVerified ? 1 : 0).addByte(0x0d, a.emailVerified ? 1 : 0);
 		w.addText(7, ""); // address (zip code): this stand-in keeps none; ChangePwdActivity sends it back
 		byte[] data = w.toBytes();
 		r.callback("account_info_res", "(IS[B)V", r.seq, (short) data.length, data);

@@ -53,7 +53,7 @@ public class ReadSelfFile {
 	                	List<Property> properties=new ArrayList<>();
 	                	Log.i("devlog","count="+count);
 	                	for(int i=0;i<count;i++){
-	                		String attributeName=""+parser.getAttributeType(i);
+	                		String attributeName=""+parser.getAttributeName(i);
 	                		String attributeValue=""+parser.getAttributeValue(i);
 	                		Log.i("devlog", "name="+attributeName+"value="+attributeValue);
 	                		Property property=new Property();

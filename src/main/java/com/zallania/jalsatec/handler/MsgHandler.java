@@ -460,7 +460,7 @@ public class MsgHandler {
                         public void onUpdateProgress() {
 
                         }
-                    });
+                    }).start();
                 }
 
                 Log.i("offline_trace9", "离线消息:" + messageEntity.getMessageContent() +

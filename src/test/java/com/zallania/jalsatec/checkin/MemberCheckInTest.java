@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Account;
+import standin.server.BackgroundArea;
 import standin.server.Group;
 import standin.server.ServicesArea;
 import standin.server.StandInServer;
@@ -163,5 +164,15 @@ public class MemberCheckInTest {
 						((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString())));
 		assertFalse("the screen stays", screen.isFinishing());
 		assertEquals(0, ServicesArea.get().reportedOption(drill.id, alice));
+	}
+
+	/** The sender closes the check-in while the member has it open: the screen goes and the chat no longer offers it. */
+	@Test
+	public void checkInClosedWhileOpenLeavesTheScreen() throws Exception {
+		MemberCheckInActivity screen = openCheckIn();
+		BackgroundArea.closeCheckIn(drill, "teacher");
+
+		assertTrue(settleInTime(screen::isFinishing));
+		assertTrue(MainActivity.ongoingCheckIn.get("" + room.id) == null);
 	}
 }

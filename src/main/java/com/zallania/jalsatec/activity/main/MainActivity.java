@@ -418,6 +418,7 @@ public class MainActivity extends BaseTabActivity {
      * Report items and critical items of fast_type 1 are tip types: each goes to the groups that
      * have a tip type of that name, and each such group carries that tip type. The other items go
      * to the groups that have an alert type of that name. An item no group can take is left out.
+     * A group's types are those its chat read, else those of its info answer (groupDetailsMap).
      */
     public void initFastAlertData() {
         List<FastAlertEntity> critical = new ArrayList<FastAlertEntity>();
@@ -527,7 +528,11 @@ public class MainActivity extends BaseTabActivity {
         List<GroupEntity> revGroups = new ArrayList<GroupEntity>();
         for (GroupEntity group : groups.values()) {
             try {
-                for (TipTypeEntity tipTypeEntity : group.getTipTyps()) {
+                List<TipTypeEntity> tipTypes = group.getTipTyps();
+                if (tipTypes == null || tipTypes.isEmpty()) {
+                    tipTypes = readGroupTipTypes(groupDetailsMap.get("" + group.getGroupId()));
+                }
+                for (TipTypeEntity tipTypeEntity : tipTypes) {
                     if (tipTypeEntity.getTipName().trim().equalsIgnoreCase(tipName)) {
                         GroupEntity copy = copyGroup(group);
                         copy.setFastTipTypeEntity(tipTypeEntity);
@@ -545,7 +550,11 @@ public class MainActivity extends BaseTabActivity {
         List<GroupEntity> revGroups = new ArrayList<GroupEntity>();
         for (GroupEntity group : groups.values()) {
             try {
-                for (AlertEntity alertEntity : group.getAlertEntities()) {
+                List<AlertEntity> alertTypes = group.getAlertEntities();
+                if (alertTypes == null || alertTypes.isEmpty()) {
+                    alertTypes = readGroupAlertTypes(groupDetailsMap.get("" + group.getGroupId()));
+                }
+                for (AlertEntity alertEntity : alertTypes) {
                     if (alertEntity.getAlertType().trim().equalsIgnoreCase(alertType)) {
                         GroupEntity copy = copyGroup(group);
                         copy.setFastAlertEntity(alertEntity);
@@ -755,8 +764,8 @@ public class MainActivity extends BaseTabActivity {
                         if (soundType != null) {
                             JNIMsgProxy.alertAudioType = soundType;
                         }
-                        MsgManager.stopTimerTaskMsg(-1039);
-                        MsgManager.startTimerTaskMsg(-1039);
+                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.startTimerTaskMsg(-1039);
                         startService(new Intent(MainActivity.this, ReceiverEmergencyService.class));
                     }
                 } else if (msg.what == 69 || msg.what == 73) {
@@ -1693,6 +1702,26 @@ public class MainActivity extends BaseTabActivity {
         return alerts;
     }
 
+    /**
+     * The tip types in a group's info answer as GroupDetailsThread keeps it (tag 0x1D, read as
+     * ChatActivity reads it).
+     */
+    List<TipTypeEntity> readGroupTipTypes(byte[] data) {
+        List<TipTypeEntity> tipTypes = new ArrayList<TipTypeEntity>();
+        try {
+            int count = ByteUtil.bytesToShort(data, 0);
+            for (int i = 0, index = 2; i < count && index + 3 <= data.length; i++) {
+                int len = ByteUtil.bytesToShort(data, index + 1);
+                if (data[index] == 0x1D) {
+                    tipTypes.add(ChatActivity.parseTipType(java.util.Arrays.copyOfRange(data, index + 3, index + 3 + len)));
+                }
+                index += 3 + len;
+            }
+        } catch (Exception e) {
+        }
+        return tipTypes;
+    }
+
     public void stopAlertSound() {
         MsgManager.stopTimerTaskMsg(-1008);
         if (AlertSoundService.isAlertSoundPlaying) {
@@ -1767,7 +1796,7 @@ public class MainActivity extends BaseTabActivity {
     }
 
     void stopOrganizationAlertSound() {
-        MsgManager.stopTimerTaskMsg(-1039);
+        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
         ReceiverEmergencyService.isRunnig = false;
         stopService(new Intent(MainActivity.this, ReceiverEmergencyService.class));
         if (VibrateService.isVibrateServiceRunning) {

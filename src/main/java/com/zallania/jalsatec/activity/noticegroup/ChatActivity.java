@@ -1627,7 +1627,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         return null;
     }
 
-    private TipTypeEntity parseTipType(byte[] c) {
+    public static TipTypeEntity parseTipType(byte[] c) {
         TipTypeEntity tipType = new TipTypeEntity();
         tipType.setTipName(new String(c, 0, 64).trim());
         tipType.setFilePath(new String(c, 64, 64).trim());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,9 +42,9 @@ import standin.server.Group;
 import standin.server.StandInServer;
 
 /**
- * Editing a circle's members: ids typed into the editor are checked with the server
- * (USER_ID_VALIDATION_QUERY_REQ 3071, answered from the server's accounts) before the member
- * edit is sent; an id without an account is marked and the edit is held back.
+ * Editing a circle: its name, and its members: ids typed into the editor are checked with the
+ * server (USER_ID_VALIDATION_QUERY_REQ 3071, answered from the server's accounts) before the
+ * member edit is sent; an id without an account is marked and the edit is held back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMembersTest {
@@ -107,6 +109,28 @@ public class CircleMembersTest {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The editor is reached from the circle's chat (its details screen), so the chat's group is the
+	 * circle while it is open.
+	 */
+	@Test
+	public void renamedCircleIsSaved() throws Exception {
+		ActivityController<CircleEditActivity> editor = openCircleController();
+		GroupEntity chatGroup = ChatActivity.groupEntity;
+		ChatActivity.groupEntity = (GroupEntity) editor.get().getIntent().getSerializableExtra("group");
+		try {
+			CircleEditActivity screen = editor.get();
+			((TextView) screen.findViewById(R.id.et_circle_name)).setText("Reading club");
+			screen.findViewById(R.id.tv_send).performClick();
+
+			assertTrue(AppHost.settle(screen::isFinishing));
+			assertEquals("Reading club", circle.name);
+			assertEquals(screen.getString(R.string.CircleEditActivity_str7), ShadowToast.getTextOfLatestToast());
+		} finally {
+			ChatActivity.groupEntity = chatGroup;
+		}
 	}
 
 	@Test

@@ -156,4 +156,28 @@ public class GroupTipRulesTest {
 		String sent = new String(g.tipTypes.get("Bus"), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(sent.contains("Bus safety"));
 	}
+
+	@Test
+	public void aBullyReportTypeIsOfferedOnlyTheBullyReportTemplates() throws Exception {
+		alice.tipTemplates.add("Bus safety");
+		alice.bullyTemplates.add("Bullying report");
+		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		main.get().findViewById(R.id.tip_lay).performClick();
+		main.pause();
+		ActivityController<TipCreateActivity> tc = follow(main.get(), TipCreateActivity.class);
+		tc.get().findViewById(R.id.iv_switch_tip).performClick();
+		tc.get().findViewById(R.id.iv_add_tip).performClick();
+		tc.pause();
+		ActivityController<TipEditActivity> ec = follow(tc.get(), TipEditActivity.class);
+		java.io.File tips = new java.io.File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/tips/0/tips.xml");
+		assertTrue(AppHost.settle(() -> tips.length() > 0 && !com.zallania.support.GetNormalTIPsInfoThread.isRunnng));
+		ec.get().findViewById(R.id.check_bully_lay).performClick(); // a bully report, not a tip
+		ec.get().findViewById(R.id.lay_file).performClick();
+		ec.pause();
+		ActivityController<SelectTipFilesActivity> fc = follow(ec.get(), SelectTipFilesActivity.class);
+		android.widget.ListView files = (android.widget.ListView) fc.get().findViewById(R.id.lv_report_files);
+		shadowOf(files).populateItems();
+		assertEquals(1, files.getAdapter().getCount());
+		assertEquals("Bullying report", ((TextView) files.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
+	}
 }

@@ -24,12 +24,14 @@ import standin.server.Account;
 import standin.server.BackgroundArea;
 import standin.server.Group;
 import standin.server.MessagesTabArea;
+import standin.server.ServicesArea;
 import standin.server.StandInServer;
 
-/** The marks and order of the messages list: a panic's mark, and groups kept on top. */
+/** The marks and order of the messages list: a panic's mark, an ongoing check-in, and groups kept on top. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupListMarksTest {
 
+	Account bob;
 	Group art;
 	Group wing;
 
@@ -38,7 +40,7 @@ public class GroupListMarksTest {
 		AppHost.start();
 		MainActivityTest.signedOut();
 		Account alice = StandInServer.state().registerAccount("alice", "secret1");
-		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		bob = StandInServer.state().registerAccount("bob", "secret2");
 		art = StandInServer.state().createGroup(alice, "Art room");
 		wing = StandInServer.state().createGroup(alice, "Science wing");
 		StandInServer.state().addMember(art.id, bob, Group.ROLE_MEMBER);
@@ -105,5 +107,29 @@ public class GroupListMarksTest {
 		}));
 		assertNotNull(MainActivity.ongoingAlertMaps.get("" + art.id));
 		assertEquals("still on top", 0, place(wing.id));
+	}
+
+	/**
+	 * A group's ongoing check-in has no mark of its own in the row (the adapter marks panics and
+	 * alerts); it keeps the group above one with a newer message until it closes.
+	 */
+	@Test
+	public void ongoingCheckInKeepsTheGroupOnTopUntilItCloses() throws Exception {
+		MainActivityTest.signInAs("alice", "secret1");
+		assertTrue(MainActivityTest.settleInTime(() -> place(art.id) == 0 && place(wing.id) == 1));
+		ServicesArea.CheckIn drill = ServicesArea.get().openCheckIn(wing.id, bob, "Fire drill: are you safe?", "I am safe");
+
+		BackgroundArea.checkInOpened(drill);
+		assertTrue("lifted by the check-in", MainActivityTest.settleInTime(() -> place(wing.id) == 0
+				&& MainActivity.ongoingCheckIn.get("" + wing.id) != null));
+		StandInServer.sendMessage("bob", art.id, "Kiln is hot");
+		assertTrue(MainActivityTest.settleInTime(() -> NoticeGroupsActivity.list.get(place(art.id)).getLastMessageEntity() != null
+				&& "Kiln is hot".equals(NoticeGroupsActivity.list.get(place(art.id)).getLastMessageEntity().getMessageContent())));
+		assertEquals("the check-in outranks a newer message", 0, place(wing.id));
+
+		BackgroundArea.closeCheckIn(drill, "bob");
+
+		assertTrue("the newer message leads again", MainActivityTest.settleInTime(() -> place(art.id) == 0
+				&& MainActivity.ongoingCheckIn.get("" + wing.id) == null));
 	}
 }

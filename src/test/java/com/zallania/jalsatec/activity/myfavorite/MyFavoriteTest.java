@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.myfavorite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,12 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Favourites: the saved checklists and rosters on the device, listed by kind and shown. */
+/** Favourites: the saved checklists and rosters on the device, listed by kind and shown; a roster's student in detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteTest {
 
@@ -94,5 +96,24 @@ public class MyFavoriteTest {
 		View first = students.getAdapter().getView(0, null, students);
 		assertEquals("Ana Lopez", ((TextView) first.findViewById(R.id.tv_roster_name)).getText().toString());
 		assertEquals("5", ((TextView) first.findViewById(R.id.tv_roster_info)).getText().toString());
+	}
+
+	@Test
+	public void rosterStudentTappedShowsTheirDetails() throws Exception {
+		save("roster", "room-14.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster>\n"
+				+ "<student name=\"Cara Diaz\" grade=\"4\"/>\n</roster>\n");
+		ShowRosterActivity roster = Robolectric.buildActivity(ShowRosterActivity.class, openFile(5, "room-14.xml")).setup().get();
+		ListView students = (ListView) roster.findViewById(R.id.lv_roster);
+		students.performItemClick(null, 0, 0);
+
+		android.app.Dialog details = ShadowDialog.getLatestDialog();
+		assertTrue(details.isShowing());
+		ListView properties = (ListView) details.findViewById(R.id.lv_roster_details);
+		assertEquals(2, properties.getAdapter().getCount());
+		View grade = properties.getAdapter().getView(1, null, properties);
+		assertEquals("grade:", ((TextView) grade.findViewById(R.id.tv_property_name)).getText().toString());
+		assertEquals("4", ((TextView) grade.findViewById(R.id.tv_property_value)).getText().toString());
+		details.findViewById(R.id.postiveBtn).performClick();
+		assertFalse(details.isShowing());
 	}
 }

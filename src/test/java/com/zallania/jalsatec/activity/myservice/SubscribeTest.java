@@ -175,4 +175,46 @@ public class SubscribeTest {
 		assertTrue(AppHost.settle(() -> error.getVisibility() == View.VISIBLE));
 		assertEquals(screen.getString(R.string.SubsribeActivity_str11), error.getText().toString());
 	}
+
+	/** In the client type with the search, "my services" lists the subscriptions; cancel takes one off. */
+	@Test
+	public void unsubscribeFromMyServicesInTheSearchClient() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Account alice = StandInServer.state().account("alice");
+		ServicesArea.get().subscribe(alerts.id, alice);
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		ListView mine = (ListView) screen.findViewById(R.id.lv_subscribeed_noticegroups);
+		assertTrue(AppHost.settle(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1));
+		View row = row(mine, 0);
+		assertEquals("Lincoln High Alerts", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
+
+		row.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(AppHost.settle(() -> mine.getAdapter().getCount() == 0));
+		assertFalse(ServicesArea.get().isSubscribed(alerts.id, alice));
+	}
+
+	/** In the client type with the search: "by zip code" chosen from the search menu, a typed zip code finds the service. */
+	@Test
+	public void typedZipCodeFindsTheService() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		screen.findViewById(R.id.img_qrcode_item).performClick();
+		android.widget.PopupWindow menu = shadowOf(screen.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		menu.getContentView().findViewById(R.id.lay_zipcode).performClick();
+		assertFalse(menu.isShowing());
+
+		TextView search = (TextView) screen.findViewById(R.id.et_search_content);
+		// the member taps into the field (Robolectric keeps the activity's focus apart from the views')
+		search.requestFocus();
+		shadowOf(screen).setCurrentFocus(search);
+		search.setText("60601");
+		search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+		ListView results = (ListView) screen.findViewById(R.id.lv_pending_review_subscribes);
+		assertTrue(AppHost.settle(() -> results.getAdapter().getCount() == 1));
+		assertEquals("Lincoln High Alerts",
+				((TextView) row(results, 0).findViewById(R.id.tv_subscribe_name)).getText().toString());
+	}
 }

@@ -76,4 +76,33 @@ public class GroupDetailsTest {
 		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
 		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.isMute()));
 	}
+
+	@Test
+	public void memberSetsTheirAliasInTheGroup() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("kate", "Class 3C", g -> {
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("teacher3c", "secret2"), Group.ROLE_CREATOR);
+			g.member(StandInServer.state().account("kate")).role = Group.ROLE_MEMBER;
+		}));
+		chat.findViewById(R.id.iv_group_details).performClick();
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
+				AppHost.awaitStarted(chat, DetailsActivity.class)).setup().get();
+		details.findViewById(R.id.linelay_alains).performClick();
+		Intent edit = AppHost.awaitStarted(details, com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class);
+		assertNotNull(edit);
+		com.zallania.jalsatec.activity.creategroup.GroupAliasActivity alias = Robolectric.buildActivity(
+				com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class, edit).setup().get();
+		((TextView) alias.findViewById(R.id.et_set_alias)).setText("Kate (class rep)");
+		alias.findViewById(R.id.tv_send).performClick();
+
+		// the alias is kept by the server (3029) and the details screen comes back with it
+		Intent back = AppHost.awaitStarted(alias, DetailsActivity.class);
+		assertNotNull(back);
+		assertEquals("Kate (class rep)", GroupChatTest.group.member(StandInServer.state().account("kate")).alias);
+		DetailsActivity shown = Robolectric.buildActivity(DetailsActivity.class, back).setup().get();
+		assertEquals("Kate (class rep)", ((TextView) shown.findViewById(R.id.tv_alias)).getText().toString());
+		// the group's details, asked again, carry it
+		ChatActivity.groupEntity.setMyAlias("");
+		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
+		assertTrue(AppHost.settle(() -> "Kate (class rep)".equals(ChatActivity.groupEntity.getMyAlias())));
+	}
 }

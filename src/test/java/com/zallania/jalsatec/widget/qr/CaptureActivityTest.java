@@ -18,8 +18,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.activity.report.ReportActionsActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.widget.qr.camera.CameraManager;
 import com.zallania.testing.AppHost;
@@ -170,6 +173,33 @@ public class CaptureActivityTest {
 		CaptureActivity reunification = open(4);
 		show(reunification, "20001");
 		assertEquals("20001", returned(reunification));
+	}
+
+	/** The circle editor's scan icon: the member id read from the code is put into its member id field. */
+	@Test
+	public void memberScanFillsTheCircleEditor() throws Exception {
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		AppHost.signIn("alice", "secret1");
+		Account alice = StandInServer.state().account("alice");
+		Group circle = StandInServer.state().createGroup(alice, "Book club");
+		circle.type = 8;
+		GroupEntity g = new GroupEntity();
+		g.setGroupId(circle.id);
+		g.setNoticeGroupName(circle.name);
+		g.setGroupType((byte) 8);
+		g.setGroupRoleType(Constants.GROUP_ROLE_CREATER);
+		g.setMemberList(new ArrayList<UserEntity>());
+		CircleEditActivity editor = Robolectric.buildActivity(CircleEditActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CircleEditActivity.class).putExtra("group", g)).setup().get();
+		editor.findViewById(R.id.img_scan).performClick();
+		Intent scan = shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(2, scan.getIntExtra("type", 0));
+
+		CaptureActivity scanner = open(scan);
+		show(scanner, "" + bob.shortNum);
+		returned(scanner);
+		shadowOf(editor).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+		assertEquals("" + bob.shortNum, ((TextView) editor.findViewById(R.id.et_membersId)).getText().toString());
 	}
 
 	@Test

@@ -868,6 +868,10 @@ public class RosterDB {
             values.put("timestamp", schoolNode.getVersion());
             values.put("url", schoolNode.getRosterUrl());
             values.put("postUrl", schoolNode.getPostUrl());
+            values.put("readedVersion", schoolNode.getReadedVersion());
+            values.put("myDays", schoolNode.getMyDays());
+            values.put("isHasSchoolData", schoolNode.getIsHasSchoolData());
+            values.put("fileVersion", schoolNode.getFileVersion());
 
             Log.i("lujingang","insertSchool testPostion=" + schoolNode.isPermission());
             values.put("isPermission",

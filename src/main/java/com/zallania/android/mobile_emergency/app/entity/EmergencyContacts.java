@@ -5,7 +5,8 @@ import java.io.Serializable;
 public class EmergencyContacts implements Serializable {
 
 	private byte alertRelease;
-	private String buildingGroup;
+	/** Starts as "": the profile handlers compare it with the building they receive, without a null check. */
+	private String buildingGroup = "";
 	private String busphone;
 	private String busphoneext;
 	private String categoryString;

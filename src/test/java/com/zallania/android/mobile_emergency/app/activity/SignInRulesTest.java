@@ -30,7 +30,7 @@ import standin.server.Account;
 import standin.server.StandInServer;
 
 /**
- * The sign-in rules beside the plain sign-in: the failures auth_res reports (119, 138), the terms
+ * The sign-in rules beside the plain sign-in: the failures auth_res reports (119, 120, 138, 140), the terms
  * and privacy gate (121), the remembered sign-in and the SSO return link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +70,23 @@ public class SignInRulesTest {
 		login = AppHost.typeAndSignIn("alice", "secret1");
 		assertEquals(login.getString(R.string.accountnotallowed), errorShown(login));
 		assertFalse("the login screen stays", login.isFinishing());
+	}
+
+	@Test
+	public void aDisabledOrLockedAccountIsRefusedAndItsPasswordCleared() throws Exception {
+		alice.disabled = true;
+		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
+		assertEquals(login.getString(R.string.LoginActivity_str5), errorShown(login));
+		assertEquals("", ((TextView) login.findViewById(R.id.et_pwd)).getText().toString());
+		assertEquals("the saved password is cleared", "", prefs("mysettings").getString("alice_pwd", null));
+
+		alice.disabled = false;
+		alice.locked = true;
+		login = AppHost.typeAndSignIn("alice", "secret1");
+		assertEquals(login.getString(R.string.LoginActivity_str9), errorShown(login));
+		assertEquals("", ((TextView) login.findViewById(R.id.et_pwd)).getText().toString());
+		assertEquals("the saved encrypted password is cleared", "", prefs("mysettings").getString("aliceencrypt_pwd", null));
+		assertNull(StandInServer.library().session());
 	}
 
 	@Test

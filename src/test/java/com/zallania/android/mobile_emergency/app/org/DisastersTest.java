@@ -21,6 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersAct
 import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.TreeNode;
+import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -49,11 +50,8 @@ public class DisastersTest {
 		AppHost.start();
 		OrgHost.organisationClient();
 		ReadXML.checklistRoleTreeNodes.clear();
-		OrgHost.member("dora", "pw1");
-		// the member's role as an earlier personal-info answer stored it on the device
-		RuntimeEnvironment.getApplication().getSharedPreferences("xmldora", 0).edit().putString("role", "Teacher").commit();
-		RuntimeEnvironment.getApplication().getSharedPreferences("business_user_infodora", 0).edit()
-				.putString("roleGroup", "Teacher").commit();
+		BusinessConstants.role = "";
+		OrgHost.member("dora", "pw1").orgRole = "Teacher"; // the personal-info answer gives it after sign-in
 		OrganisationArea.get().addCheckStep("Fire", "Evacuate", new CheckStep("Doors closed", "checkbox", "Yes", "No"));
 		OrganisationArea.get().addCheckStep("Fire", "Evacuate", new CheckStep("Head count", "textbox"));
 	}
@@ -107,12 +105,15 @@ public class DisastersTest {
 	}
 
 	private static boolean shown(android.app.Dialog d, String text) {
-		return text.equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
+		TextView msg = (TextView) d.findViewById(R.id.tv_msg);
+		return msg != null && text.equals(msg.getText().toString());
 	}
 
 	/** Signs in, opens the disasters from the grid, downloads the role's checklist and taps Fire / Evacuate. */
 	private Intent openAction() throws Exception {
 		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("dora", "pw1").get());
+		assertTrue(AppHost.settle(() -> "Teacher".equals(BusinessConstants.role)));
+		assertEquals("Teacher", RuntimeEnvironment.getApplication().getSharedPreferences("xmldora", 0).getString("role", ""));
 		assertTrue(AppHost.settle(DisastersTest::roleListed));
 		Intent intent = OrgHost.tapItem(grid, R.string.disasters);
 		assertNotNull(intent);

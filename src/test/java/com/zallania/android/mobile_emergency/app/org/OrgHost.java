@@ -8,14 +8,19 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.server.Account;
 import standin.server.StandInServer;
@@ -38,10 +43,20 @@ final class OrgHost {
 		}
 		Constants.softClientType = 1;
 		Constants.isLogin = false; // a fresh start: not signed in yet
+		JNIMsgProxy.is_profile_ext_res = false; // nor the personal-info answer
+		BackGroundService.is_personal_info_get_res = false;
 	}
 
 	/** Back to the build's client type and no organisation, for the tests of other classes. */
 	static void restore() {
+		// the organisation list the sign-in started reading must not run on into the next test
+		for (long end = System.currentTimeMillis() + 15000; ReadXML.isReadingEmglist && System.currentTimeMillis() < end; ) {
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		if (clientType >= 0) {
 			Constants.softClientType = clientType;
 		}
@@ -49,6 +64,7 @@ final class OrgHost {
 		BusinessMainActivity.isSirenOn = false;
 		BusinessMainActivity.handler = null; // the grid of the test is gone with it
 		BusinessLoginActivity.shorNum = 0;
+		BackGroundService.user.setAlertRelease((byte) 0); // the release right of the test's member
 	}
 
 	static Account member(String name, String password) {
@@ -80,6 +96,20 @@ final class OrgHost {
 			}
 		}
 		return null;
+	}
+
+	/** The background service as the main screen started it (its handlers receive the organisation's lists). */
+	static ServiceController<BackGroundService> backgroundService() {
+		Intent started = null;
+		for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (BackGroundService.class.getName().equals(i.getComponent().getClassName())) {
+				started = i;
+			}
+		}
+		if (started == null) {
+			throw new AssertionError("the main screen did not start the background service");
+		}
+		return Robolectric.buildService(BackGroundService.class, started).create().startCommand(0, 1);
 	}
 
 	static ActivityController<MainActivity> signIn(String name, String password) throws Exception {

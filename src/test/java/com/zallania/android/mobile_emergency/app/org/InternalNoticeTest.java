@@ -1,0 +1,126 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.jalsatec.service.BackGroundService;
+import com.zallania.support.JNIMsgProxy;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import standin.server.Account;
+import standin.server.OrganisationArea;
+
+/** Internal notice groups: the member's groups listed (internal_notice_group_list_req), a text notice sent to one (notice_submit_req). */
+@RunWith(RobolectricTestRunner.class)
+public class InternalNoticeTest {
+
+	private ServiceController<BackGroundService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		OrgHost.organisationClient();
+		BackGroundService.normalGroupList.clear();
+		BackGroundService.specialGroupList.clear();
+		JNIMsgProxy.is_internal_notice_group_list_res = false;
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		OrgHost.restore();
+	}
+
+	@Test
+	public void aMemberCreatesAGroupThatIsThenListed() throws Exception {
+		OrgHost.member("nora@school.example", "pw1");
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nora@school.example", "pw1").get());
+		service = OrgHost.backgroundService();
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class, OrgHost.tapItem(grid, R.string.emergency_str188))
+				.setup().get();
+		groups.findViewById(R.id.tv_send).performClick(); // create
+		Intent create = shadowOf(groups).getNextStartedActivity();
+		assertEquals(CreateNoticeGroupActivity.class.getName(), create.getComponent().getClassName());
+
+		CreateNoticeGroupActivity screen = Robolectric.buildActivity(CreateNoticeGroupActivity.class, create).setup().get();
+		((EditText) screen.findViewById(R.id.et_group_name)).setText("Front office");
+		screen.findViewById(R.id.tv_send).performClick(); // the creator is its first member
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().noticeGroups().size() == 1));
+		assertEquals("Front office", OrganisationArea.get().noticeGroups().get(0).name);
+		Intent[] back = new Intent[1];
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+			if (back[0] == null) {
+				back[0] = shadowOf(screen).getNextStartedActivity();
+			}
+			return back[0] != null;
+		}));
+		assertEquals(InternalNoticeActiviy.class.getName(), back[0].getComponent().getClassName());
+		InternalNoticeActiviy list = Robolectric.buildActivity(InternalNoticeActiviy.class, back[0]).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
+		}));
+	}
+
+	@Test
+	public void aTextNoticeIsSentToAGroupFromItsList() throws Exception {
+		Account nico = OrgHost.member("nico@school.example", "pw2");
+		Account nina = OrgHost.member("nina@school.example", "pw1");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(nico, "Science staff", nina);
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nina@school.example", "pw1").get());
+		service = OrgHost.backgroundService();
+
+		Intent intent = OrgHost.tapItem(grid, R.string.emergency_str188);
+		assertNotNull(intent);
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class, intent).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+		}));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Intent open = shadowOf(groups).getNextStartedActivity();
+		assertNotNull(open);
+		assertEquals(InternalNoticeSendActivity.class.getName(), open.getComponent().getClassName());
+
+		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+		((EditText) chat.findViewById(R.id.et_chat_content)).setText("Staff meeting at three");
+		chat.findViewById(R.id.btn_chat_send).performClick();
+		assertTrue(AppHost.settle(() -> group.notices.size() == 1));
+		assertEquals("Staff meeting at three", group.notices.get(0));
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter a = history.getAdapter();
+			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+			return last != null && "Staff meeting at three".equals(last.getCaption()) && last.getSendType() == 0; // sent
+		}));
+	}
+}

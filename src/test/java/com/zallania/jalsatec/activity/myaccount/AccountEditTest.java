@@ -1,0 +1,156 @@
+package com.zallania.jalsatec.activity.myaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.utils.Constants;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.Account;
+import standin.server.AccountArea;
+import standin.server.StandInServer;
+
+/**
+ * Editing the account from the account screen: a new e-mail address confirmed with the code the server sends to it
+ * (verification URLs of the account check), and the name (ACCOUNT_MODIFY_REQ, offered to the full client).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountEditTest {
+
+	private static final String NEW_EMAIL = "alice@school.org";
+
+	private Account alice;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		Constants.isLogin = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear().commit();
+		alice = StandInServer.state().registerAccount("alice", "secret1");
+		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
+		Intent main = AppHost.awaitStarted(login, MainActivity.class);
+		assertNotNull(main);
+		Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.settle(() -> "alice".equals(Constants.loginUser.getAccount()) && Constants.loginUser.getZipCode() != null);
+	}
+
+	@After
+	public void tearDown() {
+		Constants.softClientType = 2;
+		Constants.isLogin = false;
+	}
+
+	/** The account screen's e-mail row, the verification screen's change button, and the editor they lead to. */
+	private EditAccountActivity openEmailEditor() throws Exception {
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(R.id.ly_mailbox).performClick();
+		Intent it = AppHost.awaitStarted(account, MyVerifyInfoActivity.class);
+		assertNotNull(it);
+		MyVerifyInfoActivity verify = Robolectric.buildActivity(MyVerifyInfoActivity.class, it).setup().get();
+		assertEquals(verify.getString(R.string.MyVerifyInfoActivity_str5), ((TextView) verify.findViewById(R.id.tv_tag)).getText().toString());
+		verify.findViewById(R.id.btn_change).performClick();
+		it = AppHost.awaitStarted(verify, EditAccountActivity.class);
+		assertNotNull(it);
+		EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, it).setup().get();
+		// the editor asks the account server for its verification URLs first
+		assertTrue(AppHost.settle(() -> editor.emailVarifyUrl.startsWith(StandInServer.httpsBase())));
+		return editor;
+	}
+
+	/** Types the address and taps Verify: the server sends a code to it. */
+	private String requestCode(EditAccountActivity editor) throws Exception {
+		((TextView) editor.findViewById(R.id.et_modify_mailbox)).setText(NEW_EMAIL);
+		editor.findViewById(R.id.tv_send).performClick();
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.email_lay2).getVisibility());
+		assertTrue(AppHost.settle(() -> editor.getString(R.string.RegisterActivity_str22).equals(ShadowToast.getTextOfLatestToast())));
+		String code = AccountArea.codeSentTo(NEW_EMAIL);
+		assertNotNull(code);
+		return code;
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof MyMessageDialog ? ((TextView) d.findViewById(R.id.tv_msg)).getText().toString() : "";
+	}
+
+	@Test
+	public void aNewEmailAddressIsConfirmedWithTheCodeSentToIt() throws Exception {
+		EditAccountActivity editor = openEmailEditor();
+		String code = requestCode(editor);
+
+		((TextView) editor.findViewById(R.id.et_email_secury_code)).setText(code);
+		editor.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(editor::isFinishing));
+		assertEquals(NEW_EMAIL, alice.email);
+		assertTrue(alice.emailVerified);
+		assertEquals(1, Constants.loginUser.getEmailAuthType());
+
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertTrue(AppHost.settle(() -> NEW_EMAIL.equals(((TextView) account.findViewById(R.id.tv_mailbox)).getText().toString())));
+	}
+
+	@Test
+	public void theFullClientChangesTheNameOnTheServer() throws Exception {
+		Constants.softClientType = 1;
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(R.id.ly_name).performClick();
+		Intent it = AppHost.awaitStarted(account, EditAccountActivity.class);
+		assertNotNull(it);
+		EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, it).setup().get();
+		TextView name = (TextView) editor.findViewById(R.id.et_modify_name);
+		assertEquals("alice", name.getText().toString());
+
+		name.setText("Alice Smith");
+		editor.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(editor::isFinishing));
+		assertEquals("Alice Smith", alice.nickName);
+		assertEquals("Alice Smith", Constants.loginUser.getName());
+	}
+
+	@Test
+	public void aShortNameAnEmptyCodeAndAWrongCodeChangeNothing() throws Exception {
+		Constants.softClientType = 1;
+		Intent nameEditor = new Intent(RuntimeEnvironment.getApplication(), EditAccountActivity.class)
+				.putExtra("name", "alice").putExtra("type", 1);
+		EditAccountActivity names = Robolectric.buildActivity(EditAccountActivity.class, nameEditor).setup().get();
+		((TextView) names.findViewById(R.id.et_modify_name)).setText("Al");
+		names.findViewById(R.id.tv_send).performClick();
+		assertEquals(View.VISIBLE, names.findViewById(R.id.tv_error_info1).getVisibility());
+		assertFalse(names.isFinishing());
+		Constants.softClientType = 2;
+
+		EditAccountActivity editor = openEmailEditor();
+		requestCode(editor);
+		editor.findViewById(R.id.tv_send).performClick();
+		assertEquals(editor.getString(R.string.EditAccountActivity_str23), dialogText());
+
+		((TextView) editor.findViewById(R.id.et_email_secury_code)).setText("000000".equals(AccountArea.codeSentTo(NEW_EMAIL)) ? "111111" : "000000");
+		editor.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> editor.getString(R.string.EditAccountActivity_str25).equals(dialogText())));
+		assertFalse(editor.isFinishing());
+		assertEquals("", alice.email);
+		assertEquals("alice", alice.nickName);
+	}
+}

@@ -1,0 +1,72 @@
+package com.zallania.jalsatec.activity.noticegroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.testing.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.NoticeGroupArea;
+
+/** A manager takes a new tip in hand with a comment, then closes it; the steps reach the server and come back. */
+@RunWith(RobolectricTestRunner.class)
+public class TipProcessTest {
+
+	/** Taps the operation button, types the text into the comment dialog it opens and sends it. */
+	static void operate(TipTypeActivity screen, int button, String text) {
+		screen.findViewById(button).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.et_message)).setText(text);
+		dialog.findViewById(R.id.positive_btn).performClick();
+	}
+
+	@Test
+	public void managerCommentsOnATipAndClosesIt() throws Exception {
+		ChatActivity chat = TipsTest.openChatWithTips("sara", "Grade 12", new Object[][] { { "Bullying", "Bike taken", 1 } });
+		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
+		TipsManageActivity tips = TipsTest.openTipsManage(chat);
+		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
+		TipsTest.row(fresh, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TipsTest.row(fresh, 1).performClick();
+		Intent intent = AppHost.awaitStarted(tips, TipTypeActivity.class);
+		assertNotNull(intent);
+
+		// a new tip: the manager comments on it (state code 8), which puts it in process
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, intent).setup().get();
+		assertTrue(AppHost.settle(() -> screen.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE));
+		operate(screen, R.id.btn_submit, "Spoke to both pupils");
+		assertTrue(AppHost.settle(() -> screen.isFinishing()));
+		assertEquals("in process", 2, tip.state);
+
+		// opened again, the server's state (3067) offers closing it; the close note goes with it (state code 9)
+		TipTypeActivity again = Robolectric.buildActivity(TipTypeActivity.class, intent).setup().get();
+		assertTrue(AppHost.settle(() -> again.findViewById(R.id.btn_close).getVisibility() == View.VISIBLE));
+		operate(again, R.id.btn_close, "Bike returned");
+		assertTrue(AppHost.settle(() -> again.isFinishing()));
+		assertEquals("closed", 3, tip.state);
+		assertEquals(3, tip.steps.size());
+		assertEquals("Spoke to both pupils", tip.steps.get(1).comments);
+		assertEquals("Bike returned", tip.steps.get(2).comments);
+
+		// back in the app: the closed tip's process comes with state 3, and no operation is offered
+		TipTypeActivity closed = Robolectric.buildActivity(TipTypeActivity.class, intent).setup().get();
+		assertTrue(AppHost.settle(() -> !TipTypeActivity.isReadingTipProcess
+				&& closed.findViewById(R.id.operate_lay).getVisibility() == View.GONE));
+	}
+}
