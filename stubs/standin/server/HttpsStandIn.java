@@ -115,6 +115,8 @@ final class HttpsStandIn {
 			send(ex, 200, "text/plain", OrganisationArea.get().postAttendance(query(ex), body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals(OrganisationArea.CHECKLIST_PATH)) {
 			send(ex, 200, "text/plain", OrganisationArea.get().postChecklist(query(ex), body).getBytes(StandardCharsets.UTF_8));
+		} else if (path.equals(OrganisationArea.NIMS_CHECKLIST_PATH)) {
+			send(ex, 200, "text/plain", OrganisationArea.get().postRoleChecklist(query(ex), body).getBytes(StandardCharsets.UTF_8));
 		} else if (path.equals("/v1.0/cgConfig/getJalsatecConfig")) {
 			json(ex, jalsatecConfig(new JSONObject(text(body))));
 		} else if (path.equals("/v1.0/safetyIPassApp/getScanQrCodeResult")) {

@@ -13,6 +13,10 @@ import java.util.Map;
  * reported alerts (enhanced_alert_req, alert_release_req, alert_info), the member's profile
  * (profile_ext_req), the internal directory (user_dir_get_req) and internal notice groups
  * (internal_notice_group_list_req, internal_notice_group_create_req, notice_submit_req).
+ * Also special notice groups (special_notice_group_list_req, special_text_notice_send_req,
+ * special_notice_group_modify_req, special_notice_group_delete_req), notices with a file in
+ * internal notice groups (mm_notice_send_req, mm_notice_send_out_info) and the organisation's
+ * system notices (sys_info).
  * An organisation member is an account with an organisation short number
  * ({@link Account#orgNumber}); the app uses that number as the member's own number in the
  * organisation. Each group's member list is kept as an XML file on the file server, as
@@ -160,6 +164,13 @@ public final class OrganisationArea {
 		lib.handleNative("internal_notice_group_list_req", area::noticeGroupList);
 		lib.handleNative("internal_notice_group_create_req", area::noticeGroupCreate);
 		lib.handleNative("notice_submit_req", area::noticeSubmit);
+		lib.handleNative("special_notice_group_list_req", area::specialGroupList);
+		lib.handleNative("special_text_notice_send_req", area::specialTextNotice);
+		lib.handleNative("special_notice_group_delete_req", area::specialGroupDelete);
+		lib.handleNative("special_notice_group_modify_req", area::specialGroupModify);
+		lib.handleNative("mm_notice_send_req", area::mediaNoticeSend);
+		lib.handleNative("mm_notice_send_out_info", area::mediaNoticeSendOut);
+		registerI16c(lib, area);
 	}
 
 	/** This area of the running stand-in. */
@@ -185,10 +196,17 @@ public final class OrganisationArea {
 				a.nextAlertId = 501;
 				a.noticeGroups.clear();
 				a.nextNoticeGroupId = 701;
+				a.specialGroups.clear();
+				a.nextSpecialGroupId = 801;
+				a.mediaNotices.clear();
+				a.nextMediaNoticeId = 901;
 				a.mapPictures.clear();
 				a.mapNames.clear();
 				a.mapUnitName = "";
 				a.mapsVersion = 0;
+				a.roleDisasters.clear();
+				a.externalContacts.clear();
+				a.contactsVersion = 0;
 			}
 		}
 	}
@@ -500,6 +518,8 @@ public final class OrganisationArea {
 				.append(planVersion).append("\">\n<checklist>\n<role id=\"").append(ALL_ROLES)
 				.append("\" timestamp=\"").append(planVersion).append("\" url=\"").append(xml(checklistUrl))
 				.append("\"/>\n</checklist>\n");
+		sb.append(roleChecklistEntries(unitId)); // the roles with a checklist of their own
+		sb.append(contactsEntry(unitId)); // the external emergency contacts
 		for (PlanDisaster d : disasters.values()) {
 			sb.append("<disaster type=\"").append(xml(d.type)).append("\">\n");
 			for (String action : d.actions.keySet()) {
@@ -524,6 +544,93 @@ public final class OrganisationArea {
 					.append("\"/>\n</maps>\n");
 		}
 		return sb.append("</district>\n").toString().getBytes(StandardCharsets.UTF_8);
+	}
+
+	// ---------------------------------------------------------------- NIMS role checklists
+
+	/**
+	 * The checklists of single roles of a NIMS group (role id as the list file names it, one of the
+	 * app's nims_staff_array, e.g. "Incident Commander"): role to its disasters, in the order added.
+	 */
+	private final Map<String, Map<String, PlanDisaster>> roleDisasters = new LinkedHashMap<String, Map<String, PlanDisaster>>();
+
+	/** The path the role checklists are posted to (the "url" of their disasters). */
+	public static final String NIMS_CHECKLIST_PATH = "/organisation/nims-checklist";
+
+	/** Adds a check item to an action of a disaster of one role's checklist (made when new); a new plan version. */
+	public synchronized void addRoleCheckStep(String role, String disasterType, String action, CheckStep step) {
+		Map<String, PlanDisaster> plan = roleDisasters.get(role);
+		if (plan == null) {
+			plan = new LinkedHashMap<String, PlanDisaster>();
+			roleDisasters.put(role, plan);
+		}
+		PlanDisaster d = plan.get(disasterType);
+		if (d == null) {
+			d = new PlanDisaster(disasterType);
+			plan.put(disasterType, d);
+		}
+		List<CheckStep> steps = d.actions.get(action);
+		if (steps == null) {
+			steps = new ArrayList<CheckStep>();
+			d.actions.put(action, steps);
+		}
+		steps.add(step);
+		planVersion++;
+	}
+
+	/**
+	 * A role checklist posted by NMISChecklistDetailsActivity (form body "checklist=<json>"): kept
+	 * with the other posted checklists. The answer gives the result both as "Result" (its HTTP
+	 * reader) and as the word its HTTPS reader looks for.
+	 */
+	synchronized String postRoleChecklist(Map<String, String> query, byte[] body) {
+		int before = submitted.size();
+		postChecklist(query, body);
+		return submitted.size() > before ? "{\"Result\":1,\"Message\":\"success\"}" : "{\"Result\":0,\"Message\":\"failure\"}";
+	}
+
+	/**
+	 * The list file's checklist entries of the roles with a checklist of their own (none: empty);
+	 * each role's file, in the layout NMISChecklistsActivity.readChecklistXmlData reads, is put on
+	 * the file server under this plan version.
+	 */
+	private String roleChecklistEntries(long unitId) {
+		if (roleDisasters.isEmpty()) {
+			return "";
+		}
+		StringBuilder sb = new StringBuilder("<checklist>\n");
+		int n = 1;
+		for (Map.Entry<String, Map<String, PlanDisaster>> r : roleDisasters.entrySet()) {
+			String fileId = "rolechecklist-" + unitId + "-" + n++ + "-" + planVersion;
+			lib.state.putFile(fileId, roleChecklistXml(r.getValue()));
+			sb.append("<role id=\"").append(xml(r.getKey())).append("\" timestamp=\"").append(planVersion)
+					.append("\" url=\"").append(xml(StandInServer.httpsBase() + "/file?id=" + fileId)).append("\"/>\n");
+		}
+		return sb.append("</checklist>\n").toString();
+	}
+
+	/** One role's checklist file: disasters (posted to the NIMS checklist path), disaster, action, building "All Building", checkitem, option. */
+	private static byte[] roleChecklistXml(Map<String, PlanDisaster> plan) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<disasters url=\"")
+				.append(xml(StandInServer.httpsBase() + NIMS_CHECKLIST_PATH)).append("\">\n");
+		int id = 1;
+		for (PlanDisaster d : plan.values()) {
+			sb.append("<disaster id=\"").append(id++).append("\" type=\"").append(xml(d.type)).append("\">\n");
+			for (Map.Entry<String, List<CheckStep>> a : d.actions.entrySet()) {
+				sb.append("<action type=\"").append(xml(a.getKey())).append("\">\n<building id=\"All Building\">\n");
+				for (CheckStep c : a.getValue()) {
+					sb.append("<checkitem name=\"").append(xml(c.name)).append("\" type=\"").append(xml(c.type)).append("\">\n");
+					int o = 1;
+					for (String option : c.options) {
+						sb.append("<option id=\"").append(o++).append("\" name=\"").append(xml(option)).append("\"/>\n");
+					}
+					sb.append("</checkitem>\n");
+				}
+				sb.append("</building>\n</action>\n");
+			}
+			sb.append("</disaster>\n");
+		}
+		return sb.append("</disasters>\n").toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/**
@@ -557,6 +664,70 @@ public final class OrganisationArea {
 		}
 		data[304] = result;
 		r.callback("new_meg_info_get_res", "(I[B)V", (int) result, data);
+	}
+
+	// ---------------------------------------------------------------- external emergency contacts
+
+	/** One emergency contact outside the organisation (police, a utility ...), as the contact file gives it. */
+	public static final class ExternalContact {
+		public final String category;
+		public final String firstName;
+		public final String lastName;
+		public String title = "";
+		public String cellPhone = "";
+		public String busPhone = "";
+		public String busPhoneExt = "";
+		public String homePhone = "";
+		public String workPhone = "";
+		public String countryCode = "";
+		public String email = "";
+		public String company = "";
+		public String description = "";
+		/** The roles (comma-separated) the contact is not shown to; "" for none (no attribute: an empty one hides it from a member without a role). */
+		public String filterRole = "";
+
+		public ExternalContact(String category, String firstName, String lastName) {
+			this.category = category;
+			this.firstName = firstName;
+			this.lastName = lastName;
+		}
+	}
+
+	private final List<ExternalContact> externalContacts = new ArrayList<ExternalContact>();
+	private long contactsVersion;
+
+	/** Adds an external contact of the organisation; the contact file gets a new version (and so the list file). */
+	public synchronized void addExternalContact(ExternalContact contact) {
+		externalContacts.add(contact);
+		contactsVersion++;
+		planVersion++;
+	}
+
+	/**
+	 * The list file's contacts element: the contact file's version and URL, and the roles that see
+	 * external contacts (every role here); the contact file, as ReadXML.readLocalEmergencyContactXml
+	 * reads it, is put on the file server under this version. No contacts: no element.
+	 */
+	private String contactsEntry(long unitId) {
+		if (externalContacts.isEmpty()) {
+			return "";
+		}
+		StringBuilder file = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contacts>\n");
+		int id = 1;
+		for (ExternalContact c : externalContacts) {
+			file.append("<contactor id=\"").append(id++).append("\" category=\"").append(xml(c.category))
+					.append("\" firstname=\"").append(xml(c.firstName)).append("\" lastname=\"").append(xml(c.lastName))
+					.append("\" title=\"").append(xml(c.title)).append("\" cellphone=\"").append(xml(c.cellPhone))
+					.append("\" busphone=\"").append(xml(c.busPhone)).append("\" busphoneext=\"").append(xml(c.busPhoneExt))
+					.append("\" homephone=\"").append(xml(c.homePhone)).append("\" workphone=\"").append(xml(c.workPhone))
+					.append("\" countrycode=\"").append(xml(c.countryCode)).append("\" email=\"").append(xml(c.email))
+					.append("\" companyname=\"").append(xml(c.company)).append("\" descriptionbox=\"").append(xml(c.description))
+					.append(c.filterRole.isEmpty() ? "" : "\" filter_role=\"" + xml(c.filterRole)).append("\"/>\n");
+		}
+		String fileId = "contacts-" + unitId + "-" + contactsVersion;
+		lib.state.putFile(fileId, file.append("</contacts>\n").toString().getBytes(StandardCharsets.UTF_8));
+		return "<contacts timestamp=\"" + contactsVersion + "\" url=\"" + xml(StandInServer.httpsBase() + "/file?id=" + fileId)
+				+ "\">\n<role id=\"" + ALL_ROLES + "\"/>\n</contacts>\n";
 	}
 
 	// ---------------------------------------------------------------- the member's profile
@@ -773,6 +944,390 @@ public final class OrganisationArea {
 		r.callback("notice_submit_res", "(IBI)V", r.seq, result, result == 1 ? (int) (System.currentTimeMillis() / 1000) : 0);
 	}
 
+	// ---------------------------------------------------------------- special notice groups (i16b)
+
+	/** One special notice group: its managers and members (organisation numbers), its member file and its notices. */
+	public static final class SpecialGroup {
+		public final int id;
+		public final String name;
+		/** The manager's name the group shows (alias). */
+		public final String alias;
+		public final byte type;
+		public final long creator;
+		public final List<Long> managers = new ArrayList<Long>();
+		public final List<Long> members = new ArrayList<Long>();
+		public final List<SpecialNotice> notices = new java.util.concurrent.CopyOnWriteArrayList<SpecialNotice>();
+		volatile int time;
+		volatile String url = "";
+
+		SpecialGroup(int id, String name, String alias, byte type, long creator) {
+			this.id = id;
+			this.name = name;
+			this.alias = alias;
+			this.type = type;
+			this.creator = creator;
+		}
+	}
+
+	/** One notice sent to a special group: its sender, its text and the receivers the sender named. */
+	public static final class SpecialNotice {
+		public final long sender;
+		public final String text;
+		public final List<Long> receivers;
+
+		SpecialNotice(long sender, String text, List<Long> receivers) {
+			this.sender = sender;
+			this.text = text;
+			this.receivers = receivers;
+		}
+	}
+
+	private final Map<Integer, SpecialGroup> specialGroups = new LinkedHashMap<Integer, SpecialGroup>();
+	private int nextSpecialGroupId = 801;
+
+	/** One record of special_notice_group_list_res, as BackGroundService reads it. */
+	static final int SPECIAL_RECORD_SIZE = 240;
+
+	/**
+	 * Creates a special notice group of the creator's organisation: the creator and the other
+	 * managers manage it (may write to every member), the members write to the managers.
+	 */
+	public synchronized SpecialGroup createSpecialGroup(Account creator, String name, String alias,
+			List<Account> managers, List<Account> members) {
+		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgNumber);
+		g.managers.add(creator.orgNumber);
+		for (Account m : managers) {
+			if (!g.managers.contains(m.orgNumber)) {
+				g.managers.add(m.orgNumber);
+			}
+		}
+		for (Account m : members) {
+			if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
+				g.members.add(m.orgNumber);
+			}
+		}
+		specialGroups.put(g.id, g);
+		writeSpecialMembers(g);
+		return g;
+	}
+
+	public synchronized SpecialGroup specialGroup(int id) {
+		return specialGroups.get(id);
+	}
+
+	/**
+	 * The group's member file as ReadXML.readLocalNoticeXml reads it: the managers under admin
+	 * (editauth 1), the members under general (editauth 0), each with its account's names; a new
+	 * version (time) and URL each time.
+	 */
+	private void writeSpecialMembers(SpecialGroup g) {
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<group id=\"").append(g.id)
+				.append("\">\n<admin>\n");
+		for (Long m : g.managers) {
+			specialUser(sb, m, 1);
+		}
+		sb.append("</admin>\n<general>\n");
+		for (Long m : g.members) {
+			specialUser(sb, m, 0);
+		}
+		sb.append("</general>\n</group>\n");
+		g.time = (int) version++;
+		String fileId = "specialgroup-" + g.id + "-" + g.time;
+		lib.state.putFile(fileId, sb.toString().getBytes(StandardCharsets.UTF_8));
+		g.url = StandInServer.httpsBase() + "/file?id=" + fileId;
+	}
+
+	private void specialUser(StringBuilder sb, long number, int editauth) {
+		Account a = null;
+		for (Account x : lib.state.accounts()) {
+			if (x.orgNumber == number) {
+				a = x;
+				break;
+			}
+		}
+		sb.append("<user shortnum=\"").append(number).append("\" firstname=\"")
+				.append(xml(a == null ? "" : a.firstName.isEmpty() ? a.displayName() : a.firstName))
+				.append("\" lastname=\"").append(xml(a == null ? "" : a.lastName)).append("\" editauth=\"")
+				.append(editauth).append("\"/>\n");
+	}
+
+	/**
+	 * Another manager changes the group's members from another device: the member file gets a
+	 * new version and the signed-in member of the group is told (special_notice_group_change_info,
+	 * the group id as its first value, then 229 bytes: the change type 0 (3: changed), 1, the name
+	 * 2 (30), the alias 32 (64), 96, 97 (4), the member file's URL 101 (128)).
+	 */
+	public void changeSpecialGroup(SpecialGroup g, List<Account> members) {
+		synchronized (this) {
+			for (Account m : members) {
+				if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
+					g.members.add(m.orgNumber);
+				}
+			}
+			writeSpecialMembers(g);
+		}
+		lib.post(() -> {
+			Session s = lib.session();
+			if (s == null || !(g.managers.contains(s.account.orgNumber) || g.members.contains(s.account.orgNumber))) {
+				return;
+			}
+			byte[] data = new byte[229];
+			data[0] = 3;
+			System.arraycopy(Tlv.fixed(g.name, 30), 0, data, 2, 30);
+			System.arraycopy(Tlv.fixed(g.alias, 64), 0, data, 32, 64);
+			System.arraycopy(Tlv.fixed(g.url, 128), 0, data, 101, 128);
+			lib.callback("special_notice_group_change_info", "(I[B)V", g.id, data);
+		});
+	}
+
+	/**
+	 * special_notice_group_list_req: the special groups the caller manages or belongs to, 240
+	 * bytes each: id 0, name 4 (30), type 34, alias 35 (64), creator 99 (8), the caller's role
+	 * 107 (1 manager, 0 member), the member file's version 108 (4), its URL 112 (128).
+	 */
+	private void specialGroupList(Request r) {
+		Account a = r.account();
+		long me = a == null ? 0 : a.orgNumber;
+		List<SpecialGroup> list = new ArrayList<SpecialGroup>();
+		synchronized (this) {
+			for (SpecialGroup g : specialGroups.values()) {
+				if (me > 0 && (g.managers.contains(me) || g.members.contains(me))) {
+					list.add(g);
+				}
+			}
+		}
+		byte[] data = new byte[SPECIAL_RECORD_SIZE * list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			SpecialGroup g = list.get(i);
+			int p = i * SPECIAL_RECORD_SIZE;
+			System.arraycopy(Tlv.le32(g.id), 0, data, p, 4);
+			System.arraycopy(Tlv.fixed(g.name, 30), 0, data, p + 4, 30);
+			data[p + 34] = g.type;
+			System.arraycopy(Tlv.fixed(g.alias, 64), 0, data, p + 35, 64);
+			System.arraycopy(Tlv.le64(g.creator), 0, data, p + 99, 8);
+			data[p + 107] = (byte) (g.managers.contains(me) ? 1 : 0);
+			System.arraycopy(Tlv.le32(g.time), 0, data, p + 108, 4);
+			System.arraycopy(Tlv.fixed(g.url, 128), 0, data, p + 112, 128);
+		}
+		// then the block BackGroundService reads after the records: the caller's number (4), page
+		// number (2), page size (2, no 47-byte entries here), 2 bytes, the count (2), and per group
+		// 73 bytes: the group id (4), the caller's own alias in it (64, none given), its edit right
+		// (1: a manager), 4 bytes
+		byte[] all = new byte[data.length + 12 + 73 * list.size()];
+		System.arraycopy(data, 0, all, 0, data.length);
+		int p = data.length;
+		System.arraycopy(Tlv.le32((int) me), 0, all, p, 4);
+		System.arraycopy(Tlv.le16(list.size()), 0, all, p + 10, 2);
+		for (int i = 0; i < list.size(); i++) {
+			int q = p + 12 + i * 73;
+			System.arraycopy(Tlv.le32(list.get(i).id), 0, all, q, 4);
+			all[q + 68] = (byte) (list.get(i).managers.contains(me) ? 1 : 0);
+		}
+		r.callback("special_notice_group_list_res", "(II[B)V", r.seq, list.size(), all);
+	}
+
+	/**
+	 * special_text_notice_send_req(size, data) as InternalNoticeSendActivity builds it: group id
+	 * (4), text length (4), text, the sender's role (1), receiver type (1), receiver count (4),
+	 * the receivers (8 each). A member's notice goes to the receivers named, or to the managers
+	 * when none is named. Result 1 with the notice's id and its time (extension bytes 12-15);
+	 * 0 when the caller is not in the group.
+	 */
+	private void specialTextNotice(Request r) {
+		byte[] b = r.body;
+		Account a = r.account();
+		byte result = 0;
+		int noticeId = 0;
+		try {
+			int groupId = Tlv.le32(b, 0);
+			int len = Tlv.le32(b, 4);
+			String text = new String(b, 8, len, StandardCharsets.UTF_8);
+			int count = Tlv.le32(b, 8 + len + 2);
+			List<Long> receivers = members(java.util.Arrays.copyOfRange(b, 8 + len + 6, 8 + len + 6 + count * 8));
+			synchronized (this) {
+				SpecialGroup g = specialGroups.get(groupId);
+				long me = a == null ? 0 : a.orgNumber;
+				if (g != null && me > 0 && (g.managers.contains(me) || g.members.contains(me))) {
+					g.notices.add(new SpecialNotice(me, text, receivers.isEmpty() ? new ArrayList<Long>(g.managers) : receivers));
+					noticeId = g.notices.size();
+					result = 1;
+				}
+			}
+		} catch (RuntimeException e) {
+			result = 0;
+		}
+		byte[] ext = new byte[16];
+		System.arraycopy(Tlv.le32(result == 1 ? (int) (System.currentTimeMillis() / 1000) : 0), 0, ext, 12, 4);
+		r.callback("special_text_notice_send_res", "(IIBI[B)V", r.seq, noticeId, result, ext.length, ext);
+	}
+
+	/**
+	 * special_notice_group_modify_req(size, data) as CreateNoticeGroupActivity builds it: the group
+	 * id (4), the manager alias (64), the manager count (4), the member count (4), the managers'
+	 * and then the members' numbers (8 each), then an extension (alias and edit rights, not kept
+	 * here). A manager of the group sets its managers and members; the member file gets a new
+	 * version and URL. Answers result 1 with the version (4) and the URL (128); 0 otherwise.
+	 */
+	private void specialGroupModify(Request r) {
+		byte[] b = r.body;
+		Account a = r.account();
+		byte result = 0;
+		SpecialGroup g = null;
+		try {
+			int id = Tlv.le32(b, 0);
+			int managerCount = Tlv.le32(b, 68);
+			int memberCount = Tlv.le32(b, 72);
+			List<Long> managers = members(java.util.Arrays.copyOfRange(b, 76, 76 + managerCount * 8));
+			List<Long> members = members(java.util.Arrays.copyOfRange(b, 76 + managerCount * 8,
+					76 + managerCount * 8 + memberCount * 8));
+			synchronized (this) {
+				g = specialGroups.get(id);
+				if (g != null && a != null && g.managers.contains(a.orgNumber) && managers.contains(a.orgNumber)) {
+					g.managers.clear();
+					g.managers.addAll(managers);
+					g.members.clear();
+					for (Long m : members) {
+						if (!g.managers.contains(m) && !g.members.contains(m)) {
+							g.members.add(m);
+						}
+					}
+					writeSpecialMembers(g);
+					result = 1;
+				}
+			}
+		} catch (RuntimeException e) {
+			result = 0;
+		}
+		boolean done = result == 1;
+		r.callback("special_notice_group_modify_res", "(IB[B[B)V", r.seq, result, Tlv.le32(done ? g.time : 0),
+				Tlv.fixed(done ? g.url : "", 128));
+	}
+
+	/** special_notice_group_delete_req(groupId): a manager of the group deletes it; result 1, else 0. */
+	private void specialGroupDelete(Request r) {
+		int id = (Integer) r.args[0];
+		byte result = 0;
+		synchronized (this) {
+			SpecialGroup g = specialGroups.get(id);
+			if (g != null && r.account() != null && g.managers.contains(r.account().orgNumber)) {
+				specialGroups.remove(id);
+				result = 1;
+			}
+		}
+		r.callback("special_notice_group_delete_res", "(IB)V", r.seq, result);
+	}
+
+	// ---------------------------------------------------------------- notices with a file in internal notice groups (i16b)
+
+	/** A notice with a file (picture, audio, video or other file) a member sends to an internal notice group. */
+	public static final class MediaNotice {
+		public final int id;
+		public final long sender;
+		/** 1 audio, 2 video, 3 picture or file, as the app's send type. */
+		public final int type;
+		public final String caption;
+		public final String fileName;
+		final String fileId;
+		/** The group it was sent out to (mm_notice_send_out_info); 0 before. */
+		public volatile int groupId;
+
+		MediaNotice(int id, long sender, int type, String caption, String fileName, String fileId) {
+			this.id = id;
+			this.sender = sender;
+			this.type = type;
+			this.caption = caption;
+			this.fileName = fileName;
+			this.fileId = fileId;
+		}
+	}
+
+	private final Map<Integer, MediaNotice> mediaNotices = new LinkedHashMap<Integer, MediaNotice>();
+	private int nextMediaNoticeId = 901;
+
+	/** The notices with a file that were sent out to this internal notice group, oldest first. */
+	public synchronized List<MediaNotice> mediaNotices(int groupId) {
+		List<MediaNotice> list = new ArrayList<MediaNotice>();
+		for (MediaNotice n : mediaNotices.values()) {
+			if (n.groupId == groupId) {
+				list.add(n);
+			}
+		}
+		return list;
+	}
+
+	/** The file the sender uploaded for the notice; null while none is. */
+	public byte[] uploadedFile(MediaNotice n) {
+		return lib.state.file(n.fileId);
+	}
+
+	/**
+	 * mm_notice_send_req(sendType, caption[100], fileName[50]): the notice is kept, not yet sent,
+	 * with a file-server URL that takes the file's upload. Answers mm_notice_send_res with the
+	 * notice's id, that URL, result 1 and the time; 0 for a caller without an organisation.
+	 */
+	private void mediaNoticeSend(Request r) {
+		Account a = r.account();
+		MediaNotice n = null;
+		String url = "";
+		if (a != null && a.orgNumber > 0) {
+			url = StandInServer.newFileUrl(lib.state) + "&c=upload";
+			String fileId = url.substring(url.indexOf("id=") + 3, url.indexOf("&c="));
+			synchronized (this) {
+				n = new MediaNotice(nextMediaNoticeId++, a.shortNum, (Byte) r.args[0], Tlv.text(r.body),
+						Tlv.text((byte[]) r.args[1]), fileId);
+				mediaNotices.put(n.id, n);
+			}
+		}
+		r.callback("mm_notice_send_res", "(II[B[BBI)V", r.seq, n == null ? 0 : n.id,
+				url.getBytes(StandardCharsets.UTF_8), new byte[0], (byte) (n == null ? 0 : 1),
+				n == null ? 0 : (int) (System.currentTimeMillis() / 1000));
+	}
+
+	/**
+	 * mm_notice_send_out_info(noticeId, 1, groupId[4]) once the file is uploaded: the notice goes
+	 * out to the group. Result 1 with the group; 0 for an unknown notice, a file not uploaded or a
+	 * sender not in the group.
+	 */
+	private void mediaNoticeSendOut(Request r) {
+		int id = (Integer) r.args[0];
+		int groupId = r.body.length >= 4 ? Tlv.le32(r.body, 0) : 0;
+		Account a = r.account();
+		byte result = 0;
+		synchronized (this) {
+			MediaNotice n = mediaNotices.get(id);
+			NoticeGroup g = noticeGroups.get(groupId);
+			if (n != null && n.groupId == 0 && g != null && a != null && g.members.contains((long) a.shortNum)
+					&& lib.state.file(n.fileId) != null) {
+				n.groupId = groupId;
+				result = 1;
+			}
+		}
+		r.callback("mm_notice_send_out_info_res", "(IBII)V", r.seq, result, groupId,
+				result == 1 ? (int) (System.currentTimeMillis() / 1000) : 0);
+	}
+
+	// ---------------------------------------------------------------- the organisation's system notices (i16b)
+
+	/**
+	 * The organisation's notice to the signed-in member (sys_info): type 1 a notice board message
+	 * shown at once, type 2 a notice kept in the internal notice group {@code groupId}; from the
+	 * member with this organisation number, or 0 for the system. The push gets the next message
+	 * id, which get_current_msgId answers while it is delivered.
+	 */
+	public void systemNotice(final int type, final long sender, final int groupId, final String text) {
+		lib.post(() -> {
+			Session s = lib.session();
+			if (s == null || s.account.orgNumber <= 0) {
+				return;
+			}
+			long id = lib.state.nextMessageId();
+			byte[] msg = text.getBytes(StandardCharsets.UTF_8);
+			byte[] time = Tlv.le64(System.currentTimeMillis() / 1000);
+			lib.deliverMessage(id, () -> lib.callback("sys_info", "(IBJI[B[BI)V", (int) id, (byte) type, sender,
+					msg.length, msg, time, groupId));
+		});
+	}
+
 	// ---------------------------------------------------------------- reported emergencies
 
 	/** The reported emergencies, oldest first. */
@@ -852,5 +1407,133 @@ public final class OrganisationArea {
 			}
 		}
 		r.callback("alert_release_res", "(IIBIJ)V", r.seq, id, result, 0, 0L);
+	}
+
+	// ---------------------------------------------------------------- internal group details and edits, special group files (i16c)
+
+	static void registerI16c(NativeLibrary lib, OrganisationArea area) {
+		lib.handleNative("internal_notice_group_details_req", area::noticeGroupDetails);
+		lib.handleNative("internal_notice_group_modify_req", area::noticeGroupModify);
+		lib.handleNative("special_mm_notice_send_req", area::specialMediaNoticeSend);
+		lib.handleNative("special_mm_notice_send_out_info", area::specialMediaNoticeSendOut);
+	}
+
+	/**
+	 * internal_notice_group_details_req(groupId): the group's members for a member of it, as
+	 * JNIMsgProxy.internal_notice_group_details_res hands them on: the group id, the count and
+	 * the members' 8-byte numbers (low byte first). Count 0 for an unknown group or a caller not in it.
+	 */
+	private void noticeGroupDetails(Request r) {
+		int id = (Integer) r.args[0];
+		Account a = r.account();
+		List<Long> list = new ArrayList<Long>();
+		synchronized (this) {
+			NoticeGroup g = noticeGroups.get(id);
+			if (g != null && a != null && a.orgNumber > 0 && g.members.contains((long) a.shortNum)) {
+				list.addAll(g.members);
+			}
+		}
+		byte[] data = new byte[8 * list.size()];
+		for (int i = 0; i < list.size(); i++) {
+			System.arraycopy(Tlv.le64(list.get(i)), 0, data, i * 8, 8);
+		}
+		r.callback("internal_notice_group_details_res", "(III[B)V", r.seq, id, list.size(), data);
+	}
+
+	/**
+	 * internal_notice_group_modify_req(groupId, count, members) as CreateNoticeGroupActivity sends
+	 * it: the members' 8-byte numbers, the editor among them. The group's creator sets its members;
+	 * result 1, else 0 (unknown group, another caller, fewer numbers than counted).
+	 */
+	private void noticeGroupModify(Request r) {
+		int id = (Integer) r.args[0];
+		int count = (Integer) r.args[1];
+		List<Long> numbers = members(r.body);
+		Account a = r.account();
+		byte result = 0;
+		synchronized (this) {
+			NoticeGroup g = noticeGroups.get(id);
+			if (g != null && a != null && g.creator == a.shortNum && count > 0 && numbers.size() >= count) {
+				g.members.clear();
+				for (Long m : numbers.subList(0, count)) {
+					if (!g.members.contains(m)) {
+						g.members.add(m);
+					}
+				}
+				result = 1;
+			}
+		}
+		r.callback("internal_notice_group_modify_res", "(IB)V", r.seq, result);
+	}
+
+	private final Map<Integer, MediaNotice> specialMediaNotices = new LinkedHashMap<Integer, MediaNotice>();
+	/** The special group each notice with a file is meant for (special_mm_notice_send_req), until it is sent out. */
+	private final Map<Integer, Integer> specialMediaTargets = new LinkedHashMap<Integer, Integer>();
+
+	/** The notices with a file that were sent out to this special group, oldest first. */
+	public synchronized List<MediaNotice> specialMediaNotices(int groupId) {
+		List<MediaNotice> list = new ArrayList<MediaNotice>();
+		for (MediaNotice n : specialMediaNotices.values()) {
+			if (n.groupId == groupId) {
+				list.add(n);
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * special_mm_notice_send_req(groupId, sendType, caption, fileName, 0, null) as
+	 * InternalNoticeSendActivity sends it: for a manager or member of the group the notice is kept,
+	 * not yet sent, with a file-server URL that takes the upload. Answers the notice id, the URL,
+	 * result 1 and the time (extension bytes 12-15); 0 otherwise.
+	 */
+	private void specialMediaNoticeSend(Request r) {
+		int groupId = (Integer) r.args[0];
+		Account a = r.account();
+		long me = a == null ? 0 : a.orgNumber;
+		MediaNotice n = null;
+		String url = "";
+		synchronized (this) {
+			SpecialGroup g = specialGroups.get(groupId);
+			if (g != null && me > 0 && (g.managers.contains(me) || g.members.contains(me))) {
+				url = StandInServer.newFileUrl(lib.state) + "&c=upload";
+				String fileId = url.substring(url.indexOf("id=") + 3, url.indexOf("&c="));
+				n = new MediaNotice(nextMediaNoticeId++, me, (Byte) r.args[1], Tlv.text(r.body),
+						Tlv.text((byte[]) r.args[2]), fileId);
+				specialMediaNotices.put(n.id, n);
+				specialMediaTargets.put(n.id, groupId);
+			}
+		}
+		byte[] ext = new byte[16];
+		System.arraycopy(Tlv.le32(n == null ? 0 : (int) (System.currentTimeMillis() / 1000)), 0, ext, 12, 4);
+		r.callback("special_mm_notice_send_res", "(II[B[BBI[B)V", r.seq, n == null ? 0 : n.id,
+				url.getBytes(StandardCharsets.UTF_8), new byte[0], (byte) (n == null ? 0 : 1), ext.length, ext);
+	}
+
+	/**
+	 * special_mm_notice_send_out_info(size, info) once the file is uploaded: group id (4), notice
+	 * id (4), the sender's role (1), receiver type (1), receiver count (4), receivers (8 each). The
+	 * notice goes out to the group it was asked for; result 1 with the time (extension bytes 8-11);
+	 * 0 for another group, an unknown notice or a file not uploaded.
+	 */
+	private void specialMediaNoticeSendOut(Request r) {
+		byte[] b = r.body;
+		byte result = 0;
+		if (b.length >= 14) {
+			int groupId = Tlv.le32(b, 0);
+			int id = Tlv.le32(b, 4);
+			synchronized (this) {
+				MediaNotice n = specialMediaNotices.get(id);
+				Integer target = specialMediaTargets.get(id);
+				if (n != null && n.groupId == 0 && target != null && target == groupId
+						&& specialGroups.get(groupId) != null && lib.state.file(n.fileId) != null) {
+					n.groupId = groupId;
+					result = 1;
+				}
+			}
+		}
+		byte[] ext = new byte[12];
+		System.arraycopy(Tlv.le32(result == 1 ? (int) (System.currentTimeMillis() / 1000) : 0), 0, ext, 8, 4);
+		r.callback("special_mm_notice_send_out_info_res", "(IBI[B)V", r.seq, result, ext.length, ext);
 	}
 }

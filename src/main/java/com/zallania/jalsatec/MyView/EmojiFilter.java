@@ -7,8 +7,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Input filter that drops emoji from typed or pasted text and, when limits are set, caps the
- * field's text at a number of UTF-8 bytes and/or characters. With no limit set only emoji are
- * removed.
+ * field's text at a number of UTF-8 bytes and/or characters. With no limit set (or a limit of 0
+ * or less, as MyEditDialog passes when it has none) only emoji are removed.
  */
 public class EmojiFilter implements InputFilter {
 
@@ -19,7 +19,7 @@ public class EmojiFilter implements InputFilter {
 	}
 
 	public void setMaxByteLength(int maxByteLength) {
-		this.maxByteLength = maxByteLength;
+		this.maxByteLength = maxByteLength > 0 ? maxByteLength : Integer.MAX_VALUE;
 	}
 
 	public void setMaxCharacterLength(int maxCharacterLength) {

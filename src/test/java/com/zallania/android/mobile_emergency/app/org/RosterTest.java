@@ -117,7 +117,9 @@ public class RosterTest {
 		((EditText) note.findViewById(R.id.et_message)).setText("Ben is on a trip");
 		note.findViewById(R.id.positive_btn).performClick();
 		assertTrue(AppHost.settle(() -> OrganisationArea.get().postedAttendance().size() == 1));
-		JSONArray sent = new JSONObject(OrganisationArea.get().postedAttendance().get(0)).getJSONObject("Data")
+		JSONObject data = new JSONObject(OrganisationArea.get().postedAttendance().get(0)).getJSONObject("Data");
+		assertEquals("the note goes with the roster", "Ben is on a trip", data.getString("Comment"));
+		JSONArray sent = data
 				.getJSONArray("StaffList").getJSONObject(0).getJSONArray("SectionList").getJSONObject(0).getJSONArray("StudentList");
 		assertEquals(2, sent.length());
 		assertEquals("st1", sent.getJSONObject(0).getString("Id"));

@@ -1,0 +1,154 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import android.support.v4.view.ViewPager;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
+import com.zallania.jalsatec.entity.GridviewItemEntity;
+import com.zallania.jalsatec.service.BackGroundService;
+import com.zallania.support.JNIMsgProxy;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.Account;
+import standin.server.OrganisationArea;
+
+/**
+ * A notice with a file in an internal notice group: the file chosen from the send screen's "more"
+ * grid, mm_notice_send_req, the file uploaded by HttpSendNoticeFile to the URL the answer gives,
+ * then mm_notice_send_out_info sends it out to the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InternalNoticeFileTest {
+
+	private ServiceController<BackGroundService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		OrgHost.organisationClient();
+		BackGroundService.normalGroupList.clear();
+		BackGroundService.specialGroupList.clear();
+		JNIMsgProxy.is_internal_notice_group_list_res = false;
+		JNIMsgProxy.is_special_notice_group_list_res = false;
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		OrgHost.restore();
+	}
+
+	/** Signs the member in and opens the group's conversation from the grid's internal notices. */
+	private InternalNoticeSendActivity openGroup(String member) throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
+		service = OrgHost.backgroundService();
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+		}));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return Robolectric.buildActivity(InternalNoticeSendActivity.class, shadowOf(groups).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** The "more" button shows the grid; its file item opens the file chooser, which hands back this file. */
+	private static void chooseFile(InternalNoticeSendActivity chat, File chosen) {
+		chat.findViewById(R.id.btn_chat_more).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
+		GridView more = (GridView) ((android.view.View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
+		int file = -1;
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str11) {
+				file = i;
+			}
+		}
+		more.performItemClick(null, file, file);
+		Intent choose = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
+		shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
+	}
+
+	@Test
+	public void aPictureIsUploadedAndSentOutToTheGroup() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
+		InternalNoticeSendActivity chat = openGroup("nell@school.example");
+
+		byte[] picture = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9 };
+		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
+		Files.write(chosen.toPath(), picture);
+		chooseFile(chat, chosen);
+
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return OrganisationArea.get().mediaNotices(group.id).size() == 1;
+		}));
+		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
+		assertEquals(3, sent.type); // a picture
+		assertEquals("board.jpg", sent.fileName);
+		assertArrayEquals(picture, OrganisationArea.get().uploadedFile(sent));
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			ListAdapter a = history.getAdapter();
+			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+			return last != null && last.getMmType() == 3 && last.getSendType() == 0; // shown sent
+		}));
+	}
+
+	@Test
+	public void aFileOverTwoMegabytesIsRefusedBeforeAnythingIsSent() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
+		InternalNoticeSendActivity chat = openGroup("nell@school.example");
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		int shown = history.getAdapter() == null ? 0 : history.getAdapter().getCount();
+
+		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
+		Files.write(chosen.toPath(), new byte[2 * 1024 * 1024 + 1]);
+		chooseFile(chat, chosen);
+
+		Dialog refused = ShadowDialog.getLatestDialog();
+		assertEquals(chat.getString(R.string.emergency_str227),
+				((TextView) refused.findViewById(R.id.tv_msg)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, history.getAdapter() == null ? 0 : history.getAdapter().getCount()); // no notice started
+	}
+}
