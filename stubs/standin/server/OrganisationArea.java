@@ -200,6 +200,8 @@ public final class OrganisationArea {
 				a.nextSpecialGroupId = 801;
 				a.mediaNotices.clear();
 				a.nextMediaNoticeId = 901;
+				a.specialMediaNotices.clear();
+				a.specialMediaTargets.clear();
 				a.mapPictures.clear();
 				a.mapNames.clear();
 				a.mapUnitName = "";

@@ -1,0 +1,137 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import android.support.v4.view.ViewPager;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.jalsatec.entity.GridviewItemEntity;
+import com.zallania.jalsatec.service.BackGroundService;
+import com.zallania.support.JNIMsgProxy;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import standin.server.Account;
+import standin.server.OrganisationArea;
+
+/**
+ * An audio notice in an internal notice group: the send screen's "more" grid opens the recording
+ * panel, the microphone records through the app's recorder, the recording is sent as type 1
+ * (mm_notice_send_req), uploaded by HttpSendNoticeFile and sent out to the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioNoticeTest.DeviceRecorder.class)
+public class AudioNoticeTest {
+
+	/** The device's recorder: on stop its output file holds what the microphone took, here the test's bytes. */
+	@Implements(MediaRecorder.class)
+	public static class DeviceRecorder extends ShadowMediaRecorder {
+		static byte[] sound = new byte[0];
+
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(new File(getOutputPath()).toPath(), sound);
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private ServiceController<BackGroundService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		OrgHost.organisationClient();
+		BackGroundService.normalGroupList.clear();
+		BackGroundService.specialGroupList.clear();
+		JNIMsgProxy.is_internal_notice_group_list_res = false;
+		JNIMsgProxy.is_special_notice_group_list_res = false;
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		OrgHost.restore();
+	}
+
+	@Test
+	public void aRecordingIsUploadedAndSentOutToTheGroup() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Choir", nell);
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nell@school.example", "pw1").get());
+		service = OrgHost.backgroundService();
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
+				shadowOf(groups).getNextStartedActivity()).setup().get();
+
+		// "more", then its audio item: the recording panel opens
+		chat.findViewById(R.id.btn_chat_more).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
+		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str8) {
+				more.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.lay_record_audio).getVisibility());
+
+		DeviceRecorder.sound = new byte[] { 0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'M', '4', 'A', ' ', 7, 7, 7 };
+		chat.findViewById(R.id.iv_audio_record_icon).performClick(); // record
+		chat.findViewById(R.id.iv_audio_record_icon).performClick(); // stop
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_select_audio).getVisibility());
+		chat.findViewById(R.id.iv_select_audio).performClick(); // send the recording
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
+		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
+		assertEquals(1, sent.type); // audio
+		assertTrue(sent.fileName.endsWith(".mp4"));
+		assertArrayEquals(DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> {
+			ListAdapter a = history.getAdapter();
+			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+			return last != null && last.getMmType() == 1 && last.getSendType() == 0; // shown sent
+		}));
+	}
+}

@@ -1,0 +1,152 @@
+package com.zallania.android.mobile_emergency.app.org;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import android.support.v4.view.ViewPager;
+
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
+import com.zallania.jalsatec.entity.GridviewItemEntity;
+import com.zallania.jalsatec.service.BackGroundService;
+import com.zallania.support.JNIMsgProxy;
+import com.zallania.support.RecordMp4File;
+import com.zallania.testing.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.server.Account;
+import standin.server.OrganisationArea;
+
+/**
+ * A video notice in an internal notice group: the send screen's "more" grid opens the app's
+ * camera screen (RecordVideoActivity), press and hold records through its MediaRecorder, the
+ * clip chosen goes back to the send screen and is sent as type 2 (mm_notice_send_req),
+ * uploaded by HttpSendNoticeFile and sent out to the group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AudioNoticeTest.DeviceRecorder.class)
+public class VideoNoticeTest {
+
+	private ServiceController<BackGroundService> service;
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.start();
+		OrgHost.organisationClient();
+		BackGroundService.normalGroupList.clear();
+		BackGroundService.specialGroupList.clear();
+		JNIMsgProxy.is_internal_notice_group_list_res = false;
+		JNIMsgProxy.is_special_notice_group_list_res = false;
+		RecordMp4File.isRuning = false; // no recording left running
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		OrgHost.restore();
+	}
+
+	private static void touch(View v, int action) {
+		long now = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+	}
+
+	@Test
+	public void aClipRecordedOnTheCameraScreenIsUploadedAndSentOut() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Drama", nell);
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nell@school.example", "pw1").get());
+		service = OrgHost.backgroundService();
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
+				shadowOf(groups).getNextStartedActivity()).setup().get();
+
+		// "more", then its video item: the camera screen opens for a result
+		chat.findViewById(R.id.btn_chat_more).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
+		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str9) {
+				more.performItemClick(null, i, i);
+			}
+		}
+		ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
+		assertEquals(RecordVideoActivity.class.getName(), record.intent.getComponent().getClassName());
+		assertEquals(102, record.requestCode);
+
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		RecordVideoActivity camera = Robolectric.buildActivity(RecordVideoActivity.class, record.intent).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
+				camera.findViewById(R.id.surfaceview))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			c.surfaceCreated(holder); // the preview surface is shown
+		}
+
+		AudioNoticeTest.DeviceRecorder.sound = new byte[] { 0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 9, 9, 9 };
+		View hold = camera.findViewById(R.id.record_video_lay);
+		touch(hold, MotionEvent.ACTION_DOWN); // press and hold records
+		Thread.sleep(700); // longer than a tap
+		touch(hold, MotionEvent.ACTION_UP);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.record_finished_lay).getVisibility());
+		camera.findViewById(R.id.iv_select).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		Intent result = shadowOf(camera).getResultIntent();
+
+		shadowOf(chat).receiveResult(record.intent, Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
+		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
+		assertEquals(2, sent.type); // a video
+		assertEquals(new java.io.File(result.getStringExtra("path")).getName(), sent.fileName);
+		assertArrayEquals(AudioNoticeTest.DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> {
+			ListAdapter a = history.getAdapter();
+			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+			return last != null && last.getMmType() == 2 && last.getSendType() == 0; // shown sent
+		}));
+	}
+}
