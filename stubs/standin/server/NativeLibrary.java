@@ -52,6 +52,12 @@ public final class NativeLibrary {
 	private final java.util.Set<Integer> withheldOnce = ConcurrentHashMap.newKeySet();
 	/** How long an unanswered request waits for request_timeout. */
 	volatile long requestTimeoutMillis = 1000;
+	/**
+	 * Set by a test: a request is served only once the thread that sent it has done its own work
+	 * after the send (it waits or sleeps; at most 1 s), as a network round trip outlasts the
+	 * bookkeeping an app does after the call returns (e.g. storing the returned sequence number).
+	 */
+	public volatile boolean answersAfterSenderReturns;
 	/** Newer app version the server offers (userInfo "version_name" and "url"); empty = none. */
 	volatile String versionName = "";
 	volatile String versionInfoUrl = "";
@@ -255,8 +261,10 @@ public final class NativeLibrary {
 			}, requestTimeoutMillis);
 			return;
 		}
+		final Thread sender = answersAfterSenderReturns ? Thread.currentThread() : null;
 		post(new Runnable() {
 			public void run() {
+				awaitSenderDone(sender);
 				if (r.session != null && r.session != session) {
 					return; // signed out before the request was served
 				}
@@ -268,6 +276,23 @@ public final class NativeLibrary {
 				}
 			}
 		});
+	}
+
+	/** Waits until the sending thread is no longer running or blocked (at most 1 s). */
+	private static void awaitSenderDone(Thread sender) {
+		long end = System.currentTimeMillis() + 1000;
+		while (sender != null && sender != Thread.currentThread() && System.currentTimeMillis() < end) {
+			Thread.State s = sender.getState();
+			if (s != Thread.State.RUNNABLE && s != Thread.State.BLOCKED) {
+				return;
+			}
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+		}
 	}
 
 	void post(Runnable task) {
@@ -336,6 +361,7 @@ public final class NativeLibrary {
 		versionName = "";
 		versionInfoUrl = "";
 		requestTimeoutMillis = 1000;
+		answersAfterSenderReturns = false;
 		withheldOnce.clear();
 		state.clear();
 		MessagesTabArea.clear();

@@ -189,6 +189,8 @@ public class SubscribeTest {
 		View row = row(mine, 0);
 		assertEquals("Lincoln High Alerts", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
 
+		// the app keys the group id by the request's sequence number only after the send returns
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
 		row.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(AppHost.settle(() -> mine.getAdapter().getCount() == 0));
 		assertFalse(ServicesArea.get().isSubscribed(alerts.id, alice));

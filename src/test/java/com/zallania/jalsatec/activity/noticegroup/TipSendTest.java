@@ -78,6 +78,8 @@ public class TipSendTest {
 	@Test
 	public void memberFillsTheFormAndSendsATip() throws Exception {
 		org.robolectric.android.controller.ActivityController<TipTypeActivity> screen = openTipForm("rosa", "Grade 11");
+		// the app stores each request's sequence number (3031, 3015, 3017) only after the send returns
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
 		TipTypeActivity form = screen.get();
 		List<EditText> fields = fields(form.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>());
 		assertEquals("the title and the text box", 2, fields.size());
