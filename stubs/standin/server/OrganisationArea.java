@@ -484,33 +484,6 @@ public final class OrganisationArea {
 	}
 
 	/**
-	 * The role checklist file as ReadXML.readEmergencyXmlData_V3_0 reads it: disasters (with the
-	 * URL checklists are posted to), disaster, action, building "All Building", checkitem, option.
-	 */
-	private byte[] checklistXml() {
-		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<disasters url=\"")
-				.append(xml(StandInServer.httpsBase() + CHECKLIST_PATH)).append("\">\n");
-		int id = 1;
-		for (PlanDisaster d : disasters.values()) {
-			sb.append("<disaster id=\"").append(id++).append("\" type=\"").append(xml(d.type)).append("\">\n");
-			for (Map.Entry<String, List<CheckStep>> a : d.actions.entrySet()) {
-				sb.append("<action type=\"").append(xml(a.getKey())).append("\">\n<building id=\"All Building\">\n");
-				for (CheckStep c : a.getValue()) {
-					sb.append("<checkitem name=\"").append(xml(c.name)).append("\" type=\"").append(xml(c.type)).append("\">\n");
-					int o = 1;
-					for (String option : c.options) {
-						sb.append("<option id=\"").append(o++).append("\" name=\"").append(xml(option)).append("\"/>\n");
-					}
-					sb.append("</checkitem>\n");
-				}
-				sb.append("</building>\n</action>\n");
-			}
-			sb.append("</disaster>\n");
-		}
-		return sb.append("</disasters>\n").toString().getBytes(StandardCharsets.UTF_8);
-	}
-
-	/**
 	 * The organisation's list file (emg_list.xml) as ReadXML.readLocalEmgListXml reads it: the
 	 * checklist of every role ("All Other Roles") with its version and URL, the disasters with
 	 * their actions that may be reported, and the roster units (schools) with their roster files.
@@ -604,17 +577,21 @@ public final class OrganisationArea {
 		int n = 1;
 		for (Map.Entry<String, Map<String, PlanDisaster>> r : roleDisasters.entrySet()) {
 			String fileId = "rolechecklist-" + unitId + "-" + n++ + "-" + planVersion;
-			lib.state.putFile(fileId, roleChecklistXml(r.getValue()));
+			lib.state.putFile(fileId, checklistXml(r.getValue(), NIMS_CHECKLIST_PATH));
 			sb.append("<role id=\"").append(xml(r.getKey())).append("\" timestamp=\"").append(planVersion)
 					.append("\" url=\"").append(xml(StandInServer.httpsBase() + "/file?id=" + fileId)).append("\"/>\n");
 		}
 		return sb.append("</checklist>\n").toString();
 	}
 
-	/** One role's checklist file: disasters (posted to the NIMS checklist path), disaster, action, building "All Building", checkitem, option. */
-	private static byte[] roleChecklistXml(Map<String, PlanDisaster> plan) {
+	/**
+	 * A checklist file as ReadXML.readEmergencyXmlData_V3_0 reads it: disasters (with the URL the
+	 * checklists are posted to), disaster, action, building "All Building", checkitem, option. The
+	 * organisation's plan and each NIMS role's plan are written alike.
+	 */
+	private static byte[] checklistXml(Map<String, PlanDisaster> plan, String postPath) {
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<disasters url=\"")
-				.append(xml(StandInServer.httpsBase() + NIMS_CHECKLIST_PATH)).append("\">\n");
+				.append(xml(StandInServer.httpsBase() + postPath)).append("\">\n");
 		int id = 1;
 		for (PlanDisaster d : plan.values()) {
 			sb.append("<disaster id=\"").append(id++).append("\" type=\"").append(xml(d.type)).append("\">\n");
@@ -650,7 +627,7 @@ public final class OrganisationArea {
 			synchronized (this) {
 				version = "" + planVersion;
 				String checklistId = "checklist-" + a.orgNumber + "-" + planVersion;
-				lib.state.putFile(checklistId, checklistXml());
+				lib.state.putFile(checklistId, checklistXml(disasters, CHECKLIST_PATH));
 				String mapId = "unitmap-" + a.orgNumber + "-" + mapsVersion;
 				lib.state.putFile(mapId, unitMapXml(a.orgNumber));
 				String listId = "emglist-" + a.orgNumber + "-" + planVersion + "-" + mapsVersion;
