@@ -114,6 +114,10 @@ public class JNIMsgProxy {
         System.loadLibrary("MsgProxy");
     }
 
+    /**
+     * Null until assigned. It is compared with "NoticeSendActivity" or "InternalNoticeActiviy",
+     * spelled as they stand, to route send results.
+     */
     public static String flag = "";
     public static String apnStr = "";
     public static String dir_url = "";
@@ -146,6 +150,13 @@ public class JNIMsgProxy {
      */
     public static String alertAudioType = " ";
 
+    /**
+     * The last silence time applied. Only notice_send_res raises it, and it never goes down.
+     */
+    /**
+     * Latest silence time applied; compared against each emergency status response.
+     */
+    //投放消息 body勿扰（禁言模式）时间
     public static long local_silence_time = 0;
 
     public static String schoolName = "";
@@ -167,11 +178,22 @@ public class JNIMsgProxy {
 
 
     public static List<ServiceApplyListener> SERVICE_LISTENERS = new ArrayList<>();
+    /**
+     * Every deletion reply is passed to each registered listener, with a result of 1 or the parsed
+     * or default value.
+     */
     public static List<ServiceDeleteListener> SERVICE_DELETE_LISTENERS = new ArrayList<>();
     public static List<JalsatecNewsListener> NEWS_LISTENERS = new ArrayList<>();
     public static List<ServiceAcceptListener> ACCEPT_LISTENERS = new ArrayList<>();
     public static List<ServiceAcceptedListener> ACCEPTED_LISTENERS = new ArrayList<>();
+    /**
+     * Every parsed service list reply is passed to each registered listener.
+     */
     public static List<ServiceListReqListener> SERVICE_LIST_LISTENERS = new ArrayList<>();
+    /**
+     * Keys of join-apply records already seen, used to drop repeated notifications; it grows with
+     * every parsed record.
+     */
     public static List<String> JOININFO_MSGSEQ_LIST = new ArrayList<>();
 
     public static int autherInCount = 0;
@@ -179,7 +201,15 @@ public class JNIMsgProxy {
     public static boolean isNeedReqOrganizationData = false;
     public static boolean isKickOff = false;
 
+    /**
+     * Set to true by synchronous_data_res, whether or not its payload parsed.
+     */
+    // 同步数据
     public static boolean is_synchronous_data_res = false;
+    /**
+     * Compared with each timed-out seq to spot a sync request timeout.
+     */
+    // 同步请求的消息seq
     public static int synchronous_data_req_msg_seq = 0;
 
     public static long loginTime = 0;
@@ -190,6 +220,7 @@ public class JNIMsgProxy {
 
     public static Map<String, String> groupModifyInfoReqIds = new HashMap<>();
 
+    // 群组列表
     public static boolean is_notice_group_list_res = false;
     public static long notice_group_list_res_time = 0;
 
@@ -227,6 +258,10 @@ public class JNIMsgProxy {
     public static ConcurrentHashMap<String, String> assessment_start_read_info_map = new ConcurrentHashMap<>();
     public static ConcurrentHashMap<String, String> assessment_close_read_info_map = new ConcurrentHashMap<>();
 
+    /**
+     * This is the previous roster permission. new_meg_info_get_res compares it with the new value
+     * to decide how to reset the roster tree.
+     */
     int oldRosterPermission = 0;
     long time1 = 0L;
     long time2 = 0L;
@@ -3353,6 +3388,7 @@ public class JNIMsgProxy {
 		}
 	}
 
+	/************************通知组（新)*******************************************************/
 	public void internal_notice_group_list_res(int msgSeq, int listCnt, byte[] list){
 		// The time and flag are set before posting, so they record that a list arrived even if no
 		// handler receives it.
@@ -3486,6 +3522,7 @@ public class JNIMsgProxy {
 		}
 	}
 
+	/******************************特殊用户通知（新）************************************************************/
 	public void special_notice_group_list_res(int msgSeq, int listCnt, byte[] list){
 		is_special_notice_group_list_res = true;
 		special_notice_group_list_res_time = System.currentTimeMillis();
@@ -3716,6 +3753,7 @@ public class JNIMsgProxy {
 		}
 	}
 
+	/***********************************系统消息****************************************************************************/
 	public void sys_info(int map_seq, byte msgType, long sNumSender, int length,byte[] msgStr, byte[] msgTime, int groupId) {
 		// Logging is in its own try block so a failure here, such as a null msgStr, does not stop
 		// delivery below.

@@ -126,6 +126,14 @@ public class ChatMessageAdapter extends BaseAdapter {
         void onLocation(double latitude, double longitude, String address, String name, long time);
     }
 
+    /**
+     * Progress and result callbacks for a DownFileThread. The implementations here never touch
+     * views directly; they post messages to ChatActivity.handler and skip that when the handler is
+     * null.
+     */
+    /**
+     * Lifecycle callbacks for a download tied to a MessageEntity; progress is reported as an int.
+     */
     public interface DownloadCallBack {
         void onDownloadFail(MessageEntity entity);
 
@@ -146,7 +154,21 @@ public class ChatMessageAdapter extends BaseAdapter {
     private GroupEntity mGroupEntity;
 
     public static boolean isUpdateList = true;
+    /**
+     * Keys are "" + url, so a null url is stored as "null". A present key means a download for
+     * that url is running. The map is static, so one download per url is shared by every adapter
+     * instance, and the entry is removed on success or failure.
+     */
     public static Map<String, String> loadingUrlMap = new HashMap<String, String>();
+    /**
+     * Shared by every adapter instance. This class only reads it: any non-null entry for a file
+     * URL is treated as a download already running, and it shows a toast instead of starting
+     * another.
+     */
+    /**
+     * Shared by all adapters and written from the download threads. The key is the download URL
+     * and the value is the last reported percentage.
+     */
     public static Map<String, Integer> downLoadFileUrls = new HashMap<String, Integer>();
 
     AnimationDrawable anim;
@@ -158,12 +180,24 @@ public class ChatMessageAdapter extends BaseAdapter {
     PopupWindow pop_resend;
     private PopupWindow popupWindow;
     private View view_create_menu;
+    /**
+     * Selected messages for multi-delete, keyed by autoId as a string, not by message id.
+     */
     private Map<String, MessageEntity> mutiDeleteList = new HashMap<String, MessageEntity>();
+    /**
+     * Id of the message whose download was started last from this adapter. It is set before the
+     * thread starts so the success callback can compare against it.
+     */
     long palyMessageId = 0;
     long lastPanicSendTime = 0;
     float topImageViewWidth = 0;
+    /**
+     * Height applied to the image view when loadImage is called with isCenterCrop and a cached
+     * bitmap exists.
+     */
     int topImageViewHeigth = 0;
     Map<String, Bitmap> iconMap = new HashMap<String, Bitmap>();
+    // Cached video preview thumbnails, keyed by file path
     Map<String, Bitmap> mediaNoticePreviewIconMap = new HashMap<String, Bitmap>();
     int maxTopImageWidth = 0;
     private Handler handler;
@@ -268,6 +302,14 @@ public class ChatMessageAdapter extends BaseAdapter {
 
     /**
      * Static, so it is shared by every adapter instance.
+     */
+    /**
+     * process files: key:messageId; value:current process
+     */
+    /**
+     * Download progress per message. The key is the message id as a decimal string, for example id
+     * 1024 gives key "1024". Start puts 0, progress overwrites the value, and success or failure
+     * removes the key.
      */
     public static Map<String, Integer> proccessMap = new HashMap<String, Integer>();
 

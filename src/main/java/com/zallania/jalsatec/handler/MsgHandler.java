@@ -1993,18 +1993,39 @@ public class MsgHandler {
 
 
 
+	/**
+	 * Static counter handed out by NOTICE_SEND_REQ when a send fails. It is incremented before
+	 * use, so the first failure returns 2.
+	 */
+	/**
+	 * Fallback sequence number for sends that return zero or less. It is raised before each use,
+	 * so its first returned value is 2.
+	 */
+	/**
+	 * Fallback return for failed sends. It is pre-incremented, so the first failure returns 2 and
+	 * each later failure returns one more.
+	 */
 	public static int notice_send_failed_seq = 1;
 
+	/**
+	 * Set to the send time of the latest group list request.
+	 */
 	public static long notice_group_list_req_time = 0;
 
 	public static Map<String, String> notice_group_list_req_seqs_map = new HashMap<String, String>();
 
+	/**
+	 * Entries are appended by notice_group_Forward_list_REQ; this class never removes them.
+	 */
 	public static List<String> forward_list_req_seqs = new ArrayList<String>();
 
 	public static Map<String, String> deleteGroupID = new HashMap<String, String>();
 
 	public static Map<String, String> organizationDeleteGroupID = new HashMap<String, String>();
 
+	/**
+	 * Keys are decimal strings of sequence numbers or ids, never the numeric values themselves.
+	 */
 	public static Map<String, Long> open_tip_req_seq_map = new HashMap<String, Long>();
 
 	public static Map<String, Long> open_tip_req_groupId_map = new HashMap<String, Long>();
@@ -4482,6 +4503,37 @@ public class MsgHandler {
         return seq;
     }
 
+    /**
+     * 发送短信请求
+     * @param sendUserId 1.发送者id：8字节
+     * @param msgKind 2.通知类型：1字节
+     * @param msgBody 3.内容：变字节
+     * @param title 4.标题：变字节
+     * @param msgSubKind 5.发送类型：1字节
+     * @param usertype 6.用户类型：1字节（非 0 时发送 1）
+     * @param emergencyLevel 7.紧急程度：1字节
+     * @param timeout 8.超期时间：2字节
+     * @param toReceivers 9.”接收者“信息：变字节
+     *     用户id：8字节
+     *     用户id：8字节
+     *     ...
+     * @param groupId 10.组 id：4字节
+     * @param position 11.存取位置：4字节
+     * @param attachments 12.附件内容：变字节
+     * @param enrillmentKey 13.变字节
+     * @param updateWallpaperMD5 14.最新壁纸 MD5：变字节
+     * @param startTime 16.8字节
+     * @param panicObjectId 18.4 字节
+     * @param img 19.图片：变字节
+     * @param audio 20.音频：变字节
+     * @param video 21.视频：变字节
+     * @param senderName 22.短信的发送者 name：64 字节（为空时使用登录用户名）
+     * @param extId 23.短信的 ext_id：4 字节
+     * @param noticeRemark 24.备注：64 字节
+     * @param updateWallpaperUrl 26.（msgKind==20 时）最新壁纸网络地址：变字节
+     * @param updateWarningTone 27.（msgKind==20 时）最新紧急报警提示音：变字节
+     * @return 请求序号，发送失败时返回递增的失败序号
+     */
     public static int NOTICE_SEND_REQ(long sendUserId,byte msgKind,String msgBody,
                                       String title,byte msgSubKind,byte usertype,
                                       byte emergencyLevel,short timeout,

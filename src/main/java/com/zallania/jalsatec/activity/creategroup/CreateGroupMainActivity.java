@@ -103,7 +103,18 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	private static final int REQUEST_CODE_REPORT_RULES = 8;
 	private static final int REQUEST_CODE_REUNIFICATION_DIVIDE = 9;
 	private static final int REQUEST_CODE_BASIC_ALERT = 10;
+	/**
+	 * This is set to null when the screen is left with discarded or no edits, so holders of the
+	 * static reference see null rather than a closed screen.
+	 */
 	public static Handler handler;
+	/**
+	 * These fields are static, so their values outlive this activity and stay until something
+	 * assigns them again.
+	 */
+	/**
+	 * These static fields hold the edited state and are shared by every instance of this class.
+	 */
 	public static GroupEntity groupEntity;
 
 	MaxByteLengthEditText et_group_name;
@@ -124,18 +135,33 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 	public static List<UserEntity> managementUserEntities = new ArrayList<>();
 	public static List<UserEntity> memberUserEntities = new ArrayList<>();
+	/**
+	 * Static state outlives any one screen and is shared by every instance. Each init method
+	 * resets it, and other classes may read it in the meantime.
+	 */
 	public static List<AlertEntity> alertEntities = new ArrayList<>();
 	public static List<TipTypeEntity> tipTypeEntities = new ArrayList<>();
+	/**
+	 * Members changed during an edit, keyed by a string. They are sent as one member edit request
+	 * after the group reply succeeds.
+	 */
+	/**
+	 * Keyed by user id. The edit path sends every entry here as a member change.
+	 */
 	public static Map<String, UserEntity> changedMambers = new HashMap<>();
 	public static Map<String, AlertEntity> changedAlerts = new HashMap<>();
 	public static Map<String, TipTypeEntity> changedTips = new HashMap<>();
 
+	/**
+	 * Holds the enabled message types; the switches below add and remove entries by type number.
+	 */
 	static List<GroupMessageType> msgTypeList = new ArrayList<>();
 	String oldNIMSXmlVersion = "";
 	String newNIMSXmlVersion = "";
 
 
 	public static boolean isEditGroup = false;
+	// VIP用户
 	public static String vipUserId = "";
 	public static String vipCodeId = "";
 	public static UserEntity vipUserEntity = new UserEntity();
@@ -149,6 +175,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 	public static HashMap<String, TreeNode> oldReunificationStudentNodes = new HashMap<>();
 
+	// NMIS 群组，JSON数据
 	public static String nimsJsonInfo = "";
 
 	private boolean isUsePanic = false;//用不用紧急事件
@@ -157,12 +184,29 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	private boolean isUseTips = false;//用不用提示警
 
     private String memberXmlUrl = "";
+	/**
+	 * 0 means GPS off, 1 means on. Only these two values are set in this class.
+	 */
 	private byte gpsState=0;
+	/**
+	 * Upload queue for tip files. The head entry is the one being uploaded, and it is removed on
+	 * success.
+	 */
 	public List<File> tipFiles = new ArrayList<>();
 
+	// 0：没有选择加入VIP
+	// vip 0= unchanged
 	public static int vipState = 0;
+	/**
+	 * Set while the reunification file is being uploaded, so that the next upload url goes to that
+	 * file.
+	 */
 	boolean isUploadingReunificationFile= false;
 
+	/**
+	 * True from the moment a create request is built. While it is true, the send button is
+	 * ignored.
+	 */
 	private boolean isCreateing = false;
 	private boolean isDeleteing = false;
 	public static String groupName = "";
@@ -202,6 +246,10 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	LinearLayout lay_switch_sms, lay_switch_email;
 
 	long clickTime1 = 0L;
+	/**
+	 * Each clickTimeN stores the last accepted tap for one control. A repeat within 800 ms is
+	 * dropped.
+	 */
 	long clickTime2 = 0L;
 	long clickTime3 = 0L;
 	long clickTime4 = 0L;
@@ -226,10 +274,21 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	long clickTime23 = 0L;
 	long clickTime24 = 0L;
 	long clickTime25 = 0L;
+	/**
+	 * 0 means normal, 1 means one-way. Changed together with groupType (1 or 9).
+	 */
+	/**
+	 * oneWayType is set to 1 only when a type 9 group is loaded.
+	 */
+	// '0'：普通模式   '1':仅发送模式
 	public int oneWayType = 0;
 	boolean isSmsOpen = false;
 	boolean isEmailOpen = false;
 	byte operate_type = 1;
+	/**
+	 * Both types default to 1, so a new group starts with the type 1 defaults in
+	 * initCreateGroupData.
+	 */
 	byte groupTypeParent = 1;
 	byte groupType = 1;
 	String memberFileUrl = "";

@@ -89,58 +89,151 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
 	TextView tv_title, tv_title2, tv_title3, tv_title4,
 			tv_close_reunification, tv_close2, tv_close3, tv_close4;
 	ImageView backImageView, backImageView2, backImageView3, backImageView4;
+	/**
+	 * List 1 shows pending nodes, list 2 ongoing, list 3 released and list 4 missing.
+	 */
 	SwipeMenuListView lv_reunification1, lv_reunification2,
 			lv_reunification3, lv_reunification4;
 	ReunificationOperateAdapter4 adapter1, adapter2, adapter3, adapter4;
+	/**
+	 * Static handler used by this screen's message 6 loop. onResume posts to it only when it is
+	 * non-null.
+	 */
 	public static Handler handler;
 	int mCurSelectTabIndex;
 	MyMessageDialog assignRemovedDialog, assignChangedDialog;
 
 	TreeNode parentNode;
 	SortedMap<String, SortedMap<String, TreeNode>> missNodesMap = new TreeMap<String, SortedMap<String, TreeNode>>();
+	/**
+	 * Maps each request sequence to its scanned id, used as the guardian id of matched students.
+	 */
 	Map<String, String> searchParentLinkIds = new HashMap<>();
 
 	/**
 	 * Static source lists, shared by every instance and kept after the activity is destroyed.
 	 */
+	/**
+	 * These are the shared source lists per state. Each displayed list below is refilled from
+	 * them, with the children of expanded directories inserted.
+	 */
 	public static List<TreeNode> srcMissNodes = new ArrayList<>();
 	public static List<TreeNode> srcReleasedNodes = new ArrayList<>();
 	public static List<TreeNode> srcOngoingNodes = new ArrayList<>();
+	/**
+	 * Receives new pending directories at the same index as pendingNodes, so both must stay
+	 * aligned entry for entry.
+	 */
 	public static List<TreeNode> srcPendingNodes = new ArrayList<>();
 
+	//already release
+	/**
+	 * These are the lists bound to the adapters. They are only ever cleared and refilled in place
+	 * so the adapters keep seeing them.
+	 */
+	/**
+	 * Each list is a flattened tree: a directory row is followed by its child rows while it is
+	 * expanded. Click positions index these lists directly, so row order must match what the
+	 * adapter shows.
+	 */
+	/**
+	 * Tab 3 badge counts the children of these nodes; see updateCount.
+	 */
 	List<TreeNode> releasedNodes = new ArrayList<>();
 	List<TreeNode> ongoingNodes = new ArrayList<>();
 	List<TreeNode> pendingNodes = new ArrayList<>();
+	//already miss
 	List<TreeNode> missNodes = new ArrayList<>();
 
+	/**
+	 * Timestamp of the last status snapshot received. Operation messages sent before it are
+	 * skipped.
+	 */
 	public static long reunificationXmlTimeStamp;
+	/**
+	 * This is used as a set of node ids, as strings, that have been posted for a change. The key
+	 * and the value are always the same id.
+	 */
 	public static Map<String, String> submittingIds = new HashMap<>();
 	LoadingDialog myProgress, pop_downloading;
 	ChatActivity.DownFileThread downFileThread;
 	// Whether the reunification file needs downloading
 	public static boolean isNeedDownRreunificationFile = false;
+	/**
+	 * Operations held back while a list was busy, in arrival order. An entry leaves once its
+	 * replay is applied.
+	 */
+	/**
+	 * Static, so every instance of this screen shares the same data, and it outlives any single
+	 * activity. Most listeners below do nothing unless it is non-empty.
+	 */
+	/**
+	 * Static, so queued reunification messages survive when this activity is recreated. Every exit
+	 * path clears the list.
+	 */
 	public static List<MessageEntity> revReunificationData = new ArrayList<>();
+	/**
+	 * True while a status request or file read is under way. Message 5 defers operations while it
+	 * is set.
+	 */
+	/**
+	 * True while reunification XML is being read. Every exit path resets it, so a new entry does
+	 * not resume a stale read.
+	 */
 	public static boolean isReadingReuificationXMLStatue = false;
 	int screenWidth = 0;
 	public static boolean isReunificationActive = false;
+	/**
+	 * This stays 0 until a role type is read. The code handles the values 1 to 5.
+	 */
 	int reunificationType = 0;
+	/**
+	 * This is the row to scroll back to after an adapter is first set. It is clamped to the last
+	 * row.
+	 */
+	/**
+	 * Shared by all four lists, so it holds the first visible row of whichever list scrolled last.
+	 */
 	int selectPostion = 0;
 	List<MyTipOption> myTipOptions;
+	/**
+	 * True when the visible window takes more than 80% of the decor view's height, which is read
+	 * as the soft keyboard being closed. onGlobalLayout rewrites it on every layout pass.
+	 */
 	public static boolean isHidden = true;
 
 	SwipeMenuCreator creator1, creator2, creator3, creator4;
 	boolean isNeedUpdateIcon = false;
 
+	/**
+	 * Opened in onResume and closed in onPause, so a session exists only while the screen is in
+	 * the foreground.
+	 */
 	private SpellCheckerSession mScs;
 
+	/**
+	 * Filled outside initListener. The tab listener reads indexes 0 to 3 and throws if fewer than
+	 * four images are present.
+	 */
 	public List<ImageView> imageList = new ArrayList<ImageView>();
 	ImageView scan_icon;
 
 	final int REQUESTCODE_SCAN = 1;
 
+	/**
+	 * Badge width used for counts of 999 or less; larger counts switch to WRAP_CONTENT.
+	 */
 	int srcWidth = 0;
 
 	int sortType = 0;
+	/**
+	 * Sequence of the latest parent link request. Message 8 ignores replies carrying any other
+	 * sequence.
+	 */
+	/**
+	 * Holds the value returned by the last PARENT_LINK_REQ call; it is 0 until a scan has been
+	 * sent.
+	 */
 	int parentLinkSendSeq = 0;
 
 	@SuppressLint("NewApi")

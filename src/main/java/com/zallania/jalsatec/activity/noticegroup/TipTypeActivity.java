@@ -121,6 +121,10 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 @SuppressLint("NewApi")
 public class TipTypeActivity extends BaseFragmentActivity implements View.OnClickListener,
 		SpellCheckerSession.SpellCheckerSessionListener {
+	/**
+	 * Set at the end of initVarilad and cleared on the paths that finish the screen. Every sender
+	 * checks it for null first.
+	 */
 	public static Handler handler;
 	public static final int RESULT_CHOOSE_FILE = 100;
 	private final static int REQUESTCODE_FILE = 9;
@@ -139,17 +143,34 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 */
 	public static boolean isHasTitleOption = false;
 	public static boolean isAnonymous = false;
+	/**
+	 * Keyed first by request seq, then by the assigned tip id once the send reply arrives.
+	 */
 	public static Map<String, String> anoymousTipReportNoticeIds = new HashMap<String, String>();
+	/**
+	 * Every request sent from here is registered under its sequence number as a string. The value
+	 * stored is always empty.
+	 */
+	/**
+	 * Sequences of sent tip requests, used as a set. The values are always empty.
+	 */
 	public static Map<String, String> tipReqIds = new HashMap<String, String>();
 	public static int TIP_PROCESS_INFO_REQ_seq = 0;
 	long getTipId;
 	boolean isSendTipTypeSuccess = false;
+	/**
+	 * Request seq to tip id, so a process-info reply can be tied back to its tip.
+	 */
 	Map<String, String> tip_process_info_req_map = new HashMap<String, String>();
 	int screenWidth = 0;
 	public static TipEntity tipEntity;
 	public static TipTypeEntity tipTypeEntity;
 
 	ImageView backImageView, btn_submit, btn_forward, btn_close, btn_confirm;
+	/**
+	 * These static fields are shared by every instance and must be set before the activity uses
+	 * them.
+	 */
 	public static MyTipOption recordTipOption;
 	int showOperateLayType = 0;
 	LinearLayout operate_lay, close_lay, confirm_lay, forward_lay,
@@ -162,6 +183,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	TextView tv_title, tv_send, tv_audio_time;
 	LoadingDialog myProgress;
 	ListView lv_options, lv_forward_groups;
+	/**
+	 * true means the soft keyboard is assumed hidden. The field is shared across instances.
+	 */
 	public static boolean isHidden = true;
 	PopupWindow popupWindow,pop_forward;
 	int mScreenWidth, mScreenHeight;
@@ -170,8 +194,18 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	TipReportLineLayoutAdapter showTipAdapter;
 	TextView tv_group_info, tv_forword;
 	RippleBackground record_audio_anim;
+	/**
+	 * Keyed by the tip type's name, trimmed and lower-cased.
+	 */
 	public static Map<String, TipDraft> tipDraftMap = new HashMap<String, TipDraft>();
+	/**
+	 * Items shown in the report. Sub-options of selected choices are spliced in right after their
+	 * choice.
+	 */
 	List<MyTipOption> myTipOptions = new ArrayList<>();
+	/**
+	 * Independent deep copy of the options as loaded, unaffected by edits to myTipOptions.
+	 */
 	List<MyTipOption> srcTipOptions = new ArrayList<>();
 	List<MyTipOption> srcFileOptions;
 	List<MyTipOption> srcMultimediaFileOptions;
@@ -181,12 +215,23 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	long tipId;
 	byte[] tipIdBytes;
 	byte[] messageIdBytes;
+	/**
+	 * Outer key is a choice's name plus its choice id. Inner key is a sub-option name, mapped to
+	 * the options added when that sub-option is selected.
+	 */
+	/**
+	 * Selected sub-options, nested two levels deep. When a draft is saved they are kept here and
+	 * taken out of myTipOptions, so each one is stored only once.
+	 */
 	Map<String, Map<String, List<MyTipOption>>> selectionMap = new HashMap<String, Map<String, List<MyTipOption>>>();
 	List<TipDetailsEntity> infos = new ArrayList<>();
 	LoadingDialog operateProgress;
 	int oldProcess = 0;
 	boolean isKeyBoardShow = false;
 	int listType = 0;
+	/**
+	 * Byte counts for the upload percentage in what == 15.
+	 */
 	long totalLength = 0;
 	long processLength = 0;
 	boolean isReadReceive = false;
@@ -196,9 +241,21 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	boolean isReadFailedTipFile = false;
 
 	LoadingDialog loadingTipStateProgress;
+	/**
+	 * Files still waiting for upload. Each value is a local path and is removed once that file is
+	 * sent.
+	 */
 	List<MyTipOption> fileOptions = new ArrayList<>();
 	TextView tv_common_title;
 	public static Map<String, MessageEntity> forwardInMap = new HashMap<String, MessageEntity>();
+	/**
+	 * Request seq to operation kind ("1", "2" or "3"). It picks the error text when an operation
+	 * fails.
+	 */
+	/**
+	 * Maps a request sequence number to the kind of send: "4" for decline, "3" for close, "2" for
+	 * forward.
+	 */
 	public static Map<String, String> operateSendType = new HashMap<String, String>();
 	public static int tip_operate_seq = 0;
 	public static boolean isUpLoadTipFiles = false;
@@ -208,6 +265,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	boolean isAddHistoryDetalis = false;
 	boolean isSetAdapter = false;
 	public static int seqTipSeq = 0;
+	/**
+	 * Shared across threads and instances. It holds the URL of every DownTipProcessFileThread that
+	 * has been constructed and has not yet finished, whether it succeeded or failed.
+	 */
 	public static List<String> downLoadFileUrls = new ArrayList<>();
 	String filePath = "";
 	GroupEntity forwardGroupEntity = null;
@@ -222,6 +283,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	long clickTime = 0;
 	String upTipFilePath = "";
 	List<String> attachmentFilePaths = new ArrayList<>();
+	/**
+	 * Deleted after the server confirms the report (what == 2, result 1).
+	 */
 	List<String> needDeleteAttachmentFilePaths = new ArrayList<>();
 	String tipJsonStr = "";
 	String tipFilePath = "";
@@ -415,6 +479,9 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	/**
 	 * Reports the progress-info download. The tip id comes back as a string so the receiver can
 	 * ignore downloads for a tip no longer shown.
+	 */
+	/**
+	 * All callbacks are invoked on the download thread, not the UI thread.
 	 */
 	public interface TipProcessInfoDownloadCallBack {
 		void onDownloadFail(String tipId);
@@ -4824,6 +4891,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	
 	}
 
+	/**
+	 * Callbacks keyed by message id, invoked on the download thread. Progress is an integer
+	 * percentage.
+	 */
 	public interface DownloadCallBack{
 		void onUpdateProgress(long id, int progress);
 		void onDownloadSuccess(long id, String filePath);

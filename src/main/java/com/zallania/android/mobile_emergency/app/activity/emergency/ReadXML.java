@@ -93,17 +93,32 @@ import com.zallania.android.mobile_emergency.app.entity.Member;
  */
 public class ReadXML {
 	public static String workSpace;
+    /**
+     * The list variant sets the needUpdate flag on the role nodes in this shared list.
+     */
     public static ArrayList<TreeNode> checklistRoleTreeNodes = new ArrayList<TreeNode>();
+    /**
+     * These lists and maps are static, so they are shared by every ReadXML instance and every
+     * download thread. permissionRosterUnits filters roster units and, when it is non-empty,
+     * absence units too.
+     */
     public static List<String> permissionRosterUnits = new ArrayList<String>();
     public static boolean isReadLocalEmergencyError = false;
     public static boolean localMap = false;
     public static boolean localEmergency = false;
     public static boolean localRoster = false;
     public static boolean localContact = false;
+	/**
+	 * Every download method of this instance shares this stream and assigns it before writing.
+	 * Downloads on one instance therefore must not overlap, or one will write or close another's
+	 * file.
+	 */
 	private FileOutputStream fo;
 	FileOutputStream mapFileOutputStream;
 	FileOutputStream roasterOutputStream;
+    // 按分类排序后的紧急联系人信息表
     public static List<EmergencyContacts> emergencyContactsSortByCatagory = new ArrayList<EmergencyContacts>();
+    // 排序后的紧急联系人字符信息表
     public static List<EmergencyContacts> emergencyContacts = new ArrayList<EmergencyContacts>();
     public static List<Disaster> disastersList = new ArrayList<Disaster>();
     public static List<String> roleList = new ArrayList<String>();
@@ -115,17 +130,28 @@ public class ReadXML {
 	public static List<School> srcTeacherSchools = new ArrayList<School>();
     List<EnvacutionMap> listMaps = new ArrayList<EnvacutionMap>();
     public static boolean isReadNetWorkEmergencyError = false;
+    // 表示当前清单记录的读取状态,0表示读取中,1表示读取成功,2表示读取失败
     public static int readOtherChecklistState = 0;
 	public static List<TreeNode> teacherNodes = new ArrayList<TreeNode>();
 	public static List<TreeNode> rosterSchoolNodes = new ArrayList<TreeNode>();
+	/**
+	 * Schools with a download in progress. Key and value are both the school id.
+	 */
 	public static Map<String, String> readingSchoolIds = new HashMap<String, String>();
     public static boolean isReadNetWorkMapXmlError = false;
     public static ConcurrentHashMap<String, TreeNode> mapTreeNodes = new ConcurrentHashMap<String, TreeNode>();
 	public static boolean isReadLocalMapXmlError = false;
+	// 读完数据库里面的教学、企业灾难手册
 	public static boolean readDataBaseEmergencyFinished = false;
+    /**
+     * 所有灾难的信息总表
+     */
     public static ConcurrentHashMap<String, List<Disaster>> disasterMaps = new ConcurrentHashMap<String, List<Disaster>>();
     public static boolean readEmergencyFinished;
     public static boolean readMapFinished;
+    /**
+     * Cleared at the start of a run and set once both passes have ended.
+     */
     public static boolean readRosterFinished;
     public static List<TreeNode> reportDisasterNodes = new ArrayList<TreeNode>();
     public static ConcurrentHashMap<String, MyXml> mapUrls = new ConcurrentHashMap<String, MyXml>();
@@ -134,19 +160,26 @@ public class ReadXML {
     public static MyXml newEmergencyContactXml = new MyXml();
     public static String emg_list_version = "";
     public static boolean isEmergencyContactChanged = false;
+    /*用于存储permission文件夹中当前所有的role的checklist*/
     public static ConcurrentHashMap<String, List<MyXml>> permissionCheckList = new ConcurrentHashMap<String, List<MyXml>>();
     public static boolean isNeedShowExternal = true;
     public static String allOtherRoleTimestamp = "";
     public static boolean isRosterNeedUpdate = false;
     public static boolean isReadingEmglist = false;
+    /**
+     * Keyed by unit id. The inner map is keyed by unit id, student id and period, lower-cased.
+     */
     public static ConcurrentHashMap<String, Map<String, Student>> allAbsenceStudents = new ConcurrentHashMap<String, Map<String, Student>>();
     public static List<MyXml> absenceListUrls = new ArrayList<MyXml>();
     public static List<String> allAbsenceUnitsListUrls = new ArrayList<String>();
     public static String checklistUrl;
     public static boolean isReadEmergencyContactFinished = false;
     public static boolean isExtNameSorting = false;
+    // 名字排序方式 0：first name last name 1:last name first name
     public static int extNameSortType = 0;
+    // A-Z列表索引，根据first name last name字母索引最快定位Listview
     public static ConcurrentHashMap<String, Integer> extFirstNameAlphaPostions = new ConcurrentHashMap<String, Integer>();
+    // 紧急联系人分类列表索引，根据分类信息字母索引最快定位Listview
     public static ConcurrentHashMap<String, Integer> extFirstNameCatagoryPostions = new ConcurrentHashMap<String, Integer>();
     public static ConcurrentHashMap<String, Integer> extLastNameAlphaPostions = new ConcurrentHashMap<String, Integer>();
     public static ConcurrentHashMap<String, Integer> extLastNameCatagoryPostions = new ConcurrentHashMap<String, Integer>();
@@ -245,6 +278,7 @@ public class ReadXML {
             return flag != 0 ? (flag > 0 ? 1 : -1) : 0;
         }
     };
+    // 解析灾难手册时的当前状态
     String action;
     TreeNode actionNode;
     List<CheckItem> checkItems;
@@ -254,7 +288,14 @@ public class ReadXML {
     List<Communication> communications;
     Disaster disaster;
     TreeNode disasterNode;
+    /**
+     * Compared with downloaded file lengths to decide whether a file is published. It starts at 0.
+     */
     int xmlSize;
+    /**
+     * Time of the last throttled message 19. It starts at 0, so the first check passes the 5000 ms
+     * test.
+     */
     long lastUpdateTime = 0L;
     int readMapcount = 0;
 
@@ -4952,6 +4993,7 @@ public class ReadXML {
 		}
 	}
 
+    // //////////////////////////////////通过urlconnection下载远程xml文件并解析,并把远程xml文件保存于本地内：获取紧急联系人列表/////////////////////////////
     public void downEmergencyContactXml(final String url, final int i,
                                         final String newEmergencyVersion) {
         // The download runs on its own thread. Results reach the UI only through the static lists,
@@ -5335,6 +5377,9 @@ public class ReadXML {
     /**
      * 根据firstname进行排序
      */
+    /**
+     * Same as the last-name comparator, but keyed on first name followed by last name.
+     */
     class AphaFirstNameComparator implements Comparator {
 
         /**
@@ -5360,6 +5405,11 @@ public class ReadXML {
 
     /**
      * 根据lastname进行排序
+     */
+    /**
+     * Sorts by last name followed by first name. If a cast or lookup throws, the sides not yet
+     * computed stay "", so that element sorts as an empty string. Null name parts concatenate as
+     * "null".
      */
     class AphaLastNameComparator implements Comparator {
 

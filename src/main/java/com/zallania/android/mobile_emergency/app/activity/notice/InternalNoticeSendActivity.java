@@ -111,28 +111,83 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
      * activity. Each onCreate/onResume overwrites or clears some of them.
      */
     public static Handler handler;
+    /**
+     * Assigned in initVarilad, so it stays null until that has run; senders check it for null
+     * before posting.
+     */
     public static Handler noticeHandler;
+    /**
+     * Unsent drafts, keyed by group id, with "_special" appended for special notices.
+     */
+    /**
+     * Unsent draft text per conversation, keyed by groupId, or by groupId + "_special" for special
+     * notices. The entry is removed once a send goes out.
+     */
     public static Map<String, String> historyText = new HashMap<String, String>();
     public static String playingAudioPath = "";
+    /**
+     * Row count returned by the last refresh.
+     */
     public static int showListCount = 0;
+    /**
+     * Upload progress per notice, keyed by mmId as a string, with the percent stored as a string.
+     * The entry is removed on success, failure, or a missing local file.
+     */
     public static Map<String, String> noticeProcessMap = new HashMap<String, String>();
     public static boolean isHidden = false;
+    /**
+     * Id of the attachment the audio player was last started for, in the form mmId + "_" + url.
+     * The empty string means none.
+     */
     public static String playingAudioId = "";
     public static int mScreenHeight = 0;
     public static int mScreenWidth = 0;
     public static boolean isDowning = false;
+    /**
+     * Parsed as an int when sending, so it must hold a numeric group id.
+     */
+    /**
+     * Static, so every instance shares it. It is compared as text in initTimeoutNotice.
+     */
+    /**
+     * Static and shared by every instance. resendTextNotice parses it with Integer.parseInt, so a
+     * non-numeric value aborts a special resend.
+     */
     public static String groupId = "";
     public static List<InternalNotice> panicInternalNotices = new ArrayList<InternalNotice>();
+    /**
+     * Shared members of the current group. Their chosen and admin flags decide the receivers of
+     * special notices.
+     */
     public static List<Member> allMembers = new ArrayList<Member>();
+    /**
+     * Compared with 1 throughout, which turns on receiver selection and the reply and receiver
+     * menu entries.
+     */
     public static int groupType = 0;
     public static String alaiName = "";
     public static String memberAlaiName = "";
     public static Map<String, String> managerMembers = new HashMap<String, String>();
     public static Map<String, String> panicMembers = new HashMap<String, String>();
+    /**
+     * Notices sent and waiting for a result, keyed by the string form of their sequence number.
+     */
+    /**
+     * Notices waiting on a native or upload reply, keyed by the request's seq number as a string.
+     * Every reply handler finds its notice here. The entry is moved to a new key when a follow-up
+     * request returns a new seq.
+     */
+    /**
+     * Static, so in-flight notices outlive this activity. Keyed by the sequence number from the
+     * native send call, as a string; a repeated number replaces the earlier entry.
+     */
     public static Map<String, InternalNotice> sendingNotice = new HashMap<String, InternalNotice>();
 
     ReceiveInternalNoticeAdapter receiveInternalNoticeAdapter;
     int w;
+    /**
+     * Screen height and width in pixels, read once in initVarilad.
+     */
     int h;
     Button btn_chat_more;
     Button sendBtn;
@@ -163,7 +218,18 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     long uploadProcessUpdateTime = 0;
     boolean isOnCreate = false;
     int activityHeight = 0;
+    /**
+     * Attachment type passed with a chosen file. The send handler reads it back from the message
+     * bundle, not from this field.
+     */
     byte sendType = (byte) 0;
+    /**
+     * Single receiver used when no member is chosen. 0 means none.
+     */
+    /**
+     * Short number of the sender last chosen for a reply. When no member is selected it becomes
+     * the fallback receiver of the next group send.
+     */
     long revShortNum = 0L;
     boolean isNeedStop = false;
     boolean isOnDestroy = false;
@@ -192,6 +258,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     ImageView img_title_right;
     List<View> vp_views = new ArrayList<View>();
     boolean isAddFileLayShow = false;
+    /**
+     * Sender short number parsed for the long-pressed notice. It is 0 when the sender field is not
+     * numeric.
+     */
     long sendNum = 0;
     String talkStr = "";
     Dialog dialog;
@@ -238,6 +308,13 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
 
     public static long createrShortNum = 0;
+    /**
+     * Number of mentions picked in the chooser: 0, 1 or 2.
+     */
+    /**
+     * 1 while a reply or mention target is chosen. After a send it is reset to 0 and all members
+     * are unchosen.
+     */
     int count = 0;
     String sendText = "";
     int bstTag = 0;
@@ -250,6 +327,12 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
     public final int REQUEST_TAKE_PIC = 101;
     public final int REQUEST_RECORD_VIDEO = 102;
+    /**
+     * Time of the first row of the last refresh.
+     */
+    /**
+     * Time of the first notice returned by the last 20-row reload.
+     */
     long minNoticeSenderTime = 0;
 
     @SuppressLint("NewApi")
@@ -953,6 +1036,10 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 		}
 	}
 
+    /**
+     * Set when a reply goes to a special group's named receiver. The next send adds a -1 marker to
+     * the receiver list and then clears this flag.
+     */
     boolean isReplay = false;
 
     /*
