@@ -1293,155 +1293,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     getNetworkType();
                     getPGSInfo();
                 }else if (msg.what == 17){
-                    byte[] respbyte = msg.getData().getByteArray("data");
-                    byte[] responseCountByte = new byte[2];
-                    System.arraycopy(respbyte, 0, responseCountByte, 0, 2);
-                    int responseCount = ByteUtil.bytesToShort(responseCountByte, 0);
-                    if (responseCount > 0) {
-                        byte result = 0;
-                        byte phoneAuthType = 0;
-                        byte emailAuthType = 0;
-                        int index = 2;
-                        byte[] tlvbyte = null;
-                        byte[] lengthbyte;
-                        int length;
-                        byte[] vbyte;
-                        for (int i = 0; i < responseCount; i++) {
-                            tlvbyte = new byte[1];
-                            System.arraycopy(respbyte, index, tlvbyte, 0, 1);
-                            lengthbyte = new byte[2];
-                            System.arraycopy(respbyte, ++index, lengthbyte, 0, 2);
-                            length = ByteUtil.bytesToShort(lengthbyte, 0);
-                            index += 2;
-                            vbyte = new byte[length];
-                            System.arraycopy(respbyte, index, vbyte, 0, length);
-                            index += length;
-                            String v = "";
-                            Log.i("lujingang", "seq[0]=" + tlvbyte[0]);
-                            switch (tlvbyte[0]) {
-                                case (byte) 0x01:
-                                    result = vbyte[0];
-                                    break;
-                                case 0x02:
-                                    String nickName = ByteUtil.getStringFromByteArray(vbyte, 0, length);
-                                    if (nickName == null) nickName = "";
-                                    Log.i("lujingang", "nickName=" + nickName);
-                                    String userinfo_sharedprefrences_name = "";
-                                    userinfo_sharedprefrences_name = Constants.shortNum + "_info";
-                                    SharedPreferences sharedPreferences = getSharedPreferences(userinfo_sharedprefrences_name, MODE_PRIVATE);
-                                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("alias", nickName);
-                                    editor.commit();
-                                    Constants.loginUser.setName(nickName);
-                                    break;
-                                case 0x03:
-                                    String accountName = ByteUtil.getStringFromByteArray(vbyte, 0, length);
-                                    Log.i("lujingang", "account=" + accountName);
-                                    Constants.loginUser.setAccount(accountName);
-                                    break;
-                                case 0x04:
-                                    v = new String(vbyte);
-                                    Constants.loginUser.setPwd(v);
-                                    break;
-                                case 0x05:
-                                    v = new String(vbyte).trim();
-                                    Log.i("lujingang", "phone=" + v);
-                                    Constants.loginUser.setPhone(v);
-                                    break;
-                                case 0x06:
-                                    v = new String(vbyte).trim();
-                                    Log.i("lujingang", "email=" + v);
-                                    Constants.loginUser.setEmail(v);
-                                    break;
-                                case 0x07:
-                                    v = new String(vbyte).trim();
-                                    Constants.loginUser.setZipCode(v);
-                                    break;
-                                case 0x08:
-                                    byte bindType = vbyte[0];
-                                    Log.i("lujingang", "bindType=" + bindType);
-                                    Constants.loginUser.setBindType(bindType);
-                                    break;
-                                case 0x09:
-                                    v = new String(vbyte).trim();
-                                    Log.i("lujingang", "bindAccount=" + v);
-                                    Constants.loginUser.setBindAccount(v);
-                                    break;
-                                case 0x0b:
-                                    v = new String(vbyte).trim();
-                                    Log.i("lujingang", "accountAlias=" + v);
-                                    Constants.loginUser.setAccountAlias(v);
-                                    break;
-                                case 0x0c:
-                                    phoneAuthType = vbyte[0];
-                                    Log.i("lujingang", "phoneAuthType=" + phoneAuthType);
-                                    Constants.loginUser.setPhoneAuthType(phoneAuthType);
-                                    break;
-                                case 0x0d:
-                                    emailAuthType = vbyte[0];
-                                    Log.i("lujingang", "emailAuthType=" + emailAuthType);
-                                    Constants.loginUser.setEmailAuthType(emailAuthType);
-                                    break;
-                                case 0x0e:
-                                    v = new String(vbyte).trim();
-                                    Constants.loginUser.setFirstName(v);
-                                    break;
-                                case 0x0f:
-                                    v = new String(vbyte).trim();
-                                    Constants.loginUser.setLastName(v);
-                                    break;
-                                case 0x10:
-                                    v = new String(vbyte).trim();
-                                    Constants.loginUser.setBuilding(v);
-                                    break;
-                                case 0x11:
-                                    v = new String(vbyte).trim();
-                                    Constants.loginUser.setGrade(v);
-                                    break;
-                                default:
-                                    break;
-                            }
-                        }
-                        SharedPreferences sharedPreferences = getSharedPreferences("userinfo_" + Constants.account, MODE_PRIVATE);
-                        SharedPreferences.Editor editor = sharedPreferences.edit();
-                        editor.putString("name", Constants.loginUser.getName());
-                        editor.putString("account", Constants.loginUser.getAccount());
-                        editor.putString("pwd", Constants.loginUser.getPwd());
-                        if (Constants.loginUser.getPhone() != null && !Constants.loginUser.getPhone().equals("")){
-                            editor.putString("phone", Constants.loginUser.getPhone());
-                        }
-                        if (Constants.loginUser.getEmail() != null && !Constants.loginUser.getEmail().equals("")){
-                            editor.putString("email", Constants.loginUser.getEmail());
-                        }
-                        if (Constants.loginUser.getZipCode() != null && !Constants.loginUser.getZipCode().equals("")){
-                            editor.putString("zipcode", Constants.loginUser.getZipCode());
-                        }
-                        if (Constants.loginUser.getAccountAlias() != null){
-                            editor.putString("accountalias", Constants.loginUser.getAccountAlias());
-                        }
-                        if (Constants.loginUser.getFirstName() != null){
-                            editor.putString("firstName", Constants.loginUser.getFirstName());
-                        }
-                        if (Constants.loginUser.getLastName() != null){
-                            editor.putString("lastName", Constants.loginUser.getLastName());
-                        }
-                        if (Constants.loginUser.getBuilding() != null){
-                            editor.putString("building", Constants.loginUser.getBuilding());
-                        }
-                        if (Constants.loginUser.getGrade() != null){
-                            editor.putString("grade", Constants.loginUser.getGrade());
-                        }
-                        editor.putInt("phoneAuthType", phoneAuthType);
-                        editor.putInt("emailAuthType", emailAuthType);
-                        editor.commit();
-                    }
-                    if (Constants.mContext != null && Constants.mContext instanceof MyAccountActivity) {
-                        if (!BusinessMainActivity.hasBusiness){
-                            if (MyAccountActivity.handler != null){
-                                MyAccountActivity.handler.sendEmptyMessage(2);
-                            }
-                        }
-                    }
+                    accountInfoRes(LoginActivity.this, msg);
                 }else if (msg.what == 18){
                     MsgManager.stopTimerTaskMsg(-1026);
                     if (myProgress == null || !myProgress.isShowing()) return;
@@ -1597,6 +1449,162 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Log.i("lujingang","checkAliasAndLogin 8");
                         handler.sendEmptyMessage(11);
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * account_info_res: the account's user info (TLV items) into Constants.loginUser and the prefs;
+     * the login screen's message 17 and the main screen's message 24.
+     */
+    public static void accountInfoRes(Context context, Message msg) {
+        byte[] respbyte = msg.getData().getByteArray("data");
+        byte[] responseCountByte = new byte[2];
+        System.arraycopy(respbyte, 0, responseCountByte, 0, 2);
+        int responseCount = ByteUtil.bytesToShort(responseCountByte, 0);
+        if (responseCount > 0) {
+            byte result = 0;
+            byte phoneAuthType = 0;
+            byte emailAuthType = 0;
+            int index = 2;
+            byte[] tlvbyte = null;
+            byte[] lengthbyte;
+            int length;
+            byte[] vbyte;
+            for (int i = 0; i < responseCount; i++) {
+                tlvbyte = new byte[1];
+                System.arraycopy(respbyte, index, tlvbyte, 0, 1);
+                lengthbyte = new byte[2];
+                System.arraycopy(respbyte, ++index, lengthbyte, 0, 2);
+                length = ByteUtil.bytesToShort(lengthbyte, 0);
+                index += 2;
+                vbyte = new byte[length];
+                System.arraycopy(respbyte, index, vbyte, 0, length);
+                index += length;
+                String v = "";
+                Log.i("lujingang", "seq[0]=" + tlvbyte[0]);
+                switch (tlvbyte[0]) {
+                    case (byte) 0x01:
+                        result = vbyte[0];
+                        break;
+                    case 0x02:
+                        String nickName = ByteUtil.getStringFromByteArray(vbyte, 0, length);
+                        if (nickName == null) nickName = "";
+                        Log.i("lujingang", "nickName=" + nickName);
+                        String userinfo_sharedprefrences_name = "";
+                        userinfo_sharedprefrences_name = Constants.shortNum + "_info";
+                        SharedPreferences sharedPreferences = context.getSharedPreferences(userinfo_sharedprefrences_name, MODE_PRIVATE);
+                        SharedPreferences.Editor editor = sharedPreferences.edit();
+                        editor.putString("alias", nickName);
+                        editor.commit();
+                        Constants.loginUser.setName(nickName);
+                        break;
+                    case 0x03:
+                        String accountName = ByteUtil.getStringFromByteArray(vbyte, 0, length);
+                        Log.i("lujingang", "account=" + accountName);
+                        Constants.loginUser.setAccount(accountName);
+                        break;
+                    case 0x04:
+                        v = new String(vbyte);
+                        Constants.loginUser.setPwd(v);
+                        break;
+                    case 0x05:
+                        v = new String(vbyte).trim();
+                        Log.i("lujingang", "phone=" + v);
+                        Constants.loginUser.setPhone(v);
+                        break;
+                    case 0x06:
+                        v = new String(vbyte).trim();
+                        Log.i("lujingang", "email=" + v);
+                        Constants.loginUser.setEmail(v);
+                        break;
+                    case 0x07:
+                        v = new String(vbyte).trim();
+                        Constants.loginUser.setZipCode(v);
+                        break;
+                    case 0x08:
+                        byte bindType = vbyte[0];
+                        Log.i("lujingang", "bindType=" + bindType);
+                        Constants.loginUser.setBindType(bindType);
+                        break;
+                    case 0x09:
+                        v = new String(vbyte).trim();
+                        Log.i("lujingang", "bindAccount=" + v);
+                        Constants.loginUser.setBindAccount(v);
+                        break;
+                    case 0x0b:
+                        v = new String(vbyte).trim();
+                        Log.i("lujingang", "accountAlias=" + v);
+                        Constants.loginUser.setAccountAlias(v);
+                        break;
+                    case 0x0c:
+                        phoneAuthType = vbyte[0];
+                        Log.i("lujingang", "phoneAuthType=" + phoneAuthType);
+                        Constants.loginUser.setPhoneAuthType(phoneAuthType);
+                        break;
+                    case 0x0d:
+                        emailAuthType = vbyte[0];
+                        Log.i("lujingang", "emailAuthType=" + emailAuthType);
+                        Constants.loginUser.setEmailAuthType(emailAuthType);
+                        break;
+                    case 0x0e:
+                        v = new String(vbyte).trim();
+                        Constants.loginUser.setFirstName(v);
+                        break;
+                    case 0x0f:
+                        v = new String(vbyte).trim();
+                        Constants.loginUser.setLastName(v);
+                        break;
+                    case 0x10:
+                        v = new String(vbyte).trim();
+                        Constants.loginUser.setBuilding(v);
+                        break;
+                    case 0x11:
+                        v = new String(vbyte).trim();
+                        Constants.loginUser.setGrade(v);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            SharedPreferences sharedPreferences = context.getSharedPreferences("userinfo_" + Constants.account, MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("name", Constants.loginUser.getName());
+            editor.putString("account", Constants.loginUser.getAccount());
+            editor.putString("pwd", Constants.loginUser.getPwd());
+            if (Constants.loginUser.getPhone() != null && !Constants.loginUser.getPhone().equals("")){
+                editor.putString("phone", Constants.loginUser.getPhone());
+            }
+            if (Constants.loginUser.getEmail() != null && !Constants.loginUser.getEmail().equals("")){
+                editor.putString("email", Constants.loginUser.getEmail());
+            }
+            if (Constants.loginUser.getZipCode() != null && !Constants.loginUser.getZipCode().equals("")){
+                editor.putString("zipcode", Constants.loginUser.getZipCode());
+            }
+            if (Constants.loginUser.getAccountAlias() != null){
+                editor.putString("accountalias", Constants.loginUser.getAccountAlias());
+            }
+            if (Constants.loginUser.getFirstName() != null){
+                editor.putString("firstName", Constants.loginUser.getFirstName());
+            }
+            if (Constants.loginUser.getLastName() != null){
+                editor.putString("lastName", Constants.loginUser.getLastName());
+            }
+            if (Constants.loginUser.getBuilding() != null){
+                editor.putString("building", Constants.loginUser.getBuilding());
+            }
+            if (Constants.loginUser.getGrade() != null){
+                editor.putString("grade", Constants.loginUser.getGrade());
+            }
+            editor.putInt("phoneAuthType", phoneAuthType);
+            editor.putInt("emailAuthType", emailAuthType);
+            editor.commit();
+        }
+        if (Constants.mContext != null && Constants.mContext instanceof MyAccountActivity) {
+            if (!BusinessMainActivity.hasBusiness){
+                if (MyAccountActivity.handler != null){
+                    MyAccountActivity.handler.sendEmptyMessage(2);
                 }
             }
         }
