@@ -1,11 +1,11 @@
-package standin.server;
-
-/**
+/*
  * Stand-in server record of one user account (part of the messaging server stand-in). Tests
  * seed accounts with {@link ServerState#registerAccount}; the app's own registration pages on the
  * HTTPS stand-in create them too. The fields feed the sign-in answers: the HTTPS account check,
  * auth_res, the ten get_userInfo keys and account_info_res.
  */
+package standin.server;
+
 public final class Account {
 	public final String name;
 	public final int shortNum;

@@ -1,3 +1,12 @@
+/*
+ * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
+ * account's own details (ChangePwdActivity, EditAccountActivity), answered with
+ * account_modify_res; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
+ * handed out in the account check's register_api_res), the verification codes of a new e-mail
+ * address or phone number: a code is sent to the address and kept with the registration session,
+ * then the account (account, pwd) confirms it with the code (EditAccountActivity), or drops its
+ * address (MyVerifyInfoActivity, unbind_email / unbind_phone). All JSON {"result": n}.
+ */
 package standin.server;
 
 import java.security.SecureRandom;
@@ -8,15 +17,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
- * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
- * handed out in the account check's register_api_res), the verification codes of a new e-mail
- * address or phone number: a code is sent to the address and kept with the registration session,
- * then the account (account, pwd) confirms it with the code (EditAccountActivity), or drops its
- * address (MyVerifyInfoActivity, unbind_email / unbind_phone). All JSON {"result": n}.
- */
 public final class AccountArea {
 
 	/** account_modify_res results, as ChangePwdActivity and EditAccountActivity read them. */

@@ -1,10 +1,10 @@
-package standin.server;
-
-/**
+/*
  * Stand-in server record of an alert raised in a group, by ALERT_SEND_REQ (3043) or by an alert
  * message (type 0x0F, state 3) and released by state 4 (part of the messaging server stand-in).
  * Open alerts are listed in notice_group_emergency_status_res.
  */
+package standin.server;
+
 public final class Alert {
 	public final long id;
 	public final long groupId;

@@ -1,3 +1,11 @@
+/*
+ * Messaging server stand-in, background area: what the server pushes to a signed-in member
+ * without a request of the app. Another member's alert and panic (raised and released) go
+ * through the message area's store and relay as new_notice_info, as the member's own sends do
+ * (MessagesTabArea raises the alert); the server's system notices (sys_info); a check-in
+ * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info);
+ * another organisation member's emergency (alert_info); a member's tip report with its file.
+ */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -7,14 +15,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Messaging server stand-in, background area: what the server pushes to a signed-in member
- * without a request of the app. Another member's alert and panic (raised and released) go
- * through the message area's store and relay as new_notice_info, as the member's own sends do
- * (MessagesTabArea raises the alert); the server's system notices (sys_info); a check-in
- * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info);
- * another organisation member's emergency (alert_info); a member's tip report with its file.
- */
 public final class BackgroundArea {
 
 	private BackgroundArea() {

@@ -1,9 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.List;
-
-/**
+/*
  * Messaging server stand-in, group-setup area (creating and setting up groups): 3077
  * ordinary_account_info_req, the limits the group editor checks before it sends
  * NOTICE_GROUP_EDIT_REQ, and 3081 notice_group_member_edit_req, the members the editor adds,
@@ -11,6 +6,11 @@ import java.util.List;
  * and a group's VIP details (vip_Infor_req), and 3031 NOTICE_GROUP_FILES_EDIT_REQ, the upload
  * places of the files the editor saves with a group (the reunification students' list, tips files).
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
 final class CreateGroupArea {
 
 	private CreateGroupArea() {

@@ -1,14 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
+/*
  * Stand-in for the account server's feedback pages (HTTPS, routed here by HttpsStandIn under
  * {@link #PATH}): the two URLs the server hands out as feedback_attachment_url and feedback_url
  * (url_list of the account check, register_url_res tags 11 and 5). FeadBackActivity, through
@@ -19,6 +9,16 @@ import org.json.JSONObject;
  * success. The feedback is kept with the attachment uploaded just before under the account's name
  * ("&lt;account&gt;-&lt;time&gt;.zip"); a feedback without its attachment is refused.
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class FeedbackArea {
 
 	static final String PATH = "/feedback";

@@ -1,3 +1,8 @@
+/*
+ * Stand-in server record of one notice group and its members (part of the messaging server
+ * stand-in). Roles follow the app's Constants: 0 member, 1 manager, 2 creator, 3 manager who
+ * cannot edit. Access under the ServerState lock.
+ */
 package standin.server;
 
 import java.util.ArrayList;
@@ -7,16 +12,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in server record of one notice group and its members (part of the messaging server
- * stand-in). Roles follow the app's Constants: 0 member, 1 manager, 2 creator, 3 manager who
- * cannot edit. Access under the ServerState lock.
- */
 public final class Group {
 	public static final byte ROLE_MEMBER = 0;
 	public static final byte ROLE_MANAGER = 1;
 	public static final byte ROLE_CREATOR = 2;
-	public static final byte ROLE_MANAGER_NOEDIT = 3;
 
 	public final long id;
 	public volatile String name;

@@ -1,9 +1,4 @@
-package standin.server;
-
-import java.util.ArrayList;
-import java.util.List;
-
-/**
+/*
  * Messaging server stand-in, group area: 3025 NOTICE_GROUP_LIST_REQ (and the forward list of
  * the same id), 3027 NOTICE_GROUP_INFO_GET_REQ, 3021 NOTICE_GROUP_EDIT_REQ (create 1, delete 2,
  * edit 3, announced to the members with notice_group_edit_info), 3063
@@ -11,6 +6,11 @@ import java.util.List;
  * notice_group_join_apply_list_req, which the client sends for the groups it manages, is in
  * MessagesTabArea.
  */
+package standin.server;
+
+import java.util.ArrayList;
+import java.util.List;
+
 final class GroupArea {
 
 	/** NOTICE_GROUP_EDIT_REQ operate types, as NoticeGroupEditInfoThread reads them back. */

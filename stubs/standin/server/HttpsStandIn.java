@@ -1,3 +1,25 @@
+/*
+ * Stand-in for the HTTPS account server at https://http-&lt;server address&gt;/ and the file server,
+ * on loopback (JDK com.sun.net.httpserver). It serves what the app's HTTP clients call:
+ * <ul>
+ * <li>POST / : the account check (HttpAPIUtils.checkAccountReq) and the OMAS server list
+ * (getOMASInfo), answered {result_code, data:{is_sonim_account, login_accounts, omas_list,
+ * url_list, news_frequency, register_api_res}} from the stored accounts;</li>
+ * <li>GET /web/&lt;page&gt; : the pages the url_list and register_url_res hand out;</li>
+ * <li>POST /register/check and /register/create : the account-name check and the registration
+ * RegisterActivity posts to the URLs register_api_res hands out;</li>
+ * <li>POST /v1.0/cgConfig/getJalsatecConfig, /v1.0/roster/getStaffPhotoInfo and
+ * getStudentPhotoInfo : the API calls under api_service_main_url (jalsatec_api_get_res);</li>
+ * <li>/maps/api/geocode/json?latlng=.. : the reverse geocoding of LocationActivity's address list
+ * (GoogleMpaAddressReq, at maps.google.com and maps.google.cn, which the hosts file maps here),
+ * answered by ServicesArea from the places it knows;</li>
+ * <li>POST /verify/email-code, /verify/sms-code and /verify/confirm : the verification codes of an
+ * account's new e-mail address or phone number (AccountArea), handed out in register_api_res;</li>
+ * <li>/feedback?c=attachment and ?c=post : the feedback with its log (FeedbackArea);</li>
+ * <li>/file?id=..&amp;c=upload (POST raw bytes) and &amp;c=download (GET) : the file server behind
+ * the file URLs the server hands out in its answers, including the member lists of groups.</li>
+ * </ul>
+ */
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,27 +43,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the HTTPS account server at https://http-&lt;server address&gt;/ and the file server,
- * on loopback (JDK com.sun.net.httpserver). It serves what the app's HTTP clients call:
- * <ul>
- * <li>POST / : the account check (HttpAPIUtils.checkAccountReq) and the OMAS server list
- * (getOMASInfo), answered {result_code, data:{is_sonim_account, login_accounts, omas_list,
- * url_list, news_frequency, register_api_res}} from the stored accounts;</li>
- * <li>GET /web/&lt;page&gt; : the pages the url_list and register_url_res hand out;</li>
- * <li>POST /register/check and /register/create : the account-name check and the registration
- * RegisterActivity posts to the URLs register_api_res hands out;</li>
- * <li>POST /v1.0/cgConfig/getJalsatecConfig, /v1.0/roster/getStaffPhotoInfo and
- * getStudentPhotoInfo : the API calls under api_service_main_url (jalsatec_api_get_res);</li>
- * <li>/maps/api/geocode/json?latlng=.. : the reverse geocoding of LocationActivity's address list
- * (GoogleMpaAddressReq), answered by ServicesArea from the places it knows;</li>
- * <li>POST /verify/email-code, /verify/sms-code and /verify/confirm : the verification codes of an
- * account's new e-mail address or phone number (AccountArea), handed out in register_api_res;</li>
- * <li>/feedback?c=attachment and ?c=post : the feedback with its log (FeedbackArea);</li>
- * <li>/file?id=..&amp;c=upload (POST raw bytes) and &amp;c=download (GET) : the file server behind
- * the file URLs the server hands out in its answers, including the member lists of groups.</li>
- * </ul>
- */
 final class HttpsStandIn {
 
 	private final HttpsServer server;

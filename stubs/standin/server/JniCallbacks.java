@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the JNI side of the native MsgProxy library: it calls the public instance methods
+ * of the one com.zallania.support.JNIMsgProxy object the library made, looked up the way native
+ * code does (GetMethodID with a name and a JNI signature such as "(IIJ)V"). A method that is not
+ * there fails like GetMethodID does; an exception thrown by the Java callback is recorded (a
+ * native caller would see it pending and clear it) and does not stop the library thread.
+ */
 package standin.server;
 
 import java.lang.reflect.InvocationTargetException;
@@ -7,13 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * Stand-in for the JNI side of the native MsgProxy library: it calls the public instance methods
- * of the one com.zallania.support.JNIMsgProxy object the library made, looked up the way native
- * code does (GetMethodID with a name and a JNI signature such as "(IIJ)V"). A method that is not
- * there fails like GetMethodID does; an exception thrown by the Java callback is recorded (a
- * native caller would see it pending and clear it) and does not stop the library thread.
- */
 final class JniCallbacks {
 
 	static final String CALLBACK_CLASS = "com.zallania.support.JNIMsgProxy";
@@ -35,10 +35,6 @@ final class JniCallbacks {
 		} catch (Exception e) {
 			throw new IllegalStateException("cannot create " + CALLBACK_CLASS, e);
 		}
-	}
-
-	Object target() {
-		return target;
 	}
 
 	void call(String name, String signature, Object... args) {

@@ -1,10 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
-
-/**
+/*
  * Messaging server stand-in, message area: 3015 NOTICE_SEND_REQ (stored, answered with
  * notice_send_res and relayed to the members as new_notice_info), 3017 NOTICE_SEND_OUT_INFO (a
  * message with a file is relayed once its sender reports the upload done) and 3043
@@ -18,6 +12,12 @@ import java.util.List;
  * sender short number (4), 24 alias (64). The relay keeps them and adds the server's 23 sender,
  * 50 message id (8), 51 file URL and 52 time (4, seconds), which MsgHandler.parseRevMessage reads.
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
 final class MessageArea {
 
 	static final int TYPE_TEXT = 0x01;

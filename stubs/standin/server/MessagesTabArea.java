@@ -1,3 +1,11 @@
+/*
+ * Messaging server stand-in, messages-tab area: the fast alert lists (5185
+ * new_fast_alert_lists_req, 5187 fast_alert_data_req) built from the alert and tip types the
+ * account's groups hold; the safety channels (5001 SAFETY_INFO_SYS_REQ, 5003 SAFETY_CHANNEL_JOIN_REQ,
+ * 5005 SAFETY_CHANNEL_QUIT_REQ, 5007 SAFETY_NEWS_REQ), JSON both ways; the join applications of a
+ * group (3083 notice_group_join_apply_list_req, 3085 notice_group_join_apply_result_info_req);
+ * and the server pushes of this area (an alert of another member, a kick-off).
+ */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -12,14 +20,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Messaging server stand-in, messages-tab area: the fast alert lists (5185
- * new_fast_alert_lists_req, 5187 fast_alert_data_req) built from the alert and tip types the
- * account's groups hold; the safety channels (5001 SAFETY_INFO_SYS_REQ, 5003 SAFETY_CHANNEL_JOIN_REQ,
- * 5005 SAFETY_CHANNEL_QUIT_REQ, 5007 SAFETY_NEWS_REQ), JSON both ways; the join applications of a
- * group (3083 notice_group_join_apply_list_req, 3085 notice_group_join_apply_result_info_req);
- * and the server pushes of this area (an alert of another member, a kick-off).
- */
 public final class MessagesTabArea {
 
 	/** Fast alert levels: the JSON arrays MainActivity.initFastAlertData reads. */

@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the native "MsgProxy" library behind com.jalsatec.android.libs.msgproxy.MsgProxy
+ * (its natives reach this class through ShadowMsgProxy) together with the messaging server it
+ * talks to. Like the library it keeps one long-lived com.zallania.support.JNIMsgProxy object,
+ * made here because no Java code creates one, and calls that object's public methods from its
+ * own thread ("MsgProxy native"): the answer to a request carries the sequence number that
+ * proxy_Request_send returned. Requests are answered by the handler registered for their id;
+ * one without a handler gets request_timeout(seq) after {@link #requestTimeoutMillis}, as an
+ * unanswered request would.
+ */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
@@ -8,16 +18,6 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the native "MsgProxy" library behind com.jalsatec.android.libs.msgproxy.MsgProxy
- * (its natives reach this class through ShadowMsgProxy) together with the messaging server it
- * talks to. Like the library it keeps one long-lived com.zallania.support.JNIMsgProxy object,
- * made here because no Java code creates one, and calls that object's public methods from its
- * own thread ("MsgProxy native"): the answer to a request carries the sequence number that
- * proxy_Request_send returned. Requests are answered by the handler registered for their id;
- * one without a handler gets request_timeout(seq) after {@link #requestTimeoutMillis}, as an
- * unanswered request would.
- */
 public final class NativeLibrary {
 
 	private static NativeLibrary instance;
@@ -51,16 +51,16 @@ public final class NativeLibrary {
 	/** Request ids whose next request the server never answers (no request_timeout either); a test sets one. */
 	private final java.util.Set<Integer> withheldOnce = ConcurrentHashMap.newKeySet();
 	/** How long an unanswered request waits for request_timeout. */
-	volatile long requestTimeoutMillis = 1000;
+	final long requestTimeoutMillis = 1000;
 	/**
 	 * Set by a test: a request is served only once the thread that sent it has done its own work
 	 * after the send (it waits or sleeps; at most 1 s), as a network round trip outlasts the
 	 * bookkeeping an app does after the call returns (e.g. storing the returned sequence number).
 	 */
 	public volatile boolean answersAfterSenderReturns;
-	/** Newer app version the server offers (userInfo "version_name" and "url"); empty = none. */
-	volatile String versionName = "";
-	volatile String versionInfoUrl = "";
+	/** Newer app version the server offers (userInfo "version_name" and "url"): none. */
+	final String versionName = "";
+	final String versionInfoUrl = "";
 
 	private NativeLibrary() {
 		SignInArea.register(this);
@@ -231,11 +231,6 @@ public final class NativeLibrary {
 		}
 	}
 
-	/** The JNIMsgProxy object, made on first use. */
-	public Object callbackObject() {
-		return callbacks().target();
-	}
-
 	private JniCallbacks callbacks() {
 		JniCallbacks j = jni;
 		if (j == null) {
@@ -358,9 +353,6 @@ public final class NativeLibrary {
 		session = null;
 		seq.set(0);
 		errors.clear();
-		versionName = "";
-		versionInfoUrl = "";
-		requestTimeoutMillis = 1000;
 		answersAfterSenderReturns = false;
 		withheldOnce.clear();
 		state.clear();

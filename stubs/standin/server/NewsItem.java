@@ -1,9 +1,9 @@
-package standin.server;
-
-/**
+/*
  * Stand-in server record of one news item that jalsatec_news_req (3079) hands out (part of the
  * messaging server stand-in). The id is at most 32 bytes, as the answer's fixed field holds it.
  */
+package standin.server;
+
 public final class NewsItem {
 	public final String id;
 	public final byte type;

@@ -1,13 +1,13 @@
-package standin.server;
-
-import java.util.List;
-
-/**
+/*
  * Stand-in server record of one message sent to a group with NOTICE_SEND_REQ (3015): text, file,
  * alert (type 0x0F), panic (type 0x11), tip (type 0x12) and the rest (part of the messaging server
  * stand-in). The request's own TLV items are kept and relayed to the members as new_notice_info,
  * with the server's message id, time and file URL added.
  */
+package standin.server;
+
+import java.util.List;
+
 public final class Notice {
 	public final long id;
 	public final long groupId;

@@ -1,14 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
-
-/**
+/*
  * Messaging server stand-in, the group's own screens (details, members, alerts, tips,
  * reunification): 3029 NOTICE_GROUP_SETTING_REQ, a member's alias and mute setting in one group.
  * <p>
@@ -39,6 +29,16 @@ import java.util.WeakHashMap;
  * at the status file, 3053 PARENT_LINK_REQ names a guardian's students, and a release (type 31,
  * operate 2, routed here by MessageArea) marks the student released.
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public final class NoticeGroupArea {
 
 	/** One tip reported to a group: state 1 submitted, 2 processing, 3 closed. */

@@ -1,12 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-/**
+/*
  * Messaging server stand-in, organisation area: the organisation's alert groups
  * (alert_group_list_req, alert_group_create_req, alert_group_modify_req, alert_group_delete_req),
  * the emergency plan and list file (new_meg_info_get_req, checklists, evacuation maps, rosters),
@@ -23,6 +15,14 @@ import java.util.Map;
  * ReadXML.readLocalAlertGroupXml reads it (admin and general users with shortnum, firstname,
  * lastname, editauth); a change makes a new version (time) and URL.
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
 public final class OrganisationArea {
 
 	/** One alert group of the organisation. */
@@ -457,13 +457,13 @@ public final class OrganisationArea {
 		return "{\"result\":1}";
 	}
 
-	/** The checklists posted so far, oldest first. */
 	/** Adds a school to the organisation's roster; its roster file is served with the next list file. */
 	public synchronized void addRosterUnit(String id, String name, String rosterXml) {
 		rosterUnits.put(id, new String[] { name, rosterXml });
 		planVersion++;
 	}
 
+	/** The checklists posted so far, oldest first. */
 	public synchronized List<SubmittedChecklist> submittedChecklists() {
 		return new ArrayList<SubmittedChecklist>(submitted);
 	}

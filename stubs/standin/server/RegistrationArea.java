@@ -1,6 +1,4 @@
-package standin.server;
-
-/**
+/*
  * Messaging server stand-in, registration area: the two pre-sign-in natives.
  * proxy_register_api_req is answered with register_api_res (tag 1 result, 2 registration
  * session id, 3 registration URL, 7 account-name check URL) pointing at this stand-in's HTTPS
@@ -8,6 +6,8 @@ package standin.server;
  * proxy_register_url_req is answered with register_url_res (tag 1 result, 2..8 and 10..11 page
  * URLs, 9 news frequency), which JNIMsgProxy.register_url_res stores in Constants.
  */
+package standin.server;
+
 final class RegistrationArea {
 
 	private RegistrationArea() {

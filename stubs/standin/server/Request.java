@@ -1,11 +1,11 @@
+/*
+ * Stand-in server: one request as the native library received it, with the sequence number
+ * proxy_Request_send (or the dedicated native) returned to the caller; the answer carries it.
+ */
 package standin.server;
 
 import java.util.List;
 
-/**
- * Stand-in server: one request as the native library received it, with the sequence number
- * proxy_Request_send (or the dedicated native) returned to the caller; the answer carries it.
- */
 public final class Request {
 	/** Request id of proxy_Request_send (e.g. 3025), or 0 for a dedicated native. */
 	public final int id;

@@ -1,3 +1,10 @@
+/*
+ * The messaging server stand-in's memory: what the requests send is kept here and every answer
+ * is built from it (accounts, groups and their members, messages, alerts, panics, ongoing
+ * check-ins, news, uploaded files, sign-in tokens, registration sessions). One lock (this object)
+ * guards everything; the native-library thread, the HTTPS threads and the test thread all go
+ * through these methods.
+ */
 package standin.server;
 
 import java.security.MessageDigest;
@@ -9,13 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The messaging server stand-in's memory: what the requests send is kept here and every answer
- * is built from it (accounts, groups and their members, messages, alerts, panics, ongoing
- * check-ins, news, uploaded files, sign-in tokens, registration sessions). One lock (this object)
- * guards everything; the native-library thread, the HTTPS threads and the test thread all go
- * through these methods.
- */
 public final class ServerState {
 
 	private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();

@@ -1,17 +1,4 @@
-package standin.server;
-
-import java.nio.charset.StandardCharsets;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
+/*
  * Messaging server stand-in, services and check-in area: the services a member can find and
  * subscribe to (3039 SERVICE_SEARCH_REQ, 3033 SERVICE_SUBSCRIBE_REQ, 3035
  * SERVICE_SUBSCRIBE_DELETE_REQ, 3041 MY_SERVICE_LIST_REQ; little-endian TLV both ways) and the
@@ -28,6 +15,19 @@ import org.json.JSONObject;
  * file of all offered services on the file server ("group" elements with id and name, as
  * ReadXmlFile.readSubscribeFileList reads them).
  */
+package standin.server;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public final class ServicesArea {
 
 	/** A group offered as a service, with the zip code it can be found by. */

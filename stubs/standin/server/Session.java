@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the native library's signed-in state (part of the MsgProxy stand-in): the account
+ * that passed proxy_auth_in_with_omas, its sign-in token and the user-info key/value store that
+ * get_userInfo_length / get_userInfo_payload read.
+ */
 package standin.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the native library's signed-in state (part of the MsgProxy stand-in): the account
- * that passed proxy_auth_in_with_omas, its sign-in token and the user-info key/value store that
- * get_userInfo_length / get_userInfo_payload read.
- */
 public final class Session {
 	public final Account account;
 	public final String onlineToken;

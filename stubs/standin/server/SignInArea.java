@@ -1,3 +1,9 @@
+/*
+ * Messaging server stand-in, sign-in area: proxy_auth_in_with_omas (answered with auth_res and
+ * the user-info store) and the requests auth_res sends next: 4019 synchronous_data_req, 3013
+ * ACCOUNT_INFO_REQ, 5097 JALSATEC_API_GET_REQ and 3079 jalsatec_news_req (the fast alert
+ * lists and the safety channels it also asks for are in MessagesTabArea).
+ */
 package standin.server;
 
 import java.net.InetAddress;
@@ -7,12 +13,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Messaging server stand-in, sign-in area: proxy_auth_in_with_omas (answered with auth_res and
- * the user-info store) and the requests auth_res sends next: 4019 synchronous_data_req, 3013
- * ACCOUNT_INFO_REQ, 5097 JALSATEC_API_GET_REQ and 3079 jalsatec_news_req (the fast alert
- * lists and the safety channels it also asks for are in MessagesTabArea).
- */
 final class SignInArea {
 
 	/** auth_res results the app handles (LoginActivity what 1, JNIMsgProxy.auth_res). */

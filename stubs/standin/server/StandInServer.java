@@ -1,11 +1,4 @@
-package standin.server;
-
-import java.net.InetAddress;
-
-import java.util.Arrays;
-import java.util.List;
-
-/**
+/*
  * Entry point of the stand-in for the outside world the app talks to: the native MsgProxy
  * library with its messaging server ({@link NativeLibrary}, reached through ShadowMsgProxy), the
  * HTTPS account/file server ({@link HttpsStandIn}) and the UDP reachability answer
@@ -19,6 +12,13 @@ import java.util.List;
  * {@link #serverAddr()}; the hosts file given by -Djdk.net.hosts.file maps {@link #hostNames()}
  * to 127.0.0.1.
  */
+package standin.server;
+
+import java.net.InetAddress;
+
+import java.util.Arrays;
+import java.util.List;
+
 public final class StandInServer {
 
 	/** Server address the app is set to (its default R.string.EditAddressActivity_str2). */
@@ -151,17 +151,6 @@ public final class StandInServer {
 		return NativeLibrary.get().errors;
 	}
 
-	/** How long an unanswered request waits before request_timeout(seq) (default 1000 ms). */
-	public static void setRequestTimeoutMillis(long millis) {
-		NativeLibrary.get().requestTimeoutMillis = millis;
-	}
-
-	/** Offers a newer app version at the next sign-in (userInfo "version_name" and "url"). */
-	public static void offerNewVersion(String versionName, String infoUrl) {
-		NativeLibrary.get().versionName = versionName;
-		NativeLibrary.get().versionInfoUrl = infoUrl;
-	}
-
 	/**
 	 * Another member sends a text message to a group: stored and relayed to the signed-in
 	 * member as new_notice_info, as the app's own sends are.
@@ -186,9 +175,9 @@ public final class StandInServer {
 		return "omas-" + serverAddr;
 	}
 
-	/** Every name the hosts file must map to 127.0.0.1 (the certificate covers them). */
+	/** Every name the hosts file must map to 127.0.0.1 (the certificate covers them), the address lookup's hosts too. */
 	public static List<String> hostNames() {
-		return Arrays.asList("http-" + serverAddr, serverAddr, "b-" + serverAddr, omasHost());
+		return Arrays.asList("http-" + serverAddr, serverAddr, "b-" + serverAddr, omasHost(), "maps.google.com", "maps.google.cn");
 	}
 
 	static String pageUrl(String page) {

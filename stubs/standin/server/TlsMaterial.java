@@ -1,3 +1,14 @@
+/*
+ * Stand-in server's TLS material, made with the JDK's keytool at test time: a self-signed
+ * certificate whose subjectAltName lists the stand-in's host names (server.p12) and a trust store
+ * holding that certificate (trust.p12). The trust store is installed as the JVM's
+ * javax.net.ssl.trustStore, which the platform's default trust manager reads when
+ * TrustManagerFactory.init((KeyStore) null) runs (HttpAPIUtils, HttpSendFile), so the strict host
+ * check and the trust check pass for those names and for nothing else.
+ * <p>
+ * Files go to -Dstandin.tls.dir, else ./target/standin-tls, else java.io.tmpdir/standin-tls, and
+ * are reused while they cover the same names.
+ */
 package standin.server;
 
 import java.io.File;
@@ -14,17 +25,6 @@ import java.util.List;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in server's TLS material, made with the JDK's keytool at test time: a self-signed
- * certificate whose subjectAltName lists the stand-in's host names (server.p12) and a trust store
- * holding that certificate (trust.p12). The trust store is installed as the JVM's
- * javax.net.ssl.trustStore, which the platform's default trust manager reads when
- * TrustManagerFactory.init((KeyStore) null) runs (HttpAPIUtils, HttpSendFile), so the strict host
- * check and the trust check pass for those names and for nothing else.
- * <p>
- * Files go to -Dstandin.tls.dir, else ./target/standin-tls, else java.io.tmpdir/standin-tls, and
- * are reused while they cover the same names.
- */
 final class TlsMaterial {
 
 	static final String PASSWORD = "standin";

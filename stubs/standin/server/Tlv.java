@@ -1,3 +1,9 @@
+/*
+ * Stand-in helper (part of the MsgProxy server stand-in): the little-endian TLV layout that the
+ * 30xx/4019 requests and answers use, as the app's own builders (MsgHandler) and parsers
+ * (JNIMsgProxy, ByteUtil) lay it out: a 2-byte item count, then per item a 1-byte tag, a 2-byte
+ * length and the value. Numbers are little-endian, as in com.zallania.jalsatec.utils.ByteUtil.
+ */
 package standin.server;
 
 import java.io.ByteArrayOutputStream;
@@ -5,12 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in helper (part of the MsgProxy server stand-in): the little-endian TLV layout that the
- * 30xx/4019 requests and answers use, as the app's own builders (MsgHandler) and parsers
- * (JNIMsgProxy, ByteUtil) lay it out: a 2-byte item count, then per item a 1-byte tag, a 2-byte
- * length and the value. Numbers are little-endian, as in com.zallania.jalsatec.utils.ByteUtil.
- */
 public final class Tlv {
 
 	/** One item of a TLV body. */

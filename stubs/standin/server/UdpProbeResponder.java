@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the server's UDP reachability answer: CheckIsConnectIternet sends a 41-byte probe
+ * to the server address (and its "b-" twin) on Constants.serverPort and counts any reply as
+ * "internet OK". This answers each probe on the loopback port with the probe itself.
+ */
 package standin.server;
 
 import java.io.IOException;
@@ -6,11 +11,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
-/**
- * Stand-in for the server's UDP reachability answer: CheckIsConnectIternet sends a 41-byte probe
- * to the server address (and its "b-" twin) on Constants.serverPort and counts any reply as
- * "internet OK". This answers each probe on the loopback port with the probe itself.
- */
 final class UdpProbeResponder {
 	private final DatagramSocket socket;
 	private final Thread thread;

@@ -2,7 +2,6 @@ package com.zallania.support;
 
 import android.util.Log;
 
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
 
 import java.io.BufferedReader;
@@ -185,7 +184,7 @@ public class GoogleMpaAddressReq {
 	 */
 	public TreeMap<String,String> initLocalPostHttps(double latitude,
 			double longitude, String language) {
-			String path = "https://http-" + Constants.serverAddr + "/maps/api/geocode/json?latlng="
+			String path = "https://maps.google.com/maps/api/geocode/json?latlng="
 						+ latitude
 						+ ","
 						+ longitude
@@ -193,13 +192,13 @@ public class GoogleMpaAddressReq {
 						+"&key=YOUR_API_KEY";
 			
 			
-			// Reverse geocoding goes to the account server of the server address setting, for points
-			// inside China as well. The coordinates themselves are sent unchanged.
+			// Points inside China go to the google.cn host. The coordinates themselves are sent
+			// unchanged.
 			WGSToGCJ  mwgstogcj = new WGSToGCJ();
 			boolean result1=mwgstogcj.outOfChina(latitude, longitude);
 			if(!result1)//in china
 			{
-				path = "https://http-" + Constants.serverAddr + "/maps/api/geocode/json?latlng="
+				path = "https://maps.google.cn/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude

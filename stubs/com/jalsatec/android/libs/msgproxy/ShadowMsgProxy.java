@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the native library "MsgProxy" behind MsgProxy's natives (Robolectric shadow; with
+ * MsgProxy instrumented, its System.loadLibrary is skipped and these methods serve the natives).
+ * Only the natives the app calls are here; each one goes to the library stand-in
+ * standin.server.NativeLibrary, which talks to the in-memory messaging server and calls the app
+ * back on com.zallania.support.JNIMsgProxy from its own thread. Request natives return the
+ * sequence number the answer will carry, or -1 when there is no signed-in session.
+ */
 package com.jalsatec.android.libs.msgproxy;
 
 import org.robolectric.annotation.Implementation;
@@ -6,14 +14,6 @@ import org.robolectric.annotation.internal.DoNotInstrument;
 
 import standin.server.NativeLibrary;
 
-/**
- * Stand-in for the native library "MsgProxy" behind MsgProxy's natives (Robolectric shadow; with
- * MsgProxy instrumented, its System.loadLibrary is skipped and these methods serve the natives).
- * Only the natives the app calls are here; each one goes to the library stand-in
- * standin.server.NativeLibrary, which talks to the in-memory messaging server and calls the app
- * back on com.zallania.support.JNIMsgProxy from its own thread. Request natives return the
- * sequence number the answer will carry, or -1 when there is no signed-in session.
- */
 @DoNotInstrument
 @Implements(value = MsgProxy.class, isInAndroidSdk = false)
 public class ShadowMsgProxy {

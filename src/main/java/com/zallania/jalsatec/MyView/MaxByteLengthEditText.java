@@ -22,11 +22,6 @@ public class MaxByteLengthEditText extends EditText {
         init();
     }
 
-    public MaxByteLengthEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-    
     private void init() {
         setFilters(new InputFilter[] { inputFilter });
     }

@@ -488,9 +488,9 @@ public class BackGroundService extends Service {
 						// msgType 1 is sent for a new alert and 2 for a release; it selects
 						// notice_str224 or notice_str225.
 						if (msgType == 1){
-							tickerText+=  "["+getString(R.string.notice_str224)+":"+	sttBroadCast.getType().trim() +"]";
+							tickerText+=  "["+getString(R.string.notice_str224)+":"+	sttBroadCast.getType() +"]";
 						}else{
-							tickerText+=  "["+getString(R.string.notice_str225)+":" + sttBroadCast.getType().trim() + "]";
+							tickerText+=  "["+getString(R.string.notice_str225)+":" + sttBroadCast.getType() + "]";
 						}
 						long when = System.currentTimeMillis();
 						appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP

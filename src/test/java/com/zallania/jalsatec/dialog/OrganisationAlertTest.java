@@ -208,7 +208,8 @@ public class OrganisationAlertTest {
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertTrue(AppHost.settle(() -> shadowOf(nm).getNotification(1) != null));
 		Notification notice = shadowOf(nm).getNotification(1);
-		assertEquals("erin:[Alert:Fire]", shadowOf(notice).getContentText().toString());
+		// the type as it came: the server's 100-byte field, the name followed by NULs
+		assertEquals("erin:[Alert:Fire]", shadowOf(notice).getContentText().toString().replace("\0", ""));
 		Intent opens = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
 

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for the native library "CodecH264" behind H264Encoder's natives (Robolectric shadow;
+ * with the class instrumented its System.loadLibrary is skipped). This host has no H.264
+ * encoder: initialising and encoding return a non-zero error, which H264Encoder turns into its
+ * "Native method error" exception. Nothing in the app calls H264Encoder.
+ */
 package com.jalsatec.android.libs.codec.h264;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.internal.DoNotInstrument;
 
-/**
- * Stand-in for the native library "CodecH264" behind H264Encoder's natives (Robolectric shadow;
- * with the class instrumented its System.loadLibrary is skipped). This host has no H.264
- * encoder: initialising and encoding return a non-zero error, which H264Encoder turns into its
- * "Native method error" exception. Nothing in the app calls H264Encoder.
- */
 @DoNotInstrument
 @Implements(value = H264Encoder.class, isInAndroidSdk = false)
 public class ShadowH264Encoder {

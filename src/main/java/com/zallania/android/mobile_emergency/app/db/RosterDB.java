@@ -222,8 +222,9 @@ public class RosterDB {
                     nodeTemp.setLevel(0);
                     nodeTemp.setRosterUrl(url);
                     nodeTemp.setVersion(version);
-                    nodeTemp.setReadedVersion(readedVersion);
-                    nodeTemp.setIsHasSchoolData(isHasSchoolData);
+                    // insertSchool leaves these unset: a stored null is "", as getMySchoolReadedVersion returns it.
+                    nodeTemp.setReadedVersion(readedVersion==null?"":readedVersion);
+                    nodeTemp.setIsHasSchoolData(isHasSchoolData==null?"":isHasSchoolData);
                     nodeTemp.setMyDays(myDays);
                     nodeTemp.setPostUrl(postUrl);
                     nodeTemp.setFileVersion(fileVersion);
@@ -868,10 +869,6 @@ public class RosterDB {
             values.put("timestamp", schoolNode.getVersion());
             values.put("url", schoolNode.getRosterUrl());
             values.put("postUrl", schoolNode.getPostUrl());
-            values.put("readedVersion", schoolNode.getReadedVersion());
-            values.put("myDays", schoolNode.getMyDays());
-            values.put("isHasSchoolData", schoolNode.getIsHasSchoolData());
-            values.put("fileVersion", schoolNode.getFileVersion());
 
             Log.i("lujingang","insertSchool testPostion=" + schoolNode.isPermission());
             values.put("isPermission",
