@@ -45,7 +45,8 @@ public class AppStartTest {
 		Intent main = AppHost.awaitStarted(login, MainActivity.class);
 		assertNotNull(main);
 		MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		assertTrue("messages and Me at least", mainScreen.getTabHost().getTabWidget().getTabCount() >= 2);
+		assertEquals("messages and Me", 2, mainScreen.getTabHost().getTabWidget().getTabCount());
+		assertEquals("message", mainScreen.getTabHost().getCurrentTabTag());
 		assertTrue(mainScreen.getLocalActivityManager().getCurrentActivity() instanceof NoticeGroupsActivity);
 	}
 }

@@ -20,9 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Time-outs (MsgManager, MsgProcessor): a timer fires once after its delay and leaves the
- * pending set, a stopped one never fires, and the flashlight timer re-arms itself while the
- * device vibrates.
+ * The flashlight timer (MsgManager, MsgProcessor): it re-arms itself while the device vibrates
+ * and ends once the vibration stops (a request's time-out: RequestTimeoutTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeoutTest {
@@ -41,18 +40,6 @@ public class TimeoutTest {
 		MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 		MsgManager.start_flashlight_delay = savedDelay;
 		VibrateService.isVibrateServiceRunning = false;
-	}
-
-	@Test
-	public void aTimerFiresOnceAndAStoppedOneNever() throws Exception {
-		MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
-		assertTrue(MsgManager.isStartedTask(MsgUtil.start_flashlight));
-		AppHost.settle(() -> !MsgManager.isStartedTask(MsgUtil.start_flashlight));
-		assertFalse("fired and done: no vibration, so not re-armed", MsgManager.isStartedTask(MsgUtil.start_flashlight));
-
-		MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
-		assertTrue("stopped while pending", MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight));
-		assertFalse("nothing left to stop", MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight));
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TabHost;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
@@ -28,14 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 import standin.server.Account;
 import standin.server.Group;
 import standin.server.MessagesTabArea;
 import standin.server.StandInServer;
 
-/** The main screen: its tabs after sign-in, an alert of another member, a kick-off. */
+/** The main screen: an alert of another member, a kick-off (its tabs after sign-in: AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -55,17 +53,6 @@ public class MainActivityTest {
 	public void tearDown() throws Exception {
 		JNIMsgProxy.isKickOff = false;
 		signedOut();
-	}
-
-	@Test
-	public void mainScreenOpensAfterSignInWithItsTabs() throws Exception {
-		MainActivity main = AppHost.signIn("alice", "secret1").get();
-		TabHost tabs = main.tabHost;
-		assertEquals(Arrays.asList(MainActivity.TAB_MESSAGE, MainActivity.TAB_ME), main.tabTags);
-		assertEquals(2, tabs.getTabWidget().getTabCount());
-		assertEquals(MainActivity.TAB_MESSAGE, tabs.getCurrentTabTag());
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof NoticeGroupsActivity);
-		assertTrue(Constants.isActive);
 	}
 
 	@Test

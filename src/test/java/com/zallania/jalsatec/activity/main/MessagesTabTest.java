@@ -19,7 +19,6 @@ import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +31,8 @@ import standin.server.Account;
 import standin.server.Group;
 import standin.server.MessagesTabArea;
 import standin.server.StandInServer;
-import standin.server.Tlv;
 
-/** The messages tab after sign-in: its group list, safety channels, join applications and the fast alert lists. */
+/** The messages tab after sign-in: its group list, safety channels and join applications (the fast alert lists: FastAlertTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 
@@ -288,28 +286,5 @@ public class MessagesTabTest {
 
 		assertTrue(MainActivityTest.settleInTime(() -> wing.member(carol) != null));
 		assertFalse(MessagesTabArea.get().hasApplied(wing.id, carol));
-	}
-
-	@Test
-	public void fastAlertListsComeFromTheGroupsAlertAndTipTypes() throws Exception {
-		wing.addAlertType("Fire", '1', (byte) 0);
-		wing.addAlertType("Medical", '1', (byte) 0);
-		wing.tipTypes.put("Bullying", Tlv.fixed("Bullying", 64));
-		MessagesTabArea area = MessagesTabArea.get();
-		area.setFastAlert("Fire", MessagesTabArea.CRITICAL, true, false);
-		area.setFastAlert("Medical", MessagesTabArea.IMPORTANT, false, true);
-
-		MainActivityTest.signInAs("alice", "secret1");
-
-		android.content.SharedPreferences sp = RuntimeEnvironment.getApplication()
-				.getSharedPreferences("fast_alert_types_alice", Context.MODE_PRIVATE);
-		assertTrue(MainActivityTest.settleInTime(() -> !sp.getString("new_fast_alert_lists", sp.getString("fast_alert_data", "")).isEmpty()));
-		String stored = sp.getString("new_fast_alert_lists", sp.getString("fast_alert_data", ""));
-		JSONObject lists = new JSONObject(stored);
-		assertEquals("Fire", lists.getJSONArray("critical").getJSONObject(0).getString("alert_type"));
-		assertEquals(1, lists.getJSONArray("critical").getJSONObject(0).getInt("e911"));
-		assertEquals("Medical", lists.getJSONArray("important").getJSONObject(0).getString("alert_type"));
-		assertEquals("Bullying", lists.getJSONArray("report").getJSONObject(0).getString("alert_type"));
-		assertEquals(1, lists.getJSONArray("report").getJSONObject(0).getInt("fast_type"));
 	}
 }

@@ -1,7 +1,6 @@
 package com.zallania.jalsatec.widget.qr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +19,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.circle.CircleEditActivity;
 import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
-import com.zallania.jalsatec.activity.report.ReportActionsActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
@@ -36,7 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
@@ -223,17 +220,5 @@ public class CaptureActivityTest {
 		TextView error = (TextView) scanner.findViewById(R.id.tv_error_info);
 		assertTrue(AppHost.settle(() -> error.getVisibility() == android.view.View.VISIBLE));
 		assertEquals(scanner.getString(R.string.Scan_badge_str6), error.getText().toString());
-	}
-
-	@Test
-	public void reportScanShowsTheCodeIsNotValid() throws Exception {
-		ReportActionsActivity actions = Robolectric.buildActivity(ReportActionsActivity.class).setup().get();
-		actions.findViewById(R.id.lay_scan).performClick();
-		CaptureActivity report = open(shadowOf(actions).getNextStartedActivity());
-		show(report, "4711");
-		assertTrue(AppHost.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		assertEquals(report.getString(R.string.qrcode_error),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
-		assertFalse("the scanner stays for another try", report.isFinishing());
 	}
 }

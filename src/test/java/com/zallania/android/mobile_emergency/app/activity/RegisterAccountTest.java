@@ -13,11 +13,11 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.SignUpWelcomActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.Account;
 import standin.server.StandInServer;
 
-/** Registering a new account from the sign-up screen: register_api_res, the name check, the registration. */
+/** Registering a new account from the login screen's sign-up link: register_api_res, the name check, the registration. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterAccountTest {
 
@@ -42,20 +42,27 @@ public class RegisterAccountTest {
 		Constants.isSSOLogin = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear()
 				.commit();
+		// the login screen wires its sign-up link in a type-1 client only, and opens the registration once the
+		// server's register page is known: kept from the device's last contact with the server
+		Constants.softClientType = 1;
+		String server = RuntimeEnvironment.getApplication().getString(R.string.EditAddressActivity_str2);
+		RuntimeEnvironment.getApplication().getSharedPreferences("register_url_res" + server, Context.MODE_PRIVATE).edit()
+				.putString("URL_REGISTER", "https://http-" + server + "/web/register").commit();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		// the device is online (on a device the connectivity receiver has said so long before)
 		Constants.isConnetInternet = true;
 	}
 
-	/**
-	 * Opens the registration screen from the sign-up welcome screen (this build's login screen has
-	 * no sign-up link: it is wired for client type 1 only) and waits for register_api_res.
-	 */
+	@After
+	public void tearDown() {
+		Constants.softClientType = 2;
+	}
+
+	/** Opens the registration screen with the login screen's sign-up link and waits for register_api_res. */
 	private RegisterActivity openRegistration() throws Exception {
-		SignUpWelcomActivity welcome = Robolectric.buildActivity(SignUpWelcomActivity.class).setup().get();
-		welcome.findViewById(R.id.iv_signup).performClick();
-		Intent it = AppHost.awaitStarted(welcome, RegisterActivity.class);
-		assertNotNull("the sign-up button opens the registration screen", it);
+		login.findViewById(R.id.tv_signup).performClick();
+		Intent it = AppHost.awaitStarted(login, RegisterActivity.class);
+		assertNotNull("the sign-up link opens the registration screen", it);
 		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, it).setup().get();
 		// register_api_res: the stand-in has answered and the screen's handler has read it
 		AppHost.settle(() -> idle());

@@ -1,13 +1,11 @@
 package com.zallania.android.mobile_emergency.app.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.testing.AppHost;
 
 import org.junit.Before;
@@ -17,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** Sign-in through the login screen against the server stand-in: HTTPS account check, Auth_In, auth_res. */
+/** Sign-in through the login screen against the server stand-in: HTTPS account check, Auth_In, auth_res (the right password: AppStartTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -25,12 +23,6 @@ public class SignInTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		StandInServer.state().registerAccount("alice", "secret1");
-	}
-
-	@Test
-	public void rightPasswordReachesTheMainScreen() throws Exception {
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		assertNotNull(AppHost.awaitStarted(login, MainActivity.class));
 	}
 
 	@Test

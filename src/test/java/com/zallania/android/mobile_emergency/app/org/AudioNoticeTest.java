@@ -14,8 +14,6 @@ import android.widget.ListView;
 
 import android.support.v4.view.ViewPager;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
@@ -28,9 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -69,8 +65,6 @@ public class AudioNoticeTest {
 		}
 	}
 
-	private ServiceController<BackGroundService> service;
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
@@ -83,9 +77,6 @@ public class AudioNoticeTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		OrgHost.restore();
 	}
 
@@ -94,15 +85,7 @@ public class AudioNoticeTest {
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Choir", nell);
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nell@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
-				shadowOf(groups).getNextStartedActivity()).setup().get();
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 
 		// "more", then its audio item: the recording panel opens
 		chat.findViewById(R.id.btn_chat_more).performClick();

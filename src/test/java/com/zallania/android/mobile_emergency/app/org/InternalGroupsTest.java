@@ -15,11 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.GrroupDetailsActivity;
-import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberListActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -41,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,8 +62,6 @@ import standin.server.OrganisationArea;
 @RunWith(RobolectricTestRunner.class)
 public class InternalGroupsTest {
 
-	private ServiceController<BackGroundService> service;
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
@@ -82,27 +77,8 @@ public class InternalGroupsTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		InternalNoticeSendActivity.groupType = 0;
 		OrgHost.restore();
-	}
-
-	/** Signs the member in and opens the only group's conversation from the grid's internal notices. */
-	private InternalNoticeSendActivity openGroup(String member) throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
-		service = OrgHost.backgroundService();
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		return Robolectric.buildActivity(InternalNoticeSendActivity.class, shadowOf(groups).getNextStartedActivity())
-				.setup().get();
 	}
 
 	/** The conversation's title button, once the group's details the conversation asked for are kept. */
@@ -138,7 +114,7 @@ public class InternalGroupsTest {
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		nell.firstName = "Nell";
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
-		GrroupDetailsActivity screen = details(openGroup("nell@school.example"), "" + group.id);
+		GrroupDetailsActivity screen = details(OrgHost.openGroup("nell@school.example", "pw1"), "" + group.id);
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_send).getVisibility()); // not its creator: no edit
 		// the directory is not downloaded here, so the app shows each member by its number, sorted
 		assertEquals(Arrays.asList("" + owen.shortNum, "" + nell.shortNum), shownMembers(screen));
@@ -174,7 +150,7 @@ public class InternalGroupsTest {
 	/** The creator signs in and opens the group's editor from its details (the directory is announced by then). */
 	private ActivityController<CreateNoticeGroupActivity> creatorsEditor(String creator, OrganisationArea.NoticeGroup group)
 			throws Exception {
-		InternalNoticeSendActivity chat = openGroup(creator);
+		InternalNoticeSendActivity chat = OrgHost.openGroup(creator, "pw1");
 		assertTrue(AppHost.settle(() -> JNIMsgProxy.isContactChanged)); // a directory to download
 		GrroupDetailsActivity screen = details(chat, "" + group.id);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_send).getVisibility());
@@ -245,7 +221,7 @@ public class InternalGroupsTest {
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
-		InternalNoticeSendActivity chat = openGroup("nell@school.example");
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 		((EditText) chat.findViewById(R.id.et_chat_content)).setText("Paint order sent");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
@@ -321,7 +297,7 @@ public class InternalGroupsTest {
 		Account tess = OrgHost.member("tess@school.example", "pw1");
 		OrganisationArea.SpecialGroup group = OrganisationArea.get().createSpecialGroup(pat, "Parents desk", "Principal",
 				Collections.<Account>emptyList(), Arrays.asList(tess));
-		InternalNoticeSendActivity chat = openGroup("tess@school.example");
+		InternalNoticeSendActivity chat = OrgHost.openGroup("tess@school.example", "pw1");
 		assertTrue(chat.getIntent().getBooleanExtra("isSpecialNotice", false));
 
 		// the chooser's files go out as their media type (picture, audio, video); a .png as a picture

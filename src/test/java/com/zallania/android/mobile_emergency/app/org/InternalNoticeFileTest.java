@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
@@ -30,10 +28,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -50,8 +46,6 @@ import standin.server.OrganisationArea;
 @RunWith(RobolectricTestRunner.class)
 public class InternalNoticeFileTest {
 
-	private ServiceController<BackGroundService> service;
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
@@ -64,26 +58,7 @@ public class InternalNoticeFileTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		OrgHost.restore();
-	}
-
-	/** Signs the member in and opens the group's conversation from the grid's internal notices. */
-	private InternalNoticeSendActivity openGroup(String member) throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
-		service = OrgHost.backgroundService();
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		return Robolectric.buildActivity(InternalNoticeSendActivity.class, shadowOf(groups).getNextStartedActivity())
-				.setup().get();
 	}
 
 	/** The "more" button shows the grid; its file item opens the file chooser, which hands back this file. */
@@ -108,7 +83,7 @@ public class InternalNoticeFileTest {
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
-		InternalNoticeSendActivity chat = openGroup("nell@school.example");
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 
 		byte[] picture = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9 };
 		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
@@ -137,7 +112,7 @@ public class InternalNoticeFileTest {
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
-		InternalNoticeSendActivity chat = openGroup("nell@school.example");
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
 		int shown = history.getAdapter() == null ? 0 : history.getAdapter().getCount();
 

@@ -1,7 +1,6 @@
 package com.zallania.android.mobile_emergency.app.org;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.server.Account;
 import standin.server.OrganisationArea;
@@ -36,8 +34,6 @@ import standin.server.OrganisationArea;
 /** Internal notice groups: the member's groups listed (internal_notice_group_list_req), a text notice sent to one (notice_submit_req). */
 @RunWith(RobolectricTestRunner.class)
 public class InternalNoticeTest {
-
-	private ServiceController<BackGroundService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,17 +46,13 @@ public class InternalNoticeTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		OrgHost.restore();
 	}
 
 	@Test
 	public void aMemberCreatesAGroupThatIsThenListed() throws Exception {
 		OrgHost.member("nora@school.example", "pw1");
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nora@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
+		BusinessMainActivity grid = OrgHost.grid("nora@school.example", "pw1");
 		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class, OrgHost.tapItem(grid, R.string.emergency_str188))
 				.setup().get();
 		groups.findViewById(R.id.tv_send).performClick(); // create
@@ -94,23 +86,7 @@ public class InternalNoticeTest {
 		Account nico = OrgHost.member("nico@school.example", "pw2");
 		Account nina = OrgHost.member("nina@school.example", "pw1");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(nico, "Science staff", nina);
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nina@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
-
-		Intent intent = OrgHost.tapItem(grid, R.string.emergency_str188);
-		assertNotNull(intent);
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class, intent).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		Intent open = shadowOf(groups).getNextStartedActivity();
-		assertNotNull(open);
-		assertEquals(InternalNoticeSendActivity.class.getName(), open.getComponent().getClassName());
-
-		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class, open).setup().get();
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nina@school.example", "pw1");
 		((EditText) chat.findViewById(R.id.et_chat_content)).setText("Staff meeting at three");
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		assertTrue(AppHost.settle(() -> group.notices.size() == 1));

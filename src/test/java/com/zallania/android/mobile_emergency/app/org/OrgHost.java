@@ -1,7 +1,11 @@
 package com.zallania.android.mobile_emergency.app.org;
 
+import static org.junit.Assert.assertTrue;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 
@@ -9,6 +13,8 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
+import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -33,6 +39,9 @@ final class OrgHost {
 
 	private static int clientType = -1;
 
+	/** The background service the test's sign-in started, destroyed by restore(). */
+	private static ServiceController<BackGroundService> service;
+
 	private OrgHost() {
 	}
 
@@ -49,6 +58,10 @@ final class OrgHost {
 
 	/** Back to the build's client type and no organisation, for the tests of other classes. */
 	static void restore() {
+		if (service != null) {
+			service.destroy();
+			service = null;
+		}
 		// the organisation list the sign-in started reading must not run on into the next test
 		for (long end = System.currentTimeMillis() + 15000; ReadXML.isReadingEmglist && System.currentTimeMillis() < end; ) {
 			try {
@@ -99,7 +112,7 @@ final class OrgHost {
 	}
 
 	/** The background service as the main screen started it (its handlers receive the organisation's lists). */
-	static ServiceController<BackGroundService> backgroundService() {
+	private static void backgroundService() {
 		Intent started = null;
 		for (Intent i; (i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			if (BackGroundService.class.getName().equals(i.getComponent().getClassName())) {
@@ -109,7 +122,39 @@ final class OrgHost {
 		if (started == null) {
 			throw new AssertionError("the main screen did not start the background service");
 		}
-		return Robolectric.buildService(BackGroundService.class, started).create().startCommand(0, 1);
+		service = Robolectric.buildService(BackGroundService.class, started).create().startCommand(0, 1);
+	}
+
+	/** Signs the member in and opens the grid, with the background service the main screen started. */
+	static BusinessMainActivity grid(String name, String password) throws Exception {
+		BusinessMainActivity grid = openGrid(signIn(name, password).get());
+		backgroundService();
+		return grid;
+	}
+
+	/** The grid's internal notices, once they list this many groups. */
+	static InternalNoticeActiviy noticeGroups(BusinessMainActivity grid, int count) throws Exception {
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+				tapItem(grid, R.string.emergency_str188)).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		assertTrue(AppHost.settle(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			return list.getAdapter() != null && list.getAdapter().getCount() == count;
+		}));
+		return groups;
+	}
+
+	/** Taps the first group the internal notices list; its conversation. */
+	static InternalNoticeSendActivity openGroup(InternalNoticeActiviy groups) {
+		ListView list = (ListView) groups.findViewById(R.id.notice_list);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		return Robolectric.buildActivity(InternalNoticeSendActivity.class, Shadows.shadowOf(groups).getNextStartedActivity())
+				.setup().get();
+	}
+
+	/** Signs the member in and opens the only group's conversation from the grid's internal notices. */
+	static InternalNoticeSendActivity openGroup(String name, String password) throws Exception {
+		return openGroup(noticeGroups(grid(name, password), 1));
 	}
 
 	static ActivityController<MainActivity> signIn(String name, String password) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.GrroupDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,8 +52,6 @@ import standin.server.OrganisationArea;
 @RunWith(RobolectricTestRunner.class)
 public class SpecialNoticeTest {
 
-	private ServiceController<BackGroundService> service;
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
@@ -69,9 +65,6 @@ public class SpecialNoticeTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		InternalNoticeSendActivity.groupType = 0;
 		OrgHost.restore();
 	}
@@ -86,24 +79,10 @@ public class SpecialNoticeTest {
 				Arrays.asList(teacher));
 	}
 
-	/** The grid's internal notices screen, once it lists the member's groups. */
-	private InternalNoticeActiviy noticeGroups(String member, int count) throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
-		service = OrgHost.backgroundService();
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == count;
-		}));
-		return groups;
-	}
-
 	@Test
 	public void aMemberSeesTheSpecialGroupAndWritesToItsManager() throws Exception {
 		OrganisationArea.SpecialGroup group = group("tess@school.example", "Parents desk");
-		InternalNoticeActiviy groups = noticeGroups("tess@school.example", 1);
+		InternalNoticeActiviy groups = OrgHost.noticeGroups(OrgHost.grid("tess@school.example", "pw1"), 1);
 		ListView list = (ListView) groups.findViewById(R.id.notice_list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Parents desk", ((TextView) row.findViewById(R.id.group_name)).getText().toString());
@@ -137,11 +116,7 @@ public class SpecialNoticeTest {
 		ted.firstName = "Ted";
 		made[0] = OrganisationArea.get().createSpecialGroup(pam, "Bus duty", "Pam", Collections.<Account>emptyList(),
 				Arrays.asList(ted));
-		InternalNoticeActiviy groups = noticeGroups("pam@school.example", 1);
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
-				shadowOf(groups).getNextStartedActivity()).setup().get();
+		InternalNoticeSendActivity chat = OrgHost.openGroup("pam@school.example", "pw1");
 		assertEquals(1, InternalNoticeSendActivity.groupType); // the group's manager
 		chat.findViewById(R.id.title_right_imageview).performClick();
 		Intent details = shadowOf(chat).getNextStartedActivity();
@@ -217,7 +192,7 @@ public class SpecialNoticeTest {
 	@Test
 	public void aGroupChangedElsewhereHasItsMemberFileDownloadedAgain() throws Exception {
 		OrganisationArea.SpecialGroup group = group("tess@school.example", "Parents desk");
-		noticeGroups("tess@school.example", 1);
+		OrgHost.noticeGroups(OrgHost.grid("tess@school.example", "pw1"), 1);
 		File members = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/"
 				+ Constants.account + "/xml/group_members/" + group.id + ".xml");
 		assertTrue(AppHost.settle(() -> members.exists() && members.length() > 0));

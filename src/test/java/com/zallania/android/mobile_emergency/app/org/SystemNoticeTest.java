@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
@@ -25,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -57,9 +55,6 @@ public class SystemNoticeTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		BusinessMainActivity.isEnter = entered;
 		OrgHost.restore();
 	}
@@ -67,8 +62,7 @@ public class SystemNoticeTest {
 	@Test
 	public void aType1NoticeIsShownInADialogOnTheOrganisationScreen() throws Exception {
 		OrgHost.member("vera@school.example", "pw1");
-		OrgHost.openGrid(OrgHost.signIn("vera@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
+		OrgHost.grid("vera@school.example", "pw1");
 		assertTrue(BusinessMainActivity.isEnter);
 
 		OrganisationArea.get().systemNotice(1, 0L, 0, "Fire drill at ten");
@@ -89,8 +83,7 @@ public class SystemNoticeTest {
 		Account wade = OrgHost.member("wade@school.example", "pw1");
 		Account xena = OrgHost.member("xena@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(xena, "Kitchen", wade);
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("wade@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
+		BusinessMainActivity grid = OrgHost.grid("wade@school.example", "pw1");
 
 		OrganisationArea.get().systemNotice(2, xena.shortNum, group.id, "Lunch menu changed");
 		assertTrue(AppHost.settle(() -> {
@@ -98,16 +91,7 @@ public class SystemNoticeTest {
 			return RuntimeEnvironment.getApplication().getSharedPreferences("new_notice_count" + Constants.account,
 					Context.MODE_PRIVATE).getInt("" + group.id, 0) == 1; // one unread in the group
 		}));
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
-				shadowOf(groups).getNextStartedActivity()).setup().get();
+		InternalNoticeSendActivity chat = OrgHost.openGroup(OrgHost.noticeGroups(grid, 1));
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -20,8 +20,6 @@ import android.widget.ListView;
 
 import android.support.v4.view.ViewPager;
 
-import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
@@ -38,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -61,8 +58,6 @@ import standin.server.OrganisationArea;
 @Config(shadows = AudioNoticeTest.DeviceRecorder.class)
 public class VideoNoticeTest {
 
-	private ServiceController<BackGroundService> service;
-
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
@@ -76,9 +71,6 @@ public class VideoNoticeTest {
 
 	@After
 	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
 		OrgHost.restore();
 	}
 
@@ -92,15 +84,7 @@ public class VideoNoticeTest {
 		Account nell = OrgHost.member("nell@school.example", "pw1");
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Drama", nell);
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("nell@school.example", "pw1").get());
-		service = OrgHost.backgroundService();
-		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
-				OrgHost.tapItem(grid, R.string.emergency_str188)).setup().get();
-		ListView list = (ListView) groups.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		InternalNoticeSendActivity chat = Robolectric.buildActivity(InternalNoticeSendActivity.class,
-				shadowOf(groups).getNextStartedActivity()).setup().get();
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 
 		// "more", then its video item: the camera screen opens for a result
 		chat.findViewById(R.id.btn_chat_more).performClick();
