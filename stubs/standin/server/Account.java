@@ -41,6 +41,8 @@ public final class Account {
 	public volatile int alertRelease;
 	public volatile String bizGroupId = "0";
 	public volatile String bizDomainId = "0";
+	/** The account has the safety iPass: getJalsatecConfig answers its iPassSwitch 1 (the iPass tab). */
+	public volatile boolean iPass;
 	/** Limits of an ordinary account (ordinary_account_info_res): groups it may create, members per group. */
 	public volatile int maxGroups = 10;
 	public volatile int maxGroupMembers = 200;

@@ -247,7 +247,7 @@ final class HttpsStandIn {
 		}
 		JSONObject data = new JSONObject();
 		data.put("myOffice", new JSONObject().put("officeSwitch", 0).put("myOfficeUrl", ""));
-		data.put("iPass", new JSONObject().put("iPassSwitch", 0).put("iPassUrl", StandInServer.pageUrl("ipass")));
+		data.put("iPass", new JSONObject().put("iPassSwitch", a.iPass ? 1 : 0).put("iPassUrl", StandInServer.pageUrl("ipass")));
 		return new JSONObject().put("result", 1).put("data", data);
 	}
 

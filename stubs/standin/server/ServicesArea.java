@@ -78,11 +78,12 @@ public final class ServicesArea {
 		final String unitName;
 		final String organizationName;
 		final String categoryName;
-		final String categoryColor;
+		/** 0xRRGGBB; answered as "rgb(r,g,b)", the form ShowEntryBadgeActivity reads. */
+		final int categoryColor;
 		final boolean expired;
 
 		Badge(String qrCodeId, String userName, String userNum, String unitName, String organizationName,
-				String categoryName, String categoryColor, boolean expired) {
+				String categoryName, int categoryColor, boolean expired) {
 			this.qrCodeId = qrCodeId;
 			this.userName = userName;
 			this.userNum = userNum;
@@ -245,9 +246,9 @@ public final class ServicesArea {
 		return false;
 	}
 
-	/** Issues an entry badge whose QR code holds qrCodeId. */
+	/** Issues an entry badge whose QR code holds qrCodeId; its category colour is 0xRRGGBB. */
 	public synchronized void issueBadge(String qrCodeId, String userName, String userNum, String unitName,
-			String organizationName, String categoryName, String categoryColor, boolean expired) {
+			String organizationName, String categoryName, int categoryColor, boolean expired) {
 		badges.put(qrCodeId, new Badge(qrCodeId, userName, userNum, unitName, organizationName, categoryName,
 				categoryColor, expired));
 	}
@@ -269,13 +270,14 @@ public final class ServicesArea {
 			res.put("resultCode", BADGE_EXPIRED);
 			return res;
 		}
+		String color = "rgb(" + (b.categoryColor >> 16 & 0xFF) + "," + (b.categoryColor >> 8 & 0xFF) + "," + (b.categoryColor & 0xFF) + ")";
 		JSONObject category = new JSONObject();
 		category.put("categoryName", b.categoryName);
-		category.put("categoryColor", b.categoryColor);
+		category.put("categoryColor", color);
 		JSONObject data = new JSONObject();
 		data.put("qrCodeId", b.qrCodeId);
 		data.put("categoryName", b.categoryName);
-		data.put("categoryColor", b.categoryColor);
+		data.put("categoryColor", color);
 		data.put("categoryList", new JSONArray().put(category));
 		data.put("soundType", 0);
 		data.put("unitName", b.unitName);

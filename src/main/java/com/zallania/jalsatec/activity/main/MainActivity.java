@@ -57,6 +57,7 @@ import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.interfaces.HttpDataResListener;
 import com.zallania.jalsatec.safe2speakup_fcm.FcmPush;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -69,6 +70,7 @@ import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
+import com.zallania.jalsatec.utils.HttpAPIUtils;
 import com.zallania.log.MyLog;
 import com.zallania.sipjni.JniConfig;
 import com.zallania.support.GroupDetailsThread;
@@ -180,6 +182,7 @@ public class MainActivity extends BaseTabActivity {
     Map<String, TextView> tabLabels = new HashMap<String, TextView>();
     Map<String, TextView> tabCounts = new HashMap<String, TextView>();
     Dialog gpsDialog;
+    HttpAPIUtils httpAPIUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -200,6 +203,22 @@ public class MainActivity extends BaseTabActivity {
             new LoginServiceInThread().startLogin();
         }
         initFastAlertData();
+        // The iPass tab follows the server's configuration: the saved answer, then a new one (code 97).
+        httpAPIUtils = new HttpAPIUtils(new HttpDataResListener() {
+            @Override
+            public void getJalsatecConfigUrl_res(String data) {
+                if (readJalsatecConfig(data)) {
+                    SharedPreferences.Editor editor = getSharedPreferences("JalsatecConfigInfo" + Constants.account, MODE_PRIVATE).edit();
+                    editor.putString("data", data);
+                    editor.commit();
+                    if (handler != null) {
+                        handler.sendEmptyMessage(97);
+                    }
+                }
+            }
+        });
+        readJalsatecConfig(getSharedPreferences("JalsatecConfigInfo" + Constants.account, MODE_PRIVATE).getString("data", ""));
+        httpAPIUtils.getJalsatecConfigUrl();
         tabHost = getTabHost();
         tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
             @Override
@@ -356,6 +375,25 @@ public class MainActivity extends BaseTabActivity {
         }
         initTabColor();
         updateTabCount();
+    }
+
+    /**
+     * The iPass switch and page of a configuration answer (HttpAPIUtils.getJalsatecConfigUrl), read
+     * as MyEntryBadgeWebViewActivity reads it; false when the answer has no data.
+     */
+    boolean readJalsatecConfig(String data) {
+        try {
+            JSONObject jsonData = new JSONObject(data).getJSONObject("data");
+            if (jsonData.has("iPass")) {
+                JSONObject jsoniPass = jsonData.getJSONObject("iPass");
+                int safetyiPassSwitch = jsoniPass.getInt("iPassSwitch");
+                Constants.iPassMainUrl = jsoniPass.getString("iPassUrl");
+                Constants.safetyiPassSwitch = safetyiPassSwitch;
+            }
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     public void initTabColor() {
@@ -877,7 +915,11 @@ public class MainActivity extends BaseTabActivity {
                     ongoingAlertMaps.clear();
                     panicMaps.clear();
                     refreshGroupList();
-                } else if (msg.what == 86 || msg.what == 87 || msg.what == 40 || msg.what == 58 || msg.what == 96) {
+                } else if (msg.what == 86 || msg.what == 87 || msg.what == 40 || msg.what == 58 || msg.what == 96 || msg.what == 97) {
+                    if (msg.what == 96) {
+                        // signed in, or the API address is known now (jalsatec_api_get_res)
+                        httpAPIUtils.getJalsatecConfigUrl();
+                    }
                     initTabs();
                     updateTabCount();
                 } else if (msg.what == 32) {

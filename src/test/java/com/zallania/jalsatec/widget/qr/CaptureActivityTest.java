@@ -204,7 +204,7 @@ public class CaptureActivityTest {
 
 	@Test
 	public void entryBadgeScanShowsTheBadge() throws Exception {
-		ServicesArea.get().issueBadge("IPASS-7781", "Ana Lopez", "S-1024", "Room 12", "Lincoln High", "Student", "#2E7D32", false);
+		ServicesArea.get().issueBadge("IPASS-7781", "Ana Lopez", "S-1024", "Room 12", "Lincoln High", "Student", 0x2E7D32, false);
 		AppHost.signIn("alice", "secret1");
 		CaptureActivity scanner = open(5);
 		show(scanner, "IPASS-7781");
