@@ -1,15 +1,20 @@
 package com.zallania.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
@@ -21,13 +26,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import standin.server.Account;
 import standin.server.StandInServer;
 
 /**
  * The start command (see the README): runs the app in its host, Robolectric, as Android would. The application from the
  * manifest, the launcher activity through its MAIN/LAUNCHER intent, the stand-ins of stubs/ running; prints what the screen
- * shows and writes a screenshot. With -Daccount and -Dpassword it signs in through the login screen and shows the main screen.
+ * shows and writes a screenshot. With -Daccount and -Dpassword it signs in through the login screen and shows the main screen;
+ * -DgroupNames=Name1,Name2 gives the server stand-in groups with that account as a member, -DclientType=1 runs as client type 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,12 +43,30 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		int clientType = Constants.softClientType;
+		try {
+			// the client type of this run, set before the app starts as the tests do
+			Constants.softClientType = Integer.parseInt(System.getProperty("clientType", "" + clientType));
+			run();
+		} finally {
+			Constants.softClientType = clientType;
+		}
+	}
+
+	private void run() throws Exception {
 		AppHost.start();
 		String account = System.getProperty("account", "");
 		String password = System.getProperty("password", "");
+		int groups = 0;
 		if (!account.isEmpty()) {
 			// the server stand-in knows the account, as the real server would
-			StandInServer.state().registerAccount(account, password);
+			Account a = StandInServer.state().registerAccount(account, password);
+			for (String name : System.getProperty("groupNames", "").split(",")) {
+				if (!name.trim().isEmpty()) {
+					StandInServer.state().createGroup(a, name.trim());
+					groups++;
+				}
+			}
 		}
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -60,7 +86,14 @@ public class StartApp {
 			return;
 		}
 		Activity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		AppHost.runFor(1500);
+		// the main looper's clock moves on as time passes, as on a device, so that the app's delayed messages come due;
+		// then the messages tab lists the account's groups
+		long end = System.currentTimeMillis() + 1500;
+		int listed = groups;
+		AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return System.currentTimeMillis() >= end && NoticeGroupsActivity.list.size() >= listed;
+		});
 		show(mainScreen, "main");
 	}
 

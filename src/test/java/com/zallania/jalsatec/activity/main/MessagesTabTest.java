@@ -105,6 +105,27 @@ public class MessagesTabTest {
 		}));
 	}
 
+	/** The main screen lays out its current tab's screen: the group list has room above the tab bar and shows the group. */
+	@Test
+	public void mainScreenLaysOutTheGroupList() throws Exception {
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		ListView lv = (ListView) messagesTab(main).findViewById(R.id.lv_noticegroups);
+		assertTrue(MainActivityTest.settleInTime(() -> listed(wing.id, false) != null));
+
+		View root = main.getWindow().getDecorView();
+		android.util.DisplayMetrics m = main.getResources().getDisplayMetrics();
+		root.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, m.widthPixels, m.heightPixels);
+
+		assertTrue("the list's height: " + lv.getHeight(), lv.getHeight() > 0);
+		boolean shown = false;
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			shown |= "Science wing".equals(text(lv.getChildAt(i), R.id.tv_group_name));
+		}
+		assertTrue("the group's row is laid out", shown);
+	}
+
 	/** The list's row showing the group of that name, laying the list out anew; null if none. */
 	static View row(ListView lv, String groupName) {
 		shadowOf(lv).populateItems();
