@@ -35,7 +35,7 @@ import standin.server.StandInServer;
  * The start command (see the README): runs the app in its host, Robolectric, as Android would. The application from the
  * manifest, the launcher activity through its MAIN/LAUNCHER intent, the stand-ins of stubs/ running; prints what the screen
  * shows and writes a screenshot. With -Daccount and -Dpassword it signs in through the login screen and shows the main screen;
- * -DgroupNames=Name1,Name2 gives the server stand-in groups with that account as a member, -DclientType=1 runs as client type 1.
+ * -Dgroups=Name1,Name2 gives the server stand-in groups with that account as a member, -DclientType=1 runs as client type 1.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +61,7 @@ public class StartApp {
 		if (!account.isEmpty()) {
 			// the server stand-in knows the account, as the real server would
 			Account a = StandInServer.state().registerAccount(account, password);
-			for (String name : System.getProperty("groupNames", "").split(",")) {
+			for (String name : System.getProperty("groups", "").split(",")) {
 				if (!name.trim().isEmpty()) {
 					StandInServer.state().createGroup(a, name.trim());
 					groups++;
