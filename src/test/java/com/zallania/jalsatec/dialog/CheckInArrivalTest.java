@@ -134,4 +134,19 @@ public class CheckInArrivalTest {
 		assertNotNull("the closing's sound", closeSound);
 		assertFalse(closeSound.getBooleanExtra("isCheckInSound", true));
 	}
+
+	@Test
+	public void closingACheckInTakesItsOpenDialogAway() throws Exception {
+		ServicesArea.CheckIn drill = ServicesArea.get().openCheckIn(room.id, teacher, "Fire drill: are you safe?",
+				"I am safe", "I need help");
+		BackgroundArea.checkInOpened(drill);
+		assertTrue(settleInTime(() -> MainActivity.checkInDialog != null && MainActivity.checkInDialog.isShowing()));
+
+		BackgroundArea.closeCheckIn(drill, "teacher");
+		assertTrue(settleInTime(() -> MainActivity.myCheckInCloseDialog != null
+				&& MainActivity.myCheckInCloseDialog.isShowing()));
+
+		assertFalse("the open dialog goes", MainActivity.checkInDialog.isShowing());
+		assertTrue(MainActivity.checkInDialogMessages.isEmpty());
+	}
 }

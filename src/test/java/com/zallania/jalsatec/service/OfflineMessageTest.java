@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -35,10 +37,16 @@ public class OfflineMessageTest {
 	}
 
 	@Test
-	public void pushedMessageIsShownByTheOfflineScreen() {
+	public void pushedMessageIsShownByTheOfflineScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		MyMessagingService push = Robolectric.buildService(MyMessagingService.class).create().get();
-		push.onMessageReceived(new RemoteMessage(Collections.singletonMap("message", "Lockdown: stay in your rooms")));
+		// as the push service delivers it: to the service its intent filter names, with the data as extras
+		Intent push = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+		push.putExtra("message", "Lockdown: stay in your rooms");
+		ResolveInfo found = app.getPackageManager().resolveService(push, 0);
+		assertNotNull("a service takes the push", found);
+		push.setClassName(app, found.serviceInfo.name);
+		Robolectric.buildService(Class.forName(found.serviceInfo.name).asSubclass(Service.class), push).create()
+				.startCommand(0, 1);
 
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertNotNull("the offline screen is opened", started);

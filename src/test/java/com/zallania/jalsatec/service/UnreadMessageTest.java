@@ -1,14 +1,19 @@
 package com.zallania.jalsatec.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
@@ -28,7 +34,11 @@ import standin.server.Account;
 import standin.server.Group;
 import standin.server.StandInServer;
 
-/** A message of another member arriving while signed in: the group's unread count. */
+/**
+ * A message of another member arriving while signed in: the group's unread count, the message
+ * sound in the foreground (MainActivity code 33) and the notification in the background
+ * (BackGroundService message 30, KickOffReceiver).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class UnreadMessageTest {
 
@@ -37,6 +47,8 @@ public class UnreadMessageTest {
 	private ActivityController<MainActivity> main;
 	private Group group;
 	private String me;
+	private Intent background;
+	private ServiceController<BackGroundService> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,11 +65,14 @@ public class UnreadMessageTest {
 		Account carol = StandInServer.state().registerAccount(me, "secret1");
 		group = StandInServer.state().createGroup(bob, "Science wing");
 		StandInServer.state().addMember(group.id, carol, Group.ROLE_MEMBER);
+		bob.nickName = "Bob";
+		CrashApplication.activityCount = 0; // a fresh process
 		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
 		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
 		assertNotNull("sign-in: " + StandInServer.errors(), intent);
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		AppHost.runFor(1000);
+		background = nextStarted(BackGroundService.class);
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services the sign-in started
 		}
@@ -68,6 +83,10 @@ public class UnreadMessageTest {
 		if (main != null) {
 			main.pause().stop().destroy();
 		}
+		if (service != null) {
+			service.destroy();
+		}
+		CrashApplication.activityCount = 0;
 	}
 
 	private Intent nextStarted(Class<?> cls) {
@@ -89,5 +108,37 @@ public class UnreadMessageTest {
 
 		assertEquals("Lunch at noon", MainActivity.lastMessageMap.get("" + group.id).getMessageContent().trim());
 		assertEquals(1, app.getSharedPreferences(me + "unread_info", 0).getInt("" + group.id, 0));
+	}
+
+	@Test
+	public void messageOfAnotherMemberPlaysTheMessageSound() throws Exception {
+		StandInServer.sendMessage("bob", group.id, "Lunch at noon");
+		AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return MainActivity.lastMessageMap.get("" + group.id) != null;
+		});
+
+		Intent sound = nextStarted(MessageSoundService.class);
+		assertNotNull("the message sound", sound);
+		assertTrue(sound.getBooleanExtra("isNeedPlaySound", false));
+		assertFalse(sound.getBooleanExtra("isCheckInSound", true));
+	}
+
+	@Test
+	public void messageArrivingInTheBackgroundIsNotified() throws Exception {
+		service = Robolectric.buildService(BackGroundService.class, background).create().startCommand(0, 1);
+		CrashApplication.activityCount = 1; // only the main screen counts as started (the login screen is left behind)
+		main.pause().stop();
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		StandInServer.sendMessage("bob", group.id, "Lunch at noon");
+		assertTrue("a notification", AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return shadowOf(notifications).getNotification(1) != null;
+		}));
+		assertEquals("Bob: Lunch at noon", shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().trim());
+		assertEquals("no message sound in the background", null, nextStarted(MessageSoundService.class));
+		main.destroy();
+		main = null;
 	}
 }

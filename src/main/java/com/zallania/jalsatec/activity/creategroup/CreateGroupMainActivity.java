@@ -567,8 +567,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 		}
 		
 		// A group with create type 1 never shows the delete button, whatever the operate type.
-		// ChatActivity.groupEntity is null until a chat has been opened (create from the group list).
-		if(ChatActivity.groupEntity!=null&&ChatActivity.groupEntity.getGroupCreateType()==1)
+		if(ChatActivity.groupEntity.getGroupCreateType()==1)
 		{
 			btn_delete_group.setVisibility(View.GONE);
 		}

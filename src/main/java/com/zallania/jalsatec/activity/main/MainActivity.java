@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.MySettingActivity;
 import com.zallania.android.mobile_emergency.app.activity.base.BaseTabActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.DisastersActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
@@ -662,6 +663,13 @@ public class MainActivity extends BaseTabActivity {
                 } else if (msg.what == 95) {
                     MessageEntity messageEntity = (MessageEntity) bundle.getSerializable("checkInCloseMessageEntity");
                     if (messageEntity != null) {
+                        // The closed check-in's open dialog goes.
+                        for (int i = checkInDialogMessages.size() - 1; i >= 0; i--) {
+                            if (checkInDialogMessages.get(i).getCheck_in_id() == messageEntity.getCheck_in_id()) {
+                                checkInDialogMessages.remove(i);
+                            }
+                        }
+                        showCheckInDialog();
                         addCheckIn(checkInCloseDialogMessages, messageEntity);
                         if (bundle.getBoolean("isNeedPlaySound")) {
                             startMessageSound(true, false);
@@ -810,6 +818,22 @@ public class MainActivity extends BaseTabActivity {
                         message.what = 2;
                         message.getData().putSerializable("message", messageEntity);
                         NoticeGroupsActivity.handler.sendMessage(message);
+                    }
+                    if (messageEntity != null && messageEntity.getSenderShortNum() != Constants.shortNum) {
+                        if (CrashApplication.isApplicationRunningBackground()) {
+                            // BackGroundService's message 30 has KickOffReceiver post the notification.
+                            if (BackGroundService.handler != null) {
+                                Message message = new Message();
+                                message.what = 30;
+                                message.getData().putSerializable("messageEntity", messageEntity);
+                                BackGroundService.handler.sendMessage(message);
+                            }
+                        } else if (MySettingActivity.inAppMsgSoundType != 2 && !isGroupMute(messageEntity.getGroupId())
+                                && messageEntity.getMessageType() != 15 && messageEntity.getMessageType() != 17
+                                && messageEntity.getMessageType() < 100) {
+                            // Alerts (15), panics (17) and check-ins (100 on) have sounds of their own.
+                            startMessageSound(true, false);
+                        }
                     }
                     updateTabCount();
                 } else if (msg.what == 77) {
@@ -1173,6 +1197,16 @@ public class MainActivity extends BaseTabActivity {
             }
         }
         list.add(messageEntity);
+    }
+
+    /** The group's mute, as the group list keeps it. */
+    boolean isGroupMute(long groupId) {
+        for (GroupEntity groupEntity : NoticeGroupsActivity.list) {
+            if (groupEntity.getGroupId() == groupId) {
+                return groupEntity.isMute();
+            }
+        }
+        return false;
     }
 
     boolean isOngoingPanic(String panicId) {

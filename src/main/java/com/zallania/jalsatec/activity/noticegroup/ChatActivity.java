@@ -96,7 +96,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
      * The group that is open. FastAlertActivity and ReportToGroupListActivity also set it before
      * they open the tip form without this screen.
      */
-    public static GroupEntity groupEntity;
+    public static GroupEntity groupEntity = new GroupEntity();
     /**
      * Set when a side screen is opened from here. Each side screen clears it on its normal ways
      * out, so a side screen that ends any other way (the group was left or deleted) makes this
@@ -1997,7 +1997,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (start && panicState != 1) {
             return;
         }
-        String alias = groupEntity.getMyAlias() == null ? "" : groupEntity.getMyAlias();
+        String alias = groupEntity.getMyAlias();
+        if (alias == null || alias.trim().equals("")) {
+            // no alias in the group: the user's name, as others see it on the user's messages
+            alias = Constants.loginUser.getName();
+        }
         MessageEntity message = newMessage(groupEntity, (byte) 17, getString(R.string.ChatActivity_str5) + " " + alias);
         message.setReceiverType((byte) 0);
         message.setRevCount((short) 0);

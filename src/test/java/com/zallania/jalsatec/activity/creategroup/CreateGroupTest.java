@@ -15,6 +15,7 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.testing.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +45,13 @@ public class CreateGroupTest {
 		MainActivity.groupDetailsTimestampMap.clear();
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = null;
 		MainActivity.ordinaryUser = new UserEntity();
+	}
+
+	@After
+	public void tearDown() {
+		// its start value, as the next test's fresh process has it (a test here sets the group being edited)
+		ChatActivity.groupEntity = new GroupEntity();
 	}
 
 
@@ -156,6 +162,23 @@ public class CreateGroupTest {
 		assertEquals(Group.ROLE_MEMBER, g.member(bob).role);
 		assertEquals("Players", g.memberAlias);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void memberAddedBeforeAnyChatWasOpenedGoesToTheNewGroup() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		CreateGroupMainActivity screen = openForCreate();
+		screen.findViewById(R.id.linelay_add_members).performClick();
+		Intent add = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class, add).setup().get();
+		((TextView) people.findViewById(R.id.et_input_shortnum)).setText("" + bob.shortNum);
+		people.findViewById(R.id.iv_add).performClick();
+		people.findViewById(R.id.tv_send).performClick();
+
+		assertTrue(people.isFinishing());
+		assertEquals(1, CreateGroupMainActivity.memberUserEntities.size());
+		assertEquals(bob.shortNum, CreateGroupMainActivity.memberUserEntities.get(0).getUserId());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.VIPVerifyDialog;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
@@ -63,7 +64,7 @@ public class GroupReunificationRosterTest {
 		BackGroundService.is_personal_info_get_res = false;
 		MainActivity.groups.clear();
 		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivity.ordinaryUser = new UserEntity();
 		JNIMsgProxy.vipUserMap.clear();
 		CreateGroupMainActivity.reunificationSchoolName = null;

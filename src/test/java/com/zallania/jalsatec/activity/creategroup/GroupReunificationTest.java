@@ -13,6 +13,7 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -46,7 +47,7 @@ public class GroupReunificationTest {
 		MainActivity.groupDetailsTimestampMap.clear();
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivity.ordinaryUser = new UserEntity();
 		CreateGroupMainActivity.reunificationSchoolName = null;
 		AppHost.signIn("alice", "secret1");

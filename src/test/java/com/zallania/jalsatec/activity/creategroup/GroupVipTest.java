@@ -14,6 +14,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.VIPVerifyDialog;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -46,7 +47,7 @@ public class GroupVipTest {
 		Constants.isInGroup = false;
 		MainActivity.groups.clear();
 		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivity.ordinaryUser = new UserEntity();
 		JNIMsgProxy.vipUserMap.clear();
 		CreateGroupMainActivity.alertEntities.clear();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -46,14 +47,14 @@ public class FastAlertTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		MainActivityTest.signedOut();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		alice = StandInServer.state().registerAccount("alice", "secret1");
 		wing = StandInServer.state().createGroup(alice, "Science wing");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		Constants.isInGroup = false;
 		Constants.inGroupId = -1;
 		MainActivityTest.signedOut();

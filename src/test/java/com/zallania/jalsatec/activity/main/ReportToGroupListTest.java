@@ -54,7 +54,7 @@ public class ReportToGroupListTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivityTest.signedOut();
 	}
 

@@ -14,12 +14,15 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -89,5 +92,28 @@ public class SendAlertTest {
 		screen.findViewById(R.id.tv_send).performClick();
 		assertFalse(screen.isFinishing());
 		assertEquals(0, StandInServer.state().notices(GroupChatTest.group.id).size());
+	}
+
+	@Test
+	public void panicOfAMemberWithoutAnAliasCarriesTheUsersName() throws Exception {
+		GroupEntity listed = GroupChatTest.signInToGroup("kim", "Main Office", g -> {
+			g.enableMessageType(8);
+			StandInServer.state().account("kim").nickName = "Kim Lee";
+		});
+		ChatActivity chat = GroupChatTest.openChat(listed);
+		assertTrue(AppHost.settle(() -> chat.findViewById(R.id.gv_group_function).getVisibility() == View.VISIBLE));
+		tapFunction(chat, R.string.GroupFunctionAdapter_str2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+
+		long groupId = GroupChatTest.group.id;
+		try {
+			// the panic goes out when its 3 s timer fires
+			assertTrue(AppHost.settle(() -> !StandInServer.state().openPanics(groupId).isEmpty()));
+			assertEquals("Panic from Kim Lee", StandInServer.state().notices(groupId).get(0).content());
+		} finally {
+			MsgManager.stopTimerTaskMsg(MsgUtil.START_PANIC);
+			MsgManager.stopTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
+			MsgManager.stopTimerTaskMsg(MsgUtil.PANIC_MAP_UPDATA);
+		}
 	}
 }
