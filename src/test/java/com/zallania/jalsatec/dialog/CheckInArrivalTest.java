@@ -119,6 +119,7 @@ public class CheckInArrivalTest {
 		Intent sound = nextStarted(MessageSoundService.class);
 		assertNotNull("the check-in sound", sound);
 		assertTrue(sound.getBooleanExtra("isCheckInSound", false));
+		assertNull("no message sound besides", nextStarted(MessageSoundService.class));
 
 		MainActivity.checkInDialog.findViewById(R.id.negitive_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

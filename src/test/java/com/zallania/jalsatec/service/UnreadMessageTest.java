@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
+import com.zallania.android.mobile_emergency.app.activity.MySettingActivity;
+import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.activity.setting.SoundSetActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -87,6 +90,7 @@ public class UnreadMessageTest {
 			service.destroy();
 		}
 		CrashApplication.activityCount = 0;
+		MySettingActivity.inAppMsgSoundType = 1; // its start value
 	}
 
 	private Intent nextStarted(Class<?> cls) {
@@ -122,6 +126,18 @@ public class UnreadMessageTest {
 		assertNotNull("the message sound", sound);
 		assertTrue(sound.getBooleanExtra("isNeedPlaySound", false));
 		assertFalse(sound.getBooleanExtra("isCheckInSound", true));
+	}
+
+	@Test
+	public void noMessageSoundChosenInTheSettingsKeepsItQuiet() throws Exception {
+		Robolectric.buildActivity(SoundSetActivity.class).setup().get().findViewById(R.id.sound_set3).performClick();
+		StandInServer.sendMessage("bob", group.id, "Lunch at noon");
+		AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			return MainActivity.lastMessageMap.get("" + group.id) != null;
+		});
+
+		assertEquals(null, nextStarted(MessageSoundService.class));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,7 +99,7 @@ public class FastAlertTest {
 		assertEquals("Medical", text(screen.lv_important, 0, R.id.tv_name));
 		assertEquals("Bullying", text(screen.lv_report, 0, R.id.tv_name));
 		assertEquals(wing.id, MainActivity.availiableList.get(0).getRevGroups().get(0).getGroupId());
-		assertNull("no chat was opened", ChatActivity.groupEntity);
+		assertEquals("no chat was opened", 0, ChatActivity.groupEntity.getGroupId());
 	}
 
 	@Test

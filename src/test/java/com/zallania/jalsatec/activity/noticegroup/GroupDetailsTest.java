@@ -2,9 +2,12 @@ package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
+import com.zallania.jalsatec.service.MessageSoundService;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.testing.AppHost;
 
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Account;
@@ -75,6 +80,17 @@ public class GroupDetailsTest {
 		ChatActivity.groupEntity.setMute(false);
 		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
 		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.isMute()));
+
+		// the muted group's messages make no sound
+		Application app = RuntimeEnvironment.getApplication();
+		while (shadowOf(app).getNextStartedService() != null) {
+			// services started so far
+		}
+		StandInServer.sendMessage("teacher4c", GroupChatTest.group.id, "Trip forms due Friday");
+		assertTrue(AppHost.settle(() -> chat.messageList.size() == 1));
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+			assertNotEquals(MessageSoundService.class.getName(), i.getComponent().getClassName());
+		}
 	}
 
 	@Test
