@@ -15,7 +15,6 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.testing.AppHost;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,13 +44,8 @@ public class CreateGroupTest {
 		MainActivity.groupDetailsTimestampMap.clear();
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivity.ordinaryUser = new UserEntity();
-	}
-
-	@After
-	public void tearDown() {
-		// its start value, as the next test's fresh process has it (a test here sets the group being edited)
-		ChatActivity.groupEntity = new GroupEntity();
 	}
 
 
