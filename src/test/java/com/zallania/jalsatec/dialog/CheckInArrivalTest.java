@@ -119,6 +119,7 @@ public class CheckInArrivalTest {
 		Intent sound = nextStarted(MessageSoundService.class);
 		assertNotNull("the check-in sound", sound);
 		assertTrue(sound.getBooleanExtra("isCheckInSound", false));
+		assertNull("no message sound besides", nextStarted(MessageSoundService.class));
 
 		MainActivity.checkInDialog.findViewById(R.id.negitive_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -133,5 +134,20 @@ public class CheckInArrivalTest {
 		Intent closeSound = nextStarted(MessageSoundService.class);
 		assertNotNull("the closing's sound", closeSound);
 		assertFalse(closeSound.getBooleanExtra("isCheckInSound", true));
+	}
+
+	@Test
+	public void closingACheckInTakesItsOpenDialogAway() throws Exception {
+		ServicesArea.CheckIn drill = ServicesArea.get().openCheckIn(room.id, teacher, "Fire drill: are you safe?",
+				"I am safe", "I need help");
+		BackgroundArea.checkInOpened(drill);
+		assertTrue(settleInTime(() -> MainActivity.checkInDialog != null && MainActivity.checkInDialog.isShowing()));
+
+		BackgroundArea.closeCheckIn(drill, "teacher");
+		assertTrue(settleInTime(() -> MainActivity.myCheckInCloseDialog != null
+				&& MainActivity.myCheckInCloseDialog.isShowing()));
+
+		assertFalse("the open dialog goes", MainActivity.checkInDialog.isShowing());
+		assertTrue(MainActivity.checkInDialogMessages.isEmpty());
 	}
 }

@@ -44,7 +44,7 @@ public class CreateGroupTest {
 		MainActivity.groupDetailsTimestampMap.clear();
 		NoticeGroupsActivity.handler = null;
 		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivity.ordinaryUser = new UserEntity();
 	}
 
@@ -156,6 +156,23 @@ public class CreateGroupTest {
 		assertEquals(Group.ROLE_MEMBER, g.member(bob).role);
 		assertEquals("Players", g.memberAlias);
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void memberAddedBeforeAnyChatWasOpenedGoesToTheNewGroup() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		CreateGroupMainActivity screen = openForCreate();
+		screen.findViewById(R.id.linelay_add_members).performClick();
+		Intent add = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class, add).setup().get();
+		((TextView) people.findViewById(R.id.et_input_shortnum)).setText("" + bob.shortNum);
+		people.findViewById(R.id.iv_add).performClick();
+		people.findViewById(R.id.tv_send).performClick();
+
+		assertTrue(people.isFinishing());
+		assertEquals(1, CreateGroupMainActivity.memberUserEntities.size());
+		assertEquals(bob.shortNum, CreateGroupMainActivity.memberUserEntities.get(0).getUserId());
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -46,14 +46,14 @@ public class FastAlertTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		MainActivityTest.signedOut();
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		alice = StandInServer.state().registerAccount("alice", "secret1");
 		wing = StandInServer.state().createGroup(alice, "Science wing");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		ChatActivity.groupEntity = null;
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		Constants.isInGroup = false;
 		Constants.inGroupId = -1;
 		MainActivityTest.signedOut();
@@ -99,7 +99,7 @@ public class FastAlertTest {
 		assertEquals("Medical", text(screen.lv_important, 0, R.id.tv_name));
 		assertEquals("Bullying", text(screen.lv_report, 0, R.id.tv_name));
 		assertEquals(wing.id, MainActivity.availiableList.get(0).getRevGroups().get(0).getGroupId());
-		assertNull("no chat was opened", ChatActivity.groupEntity);
+		assertEquals("no chat was opened", 0, ChatActivity.groupEntity.getGroupId());
 	}
 
 	@Test
