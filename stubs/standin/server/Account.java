@@ -57,6 +57,9 @@ public final class Account {
 	public final java.util.Set<Integer> vipServices = new java.util.concurrent.CopyOnWriteArraySet<Integer>();
 	public volatile int vipMaxGroups = 10;
 
+	/** The offline message setting (3059): pushes of the messages that arrive while the app is offline. */
+	public volatile boolean offlineMessages;
+
 	/** false makes the next sign-in answer 121 until the client sends privacy_accept = 1. */
 	public volatile boolean termsAccepted = true;
 	/** false makes sign-in answer 138 ("account not allowed"). */

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
+ * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
  * handed out in the account check's register_api_res), the verification codes of a new e-mail
  * address or phone number: a code is sent to the address and kept with the registration session,
  * then the account (account, pwd) confirms it with the code (EditAccountActivity), or drops its
@@ -126,6 +126,27 @@ public final class AccountArea {
 
 	static void register(NativeLibrary lib) {
 		lib.handle(3011, AccountArea::modify);
+		lib.handle(3059, AccountArea::offlineMessages);
+	}
+
+	/**
+	 * 3059 OFFLINE_MSG_MUTE_REQ: tag 1 the setting (1 receive offline messages as pushes, 0 not),
+	 * 2 the push token (256), 3 client type, 4 version, 6 device id (MsgHandler.OFFLINE_MSG_MUTE_REQ).
+	 * The setting is kept for the signed-in account. Answer offline_msg_mute_res: tag 1 result
+	 * (4, 1 = done), tag 2 the stored setting, as JNIMsgProxy.offline_msg_mute_res reads them.
+	 */
+	private static void offlineMessages(Request r) {
+		Account me = r.account();
+		Tlv.Item setting = Tlv.find(r.items(), 1);
+		Tlv.Writer w = new Tlv.Writer();
+		if (me == null || setting == null) {
+			w.addInt(1, RESULT_FAILED);
+		} else {
+			me.offlineMessages = setting.asByte() == 1;
+			w.addInt(1, RESULT_OK).addByte(2, me.offlineMessages ? 1 : 0);
+		}
+		byte[] data = w.toBytes();
+		r.callback("offline_msg_mute_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/**

@@ -46,7 +46,8 @@ final class CreateGroupArea {
 	 * 3081: tag 1 group id (8), tag 2 a count (2) then per member its short number (4), operate
 	 * (1 add, 2 remove, 3 new role) and role (1), as MsgHandler.notice_group_member_edit_req lays
 	 * them out. Only a manager of the group may change it; unknown numbers are skipped. Answer:
-	 * tag 1 result (1 byte, 1 = done), read by CreateGroupMainActivity (message 10).
+	 * tag 1 result (4, 1 = done), read by CreateGroupMainActivity (message 10, its first byte) and
+	 * CircleEditActivity (message 4, the 4 bytes at offset 5).
 	 */
 	private static void memberEdit(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -71,7 +72,7 @@ final class CreateGroupArea {
 				result = 1;
 			}
 		}
-		byte[] data = new Tlv.Writer().addByte(1, result).toBytes();
+		byte[] data = new Tlv.Writer().addInt(1, result).toBytes();
 		r.callback("notice_group_member_edit_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 

@@ -56,8 +56,9 @@ final class GroupArea {
 
 	/**
 	 * 3027 (tag 1 = group id): kind 1 with the group id, name, sub type, my role, my alias, the
-	 * member list's timestamp and URL (file server, u id/n/t entries) and one tag 10 per enabled
-	 * message type. A group the account is not in answers kind 2, which the client skips.
+	 * member list's timestamp and URL (file server, u id/n/t entries), one tag 10 per enabled
+	 * message type and the member audit (tag 0x18) once an edit set it. A group the account is not
+	 * in answers kind 2, which the client skips.
 	 */
 	private static void info(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -89,8 +90,9 @@ final class GroupArea {
 				for (byte[] tipType : g.tipTypes.values()) {
 					w.add(0x1D, tipType);
 				}
-				if (g.type == 8 && g.memberAudit != null) {
-					// a circle's member audit, as the circle editor reads tag 0x18 back
+				if (g.memberAudit != null) {
+					// the group's member audit, as the circle and group editors read tag 0x18 back; the
+					// group info thread drops the group's stored join applications while it is 0
 					w.addByte(0x18, g.memberAudit);
 				}
 				if (!g.assignedRoles.isEmpty()) {
@@ -242,9 +244,11 @@ final class GroupArea {
 	}
 
 	/**
-	 * 3063 (tag 1 = group id): one tag 1 per open panic (id, user, name 32, time, group) and one
+	 * 3063 (tag 1 = group id): one tag 1 per open panic (id, user, name 32, time, group), one
 	 * tag 2 per open alert (id, sender, name 32, type 64, time, group, then the type's length,
-	 * the type and the sender's role), as NoticeGroupEmergencyStatusThread reads them.
+	 * the type and the sender's role) and tag 3 (the group id) while a reunification runs: the
+	 * group's latest reunification command (type 31) is a start (state code 13, 14 ends it), as
+	 * NoticeGroupEmergencyStatusThread reads them.
 	 */
 	private static void emergencyStatus(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -274,6 +278,15 @@ final class GroupArea {
 				System.arraycopy(type, 0, v, 126, type.length);
 				v[126 + type.length] = a.senderRole;
 				w.add(2, v);
+			}
+			int reunification = 0;
+			for (Notice n : r.state().notices(groupId)) {
+				if (n.type == NoticeGroupArea.TYPE_REUNIFICATION && (n.stateCode == 13 || n.stateCode == 14)) {
+					reunification = n.stateCode;
+				}
+			}
+			if (reunification == 13) {
+				w.addLong(3, groupId);
 			}
 		}
 		byte[] data = w.toBytes();

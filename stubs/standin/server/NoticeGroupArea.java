@@ -100,6 +100,8 @@ public final class NoticeGroupArea {
 		public final String guardianName;
 		public volatile int state;
 		public volatile int releasedBy;
+		/** The staff member who holds the student until the guardian comes (kidherd); 0 for none. */
+		public volatile int kidherdId;
 
 		Student(int id, String name, String grade, int guardianId, String guardianName, int state) {
 			this.id = id;
@@ -197,7 +199,8 @@ public final class NoticeGroupArea {
 	 * 3051 REUNIFICATION_STATUS_REQ (tag 1 group id): reunification_status_res tag 1 result (4, 1 =
 	 * done), tag 2 the status file's time (4), its URL's length (2) and the URL. The file lists
 	 * the group's students as ReadXmlFile.readReunificationStatueFile reads them (students, student name,
-	 * grade, student_id, state, guardian_id, guardian_name, release_staff_id).
+	 * grade, student_id, state, guardian_id, guardian_name, kidherd_id, release_staff_id; the
+	 * manager's screen groups the pending students by their kidherd).
 	 */
 	private static void reunificationStatus(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -213,7 +216,8 @@ public final class NoticeGroupArea {
 					xml.append("<student name=\"").append(xmlText(st.name)).append("\" grade=\"").append(xmlText(st.grade))
 							.append("\" student_id=\"").append(st.id).append("\" state=\"").append(st.state)
 							.append("\" guardian_id=\"").append(st.guardianId).append("\" guardian_name=\"")
-							.append(xmlText(st.guardianName)).append("\" release_staff_id=\"")
+							.append(xmlText(st.guardianName)).append("\" kidherd_id=\"")
+							.append(st.kidherdId == 0 ? "" : "" + st.kidherdId).append("\" release_staff_id=\"")
 							.append(st.releasedBy == 0 ? "" : "" + st.releasedBy).append("\"/>\n");
 				}
 				xml.append("</students>\n");

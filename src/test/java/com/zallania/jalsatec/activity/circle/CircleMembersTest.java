@@ -142,6 +142,8 @@ public class CircleMembersTest {
 		screen.findViewById(R.id.tv_send).performClick();
 		assertTrue(AppHost.settle(() -> circle.member(bob) != null));
 		assertEquals(2, circle.members().size());
+		// the member edit's answer (3081) closes the editor
+		assertTrue(AppHost.settle(screen::isFinishing));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class RefuseApplicationTest {
 
+	Account alice;
 	Account carol;
 	Group wing;
 
@@ -41,7 +42,7 @@ public class RefuseApplicationTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		MainActivityTest.signedOut();
-		Account alice = StandInServer.state().registerAccount("alice", "secret1");
+		alice = StandInServer.state().registerAccount("alice", "secret1");
 		carol = StandInServer.state().registerAccount("carol", "secret3");
 		wing = StandInServer.state().createGroup(alice, "Science wing");
 		// join applications belong to the full client (see MessagesTabTest.asFullClient)
@@ -77,6 +78,38 @@ public class RefuseApplicationTest {
 			}
 		}
 		return false;
+	}
+
+	/** The row of the applicant in the notification center's list, or null. */
+	static View applicantRow(ListView lv, String name) {
+		shadowOf(lv).populateItems();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView who = (TextView) lv.getChildAt(i).findViewById(R.id.tv_apply_sender);
+			if (who != null && name.equals(who.getText().toString())) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Groups that audit their members keep their applications once the groups' details come in: an
+	 * application to the manager's second group is listed in the notification center.
+	 */
+	@Test
+	public void anApplicationToASecondAuditedGroupIsListed() throws Exception {
+		Group hall = StandInServer.state().createGroup(alice, "Main hall");
+		wing.memberAudit = 1;
+		hall.memberAudit = 1;
+		MessagesTabArea.get().applyToJoin(hall.id, carol);
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		assertTrue(MainActivityTest.settleInTime(() -> stored(new ApplyDao(main), hall.id)
+				&& MainActivity.groups.get("" + hall.id) != null));
+		// the groups' details (3027) follow the applications
+		AppHost.runFor(3000);
+		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
+				new Intent(MessagesTabTest.messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		assertNotNull("carol's application", applicantRow((ListView) center.findViewById(R.id.lv_apply), "carol"));
 	}
 
 	@Test

@@ -101,4 +101,33 @@ public class ReunificationOperateTest {
 		assertTrue(AppHost.settle(() -> "1".equals(count(again, 3))));
 		assertEquals("1", count(again, 1));
 	}
+
+	/** The manager's status screen counts the roster as a greeter's does. */
+	@Test
+	public void managerSeesTheRostersCounts() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("mona", "Birch School", g -> {
+			g.type = 6;
+			Account head = StandInServer.state().registerAccount("head-mona", "secret5");
+			StandInServer.state().addMember(g.id, head, Group.ROLE_MANAGER);
+			g.assignedRoles.put((long) head.shortNum, 1);
+			g.assignedRoles.put((long) StandInServer.state().account("mona").shortNum, 1);
+			// one student missing, three waiting with the head for their guardians
+			NoticeGroupArea.addStudent(g, 7201, "Ann Lee", "2", 910, "Ida Lee", 1);
+			NoticeGroupArea.addStudent(g, 7202, "Bo Lee", "2", 910, "Ida Lee", 2).kidherdId = head.shortNum;
+			NoticeGroupArea.addStudent(g, 7203, "Cy Dunn", "3", 911, "Al Dunn", 2).kidherdId = head.shortNum;
+			NoticeGroupArea.addStudent(g, 7204, "Di Dunn", "3", 911, "Al Dunn", 2).kidherdId = head.shortNum;
+		}));
+		long groupId = GroupChatTest.group.id;
+		assertTrue(AppHost.settle(() -> ChatActivity.selectAssignRoleMap
+				.get("" + StandInServer.state().account("mona").shortNum) != null));
+		NoticeGroupArea.startReunification("head-mona", groupId, "South gate");
+		assertTrue(AppHost.settle(() -> MainActivity.ongoingReunification.get("" + groupId) != null));
+		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str4);
+		Intent open = AppHost.awaitStarted(chat, ReunificationOperateActivity.class);
+		assertNotNull(open);
+
+		ReunificationOperateActivity screen = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
+		assertTrue(AppHost.settle(() -> "3".equals(count(screen, 1))));
+		assertEquals("1", count(screen, 0));
+	}
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +44,7 @@ import standin.server.StandInServer;
 
 /**
  * The settings a signed-in member reaches from the Me tab: clearing stored data (a group's stored files listed and
- * deleted) and the alert's sound and flash.
+ * deleted), the alert's sound and flash, and the offline message setting.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInSettingsTest {
@@ -51,6 +53,8 @@ public class SignedInSettingsTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		Constants.isLogin = false;
+		// no main screen yet, as in a new process: the sign-in's answers go to the login screen
+		MainActivity.handler = null;
 		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
@@ -130,5 +134,22 @@ public class SignedInSettingsTest {
 		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("soundflash_set", Context.MODE_PRIVATE).getInt("type", 0));
 		SoundFlashSettingActivity again = Robolectric.buildActivity(SoundFlashSettingActivity.class, it).setup().get();
 		assertEquals(R.mipmap.radio_btn_check, shadowOf(((ImageView) again.findViewById(R.id.iv_check2)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theOfflineMessageSettingIsKeptByTheServer() throws Exception {
+		Account alice = StandInServer.state().registerAccount("alice", "secret1");
+		signIn();
+		// the sign-in registers the device for offline messages (3059); the answer confirms it
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE);
+		assertTrue(AppHost.settle(() -> alice.offlineMessages && prefs.getBoolean("offline_set_res_alice", false)));
+		MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+		assertEquals(View.GONE, settings.findViewById(R.id.tv_offline_error_info).getVisibility());
+		assertEquals(R.mipmap.switch_on_icon, shadowOf(((ImageView) settings.findViewById(R.id.iv_check_offline_msg)).getDrawable()).getCreatedFromResId());
+
+		settings.findViewById(R.id.iv_check_offline_msg).performClick();
+		assertTrue(AppHost.settle(() -> !alice.offlineMessages && prefs.getBoolean("offline_set_res_alice", false)));
+		MySettingsActivity again = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
+		assertEquals(R.mipmap.switch_off_icon, shadowOf(((ImageView) again.findViewById(R.id.iv_check_offline_msg)).getDrawable()).getCreatedFromResId());
 	}
 }
