@@ -11,8 +11,9 @@ import org.json.JSONObject;
 /**
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; and, on the HTTPS account server (routed here by HttpsStandIn, its URLs
- * handed out in the account check's register_api_res), the verification codes of a new e-mail
+ * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; and, on
+ * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
+ * check's register_api_res), the verification codes of a new e-mail
  * address or phone number: a code is sent to the address and kept with the registration session,
  * then the account (account, pwd) confirms it with the code (EditAccountActivity), or drops its
  * address (MyVerifyInfoActivity, unbind_email / unbind_phone). All JSON {"result": n}.

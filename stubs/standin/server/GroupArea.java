@@ -7,7 +7,7 @@ import java.util.List;
  * Messaging server stand-in, group area: 3025 NOTICE_GROUP_LIST_REQ (and the forward list of
  * the same id), 3027 NOTICE_GROUP_INFO_GET_REQ, 3021 NOTICE_GROUP_EDIT_REQ (create 1, delete 2,
  * edit 3, announced to the members with notice_group_edit_info), 3063
- * notice_group_emergency_status_req (open panics and alerts). 3083
+ * notice_group_emergency_status_req (open panics and alerts, a running reunification). 3083
  * notice_group_join_apply_list_req, which the client sends for the groups it manages, is in
  * MessagesTabArea.
  */

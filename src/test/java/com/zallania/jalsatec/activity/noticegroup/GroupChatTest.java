@@ -17,6 +17,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
+import com.zallania.support.NoticeGroupEmergencyStatusThread;
 import com.zallania.testing.AppHost;
 
 import java.time.Duration;
@@ -56,6 +57,7 @@ public class GroupChatTest {
 		MainActivity.groupDetailsMap.clear();
 		MainActivity.ongoingAlertMaps.clear();
 		MainActivity.ongoingReunification.clear();
+		NoticeGroupEmergencyStatusThread.groupNoDetailsReunificationStatue.clear();
 		ChatActivity.selectAssignRoleMap.clear();
 		Account me = StandInServer.state().registerAccount(account, "secret1");
 		group = StandInServer.state().createGroup(me, groupName);

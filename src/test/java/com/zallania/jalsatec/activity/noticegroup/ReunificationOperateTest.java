@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.NoticeGroupEmergencyStatusThread;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -121,7 +122,9 @@ public class ReunificationOperateTest {
 		assertTrue(AppHost.settle(() -> ChatActivity.selectAssignRoleMap
 				.get("" + StandInServer.state().account("mona").shortNum) != null));
 		NoticeGroupArea.startReunification("head-mona", groupId, "South gate");
-		assertTrue(AppHost.settle(() -> MainActivity.ongoingReunification.get("" + groupId) != null));
+		// a status answer (3063) puts the mark back from its own thread
+		assertTrue(AppHost.settle(() -> MainActivity.ongoingReunification.get("" + groupId) != null
+				&& !NoticeGroupEmergencyStatusThread.isRunining && NoticeGroupEmergencyStatusThread.listBundles.isEmpty()));
 		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str4);
 		Intent open = AppHost.awaitStarted(chat, ReunificationOperateActivity.class);
 		assertNotNull(open);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.NoticeGroupEmergencyStatusThread;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
@@ -68,7 +69,8 @@ public class StartReunificationTest {
 			}));
 			long groupId = GroupChatTest.group.id;
 			assertTrue("the group's status (3063) reports it", AppHost.settle(() -> MainActivity.ongoingReunification
-					.get("" + groupId) != null && ChatActivity.selectAssignRoleMap.get("" + StandInServer.state().account("pia").shortNum) != null));
+					.get("" + groupId) != null && ChatActivity.selectAssignRoleMap.get("" + StandInServer.state().account("pia").shortNum) != null
+					&& !NoticeGroupEmergencyStatusThread.isRunining && NoticeGroupEmergencyStatusThread.listBundles.isEmpty()));
 			SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str4);
 			assertNotNull(AppHost.awaitStarted(chat, ReunificationOperateActivity.class));
 		} finally {
