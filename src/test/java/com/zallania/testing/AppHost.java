@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.db.DBHelper;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -45,7 +47,7 @@ public final class AppHost {
 				Settings.Secure.ANDROID_ID, "5e1f00d0c0ffee01");
 	}
 
-	private static void freshProcess() {
+	private static void freshProcess() throws Exception {
 		Constants.isLogin = false;
 		Constants.isSSOLogin = false;
 		JNIMsgProxy.isKickOff = false;
@@ -67,6 +69,11 @@ public final class AppHost {
 		MainActivity.alertDialogEntities.clear();
 		MainActivity.panicDialogEntities.clear();
 		MainActivity.ordinaryUser = new UserEntity();
+		// DBHelper keeps one helper per process, on the database of the first context given to it: this test's
+		// database, not that of an earlier test's activity which a stray thread or handler still hands in
+		Field dbHelper = DBHelper.class.getDeclaredField("mInstance");
+		dbHelper.setAccessible(true);
+		dbHelper.set(null, new DBHelper(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Runs the stand-in's threads, the app's threads and the main looper until done holds (20 s at most). */
