@@ -1,6 +1,6 @@
 /*
- * Stand-in server record of an alert raised in a group, by ALERT_SEND_REQ (3043) or by an alert
- * message (type 0x0F, state 3) and released by state 4 (part of the messaging server stand-in).
+ * Stand-in server record of an alert raised in a group by an alert message (type 0x0F, state 3)
+ * and released by state 4 (part of the messaging server stand-in).
  * Open alerts are listed in notice_group_emergency_status_res.
  */
 package standin.server;
@@ -11,19 +11,17 @@ public final class Alert {
 	public final int senderShortNum;
 	public final String senderName;
 	public final String alertType;
-	public final String body;
 	public final int time;
 	public final byte senderRole;
 	volatile boolean open = true;
 
-	Alert(long id, long groupId, int senderShortNum, String senderName, String alertType, String body, int time,
+	Alert(long id, long groupId, int senderShortNum, String senderName, String alertType, int time,
 			byte senderRole) {
 		this.id = id;
 		this.groupId = groupId;
 		this.senderShortNum = senderShortNum;
 		this.senderName = senderName;
 		this.alertType = alertType;
-		this.body = body;
 		this.time = time;
 		this.senderRole = senderRole;
 	}

@@ -1,9 +1,9 @@
 /*
  * Messaging server stand-in, message area: 3015 NOTICE_SEND_REQ (stored, answered with
- * notice_send_res and relayed to the members as new_notice_info), 3017 NOTICE_SEND_OUT_INFO (a
- * message with a file is relayed once its sender reports the upload done) and 3043
- * ALERT_SEND_REQ. Alert (0x0F) and panic (0x11) messages open and close the group's alerts and
- * panics that notice_group_emergency_status_res lists.
+ * notice_send_res and relayed to the members as new_notice_info) and 3017 NOTICE_SEND_OUT_INFO (a
+ * message with a file is relayed once its sender reports the upload done). Alert (0x0F) and
+ * panic (0x11) messages open and close the group's alerts and panics that
+ * notice_group_emergency_status_res lists.
  * <p>
  * Request tags (MsgHandler NOTICE_SEND_REQ): 1 group id (8), 2 message type, 3 content, 4 file
  * name, 5 state code, 6 sender type, 7 receiver type (1 = listed receivers only), 8 receiver
@@ -34,7 +34,6 @@ final class MessageArea {
 	static void register(NativeLibrary lib) {
 		lib.handle(3015, MessageArea::send);
 		lib.handle(3017, MessageArea::sendOut);
-		lib.handle(3043, MessageArea::alertSend);
 	}
 
 	/**
@@ -78,35 +77,6 @@ final class MessageArea {
 	}
 
 	/**
-	 * 3043: four items with tag 0: group id, title, body, info. Stored as an open alert of the
-	 * group; alert_send_res carries tag 1 result (4) and tag 2 alert id (8).
-	 */
-	private static void alertSend(Request r) {
-		List<Tlv.Item> items = r.items();
-		Account me = r.account();
-		Alert alert = null;
-		if (items.size() >= 3) {
-			long groupId = items.get(0).asLong();
-			ServerState state = r.state();
-			synchronized (state) {
-				Group g = state.group(groupId);
-				Group.Member m = g == null ? null : g.member(me);
-				if (m != null) {
-					alert = new Alert(state.nextMessageId(), groupId, me.shortNum, me.displayName(),
-							items.get(1).asText(), items.get(2).asText(), now(), m.role);
-					state.addAlert(alert);
-				}
-			}
-		}
-		Tlv.Writer w = new Tlv.Writer().addInt(1, alert == null ? 0 : 1);
-		if (alert != null) {
-			w.addLong(2, alert.id);
-		}
-		byte[] data = w.toBytes();
-		r.callback("alert_send_res", "(IS[B)V", r.seq, (short) data.length, data);
-	}
-
-	/**
 	 * Stores a message of a member; null when the sender is not in the group. A message with a
 	 * file size gets an upload URL and is held until NOTICE_SEND_OUT_INFO.
 	 */
@@ -138,7 +108,7 @@ final class MessageArea {
 			Tlv.Item name = Tlv.find(items, 14);
 			String alertType = name != null ? name.asText() : n.content();
 			state.addAlert(new Alert(n.id, g.id, n.senderShortNum, senderName(sender.account, items), alertType,
-					n.content(), n.time, sender.role));
+					n.time, sender.role));
 		} else if (n.type == TYPE_ALERT && n.stateCode == STATE_ALERT_RELEASE) {
 			Tlv.Item alertId = Tlv.find(items, 16);
 			if (alertId != null) {
