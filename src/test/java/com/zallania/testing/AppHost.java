@@ -11,6 +11,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.service.AudioPlayService;
@@ -51,6 +52,8 @@ public final class AppHost {
 		JNIMsgProxy.isKickOff = false;
 		NoticeGroupsActivity.handler = null;
 		DetailsActivity.handler = null;
+		ChatActivity.handler = null;
+		ChatActivity.sendingMessageList.clear();
 		TipTypeActivity.isDestroy = true;
 		AudioPlayService.iv_voice = null;
 		NoticeGroupsActivity.list.clear();
