@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import android.support.v4.view.ViewPager;
 
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
-import com.zallania.jalsatec.entity.GridviewItemEntity;
-import com.zallania.jalsatec.service.BackGroundService;
-import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -67,12 +62,7 @@ public class AudioNoticeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 	}
 
 	@After
@@ -88,14 +78,7 @@ public class AudioNoticeTest {
 		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 
 		// "more", then its audio item: the recording panel opens
-		chat.findViewById(R.id.btn_chat_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
-		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str8) {
-				more.performItemClick(null, i, i);
-			}
-		}
+		OrgHost.tapMore(chat, R.string.notice_str8);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.lay_record_audio).getVisibility());
 
 		DeviceRecorder.sound = new byte[] { 0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'M', '4', 'A', ' ', 7, 7, 7 };

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +23,6 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyCon
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
-import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
-import com.zallania.jalsatec.entity.GridviewItemEntity;
-import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
@@ -64,12 +59,7 @@ public class InternalGroupsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 		InternalNoticeSendActivity.groupType = 0;
 		EmergencyContactsActivity.isUpdateNow = false; // no directory download running
 		ReadContactXmlByPull.allMembersMap.clear(); // no directory read on this device yet
@@ -273,23 +263,6 @@ public class InternalGroupsTest {
 		assertEquals(Arrays.asList((long) owen.shortNum, (long) nell.shortNum), group.members); // nothing sent
 	}
 
-	/** The "more" button shows the grid; its file item opens the file chooser, which hands back this file. */
-	private static void chooseFile(InternalNoticeSendActivity chat, File chosen) {
-		chat.findViewById(R.id.btn_chat_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
-		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
-		int file = -1;
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str11) {
-				file = i;
-			}
-		}
-		more.performItemClick(null, file, file);
-		Intent choose = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
-		shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
-	}
-
 	@Test
 	public void aFileIsUploadedAndSentToASpecialGroup() throws Exception {
 		Account pat = OrgHost.member("pat@school.example", "pw9");
@@ -304,7 +277,7 @@ public class InternalGroupsTest {
 		byte[] content = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0 };
 		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.png");
 		Files.write(chosen.toPath(), content);
-		chooseFile(chat, chosen);
+		OrgHost.chooseFile(chat, chosen);
 
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import android.support.v4.view.ViewPager;
 
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
-import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
-import com.zallania.jalsatec.entity.GridviewItemEntity;
-import com.zallania.jalsatec.service.BackGroundService;
-import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -48,34 +41,12 @@ public class InternalNoticeFileTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 	}
 
 	@After
 	public void tearDown() {
 		OrgHost.restore();
-	}
-
-	/** The "more" button shows the grid; its file item opens the file chooser, which hands back this file. */
-	private static void chooseFile(InternalNoticeSendActivity chat, File chosen) {
-		chat.findViewById(R.id.btn_chat_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
-		GridView more = (GridView) ((android.view.View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
-		int file = -1;
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str11) {
-				file = i;
-			}
-		}
-		more.performItemClick(null, file, file);
-		Intent choose = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
-		shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
 	}
 
 	@Test
@@ -88,7 +59,7 @@ public class InternalNoticeFileTest {
 		byte[] picture = { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, 5, (byte) 0xFF, (byte) 0xD9 };
 		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "board.jpg");
 		Files.write(chosen.toPath(), picture);
-		chooseFile(chat, chosen);
+		OrgHost.chooseFile(chat, chosen);
 
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +89,7 @@ public class InternalNoticeFileTest {
 
 		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "poster.png");
 		Files.write(chosen.toPath(), new byte[2 * 1024 * 1024 + 1]);
-		chooseFile(chat, chosen);
+		OrgHost.chooseFile(chat, chosen);
 
 		Dialog refused = ShadowDialog.getLatestDialog();
 		assertEquals(chat.getString(R.string.emergency_str227),

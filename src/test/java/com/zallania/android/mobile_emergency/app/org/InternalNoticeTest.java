@@ -16,8 +16,6 @@ import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeA
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
-import com.zallania.jalsatec.service.BackGroundService;
-import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -37,11 +35,7 @@ public class InternalNoticeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
+		OrgHost.noticeClient();
 	}
 
 	@After

@@ -1,9 +1,12 @@
 package com.zallania.android.mobile_emergency.app.org;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +16,12 @@ import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
+import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.entity.GridviewItemEntity;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -27,6 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
 
 import standin.server.Account;
 import standin.server.StandInServer;
@@ -169,5 +176,37 @@ final class OrgHost {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
 		AppHost.runFor(500);
 		return c;
+	}
+
+	/** Starts the app as an organisation client that has not had its notice group lists yet. */
+	static void noticeClient() throws Exception {
+		AppHost.start();
+		organisationClient();
+		BackGroundService.normalGroupList.clear();
+		BackGroundService.specialGroupList.clear();
+		JNIMsgProxy.is_internal_notice_group_list_res = false;
+		JNIMsgProxy.is_special_notice_group_list_res = false;
+	}
+
+	/** The "more" button shows the grid; taps its item with this label. */
+	static void tapMore(InternalNoticeSendActivity chat, int label) {
+		chat.findViewById(R.id.btn_chat_more).performClick();
+		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
+		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
+		int item = -1;
+		for (int i = 0; i < more.getAdapter().getCount(); i++) {
+			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == label) {
+				item = i;
+			}
+		}
+		more.performItemClick(null, item, item);
+	}
+
+	/** The grid's file item opens the file chooser, which hands back this file. */
+	static void chooseFile(InternalNoticeSendActivity chat, File chosen) {
+		tapMore(chat, R.string.notice_str11);
+		Intent choose = Shadows.shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
+		Shadows.shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
 	}
 }

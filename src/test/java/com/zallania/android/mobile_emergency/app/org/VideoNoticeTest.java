@@ -14,19 +14,14 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import android.support.v4.view.ViewPager;
 
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
-import com.zallania.jalsatec.entity.GridviewItemEntity;
-import com.zallania.jalsatec.service.BackGroundService;
-import com.zallania.support.JNIMsgProxy;
 import com.zallania.support.RecordMp4File;
 import com.zallania.testing.AppHost;
 
@@ -60,12 +55,7 @@ public class VideoNoticeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 		RecordMp4File.isRuning = false; // no recording left running
 	}
 
@@ -87,14 +77,7 @@ public class VideoNoticeTest {
 		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
 
 		// "more", then its video item: the camera screen opens for a result
-		chat.findViewById(R.id.btn_chat_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
-		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str9) {
-				more.performItemClick(null, i, i);
-			}
-		}
+		OrgHost.tapMore(chat, R.string.notice_str9);
 		ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(RecordVideoActivity.class.getName(), record.intent.getComponent().getClassName());
 		assertEquals(102, record.requestCode);
