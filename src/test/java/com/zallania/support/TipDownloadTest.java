@@ -1,13 +1,9 @@
 package com.zallania.support;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 import com.zallania.testing.AppHost;
@@ -19,7 +15,6 @@ import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Account;
@@ -50,10 +45,7 @@ public class TipDownloadTest {
 		Group group = StandInServer.state().createGroup(manager, "Year 9");
 		Account member = StandInServer.state().registerAccount("jon", "secret1");
 		StandInServer.state().addMember(group.id, member, (byte) 0);
-		LoginActivity login = AppHost.typeAndSignIn("ivy", "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), main);
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.signedIn("ivy", "secret1");
 		AppHost.runFor(1000);
 
 		byte[] report = "{\"Title\":\"Broken fence\",\"Where\":\"Back field\"}".getBytes(StandardCharsets.UTF_8);

@@ -133,4 +133,13 @@ public final class AppHost {
 		runFor(1500);
 		return c;
 	}
+
+	/** Signs an account the server stand-in knows in through the login screen; the main screen it starts, set up. */
+	public static ActivityController<MainActivity> signedIn(String account, String password) throws Exception {
+		Intent main = awaitStarted(typeAndSignIn(account, password), MainActivity.class);
+		if (main == null) {
+			throw new AssertionError("sign-in did not reach the main screen; stand-in errors: " + StandInServer.errors());
+		}
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
 }

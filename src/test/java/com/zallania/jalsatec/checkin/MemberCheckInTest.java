@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -72,10 +71,7 @@ public class MemberCheckInTest {
 
 	/** Signs in, opens the group's chat and taps its check-in function; the check-in screen it starts. */
 	private MemberCheckInActivity openCheckIn() throws Exception {
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		Intent mainIntent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), mainIntent);
-		Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		AppHost.signedIn("alice", "secret1");
 		assertTrue(settleInTime(() -> listed(room.id) != null && MainActivity.ongoingCheckIn.get("" + room.id) != null));
 
 		Intent chatIntent = new Intent().putExtra("groupEntity", listed(room.id));

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.service.MessageSoundService;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -68,10 +66,7 @@ public class CheckInArrivalTest {
 		Account frank = StandInServer.state().registerAccount(me, "secret1");
 		room = StandInServer.state().createGroup(teacher, "Room 12");
 		StandInServer.state().addMember(room.id, frank, Group.ROLE_MEMBER);
-		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
-		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = AppHost.signedIn(me, "secret1");
 		// the group list comes 3 s after sign-in
 		assertTrue(settleInTime(() -> MainActivity.groups.get("" + room.id) != null));
 		while (shadowOf(app).getNextStartedService() != null) {

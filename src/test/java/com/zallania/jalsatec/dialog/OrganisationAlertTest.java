@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgKey;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
@@ -80,10 +79,7 @@ public class OrganisationAlertTest {
 		Constants.isLogin = false;
 		member("dora@school.example");
 		member("erin@school.example");
-		LoginActivity login = AppHost.typeAndSignIn("dora@school.example", "secret1");
-		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = AppHost.signedIn("dora@school.example", "secret1");
 		Intent started = null;
 		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
 			if (BackGroundService.class.getName().equals(i.getComponent().getClassName())) {

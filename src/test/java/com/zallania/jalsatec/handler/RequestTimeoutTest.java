@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgKey;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -62,10 +61,7 @@ public class RequestTimeoutTest {
 		AppHost.start();
 		Account me = StandInServer.state().registerAccount("carol", "secret1");
 		Group group = StandInServer.state().createGroup(me, "Class 6B");
-		LoginActivity login = AppHost.typeAndSignIn("carol", "secret1");
-		Intent mainIntent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), mainIntent);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+		MainActivity main = AppHost.signedIn("carol", "secret1").get();
 		AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return listed(group.id) != null;

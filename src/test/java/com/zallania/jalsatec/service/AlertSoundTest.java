@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
@@ -75,10 +74,7 @@ public class AlertSoundTest {
 		Account alice = StandInServer.state().registerAccount(me, "secret1");
 		group = StandInServer.state().createGroup(bob, "Science wing");
 		StandInServer.state().addMember(group.id, alice, Group.ROLE_MEMBER);
-		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), main);
-		this.main = Robolectric.buildActivity(MainActivity.class, main).setup();
+		this.main = AppHost.signedIn(me, "secret1");
 		AppHost.runFor(1000);
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services the sign-in started

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,10 +64,7 @@ public class GroupAlertSoundTest {
 		group = StandInServer.state().createGroup(bob, "Science wing");
 		group.addAlertType("Fire", '3', (byte) 0);
 		StandInServer.state().addMember(group.id, erin, Group.ROLE_MEMBER);
-		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
-		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = AppHost.signedIn(me, "secret1");
 		assertTrue("the group's info with its alert types", AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the list is asked for 3 s after sign-in
 			return MainActivity.groups.get("" + group.id) != null && MainActivity.groupDetailsMap.get("" + group.id) != null;

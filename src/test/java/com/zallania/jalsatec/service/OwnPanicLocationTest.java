@@ -11,9 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgKey;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.handler.task.MsgManager;
 import com.zallania.jalsatec.handler.task.MsgTask;
 import com.zallania.jalsatec.handler.task.MsgUtil;
@@ -64,10 +62,7 @@ public class OwnPanicLocationTest {
 		BackgroundArea.startPanic("kim", group.id); // from before: the app is not signed in
 		StandInServer.awaitIdle(1000);
 
-		LoginActivity login = AppHost.typeAndSignIn("kim", "secret1");
-		Intent mainIntent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), mainIntent);
-		Robolectric.buildActivity(MainActivity.class, mainIntent).setup();
+		AppHost.signedIn("kim", "secret1");
 		Intent[] started = new Intent[1];
 		assertTrue("the location service starts", AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

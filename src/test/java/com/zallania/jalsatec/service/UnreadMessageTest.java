@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.MySettingActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
@@ -70,10 +69,7 @@ public class UnreadMessageTest {
 		StandInServer.state().addMember(group.id, carol, Group.ROLE_MEMBER);
 		bob.nickName = "Bob";
 		CrashApplication.activityCount = 0; // a fresh process
-		LoginActivity login = AppHost.typeAndSignIn(me, "secret1");
-		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = AppHost.signedIn(me, "secret1");
 		AppHost.runFor(1000);
 		background = nextStarted(BackGroundService.class);
 		while (shadowOf(app).getNextStartedService() != null) {

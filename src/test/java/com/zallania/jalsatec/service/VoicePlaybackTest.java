@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -113,10 +112,7 @@ public class VoicePlaybackTest {
 		AppHost.start();
 		Account me = StandInServer.state().registerAccount(account, "secret1");
 		Group group = StandInServer.state().createGroup(me, groupName);
-		LoginActivity login = AppHost.typeAndSignIn(account, "secret1");
-		Intent mainIntent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), mainIntent);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+		MainActivity main = AppHost.signedIn(account, "secret1").get();
 		AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			return listed(group.id) != null;

@@ -1,16 +1,13 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.jalsatec.entity.AlertEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.utils.Constants;
@@ -22,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -115,10 +111,7 @@ public class MainActivityTest {
 
 	/** AppHost.signIn for an account the test registered itself (to put it in groups first). */
 	static ActivityController<MainActivity> signInAs(String account, String password) throws Exception {
-		LoginActivity login = AppHost.typeAndSignIn(account, password);
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in did not reach the main screen: " + StandInServer.errors(), main);
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		ActivityController<MainActivity> c = AppHost.signedIn(account, password);
 		AppHost.runFor(1500);
 		return c;
 	}

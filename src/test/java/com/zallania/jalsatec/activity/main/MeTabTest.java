@@ -20,7 +20,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.myaccount.MyAccountActivity;
 import com.zallania.jalsatec.activity.myaccount.MyQRCodeActivity;
@@ -72,10 +71,7 @@ public class MeTabTest {
 		alice = StandInServer.state().registerAccount("alice", "secret1");
 		alice.firstName = "Alice";
 		alice.lastName = "Smith";
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		Intent it = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull(it);
-		main = Robolectric.buildActivity(MainActivity.class, it).setup().get();
+		main = AppHost.signedIn("alice", "secret1").get();
 		AppHost.settle(() -> "Alice".equals(Constants.loginUser.getFirstName()));
 	}
 

@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -49,10 +47,7 @@ public class AccountEditTest {
 		Constants.isLogin = false;
 		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear().commit();
 		alice = StandInServer.state().registerAccount("alice", "secret1");
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull(main);
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.signedIn("alice", "secret1");
 		AppHost.settle(() -> "alice".equals(Constants.loginUser.getAccount()) && Constants.loginUser.getZipCode() != null);
 	}
 

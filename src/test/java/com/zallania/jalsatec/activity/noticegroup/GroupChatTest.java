@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -62,10 +61,7 @@ public class GroupChatTest {
 		Account me = StandInServer.state().registerAccount(account, "secret1");
 		group = StandInServer.state().createGroup(me, groupName);
 		setUp.accept(group);
-		LoginActivity login = AppHost.typeAndSignIn(account, "secret1");
-		Intent intent = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull("sign-in: " + StandInServer.errors(), intent);
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = AppHost.signedIn(account, "secret1");
 		// auth_res asks for the group list 3 s later when the groups tab is not up yet.
 		AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

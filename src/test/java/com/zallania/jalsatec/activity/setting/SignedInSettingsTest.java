@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -75,10 +74,7 @@ public class SignedInSettingsTest {
 	}
 
 	private static void signIn() throws Exception {
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull(main);
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.signedIn("alice", "secret1");
 	}
 
 	@Test

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
 import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
@@ -168,12 +167,7 @@ final class OrgHost {
 		if (StandInServer.state().account(name) == null) {
 			member(name, password);
 		}
-		LoginActivity login = AppHost.typeAndSignIn(name, password);
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		if (main == null) {
-			throw new AssertionError("sign-in did not reach the main screen: " + StandInServer.errors());
-		}
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup();
+		ActivityController<MainActivity> c = AppHost.signedIn(name, password);
 		AppHost.runFor(500);
 		return c;
 	}
