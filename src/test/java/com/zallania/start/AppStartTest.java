@@ -42,9 +42,7 @@ public class AppStartTest {
 		assertNotNull(login.findViewById(R.id.et_account));
 
 		AppHost.typeAndSignIn(login, "alice", "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull(main);
-		MainActivity mainScreen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		MainActivity mainScreen = AppHost.open(login, MainActivity.class);
 		assertEquals("messages and Me", 2, mainScreen.getTabHost().getTabWidget().getTabCount());
 		assertEquals("message", mainScreen.getTabHost().getCurrentTabTag());
 		assertTrue(mainScreen.getLocalActivityManager().getCurrentActivity() instanceof NoticeGroupsActivity);

@@ -142,4 +142,13 @@ public final class AppHost {
 		}
 		return Robolectric.buildActivity(MainActivity.class, main).setup();
 	}
+
+	/** The next activity the given one started, of the given class, waiting for it, set up. */
+	public static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> cls) throws Exception {
+		Intent it = awaitStarted(from, cls);
+		if (it == null) {
+			throw new AssertionError(cls.getName() + " was not started");
+		}
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -38,7 +37,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -101,9 +99,7 @@ public class MeTabTest {
 		assertEquals("" + alice.shortNum, ((TextView) me.findViewById(R.id.tv_account)).getText().toString());
 
 		me.findViewById(R.id.lay_account).performClick();
-		Intent account = AppHost.awaitStarted(me, MyAccountActivity.class);
-		assertNotNull(account);
-		MyAccountActivity screen = Robolectric.buildActivity(MyAccountActivity.class, account).setup().get();
+		MyAccountActivity screen = AppHost.open(me, MyAccountActivity.class);
 		assertEquals("alice", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
 	}
 
@@ -111,9 +107,7 @@ public class MeTabTest {
 	public void theAccountQrCodeCarriesTheAccountNumber() throws Exception {
 		MeActivity me = openMeTab();
 		me.findViewById(R.id.lay_name).performClick();
-		Intent it = AppHost.awaitStarted(me, MyQRCodeActivity.class);
-		assertNotNull(it);
-		MyQRCodeActivity qr = Robolectric.buildActivity(MyQRCodeActivity.class, it).setup().get();
+		MyQRCodeActivity qr = AppHost.open(me, MyQRCodeActivity.class);
 		assertEquals("" + alice.shortNum, ((TextView) qr.findViewById(R.id.tv_qrcode_id)).getText().toString());
 
 		Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.img_qrcode)).getDrawable()).getBitmap();
@@ -128,9 +122,7 @@ public class MeTabTest {
 	public void feedbackIsSentWithTheLog() throws Exception {
 		MeActivity me = openMeTab();
 		me.findViewById(R.id.feedback_Lay).performClick();
-		Intent it = AppHost.awaitStarted(me, FeadBackActivity.class);
-		assertNotNull(it);
-		FeadBackActivity feedback = Robolectric.buildActivity(FeadBackActivity.class, it).setup().get();
+		FeadBackActivity feedback = AppHost.open(me, FeadBackActivity.class);
 		String marker = "feedback marker " + System.nanoTime();
 		MyLog.write("MeTabTest", marker);
 
@@ -188,9 +180,7 @@ public class MeTabTest {
 	public void signingOutFromTheSettingsEndsTheSessionAndForgetsTheRememberedSignIn() throws Exception {
 		MeActivity me = openMeTab();
 		me.findViewById(R.id.lay_set).performClick();
-		Intent it = AppHost.awaitStarted(me, MySettingsActivity.class);
-		assertNotNull(it);
-		MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class, it).setup().get();
+		MySettingsActivity settings = AppHost.open(me, MySettingsActivity.class);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE)
 				.getBoolean("isDirectLogin", false));
 		assertNotNull(StandInServer.library().session());

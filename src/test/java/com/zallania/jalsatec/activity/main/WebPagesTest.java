@@ -1,7 +1,6 @@
 package com.zallania.jalsatec.activity.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,27 +82,25 @@ public class WebPagesTest {
 
 	private MySettingsActivity openSettings() throws Exception {
 		me.findViewById(R.id.lay_set).performClick();
-		return Robolectric.buildActivity(MySettingsActivity.class, AppHost.awaitStarted(me, MySettingsActivity.class)).setup().get();
+		return AppHost.open(me, MySettingsActivity.class);
 	}
 
 	@Test
 	public void aboutShowsTheVersionAndOpensTheTermsAndPrivacyPages() throws Exception {
 		MySettingsActivity settings = openSettings();
 		settings.findViewById(R.id.lay_about).performClick();
-		Intent it = AppHost.awaitStarted(settings, AboutActivity.class);
-		assertNotNull(it);
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, it).setup().get();
+		AboutActivity about = AppHost.open(settings, AboutActivity.class);
 		String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
 		assertEquals(about.getString(R.string.AboutVersion) + version,
 				((TextView) about.findViewById(R.id.now_version_name)).getText().toString());
 
 		about.findViewById(R.id.tv_terms).performClick();
-		MyWebView terms = Robolectric.buildActivity(MyWebView.class, AppHost.awaitStarted(about, MyWebView.class)).setup().get();
+		MyWebView terms = AppHost.open(about, MyWebView.class);
 		assertEquals(about.getString(R.string.MyWebView_str3), title(terms));
 		assertEquals(StandInServer.httpsBase() + "/web/terms", lastLoaded(terms));
 
 		about.findViewById(R.id.tv_privacy).performClick();
-		MyWebView privacy = Robolectric.buildActivity(MyWebView.class, AppHost.awaitStarted(about, MyWebView.class)).setup().get();
+		MyWebView privacy = AppHost.open(about, MyWebView.class);
 		assertEquals(about.getString(R.string.MyWebView_str4), title(privacy));
 		assertEquals(StandInServer.httpsBase() + "/web/privacy", lastLoaded(privacy));
 	}
@@ -115,7 +112,7 @@ public class WebPagesTest {
 		ExtendGroupActivity screen = Robolectric.buildActivity(ExtendGroupActivity.class,
 				new Intent(main, ExtendGroupActivity.class).putExtra("group", teams)).setup().get();
 		screen.findViewById(R.id.tv_faq).performClick();
-		MyWebView page = Robolectric.buildActivity(MyWebView.class, AppHost.awaitStarted(screen, MyWebView.class)).setup().get();
+		MyWebView page = AppHost.open(screen, MyWebView.class);
 		assertEquals(screen.getString(R.string.MyWebView_str1), title(page));
 		assertEquals(StandInServer.httpsBase() + "/web/faq", lastLoaded(page));
 	}
@@ -126,9 +123,7 @@ public class WebPagesTest {
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.tv_forgot_pwd).performClick();
-		Intent it = AppHost.awaitStarted(login, MyWebView.class);
-		assertNotNull(it);
-		MyWebView page = Robolectric.buildActivity(MyWebView.class, it).setup().get();
+		MyWebView page = AppHost.open(login, MyWebView.class);
 		assertEquals(login.getString(R.string.MyWebView_str8), title(page));
 		assertEquals(StandInServer.httpsBase() + "/web/forgot-password", lastLoaded(page));
 		HttpsURLConnection c = (HttpsURLConnection) new URL(lastLoaded(page)).openConnection();

@@ -61,14 +61,10 @@ public class AccountEditTest {
 	private EditAccountActivity openEmailEditor() throws Exception {
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		account.findViewById(R.id.ly_mailbox).performClick();
-		Intent it = AppHost.awaitStarted(account, MyVerifyInfoActivity.class);
-		assertNotNull(it);
-		MyVerifyInfoActivity verify = Robolectric.buildActivity(MyVerifyInfoActivity.class, it).setup().get();
+		MyVerifyInfoActivity verify = AppHost.open(account, MyVerifyInfoActivity.class);
 		assertEquals(verify.getString(R.string.MyVerifyInfoActivity_str5), ((TextView) verify.findViewById(R.id.tv_tag)).getText().toString());
 		verify.findViewById(R.id.btn_change).performClick();
-		it = AppHost.awaitStarted(verify, EditAccountActivity.class);
-		assertNotNull(it);
-		EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, it).setup().get();
+		EditAccountActivity editor = AppHost.open(verify, EditAccountActivity.class);
 		// the editor asks the account server for its verification URLs first
 		assertTrue(AppHost.settle(() -> editor.emailVarifyUrl.startsWith(StandInServer.httpsBase())));
 		return editor;
@@ -111,9 +107,7 @@ public class AccountEditTest {
 		Constants.softClientType = 1;
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		account.findViewById(R.id.ly_name).performClick();
-		Intent it = AppHost.awaitStarted(account, EditAccountActivity.class);
-		assertNotNull(it);
-		EditAccountActivity editor = Robolectric.buildActivity(EditAccountActivity.class, it).setup().get();
+		EditAccountActivity editor = AppHost.open(account, EditAccountActivity.class);
 		TextView name = (TextView) editor.findViewById(R.id.et_modify_name);
 		assertEquals("alice", name.getText().toString());
 

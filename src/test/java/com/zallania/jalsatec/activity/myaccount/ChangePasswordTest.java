@@ -48,9 +48,7 @@ public class ChangePasswordTest {
 
 		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
 		account.findViewById(R.id.lay_change_pwd).performClick();
-		Intent it = AppHost.awaitStarted(account, ChangePwdActivity.class);
-		assertNotNull(it);
-		screen = Robolectric.buildActivity(ChangePwdActivity.class, it).setup().get();
+		screen = AppHost.open(account, ChangePwdActivity.class);
 	}
 
 	private void type(String old, String pw, String confirm) {

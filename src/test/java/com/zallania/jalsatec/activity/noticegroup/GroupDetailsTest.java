@@ -45,9 +45,7 @@ public class GroupDetailsTest {
 		assertTrue(AppHost.settle(() -> dao.getNoticeByCount("" + groupId, 20).size() == 1));
 
 		chat.findViewById(R.id.iv_group_details).performClick();
-		Intent intent = AppHost.awaitStarted(chat, DetailsActivity.class);
-		assertNotNull(intent);
-		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+		DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
 		assertEquals("Class 2B", ((TextView) details.findViewById(R.id.tv_groupname)).getText().toString());
 		details.findViewById(R.id.lay_clear_history).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();

@@ -1,12 +1,10 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,9 +39,7 @@ public class OngoingAlertTest {
 		ChatActivity chat = SendAlertTest.chat;
 		AppHost.runFor(350); // the chat ignores a second tap within 300 ms
 		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str1);
-		Intent intent = AppHost.awaitStarted(chat, OngoingAlertActivity.class);
-		assertNotNull(intent);
-		OngoingAlertActivity screen = Robolectric.buildActivity(OngoingAlertActivity.class, intent).setup().get();
+		OngoingAlertActivity screen = AppHost.open(chat, OngoingAlertActivity.class);
 		ListView list = (ListView) screen.findViewById(R.id.lv_alerts);
 		assertEquals(1, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);

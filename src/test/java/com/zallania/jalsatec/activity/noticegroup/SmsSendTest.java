@@ -1,11 +1,9 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,9 +31,7 @@ public class SmsSendTest {
 		assertTrue(AppHost.settle(() -> chat.findViewById(R.id.lay_send_sms).getVisibility() == View.VISIBLE));
 		chat.findViewById(R.id.iv_chat_more).performClick();
 		chat.findViewById(R.id.lay_send_sms).performClick();
-		Intent intent = AppHost.awaitStarted(chat, SmsSendActivity.class);
-		assertNotNull(intent);
-		SmsSendActivity sms = Robolectric.buildActivity(SmsSendActivity.class, intent).setup().get();
+		SmsSendActivity sms = AppHost.open(chat, SmsSendActivity.class);
 		((TextView) sms.findViewById(R.id.et_sms)).setText("Bus 12 is running late");
 		assertTrue(sms.findViewById(R.id.tv_send).isEnabled());
 		sms.findViewById(R.id.tv_send).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -16,7 +15,6 @@ import com.zallania.testing.AppHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,9 +35,7 @@ public class StartReunificationTest {
 		assertTrue("roles from the group's details", AppHost.settle(() -> ChatActivity.selectAssignRoleMap
 				.get("" + StandInServer.state().account("paula").shortNum) != null));
 		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str4);
-		Intent intent = AppHost.awaitStarted(chat, StartReunificationActivity.class);
-		assertNotNull(intent);
-		StartReunificationActivity start = Robolectric.buildActivity(StartReunificationActivity.class, intent).setup().get();
+		StartReunificationActivity start = AppHost.open(chat, StartReunificationActivity.class);
 
 		start.findViewById(R.id.tv_send).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -94,9 +94,7 @@ public class SignedInSettingsTest {
 		// as the Me tab starts it
 		MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
 		settings.findViewById(R.id.lay_clear_memory).performClick();
-		Intent it = AppHost.awaitStarted(settings, ClearMemoryActivity.class);
-		assertNotNull(it);
-		ClearMemoryActivity screen = Robolectric.buildActivity(ClearMemoryActivity.class, it).setup().get();
+		ClearMemoryActivity screen = AppHost.open(settings, ClearMemoryActivity.class);
 		ListView groups = (ListView) screen.findViewById(R.id.lv_groups);
 		assertTrue(AppHost.settle(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1));
 		TextView name = (TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_name);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,9 +60,7 @@ public class RegisterAccountTest {
 	/** Opens the registration screen with the login screen's sign-up link and waits for register_api_res. */
 	private RegisterActivity openRegistration() throws Exception {
 		login.findViewById(R.id.tv_signup).performClick();
-		Intent it = AppHost.awaitStarted(login, RegisterActivity.class);
-		assertNotNull("the sign-up link opens the registration screen", it);
-		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, it).setup().get();
+		RegisterActivity reg = AppHost.open(login, RegisterActivity.class);
 		// register_api_res: the stand-in has answered and the screen's handler has read it
 		AppHost.settle(() -> idle());
 		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

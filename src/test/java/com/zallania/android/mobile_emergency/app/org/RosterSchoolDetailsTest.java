@@ -101,9 +101,7 @@ public class RosterSchoolDetailsTest {
 		assertTrue(settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
 
 		schools.getAdapter().getView(0, null, schools).performClick();
-		Intent opened = AppHost.awaitStarted(period, RosterSchoolDetailsActivity.class);
-		assertNotNull(opened);
-		RosterSchoolDetailsActivity school = Robolectric.buildActivity(RosterSchoolDetailsActivity.class, opened).setup().get();
+		RosterSchoolDetailsActivity school = AppHost.open(period, RosterSchoolDetailsActivity.class);
 		assertEquals("Westside Elementary", ((TextView) school.findViewById(R.id.tv_common_title)).getText().toString());
 
 		ListView teachers = (ListView) school.findViewById(R.id.list1);
