@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.testing.AppHost;
 
 import org.junit.Before;
@@ -36,28 +34,10 @@ public class CreateGroupTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		// A fresh start's statics (an earlier test may have left a signed-in main screen).
-		com.zallania.jalsatec.utils.Constants.isLogin = false;
-		MainActivity.groups.clear();
-		MainActivity.groupDetailsMap.clear();
-		MainActivity.groupDetailsTimestampMap.clear();
-		NoticeGroupsActivity.handler = null;
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
+		CreateGroupHost.freshStart();
+		alice = CreateGroupHost.signInAlice();
 	}
 
-
-	/** As the group list's "create" button starts the screen. */
-	private static CreateGroupMainActivity openForCreate() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
-		intent.putExtra("operateType", (byte) 1);
-		CreateGroupMainActivity screen = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup().get();
-		// the account's limits (ordinary_account_info_req, sent by the screen) have arrived
-		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
-		return screen;
-	}
 
 	/** As the group details' edit button starts it, once the chat has the group (ChatActivity.groupEntity). */
 	private static org.robolectric.android.controller.ActivityController<CreateGroupMainActivity> editController(GroupEntity group) {
@@ -74,9 +54,7 @@ public class CreateGroupTest {
 
 	@Test
 	public void namedGroupIsCreatedOnTheServer() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-		CreateGroupMainActivity screen = openForCreate();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("Chess club");
 		screen.findViewById(R.id.tv_send).performClick();
 		AppHost.settle(screen::isFinishing);
@@ -89,9 +67,7 @@ public class CreateGroupTest {
 
 	@Test
 	public void emptyNameIsRefusedWithoutARequest() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-		CreateGroupMainActivity screen = openForCreate();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("   ");
 		screen.findViewById(R.id.tv_send).performClick();
 		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -104,9 +80,7 @@ public class CreateGroupTest {
 
 	@Test
 	public void groupCreatedHereIsRenamedLater() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-		CreateGroupMainActivity create = openForCreate();
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
 		((TextView) create.findViewById(R.id.et_group_name)).setText("Old name");
 		create.findViewById(R.id.tv_send).performClick();
 		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
@@ -124,10 +98,8 @@ public class CreateGroupTest {
 
 	@Test
 	public void memberAddedByIdJoinsTheGroup() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
 		Account bob = StandInServer.state().registerAccount("bob", "secret2");
-		CreateGroupMainActivity create = openForCreate();
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
 		((TextView) create.findViewById(R.id.et_group_name)).setText("Team");
 		create.findViewById(R.id.tv_send).performClick();
 		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
@@ -160,9 +132,8 @@ public class CreateGroupTest {
 
 	@Test
 	public void memberAddedBeforeAnyChatWasOpenedGoesToTheNewGroup() throws Exception {
-		AppHost.signIn("alice", "secret1");
 		Account bob = StandInServer.state().registerAccount("bob", "secret2");
-		CreateGroupMainActivity screen = openForCreate();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		screen.findViewById(R.id.linelay_add_members).performClick();
 		Intent add = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
 		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class, add).setup().get();
@@ -177,9 +148,7 @@ public class CreateGroupTest {
 
 	@Test
 	public void gpsSwitchedOffIsStoredWithTheNewGroup() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-		CreateGroupMainActivity screen = openForCreate();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("Quiet group");
 		screen.findViewById(R.id.iv_switch_gps_type).performClick();
 		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str43),
@@ -191,10 +160,8 @@ public class CreateGroupTest {
 
 	@Test
 	public void accountAtItsGroupLimitCannotCreateAnother() throws Exception {
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
 		alice.maxGroups = 0;
-		CreateGroupMainActivity screen = openForCreate();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("One too many");
 		screen.findViewById(R.id.tv_send).performClick();
 		android.app.Dialog shown = org.robolectric.shadows.ShadowDialog.getLatestDialog();

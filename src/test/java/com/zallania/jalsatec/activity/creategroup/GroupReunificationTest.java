@@ -10,12 +10,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.Before;
@@ -23,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,27 +32,9 @@ public class GroupReunificationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		Constants.isLogin = false;
-		Constants.isInGroup = false;
-		MainActivity.groups.clear();
-		MainActivity.groupDetailsMap.clear();
-		MainActivity.groupDetailsTimestampMap.clear();
-		NoticeGroupsActivity.handler = null;
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
+		CreateGroupHost.freshStart();
 		CreateGroupMainActivity.reunificationSchoolName = null;
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-	}
-
-	private static ActivityController<CreateGroupMainActivity> openForCreate() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
-		intent.putExtra("operateType", (byte) 1);
-		ActivityController<CreateGroupMainActivity> c = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup();
-		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
-		return c;
+		alice = CreateGroupHost.signInAlice();
 	}
 
 	private static ActivityController<ReunificationSettingActivity> openReunification(ActivityController<CreateGroupMainActivity> main) {
@@ -72,7 +47,7 @@ public class GroupReunificationTest {
 
 	@Test
 	public void reunificationOfAGroupWithoutVipIsSavedAsAStandardGroup() throws Exception {
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		CreateGroupMainActivity screen = main.get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("Pick-up");
 		ActivityController<ReunificationSettingActivity> rc = openReunification(main);
@@ -93,7 +68,7 @@ public class GroupReunificationTest {
 
 	@Test
 	public void rolesCannotBeAssignedBeforeASchoolIsChosen() throws Exception {
-		ActivityController<ReunificationSettingActivity> rc = openReunification(openForCreate());
+		ActivityController<ReunificationSettingActivity> rc = openReunification(CreateGroupHost.openForCreate());
 		ReunificationSettingActivity reunification = rc.get();
 		reunification.findViewById(R.id.iv_switch_reunification).performClick();
 		reunification.findViewById(R.id.lay_assign_roles).performClick();

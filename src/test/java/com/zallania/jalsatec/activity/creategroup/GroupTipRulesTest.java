@@ -11,11 +11,6 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
-import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,26 +34,9 @@ public class GroupTipRulesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		Constants.isLogin = false;
-		MainActivity.groups.clear();
-		MainActivity.groupDetailsMap.clear();
-		MainActivity.groupDetailsTimestampMap.clear();
-		NoticeGroupsActivity.handler = null;
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
+		CreateGroupHost.freshStart();
 		CreateGroupMainActivity.tipTypeEntities.clear();
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-	}
-
-	private static ActivityController<CreateGroupMainActivity> openForCreate() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
-		intent.putExtra("operateType", (byte) 1);
-		ActivityController<CreateGroupMainActivity> c = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup();
-		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
-		return c;
+		alice = CreateGroupHost.signInAlice();
 	}
 
 	/** Starts the screen the given one started last, as Android would. */
@@ -71,7 +48,7 @@ public class GroupTipRulesTest {
 
 	@Test
 	public void newTipTypeNeedsANameThenAFileAndExitKeepsNothing() throws Exception {
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		main.get().findViewById(R.id.tip_lay).performClick();
 		main.pause();
 		ActivityController<TipCreateActivity> tc = follow(main.get(), TipCreateActivity.class);
@@ -101,7 +78,7 @@ public class GroupTipRulesTest {
 	@Test
 	public void tipTypeWithAFileAndAReceiverIsSavedWithTheNewGroup() throws Exception {
 		alice.tipTemplates.add("Bus safety");
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		CreateGroupMainActivity screen = main.get();
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("Buses");
 		screen.findViewById(R.id.tip_lay).performClick();
@@ -162,7 +139,7 @@ public class GroupTipRulesTest {
 	public void aBullyReportTypeIsOfferedOnlyTheBullyReportTemplates() throws Exception {
 		alice.tipTemplates.add("Bus safety");
 		alice.bullyTemplates.add("Bullying report");
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		main.get().findViewById(R.id.tip_lay).performClick();
 		main.pause();
 		ActivityController<TipCreateActivity> tc = follow(main.get(), TipCreateActivity.class);

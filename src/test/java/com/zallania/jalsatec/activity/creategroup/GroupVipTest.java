@@ -14,8 +14,6 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.VIPVerifyDialog;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
@@ -42,27 +40,12 @@ public class GroupVipTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		Constants.isLogin = false;
-		Constants.isInGroup = false;
-		MainActivity.groups.clear();
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
+		CreateGroupHost.freshStart();
 		JNIMsgProxy.vipUserMap.clear();
 		CreateGroupMainActivity.alertEntities.clear();
 		CreateGroupMainActivity.reunificationSchoolName = null;
 		school = StandInServer.state().registerAccount("westside", "vip-pass");
-		AppHost.signIn("alice", "secret1");
-		alice = StandInServer.state().account("alice");
-	}
-
-	private static ActivityController<CreateGroupMainActivity> openForCreate() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class);
-		intent.putExtra("operateType", (byte) 1);
-		ActivityController<CreateGroupMainActivity> c = Robolectric.buildActivity(CreateGroupMainActivity.class, intent).setup();
-		assertTrue(AppHost.settle(() -> MainActivity.ordinaryUser.getMaxGroupMembersNum() > 0));
-		return c;
+		alice = CreateGroupHost.signInAlice();
 	}
 
 	/** Taps the VIP switch, types the VIP account and password into the dialog it opens and confirms; waits for the answer. */
@@ -83,7 +66,7 @@ public class GroupVipTest {
 		school.vip = true;
 		school.vipServices.add(1);
 		school.vipServices.add(6);
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		CreateGroupMainActivity screen = main.get();
 		assertEquals(View.GONE, screen.findViewById(R.id.lay_switch_sms).getVisibility());
 
@@ -118,7 +101,7 @@ public class GroupVipTest {
 	public void vipGroupIsSavedWithItsOwnAlertTypes() throws Exception {
 		school.vip = true;
 		school.vipServices.add(1);
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		CreateGroupMainActivity screen = main.get();
 		verifyVip(screen, "westside", "vip-pass");
 		((TextView) screen.findViewById(R.id.et_group_name)).setText("Science wing");
@@ -147,7 +130,7 @@ public class GroupVipTest {
 	public void vipGroupIsEditedLaterWithTheVipOptionsOfItsVip() throws Exception {
 		school.vip = true;
 		school.vipServices.add(6);
-		CreateGroupMainActivity create = openForCreate().get();
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
 		verifyVip(create, "westside", "vip-pass");
 		((TextView) create.findViewById(R.id.et_group_name)).setText("Buses");
 		create.findViewById(R.id.tv_send).performClick();
@@ -179,7 +162,7 @@ public class GroupVipTest {
 	public void tipTypesOfAVipGroupOfferTheVipsOwnTipFiles() throws Exception {
 		school.vip = true;
 		school.tipTemplates.add("Campus safety");
-		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
 		CreateGroupMainActivity screen = main.get();
 		verifyVip(screen, "westside", "vip-pass");
 		// the VIP's answer names its tips file, which the app fetches into the VIP's own folder
@@ -212,7 +195,7 @@ public class GroupVipTest {
 
 	@Test
 	public void vipCheckRefusesAnUnknownAccountAWrongPasswordAndAnAccountThatIsNotVip() throws Exception {
-		CreateGroupMainActivity screen = openForCreate().get();
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		String[][] cases = { { "nobody", "vip-pass", screen.getString(R.string.AddVipActivity_str4) },
 				{ "westside", "wrong", screen.getString(R.string.AddVipActivity_str5) },
 				// the account exists and the password is right, but the server does not hold it as VIP
