@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.MyView.PullToRefreshListView;
@@ -24,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,17 +54,6 @@ public class ForwardNewsTest {
 		MainActivityTest.signedOut();
 	}
 
-	static View find(ListView lv, int textId, String text) {
-		shadowOf(lv).populateItems();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView t = (TextView) lv.getChildAt(i).findViewById(textId);
-			if (t != null && text.equals(t.getText().toString())) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void sharedNewsItemOpensThePickedGroupsChatWithIt() throws Exception {
 		MessagesTabArea area = MessagesTabArea.get();
@@ -79,16 +66,7 @@ public class ForwardNewsTest {
 				.deleteSafetyNewsEntityByChannelId("" + channel);
 		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
 		assertTrue(MainActivityTest.settleInTime(() -> MessagesTabTest.listed(wing.id, false) != null));
-		Intent intent = new Intent(MessagesTabTest.messagesTab(main), SafetyChannelActivity.class);
-		intent.putExtra("channelId", "" + channel);
-		intent.putExtra("name", "County safety");
-		intent.putExtra("channel_type", "1");
-		// the screen stores its news request's number after sending it: the stand-in answers once the screen is up,
-		// as a server's answer comes later
-		SafetyChannelActivity screen;
-		synchronized (area) {
-			screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
-		}
+		SafetyChannelActivity screen = MessagesTabTest.openChannel(main, area, channel);
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 1));
 		PullToRefreshListView news = (PullToRefreshListView) screen.findViewById(R.id.lv_news);
 		shadowOf(news).populateItems();
@@ -105,7 +83,7 @@ public class ForwardNewsTest {
 		PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		ListView groups = (ListView) pop.getContentView().findViewById(R.id.lv_forward_groups);
 		View send = pop.getContentView().findViewById(R.id.tv_send);
-		View row = find(groups, R.id.tv_group_name, "Science wing");
+		View row = MessagesTabTest.row(groups, "Science wing");
 		assertNotNull("the user's group to share to", row);
 		row.findViewById(R.id.lay_group).performClick();
 		assertTrue("a picked group enables Send", send.isEnabled());

@@ -126,13 +126,39 @@ public class MessagesTabTest {
 
 	/** The list's row showing the group of that name, laying the list out anew; null if none. */
 	static View row(ListView lv, String groupName) {
+		return row(lv, R.id.tv_group_name, groupName);
+	}
+
+	/** The list's row whose view of this id shows this text, laying the list out anew; null if none. */
+	static View row(ListView lv, int id, String text) {
 		shadowOf(lv).populateItems();
 		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (groupName.equals(text(lv.getChildAt(i), R.id.tv_group_name))) {
+			if (text.equals(text(lv.getChildAt(i), id))) {
 				return lv.getChildAt(i);
 			}
 		}
 		return null;
+	}
+
+	/** The notification center as the messages tab starts it. */
+	static NotificationCenterActivity notificationCenter(MainActivity main) {
+		return Robolectric.buildActivity(NotificationCenterActivity.class,
+				new Intent(messagesTab(main), NotificationCenterActivity.class)).setup().get();
+	}
+
+	/**
+	 * The channel's screen as the messages tab starts it. The screen stores its request's number and handler only
+	 * after sending, and drops an answer that comes before; a server's answer comes later than the stand-in's, so the
+	 * stand-in's channel area (whose news answer takes its lock) answers once the screen is up.
+	 */
+	static SafetyChannelActivity openChannel(MainActivity main, MessagesTabArea area, long channel) {
+		Intent intent = new Intent(messagesTab(main), SafetyChannelActivity.class);
+		intent.putExtra("channelId", "" + channel);
+		intent.putExtra("name", "County safety");
+		intent.putExtra("channel_type", "1");
+		synchronized (area) {
+			return Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
+		}
 	}
 
 	static String text(View row, int id) {
@@ -205,18 +231,11 @@ public class MessagesTabTest {
 		MessagesTabArea.get().reconnect();
 		assertTrue(MainActivityTest.settleInTime(() -> NoticeGroupsActivity.handler != null
 				&& !new com.zallania.android.mobile_emergency.app.db.SafetyCenterChannelsDao(main).getChannels().isEmpty()));
-		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
-				new Intent(messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		NotificationCenterActivity center = notificationCenter(main);
 		ListView lv = (ListView) center.findViewById(R.id.lv_apply);
-		shadowOf(lv).populateItems();
-		TextView join = null;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView subject = (TextView) lv.getChildAt(i).findViewById(R.id.tv_suject);
-			if (subject != null && "Weather".equals(subject.getText().toString())) {
-				join = (TextView) lv.getChildAt(i).findViewById(R.id.tv_join);
-			}
-		}
-		assertNotNull("the channel's row", join);
+		View channelRow = row(lv, R.id.tv_suject, "Weather");
+		assertNotNull("the channel's row", channelRow);
+		TextView join = (TextView) channelRow.findViewById(R.id.tv_join);
 		assertEquals(center.getString(R.string.apply_adapter_item_str2), join.getText().toString());
 
 		join.performClick();
@@ -263,17 +282,7 @@ public class MessagesTabTest {
 		// the app's database helper is a static one and may hold an earlier test's news of this
 		// channel id, which the screen would list first
 		new SafetyNewsDao(main).deleteSafetyNewsEntityByChannelId("" + channel);
-		Intent intent = new Intent(messagesTab(main), SafetyChannelActivity.class);
-		intent.putExtra("channelId", "" + channel);
-		intent.putExtra("name", "County safety");
-		intent.putExtra("channel_type", "1");
-		// the screen stores its request's number and handler only after sending, and drops an
-		// answer that comes before; a server's answer comes later than the stand-in's, so the
-		// stand-in's channel area (whose news answer takes its lock) answers once the screen is up
-		SafetyChannelActivity screen;
-		synchronized (area) {
-			screen = Robolectric.buildActivity(SafetyChannelActivity.class, intent).setup().get();
-		}
+		SafetyChannelActivity screen = openChannel(main, area, channel);
 
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 2));
 		assertEquals("Road closed", screen.safetyNewsEntities.get(0).getSubject());
@@ -287,8 +296,7 @@ public class MessagesTabTest {
 		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
 		assertTrue(MainActivityTest.settleInTime(() -> new ApplyDao(main).findAll().size() > 0
 				&& MainActivity.groups.get("" + wing.id) != null));
-		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
-				new Intent(messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		NotificationCenterActivity center = notificationCenter(main);
 		ListView lv = (ListView) center.findViewById(R.id.lv_apply);
 		shadowOf(lv).populateItems();
 		View[] accept = new View[1];

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Account;
@@ -80,18 +77,6 @@ public class RefuseApplicationTest {
 		return false;
 	}
 
-	/** The row of the applicant in the notification center's list, or null. */
-	static View applicantRow(ListView lv, String name) {
-		shadowOf(lv).populateItems();
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView who = (TextView) lv.getChildAt(i).findViewById(R.id.tv_apply_sender);
-			if (who != null && name.equals(who.getText().toString())) {
-				return lv.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
 	/**
 	 * Groups that audit their members keep their applications once the groups' details come in: an
 	 * application to the manager's second group is listed in the notification center.
@@ -107,9 +92,8 @@ public class RefuseApplicationTest {
 				&& MainActivity.groups.get("" + hall.id) != null));
 		// the groups' details (3027) follow the applications
 		AppHost.runFor(3000);
-		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
-				new Intent(MessagesTabTest.messagesTab(main), NotificationCenterActivity.class)).setup().get();
-		assertNotNull("carol's application", applicantRow((ListView) center.findViewById(R.id.lv_apply), "carol"));
+		NotificationCenterActivity center = MessagesTabTest.notificationCenter(main);
+		assertNotNull("carol's application", MessagesTabTest.row((ListView) center.findViewById(R.id.lv_apply), R.id.tv_apply_sender, "carol"));
 	}
 
 	@Test
@@ -118,17 +102,9 @@ public class RefuseApplicationTest {
 		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
 		assertTrue(MainActivityTest.settleInTime(() -> stored(new ApplyDao(main), wing.id)
 				&& MainActivity.groups.get("" + wing.id) != null));
-		NotificationCenterActivity center = Robolectric.buildActivity(NotificationCenterActivity.class,
-				new Intent(MessagesTabTest.messagesTab(main), NotificationCenterActivity.class)).setup().get();
+		NotificationCenterActivity center = MessagesTabTest.notificationCenter(main);
 		ListView lv = (ListView) center.findViewById(R.id.lv_apply);
-		shadowOf(lv).populateItems();
-		View refuse = null;
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			TextView who = (TextView) lv.getChildAt(i).findViewById(R.id.tv_apply_sender);
-			if (who != null && "carol".equals(who.getText().toString())) {
-				refuse = menuButton(lv.getChildAt(i), center.getString(R.string.notification_center_str1));
-			}
-		}
+		View refuse = menuButton(MessagesTabTest.row(lv, R.id.tv_apply_sender, "carol"), center.getString(R.string.notification_center_str1));
 		assertNotNull("carol's row with its swipe menu", refuse);
 
 		refuse.performClick();

@@ -18,7 +18,10 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.ReadXML;
 import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
+import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.entity.GridviewItemEntity;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -202,5 +205,18 @@ final class OrgHost {
 		Intent choose = Shadows.shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
 		Shadows.shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
+	}
+
+	/** Starts the app as an organisation client that has read no roster yet. */
+	static void rosterClient() throws Exception {
+		AppHost.start();
+		organisationClient();
+		ReadRosterByPull.schooltreeNodes1.clear();
+		ReadRosterByPull.schooltreeNodes2.clear();
+		ReadRosterByPull.readingSchoolIDs.clear();
+		ReadRosterByPull.dayAlainMap.clear();
+		ReadRosterByPull.rosterTreeDay = "";
+		PeriodActivity.rosterUrl = "";
+		BusinessConstants.teacherId = "";
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
-import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.roster.RosterSchoolDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -52,15 +51,7 @@ public class RosterSchoolDetailsTest {
 	@Before
 	public void setUp() throws Exception {
 		tabId = BackGroundService.tabId;
-		AppHost.start();
-		OrgHost.organisationClient();
-		ReadRosterByPull.schooltreeNodes1.clear();
-		ReadRosterByPull.schooltreeNodes2.clear();
-		ReadRosterByPull.readingSchoolIDs.clear();
-		ReadRosterByPull.dayAlainMap.clear();
-		ReadRosterByPull.rosterTreeDay = "";
-		PeriodActivity.rosterUrl = "";
-		BusinessConstants.teacherId = "";
+		OrgHost.rosterClient();
 	}
 
 	@After

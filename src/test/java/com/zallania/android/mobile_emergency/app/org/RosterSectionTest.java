@@ -41,15 +41,7 @@ public class RosterSectionTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		ReadRosterByPull.schooltreeNodes1.clear();
-		ReadRosterByPull.schooltreeNodes2.clear();
-		ReadRosterByPull.readingSchoolIDs.clear();
-		ReadRosterByPull.dayAlainMap.clear();
-		ReadRosterByPull.rosterTreeDay = "";
-		PeriodActivity.rosterUrl = "";
-		BusinessConstants.teacherId = "";
+		OrgHost.rosterClient();
 	}
 
 	@After

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
-import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
@@ -46,12 +45,7 @@ public class RosterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		ReadRosterByPull.schooltreeNodes1.clear();
-		ReadRosterByPull.schooltreeNodes2.clear();
-		ReadRosterByPull.readingSchoolIDs.clear();
-		PeriodActivity.rosterUrl = "";
+		OrgHost.rosterClient();
 	}
 
 	@After
