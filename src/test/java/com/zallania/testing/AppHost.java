@@ -151,4 +151,22 @@ public final class AppHost {
 		}
 		return Robolectric.buildActivity(cls, it).setup().get();
 	}
+
+	/** Starts as start() does, with the app's sound settings as a fresh process has them: signed out, no do-not-disturb, no mute. */
+	public static void startWithSound() throws Exception {
+		start();
+		Constants.isLogin = false;
+		Constants.IS_DISTURB_MODEL = false;
+		Constants.onLineMute = 0;
+	}
+
+	/** The next service the app started of the given class, passing over the others; null if none. */
+	public static Intent nextStartedService(Class<?> cls) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
 }

@@ -40,11 +40,8 @@ public class VolumeKeysTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.startWithSound();
 		app = RuntimeEnvironment.getApplication();
-		Constants.isLogin = false; // a fresh process
-		Constants.IS_DISTURB_MODEL = false;
-		Constants.onLineMute = 0;
 		MessageSoundService.isMessageSoundPlaying = false;
 		main = AppHost.signIn("grace", "secret1");
 		audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);

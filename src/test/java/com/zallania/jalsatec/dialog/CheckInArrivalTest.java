@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.service.MessageSoundService;
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -50,11 +49,8 @@ public class CheckInArrivalTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.startWithSound();
 		app = RuntimeEnvironment.getApplication();
-		Constants.isLogin = false; // a fresh process
-		Constants.IS_DISTURB_MODEL = false;
-		Constants.onLineMute = 0;
 		MainActivity.ongoingCheckIn.clear();
 		MainActivity.checkInDialogMessages.clear();
 		MainActivity.checkInCloseDialogMessages.clear();
@@ -88,15 +84,6 @@ public class CheckInArrivalTest {
 		});
 	}
 
-	private Intent nextStarted(Class<?> cls) {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	private static String text(android.app.Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -111,10 +98,10 @@ public class CheckInArrivalTest {
 		assertEquals("Fire drill: are you safe?", text(MainActivity.checkInDialog, R.id.tv_check_in_subject));
 		assertEquals("Room 12", text(MainActivity.checkInDialog, R.id.tv_check_in_group_name));
 		assertNotNull("the group's check-in is ongoing", MainActivity.ongoingCheckIn.get("" + room.id));
-		Intent sound = nextStarted(MessageSoundService.class);
+		Intent sound = AppHost.nextStartedService(MessageSoundService.class);
 		assertNotNull("the check-in sound", sound);
 		assertTrue(sound.getBooleanExtra("isCheckInSound", false));
-		assertNull("no message sound besides", nextStarted(MessageSoundService.class));
+		assertNull("no message sound besides", AppHost.nextStartedService(MessageSoundService.class));
 
 		MainActivity.checkInDialog.findViewById(R.id.negitive_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -126,7 +113,7 @@ public class CheckInArrivalTest {
 
 		assertEquals("Fire drill: are you safe?", text(MainActivity.myCheckInCloseDialog, R.id.tv_check_in_subject));
 		assertNull("no check-in left in the group", MainActivity.ongoingCheckIn.get("" + room.id));
-		Intent closeSound = nextStarted(MessageSoundService.class);
+		Intent closeSound = AppHost.nextStartedService(MessageSoundService.class);
 		assertNotNull("the closing's sound", closeSound);
 		assertFalse(closeSound.getBooleanExtra("isCheckInSound", true));
 	}

@@ -50,11 +50,8 @@ public class AlertSoundTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.startWithSound();
 		app = RuntimeEnvironment.getApplication();
-		Constants.isLogin = false; // a fresh process: the earlier test's sign-in is not kept
-		Constants.IS_DISTURB_MODEL = false;
-		Constants.onLineMute = 0;
 		Constants.currentOnLineMute = 0;
 		JNIMsgProxy.releasedIds.clear();
 		MainActivity.revedMessgeIDs.clear();
@@ -100,15 +97,6 @@ public class AlertSoundTest {
 		});
 	}
 
-	private Intent nextStarted(Class<?> cls) {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
-	}
-
 	private Intent nextStopped(Class<?> cls) {
 		for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; ) {
 			if (cls.getName().equals(i.getComponent().getClassName())) {
@@ -125,7 +113,7 @@ public class AlertSoundTest {
 
 		assertEquals("Fire", ((TextView) MainActivity.alertDialog.findViewById(R.id.tv_alerttype)).getText().toString().trim());
 		assertEquals("the alert's tone", "" + n.id, tone.getIntent().getStringExtra("alertId"));
-		assertNotNull("it vibrates too", nextStarted(VibrateService.class));
+		assertNotNull("it vibrates too", AppHost.nextStartedService(VibrateService.class));
 
 		MainActivity.alertDialog.findViewById(R.id.negitive_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -141,7 +129,7 @@ public class AlertSoundTest {
 	/** Runs the sound service the app started, as the system would; true once it runs. */
 	private boolean startTone() {
 		if (tone == null) {
-			Intent i = nextStarted(AlertSoundService.class);
+			Intent i = AppHost.nextStartedService(AlertSoundService.class);
 			if (i != null) {
 				tone = Robolectric.buildService(AlertSoundService.class, i).create().startCommand(0, 1);
 			}
@@ -161,14 +149,14 @@ public class AlertSoundTest {
 		assertFalse("the alert's own dialog closed", MainActivity.alertDialog.isShowing());
 		assertTrue(MainActivity.ongoingAlertMaps.get("" + group.id).isEmpty());
 		assertTrue(StandInServer.state().openAlerts(group.id).isEmpty());
-		assertNotNull("the release sound", nextStarted(PlayReleaseSoundService.class));
+		assertNotNull("the release sound", AppHost.nextStartedService(PlayReleaseSoundService.class));
 	}
 
 	@Test
 	public void panicRingsUntilItsSenderEndsIt() throws Exception {
 		BackgroundArea.startPanic("bob", group.id);
 		untilPromptsDue(() -> MainActivity.panicDialog != null && MainActivity.panicDialog.isShowing());
-		Intent i = nextStarted(PanicAoundService.class);
+		Intent i = AppHost.nextStartedService(PanicAoundService.class);
 		assertNotNull("the panic tone", i);
 		ServiceController<PanicAoundService> panicTone = Robolectric.buildService(PanicAoundService.class, i).create()
 				.startCommand(0, 1);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
@@ -44,11 +43,8 @@ public class GroupAlertSoundTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.startWithSound();
 		app = RuntimeEnvironment.getApplication();
-		Constants.isLogin = false; // a fresh process
-		Constants.IS_DISTURB_MODEL = false;
-		Constants.onLineMute = 0;
 		JNIMsgProxy.releasedIds.clear();
 		MainActivity.revedMessgeIDs.clear();
 		MainActivity.ongoingAlertMaps.clear();

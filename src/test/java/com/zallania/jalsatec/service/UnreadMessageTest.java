@@ -17,7 +17,6 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.catchexception.CrashApplication;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.setting.SoundSetActivity;
-import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -54,11 +53,8 @@ public class UnreadMessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
+		AppHost.startWithSound();
 		app = RuntimeEnvironment.getApplication();
-		Constants.isLogin = false; // a fresh process
-		Constants.IS_DISTURB_MODEL = false;
-		Constants.onLineMute = 0;
 		MainActivity.revedMessgeIDs.clear();
 		MainActivity.lastMessageMap.clear();
 		Account bob = StandInServer.state().registerAccount("bob", "secret2");
@@ -71,7 +67,7 @@ public class UnreadMessageTest {
 		CrashApplication.activityCount = 0; // a fresh process
 		main = AppHost.signedIn(me, "secret1");
 		AppHost.runFor(1000);
-		background = nextStarted(BackGroundService.class);
+		background = AppHost.nextStartedService(BackGroundService.class);
 		while (shadowOf(app).getNextStartedService() != null) {
 			// services the sign-in started
 		}
@@ -87,15 +83,6 @@ public class UnreadMessageTest {
 		}
 		CrashApplication.activityCount = 0;
 		MySettingActivity.inAppMsgSoundType = 1; // its start value
-	}
-
-	private Intent nextStarted(Class<?> cls) {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			if (cls.getName().equals(i.getComponent().getClassName())) {
-				return i;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -118,7 +105,7 @@ public class UnreadMessageTest {
 			return MainActivity.lastMessageMap.get("" + group.id) != null;
 		});
 
-		Intent sound = nextStarted(MessageSoundService.class);
+		Intent sound = AppHost.nextStartedService(MessageSoundService.class);
 		assertNotNull("the message sound", sound);
 		assertTrue(sound.getBooleanExtra("isNeedPlaySound", false));
 		assertFalse(sound.getBooleanExtra("isCheckInSound", true));
@@ -133,7 +120,7 @@ public class UnreadMessageTest {
 			return MainActivity.lastMessageMap.get("" + group.id) != null;
 		});
 
-		assertEquals(null, nextStarted(MessageSoundService.class));
+		assertEquals(null, AppHost.nextStartedService(MessageSoundService.class));
 	}
 
 	@Test
@@ -149,7 +136,7 @@ public class UnreadMessageTest {
 			return shadowOf(notifications).getNotification(1) != null;
 		}));
 		assertEquals("Bob: Lunch at noon", shadowOf(shadowOf(notifications).getNotification(1)).getContentText().toString().trim());
-		assertEquals("no message sound in the background", null, nextStarted(MessageSoundService.class));
+		assertEquals("no message sound in the background", null, AppHost.nextStartedService(MessageSoundService.class));
 		main.destroy();
 		main = null;
 	}
