@@ -105,10 +105,7 @@ public class AlertReleaseTest {
 		OrganisationArea.ReportedAlert alert = OrganisationArea.get().raiseAlert(victor, "Fire", "Evacuate", "Smoke in the gym");
 		assertTrue(AppHost.settle(() -> BusinessLoginActivity.emergencies.size() == 1));
 		// the app shows it in the organisation alert dialog
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return MainActivity.organizationAlertDialog != null && MainActivity.organizationAlertDialog.isShowing();
-		}));
+		assertTrue(OrgHost.settle(() -> MainActivity.organizationAlertDialog != null && MainActivity.organizationAlertDialog.isShowing()));
 
 		ReportEmergencyActivity screen = openReport(grid);
 		assertEquals(1, screen.getTabHost().getCurrentTab()); // an ongoing alert: the ongoing tab

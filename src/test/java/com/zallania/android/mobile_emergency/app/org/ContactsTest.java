@@ -70,10 +70,7 @@ public class ContactsTest {
 
 		screen.findViewById(R.id.update_btn).performClick();
 		ListView list = (ListView) screen.findViewById(R.id.emergency_contacts1);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertEquals("North wing", text(list, 0, R.id.tv_disaster));
 		tap(list, 0); // the department opens
 		assertEquals(3, list.getAdapter().getCount()); // its two members

@@ -73,10 +73,7 @@ public class EvacuationTest {
 		screen.findViewById(R.id.update_btn).performClick();
 		File map = new File(Constants.getSDPath() + "/JalsaTec/eve@school.example/organization/eve@school.example/map/floor1.png");
 		ListView list = (ListView) screen.findViewById(R.id.map_listview);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return ReadXML.readMapFinished && map.length() > 0 && list.getAdapter() != null && list.getAdapter().getCount() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> ReadXML.readMapFinished && map.length() > 0 && list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 			return screen.findViewById(R.id.update_emergency_lay).getVisibility() == View.GONE; // up to date

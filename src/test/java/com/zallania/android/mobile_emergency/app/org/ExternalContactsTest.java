@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,11 +64,8 @@ public class ExternalContactsTest {
 
 		screen.findViewById(R.id.update_btn2).performClick();
 		ListView list = (ListView) screen.findViewById(R.id.emergency_contacts2);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter().getCount() == 2
-					&& screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE;
-		}));
+		assertTrue(OrgHost.settle(() -> list.getAdapter().getCount() == 2
+				&& screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
 		View row = list.getAdapter().getView(0, null, list); // by category: Police first
 		assertEquals("Paul Grant", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("Police", ((TextView) row.findViewById(R.id.alpha)).getText().toString());

@@ -74,10 +74,7 @@ public class InternalGroupsTest {
 	/** The conversation's title button, once the group's details the conversation asked for are kept. */
 	private GrroupDetailsActivity details(InternalNoticeSendActivity chat, String groupId) throws Exception {
 		BlobDataBase blobs = new BlobDataBase(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return blobs.findGroupDetailsBlob(groupId) != null;
-		}));
+		assertTrue(OrgHost.settle(() -> blobs.findGroupDetailsBlob(groupId) != null));
 		chat.findViewById(R.id.title_right_imageview).performClick();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(GrroupDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -175,10 +172,7 @@ public class InternalGroupsTest {
 		ChooseNoticeMembersActivity picker = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, pick).setup().get();
 		picker.findViewById(R.id.update_btn).performClick(); // the directory downloaded
 		ListView list = (ListView) picker.findViewById(R.id.members_listview);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && row(list, "Staff room") >= 0;
-		}));
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && row(list, "Staff room") >= 0));
 		tapRow(list, row(list, "Staff room")); // the department opens
 		int umaRow = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -193,15 +187,9 @@ public class InternalGroupsTest {
 		assertTrue(picker.isFinishing());
 
 		editorCtl.restart().resume();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 3;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 3));
 		editor.findViewById(R.id.tv_send).performClick(); // save
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return editor.isFinishing();
-		}));
+		assertTrue(OrgHost.settle(() -> editor.isFinishing()));
 		assertEquals(new HashSet<Long>(Arrays.asList((long) owen.shortNum, (long) nell.shortNum, (long) uma.shortNum)),
 				new HashSet<Long>(group.members));
 	}
@@ -248,10 +236,7 @@ public class InternalGroupsTest {
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
 		CreateNoticeGroupActivity editor = creatorsEditor("owen@school.example", group).get();
 		ListView members = (ListView) editor.findViewById(R.id.lv_members);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 2;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 2));
 		int nellRow = CreateNoticeGroupActivity.selectedNodes.get(0).getUserShortNum().equals("" + nell.shortNum) ? 0 : 1;
 		members.getAdapter().getView(nellRow, null, members).findViewById(R.id.iv_clear).performClick();
 		assertEquals(1, CreateNoticeGroupActivity.selectedNodes.size()); // only the creator left
@@ -279,10 +264,7 @@ public class InternalGroupsTest {
 		Files.write(chosen.toPath(), content);
 		OrgHost.chooseFile(chat, chosen);
 
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return OrganisationArea.get().specialMediaNotices(group.id).size() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> OrganisationArea.get().specialMediaNotices(group.id).size() == 1));
 		OrganisationArea.MediaNotice sent = OrganisationArea.get().specialMediaNotices(group.id).get(0);
 		assertEquals("trip.png", sent.fileName);
 		assertEquals(3, sent.type); // a picture

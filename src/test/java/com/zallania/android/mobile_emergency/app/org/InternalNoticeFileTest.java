@@ -61,10 +61,7 @@ public class InternalNoticeFileTest {
 		Files.write(chosen.toPath(), picture);
 		OrgHost.chooseFile(chat, chosen);
 
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return OrganisationArea.get().mediaNotices(group.id).size() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
 		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
 		assertEquals(3, sent.type); // a picture
 		assertEquals("board.jpg", sent.fileName);

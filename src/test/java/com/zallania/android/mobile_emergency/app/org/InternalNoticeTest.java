@@ -69,10 +69,7 @@ public class InternalNoticeTest {
 		assertEquals(InternalNoticeActiviy.class.getName(), back[0].getComponent().getClassName());
 		InternalNoticeActiviy list = Robolectric.buildActivity(InternalNoticeActiviy.class, back[0]).setup().get();
 		ListView lv = (ListView) list.findViewById(R.id.notice_list);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return lv.getAdapter() != null && lv.getAdapter().getCount() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
 import standin.server.StandInServer;
@@ -218,5 +219,13 @@ final class OrgHost {
 		ReadRosterByPull.rosterTreeDay = "";
 		PeriodActivity.rosterUrl = "";
 		BusinessConstants.teacherId = "";
+	}
+
+	/** AppHost.settle with the main looper run before each look at the condition. */
+	static boolean settle(BooleanSupplier cond) throws Exception {
+		return AppHost.settle(() -> {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			return cond.getAsBoolean();
+		});
 	}
 }

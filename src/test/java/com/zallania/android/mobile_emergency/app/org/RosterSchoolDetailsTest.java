@@ -3,10 +3,8 @@ package com.zallania.android.mobile_emergency.app.org;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import standin.server.Account;
 import standin.server.OrganisationArea;
@@ -89,17 +86,17 @@ public class RosterSchoolDetailsTest {
 		period.findViewById(R.id.update_btn).performClick(); // the school's roster is new
 		File roster = new File(Constants.getSDPath() + "/JalsaTec/pia@school.example/organization/pia@school.example/xml/roster/"
 				+ unit + ".xml");
-		assertTrue(settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
+		assertTrue(OrgHost.settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
 
 		schools.getAdapter().getView(0, null, schools).performClick();
 		RosterSchoolDetailsActivity school = AppHost.open(period, RosterSchoolDetailsActivity.class);
 		assertEquals("Westside Elementary", ((TextView) school.findViewById(R.id.tv_common_title)).getText().toString());
 
 		ListView teachers = (ListView) school.findViewById(R.id.list1);
-		assertTrue(settle(() -> row(teachers, R.id.tv_teacher, "Moss,Tina") >= 0 && row(teachers, R.id.tv_teacher, "Park,Sam") >= 0));
+		assertTrue(OrgHost.settle(() -> row(teachers, R.id.tv_teacher, "Moss,Tina") >= 0 && row(teachers, R.id.tv_teacher, "Park,Sam") >= 0));
 		teachers.getAdapter().getView(row(teachers, R.id.tv_teacher, "Park,Sam"), null, teachers).findViewById(R.id.lay_teacher)
 				.performClick(); // another teacher: with permission 3 every staff member's sections open
-		assertTrue(settle(() -> row(teachers, R.id.tv_section, "2 Art") >= 0));
+		assertTrue(OrgHost.settle(() -> row(teachers, R.id.tv_section, "2 Art") >= 0));
 		teachers.getAdapter().getView(row(teachers, R.id.tv_section, "2 Art"), null, teachers).findViewById(R.id.lay_section)
 				.performClick();
 		Intent students = AppHost.awaitStarted(school, StudentsActivity.class);
@@ -110,14 +107,7 @@ public class RosterSchoolDetailsTest {
 
 		school.getTabHost().setCurrentTab(1); // by grade
 		ListView grades = (ListView) school.findViewById(R.id.list2);
-		assertTrue(settle(() -> grades.getAdapter().getCount() == 1));
-	}
-
-	private static boolean settle(BooleanSupplier cond) throws Exception {
-		return AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return cond.getAsBoolean();
-		});
+		assertTrue(OrgHost.settle(() -> grades.getAdapter().getCount() == 1));
 	}
 
 	private static int row(ListView list, int textId, String title) {

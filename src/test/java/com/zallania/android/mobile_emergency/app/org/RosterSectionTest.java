@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.zallania.android.mobile_emergency.app.db.RosterDB;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.testing.AppHost;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -76,22 +74,22 @@ public class RosterSectionTest {
 				.setup().get();
 		ListView byTeacher = (ListView) screen.findViewById(R.id.period_list_view1);
 		screen.findViewById(R.id.update_btn).performClick(); // the school's roster is new
-		assertTrue(settle(() -> ReadRosterByPull.dayAlainMap.size() == 2 && dialogWith("Day A") != null)); // the roster's days
+		assertTrue(OrgHost.settle(() -> ReadRosterByPull.dayAlainMap.size() == 2 && dialogWith("Day A") != null)); // the roster's days
 
 		ListView days = (ListView) dialogWith("Day A").findViewById(R.id.lv_list);
 		days.performItemClick(null, position(days, "Day A"), 0);
-		assertTrue(settle(() -> "A".equals(ReadRosterByPull.rosterTreeDay)
+		assertTrue(OrgHost.settle(() -> "A".equals(ReadRosterByPull.rosterTreeDay)
 				&& "Day A".equals(((TextView) screen.findViewById(R.id.tv_send)).getText().toString())
 				&& !ShadowDialog.getLatestDialog().isShowing())); // the schools read again for the day
 
 		tap(byTeacher, "Westside Elementary");
-		assertTrue(settle(() -> row(byTeacher, "Moss,Tina") >= 0)); // only her own staff row
+		assertTrue(OrgHost.settle(() -> row(byTeacher, "Moss,Tina") >= 0)); // only her own staff row
 		tap(byTeacher, "Moss,Tina");
-		assertTrue(settle(() -> row(byTeacher, "1 Math 5") >= 0));
+		assertTrue(OrgHost.settle(() -> row(byTeacher, "1 Math 5") >= 0));
 		assertEquals(-1, row(byTeacher, "2 Art")); // the other day's section is not shown
 		tap(byTeacher, "1 Math 5");
 		Intent[] started = new Intent[1];
-		assertTrue(settle(() -> (started[0] = shadowOf((android.app.Activity) screen).peekNextStartedActivity()) != null));
+		assertTrue(OrgHost.settle(() -> (started[0] = shadowOf((android.app.Activity) screen).peekNextStartedActivity()) != null));
 		assertEquals(StudentsActivity.class.getName(), started[0].getComponent().getClassName());
 		assertEquals("T7", started[0].getStringExtra("staffId"));
 		assertEquals("sec1", started[0].getStringExtra("sectionId"));
@@ -112,13 +110,6 @@ public class RosterSectionTest {
 		assertEquals("s1", section.getJSONArray("StudentList").getJSONObject(0).getString("Id"));
 		assertEquals("Check", section.getJSONArray("StudentList").getJSONObject(0).getString("Status"));
 		assertEquals("Uncheck", section.getJSONArray("StudentList").getJSONObject(1).getString("Status"));
-	}
-
-	private static boolean settle(BooleanSupplier cond) throws Exception {
-		return AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return cond.getAsBoolean();
-		});
 	}
 
 	/** The showing dialog whose list has this item, or null. */

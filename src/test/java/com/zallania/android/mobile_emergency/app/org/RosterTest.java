@@ -78,16 +78,10 @@ public class RosterTest {
 		screen.findViewById(R.id.update_btn2).performClick();
 		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
 				+ OrgHost.ORG_NUMBER + ".xml");
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE;
-		}));
+		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
 
 		byGrade.getAdapter().getView(0, null, byGrade).performClick(); // the school opens with its grade
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return byGrade.getAdapter().getCount() == 2;
-		}));
+		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 2));
 		byGrade.getAdapter().getView(1, null, byGrade).performClick();
 		Intent[] started = new Intent[1];
 		assertTrue(AppHost.settle(() -> {

@@ -118,10 +118,7 @@ public class SpecialNoticeTest {
 
 		GrroupDetailsActivity screen = Robolectric.buildActivity(GrroupDetailsActivity.class, details).setup().get();
 		View delete = screen.findViewById(R.id.delete_group_btn);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return delete.getVisibility() == View.VISIBLE; // the member file read: the manager may edit
-		}));
+		assertTrue(OrgHost.settle(() -> delete.getVisibility() == View.VISIBLE)); // the member file read: the manager may edit
 		return screen;
 	}
 
@@ -142,10 +139,7 @@ public class SpecialNoticeTest {
 
 		screen.findViewById(R.id.delete_group_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return screen.isFinishing() && !BackGroundService.specialGroupList.containsKey("" + group.id);
-		}));
+		assertTrue(OrgHost.settle(() -> screen.isFinishing() && !BackGroundService.specialGroupList.containsKey("" + group.id)));
 		assertNull(OrganisationArea.get().specialGroup(group.id));
 	}
 
@@ -168,15 +162,9 @@ public class SpecialNoticeTest {
 		assertEquals(2, edit[0].getIntExtra("type", 0)); // a special group
 
 		CreateNoticeGroupActivity editor = Robolectric.buildActivity(CreateNoticeGroupActivity.class, edit[0]).setup().get();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 1 && CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 1 && CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1));
 		editor.findViewById(R.id.tv_send).performClick(); // save
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return editor.isFinishing();
-		}));
+		assertTrue(OrgHost.settle(() -> editor.isFinishing()));
 		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER), group.managers);
 		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER + 1), group.members);
 		String newUrl = BackGroundService.specialGroupList.get("" + group.id).getUrl();

@@ -60,10 +60,7 @@ public class SystemNoticeTest {
 		assertTrue(BusinessMainActivity.isEnter);
 
 		OrganisationArea.get().systemNotice(1, 0L, 0, "Fire drill at ten");
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return ShadowAlertDialog.getLatestAlertDialog() != null;
-		}));
+		assertTrue(OrgHost.settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.emergency_str136),
 				shadowOf(dialog).getTitle().toString());
@@ -80,11 +77,8 @@ public class SystemNoticeTest {
 		BusinessMainActivity grid = OrgHost.grid("wade@school.example", "pw1");
 
 		OrganisationArea.get().systemNotice(2, xena.shortNum, group.id, "Lunch menu changed");
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return RuntimeEnvironment.getApplication().getSharedPreferences("new_notice_count" + Constants.account,
-					Context.MODE_PRIVATE).getInt("" + group.id, 0) == 1; // one unread in the group
-		}));
+		assertTrue(OrgHost.settle(() -> RuntimeEnvironment.getApplication().getSharedPreferences("new_notice_count" + Constants.account,
+				Context.MODE_PRIVATE).getInt("" + group.id, 0) == 1)); // one unread in the group
 		InternalNoticeSendActivity chat = OrgHost.openGroup(OrgHost.noticeGroups(grid, 1));
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
 		assertTrue(AppHost.settle(() -> {
