@@ -136,4 +136,40 @@ public final class AppHost {
 		runFor(1500);
 		return c;
 	}
+
+	/** Signs an account the server stand-in knows in through the login screen; the main screen it starts, set up. */
+	public static ActivityController<MainActivity> signedIn(String account, String password) throws Exception {
+		Intent main = awaitStarted(typeAndSignIn(account, password), MainActivity.class);
+		if (main == null) {
+			throw new AssertionError("sign-in did not reach the main screen; stand-in errors: " + StandInServer.errors());
+		}
+		return Robolectric.buildActivity(MainActivity.class, main).setup();
+	}
+
+	/** The next activity the given one started, of the given class, waiting for it, set up. */
+	public static <T extends android.app.Activity> T open(android.app.Activity from, Class<T> cls) throws Exception {
+		Intent it = awaitStarted(from, cls);
+		if (it == null) {
+			throw new AssertionError(cls.getName() + " was not started");
+		}
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	/** Starts as start() does, with the app's sound settings as a fresh process has them: signed out, no do-not-disturb, no mute. */
+	public static void startWithSound() throws Exception {
+		start();
+		Constants.isLogin = false;
+		Constants.IS_DISTURB_MODEL = false;
+		Constants.onLineMute = 0;
+	}
+
+	/** The next service the app started of the given class, passing over the others; null if none. */
+	public static Intent nextStartedService(Class<?> cls) {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			if (cls.getName().equals(i.getComponent().getClassName())) {
+				return i;
+			}
+		}
+		return null;
+	}
 }

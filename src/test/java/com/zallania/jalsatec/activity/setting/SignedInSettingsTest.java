@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -75,10 +74,7 @@ public class SignedInSettingsTest {
 	}
 
 	private static void signIn() throws Exception {
-		LoginActivity login = AppHost.typeAndSignIn("alice", "secret1");
-		Intent main = AppHost.awaitStarted(login, MainActivity.class);
-		assertNotNull(main);
-		Robolectric.buildActivity(MainActivity.class, main).setup();
+		AppHost.signedIn("alice", "secret1");
 	}
 
 	@Test
@@ -98,9 +94,7 @@ public class SignedInSettingsTest {
 		// as the Me tab starts it
 		MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
 		settings.findViewById(R.id.lay_clear_memory).performClick();
-		Intent it = AppHost.awaitStarted(settings, ClearMemoryActivity.class);
-		assertNotNull(it);
-		ClearMemoryActivity screen = Robolectric.buildActivity(ClearMemoryActivity.class, it).setup().get();
+		ClearMemoryActivity screen = AppHost.open(settings, ClearMemoryActivity.class);
 		ListView groups = (ListView) screen.findViewById(R.id.lv_groups);
 		assertTrue(AppHost.settle(() -> groups.getAdapter() != null && groups.getAdapter().getCount() == 1));
 		TextView name = (TextView) groups.getAdapter().getView(0, null, groups).findViewById(R.id.tv_name);

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,9 +23,6 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyCon
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
-import com.zallania.jalsatec.activity.noticegroup.ChooseFileActivity;
-import com.zallania.jalsatec.entity.GridviewItemEntity;
-import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
@@ -64,12 +59,7 @@ public class InternalGroupsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 		InternalNoticeSendActivity.groupType = 0;
 		EmergencyContactsActivity.isUpdateNow = false; // no directory download running
 		ReadContactXmlByPull.allMembersMap.clear(); // no directory read on this device yet
@@ -84,10 +74,7 @@ public class InternalGroupsTest {
 	/** The conversation's title button, once the group's details the conversation asked for are kept. */
 	private GrroupDetailsActivity details(InternalNoticeSendActivity chat, String groupId) throws Exception {
 		BlobDataBase blobs = new BlobDataBase(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return blobs.findGroupDetailsBlob(groupId) != null;
-		}));
+		assertTrue(OrgHost.settle(() -> blobs.findGroupDetailsBlob(groupId) != null));
 		chat.findViewById(R.id.title_right_imageview).performClick();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(GrroupDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -185,10 +172,7 @@ public class InternalGroupsTest {
 		ChooseNoticeMembersActivity picker = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, pick).setup().get();
 		picker.findViewById(R.id.update_btn).performClick(); // the directory downloaded
 		ListView list = (ListView) picker.findViewById(R.id.members_listview);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return list.getAdapter() != null && row(list, "Staff room") >= 0;
-		}));
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && row(list, "Staff room") >= 0));
 		tapRow(list, row(list, "Staff room")); // the department opens
 		int umaRow = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -203,15 +187,9 @@ public class InternalGroupsTest {
 		assertTrue(picker.isFinishing());
 
 		editorCtl.restart().resume();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 3;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 3));
 		editor.findViewById(R.id.tv_send).performClick(); // save
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return editor.isFinishing();
-		}));
+		assertTrue(OrgHost.settle(() -> editor.isFinishing()));
 		assertEquals(new HashSet<Long>(Arrays.asList((long) owen.shortNum, (long) nell.shortNum, (long) uma.shortNum)),
 				new HashSet<Long>(group.members));
 	}
@@ -258,10 +236,7 @@ public class InternalGroupsTest {
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
 		CreateNoticeGroupActivity editor = creatorsEditor("owen@school.example", group).get();
 		ListView members = (ListView) editor.findViewById(R.id.lv_members);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 2;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 2));
 		int nellRow = CreateNoticeGroupActivity.selectedNodes.get(0).getUserShortNum().equals("" + nell.shortNum) ? 0 : 1;
 		members.getAdapter().getView(nellRow, null, members).findViewById(R.id.iv_clear).performClick();
 		assertEquals(1, CreateNoticeGroupActivity.selectedNodes.size()); // only the creator left
@@ -271,23 +246,6 @@ public class InternalGroupsTest {
 		assertEquals(editor.getString(R.string.emergency_str203), ShadowToast.getTextOfLatestToast());
 		assertTrue(!editor.isFinishing());
 		assertEquals(Arrays.asList((long) owen.shortNum, (long) nell.shortNum), group.members); // nothing sent
-	}
-
-	/** The "more" button shows the grid; its file item opens the file chooser, which hands back this file. */
-	private static void chooseFile(InternalNoticeSendActivity chat, File chosen) {
-		chat.findViewById(R.id.btn_chat_more).performClick();
-		ViewPager pager = (ViewPager) chat.findViewById(R.id.vp_chat_more);
-		GridView more = (GridView) ((View) pager.getAdapter().instantiateItem(pager, 0)).findViewById(R.id.gv);
-		int file = -1;
-		for (int i = 0; i < more.getAdapter().getCount(); i++) {
-			if (((GridviewItemEntity) more.getAdapter().getItem(i)).getStringId() == R.string.notice_str11) {
-				file = i;
-			}
-		}
-		more.performItemClick(null, file, file);
-		Intent choose = shadowOf(chat).getNextStartedActivity();
-		assertEquals(ChooseFileActivity.class.getName(), choose.getComponent().getClassName());
-		shadowOf(chat).receiveResult(choose, 100, new Intent().putExtra("filePath", chosen.getAbsolutePath()));
 	}
 
 	@Test
@@ -304,12 +262,9 @@ public class InternalGroupsTest {
 		byte[] content = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0 };
 		File chosen = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.png");
 		Files.write(chosen.toPath(), content);
-		chooseFile(chat, chosen);
+		OrgHost.chooseFile(chat, chosen);
 
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return OrganisationArea.get().specialMediaNotices(group.id).size() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> OrganisationArea.get().specialMediaNotices(group.id).size() == 1));
 		OrganisationArea.MediaNotice sent = OrganisationArea.get().specialMediaNotices(group.id).get(0);
 		assertEquals("trip.png", sent.fileName);
 		assertEquals(3, sent.type); // a picture

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
-import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
@@ -46,12 +45,7 @@ public class RosterTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		ReadRosterByPull.schooltreeNodes1.clear();
-		ReadRosterByPull.schooltreeNodes2.clear();
-		ReadRosterByPull.readingSchoolIDs.clear();
-		PeriodActivity.rosterUrl = "";
+		OrgHost.rosterClient();
 	}
 
 	@After
@@ -84,16 +78,10 @@ public class RosterTest {
 		screen.findViewById(R.id.update_btn2).performClick();
 		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
 				+ OrgHost.ORG_NUMBER + ".xml");
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE;
-		}));
+		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
 
 		byGrade.getAdapter().getView(0, null, byGrade).performClick(); // the school opens with its grade
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return byGrade.getAdapter().getCount() == 2;
-		}));
+		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 2));
 		byGrade.getAdapter().getView(1, null, byGrade).performClick();
 		Intent[] started = new Intent[1];
 		assertTrue(AppHost.settle(() -> {

@@ -22,7 +22,6 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
-import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -54,12 +53,7 @@ public class SpecialNoticeTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppHost.start();
-		OrgHost.organisationClient();
-		BackGroundService.normalGroupList.clear();
-		BackGroundService.specialGroupList.clear();
-		JNIMsgProxy.is_internal_notice_group_list_res = false;
-		JNIMsgProxy.is_special_notice_group_list_res = false;
+		OrgHost.noticeClient();
 		InternalNoticeSendActivity.groupType = 0;
 	}
 
@@ -124,10 +118,7 @@ public class SpecialNoticeTest {
 
 		GrroupDetailsActivity screen = Robolectric.buildActivity(GrroupDetailsActivity.class, details).setup().get();
 		View delete = screen.findViewById(R.id.delete_group_btn);
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return delete.getVisibility() == View.VISIBLE; // the member file read: the manager may edit
-		}));
+		assertTrue(OrgHost.settle(() -> delete.getVisibility() == View.VISIBLE)); // the member file read: the manager may edit
 		return screen;
 	}
 
@@ -148,10 +139,7 @@ public class SpecialNoticeTest {
 
 		screen.findViewById(R.id.delete_group_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return screen.isFinishing() && !BackGroundService.specialGroupList.containsKey("" + group.id);
-		}));
+		assertTrue(OrgHost.settle(() -> screen.isFinishing() && !BackGroundService.specialGroupList.containsKey("" + group.id)));
 		assertNull(OrganisationArea.get().specialGroup(group.id));
 	}
 
@@ -174,15 +162,9 @@ public class SpecialNoticeTest {
 		assertEquals(2, edit[0].getIntExtra("type", 0)); // a special group
 
 		CreateNoticeGroupActivity editor = Robolectric.buildActivity(CreateNoticeGroupActivity.class, edit[0]).setup().get();
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return CreateNoticeGroupActivity.selectedNodes.size() == 1 && CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1;
-		}));
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 1 && CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1));
 		editor.findViewById(R.id.tv_send).performClick(); // save
-		assertTrue(AppHost.settle(() -> {
-			shadowOf(Looper.getMainLooper()).idle();
-			return editor.isFinishing();
-		}));
+		assertTrue(OrgHost.settle(() -> editor.isFinishing()));
 		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER), group.managers);
 		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER + 1), group.members);
 		String newUrl = BackGroundService.specialGroupList.get("" + group.id).getUrl();
