@@ -12,13 +12,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  */
 public class StaleWindows implements TestEnvironmentLifecyclePlugin {
 
-	/** The window manager of the previous test: Robolectric's reset gives each test a new one, without the old windows. */
-	private static WindowManagerGlobal previous;
-
 	@Override
 	public void onSetupApplicationState() {
-		WindowManagerGlobal windows = previous != null ? previous : WindowManagerGlobal.getInstance();
-		previous = WindowManagerGlobal.getInstance();
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			View root = windows.getRootView(name);
 			if (root != null) {
