@@ -59,7 +59,12 @@ public final class AppHost {
 		TipTypeActivity.isDestroy = true;
 		AudioPlayService.iv_voice = null;
 		NoticeGroupsActivity.list.clear();
+		// an earlier test's group list drain still running would put its groups (the same ids) into this test's at its end
 		RevGroupListDataThread.listBundles.clear();
+		for (long end = System.currentTimeMillis() + 5000; RevGroupListDataThread.isRunning && System.currentTimeMillis() < end; ) {
+			Thread.sleep(20);
+		}
+		RevGroupListDataThread.isRunning = false;
 		MainActivity.groups.clear();
 		MainActivity.groupDetailsMap.clear();
 		MainActivity.groupDetailsTimestampMap.clear();
