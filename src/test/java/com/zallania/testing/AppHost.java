@@ -19,7 +19,9 @@ import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.activity.main.RevGroupListDataThread;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.GroupDetailsThread;
 import com.zallania.support.JNIMsgProxy;
+import com.zallania.support.Notice_group_info_get_res_thread;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +55,11 @@ public final class AppHost {
 		Constants.isSSOLogin = false;
 		JNIMsgProxy.isKickOff = false;
 		NoticeGroupsActivity.handler = null;
+		// an earlier test's group info answer, still queued or in a worker's hands, fills no group details of
+		// this test (the stand-in reuses group ids) through that test's main screen
+		MainActivity.handler = null;
+		Notice_group_info_get_res_thread.list.clear();
+		GroupDetailsThread.listBundles.clear();
 		DetailsActivity.handler = null;
 		ChatActivity.handler = null;
 		ChatActivity.sendingMessageList.clear();
