@@ -53,6 +53,7 @@ public final class AppHost {
 	private static void freshProcess() throws Exception {
 		Constants.isLogin = false;
 		Constants.isSSOLogin = false;
+		Constants.safetyiPassSwitch = 0;
 		JNIMsgProxy.isKickOff = false;
 		NoticeGroupsActivity.handler = null;
 		// an earlier test's group info answer, still queued or in a worker's hands, fills no group details of
