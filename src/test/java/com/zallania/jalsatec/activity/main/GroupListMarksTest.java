@@ -128,8 +128,11 @@ public class GroupListMarksTest {
 		assertEquals("the check-in outranks a newer message", 0, place(wing.id));
 
 		BackgroundArea.closeCheckIn(drill, "bob");
+		assertTrue(MainActivityTest.settleInTime(() -> MainActivity.ongoingCheckIn.get("" + wing.id) == null));
+		// the close is the group's newest message (times in seconds): the next message comes a second later
+		AppHost.runFor(1100);
+		StandInServer.sendMessage("bob", art.id, "Kiln is cool");
 
-		assertTrue("the newer message leads again", MainActivityTest.settleInTime(() -> place(art.id) == 0
-				&& MainActivity.ongoingCheckIn.get("" + wing.id) == null));
+		assertTrue("the newer message leads again", MainActivityTest.settleInTime(() -> place(art.id) == 0));
 	}
 }
