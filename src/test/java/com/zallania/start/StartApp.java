@@ -118,7 +118,7 @@ public class StartApp {
 	}
 
 	private static void print(View v, String indent) {
-		if (v.getVisibility() != View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
 			return;
 		}
 		String id = v.getId() > 0 ? safeName(v) : "";
