@@ -179,6 +179,8 @@ public class OrganisationAlertTest {
 	@Test
 	public void theReporterReleasingItClosesItWithTheReleasedNotice() throws Exception {
 		OrganisationArea.ReportedAlert alert = alertArrives();
+		// a release comes after the arrival's drain has ended; one queued in its last steps waits for the next alert
+		assertTrue(AppHost.settle(() -> !RevAlertThread.isRunining));
 
 		BackgroundArea.releaseOrganisationAlert(alert);
 		assertTrue(AppHost.settle(() -> ShadowDialog.getLatestDialog() instanceof MyReleaseAlertDialog
