@@ -17,6 +17,7 @@ import com.zallania.jalsatec.activity.noticegroup.DetailsActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.activity.main.RevGroupListDataThread;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.GroupDetailsThread;
@@ -64,6 +65,7 @@ public final class AppHost {
 		DetailsActivity.handler = null;
 		ChatActivity.handler = null;
 		ChatActivity.sendingMessageList.clear();
+		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		TipTypeActivity.isDestroy = true;
 		AudioPlayService.iv_voice = null;
 		NoticeGroupsActivity.list.clear();

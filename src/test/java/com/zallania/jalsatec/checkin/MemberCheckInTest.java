@@ -50,12 +50,6 @@ public class MemberCheckInTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		// a fresh start: no signed-in main screen left by an earlier test
-		Constants.isLogin = false;
-		NoticeGroupsActivity.handler = null;
-		NoticeGroupsActivity.list.clear();
-		MainActivity.groups.clear();
-		MainActivity.ongoingCheckIn.clear();
 		alice = StandInServer.state().registerAccount("alice", "secret1");
 		teacher = StandInServer.state().registerAccount("teacher", "secret2");
 		room = StandInServer.state().createGroup(teacher, "Room 12");

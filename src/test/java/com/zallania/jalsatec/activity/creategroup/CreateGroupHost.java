@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -28,15 +24,7 @@ final class CreateGroupHost {
 	/** Starts the app with a fresh start's statics (an earlier test may have left a signed-in main screen). */
 	static void freshStart() throws Exception {
 		AppHost.start();
-		Constants.isLogin = false;
 		Constants.isInGroup = false;
-		MainActivity.groups.clear();
-		MainActivity.groupDetailsMap.clear();
-		MainActivity.groupDetailsTimestampMap.clear();
-		NoticeGroupsActivity.handler = null;
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
 	}
 
 	/** Signs alice in; her account on the server stand-in. */

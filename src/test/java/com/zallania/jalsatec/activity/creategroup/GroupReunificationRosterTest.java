@@ -16,11 +16,7 @@ import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPul
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
-import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.dialog.VIPVerifyDialog;
-import com.zallania.jalsatec.entity.GroupEntity;
-import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -58,14 +54,9 @@ public class GroupReunificationRosterTest {
 		AppHost.start();
 		clientType = Constants.softClientType;
 		Constants.softClientType = 1; // the organisation part is there only in a type-1 client
-		Constants.isLogin = false;
 		Constants.isInGroup = false;
 		JNIMsgProxy.is_profile_ext_res = false;
 		BackGroundService.is_personal_info_get_res = false;
-		MainActivity.groups.clear();
-		NoticeGroupsActivity.list.clear();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
-		MainActivity.ordinaryUser = new UserEntity();
 		JNIMsgProxy.vipUserMap.clear();
 		CreateGroupMainActivity.reunificationSchoolName = null;
 		ReadRosterByPull.schooltreeNodes2.clear();

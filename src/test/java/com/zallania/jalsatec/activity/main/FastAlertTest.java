@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
-import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -46,14 +45,12 @@ public class FastAlertTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		MainActivityTest.signedOut();
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		alice = StandInServer.state().registerAccount("alice", "secret1");
 		wing = StandInServer.state().createGroup(alice, "Science wing");
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		Constants.isInGroup = false;
 		Constants.inGroupId = -1;
 		MainActivityTest.signedOut();

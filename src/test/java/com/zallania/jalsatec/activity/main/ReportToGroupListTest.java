@@ -54,7 +54,6 @@ public class ReportToGroupListTest {
 
 	@After
 	public void tearDown() throws Exception {
-		ChatActivity.groupEntity = new GroupEntity(); // its start value
 		MainActivityTest.signedOut();
 	}
 
