@@ -199,8 +199,9 @@ public final class NoticeGroupArea {
 	 * 3051 REUNIFICATION_STATUS_REQ (tag 1 group id): reunification_status_res tag 1 result (4, 1 =
 	 * done), tag 2 the status file's time (4), its URL's length (2) and the URL. The file lists
 	 * the group's students as ReadXmlFile.readReunificationStatueFile reads them (students, student name,
-	 * grade, student_id, state, guardian_id, guardian_name, kidherd_id, release_staff_id; the
-	 * manager's screen groups the pending students by their kidherd).
+	 * grade, student_id, state, guardian_id, guardian_name, kidherd_id, release_staff_id,
+	 * missing_comment, empty while no reason is given; the manager's screen groups the pending
+	 * students by their kidherd).
 	 */
 	private static void reunificationStatus(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -218,7 +219,7 @@ public final class NoticeGroupArea {
 							.append("\" guardian_id=\"").append(st.guardianId).append("\" guardian_name=\"")
 							.append(xmlText(st.guardianName)).append("\" kidherd_id=\"")
 							.append(st.kidherdId == 0 ? "" : "" + st.kidherdId).append("\" release_staff_id=\"")
-							.append(st.releasedBy == 0 ? "" : "" + st.releasedBy).append("\"/>\n");
+							.append(st.releasedBy == 0 ? "" : "" + st.releasedBy).append("\" missing_comment=\"\"/>\n");
 				}
 				xml.append("</students>\n");
 				String fileId = r.state().newFileId();

@@ -92,6 +92,10 @@ public class GroupTipRulesTest {
 		ActivityController<TipEditActivity> ec = follow(tc.get(), TipEditActivity.class);
 		TipEditActivity edit = ec.get();
 		((TextView) edit.findViewById(R.id.et_tip_name)).setText("Bus");
+		// priority "High" from the priority pop-up
+		edit.findViewById(R.id.lay_priority).performClick();
+		shadowOf(edit.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lay1).performClick();
+		assertEquals(edit.getString(R.string.ChoosePriorityActivity_str1), ((TextView) edit.findViewById(R.id.tv_priority_name)).getText().toString());
 
 		// the account's tips file, offered with its limits, has been fetched
 		java.io.File tips = new java.io.File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/tips/0/tips.xml");
@@ -133,6 +137,7 @@ public class GroupTipRulesTest {
 		assertTrue(g.tipTypes.keySet().toString(), g.tipTypes.containsKey("Bus"));
 		String sent = new String(g.tipTypes.get("Bus"), java.nio.charset.StandardCharsets.UTF_8);
 		assertTrue(sent.contains("Bus safety"));
+		assertEquals(1, g.tipTypes.get("Bus")[g.tipTypes.get("Bus").length - 2]); // priority, before the bully byte
 	}
 
 	@Test

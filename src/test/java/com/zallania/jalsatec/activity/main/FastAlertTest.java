@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.noticegroup.TipTypeActivity;
 import com.zallania.jalsatec.entity.TipTypeEntity;
+import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -21,7 +23,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.nio.charset.StandardCharsets;
 
@@ -97,6 +101,28 @@ public class FastAlertTest {
 		assertEquals("Bullying", text(screen.lv_report, 0, R.id.tv_name));
 		assertEquals(wing.id, MainActivity.availiableList.get(0).getRevGroups().get(0).getGroupId());
 		assertEquals("no chat was opened", 0, ChatActivity.groupEntity.getGroupId());
+	}
+
+	/** Leaving the app with fast alerts on: the ongoing notification is the fast alert panel, with its words. */
+	@Test
+	public void ongoingNotificationWithFastAlertsShowsThePanelThatOpensThem() throws Exception {
+		wing.addAlertType("Fire", '1', (byte) 0);
+		MessagesTabArea.get().setFastAlert("Fire", MessagesTabArea.CRITICAL, false, false);
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		assertTrue(MainActivityTest.settleInTime(() -> MainActivity.isSupportCritical));
+		ServiceController<BackGroundService> service = Robolectric.buildService(BackGroundService.class).create();
+		try {
+			service.get().goToBackgroundRunning();
+
+			View panel = shadowOf(service.get()).getLastForegroundNotification().contentView
+					.apply(main, new FrameLayout(main)).findViewById(R.id.notification_view);
+			assertEquals(main.getString(R.string.notification_fast_alert_tap),
+					((TextView) panel.findViewById(R.id.tv_notification_text)).getText().toString());
+		} finally {
+			service.get().goToFrontgroundRunning();
+			service.destroy();
+			Constants.isApplicationBackGround = false;
+		}
 	}
 
 	@Test

@@ -86,7 +86,7 @@ public class LocationTest {
 	}
 
 	/** A fix of the device's GPS, as its LocationManager reports it. */
-	private static void deviceFix(double lat, double lng) {
+	public static void deviceFix(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);

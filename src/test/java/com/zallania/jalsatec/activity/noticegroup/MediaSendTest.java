@@ -78,9 +78,30 @@ public class MediaSendTest {
 		return found.get(0);
 	}
 
+	/** The chat list's row of the first message of this type. */
+	static View rowOf(ChatActivity chat, int type) {
+		android.widget.ListView list = (android.widget.ListView) chat.findViewById(R.id.lv_chat);
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.zallania.jalsatec.entity.MessageEntity
+					&& ((com.zallania.jalsatec.entity.MessageEntity) item).getMessageType() == type) {
+				return TipsTest.row(list, i);
+			}
+		}
+		return null;
+	}
+
+	/** Whether the row shows its view of this id (the view and all its parents visible). */
+	static boolean shown(View row, int id) {
+		View v = row.findViewById(id);
+		return v != null && v.isShown();
+	}
+
 	@Test
 	public void pictureTakenGoesIntoTheChat() throws Exception {
 		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("tess", "Grade 3"));
+		((android.widget.TextView) chat.findViewById(R.id.et_chat_content)).setText("Trip photos");
+		chat.findViewById(R.id.tv_chat_send).performClick();
 		chat.findViewById(R.id.lay_take_pic).performClick();
 		ShadowActivity.IntentForResult take = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(TakePicActivity.class.getName(), take.intent.getComponent().getClassName());
@@ -102,6 +123,18 @@ public class MediaSendTest {
 		Notice sent = awaitUploaded(4);
 		assertArrayEquals(saved, sent.uploadedFile());
 		assertNotNull(sent.value(4));
+		// once uploaded, the picture's row shows its thumbnail without the progress layer; the text's row just its text
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			View row = rowOf(chat, 4);
+			return row != null && !shown(row, R.id.process_fragment) && shown(row, R.id.iv_picture);
+		}));
+		assertNotNull(((android.widget.ImageView) rowOf(chat, 4).findViewById(R.id.iv_picture)).getDrawable());
+		View text = rowOf(chat, 1);
+		assertTrue(shown(text, R.id.tv_msg_text_content));
+		for (int id : new int[] { R.id.iv_picture, R.id.iv_picture_default, R.id.iv_video, R.id.iv_audio_icon, R.id.iv_audio_unread_icon, R.id.process_fragment }) {
+			assertTrue(!shown(text, id));
+		}
 	}
 
 	/** The device's media index: the pictures it lists are the files a test put there. */

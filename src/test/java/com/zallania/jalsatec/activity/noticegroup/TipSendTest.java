@@ -7,14 +7,26 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.myservice.LocationActivity;
+import com.zallania.jalsatec.service.GPSService;
 import com.zallania.testing.AppHost;
 
 import java.nio.charset.StandardCharsets;
@@ -25,6 +37,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Group;
 import standin.server.NoticeGroupArea;
@@ -39,9 +54,22 @@ public class TipSendTest {
 			+ "<Textbox name=\"What happened\" value=\"\" length=\"200\"/>\n"
 			+ "<Attachment name=\"Files\"/>\n</Tips>\n";
 
-	/** A member of a group with tip type "Safety" opens its form from the tip types, as the chat's tips button leads there. */
+	/** The form's own fields: a time, a location and a choice shown as a dropdown list. */
+	static final String FIELDS_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n"
+			+ "<Title name=\"Title\" value=\"\" length=\"64\"/>\n"
+			+ "<Time name=\"When\" value=\"\"/>\n"
+			+ "<Location name=\"Where\"/>\n"
+			+ "<Choice name=\"Kind\" type=\"single\" showmode=\"dropdown\">"
+			+ "<Item name=\"Fire\" type=\"\" value=\"0\"/><Item name=\"Smoke\" type=\"\" value=\"0\"/></Choice>\n</Tips>\n";
+
 	static org.robolectric.android.controller.ActivityController<TipTypeActivity> openTipForm(String account, String groupName)
 			throws Exception {
+		return openTipForm(account, groupName, FORM);
+	}
+
+	/** A member of a group with tip type "Safety" (the given form) opens its form from the tip types, as the chat's tips button leads there. */
+	static org.robolectric.android.controller.ActivityController<TipTypeActivity> openTipForm(String account, String groupName,
+			String form) throws Exception {
 		String formUrl = StandInServer.httpsBase() + "/file?id=tipform-" + account;
 		com.zallania.jalsatec.entity.GroupEntity listed = GroupChatTest.signInToGroup(account, groupName, g -> {
 			g.enableMessageType(9);
@@ -49,7 +77,7 @@ public class TipSendTest {
 					Group.ROLE_CREATOR);
 			g.member(StandInServer.state().account(account)).role = Group.ROLE_MEMBER;
 			g.tipTypes.put("Safety", TipsTest.tipType("Safety", 0, formUrl));
-			StandInServer.state().putFile("tipform-" + account, FORM.getBytes(StandardCharsets.UTF_8));
+			StandInServer.state().putFile("tipform-" + account, form.getBytes(StandardCharsets.UTF_8));
 		});
 		ChatActivity chat = GroupChatTest.openChat(listed);
 		assertTrue(AppHost.settle(() -> ChatActivity.groupEntity.getTipTyps() != null
@@ -65,11 +93,15 @@ public class TipSendTest {
 	}
 
 	static List<EditText> fields(View v, List<EditText> found) {
-		if (v instanceof EditText) {
-			found.add((EditText) v);
+		return views(v, EditText.class, found);
+	}
+
+	static <T extends View> List<T> views(View v, Class<T> type, List<T> found) {
+		if (type.isInstance(v)) {
+			found.add(type.cast(v));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				fields(((ViewGroup) v).getChildAt(i), found);
+				views(((ViewGroup) v).getChildAt(i), type, found);
 			}
 		}
 		return found;
@@ -137,5 +169,71 @@ public class TipSendTest {
 		assertTrue(!form.isFinishing());
 		assertTrue(NoticeGroupArea.tips(GroupChatTest.group).isEmpty());
 		assertTrue(StandInServer.state().notices(GroupChatTest.group.id).isEmpty());
+	}
+
+	@Test
+	public void timeLocationAndDropdownChoiceGoWithTheTip() throws Exception {
+		org.robolectric.android.controller.ActivityController<TipTypeActivity> screen = openTipForm("tomas", "Grade 10", FIELDS_FORM);
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		TipTypeActivity form = screen.get();
+		fields(form.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>()).get(0).setText("Smoke in the lab");
+		Looper main = Looper.getMainLooper();
+
+		// the time, set in the picker its button opens
+		form.findViewById(R.id.iv_choose_time).performClick();
+		shadowOf(main).idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		View pickers = picker.getWindow().getDecorView();
+		views(pickers, DatePicker.class, new ArrayList<>()).get(0).updateDate(2026, 2, 14);
+		TimePicker clock = views(pickers, TimePicker.class, new ArrayList<>()).get(0);
+		clock.setHour(9);
+		clock.setMinute(30);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(main).idle();
+		assertEquals("03/14/2026 09:30 AM", ((TextView) form.findViewById(R.id.et_time)).getText().toString());
+
+		// the location: its switch opens the picker, which takes the device's fix and the address the user taps there
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED, "gps");
+		standin.server.ServicesArea.get().placeAddress(40.7484, -73.9857, "350 Fifth Avenue, New York, NY 10118, USA");
+		GPSService.isGPSServiceRunning = false;
+		form.findViewById(R.id.iv_switch_location).performClick();
+		shadowOf(main).idle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+		screen.pause();
+		LocationActivity where = Robolectric.buildActivity(LocationActivity.class, choose.intent).setup().get();
+		ServiceController<GPSService> gps = Robolectric.buildService(GPSService.class,
+				AppHost.nextStartedService(GPSService.class)).create().startCommand(0, 1);
+		com.zallania.jalsatec.activity.myservice.LocationTest.deviceFix(40.7484, -73.9857);
+		ListView addresses = (ListView) where.findViewById(R.id.lv_location);
+		assertTrue(AppHost.settle(() -> addresses.getAdapter() != null && addresses.getAdapter().getCount() == 1));
+		TipsTest.row(addresses, 0).findViewById(R.id.relay_choose_location).performClick();
+		where.findViewById(R.id.tv_send).performClick();
+		gps.destroy();
+		shadowOf(form).receiveResult(choose.intent, shadowOf(where).getResultCode(), shadowOf(where).getResultIntent());
+		screen.resume();
+		shadowOf(main).idle();
+		assertEquals("350 Fifth Avenue, New York, NY 10118, USA", ((TextView) form.findViewById(R.id.tv_address)).getText().toString());
+
+		// the kind, chosen from the dropdown list
+		form.findViewById(R.id.drop_down_lay).performClick();
+		shadowOf(main).idle();
+		Dialog kinds = ShadowDialog.getLatestDialog();
+		TipsTest.row((ListView) kinds.findViewById(R.id.lv_list), 1).performClick();
+		kinds.findViewById(R.id.positive_btn).performClick();
+		assertEquals("Smoke", ((TextView) form.findViewById(R.id.tv_drop_down)).getText().toString());
+
+		form.findViewById(R.id.tv_send).performClick();
+		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
+		assertTrue(AppHost.settle(() -> form.isFinishing()));
+		assertEquals(1, tips.size());
+		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("03/14/2026 09:30 AM"));
+		assertTrue(report, report.contains("350 Fifth Avenue, New York, NY 10118, USA"));
+		assertTrue(report, report.contains("latitude=\"40.7484\""));
+		assertTrue(report, java.util.regex.Pattern.compile("<Item[^>]*name=\"Smoke\"[^>]*value=\"1\"").matcher(report).find());
 	}
 }

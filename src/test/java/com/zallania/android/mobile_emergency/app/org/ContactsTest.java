@@ -67,6 +67,7 @@ public class ContactsTest {
 		Intent intent = OrgHost.tapItem(grid, R.string.emergency_contacts);
 		EmergencyContactsActivity screen = Robolectric.buildActivity(EmergencyContactsActivity.class, intent).setup().get();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.update_emergency_lay).getVisibility());
+		assertTrue("the directory tab's new mark", screen.getTabHost().getTabWidget().getChildAt(0).findViewById(R.id.iv_new_icon).isShown());
 
 		screen.findViewById(R.id.update_btn).performClick();
 		ListView list = (ListView) screen.findViewById(R.id.emergency_contacts1);

@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.org;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,11 @@ public class RosterSectionTest {
 		tap(byTeacher, "Moss,Tina");
 		assertTrue(OrgHost.settle(() -> row(byTeacher, "1 Math 5") >= 0));
 		assertEquals(-1, row(byTeacher, "2 Art")); // the other day's section is not shown
+		byTeacher.getAdapter().getView(row(byTeacher, "1 Math 5"), null, byTeacher).findViewById(R.id.iv_show_details).performClick();
+		Dialog details = ShadowDialog.getLatestDialog(); // the section's details
+		assertEquals("12", ((TextView) details.findViewById(R.id.text8)).getText().toString()); // its room
+		details.findViewById(R.id.positive_btn).performClick();
+		assertFalse(details.isShowing());
 		tap(byTeacher, "1 Math 5");
 		Intent[] started = new Intent[1];
 		assertTrue(OrgHost.settle(() -> (started[0] = shadowOf((android.app.Activity) screen).peekNextStartedActivity()) != null));
