@@ -56,6 +56,8 @@ public final class AppHost {
 		Constants.isSSOLogin = false;
 		Constants.safetyiPassSwitch = 0;
 		JNIMsgProxy.isKickOff = false;
+		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;
+		com.zallania.jalsatec.service.BackGroundService.userDetailsHandler = null; // an earlier test's service is gone
 		NoticeGroupsActivity.handler = null;
 		// an earlier test's group info answer, still queued or in a worker's hands, fills no group details of
 		// this test (the stand-in reuses group ids) through that test's main screen

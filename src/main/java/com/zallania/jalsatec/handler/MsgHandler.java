@@ -768,7 +768,7 @@ public class MsgHandler {
 
                 try {
 
-                    SharedPreferences business_user_info = Constants.mContext.getSharedPreferences("business_user_info", Constants.mContext.MODE_PRIVATE);
+                    SharedPreferences business_user_info = Constants.mContext.getSharedPreferences("business_user_info" + Constants.account, Constants.mContext.MODE_PRIVATE);
                     SharedPreferences.Editor editor2 = business_user_info.edit();
                     editor2.putString("firstName", "" + BackGroundService.user.getFirstname());
                     editor2.putString("lastName", "" + BackGroundService.user.getLastname());
