@@ -56,6 +56,7 @@ public final class AppHost {
 		Constants.isSSOLogin = false;
 		Constants.safetyiPassSwitch = 0;
 		JNIMsgProxy.isKickOff = false;
+		Constants.isApplicationBackGround = false; // the app sets it when it goes to the background, and never back
 		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;
 		com.zallania.jalsatec.service.BackGroundService.userDetailsHandler = null; // an earlier test's service is gone
 		NoticeGroupsActivity.handler = null;

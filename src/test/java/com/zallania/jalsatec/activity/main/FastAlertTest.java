@@ -121,7 +121,6 @@ public class FastAlertTest {
 		} finally {
 			service.get().goToFrontgroundRunning();
 			service.destroy();
-			Constants.isApplicationBackGround = false;
 		}
 	}
 

@@ -211,7 +211,8 @@ public class ReunificationOperateTest {
 		reason.findViewById(R.id.lay1).performClick();
 		reason.findViewById(R.id.positive_btn).performClick();
 		assertTrue(AppHost.settle(() -> lastCommand(groupId) != null && lastCommand(groupId)[0] == 7));
-		assertEquals(7201L, ByteUtil.byteToLong(Arrays.copyOfRange(lastCommand(groupId), 1, 9)));
-		assertEquals("Absent", new String(lastCommand(groupId), 11, lastCommand(groupId).length - 11));
+		byte[] absent = lastCommand(groupId);
+		assertEquals(7201L, ByteUtil.byteToLong(Arrays.copyOfRange(absent, 1, 9)));
+		assertEquals("Absent", new String(absent, 11, absent.length - 11));
 	}
 }
