@@ -26,8 +26,8 @@
  * each adding a step to its process file.
  * <p>
  * Reunification of a school group from its stored students: 3051 REUNIFICATION_STATUS_REQ points
- * at the status file, 3053 PARENT_LINK_REQ names a guardian's students, and a release (type 31,
- * operate 2, routed here by MessageArea) marks the student released.
+ * at the status file, 3053 PARENT_LINK_REQ names a guardian's students, and each operation
+ * (type 31, tag 13, routed here by MessageArea) moves the student as the app reads it back.
  */
 package standin.server;
 
@@ -96,12 +96,22 @@ public final class NoticeGroupArea {
 		public final int id;
 		public final String name;
 		public final String grade;
-		public final int guardianId;
-		public final String guardianName;
+		public volatile int guardianId;
+		public volatile String guardianName;
 		public volatile int state;
 		public volatile int releasedBy;
 		/** The staff member who holds the student until the guardian comes (kidherd); 0 for none. */
 		public volatile int kidherdId;
+		/** The members who matched the guardian (checker, greeter) or wrote the other contact (editor); 0 for none. */
+		public volatile int checkerId;
+		public volatile int greeterId;
+		public volatile int infoEditor;
+		public volatile int missingOperatorId;
+		/** The other contact's text, and the reason a missing student is away; "" for none. */
+		public volatile String infoContent = "";
+		public volatile String missingComment = "";
+		/** The emergency contacts offered when a guardian is matched, each {name, phone, relationship}. */
+		public final List<String[]> contacts = Collections.synchronizedList(new ArrayList<String[]>());
 
 		Student(int id, String name, String grade, int guardianId, String guardianName, int state) {
 			this.id = id;
@@ -119,10 +129,9 @@ public final class NoticeGroupArea {
 	/** The time (seconds) of each group's latest student change: the status file's version. */
 	private static final Map<Group, Integer> STATUS_TIME = Collections.synchronizedMap(new WeakHashMap<Group, Integer>());
 
+	/** Never ahead of the clock: the app drops relayed commands sent before the status file's time. */
 	private static void statusChanged(Group g) {
-		synchronized (STATUS_TIME) {
-			STATUS_TIME.put(g, Math.max((int) (System.currentTimeMillis() / 1000), STATUS_TIME.getOrDefault(g, 0) + 1));
-		}
+		STATUS_TIME.put(g, (int) (System.currentTimeMillis() / 1000));
 	}
 
 	/** Message type of a reunification command (StartReunificationActivity, ReunificationStudentDetailsActivity). */
@@ -149,23 +158,64 @@ public final class NoticeGroupArea {
 		}
 	}
 
+	/** The state each operation takes a student from, as ReunificationOperateActivity looks for it (0: none). */
+	private static final int[] FROM_STATE = { 0, 1, 2, 2, 0, 3, 2, 1, 2, 3, 4 };
+
 	/**
-	 * A reunification command (type 31, tag 13): operate 2 releases a student (tag 13 holds the
-	 * operate byte, two more bytes, the student id (8), the guardian id (8) and the guardian's name,
-	 * as ReunificationStudentDetailsActivity sends it).
+	 * A reunification command (type 31, tag 13), applied as ReunificationOperateActivity reads the
+	 * relayed copy: byte 0 the operation; 7 and 8 then hold the student id (8), the comment's
+	 * length (2) and the comment, the others two bytes, the student id (8) and, for 2 and 3, the
+	 * guardian id (8) and name. 1 present (kidherd the sender), 2 and 3 a guardian matched by a
+	 * checker or greeter, 5 released, 6 missing, 7 the missing reason, 8 the other contact, 9 back
+	 * to pending, 10 release undone.
 	 */
 	static void reunificationSent(Notice n, Group g, Account sender, List<Tlv.Item> items) {
 		Tlv.Item command = Tlv.find(items, 13);
-		if (command == null || command.value.length < 19 || command.value[0] != 2) {
+		byte[] v = command == null ? new byte[0] : command.value;
+		int op = v.length < 11 ? 0 : v[0];
+		if (op < 1 || op >= FROM_STATE.length || FROM_STATE[op] == 0 || (op == 2 || op == 3) && v.length < 19) {
 			return;
 		}
-		long studentId = Tlv.le64(command.value, 3);
+		long studentId = Tlv.le64(v, op == 7 || op == 8 ? 1 : 3);
+		String comment = op == 7 || op == 8
+				? new String(v, 11, Math.min((v[9] & 0xFF) | (v[10] & 0xFF) << 8, v.length - 11), StandardCharsets.UTF_8).trim() : "";
 		for (Student st : new ArrayList<Student>(students(g))) {
-			if (st.id == studentId) {
+			if (st.id != studentId || st.state != FROM_STATE[op]) {
+				continue;
+			}
+			if (op == 1) {
+				st.state = 2;
+				st.kidherdId = sender.shortNum;
+			} else if (op == 2 || op == 3) {
+				st.state = 3;
+				st.guardianId = (int) Tlv.le64(v, 11);
+				st.guardianName = new String(v, 19, v.length - 19, StandardCharsets.UTF_8).trim();
+				if (op == 2) {
+					st.checkerId = sender.shortNum;
+				} else {
+					st.greeterId = sender.shortNum;
+				}
+			} else if (op == 5) {
 				st.state = 4;
 				st.releasedBy = sender.shortNum;
-				statusChanged(g);
+			} else if (op == 6) {
+				st.state = 1;
+			} else if (op == 7) {
+				st.missingComment = comment;
+				st.missingOperatorId = sender.shortNum;
+			} else if (op == 8) {
+				st.state = 3;
+				st.infoContent = comment;
+				st.infoEditor = sender.shortNum;
+				st.checkerId = sender.shortNum;
+				st.guardianId = st.id;
+			} else if (op == 9) {
+				st.state = 2;
+				st.infoContent = "";
+			} else {
+				st.state = 3;
 			}
+			statusChanged(g);
 		}
 	}
 
@@ -199,9 +249,10 @@ public final class NoticeGroupArea {
 	 * 3051 REUNIFICATION_STATUS_REQ (tag 1 group id): reunification_status_res tag 1 result (4, 1 =
 	 * done), tag 2 the status file's time (4), its URL's length (2) and the URL. The file lists
 	 * the group's students as ReadXmlFile.readReunificationStatueFile reads them (students, student name,
-	 * grade, student_id, state, guardian_id, guardian_name, kidherd_id, release_staff_id,
-	 * missing_comment, empty while no reason is given; the manager's screen groups the pending
-	 * students by their kidherd).
+	 * grade, student_id, state, guardian_id, guardian_name, guardian_checker_id, guardian_greeter_id,
+	 * kidherd_id, release_staff_id, info_editor, info_content, missing_operator_id, missing_comment,
+	 * each empty while unset, and all_emergency_contactors, a JSON array of NAME, PHONE and
+	 * RELATIONSHIP; the manager's screen groups the pending students by their kidherd).
 	 */
 	private static void reunificationStatus(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -214,12 +265,20 @@ public final class NoticeGroupArea {
 				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<students group_id=\"")
 						.append(g.id).append("\">\n");
 				for (Student st : new ArrayList<Student>(students(g))) {
+					org.json.JSONArray contacts = new org.json.JSONArray();
+					for (String[] c : new ArrayList<String[]>(st.contacts)) {
+						contacts.put(new org.json.JSONObject(Map.of("NAME", c[0], "PHONE", c[1], "RELATIONSHIP", c[2])));
+					}
 					xml.append("<student name=\"").append(xmlText(st.name)).append("\" grade=\"").append(xmlText(st.grade))
 							.append("\" student_id=\"").append(st.id).append("\" state=\"").append(st.state)
 							.append("\" guardian_id=\"").append(st.guardianId).append("\" guardian_name=\"")
-							.append(xmlText(st.guardianName)).append("\" kidherd_id=\"")
-							.append(st.kidherdId == 0 ? "" : "" + st.kidherdId).append("\" release_staff_id=\"")
-							.append(st.releasedBy == 0 ? "" : "" + st.releasedBy).append("\" missing_comment=\"\"/>\n");
+							.append(xmlText(st.guardianName)).append("\" guardian_checker_id=\"").append(id(st.checkerId))
+							.append("\" guardian_greeter_id=\"").append(id(st.greeterId)).append("\" kidherd_id=\"")
+							.append(id(st.kidherdId)).append("\" release_staff_id=\"").append(id(st.releasedBy))
+							.append("\" info_editor=\"").append(id(st.infoEditor)).append("\" info_content=\"")
+							.append(xmlText(st.infoContent)).append("\" missing_operator_id=\"").append(id(st.missingOperatorId))
+							.append("\" missing_comment=\"").append(xmlText(st.missingComment))
+							.append("\" all_emergency_contactors=\"").append(xmlText(contacts.toString())).append("\"/>\n");
 				}
 				xml.append("</students>\n");
 				String fileId = r.state().newFileId();
@@ -461,6 +520,11 @@ public final class NoticeGroupArea {
 		}
 		byte[] data = new Tlv.Writer().addByte(1, deleted > 0 ? 1 : 0).toBytes();
 		r.callback("delete_tip_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	/** A member's id as the status file gives it: empty for none. */
+	private static String id(int shortNum) {
+		return shortNum == 0 ? "" : "" + shortNum;
 	}
 
 	private static String xmlText(String s) {

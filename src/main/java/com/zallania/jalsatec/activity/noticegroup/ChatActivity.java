@@ -2097,7 +2097,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (operate == 0x07 || operate == 0x08) {
             String comment = info;
             if (operate == 0x08) {
-                comment = node.getEmergencyContactor();
+                comment = node.getInfo_content();
             }
             byte[] commentBytes = (comment == null ? "" : comment).getBytes();
             reunificationInfo = new byte[11 + commentBytes.length];

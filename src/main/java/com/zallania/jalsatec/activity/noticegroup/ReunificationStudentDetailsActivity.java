@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Opened by ReunificationOperateActivity after a guardian's QR code was scanned. It lists the
  * pending students linked to that guardian; the operator picks one (the only one is picked
- * already) and releases it to the guardian with the same command ReunificationOperateActivity
+ * already) and matches it to the guardian with the same command ReunificationOperateActivity
  * sends for a checked guardian: code 52 (53 for role type 3) to ChatActivity.handler, with the
  * student's node, which carries the guardian's id and name.
  */

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import standin.server.Account;
 import standin.server.Group;
@@ -39,7 +40,7 @@ import standin.server.Notice;
 import standin.server.NoticeGroupArea;
 import standin.server.StandInServer;
 
-/** A running reunification: the roster's status from the server, a guardian's scan linking their students, a release. */
+/** A running reunification: the roster's status from the server, a guardian's scan linking their students, guardians matched, a release. */
 @RunWith(RobolectricTestRunner.class)
 public class ReunificationOperateTest {
 
@@ -97,29 +98,50 @@ public class ReunificationOperateTest {
 		return last == null || last.type != 31 ? null : last.value(13);
 	}
 
-	@Test
-	public void guardianScannedGetsTheirStudentsReleased() throws Exception {
-		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("rita", "Maple School", g -> {
+	/**
+	 * Signs in to a school group whose head runs the reunification (role 1), this account with the given role, the
+	 * group's students put there by students; the head starts it and the reunification screen's intent comes back.
+	 */
+	static Intent openReunification(String account, int role, Consumer<Group> students) throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup(account, "Maple School", g -> {
 			g.type = 6;
-			Account head = StandInServer.state().registerAccount("head-rita", "secret5");
+			Account head = StandInServer.state().registerAccount("head-" + account, "secret5");
 			StandInServer.state().addMember(g.id, head, Group.ROLE_CREATOR);
-			g.member(StandInServer.state().account("rita")).role = Group.ROLE_MEMBER;
-			// the school's roles: the head runs the reunification, rita greets the guardians and scans their codes
+			g.member(StandInServer.state().account(account)).role = Group.ROLE_MEMBER;
 			g.assignedRoles.put((long) head.shortNum, 1);
-			g.assignedRoles.put((long) StandInServer.state().account("rita").shortNum, 4);
-			NoticeGroupArea.addStudent(g, 7101, "Ann Park", "3", 900, "Mary Park", 2);
-			NoticeGroupArea.addStudent(g, 7102, "Ben Park", "3", 900, "Mary Park", 2);
-			NoticeGroupArea.addStudent(g, 7103, "Cid Moe", "4", 901, "Joe Moe", 1);
+			g.assignedRoles.put((long) StandInServer.state().account(account).shortNum, role);
+			students.accept(g);
 		}));
 		long groupId = GroupChatTest.group.id;
 		assertTrue(AppHost.settle(() -> ChatActivity.selectAssignRoleMap
-				.get("" + StandInServer.state().account("rita").shortNum) != null));
-		// the head starts it on their device; the start reaches the chat
-		NoticeGroupArea.startReunification("head-rita", groupId, "North gate");
+				.get("" + StandInServer.state().account(account).shortNum) != null));
+		NoticeGroupArea.startReunification("head-" + account, groupId, "North gate");
 		assertTrue(AppHost.settle(() -> MainActivity.ongoingReunification.get("" + groupId) != null));
 		SendAlertTest.tapFunction(chat, R.string.GroupFunctionAdapter_str4);
 		Intent open = AppHost.awaitStarted(chat, ReunificationOperateActivity.class);
 		assertNotNull(open);
+		return open;
+	}
+
+	/** The text of a view of the first line of the info dialog a long press on the list's row opens. */
+	static String infoLine(ListView list, String student, int view) {
+		int i = row(list, student);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(i, null, list), i, 0);
+		ListView lines = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_miss_info);
+		return ((TextView) lines.getAdapter().getView(0, null, lines).findViewById(view)).getText().toString();
+	}
+
+	@Test
+	public void guardianCheckerMatchesGuardiansAndTheStudentsGoInProgress() throws Exception {
+		Intent open = openReunification("rita", 4, g -> {
+			// rita checks the guardians and scans their codes
+			NoticeGroupArea.addStudent(g, 7101, "Ann Park", "3", 900, "Mary Park", 2).contacts
+					.add(new String[] { "Mary Park", "555-0100", "Mother" });
+			NoticeGroupArea.addStudent(g, 7102, "Ben Park", "3", 900, "Mary Park", 2);
+			NoticeGroupArea.addStudent(g, 7103, "Cid Moe", "4", 901, "Joe Moe", 1);
+		});
+		int rita = StandInServer.state().account("rita").shortNum;
+		List<NoticeGroupArea.Student> roster = NoticeGroupArea.students(GroupChatTest.group);
 
 		// the status (3051) points at the roster's file: one student missing, two waiting for their guardian
 		ReunificationOperateActivity screen = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
@@ -133,35 +155,65 @@ public class ReunificationOperateTest {
 		((ShadowActivity) org.robolectric.shadow.api.Shadow.extract(screen)).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", "900"));
 		Intent pick = AppHost.awaitStarted(screen, ReunificationStudentDetailsActivity.class);
 		assertNotNull(pick);
-		ReunificationStudentDetailsActivity students = Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, pick)
-				.setup().get();
+		Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, pick).setup();
 		assertEquals(2, ReunificationStudentDetailsActivity.nodes.size());
 		assertEquals("Mary Park", ReunificationStudentDetailsActivity.parentNode.getTitle());
 
-		// one is released: the server marks it, and the screen's status, asked again, counts it released
-		ListView list = (ListView) students.findViewById(R.id.lv_students);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.student_check).performClick();
-		students.findViewById(R.id.tv_release).performClick();
-		NoticeGroupArea.Student ann = NoticeGroupArea.students(GroupChatTest.group).get(0);
-		assertTrue(AppHost.settle(() -> ann.state == 4));
-		ReunificationOperateActivity again = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
-		assertTrue(AppHost.settle(() -> "1".equals(count(again, 3))));
-		assertEquals("1", count(again, 1));
-
-		// someone the roster doesn't name comes for Ben: Match guardian, Other contact with the name typed, OK (operation 8)
-		ListView pending = (ListView) again.findViewById(R.id.lv_reunification1);
+		// Ann: Match guardian, her mother from her contacts, OK (operation 2): In progress, checked by rita
+		ListView pending = (ListView) screen.findViewById(R.id.lv_reunification1);
 		tapGrade(pending, "3");
-		menuButton(pending, row(pending, "Ben Park"), R.string.ReunificationOperateActivity_str18).performClick();
+		menuButton(pending, row(pending, "Ann Park"), R.string.ReunificationOperateActivity_str18).performClick();
 		Dialog match = ShadowDialog.getLatestDialog();
 		ListView contacts = (ListView) match.findViewById(R.id.lv_list);
-		View other = contacts.getAdapter().getView(contacts.getAdapter().getCount() - 1, null, contacts);
-		other.findViewById(R.id.other_check_item).performClick();
-		((TextView) other.findViewById(R.id.et_info)).setText("Aunt Jo");
+		contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.lay1).performClick();
 		assertTrue(AppHost.settle(() -> match.findViewById(R.id.positive_btn).isEnabled()));
 		match.findViewById(R.id.positive_btn).performClick();
-		assertFalse(match.isShowing());
-		assertTrue(AppHost.settle(() -> lastCommand(groupId) != null && lastCommand(groupId)[0] == 8));
-		assertEquals(7102L, ByteUtil.byteToLong(Arrays.copyOfRange(lastCommand(groupId), 1, 9)));
+		assertTrue(AppHost.settle(() -> roster.get(0).state == 3 && "1".equals(count(screen, 2))));
+		assertEquals(rita, roster.get(0).checkerId);
+
+		// someone the roster doesn't name comes for Ben: Match guardian, Other contact with the name typed, OK (operation 8)
+		menuButton(pending, row(pending, "Ben Park"), R.string.ReunificationOperateActivity_str18).performClick();
+		Dialog other = ShadowDialog.getLatestDialog();
+		ListView rows = (ListView) other.findViewById(R.id.lv_list);
+		View typed = rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows);
+		typed.findViewById(R.id.other_check_item).performClick();
+		((TextView) typed.findViewById(R.id.et_info)).setText("Aunt Rosa, 555-0142");
+		assertTrue(AppHost.settle(() -> other.findViewById(R.id.positive_btn).isEnabled()));
+		other.findViewById(R.id.positive_btn).performClick();
+		assertTrue(AppHost.settle(() -> "2".equals(count(screen, 2))));
+		assertEquals("Aunt Rosa, 555-0142", roster.get(1).infoContent);
+
+		// a long press on a student In progress shows who checked them and the contact: Ann's mother, the text typed for Ben
+		ListView ongoing = (ListView) screen.findViewById(R.id.lv_reunification2);
+		tapGrade(ongoing, "3");
+		assertTrue(infoLine(ongoing, "Ann Park", R.id.tv_checker).endsWith(ChatActivity.allGroupMembersUserEntity.get("" + rita).getUserName()));
+		assertTrue(infoLine(ongoing, "Ann Park", R.id.tv_contact).endsWith("Mary Park"));
+		assertTrue(infoLine(ongoing, "Ben Park", R.id.tv_contact).endsWith("Aunt Rosa, 555-0142"));
+	}
+
+	/** Release staff release a student from In progress; a long press on the student Released shows who checked them and the contact. */
+	@Test
+	public void releaseStaffReleaseAStudentInProgress() throws Exception {
+		Intent open = openReunification("rhea", 5, g -> {
+			NoticeGroupArea.Student ann = NoticeGroupArea.addStudent(g, 7301, "Ann Roe", "5", 920, "Eve Roe", 3);
+			ann.checkerId = StandInServer.state().account("head-rhea").shortNum;
+		});
+		ReunificationOperateActivity screen = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
+		assertTrue(AppHost.settle(() -> "1".equals(count(screen, 2))));
+
+		// Release (operation 5): the server and the screen have Ann released, by rhea
+		ListView ongoing = (ListView) screen.findViewById(R.id.lv_reunification2);
+		tapGrade(ongoing, "5");
+		menuButton(ongoing, row(ongoing, "Ann Roe"), R.string.ReunificationOperateActivity_str17).performClick();
+		NoticeGroupArea.Student ann = NoticeGroupArea.students(GroupChatTest.group).get(0);
+		assertTrue(AppHost.settle(() -> ann.state == 4 && "1".equals(count(screen, 3))));
+		assertEquals(StandInServer.state().account("rhea").shortNum, ann.releasedBy);
+
+		ListView released = (ListView) screen.findViewById(R.id.lv_reunification3);
+		tapGrade(released, "5");
+		assertTrue(infoLine(released, "Ann Roe", R.id.tv_contact).endsWith("Eve Roe"));
+		assertTrue(infoLine(released, "Ann Roe", R.id.tv_checker).endsWith(
+				ChatActivity.allGroupMembersUserEntity.get("" + ann.checkerId).getUserName()));
 	}
 
 	/** The manager's status screen counts the roster as a greeter's does; a long press on a student shows what is known of them,
@@ -205,7 +257,9 @@ public class ReunificationOperateTest {
 		info.findViewById(R.id.positive_btn).performClick();
 		assertFalse(info.isShowing());
 
-		// Missing, then Absent and OK: the reason goes to the server (operation 7)
+		// Missing, then Absent and OK: the reason goes to the server (operation 7), a second after the status read
+		// (the status file's time counts seconds, and the app reads its own copy while that time is the same)
+		assertTrue(AppHost.settle(() -> System.currentTimeMillis() / 1000 > ReunificationOperateActivity.reunificationXmlTimeStamp));
 		menuButton(missing, ann, R.string.ReunificationOperateActivity_str8).performClick();
 		Dialog reason = ShadowDialog.getLatestDialog();
 		reason.findViewById(R.id.lay1).performClick();
@@ -214,5 +268,13 @@ public class ReunificationOperateTest {
 		byte[] absent = lastCommand(groupId);
 		assertEquals(7201L, ByteUtil.byteToLong(Arrays.copyOfRange(absent, 1, 9)));
 		assertEquals("Absent", new String(absent, 11, absent.length - 11));
+
+		// the reason shows in the Missing list, and still does once the status is read again
+		assertTrue(AppHost.settle(() -> row(missing, "Absent") >= 0));
+		ReunificationOperateActivity again = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
+		ListView missingAgain = (ListView) again.findViewById(R.id.lv_reunification4);
+		assertTrue(AppHost.settle(() -> !ReunificationOperateActivity.isReadingReuificationXMLStatue && row(missingAgain, "2") >= 0));
+		tapGrade(missingAgain, "2");
+		assertTrue(row(missingAgain, "Absent") >= 0);
 	}
 }

@@ -29,7 +29,7 @@ import standin.server.StandInServer;
 
 /**
  * After a guardian's QR scan the reunification screen lists the guardian's students in
- * ReunificationStudentDetailsActivity; the one picked is released to that guardian.
+ * ReunificationStudentDetailsActivity; the one picked is matched to that guardian.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReunificationStudentPickTest {
@@ -56,7 +56,7 @@ public class ReunificationStudentPickTest {
 	}
 
 	@Test
-	public void pickedStudentIsReleasedToTheGuardian() throws Exception {
+	public void pickedStudentIsMatchedToTheGuardian() throws Exception {
 		ReunificationStudentDetailsActivity screen = openPick("erin");
 		ListView list = (ListView) screen.findViewById(R.id.lv_students);
 		View ben = list.getAdapter().getView(1, null, list);
@@ -71,7 +71,7 @@ public class ReunificationStudentPickTest {
 		assertEquals(31, sent.type);
 		byte[] command = sent.value(13);
 		assertNotNull(command);
-		// as ReunificationOperateActivity reads a release back: operate 2, student, guardian, name
+		// as ReunificationOperateActivity reads a guardian match back: operate 2, student, guardian, name
 		assertEquals(2, command[0]);
 		assertEquals(7002L, ByteUtil.byteToLong(java.util.Arrays.copyOfRange(command, 3, 11)));
 		assertEquals(900L, ByteUtil.byteToLong(java.util.Arrays.copyOfRange(command, 11, 19)));
@@ -79,7 +79,7 @@ public class ReunificationStudentPickTest {
 	}
 
 	@Test
-	public void releaseWithoutAPickAsksForOne() throws Exception {
+	public void matchWithoutAPickAsksForOne() throws Exception {
 		ReunificationStudentDetailsActivity screen = openPick("frank");
 		assertEquals(screen.getString(R.string.ReunificationStudentDetailsActivity_str1) + " Mary Lee",
 				((TextView) screen.findViewById(R.id.tv_parent_name)).getText().toString());
