@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -91,6 +92,7 @@ public class VideoNoticeTest {
 		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
 			c.surfaceCreated(holder); // the preview surface is shown
 		}
+		assertTrue("the switch-camera button stands on the screen", camera.findViewById(R.id.iv_switch).getGlobalVisibleRect(new Rect()));
 
 		AudioNoticeTest.DeviceRecorder.sound = new byte[] { 0, 0, 0, 0x18, 'f', 't', 'y', 'p', 'm', 'p', '4', '2', 9, 9, 9 };
 		View hold = camera.findViewById(R.id.record_video_lay);
