@@ -80,6 +80,7 @@ public class DisastersTest {
 	@Test
 	public void filledStepsArePostedToTheChecklistUrl() throws Exception {
 		DisasterDetailsActivity screen = Robolectric.buildActivity(DisasterDetailsActivity.class, openAction()).setup().get();
+		assertTrue("the second tab stands on the screen", screen.getTabWidget().getChildAt(1).getLeft() < screen.getTabWidget().getWidth());
 		ListView steps = (ListView) screen.findViewById(R.id.listview_disaster);
 		assertEquals(2, steps.getAdapter().getCount());
 		View submit = screen.findViewById(R.id.tv_send);
