@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
+import com.zallania.android.mobile_emergency.app.activity.changePwd.PasswordChangeActivity;
 import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyContactsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
@@ -79,6 +80,19 @@ public class OrganisationGridTest {
 		OrgHost.tapItem(grid, R.string.siren);
 		assertEquals(Sensir.class.getName(), next(grid, false));
 		assertFalse(BusinessMainActivity.isSirenOn);
+	}
+
+	@Test
+	public void passwordItemOpensTheProfileAndPasswordTabs() throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia", "pw1").get());
+		PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class,
+				OrgHost.tapItem(grid, R.string.Password)).setup().get();
+		screen.getTabHost().setCurrentTabByTag("two");
+		((TextView) screen.findViewById(R.id.change_pwd_oldpwd)).setText("pw1");
+		((TextView) screen.findViewById(R.id.change_pwd_newpwd)).setText("better22");
+		((TextView) screen.findViewById(R.id.change_pwd_repwd)).setText("better23");
+		screen.findViewById(R.id.tv_send).performClick();
+		assertTrue(screen.findViewById(R.id.tv_error_info3).isShown()); // the new passwords differ
 	}
 
 	/** The siren service among the services the grid started (or stopped); BackGroundService is started too. */
