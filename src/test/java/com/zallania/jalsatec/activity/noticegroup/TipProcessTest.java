@@ -68,5 +68,17 @@ public class TipProcessTest {
 		TipTypeActivity closed = Robolectric.buildActivity(TipTypeActivity.class, intent).setup().get();
 		assertTrue(AppHost.settle(() -> !TipTypeActivity.isReadingTipProcess
 				&& closed.findViewById(R.id.operate_lay).getVisibility() == View.GONE));
+
+		// its history button opens the steps, the comments with them, read a moment later
+		closed.findViewById(R.id.tv_send).performClick();
+		TipDetailsActivity history = Robolectric.buildActivity(TipDetailsActivity.class,
+				AppHost.awaitStarted(closed, TipDetailsActivity.class)).setup().get();
+		ListView steps = (ListView) history.findViewById(R.id.lv_report_preview);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		String comments = "";
+		for (int i = 0; i < steps.getAdapter().getCount(); i++) {
+			comments += ((TextView) TipsTest.row(steps, i).findViewById(R.id.tv_comment_info)).getText() + "\n";
+		}
+		assertTrue(comments, comments.contains("Spoke to both pupils"));
 	}
 }

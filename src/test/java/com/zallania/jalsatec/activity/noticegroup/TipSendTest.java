@@ -62,6 +62,11 @@ public class TipSendTest {
 			+ "<Choice name=\"Kind\" type=\"single\" showmode=\"dropdown\">"
 			+ "<Item name=\"Fire\" type=\"\" value=\"0\"/><Item name=\"Smoke\" type=\"\" value=\"0\"/></Choice>\n</Tips>\n";
 
+	/** A Multimedia field: a picture and a video the member takes with the device. */
+	static final String MEDIA_FORM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n"
+			+ "<Title name=\"Title\" value=\"\" length=\"64\"/>\n"
+			+ "<Multimedia name=\"Photos\"><Picture name=\"\" value=\"\" length=\"0\"/><Video name=\"\" value=\"\" length=\"0\"/></Multimedia>\n</Tips>\n";
+
 	static org.robolectric.android.controller.ActivityController<TipTypeActivity> openTipForm(String account, String groupName)
 			throws Exception {
 		return openTipForm(account, groupName, FORM);
@@ -235,5 +240,81 @@ public class TipSendTest {
 		assertTrue(report, report.contains("350 Fifth Avenue, New York, NY 10118, USA"));
 		assertTrue(report, report.contains("latitude=\"40.7484\""));
 		assertTrue(report, java.util.regex.Pattern.compile("<Item[^>]*name=\"Smoke\"[^>]*value=\"1\"").matcher(report).find());
+	}
+
+	@Test
+	public void pictureTakenOnAMultimediaFieldGoesWithTheTip() throws Exception {
+		org.robolectric.android.controller.ActivityController<TipTypeActivity> screen = openTipForm("ulla", "Grade 9", MEDIA_FORM);
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		TipTypeActivity form = screen.get();
+		fields(form.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>()).get(0).setText("Broken window");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+				android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// the field's picture slot opens the camera, which saves the photo and gives back its path
+		android.widget.GridView media = (android.widget.GridView) form.findViewById(R.id.gridview);
+		shadowOf(Looper.getMainLooper()).idle();
+		media.getChildAt(0).findViewById(R.id.iv_icon).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+		assertEquals(TakePicActivity.class.getName(), camera.intent.getComponent().getClassName());
+		java.io.File photo = new java.io.File(com.zallania.jalsatec.utils.Constants.getSDPath() + "/JalsaTec/ulla/notice/"
+				+ GroupChatTest.group.id + "/image/1700000000000.jpg");
+		photo.getParentFile().mkdirs();
+		byte[] taken = MediaSendTest.jpeg();
+		java.nio.file.Files.write(photo.toPath(), taken);
+		screen.pause();
+		shadowOf(form).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("path", photo.getAbsolutePath()));
+		screen.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		form.findViewById(R.id.tv_send).performClick();
+
+		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
+		assertTrue("stand-in errors: " + StandInServer.errors(), AppHost.settle(() -> form.isFinishing()));
+		assertEquals(1, tips.size());
+		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		java.util.regex.Matcher file = java.util.regex.Pattern.compile("<Picture[^>]*file\\?id=([0-9a-zA-Z-]+)").matcher(report);
+		assertTrue(report, file.find());
+		assertArrayEquals(taken, StandInServer.state().file(file.group(1)));
+	}
+
+	/**
+	 * Lays the screen out on a 360x640 (dp) phone and checks that its title, the views given and each row of its
+	 * form (linelayout_tip_report) stand on it, the rows one under another; gives the rows' count.
+	 */
+	public static int formRowsOnAPhoneScreen(android.app.Activity activity, View... alsoShown) {
+		float dp = activity.getResources().getDisplayMetrics().density;
+		int width = Math.round(360 * dp), height = Math.round(640 * dp);
+		View screen = activity.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, width, height);
+		List<View> shown = new ArrayList<View>(java.util.Arrays.asList(alsoShown));
+		shown.add(activity.findViewById(R.id.tv_common_title));
+		ViewGroup rows = (ViewGroup) activity.findViewById(R.id.linelayout_tip_report);
+		int count = 0;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (rows.getChildAt(i).getVisibility() == View.VISIBLE) {
+				shown.add(rows.getChildAt(i));
+				count++;
+			}
+		}
+		int below = 0;
+		for (View v : shown) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			String where = v + " at " + at[0] + "," + at[1] + " size " + v.getWidth() + "x" + v.getHeight();
+			assertTrue(where, v.isShown() && at[0] >= 0 && at[0] < width && at[1] + v.getHeight() <= height);
+			if (v.getParent() == rows) {
+				assertTrue("under the one before: " + where, at[1] >= below);
+				below = at[1] + v.getHeight();
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void formStandsOnAPhoneScreenRowUnderRow() throws Exception {
+		TipTypeActivity form = openTipForm("vera", "Grade 8", FIELDS_FORM).get();
+		assertTrue("the four fields and their splits", formRowsOnAPhoneScreen(form, form.findViewById(R.id.tv_send)) >= 6);
 	}
 }
