@@ -77,7 +77,7 @@ final class CreateGroupArea {
 	}
 
 	/**
-	 * The account's tips file (one Tip element per template: name, timestamp, url, tip_tpl_type 0
+	 * The account's tips file (one Tip element per template: name, timestamp, url of its form, tip_tpl_type 0
 	 * for a tip, 1 for a bully report, as ReadXmlFile.readTipFileList reads it), kept on the file
 	 * server under "tips-" + short number; returns its version (8) and URL as 3077 tag 3 and 3075
 	 * tag 7 carry them, or null when the account has no templates.
@@ -88,10 +88,12 @@ final class CreateGroupArea {
 		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n");
 		for (String name : me.tipTemplates) {
-			xml.append("<Tip name=\"").append(HttpsStandIn.xml(name)).append("\" timestamp=\"1\" url=\"\" tip_tpl_type=\"0\"/>\n");
+			xml.append("<Tip name=\"").append(HttpsStandIn.xml(name)).append("\" timestamp=\"1\" url=\"")
+					.append(templateUrl(state, me, name)).append("\" tip_tpl_type=\"0\"/>\n");
 		}
 		for (String name : me.bullyTemplates) {
-			xml.append("<Tip name=\"").append(HttpsStandIn.xml(name)).append("\" timestamp=\"1\" url=\"\" tip_tpl_type=\"1\"/>\n");
+			xml.append("<Tip name=\"").append(HttpsStandIn.xml(name)).append("\" timestamp=\"1\" url=\"")
+					.append(templateUrl(state, me, name)).append("\" tip_tpl_type=\"1\"/>\n");
 		}
 		byte[] file = xml.append("</Tips>\n").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		String id = "tips-" + me.shortNum;
@@ -101,6 +103,14 @@ final class CreateGroupArea {
 		System.arraycopy(Tlv.le64(java.util.Arrays.hashCode(file)), 0, v, 0, 8);
 		System.arraycopy(url, 0, v, 8, url.length);
 		return v;
+	}
+
+	/** A template's form (a title and a text box), kept on the file server; its URL as the tips file carries it. */
+	private static String templateUrl(ServerState state, Account me, String name) {
+		String id = "tpl-" + me.shortNum + "-" + Integer.toHexString(name.hashCode());
+		state.putFile(id, ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n<Title name=\"Title\" value=\"\" length=\"64\"/>\n"
+				+ "<Textbox name=\"Details\" value=\"\" length=\"200\"/>\n</Tips>\n").getBytes(StandardCharsets.UTF_8));
+		return HttpsStandIn.xml(StandInServer.httpsBase() + "/file?id=" + id);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class GroupTipRulesTest {
 	}
 
 	@Test
-	public void aBullyReportTypeIsOfferedOnlyTheBullyReportTemplates() throws Exception {
+	public void aBullyReportTypeIsOfferedOnlyTheBullyReportTemplatesToPreview() throws Exception {
 		alice.tipTemplates.add("Bus safety");
 		alice.bullyTemplates.add("Bullying report");
 		ActivityController<CreateGroupMainActivity> main = CreateGroupHost.openForCreate();
@@ -162,5 +162,13 @@ public class GroupTipRulesTest {
 		shadowOf(files).populateItems();
 		assertEquals(1, files.getAdapter().getCount());
 		assertEquals("Bullying report", ((TextView) files.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
+
+		// the template's preview shows its form: the title and the text box, one under the other
+		files.getChildAt(0).findViewById(R.id.view_review).performClick();
+		fc.pause();
+		PreviewTipActivity preview = follow(fc.get(), PreviewTipActivity.class).get();
+		android.view.ViewGroup rows = (android.view.ViewGroup) preview.findViewById(R.id.linelayout_tip_report);
+		assertTrue(AppHost.settle(() -> rows.getChildCount() > 0));
+		assertTrue(com.zallania.jalsatec.activity.noticegroup.TipSendTest.formRowsOnAPhoneScreen(preview) >= 3);
 	}
 }
