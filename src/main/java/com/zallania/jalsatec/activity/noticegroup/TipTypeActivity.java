@@ -4423,7 +4423,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 										{
 											currentList.get(j).setName(file.getName());
 											currentList.get(j).setValue(destPicPath);	
-											currentList.get(j).setFileLength((int)file.length());
+											currentList.get(j).setFileLength((int)new File(destPicPath).length());
 											break;
 										}
 									}

@@ -274,6 +274,7 @@ public class TipSendTest {
 		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
 		java.util.regex.Matcher file = java.util.regex.Pattern.compile("<Picture[^>]*file\\?id=([0-9a-zA-Z-]+)").matcher(report);
 		assertTrue(report, file.find());
+		assertTrue(report, report.contains("length=\"" + taken.length + "\""));
 		assertArrayEquals(taken, StandInServer.state().file(file.group(1)));
 	}
 
