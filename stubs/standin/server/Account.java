@@ -82,7 +82,7 @@ public final class Account {
 		this.password = password;
 	}
 
-	boolean passwordMatches(String given) {
+	public boolean passwordMatches(String given) {
 		return password != null && password.equals(given);
 	}
 

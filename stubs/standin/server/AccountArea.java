@@ -1,7 +1,8 @@
 /*
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; and, on
+ * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting;
+ * user_info_set_req, the password change of PasswordChangeActivity; and, on
  * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
  * check's register_api_res), the verification codes of a new e-mail
  * address or phone number: a code is sent to the address and kept with the registration session,
@@ -11,6 +12,7 @@
 package standin.server;
 
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -128,6 +130,29 @@ public final class AccountArea {
 	static void register(NativeLibrary lib) {
 		lib.handle(3011, AccountArea::modify);
 		lib.handle(3059, AccountArea::offlineMessages);
+		lib.handleNative("user_info_set_req", AccountArea::setUserInfo);
+	}
+
+	/**
+	 * user_info_set_req, type 2: the password of the signed-in account. The 64-byte body holds the
+	 * new password in its first 32 bytes and the current one in the last 32, each NUL-padded
+	 * (PasswordChangeActivity); the current one must match. The app sends no other type. Answer
+	 * user_info_set_res(seq, result, type), result 1 = changed, as PasswordChangeActivity.handler
+	 * reads it (any other result: not changed).
+	 */
+	private static void setUserInfo(Request r) {
+		Account me = r.account();
+		byte type = (Byte) r.args[0];
+		int result = RESULT_FAILED;
+		if (me != null && type == 2 && r.body.length >= 64) {
+			synchronized (r.state()) {
+				if (me.passwordMatches(Tlv.text(Arrays.copyOfRange(r.body, 32, 64)))) {
+					me.setPassword(Tlv.text(Arrays.copyOf(r.body, 32)));
+					result = RESULT_OK;
+				}
+			}
+		}
+		r.callback("user_info_set_res", "(IBB)V", r.seq, (byte) result, type);
 	}
 
 	/**

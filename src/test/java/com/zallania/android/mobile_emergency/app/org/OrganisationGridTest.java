@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -17,6 +18,8 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyCon
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -25,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
 
 /** The organisation grid: MainActivity's organisation tab for an account whose auth_res carries an organisation number. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,15 +90,50 @@ public class OrganisationGridTest {
 
 	@Test
 	public void passwordItemOpensTheProfileAndPasswordTabs() throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia", "pw1").get());
+		PasswordChangeActivity screen = passwordTab("pia");
+		submit(screen, "pw1", "better22", "better23");
+		assertTrue(screen.findViewById(R.id.tv_error_info3).isShown()); // the new passwords differ
+	}
+
+	@Test
+	public void passwordTabChangesThePassword() throws Exception {
+		PasswordChangeActivity screen = passwordTab("paul");
+		submit(screen, "pw1", "better22", "better22");
+		assertTrue(AppHost.settle(() -> shows(screen.getString(R.string.passwordActivity_str5))));
+		assertTrue(StandInServer.state().account("paul").passwordMatches("better22"));
+		assertEquals("better22", Constants.pwd);
+	}
+
+	@Test
+	public void aPasswordChangedOnAnotherDeviceIsRefused() throws Exception {
+		PasswordChangeActivity screen = passwordTab("rita");
+		StandInServer.state().account("rita").setPassword("elsewhere9"); // on another device, after this sign-in
+		submit(screen, "pw1", "better22", "better22");
+		assertTrue(AppHost.settle(() -> shows(screen.getString(R.string.passwordActivity_str6))));
+		assertTrue(StandInServer.state().account("rita").passwordMatches("elsewhere9"));
+		assertEquals("pw1", Constants.pwd);
+	}
+
+	/** The member, signed in with pw1, opens the password screen from the grid at its password tab. */
+	private static PasswordChangeActivity passwordTab(String member) throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
 		PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class,
 				OrgHost.tapItem(grid, R.string.Password)).setup().get();
 		screen.getTabHost().setCurrentTabByTag("two");
-		((TextView) screen.findViewById(R.id.change_pwd_oldpwd)).setText("pw1");
-		((TextView) screen.findViewById(R.id.change_pwd_newpwd)).setText("better22");
-		((TextView) screen.findViewById(R.id.change_pwd_repwd)).setText("better23");
+		return screen;
+	}
+
+	private static void submit(PasswordChangeActivity screen, String old, String pw, String confirm) {
+		((TextView) screen.findViewById(R.id.change_pwd_oldpwd)).setText(old);
+		((TextView) screen.findViewById(R.id.change_pwd_newpwd)).setText(pw);
+		((TextView) screen.findViewById(R.id.change_pwd_repwd)).setText(confirm);
 		screen.findViewById(R.id.tv_send).performClick();
-		assertTrue(screen.findViewById(R.id.tv_error_info3).isShown()); // the new passwords differ
+	}
+
+	/** The latest dialog is the app's message dialog with this text. */
+	private static boolean shows(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d instanceof MyMessageDialog && text.equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
 	}
 
 	/** The siren service among the services the grid started (or stopped); BackGroundService is started too. */
