@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.testing.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import standin.server.Account;
@@ -36,6 +44,11 @@ public class CreateGroupTest {
 	public void setUp() throws Exception {
 		CreateGroupHost.freshStart();
 		alice = CreateGroupHost.signInAlice();
+	}
+
+	@After
+	public void tearDown() {
+		ReadContactXmlByPull.departMentTreeNodes.clear();
 	}
 
 
@@ -142,6 +155,34 @@ public class CreateGroupTest {
 		people.findViewById(R.id.tv_send).performClick();
 
 		assertTrue(people.isFinishing());
+		assertEquals(1, CreateGroupMainActivity.memberUserEntities.size());
+		assertEquals(bob.shortNum, CreateGroupMainActivity.memberUserEntities.get(0).getUserId());
+	}
+
+	/** The member list's contacts link: a member ticked in the organisation's tree (the directory as read from its file) joins the list. */
+	@Test
+	public void memberTickedInTheOrganisationTreeJoinsTheMembers() throws Exception {
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		File contacts = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contact.xml");
+		Files.write(contacts.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ContactGroup>\n<ContactDept><did>1</did><deptName>North wing</deptName>\n"
+				+ "<ContactMember><userAccount>bob</userAccount><firstName>Bob</firstName><lastName>Ray</lastName><shortNum>" + bob.shortNum
+				+ "</shortNum></ContactMember>\n</ContactDept>\n</ContactGroup>\n").getBytes(StandardCharsets.UTF_8));
+		new ReadContactXmlByPull().readLocalContact(contacts, 1, 0);
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		screen.findViewById(R.id.linelay_add_members).performClick();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		people.findViewById(R.id.tv_select_from_contacts).performClick();
+		SelectMembersByOrganizationActivity picker = Robolectric.buildActivity(SelectMembersByOrganizationActivity.class,
+				org.robolectric.Shadows.shadowOf(people).getNextStartedActivity()).setup().get();
+		ListView tree = (ListView) picker.findViewById(R.id.lv_contacts);
+		tree.getAdapter().getView(0, null, tree).performClick(); // the department opens
+		ViewGroup bobRow = (ViewGroup) tree.getAdapter().getView(1, null, tree);
+		bobRow.getChildAt(2).performClick(); // his tick box
+		picker.findViewById(R.id.back_btn).performClick();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		people.findViewById(R.id.tv_send).performClick();
+
 		assertEquals(1, CreateGroupMainActivity.memberUserEntities.size());
 		assertEquals(bob.shortNum, CreateGroupMainActivity.memberUserEntities.get(0).getUserId());
 	}

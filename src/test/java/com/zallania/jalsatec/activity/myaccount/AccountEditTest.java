@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.ChooseCountryCodeActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.entity.CountryCodeEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -141,5 +146,35 @@ public class AccountEditTest {
 		assertFalse(editor.isFinishing());
 		assertEquals("", alice.email);
 		assertEquals("alice", alice.nickName);
+	}
+
+	/** The phone editor's country row: the country picked in the list is the code the editor sends the new number with. */
+	@Test
+	public void aCountryPickedInTheListPrefixesTheNewPhoneNumber() throws Exception {
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(R.id.ly_phone).performClick();
+		MyVerifyInfoActivity verify = AppHost.open(account, MyVerifyInfoActivity.class);
+		verify.findViewById(R.id.btn_change).performClick();
+		EditAccountActivity editor = AppHost.open(verify, EditAccountActivity.class);
+		assertTrue(AppHost.settle(() -> editor.smsVarifyUrl.startsWith(StandInServer.httpsBase())));
+		editor.findViewById(R.id.choose_country_lay).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(editor).getNextStartedActivityForResult();
+		ChooseCountryCodeActivity countries = Robolectric.buildActivity(ChooseCountryCodeActivity.class, pick.intent).setup().get();
+		ListView list = (ListView) countries.findViewById(R.id.lv_country);
+		int uk = 0;
+		while (!"United Kingdom".equals(((CountryCodeEntity) list.getAdapter().getItem(uk)).getCountryName())) {
+			uk++;
+		}
+		list.getAdapter().getView(uk, null, list).findViewById(R.id.item_lay).performClick();
+		countries.findViewById(R.id.tv_send).performClick();
+		assertTrue(countries.isFinishing());
+		Shadows.shadowOf(editor).receiveResult(pick.intent, Shadows.shadowOf(countries).getResultCode(), Shadows.shadowOf(countries).getResultIntent());
+		assertEquals("United Kingdom(+44)", ((TextView) editor.findViewById(R.id.tv_country_name)).getText().toString());
+
+		TextView phone = (TextView) editor.findViewById(R.id.et_modify_phonecode);
+		phone.setText(phone.getText() + "7700900123");
+		editor.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> editor.getString(R.string.RegisterActivity_str22).equals(ShadowToast.getTextOfLatestToast())));
+		assertNotNull(AccountArea.codeSentTo("44 7700900123"));
 	}
 }
