@@ -86,7 +86,8 @@ public class AccountEditTest {
 		return code;
 	}
 
-	private static String dialogText() {
+	/** The text of the latest dialog when it is the app's message dialog, else "". */
+	public static String dialogText() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		return d instanceof MyMessageDialog ? ((TextView) d.findViewById(R.id.tv_msg)).getText().toString() : "";
 	}

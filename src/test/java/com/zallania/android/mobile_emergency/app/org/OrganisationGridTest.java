@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -18,7 +17,7 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.EmergencyCon
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.sensir.Sensir;
 import com.zallania.jalsatec.activity.main.MainActivity;
-import com.zallania.jalsatec.dialog.MyMessageDialog;
+import com.zallania.jalsatec.activity.myaccount.AccountEditTest;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
@@ -99,7 +97,7 @@ public class OrganisationGridTest {
 	public void passwordTabChangesThePassword() throws Exception {
 		PasswordChangeActivity screen = passwordTab("paul");
 		submit(screen, "pw1", "better22", "better22");
-		assertTrue(AppHost.settle(() -> shows(screen.getString(R.string.passwordActivity_str5))));
+		assertTrue(AppHost.settle(() -> screen.getString(R.string.passwordActivity_str5).equals(AccountEditTest.dialogText())));
 		assertTrue(StandInServer.state().account("paul").passwordMatches("better22"));
 		assertEquals("better22", Constants.pwd);
 	}
@@ -109,7 +107,7 @@ public class OrganisationGridTest {
 		PasswordChangeActivity screen = passwordTab("rita");
 		StandInServer.state().account("rita").setPassword("elsewhere9"); // on another device, after this sign-in
 		submit(screen, "pw1", "better22", "better22");
-		assertTrue(AppHost.settle(() -> shows(screen.getString(R.string.passwordActivity_str6))));
+		assertTrue(AppHost.settle(() -> screen.getString(R.string.passwordActivity_str6).equals(AccountEditTest.dialogText())));
 		assertTrue(StandInServer.state().account("rita").passwordMatches("elsewhere9"));
 		assertEquals("pw1", Constants.pwd);
 	}
@@ -128,12 +126,6 @@ public class OrganisationGridTest {
 		((TextView) screen.findViewById(R.id.change_pwd_newpwd)).setText(pw);
 		((TextView) screen.findViewById(R.id.change_pwd_repwd)).setText(confirm);
 		screen.findViewById(R.id.tv_send).performClick();
-	}
-
-	/** The latest dialog is the app's message dialog with this text. */
-	private static boolean shows(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d instanceof MyMessageDialog && text.equals(((TextView) d.findViewById(R.id.tv_msg)).getText().toString());
 	}
 
 	/** The siren service among the services the grid started (or stopped); BackGroundService is started too. */
