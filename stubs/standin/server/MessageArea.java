@@ -145,7 +145,10 @@ final class MessageArea {
 				data, 0, 0L, 0));
 	}
 
-	/** Receiver type 1 limits the message to the listed ids (and its sender). */
+	/**
+	 * Receiver type 1 limits the message to the listed ids (and its sender); without a list (the
+	 * app's "@All") it goes to every member.
+	 */
 	private static boolean addressedTo(Notice n, Account a) {
 		Tlv.Item revType = Tlv.find(n.items, 7);
 		Tlv.Item receivers = Tlv.find(n.items, 9);

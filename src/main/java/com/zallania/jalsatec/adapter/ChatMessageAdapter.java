@@ -627,6 +627,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             }
         } else {
             tv_msg_text_content.setText(messageEntity.getMessageContent());
+            initReceiverText(messageEntity, tv_msg_text_content);
             bubbleLay.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -2655,6 +2656,42 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     /**
+     * A text with content gets its receiver as a coloured "@name " prefix: "@kim.o Lab report is
+     * due", "@All ..." for receiver type 1 with an empty list. Without a prefix the text is left as
+     * it is.
+     */
+    private void initReceiverText(MessageEntity messageEntity, TextView textTV) {
+        String revIdstr = "";
+        if (messageEntity.getReceiverType() != 0 && messageEntity.getRevListString() != null
+                && ChatActivity.panicState != 3
+        ) {
+            Log.i("lujingang", "chatAdapter getRevListString=" + messageEntity.getRevListString());
+            UserEntity mUserEntity = ChatActivity.allGroupMembersUserEntity.get(messageEntity.getRevListString().trim());
+            if (mUserEntity != null) {
+                String nameString = mUserEntity.getUserName();
+                revIdstr = "@" + nameString;
+            } else if (messageEntity.getRevListString().trim().equals(Constants.shortNum + "") && ChatActivity.groupEntity.getGroupRoleType() == 0) {
+                revIdstr = "@" + ChatActivity.groupEntity.getMyAlias();
+            } else if (messageEntity.getReceiverType() == 1 && messageEntity.getRevListString().trim().equals("")) {
+                revIdstr = "@" + currentContext.getString(R.string.ChatActivity_str63);
+            } else if ((messageEntity.getRevListString() != null && (!messageEntity.getRevListString().trim().equals(""))) &&
+                    (ChatActivity.allGroupMembersUserEntity != null && (!ChatActivity.allGroupMembersUserEntity.isEmpty()))) {
+                revIdstr = "@" + messageEntity.getRevListString().trim();
+            }
+        }
+
+        if (revIdstr != null && !revIdstr.equals("")) {
+            String content = revIdstr + " " + messageEntity.getMessageContent();
+            textTV.setText(content);
+            SpannableStringBuilder style = new SpannableStringBuilder(
+                    textTV.getText().toString());
+            style.setSpan(new ForegroundColorSpan(Color.argb(255, 2, 154, 228)), 0,
+                    revIdstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textTV.setText(style);
+        }
+    }
+
+    /**
      * Binds the text, the media preview and the tap handlers for one message row. postion is the
      * list position at bind time, and every listener and callback below captures that value.
      */
@@ -2707,36 +2744,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 textTV.setVisibility(View.GONE);
             }
         } else {
-
-            String revIdstr = "";
-            if (messageEntity.getReceiverType() != 0 && messageEntity.getRevListString() != null
-                    && ChatActivity.panicState != 3
-            ) {
-                Log.i("lujingang", "chatAdapter getRevListString=" + messageEntity.getRevListString());
-                UserEntity mUserEntity = ChatActivity.allGroupMembersUserEntity.get(messageEntity.getRevListString().trim());
-                if (mUserEntity != null) {
-                    String nameString = mUserEntity.getUserName();
-                    revIdstr = "@" + nameString;
-                } else if (messageEntity.getRevListString().trim().equals(Constants.shortNum + "") && ChatActivity.groupEntity.getGroupRoleType() == 0) {
-                    revIdstr = "@" + ChatActivity.groupEntity.getMyAlias();
-                } else if (messageEntity.getReceiverType() == 1 && messageEntity.getRevListString().trim().equals("")) {
-                    revIdstr = "@" + currentContext.getString(R.string.ChatActivity_str63);
-                } else if ((messageEntity.getRevListString() != null && (!messageEntity.getRevListString().trim().equals(""))) &&
-                        (ChatActivity.allGroupMembersUserEntity != null && (!ChatActivity.allGroupMembersUserEntity.isEmpty()))) {
-                    revIdstr = "@" + messageEntity.getRevListString().trim();
-                }
-            }
-
-            if (revIdstr != null && !revIdstr.equals("")) {
-                String content = revIdstr + " " + messageEntity.getMessageContent();
-                textTV.setText(content);
-                SpannableStringBuilder style = new SpannableStringBuilder(
-                        textTV.getText().toString());
-                style.setSpan(new ForegroundColorSpan(Color.argb(255, 2, 154, 228)), 0,
-                        revIdstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textTV.setText(style);
-            }
-
+            initReceiverText(messageEntity, textTV);
         }
 
 

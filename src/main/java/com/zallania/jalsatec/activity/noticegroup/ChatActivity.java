@@ -1025,8 +1025,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         message.setMessageState(1);
         if (group == groupEntity && sendTarget != null) {
             message.setReceiverType((byte) 1);
-            message.setRevCount((short) 1);
-            message.setRevListString("" + sendTarget.getUserId());
+            // The chooser's All row (user id -1) goes as receiver type 1 with an empty list.
+            if (sendTarget.getUserId() != -1) {
+                message.setRevCount((short) 1);
+                message.setRevListString("" + sendTarget.getUserId());
+            }
         }
         return message;
     }

@@ -1,13 +1,16 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import standin.server.Account;
 import standin.server.Group;
@@ -112,5 +116,57 @@ public class GroupChatTest {
 		chat.findViewById(R.id.tv_chat_send).performClick();
 		assertTrue(chat.messageList.isEmpty());
 		assertTrue(ChatActivity.sendingMessageList.isEmpty());
+	}
+	/** Chooses the receiver in the "To:" row's chooser, sends the text and gives its row's words. */
+	private static String sendTo(ChatActivity chat, String receiver, String text) throws Exception {
+		chat.findViewById(R.id.tv_send_to).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(chat).getNextStartedActivityForResult();
+		ChooseChatMemberActivity chooser = Robolectric.buildActivity(ChooseChatMemberActivity.class, choose.intent).setup().get();
+		ListView members = (ListView) chooser.findViewById(R.id.lv_members);
+		int[] at = { -1 };
+		assertTrue(AppHost.settle(() -> {
+			for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+				if (receiver.equals(((com.zallania.jalsatec.entity.UserEntity) members.getAdapter().getItem(i)).getUserName())) {
+					at[0] = i;
+				}
+			}
+			return at[0] >= 0;
+		}));
+		members.performItemClick(members.getAdapter().getView(at[0], null, members), at[0], at[0]);
+		shadowOf(chat).receiveResult(choose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+		assertEquals("@" + receiver, ((TextView) chat.findViewById(R.id.tv_send_to)).getText().toString());
+		((TextView) chat.findViewById(R.id.et_chat_content)).setText(text);
+		chat.findViewById(R.id.tv_chat_send).performClick();
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		int[] row = { -1 };
+		assertTrue(AppHost.settle(() -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				Object item = list.getItemAtPosition(i);
+				if (item instanceof MessageEntity && ((MessageEntity) item).getMessageContent().equals(text)
+						&& ((MessageEntity) item).getMessageId() != 0) {
+					row[0] = i;
+				}
+			}
+			return row[0] >= 0;
+		}));
+		return ((TextView) TipsTest.row(list, row[0]).findViewById(R.id.tv_msg_text_content)).getText().toString();
+	}
+
+	@Test
+	public void aTextToAMemberOrToAllShowsItsReceiverAndAllReachesEveryMember() throws Exception {
+		Account[] kim = new Account[1];
+		ChatActivity chat = openChat(signInToGroup("alice", "Lab 2", g -> {
+			kim[0] = StandInServer.state().registerAccount("kim.o", "secret2");
+			StandInServer.state().addMember(g.id, kim[0], (byte) 0);
+		}));
+		assertEquals("@kim.o Lab report is due Thursday", sendTo(chat, "kim.o", "Lab report is due Thursday"));
+		Notice toKim = StandInServer.state().notices(group.id).get(0);
+		assertArrayEquals(new byte[] { 1 }, toKim.value(7)); // listed receivers: kim.o only
+		assertEquals(kim[0].shortNum, com.zallania.jalsatec.utils.ByteUtil.bytesToLong(toKim.value(9), 0));
+
+		assertEquals("@All Lab closes at five", sendTo(chat, "All", "Lab closes at five"));
+		Notice toAll = StandInServer.state().notices(group.id).get(1);
+		assertArrayEquals(new byte[] { 1 }, toAll.value(7));
+		assertNull("no receiver list: every member gets it", toAll.value(9));
 	}
 }
