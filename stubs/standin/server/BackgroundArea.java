@@ -4,7 +4,8 @@
  * through the message area's store and relay as new_notice_info, as the member's own sends do
  * (MessagesTabArea raises the alert); the server's system notices (sys_info); a check-in
  * opened and closed in a group of the signed-in member (check_in_info, check_in_closed_info);
- * another organisation member's emergency (alert_info); a member's tip report with its file.
+ * another organisation member's emergency (alert_info); a member's tip report, picture or video with
+ * its file.
  */
 package standin.server;
 
@@ -194,8 +195,25 @@ public final class BackgroundArea {
 		byte[] typeInfo = new byte[72];
 		System.arraycopy(Tlv.fixed(tipType, 64), 0, typeInfo, 8, 64);
 		items.add(new Tlv.Item(19, typeInfo));
+		return uploaded(lib, fromAccount, items, report);
+	}
+
+	/**
+	 * A member sends a picture (type 4) or a video (type 3) to the group, as ChatActivity sends
+	 * one: tag 4 the file's name, tag 10 its size. The file goes to the message's file URL as the
+	 * member's upload would put it, then the message goes out.
+	 */
+	public static Notice sendFile(String fromAccount, long groupId, int type, String fileName, byte[] content) {
+		List<Tlv.Item> items = base(fromAccount, groupId, type, 0, "");
+		items.add(new Tlv.Item(4, fileName.getBytes(StandardCharsets.UTF_8)));
+		items.add(new Tlv.Item(10, Tlv.le32(content.length)));
+		return uploaded(NativeLibrary.get(), fromAccount, items, content);
+	}
+
+	/** Stores the message, puts its file where its URL points, and relays it. */
+	private static Notice uploaded(final NativeLibrary lib, String fromAccount, List<Tlv.Item> items, byte[] file) {
 		final Notice n = MessageArea.submit(lib, lib.state.account(fromAccount), items);
-		lib.state.putFile(n.fileUrl.substring(n.fileUrl.indexOf("id=") + 3), report);
+		lib.state.putFile(n.fileUrl.substring(n.fileUrl.indexOf("id=") + 3), file);
 		n.held = false;
 		lib.post(() -> MessageArea.relay(lib, n));
 		return n;

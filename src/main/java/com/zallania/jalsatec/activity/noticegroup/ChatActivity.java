@@ -411,10 +411,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     private void dispatch(Message msg) {
         Bundle data = msg.getData();
         switch (msg.what) {
-            // downloads started from the message list
+            // downloads started from the message list; a download that has ended (its entry gone
+            // from proccessMap) keeps the state its end gave it, whenever these run
             case 3: {
                 MessageEntity m = (MessageEntity) data.getSerializable("message");
-                if (m != null) {
+                if (m != null && ChatMessageAdapter.proccessMap.get(m.getMessageId() + "") != null) {
                     m.setProgress(msg.arg1);
                     m.setMessageState(3);
                     adapter.updateDownLoadProgress(m);
@@ -423,7 +424,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             }
             case 4: {
                 MessageEntity m = (MessageEntity) msg.obj;
-                if (m != null) {
+                if (m != null && ChatMessageAdapter.proccessMap.get(m.getMessageId() + "") != null) {
                     m.setProgress(0);
                     m.setMessageState(3);
                     adapter.updateDownLoadProgress(m);

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import standin.server.BackgroundArea;
 import standin.server.Notice;
 import standin.server.StandInServer;
 
@@ -248,5 +249,22 @@ public class MediaSendTest {
 		assertTrue(!player.isFinishing());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
 		assertTrue("closed at the end of the clip", player.isFinishing());
+	}
+	@Test
+	public void aReceivedPictureLosesItsProgressLayerOnceDownloaded() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("wren", "Grade 7", g -> StandInServer.state()
+				.addMember(g.id, StandInServer.state().registerAccount("xavi", "secret2"), (byte) 0)));
+		BackgroundArea.sendFile("xavi", GroupChatTest.group.id, 4, "yard.jpg", jpeg());
+		assertTrue(AppHost.settle(() -> rowOf(chat, 4) != null));
+		rowOf(chat, 4).findViewById(R.id.iv_picture).performClick(); // downloads it
+		// the download ends before the screen handles what it posted: its start, its progress, its end
+		for (long end = System.currentTimeMillis() + 20000; !com.zallania.jalsatec.adapter.ChatMessageAdapter.downLoadFileUrls.isEmpty()
+				&& System.currentTimeMillis() < end;) {
+			Thread.sleep(20);
+		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View row = rowOf(chat, 4);
+		assertTrue(shown(row, R.id.iv_picture));
+		assertTrue("no progress layer", !shown(row, R.id.process_fragment));
 	}
 }
