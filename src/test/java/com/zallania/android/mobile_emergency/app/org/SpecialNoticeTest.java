@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.notice.ChooseOrgGroupChatMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.GrroupDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
@@ -20,6 +22,7 @@ import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeS
 import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberListActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.android.mobile_emergency.app.entity.Member;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -191,5 +194,60 @@ public class SpecialNoticeTest {
 				return false; // being replaced
 			}
 		}));
+	}
+	/** The manager's add-member button opens the chooser once the group's member file is read. */
+	private static ChooseOrgGroupChatMembersActivity chooser(InternalNoticeSendActivity chat) throws Exception {
+		assertTrue(OrgHost.settle(() -> InternalNoticeSendActivity.allMembers.size() == 3));
+		Thread.sleep(750); // the button takes no second tap within 700 ms
+		chat.findViewById(R.id.btn_add_member).performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ChooseOrgGroupChatMembersActivity.class.getName(), open.getComponent().getClassName());
+		ChooseOrgGroupChatMembersActivity chooser = Robolectric.buildActivity(ChooseOrgGroupChatMembersActivity.class, open).setup().get();
+		ListView list = (ListView) chooser.findViewById(R.id.lv_members);
+		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		return chooser;
+	}
+
+	/** The chooser's row of the member with this first name. */
+	private static View member(ListView list, String firstName) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().trim().equals(firstName)) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	private static boolean ticked(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.iv_check)).getDrawable()).getCreatedFromResId() == R.mipmap.iv_checked;
+	}
+
+	@Test
+	public void membersChosenInTheConversationStayChosenOnReopening() throws Exception {
+		Account pam = OrgHost.member("pam@school.example", "pw1");
+		pam.firstName = "Pam";
+		Account una = OrgHost.member("una@school.example", "pw2");
+		una.orgNumber = OrgHost.ORG_NUMBER + 1;
+		una.firstName = "Una";
+		Account wes = OrgHost.member("wes@school.example", "pw3");
+		wes.orgNumber = OrgHost.ORG_NUMBER + 2;
+		wes.firstName = "Wes";
+		OrganisationArea.get().createSpecialGroup(pam, "Bus duty", "Pam", Collections.<Account>emptyList(), Arrays.asList(una, wes));
+		InternalNoticeSendActivity chat = OrgHost.openGroup("pam@school.example", "pw1");
+		ChooseOrgGroupChatMembersActivity first = chooser(chat);
+		ListView list = (ListView) first.findViewById(R.id.lv_members);
+		member(list, "Una").findViewById(R.id.item_lay).performClick();
+		member(list, "Wes").findViewById(R.id.item_lay).performClick();
+		first.findViewById(R.id.tv_send).performClick();
+
+		ListView again = (ListView) chooser(chat).findViewById(R.id.lv_members);
+		assertTrue(ticked(member(again, "Una")));
+		assertTrue(ticked(member(again, "Wes")));
+		member(again, "Una").findViewById(R.id.item_lay).performClick(); // un-ticks her
+		assertTrue(!ticked(member(again, "Una")));
+		for (Member m : InternalNoticeSendActivity.allMembers) {
+			assertEquals(m.getFirstName(), m.getFirstName().equals("Wes"), m.isChoosed());
+		}
 	}
 }

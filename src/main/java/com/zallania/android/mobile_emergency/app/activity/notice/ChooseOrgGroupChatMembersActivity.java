@@ -102,9 +102,9 @@ public class ChooseOrgGroupChatMembersActivity extends BaseActivity implements V
                     if(!InternalNoticeSendActivity.allMembers.get(i).isAdmin()){
                         members.add(InternalNoticeSendActivity.allMembers.get(i));
                         if(InternalNoticeSendActivity.allMembers.get(i).isChoosed()){
-                            // Members already marked chosen are collected here and passed to the
-                            // adapter with the list.
-                            choosedMembers.put("",InternalNoticeSendActivity.allMembers.get(i));
+                            // Members already marked chosen are collected here, under the short
+                            // number the adapter reads them by, and passed to it with the list.
+                            choosedMembers.put("" + InternalNoticeSendActivity.allMembers.get(i).getUserShortNum(),InternalNoticeSendActivity.allMembers.get(i));
                         }
                     }
                 }
