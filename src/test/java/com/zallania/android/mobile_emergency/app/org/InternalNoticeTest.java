@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberCreateActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.testing.AppHost;
@@ -25,6 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.server.Account;
 import standin.server.OrganisationArea;
@@ -89,5 +98,58 @@ public class InternalNoticeTest {
 			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
 			return last != null && "Staff meeting at three".equals(last.getCaption()) && last.getSendType() == 0; // sent
 		}));
+	}
+	/** The words a group of views shows, its hidden views left out. */
+	private static List<String> shownTexts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE) {
+			return texts;
+		}
+		if (v instanceof TextView && !(v instanceof android.widget.EditText)) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(shownTexts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Taps the row and gives the list screen it opens, with its words. */
+	private static List<String> listScreen(CreateNoticeGroupActivity screen, int row, String alias) {
+		screen.findViewById(row).performClick();
+		OrganizationGroupMemberCreateActivity list = Robolectric.buildActivity(OrganizationGroupMemberCreateActivity.class,
+				shadowOf(screen).getNextStartedActivity()).setup().get();
+		((EditText) list.findViewById(R.id.group_align_name)).setText(alias);
+		List<String> words = shownTexts(list.getWindow().getDecorView());
+		list.onBackPressed(); // keeps the alias
+		return words;
+	}
+
+	@Test
+	public void theNewGroupsSwitchAndListsSayWhatTheyDo() throws Exception {
+		OrgHost.member("nell@school.example", "pw1");
+		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class,
+				OrgHost.tapItem(OrgHost.grid("nell@school.example", "pw1"), R.string.emergency_str188)).setup().get();
+		groups.findViewById(R.id.tv_send).performClick(); // create
+		ActivityController<CreateNoticeGroupActivity> ctl = Robolectric.buildActivity(CreateNoticeGroupActivity.class,
+				shadowOf(groups).getNextStartedActivity()).setup();
+		CreateNoticeGroupActivity screen = ctl.get();
+		// the switch starts on, for a group where only managers send
+		assertEquals(Arrays.asList("Only managers may send messages"), shownTexts(screen.findViewById(R.id.lay_switch_messaging)));
+		assertEquals("Only managers can send messages in this group.",
+				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
+
+		screen.findViewById(R.id.iv_switch_group_messaging).performClick(); // off: every member sends, managers have a list
+		assertEquals("All members can send messages in this group.",
+				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
+		List<String> members = listScreen(screen, R.id.add_members_lay, "Parents");
+		assertTrue(members.toString(), members.containsAll(Arrays.asList("Add members", "Member alias", "Members")));
+		assertTrue(members.toString(), !members.contains("Add managers") && !members.contains("Managers"));
+		List<String> managers = listScreen(screen, R.id.add_managers_lay, "Office");
+		assertTrue(managers.toString(), managers.containsAll(Arrays.asList("Add managers", "Manager alias", "Managers")));
+		assertTrue(managers.toString(), !managers.contains("Add members") && !managers.contains("Members"));
+
+		ctl.pause().resume();
+		assertEquals(Arrays.asList("Add members", "Parents"), shownTexts(screen.findViewById(R.id.add_member_lay)));
 	}
 }

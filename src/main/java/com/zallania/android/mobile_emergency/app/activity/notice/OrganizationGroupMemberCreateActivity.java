@@ -134,10 +134,10 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
 		addType = getIntent().getIntExtra("addType", 1);
 		isEditGroup = getIntent().getBooleanExtra("isEditGroup", false);
 		if (addType == 1) {
-			tv_title.setText(R.string.emergency_str421);
-			alian_tag.setText(R.string.emergency_str317);
+			tv_title.setText(R.string.emergency_str422);
+			alian_tag.setText(R.string.emergency_str291);
 			group_align_name.setHint(R.string.group_add_person_str2);
-			managerment_tag.setText(R.string.emergency_str289);
+			managerment_tag.setText(R.string.emergency_str288);
 			tv_alias_info.setText(R.string.GroupAddPersionActivity_str4);
 			createNoticeGroupAdapter = new CreateNoticeGroupAdapter(this, CreateNoticeGroupActivity.selectedNodes, 1);
 			lv_members.setAdapter(createNoticeGroupAdapter);
@@ -154,9 +154,9 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
 
 			});
 		} else if (addType == 2) {
-			managerment_tag.setText(R.string.emergency_str288);
-			alian_tag.setText(R.string.emergency_str291);
-			tv_title.setText(R.string.emergency_str422);
+			managerment_tag.setText(R.string.emergency_str289);
+			alian_tag.setText(R.string.emergency_str317);
+			tv_title.setText(R.string.emergency_str421);
 			createNoticeGroupAdapter = new CreateNoticeGroupAdapter(this, CreateNoticeGroupActivity.selectedManagenmentNodes, 2);
 			lv_members.setAdapter(createNoticeGroupAdapter);
 			lv_members.setOnItemClickListener(new AdapterView.OnItemClickListener() {
