@@ -181,6 +181,12 @@ public final class MessagesTabArea {
 		return set != null && set.contains(account.shortNum);
 	}
 
+	/** The account takes its application back (SERVICE_SUBSCRIBE_DELETE_REQ); true when one was pending. */
+	synchronized boolean withdraw(long groupId, Account account) {
+		Set<Integer> set = applications.get(groupId);
+		return set != null && set.remove(account.shortNum);
+	}
+
 	/** Another member raises an alert of the given type in the group, relayed like the app's. */
 	public Notice sendAlert(String fromAccount, long groupId, String alertType, String text) {
 		ServerState state = lib.state;

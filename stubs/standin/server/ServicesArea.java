@@ -10,8 +10,10 @@
  * list (HTTPS /maps/api/geocode/json, routed here by HttpsStandIn) from the places a test puts
  * with {@link #placeAddress}.
  * <p>
- * A service is a group of the server state that a test offers with {@link #offerService}; a
- * subscription waits for review (state 2 in the list answer). The list answer points at an XML
+ * A service is a group of the server state that a test offers with {@link #offerService}. A
+ * subscription follows the group's member approval (Group.memberAudit): with it on, a join
+ * application that waits for the managers' review (MessagesTabArea, 3083 / 3085; state 2 in the
+ * list answer); without it, the account joins the group at once. The list answer points at an XML
  * file of all offered services on the file server ("group" elements with id and name, as
  * ReadXmlFile.readSubscribeFileList reads them).
  */
@@ -19,10 +21,8 @@ package standin.server;
 
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,8 +34,6 @@ public final class ServicesArea {
 	static final class Service {
 		final long groupId;
 		final String zip;
-		/** Short numbers of the accounts that subscribed (waiting for review). */
-		final Set<Integer> subscribers = new LinkedHashSet<Integer>();
 
 		Service(long groupId, String zip) {
 			this.groupId = groupId;
@@ -156,18 +154,26 @@ public final class ServicesArea {
 		services.put(groupId, new Service(groupId, zip));
 	}
 
-	/** True when the account has subscribed to the service. */
+	/** True when the account's subscription to the service waits for review. */
 	public synchronized boolean isSubscribed(long groupId, Account account) {
-		Service s = services.get(groupId);
-		return s != null && s.subscribers.contains(account.shortNum);
+		return services.containsKey(groupId) && MessagesTabArea.get().hasApplied(groupId, account);
 	}
 
-	/** Subscribes the account to the service, as its SERVICE_SUBSCRIBE_REQ would. */
-	public synchronized void subscribe(long groupId, Account account) {
-		Service s = services.get(groupId);
-		if (s != null) {
-			s.subscribers.add(account.shortNum);
+	/**
+	 * Subscribes the account to the service, as its SERVICE_SUBSCRIBE_REQ would: an application to
+	 * the group when it approves its members, else a membership; true when it made a member.
+	 */
+	public synchronized boolean subscribe(long groupId, Account account) {
+		Group g = services.containsKey(groupId) ? lib.state.group(groupId) : null;
+		if (g == null || g.member(account) != null) {
+			return false;
 		}
+		if (g.memberAudit != null && g.memberAudit == 1) {
+			MessagesTabArea.get().applyToJoin(groupId, account);
+			return false;
+		}
+		lib.state.addMember(groupId, account, Group.ROLE_MEMBER);
+		return true;
 	}
 
 	/** A member opens a check-in in a group with these options (ids 1.., in this order). */
@@ -404,19 +410,27 @@ public final class ServicesArea {
 		r.callback("service_search_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
-	/** 3033: tag 1 = 8-byte service id; answer tag 1 result (1 subscribed), tag 2 a note. */
+	/**
+	 * 3033: tag 1 = 8-byte service id; answer tag 1 result (1 subscribed), tag 2 a note. A new
+	 * member is then told with notice_group_edit_info (tag 1 group id, tag 2 operate type 1, joined).
+	 */
 	private void subscribe(Request r) {
 		Tlv.Item id = Tlv.find(r.items(), 1);
 		Service s;
+		boolean joined = false;
 		synchronized (this) {
 			s = id == null || id.value.length < 8 ? null : services.get(Tlv.le64(id.value, 0));
 			if (s != null) {
-				s.subscribers.add(r.account().shortNum);
+				joined = subscribe(s.groupId, r.account());
 			}
 		}
 		byte[] data = new Tlv.Writer().addInt(1, s != null ? 1 : 2)
 				.addText(2, s != null ? "subscribed" : "no such service").toBytes();
 		r.callback("service_subscribe_res", "(IS[B)V", r.seq, (short) data.length, data);
+		if (joined) {
+			byte[] info = new Tlv.Writer().addLong(1, s.groupId).addByte(2, GroupArea.OP_CREATE).toBytes();
+			r.callback("notice_group_edit_info", "(IS[BIJ)V", 0, (short) info.length, info, 0, 0L);
+		}
 	}
 
 	/** 3035: tag 1 = 8-byte service id; answer tag 1 result (1 removed, 2 was not subscribed). */
@@ -425,16 +439,16 @@ public final class ServicesArea {
 		boolean removed;
 		synchronized (this) {
 			Service s = id == null || id.value.length < 8 ? null : services.get(Tlv.le64(id.value, 0));
-			removed = s != null && s.subscribers.remove(r.account().shortNum);
+			removed = s != null && MessagesTabArea.get().withdraw(s.groupId, r.account());
 		}
 		byte[] data = new Tlv.Writer().addInt(1, removed ? 1 : 2).toBytes();
 		r.callback("service_subscribe_delete_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/**
-	 * 3041: tag 1 result, tag 2 per subscribed service (8-byte id, 64-byte name, state 2 =
-	 * subscribed, waiting for review), tag 3 the list's time stamp and tag 4 the URL of the XML
-	 * list of every offered service.
+	 * 3041: tag 1 result, tag 2 per service the account applied to (8-byte id, 64-byte name,
+	 * state 2 = subscribed, waiting for review), tag 3 the list's time stamp and tag 4 the URL of
+	 * the XML list of every offered service.
 	 */
 	private void myServices(Request r) {
 		Tlv.Writer w = new Tlv.Writer().addInt(1, 1);
@@ -445,7 +459,7 @@ public final class ServicesArea {
 				if (g == null) {
 					continue;
 				}
-				if (s.subscribers.contains(r.account().shortNum)) {
+				if (MessagesTabArea.get().hasApplied(g.id, r.account())) {
 					w.add(2, concat(Tlv.le64(g.id), Tlv.fixed(g.name, 64), new byte[] { 2 }));
 				}
 				xml.append("<group id=\"").append(g.id).append("\" name=\"").append(xmlText(g.name)).append("\"/>\n");

@@ -3,6 +3,7 @@ package com.zallania.jalsatec.activity.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.android.mobile_emergency.app.db.ApplyDao;
 import com.zallania.android.mobile_emergency.app.db.SafetyNewsDao;
+import com.zallania.jalsatec.activity.myservice.SubscribeActivity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
@@ -30,9 +32,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.Account;
 import standin.server.Group;
 import standin.server.MessagesTabArea;
+import standin.server.ServicesArea;
 import standin.server.StandInServer;
 
-/** The messages tab after sign-in: its group list, safety channels and join applications (the fast alert lists: FastAlertTest). */
+/** The messages tab after sign-in: its group list, joining groups from its "+", safety channels and join applications (the fast alert lists: FastAlertTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTabTest {
 
@@ -315,5 +318,47 @@ public class MessagesTabTest {
 
 		assertTrue(MainActivityTest.settleInTime(() -> wing.member(carol) != null));
 		assertFalse(MessagesTabArea.get().hasApplied(wing.id, carol));
+	}
+
+	/** Taps Subscribe on the service of that name in the services screen the messages tab's "+" opens (client type 2). */
+	static void subscribeFromThePlus(MainActivity main, String service) throws Exception {
+		NoticeGroupsActivity tab = messagesTab(main);
+		tab.findViewById(R.id.iv_add).performClick();
+		SubscribeActivity screen = AppHost.open(tab, SubscribeActivity.class);
+		ListView lv = (ListView) screen.findViewById(R.id.lv_subscribeed_noticegroups);
+		assertTrue(AppHost.settle(() -> row(lv, R.id.tv_service_name, service) != null));
+		row(lv, R.id.tv_service_name, service).findViewById(R.id.img_apply).performClick();
+	}
+
+	/** Without member approval, subscribing makes a member at once: the group comes into the messages tab. */
+	@Test
+	public void subscribingToAGroupWithoutApprovalBringsItIntoTheMessagesTab() throws Exception {
+		Group library = StandInServer.state().createGroup(alice, "Open library");
+		ServicesArea.get().offerService(library.id, "60601");
+		MainActivity main = MainActivityTest.signInAs("bob", "secret2").get();
+
+		subscribeFromThePlus(main, "Open library");
+
+		assertTrue(MainActivityTest.settleInTime(() -> listed(library.id, false) != null));
+		assertNotNull(library.member(bob));
+	}
+
+	/**
+	 * With member approval, subscribing makes an application in the group's apply list (the 3083 answer
+	 * the managers' notification center lists, see managerAcceptsAJoinApplicationInTheNotificationCenter)
+	 * and no member.
+	 */
+	@Test
+	public void subscribingToAGroupWithApprovalSendsAnApplicationToItsManagers() throws Exception {
+		Account carol = StandInServer.state().registerAccount("carol", "secret3");
+		wing.memberAudit = 1;
+		ServicesArea.get().offerService(wing.id, "60601");
+		MainActivity main = MainActivityTest.signInAs("carol", "secret3").get();
+
+		subscribeFromThePlus(main, "Science wing");
+
+		assertTrue(MainActivityTest.settleInTime(() -> MessagesTabArea.get().hasApplied(wing.id, carol)));
+		assertNull("carol waits for review", wing.member(carol));
+		assertNull(listed(wing.id, false));
 	}
 }

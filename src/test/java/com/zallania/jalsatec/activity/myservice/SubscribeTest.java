@@ -59,6 +59,8 @@ public class SubscribeTest {
 		Constants.softClientType = 2;
 		school = StandInServer.state().registerAccount("school", "secret9");
 		alerts = StandInServer.state().createGroup(school, "Lincoln High Alerts");
+		// the school reviews who joins: a subscription is an application that waits for review
+		alerts.memberAudit = 1;
 		ServicesArea.get().offerService(alerts.id, "60601");
 	}
 
