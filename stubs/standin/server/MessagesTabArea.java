@@ -320,8 +320,9 @@ public final class MessagesTabArea {
 
 	/**
 	 * 5001 (the client's subscribed channels with the time of their last news it holds): the
-	 * account's subscribed channels with their unread counts (news newer than that time) and
-	 * every channel open to subscription.
+	 * account's subscribed channels with their unread counts (news newer than that time),
+	 * every channel open to subscription, and the training center page ("training_center", to
+	 * which the client appends the account's short number).
 	 */
 	private void safetyInfo(Request r) throws JSONException {
 		Map<String, Long> lastNewsTimes = new LinkedHashMap<String, Long>();
@@ -354,7 +355,8 @@ public final class MessagesTabArea {
 				all.put(o);
 			}
 		}
-		JSONObject o = new JSONObject().put("result", 1).put("subscribed_channels", subscribed).put("channels", all);
+		JSONObject o = new JSONObject().put("result", 1).put("subscribed_channels", subscribed).put("channels", all)
+				.put("training_center", StandInServer.pageUrl("training/"));
 		byte[] data = o.toString().getBytes(StandardCharsets.UTF_8);
 		r.callback("safety_info_sys_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}

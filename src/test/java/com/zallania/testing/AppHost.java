@@ -55,6 +55,7 @@ public final class AppHost {
 		Constants.isLogin = false;
 		Constants.isSSOLogin = false;
 		Constants.safetyiPassSwitch = 0;
+		Constants.trainingCenterUrl = "";
 		JNIMsgProxy.isKickOff = false;
 		Constants.isApplicationBackGround = false; // the app sets it when it goes to the background, and never back
 		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;

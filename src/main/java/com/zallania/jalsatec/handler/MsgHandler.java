@@ -1186,7 +1186,15 @@ public class MsgHandler {
                 }
                 SAFETY_INFO_SYS_REQ(groupChannelinfos);
             } else if (msg.what == 20) {
-                msg.getData().getString("data");
+                // The SAFETY_INFO_SYS answer that came before the messages tab's handler (the
+                // sign-in's): its training center URL, as that handler's what 23 takes it.
+                try {
+                    String training_center = new JSONObject(msg.getData().getString("jsonData")).optString("training_center");
+                    if (!training_center.equals("")) {
+                        Constants.trainingCenterUrl = training_center;
+                    }
+                } catch (Exception e) {
+                }
             } else if (msg.what == 23) {
                 try {
                     String jsonString = msg.getData().getString("jsonData");

@@ -19,6 +19,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.zallania.android.mobile_emergency.app.activity.MyWebView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.myaccount.MyAccountActivity;
 import com.zallania.jalsatec.activity.myaccount.MyQRCodeActivity;
@@ -46,8 +47,8 @@ import standin.server.FeedbackArea;
 import standin.server.StandInServer;
 
 /**
- * The Me tab of the main screen: the account it shows, the account's QR code, feedback with the log, and signing out
- * from its settings.
+ * The Me tab of the main screen: the account it shows, the account's QR code, the training center, feedback with the
+ * log, and signing out from its settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
@@ -101,6 +102,20 @@ public class MeTabTest {
 		me.findViewById(R.id.lay_account).performClick();
 		MyAccountActivity screen = AppHost.open(me, MyAccountActivity.class);
 		assertEquals("alice", ((TextView) screen.findViewById(R.id.tv_account)).getText().toString());
+	}
+
+	@Test
+	public void trainingCenterOpensTheServersTrainingPageForTheAccount() throws Exception {
+		MeActivity me = openMeTab();
+		// the answer to the sign-in's SAFETY_INFO_SYS request has come
+		AppHost.settle(() -> !Constants.trainingCenterUrl.isEmpty());
+
+		me.findViewById(R.id.training_lay).performClick();
+
+		MyWebView page = AppHost.open(me, MyWebView.class);
+		assertEquals(me.getString(R.string.MyWebView_str12), ((TextView) page.findViewById(R.id.tv_common_title)).getText().toString());
+		assertEquals(StandInServer.httpsBase() + "/web/training/" + alice.shortNum,
+				shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
 	}
 
 	@Test
