@@ -178,7 +178,10 @@ public class SubscribeTest {
 		assertEquals(screen.getString(R.string.SubsribeActivity_str11), error.getText().toString());
 	}
 
-	/** In the client type with the search, "my services" lists the subscriptions; cancel takes one off. */
+	/**
+	 * In the client type with the search, "my services" lists the subscriptions, each with its
+	 * state and cancel only (it has no subscribe of its own); cancel takes one off.
+	 */
 	@Test
 	public void unsubscribeFromMyServicesInTheSearchClient() throws Exception {
 		AppHost.signIn("alice", "secret1");
@@ -190,6 +193,8 @@ public class SubscribeTest {
 		assertTrue(AppHost.settle(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1));
 		View row = row(mine, 0);
 		assertEquals("Lincoln High Alerts", ((TextView) row.findViewById(R.id.tv_service_name)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_state).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.img_apply).getVisibility());
 
 		// the app keys the group id by the request's sequence number only after the send returns
 		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
