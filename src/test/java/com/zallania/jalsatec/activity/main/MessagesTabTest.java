@@ -361,4 +361,21 @@ public class MessagesTabTest {
 		assertNull("carol waits for review", wing.member(carol));
 		assertNull(listed(wing.id, false));
 	}
+
+	/** The client type 1 "+" bubble's subscribe item says what it opens: the search by group ID. */
+	@Test
+	public void thePlusBubblesSubscribeItemNamesTheGroupSearchItOpens() throws Exception {
+		asFullClient();
+		NoticeGroupsActivity tab = messagesTab(MainActivityTest.signInAs("alice", "secret1").get());
+		tab.findViewById(R.id.iv_add).performClick();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.bubbleLay).getVisibility());
+		android.view.ViewGroup item = (android.view.ViewGroup) tab.findViewById(R.id.lay_subscribe);
+		assertEquals("Subscribe to a group", ((TextView) item.getChildAt(0)).getText().toString());
+
+		item.performClick();
+
+		SubscribeActivity search = AppHost.open(tab, SubscribeActivity.class);
+		assertEquals(search.getString(R.string.subscribeactivity_str1),
+				((TextView) search.findViewById(R.id.et_search_content)).getHint().toString());
+	}
 }
