@@ -127,6 +127,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 	private TextView tv_managers_alias, tv_member_alias;
 	private Button btn_delete_group;
+	/** Whether initVariable left the delete button visible; the keyboard listener shows it only then. */
+	private boolean canDeleteGroup;
 	private TextView tv_common_title, tv_common_right;
 	private ImageView img_back;
 	private LinearLayout lay_switch_gps_state;
@@ -436,12 +438,13 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 				int listheight = rect.bottom - rect.top;
 				// The cast avoids integer division. For example, a 2000 px window with a 1500 px
 				// visible frame gives 0.75, so the keyboard counts as shown and the delete button
-				// is hidden; a 1900 px frame gives 0.95, so the button is shown.
+				// is hidden; a 1900 px frame gives 0.95, so the button is shown again where
+				// initVariable showed it.
 				double rate = listheight / (double) screenHeight;
 				// the soft keyboard is treated as hidden when the visible frame covers most of the window
 				if (rate > 0.8) {
 					isHidden = true;
-					btn_delete_group.setVisibility(View.VISIBLE);
+					btn_delete_group.setVisibility(canDeleteGroup ? View.VISIBLE : View.GONE);
 				} else {
 					isHidden = false;
 					btn_delete_group.setVisibility(View.GONE);
@@ -630,6 +633,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 		{
 			btn_delete_group.setVisibility(View.GONE);
 		}
+		canDeleteGroup = btn_delete_group.getVisibility() == View.VISIBLE;
 
 		// The modify dialog cannot be cancelled, and its OK button closes the screen with
 		// RESULT_OK. Message 8 shows it.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,5 +212,13 @@ public class CreateGroupTest {
 				.startsWith(screen.getString(R.string.CreateGroupMainActivity_str17)));
 		assertTrue(StandInServer.state().groupsOf(alice).isEmpty());
 		assertTrue(!screen.isFinishing());
+	}
+
+	/** The create screen offers no Delete, also once its layout (the keyboard listener) has run. */
+	@Test
+	public void createScreenShowsNoDeleteButton() throws Exception {
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_delete_group).getVisibility());
 	}
 }
