@@ -702,8 +702,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 				initEditGroupDataAndRefreshView();
 			}
 		} else {
-			// Create mode starts with group type 1, GPS on, the VIP switch off, and the logged-in
-			// user as the only manager.
+			// Create mode starts with group type 1, GPS on, the VIP and one-way switches off, and
+			// the logged-in user as the only manager.
 			lay_basic_alert.setVisibility(View.GONE);
 			groupEntity = new GroupEntity();
 			newGroupId = 0l;
@@ -720,6 +720,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 			iv_switch_vip_group.setImageResource(R.mipmap.switch_off_icon);
 			tv_vip_info.setVisibility(View.VISIBLE);
 			vipState = 0;
+			iv_switch_one_way.setImageResource(R.mipmap.switch_off_icon);
+			tv_one_way_info.setText(R.string.CreateGroupMainActivity_str54);
 			vipUserEntity = new UserEntity();
 			managementUserEntities.clear();
 			UserEntity userEntity = new UserEntity();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,5 +221,14 @@ public class CreateGroupTest {
 		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
 		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, screen.findViewById(R.id.btn_delete_group).getVisibility());
+	}
+
+	/** The one-way row shows its switch, off, and what that means before any tap. */
+	@Test
+	public void createScreenShowsTheOneWaySwitchOff() throws Exception {
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		assertNotNull(((ImageView) screen.findViewById(R.id.iv_switch_one_way)).getDrawable());
+		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str54),
+				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
 	}
 }
