@@ -231,4 +231,26 @@ public class CreateGroupTest {
 		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str54),
 				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
 	}
+
+	/** A manager tapped in the manager list becomes one who may not edit (role 3), and his row says so. */
+	@Test
+	public void managerWhoMayNotEditIsLabelledSo() throws Exception {
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
+		((TextView) create.findViewById(R.id.et_group_name)).setText("Staff");
+		create.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
+
+		CreateGroupMainActivity screen = openForEdit(NoticeGroupsActivity.list.get(0));
+		screen.findViewById(R.id.linelay_add_managers).performClick();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		((TextView) people.findViewById(R.id.et_input_shortnum)).setText("" + bob.shortNum);
+		people.findViewById(R.id.iv_add).performClick();
+		ListView managers = (ListView) people.findViewById(R.id.lv_add_person);
+		int last = managers.getAdapter().getCount() - 1;
+		View row = managers.getAdapter().getView(last, null, managers);
+		managers.performItemClick(row, last, last);
+		assertEquals("Manager (cannot edit the group)", ((TextView) row.findViewById(R.id.tv_editable_des)).getText().toString());
+	}
 }
