@@ -55,10 +55,11 @@ final class GroupArea {
 	}
 
 	/**
-	 * 3027 (tag 1 = group id): kind 1 with the group id, name, sub type, my role, my alias, the
-	 * member list's timestamp and URL (file server, u id/n/t entries), one tag 10 per enabled
-	 * message type and the member audit (tag 0x18) once an edit set it. A group the account is not
-	 * in answers kind 2, which the client skips.
+	 * 3027 (tag 1 = group id): kind 1 with the group id, name, sub type, my role, the group's
+	 * member alias (9) and manager alias (11), my own alias (12), the member list's timestamp and
+	 * URL (file server, u id/n/t entries), one tag 10 per enabled message type, the location state
+	 * (0x20) and the member audit (tag 0x18) once an edit set it. A group the account is not in
+	 * answers kind 2, which the client skips.
 	 */
 	private static void info(Request r) {
 		Tlv.Item idItem = Tlv.find(r.items(), 1);
@@ -71,8 +72,14 @@ final class GroupArea {
 				w.addInt(1, 2).addLong(2, groupId);
 			} else {
 				w.addInt(1, 1).addLong(2, g.id).addText(5, g.name).addByte(4, g.type).addByte(6, m.role);
+				if (!g.memberAlias.isEmpty()) {
+					w.addText(9, g.memberAlias);
+				}
+				if (!g.managerAlias.isEmpty()) {
+					w.addText(11, g.managerAlias);
+				}
 				if (!m.alias.isEmpty()) {
-					w.addText(9, m.alias);
+					w.addText(12, m.alias);
 				}
 				if (NoticeGroupArea.isMuted(m)) {
 					w.addByte(28, 1);
@@ -84,6 +91,7 @@ final class GroupArea {
 				for (int type : g.messageTypes) {
 					w.addByte(10, type);
 				}
+				w.addByte(0x20, g.gpsState);
 				for (byte[] alertType : g.alertTypes.values()) {
 					w.add(0x26, alertType);
 				}

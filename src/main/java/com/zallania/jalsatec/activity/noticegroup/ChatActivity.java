@@ -1438,10 +1438,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
     /**
      * notice_group_info_get_res, as a 2-byte count of tag (1), length (2), value entries. The tags
      * that other readers of this reply already use keep their meaning (1 result, 2 group id, 3
-     * parent type, 4 group type, 5 name, 6 role, 7 member timestamp, 8 member list URL, 9 member
-     * alias, 10 one message type, 11 manager alias, 0x18 member audit, 28 mute, 35 reunification
-     * roles, 37 web type, 39 logo URL, 40 VIP id, 41 VIP code). The group's tip types (0x1D), GPS
-     * state (0x20) and alert types (0x26) use the value layouts of NOTICE_GROUP_EDIT_REQ.
+     * parent type, 4 group type, 5 name, 6 role, 7 member timestamp, 8 member list URL, 9 the
+     * group's member alias, 10 one message type, 11 the group's manager alias, 0x18 member audit,
+     * 28 mute, 35 reunification roles, 37 web type, 39 logo URL, 40 VIP id, 41 VIP code). The
+     * group's tip types (0x1D), GPS state (0x20) and alert types (0x26) use the value layouts of
+     * NOTICE_GROUP_EDIT_REQ; 12 is the member's own alias in the group, as
+     * NOTICE_GROUP_SETTING_REQ set it.
      */
     private void parseGroupDetails(byte[] data) {
         if (data == null || data.length < 2) {
@@ -1453,6 +1455,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         String memberUrl = null;
         String memberAlias = null;
         String managerAlias = null;
+        String ownAlias = null;
         List<GroupMessageType> msgTypes = new ArrayList<GroupMessageType>();
         List<TipTypeEntity> tipTypes = new ArrayList<TipTypeEntity>();
         List<AlertEntity> alerts = new ArrayList<AlertEntity>();
@@ -1508,6 +1511,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                     }
                     case 11:
                         managerAlias = new String(c).trim();
+                        break;
+                    case 12:
+                        ownAlias = new String(c).trim();
                         break;
                     case 0x18:
                         groupEntity.setMemebrAuditProperty(c[0]);
@@ -1571,9 +1577,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         if (managerAlias != null) {
             groupEntity.setManagerAlias(managerAlias);
         }
-        // A managing role speaks with its manager alias when it has one, a member with its member
-        // alias.
-        String myAlias = groupEntity.getGroupRoleType() != 0 ? managerAlias : memberAlias;
+        // The member's own alias comes first; else a managing role speaks with the group's manager
+        // alias when it has one, a member with its member alias.
+        String myAlias = ownAlias != null ? ownAlias : groupEntity.getGroupRoleType() != 0 ? managerAlias : memberAlias;
         if (myAlias != null && !myAlias.equals("")) {
             groupEntity.setMyAlias(myAlias);
             myAlasString = myAlias;

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.MessageDao;
+import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.service.MessageSoundService;
 import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
@@ -118,5 +120,29 @@ public class GroupDetailsTest {
 		ChatActivity.groupEntity.setMyAlias("");
 		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
 		assertTrue(AppHost.settle(() -> "Kate (class rep)".equals(ChatActivity.groupEntity.getMyAlias())));
+	}
+
+	/** The creator's editor, opened from the group's details (client type 1), shows the location and aliases last saved. */
+	@Test
+	public void editorShowsTheSavedLocationAndAliases() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("leo", "Debate club", g -> {
+			g.gpsState = 1;
+			g.managerAlias = "Coaches";
+			g.memberAlias = "Debaters";
+		}));
+		assertTrue(AppHost.settle(() -> ChatActivity.isDownLoadMemberXmlOver));
+		chat.findViewById(R.id.iv_group_details).performClick();
+		Constants.softClientType = 1;
+		try {
+			DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
+			details.findViewById(R.id.tv_send).performClick();
+			CreateGroupMainActivity editor = AppHost.open(details, CreateGroupMainActivity.class);
+			assertEquals(editor.getString(R.string.CreateGroupMainActivity_str41),
+					((TextView) editor.findViewById(R.id.tv_gps_permission_info)).getText().toString());
+			assertEquals("Coaches", ((TextView) editor.findViewById(R.id.tv_manager_alias)).getText().toString());
+			assertEquals("Debaters", ((TextView) editor.findViewById(R.id.tv_member_alias)).getText().toString());
+		} finally {
+			Constants.softClientType = 2;
+		}
 	}
 }
