@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 
 
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.VideoPlayerActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
@@ -36,7 +38,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,8 +81,52 @@ public class VideoNoticeTest {
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Drama", nell);
 		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
+		Intent result = recordAndSend(chat);
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
+		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
+		assertEquals(2, sent.type); // a video
+		assertEquals(new java.io.File(result.getStringExtra("path")).getName(), sent.fileName);
+		assertArrayEquals(AudioNoticeTest.DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> lastIsSentVideo(history)));
+	}
 
-		// "more", then its video item: the camera screen opens for a result
+	/** The member's own video, tapped in the history, opens in the organisation's player and plays. */
+	@Test
+	public void ownVideoTappedInTheHistoryPlays() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.get().createNoticeGroup(owen, "Drama", nell);
+		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
+		Intent result = recordAndSend(chat);
+		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
+		assertTrue(AppHost.settle(() -> lastIsSentVideo(history)));
+
+		int last = history.getAdapter().getCount() - 1;
+		history.getAdapter().getView(last, null, history).findViewById(R.id.bubbleLay).performClick();
+		Intent play = AppHost.awaitStarted(chat, VideoPlayerActivity.class);
+		assertEquals(result.getStringExtra("path"), play.getStringExtra("path"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(play.getStringExtra("path")), new ShadowMediaPlayer.MediaInfo(5000, 0));
+		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(
+				player.findViewById(R.id.video_play_surface))).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) {
+			c.surfaceCreated(holder); // the player's surface is shown
+		}
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
+	}
+
+	private static boolean lastIsSentVideo(ListView history) {
+		ListAdapter a = history.getAdapter();
+		InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+		return last != null && last.getMmType() == 2 && last.getSendType() == 0; // shown sent
+	}
+
+	/**
+	 * "more", then its video item: the camera screen records a clip with press and hold, and the
+	 * clip chosen there goes back to the send screen; the camera screen's result.
+	 */
+	private static Intent recordAndSend(InternalNoticeSendActivity chat) throws Exception {
 		OrgHost.tapMore(chat, R.string.notice_str9);
 		ShadowActivity.IntentForResult record = shadowOf(chat).getNextStartedActivityForResult();
 		assertEquals(RecordVideoActivity.class.getName(), record.intent.getComponent().getClassName());
@@ -106,16 +155,6 @@ public class VideoNoticeTest {
 
 		shadowOf(chat).receiveResult(record.intent, Activity.RESULT_OK, result);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
-		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
-		assertEquals(2, sent.type); // a video
-		assertEquals(new java.io.File(result.getStringExtra("path")).getName(), sent.fileName);
-		assertArrayEquals(AudioNoticeTest.DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
-		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
-		assertTrue(AppHost.settle(() -> {
-			ListAdapter a = history.getAdapter();
-			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
-			return last != null && last.getMmType() == 2 && last.getSendType() == 0; // shown sent
-		}));
+		return result;
 	}
 }
