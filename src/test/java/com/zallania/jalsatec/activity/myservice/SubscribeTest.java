@@ -219,4 +219,25 @@ public class SubscribeTest {
 		assertEquals("Lincoln High Alerts",
 				((TextView) row(results, 0).findViewById(R.id.tv_subscribe_name)).getText().toString());
 	}
+
+	/** Both searches are by number: letters typed in the field are not taken, and Enter then searches nothing. */
+	@Test
+	public void lettersAreNotTakenByTheSearchField() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		TextView search = (TextView) screen.findViewById(R.id.et_search_content);
+		search.requestFocus();
+		shadowOf(screen).setCurrentFocus(search);
+		for (int key : new int[] { android.view.KeyEvent.KEYCODE_B, android.view.KeyEvent.KEYCODE_A, android.view.KeyEvent.KEYCODE_Y,
+				android.view.KeyEvent.KEYCODE_9, android.view.KeyEvent.KEYCODE_9, android.view.KeyEvent.KEYCODE_9,
+				android.view.KeyEvent.KEYCODE_9, android.view.KeyEvent.KEYCODE_9, android.view.KeyEvent.KEYCODE_9,
+				android.view.KeyEvent.KEYCODE_ENTER }) {
+			search.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key));
+		}
+		assertEquals("999999", search.getText().toString());
+		TextView error = (TextView) screen.findViewById(R.id.tv_error_info);
+		assertTrue(AppHost.settle(() -> error.getVisibility() == View.VISIBLE));
+		assertEquals(screen.getString(R.string.SubsribeActivity_str11), error.getText().toString());
+	}
 }
