@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -211,5 +213,44 @@ public class CreateGroupTest {
 				.startsWith(screen.getString(R.string.CreateGroupMainActivity_str17)));
 		assertTrue(StandInServer.state().groupsOf(alice).isEmpty());
 		assertTrue(!screen.isFinishing());
+	}
+
+	/** The create screen offers no Delete, also once its layout (the keyboard listener) has run. */
+	@Test
+	public void createScreenShowsNoDeleteButton() throws Exception {
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, screen.findViewById(R.id.btn_delete_group).getVisibility());
+	}
+
+	/** The one-way row shows its switch, off, and what that means before any tap. */
+	@Test
+	public void createScreenShowsTheOneWaySwitchOff() throws Exception {
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		assertNotNull(((ImageView) screen.findViewById(R.id.iv_switch_one_way)).getDrawable());
+		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str54),
+				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
+	}
+
+	/** A manager tapped in the manager list becomes one who may not edit (role 3), and his row says so. */
+	@Test
+	public void managerWhoMayNotEditIsLabelledSo() throws Exception {
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
+		((TextView) create.findViewById(R.id.et_group_name)).setText("Staff");
+		create.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
+
+		CreateGroupMainActivity screen = openForEdit(NoticeGroupsActivity.list.get(0));
+		screen.findViewById(R.id.linelay_add_managers).performClick();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		((TextView) people.findViewById(R.id.et_input_shortnum)).setText("" + bob.shortNum);
+		people.findViewById(R.id.iv_add).performClick();
+		ListView managers = (ListView) people.findViewById(R.id.lv_add_person);
+		int last = managers.getAdapter().getCount() - 1;
+		View row = managers.getAdapter().getView(last, null, managers);
+		managers.performItemClick(row, last, last);
+		assertEquals("Manager (cannot edit the group)", ((TextView) row.findViewById(R.id.tv_editable_des)).getText().toString());
 	}
 }
