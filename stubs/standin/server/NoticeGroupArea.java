@@ -563,6 +563,7 @@ public final class NoticeGroupArea {
 			if (m != null) {
 				if (alias != null && !alias.asText().isEmpty()) {
 					m.alias = alias.asText();
+					g.membersChanged(System.currentTimeMillis()); // the member file names members by their alias
 				}
 				if (mute != null) {
 					MUTED.put(m, mute.asByte() == 1);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -18,6 +19,7 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.service.MessageSoundService;
 import com.zallania.jalsatec.utils.ByteUtil;
+import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
@@ -118,5 +120,33 @@ public class GroupDetailsTest {
 		ChatActivity.groupEntity.setMyAlias("");
 		MsgHandler.NOTICE_GROUP_INFO_GET_REQ(ByteUtil.longToByte(GroupChatTest.group.id));
 		assertTrue(AppHost.settle(() -> "Kate (class rep)".equals(ChatActivity.groupEntity.getMyAlias())));
+	}
+
+	@Test
+	public void managersListShowsTheNewAlias() throws Exception {
+		int clientType = Constants.softClientType;
+		Constants.softClientType = 1;
+		try {
+			ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("rhea.k", "Harbour watch"));
+			assertTrue(AppHost.settle(() -> ChatActivity.isDownLoadMemberXmlOver && ChatActivity.groupMemberList.size() == 1));
+			chat.findViewById(R.id.iv_group_details).performClick();
+			DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
+			details.findViewById(R.id.linelay_alains).performClick();
+			com.zallania.jalsatec.activity.creategroup.GroupAliasActivity alias = AppHost.open(details,
+					com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class);
+			((TextView) alias.findViewById(R.id.et_set_alias)).setText("Captain Rhea");
+			alias.findViewById(R.id.tv_send).performClick();
+			DetailsActivity back = AppHost.open(alias, DetailsActivity.class);
+			AppHost.runFor(1500); // the group's details, asked again, and its member file
+
+			back.findViewById(R.id.linelay_managerlist).performClick();
+			MemberListActivity managers = AppHost.open(back, MemberListActivity.class);
+			ListView list = (ListView) managers.findViewById(R.id.lv_members);
+			assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+			TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_member_name);
+			assertEquals("Captain Rhea", name.getText().toString());
+		} finally {
+			Constants.softClientType = clientType;
+		}
 	}
 }
