@@ -47,10 +47,11 @@ public final class OrganisationArea {
 	private static OrganisationArea current;
 
 	private final NativeLibrary lib;
-	/** One disaster of the organisation's plan with its actions; each action has its check items. */
+	/** One disaster of the organisation's plan with its actions; each action has its check items and evacuation routes. */
 	public static final class PlanDisaster {
 		public final String type;
 		public final Map<String, List<CheckStep>> actions = new LinkedHashMap<String, List<CheckStep>>();
+		public final Map<String, List<String>> routes = new LinkedHashMap<String, List<String>>();
 
 		PlanDisaster(String type) {
 			this.type = type;
@@ -406,6 +407,12 @@ public final class OrganisationArea {
 		planVersion++;
 	}
 
+	/** Adds an evacuation route to an action of a disaster of the plan (its check items listed apart); a new plan version. */
+	public synchronized void addEvacuationRoute(String disasterType, String action, String route) {
+		disasters.get(disasterType).routes.computeIfAbsent(action, k -> new ArrayList<String>()).add(route);
+		planVersion++;
+	}
+
 	/**
 	 * Adds an evacuation map (a picture, served as {@code fileName}) to the organisation's unit,
 	 * named {@code unitName}; the maps get a new version.
@@ -586,7 +593,8 @@ public final class OrganisationArea {
 
 	/**
 	 * A checklist file as ReadXML.readEmergencyXmlData_V3_0 reads it: disasters (with the URL the
-	 * checklists are posted to), disaster, action, building "All Building", checkitem, option. The
+	 * checklists are posted to), disaster, action, building "All Building", checkitem, option, and
+	 * the action's evacuation routes as communication (id, name). The
 	 * organisation's plan and each NIMS role's plan are written alike.
 	 */
 	private static byte[] checklistXml(Map<String, PlanDisaster> plan, String postPath) {
@@ -605,7 +613,12 @@ public final class OrganisationArea {
 					}
 					sb.append("</checkitem>\n");
 				}
-				sb.append("</building>\n</action>\n");
+				sb.append("</building>\n");
+				int c = 1;
+				for (String route : d.routes.getOrDefault(a.getKey(), new ArrayList<String>())) {
+					sb.append("<communication id=\"").append(c++).append("\" name=\"").append(xml(route)).append("\"/>\n");
+				}
+				sb.append("</action>\n");
 			}
 			sb.append("</disaster>\n");
 		}

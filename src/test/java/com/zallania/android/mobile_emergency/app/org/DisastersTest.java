@@ -105,13 +105,28 @@ public class DisastersTest {
 				&& shown(ShadowDialog.getLatestDialog(), screen.getString(R.string.emergency_str431))));
 	}
 
+	@Test
+	public void theEvacuationRouteTabListsThePlansRoutes() throws Exception {
+		OrganisationArea.get().addEvacuationRoute("Fire", "Evacuate", "Stairs B to the east car park");
+		DisasterDetailsActivity screen = Robolectric.buildActivity(DisasterDetailsActivity.class, openAction(3)).setup().get();
+		screen.getTabWidget().getChildAt(1).performClick(); // Evacuation route
+		ListView routes = (ListView) screen.findViewById(R.id.communications_listview);
+		assertEquals(View.VISIBLE, routes.getVisibility());
+		assertEquals(1, routes.getAdapter().getCount());
+		assertEquals("Stairs B to the east car park", text(routes, 0, R.id.communication_item_content));
+	}
+
 	private static boolean shown(android.app.Dialog d, String text) {
 		TextView msg = (TextView) d.findViewById(R.id.tv_msg);
 		return msg != null && text.equals(msg.getText().toString());
 	}
 
-	/** Signs in, opens the disasters from the grid, downloads the role's checklist and taps Fire / Evacuate. */
 	private Intent openAction() throws Exception {
+		return openAction(2);
+	}
+
+	/** Signs in, opens the disasters from the grid, downloads the role's checklist (of this plan version) and taps Fire / Evacuate. */
+	private Intent openAction(int planVersion) throws Exception {
 		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("dora", "pw1").get());
 		assertTrue(AppHost.settle(() -> "Teacher".equals(BusinessConstants.role)));
 		assertEquals("Teacher", RuntimeEnvironment.getApplication().getSharedPreferences("xmldora", 0).getString("role", ""));
@@ -126,7 +141,7 @@ public class DisastersTest {
 		// the update downloads the role's checklist file, then a tap on the role shows its disasters
 		screen.findViewById(R.id.update_btn).performClick();
 		File checklist = new File(Constants.getSDPath() + "/JalsaTec/dora/organization/dora/xml/permission/file?id=checklist-"
-				+ OrgHost.ORG_NUMBER + "-2");
+				+ OrgHost.ORG_NUMBER + "-" + planVersion);
 		assertTrue(AppHost.settle(() -> checklist.exists() && checklist.length() > 0));
 		tap(list, 0);
 		assertTrue(AppHost.settle(() -> list.getAdapter().getCount() == 2));
