@@ -49,6 +49,8 @@ public final class Group {
 	public final Map<String, byte[]> tipTypes = new LinkedHashMap<String, byte[]>();
 	/** Reunification / NIMS roles (0x23): user id to role type. */
 	public final Map<Long, Integer> assignedRoles = new LinkedHashMap<Long, Integer>();
+	/** External contacts an SMS or e-mail of the group also reaches, each {name, country code, phone, e-mail}. */
+	final List<String[]> externalContacts = new ArrayList<String[]>();
 
 	/** One member of the group. */
 	public static final class Member {
@@ -84,6 +86,11 @@ public final class Group {
 		System.arraycopy(Tlv.le16(n.length), 0, v, 2, 2);
 		System.arraycopy(n, 0, v, 4, n.length);
 		alertTypes.put(name, v);
+	}
+
+	/** Adds an external contact (no account) to the group; country code, phone or e-mail may be empty. */
+	public void addExternalContact(String name, String countryCode, String phone, String email) {
+		externalContacts.add(new String[] { name, countryCode, phone, email });
 	}
 
 	public Member member(Account account) {

@@ -7,6 +7,12 @@
  * DetailsActivity reads it at bytes 5-8. The mute state goes out as tag 28 of the group's
  * details (GroupMuteUtils reads it there).
  * <p>
+ * 3089 NOTICE_GROUP_EXT_MEMBER_GET__REQ (tag 1 group id), the group's external contacts for its
+ * SMS and e-mail (ExtMembersActivity): answer notice_group_ext_member_get_res with tag 1 result
+ * (4, 1 = done), 2 group id (8), 3 the list's timestamp (8, from its content) and 4 the URL of
+ * ext_members.xml, one u per contact (n name, c country code, p phone, e e-mail) as
+ * ReadXmlFile.readExtMemberXmlFile reads it.
+ * <p>
  * 3035 SERVICE_SUBSCRIBE_DELETE_REQ with a group id the sender is a member of (DetailsActivity,
  * leaving the group): the member is removed, answer service_subscribe_delete_res tag 1 result
  * (4, 1 = left). Other ids are service subscriptions (ServicesArea routes them here first).
@@ -396,6 +402,7 @@ public final class NoticeGroupArea {
 		lib.handle(3073, NoticeGroupArea::deleteTips);
 		lib.handle(3051, NoticeGroupArea::reunificationStatus);
 		lib.handle(3053, NoticeGroupArea::parentLink);
+		lib.handle(3089, NoticeGroupArea::extMembers);
 		// TipTypeActivity sends 3067 in initVarilad before it sets the handler the answer goes to;
 		// the answer comes after a server's round trip, not at once.
 		lib.handle(3067, r -> lib.schedule(() -> tipProcess(r), ServicesArea.ROUND_TRIP_MILLIS));
@@ -458,6 +465,31 @@ public final class NoticeGroupArea {
 		}
 		byte[] data = w.toBytes();
 		r.callback("open_tip_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	private static void extMembers(Request r) {
+		Tlv.Item idItem = Tlv.find(r.items(), 1);
+		Tlv.Writer w = new Tlv.Writer();
+		synchronized (r.state()) {
+			Group g = idItem == null || idItem.value.length < 8 ? null : r.state().group(idItem.asLong());
+			if (g == null || g.member(r.account()) == null) {
+				w.addInt(1, 2);
+			} else {
+				StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<members group_id=\"")
+						.append(g.id).append("\">\n");
+				for (String[] c : g.externalContacts) {
+					xml.append("<u n=\"").append(xmlText(c[0])).append("\" c=\"").append(xmlText(c[1])).append("\" p=\"")
+							.append(xmlText(c[2])).append("\" e=\"").append(xmlText(c[3])).append("\"/>\n");
+				}
+				byte[] content = xml.append("</members>\n").toString().getBytes(StandardCharsets.UTF_8);
+				String fileId = r.state().newFileId();
+				r.state().putFile(fileId, content);
+				w.addInt(1, 1).addLong(2, g.id).addLong(3, java.util.Arrays.hashCode(content) & 0x7FFFFFFF)
+						.addText(4, StandInServer.httpsBase() + "/file?id=" + fileId);
+			}
+		}
+		byte[] data = w.toBytes();
+		r.callback("notice_group_ext_member_get_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	private static void tipProcess(Request r) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -46,6 +47,28 @@ public class SmsSendTest {
 		Notice sent = StandInServer.state().notices(groupId).get(0);
 		assertEquals(19, sent.type);
 		assertEquals("Bus 12 is running late", sent.content());
+	}
+
+	@Test
+	public void externalContactsAreListedWithTheirCount() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("nell", "Field trip", g -> {
+			g.enableMessageType(10);
+			g.addExternalContact("Coach driver", "1", "5550142", "");
+			g.addExternalContact("Museum desk", "", "", "desk@museum.example");
+		}));
+		assertTrue(AppHost.settle(() -> chat.findViewById(R.id.lay_send_sms).getVisibility() == View.VISIBLE));
+		chat.findViewById(R.id.iv_chat_more).performClick();
+		chat.findViewById(R.id.lay_send_sms).performClick();
+		SmsSendActivity sms = AppHost.open(chat, SmsSendActivity.class);
+		sms.findViewById(R.id.preview_lay).performClick(); // see the external contacts
+		ExtMembersActivity ext = AppHost.open(sms, ExtMembersActivity.class);
+
+		ListView list = (ListView) ext.findViewById(R.id.lv_members);
+		assertTrue(AppHost.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+		assertEquals("(1/2)", ((TextView) ext.findViewById(R.id.tv_send)).getText().toString()); // one has a phone
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Coach driver", ((TextView) row.findViewById(R.id.tv_member_name)).getText().toString());
+		assertEquals("(1)5550142", ((TextView) row.findViewById(R.id.tv_member_info)).getText().toString());
 	}
 
 	@Test
