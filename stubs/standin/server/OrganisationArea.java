@@ -6,7 +6,8 @@
  * (profile_ext_req), the internal directory (user_dir_get_req) and internal notice groups
  * (internal_notice_group_list_req, internal_notice_group_create_req, notice_submit_req).
  * Also special notice groups (special_notice_group_list_req, special_text_notice_send_req,
- * special_notice_group_modify_req, special_notice_group_delete_req), notices with a file in
+ * special_notice_group_create_req, special_notice_group_modify_req,
+ * special_notice_group_delete_req), notices with a file in
  * internal notice groups (mm_notice_send_req, mm_notice_send_out_info) and the organisation's
  * system notices (sys_info).
  * An organisation member is an account with an organisation short number
@@ -167,6 +168,7 @@ public final class OrganisationArea {
 		lib.handleNative("notice_submit_req", area::noticeSubmit);
 		lib.handleNative("special_notice_group_list_req", area::specialGroupList);
 		lib.handleNative("special_text_notice_send_req", area::specialTextNotice);
+		lib.handleNative("special_notice_group_create_req", area::specialGroupCreate);
 		lib.handleNative("special_notice_group_delete_req", area::specialGroupDelete);
 		lib.handleNative("special_notice_group_modify_req", area::specialGroupModify);
 		lib.handleNative("mm_notice_send_req", area::mediaNoticeSend);
@@ -1151,6 +1153,52 @@ public final class OrganisationArea {
 		byte[] ext = new byte[16];
 		System.arraycopy(Tlv.le32(result == 1 ? (int) (System.currentTimeMillis() / 1000) : 0), 0, ext, 12, 4);
 		r.callback("special_text_notice_send_res", "(IIBI[B)V", r.seq, noticeId, result, ext.length, ext);
+	}
+
+	/**
+	 * special_notice_group_create_req(size, data) as CreateNoticeGroupActivity builds it: the name
+	 * (30), the type (1), the manager alias (64), the manager count (4), the member count (4), the
+	 * managers' and then the members' numbers (8 each), then an extension (the member alias and
+	 * edit rights, not kept here). The caller creates the group as its manager, with the managers
+	 * and members sent. Answers result 1 with the group id, the member file's version (4) and URL
+	 * (128); 0 for a caller without an organisation or a group without a name.
+	 */
+	private void specialGroupCreate(Request r) {
+		byte[] b = r.body;
+		Account a = r.account();
+		byte result = 0;
+		SpecialGroup g = null;
+		try {
+			String name = Tlv.text(java.util.Arrays.copyOfRange(b, 0, 30));
+			String alias = Tlv.text(java.util.Arrays.copyOfRange(b, 31, 95));
+			int managerCount = Tlv.le32(b, 95);
+			int memberCount = Tlv.le32(b, 99);
+			List<Long> managers = members(java.util.Arrays.copyOfRange(b, 103, 103 + managerCount * 8));
+			List<Long> members = members(java.util.Arrays.copyOfRange(b, 103 + managerCount * 8,
+					103 + managerCount * 8 + memberCount * 8));
+			synchronized (this) {
+				if (a != null && a.orgNumber > 0 && !name.isEmpty()) {
+					g = createSpecialGroup(a, name, alias, new ArrayList<Account>(), new ArrayList<Account>());
+					for (Long m : managers) {
+						if (!g.managers.contains(m)) {
+							g.managers.add(m);
+						}
+					}
+					for (Long m : members) {
+						if (!g.managers.contains(m) && !g.members.contains(m)) {
+							g.members.add(m);
+						}
+					}
+					writeSpecialMembers(g);
+					result = 1;
+				}
+			}
+		} catch (RuntimeException e) {
+			result = 0;
+		}
+		boolean done = result == 1;
+		r.callback("special_notice_group_create_res", "(IIB[B[B)V", r.seq, done ? g.id : 0, result,
+				Tlv.le32(done ? g.time : 0), Tlv.fixed(done ? g.url : "", 128));
 	}
 
 	/**

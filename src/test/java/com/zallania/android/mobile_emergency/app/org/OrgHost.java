@@ -21,6 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeS
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.entity.GridviewItemEntity;
@@ -184,6 +185,7 @@ final class OrgHost {
 		BackGroundService.specialGroupList.clear();
 		JNIMsgProxy.is_internal_notice_group_list_res = false;
 		JNIMsgProxy.is_special_notice_group_list_res = false;
+		ReadContactXmlByPull.departMentTreeNodes.clear(); // nor the departments of an earlier test's directory
 	}
 
 	/** The "more" button shows the grid; taps its item with this label. */

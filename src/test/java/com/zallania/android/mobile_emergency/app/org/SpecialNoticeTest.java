@@ -13,15 +13,18 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.GrroupDetailsActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeActiviy;
 import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeSendActivity;
+import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberCreateActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberListActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -169,6 +173,77 @@ public class SpecialNoticeTest {
 		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER + 1), group.members);
 		String newUrl = BackGroundService.specialGroupList.get("" + group.id).getUrl();
 		assertTrue(!newUrl.equals(oldUrl) && newUrl.contains("specialgroup-" + group.id)); // the member file's new version
+	}
+
+	@Test
+	public void aManagerCreatesASpecialGroupThatIsThenListed() throws Exception {
+		Account owen = OrgHost.member("owen@school.example", "pw1");
+		owen.orgNumber = owen.shortNum; // each member's number in the organisation is its directory number
+		owen.building = "Staff room";
+		Account uma = OrgHost.member("uma@school.example", "pw3");
+		uma.orgNumber = uma.shortNum;
+		uma.firstName = "Uma";
+		uma.building = "Staff room";
+		InternalNoticeActiviy groups = OrgHost.noticeGroups(OrgHost.grid("owen@school.example", "pw1"), 0);
+		assertTrue(AppHost.settle(() -> JNIMsgProxy.isContactChanged)); // a directory to download
+		groups.findViewById(R.id.tv_send).performClick(); // create
+		ActivityController<CreateNoticeGroupActivity> createCtl = Robolectric.buildActivity(CreateNoticeGroupActivity.class,
+				shadowOf(groups).getNextStartedActivity()).setup();
+		CreateNoticeGroupActivity create = createCtl.get();
+		((EditText) create.findViewById(R.id.et_group_name)).setText("Parents desk");
+		create.findViewById(R.id.iv_switch_group_messaging).performClick(); // type 2: the creator manages it
+		create.findViewById(R.id.add_members_lay).performClick();
+		createCtl.pause().stop();
+
+		ActivityController<OrganizationGroupMemberCreateActivity> membersCtl = Robolectric.buildActivity(
+				OrganizationGroupMemberCreateActivity.class, shadowOf(create).getNextStartedActivity()).setup();
+		membersCtl.get().findViewById(R.id.add_btn).performClick();
+		membersCtl.pause().stop();
+		ChooseNoticeMembersActivity picker = Robolectric.buildActivity(ChooseNoticeMembersActivity.class,
+				shadowOf(membersCtl.get()).getNextStartedActivity()).setup().get();
+		picker.findViewById(R.id.update_btn).performClick(); // the directory downloaded
+		ListView list = (ListView) picker.findViewById(R.id.members_listview);
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && row(list, "Staff room") >= 0));
+		list.getAdapter().getView(row(list, "Staff room"), null, list).findViewById(R.id.lay_item).performClick();
+		assertTrue(row(list, "Uma") >= 0);
+		list.getAdapter().getView(row(list, "Uma"), null, list).findViewById(R.id.lay_item).performClick();
+		picker.findViewById(R.id.back_btn).performClick();
+		membersCtl.restart().resume();
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 1));
+		membersCtl.get().findViewById(R.id.back_btn).performClick();
+		createCtl.restart().resume();
+		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 1
+				&& CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1));
+
+		create.findViewById(R.id.tv_send).performClick(); // done
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().specialGroup(801) != null));
+		OrganisationArea.SpecialGroup group = OrganisationArea.get().specialGroup(801);
+		assertEquals("Parents desk", group.name);
+		assertEquals(Arrays.asList((long) owen.orgNumber), group.managers);
+		assertEquals(Arrays.asList((long) uma.orgNumber), group.members);
+		Intent[] back = new Intent[1];
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			if (back[0] == null) {
+				back[0] = shadowOf(create).getNextStartedActivity();
+			}
+			return back[0] != null && InternalNoticeActiviy.class.getName().equals(back[0].getComponent().getClassName());
+		}));
+		InternalNoticeActiviy listed = Robolectric.buildActivity(InternalNoticeActiviy.class, back[0]).setup().get();
+		ListView lv = (ListView) listed.findViewById(R.id.notice_list);
+		assertTrue(OrgHost.settle(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1));
+		assertEquals("Parents desk", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.group_name)).getText().toString());
+	}
+
+	/** The row of the picker's list whose name holds this text, or -1. */
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
+			if (name.getText().toString().contains(text)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	@Test
