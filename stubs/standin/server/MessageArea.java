@@ -2,8 +2,8 @@
  * Messaging server stand-in, message area: 3015 NOTICE_SEND_REQ (stored, answered with
  * notice_send_res and relayed to the members as new_notice_info) and 3017 NOTICE_SEND_OUT_INFO (a
  * message with a file is relayed once its sender reports the upload done). Alert (0x0F) and
- * panic (0x11) messages open and close the group's alerts and panics that
- * notice_group_emergency_status_res lists.
+ * panic (0x11: state 1 start, 2 the owner's end, 5 a manager's release) messages open and close
+ * the group's alerts and panics that notice_group_emergency_status_res lists.
  * <p>
  * Request tags (MsgHandler NOTICE_SEND_REQ): 1 group id (8), 2 message type, 3 content, 4 file
  * name, 5 state code, 6 sender type, 7 receiver type (1 = listed receivers only), 8 receiver
@@ -25,6 +25,8 @@ final class MessageArea {
 	static final int TYPE_PANIC = 0x11;
 	static final int STATE_PANIC_START = 1;
 	static final int STATE_PANIC_END = 2;
+	/** A manager releases another member's panic, named by tag 18. */
+	static final int STATE_PANIC_RELEASE = 5;
 	static final int STATE_ALERT = 3;
 	static final int STATE_ALERT_RELEASE = 4;
 
@@ -116,7 +118,7 @@ final class MessageArea {
 			}
 		} else if (n.type == TYPE_PANIC && n.stateCode == STATE_PANIC_START) {
 			state.startPanic(new Panic(n.id, g.id, n.senderShortNum, senderName(sender.account, items), n.time));
-		} else if (n.type == TYPE_PANIC && n.stateCode == STATE_PANIC_END) {
+		} else if (n.type == TYPE_PANIC && (n.stateCode == STATE_PANIC_END || n.stateCode == STATE_PANIC_RELEASE)) {
 			Tlv.Item owner = Tlv.find(items, 18);
 			state.endPanic(g.id, owner != null ? owner.asInt() : n.senderShortNum);
 		} else if (n.type == NoticeGroupArea.TYPE_TIP) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in server record of a panic started in a group by a panic message (type 0x11, state 1)
- * and ended by state 2 (part of the messaging server stand-in). Ongoing panics are listed in
- * notice_group_emergency_status_res.
+ * and ended by state 2, or by a manager's release, state 5 (part of the messaging server
+ * stand-in). Ongoing panics are listed in notice_group_emergency_status_res.
  */
 package standin.server;
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.activity.main.MainActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.testing.AppHost;
 
 import org.junit.Test;
@@ -19,9 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.server.BackgroundArea;
+import standin.server.Group;
 import standin.server.StandInServer;
 
-/** Ongoing alerts: the sender of an alert sees it in OngoingAlertActivity and releases it there. */
+/** Ongoing alerts: the sender of an alert sees it in OngoingAlertActivity and releases it there; a manager releases a member's panic there. */
 @RunWith(RobolectricTestRunner.class)
 public class OngoingAlertTest {
 
@@ -55,6 +58,28 @@ public class OngoingAlertTest {
 		assertTrue("released on the server", AppHost.settle(() -> StandInServer.state().openAlerts(groupId).isEmpty()));
 		assertTrue("released in the app", AppHost.settle(() -> MainActivity.ongoingAlertMaps.get("" + groupId) == null
 				|| MainActivity.ongoingAlertMaps.get("" + groupId).get("" + alertId) == null));
+	}
+
+	@Test
+	public void managerReleasesAMembersPanicOnTheServer() throws Exception {
+		GroupEntity listed = GroupChatTest.signInToGroup("lena", "Gym", g -> {
+			g.enableMessageType(8);
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("mia", "secret2"), Group.ROLE_MEMBER);
+		});
+		long groupId = GroupChatTest.group.id;
+		BackgroundArea.startPanic("mia", groupId);
+		ChatActivity chat = GroupChatTest.openChat(listed);
+		View bar = chat.findViewById(R.id.lay_ongoing);
+		assertTrue("mia's panic in the bar", AppHost.settle(() -> bar.getVisibility() == View.VISIBLE));
+		bar.performClick();
+		OngoingAlertActivity screen = AppHost.open(chat, OngoingAlertActivity.class);
+		ListView list = (ListView) screen.findViewById(R.id.lv_alerts);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.check_alert).performClick();
+		screen.findViewById(R.id.tv_send).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+
+		assertTrue("released on the server", AppHost.settle(() -> StandInServer.state().openPanics(groupId).isEmpty()));
 	}
 
 	@Test
