@@ -1924,7 +1924,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Shows or hides the ongoing bar and refreshes the grid icons from the group's ongoing alerts
-     * and panics.
+     * and panics. The bar counts what OngoingAlertActivity lists: panics only for the managing
+     * roles (1 to 3) and in type 8 groups.
      */
     private void refreshEmergencyState() {
         int count = 0;
@@ -1933,7 +1934,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
             count += alerts.size();
         }
         ConcurrentHashMap<String, Panic> panics = MainActivity.panicMaps.get("" + groupEntity.getGroupId());
-        if (panics != null) {
+        byte role = groupEntity.getGroupRoleType();
+        if (panics != null && (groupEntity.getGroupType() == 8 || role == 1 || role == 2 || role == 3)) {
             count += panics.size();
         }
         if (panicState == 2 && !isMyPanicOngoing() && panics != null) {

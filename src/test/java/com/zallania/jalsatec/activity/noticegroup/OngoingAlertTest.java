@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.BackgroundArea;
 import standin.server.Group;
+import standin.server.MessagesTabArea;
 import standin.server.StandInServer;
 
 /** Ongoing alerts: the sender of an alert sees it in OngoingAlertActivity and releases it there; a manager releases a member's panic there. */
@@ -80,6 +81,29 @@ public class OngoingAlertTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
 
 		assertTrue("released on the server", AppHost.settle(() -> StandInServer.state().openPanics(groupId).isEmpty()));
+	}
+
+	@Test
+	public void aMembersBarCountsWhatItsListShows() throws Exception {
+		GroupEntity listed = GroupChatTest.signInToGroup("nora", "Lab", g -> {
+			g.enableMessageType(7);
+			g.enableMessageType(8);
+			g.addAlertType("Gas leak", '1', (byte) 0);
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("head-nora", "secret2"), Group.ROLE_CREATOR);
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("mia-nora", "secret2"), Group.ROLE_MEMBER);
+			g.member(StandInServer.state().account("nora")).role = Group.ROLE_MEMBER;
+			MessagesTabArea.get().sendAlert("head-nora", g.id, "Gas leak", "Gas leak");
+			BackgroundArea.startPanic("mia-nora", g.id);
+		});
+		String groupId = "" + GroupChatTest.group.id;
+		assertTrue("the group's alert and panic", AppHost.settle(() -> MainActivity.ongoingAlertMaps.get(groupId) != null
+				&& MainActivity.panicMaps.get(groupId) != null && !MainActivity.panicMaps.get(groupId).isEmpty()));
+		ChatActivity chat = GroupChatTest.openChat(listed);
+		assertEquals(chat.getString(R.string.ChatActivity_str11) + " (1)",
+				((TextView) chat.findViewById(R.id.tv_ongoing)).getText().toString());
+		chat.findViewById(R.id.lay_ongoing).performClick();
+		OngoingAlertActivity screen = AppHost.open(chat, OngoingAlertActivity.class);
+		assertEquals(1, ((ListView) screen.findViewById(R.id.lv_alerts)).getAdapter().getCount());
 	}
 
 	@Test
