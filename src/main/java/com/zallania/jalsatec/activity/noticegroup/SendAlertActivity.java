@@ -214,7 +214,12 @@ public class SendAlertActivity extends BaseActivity implements View.OnClickListe
             alertEntity.setAlertType(sendingAlertType);
             alertEntity.setAlertGroupId("" + groupEntity.getGroupId());
             alertEntity.setSenderId("" + Constants.shortNum);
-            alertEntity.setSenderName(groupEntity.getMyAlias());
+            String senderName = groupEntity.getMyAlias();
+            if (senderName == null || senderName.trim().equals("")) {
+                // no alias in the group: the user's name, as the other members see it on the alert
+                senderName = Constants.loginUser.getName();
+            }
+            alertEntity.setSenderName(senderName);
             alertEntity.setSenderRoleType(groupEntity.getGroupRoleType());
             alertEntity.setAlertTime((int) (System.currentTimeMillis() / 1000));
             ConcurrentHashMap<String, AlertEntity> alerts = MainActivity.ongoingAlertMaps.get("" + groupEntity.getGroupId());

@@ -86,6 +86,25 @@ public class SendAlertTest {
 	}
 
 	@Test
+	public void ownAlertRowNamesTheSenderAsTheGroupSeesIt() throws Exception {
+		SendAlertActivity screen = openSendAlert("ivy");
+		AppHost.runFor(500); // the chat's first look at the group's ongoing alerts (3063) is answered
+		ListView types = (ListView) screen.findViewById(R.id.lv_alert_types);
+		types.getAdapter().getView(0, null, types).performClick();
+		screen.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(screen::isFinishing));
+		String seen = StandInServer.state().openAlerts(GroupChatTest.group.id).get(0).senderName;
+
+		AppHost.runFor(350); // the chat ignores a second tap within 300 ms
+		tapFunction(chat, R.string.GroupFunctionAdapter_str1);
+		OngoingAlertActivity ongoing = AppHost.open(chat, OngoingAlertActivity.class);
+		ListView list = (ListView) ongoing.findViewById(R.id.lv_alerts);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(ongoing.getString(R.string.OngoingAlertAdapter_str2) + " " + seen,
+				((TextView) row.findViewById(R.id.tv_sender)).getText().toString());
+	}
+
+	@Test
 	public void sendWaitsForAChoice() throws Exception {
 		SendAlertActivity screen = openSendAlert("dave");
 		assertFalse(screen.findViewById(R.id.tv_send).isEnabled());
