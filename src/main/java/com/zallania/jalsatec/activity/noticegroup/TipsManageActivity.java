@@ -659,7 +659,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
     /**
      * Rebuilds the three flattened lists shown by the adapters. Each category with at least one
      * tip contributes a header, followed by its tips when expanded. Categories with no tips are
-     * left out.
+     * left out, and the first tab keeps only the categories of this screen's listType.
      */
     public void updateListData(){
         if (ChatActivity.submitTypeEntities.size() > 1) {
@@ -733,7 +733,8 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
             if(submitTypeMap.get(entity.getTipName()) != null){
                 entity.setExpand(true);
             }
-            if(entity.getTipEntities().size() > 0){
+            String type = ChatActivity.tipLsitTypeMaps.get(entity.getTipName().toLowerCase().trim());
+            if(type != null && type.equals(""+listType) && entity.getTipEntities().size() > 0){
                 submitTypeEntities.add(entity);
                 if(entity.isExpand()){
                     submitTypeEntities.addAll(entity.getTipEntities());

@@ -37,7 +37,8 @@ public class TipProcessTest {
 
 	@Test
 	public void managerCommentsOnATipAndClosesIt() throws Exception {
-		ChatActivity chat = TipsTest.openChatWithTips("sara", "Grade 12", new Object[][] { { "Bullying", "Bike taken", 1 } });
+		ChatActivity chat = TipsTest.openChatWithTips("sara", "Grade 12", new Object[][] { { "Theft", "Bike taken", 1 } },
+				g -> g.tipTypes.put("Theft", TipsTest.tipType("Theft", 0, ""))); // a tip type, not a bully report
 		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
 		TipsManageActivity tips = TipsTest.openTipsManage(chat);
 		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);

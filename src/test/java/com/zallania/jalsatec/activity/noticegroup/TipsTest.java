@@ -124,6 +124,21 @@ public class TipsTest {
 	}
 
 	@Test
+	public void eachTipScreenListsOnlyItsOwnNewTipTypes() throws Exception {
+		ChatActivity chat = openChatWithTips("rita", "Grade 7", new Object[][] {
+				{ "Bullying", "Name calling", 1 }, { "Vandalism", "Paint on lockers", 1 } }, g -> {
+			g.tipTypes.put("Bullying", tipType("Bullying", 1, ""));
+			g.tipTypes.put("Vandalism", tipType("Vandalism", 0, ""));
+		});
+		assertTrue(AppHost.settle(() -> ChatActivity.tipLsitTypeMaps.size() == 2));
+		for (Object[] screen : new Object[][] { { R.id.bully_lay, "Bullying" }, { R.id.tip_lay, "Vandalism" } }) {
+			ListView fresh = (ListView) openTipsManage(chat, (Integer) screen[0]).findViewById(R.id.lv_tips1);
+			assertEquals(1, fresh.getAdapter().getCount());
+			assertEquals(screen[1], ((TextView) row(fresh, 0).findViewById(R.id.tv_tip_name)).getText().toString());
+		}
+	}
+
+	@Test
 	public void memberChoosesATipTypeAndGetsItsForm() throws Exception {
 		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n<Textbox name=\"What happened\" value=\"\" length=\"200\"/>\n</Tips>\n";
 		String formUrl = StandInServer.httpsBase() + "/file?id=tipform-safety";
