@@ -31,9 +31,18 @@ final class GroupArea {
 	/**
 	 * 3025: tag 1 result, then one 92-byte tag 2 record per group of the account, laid out as
 	 * RevGroupListDataThread reads it: id (8) at 0, name (64) at 8, create type at 72, creator
-	 * (8) at 73, parent type at 81, group type at 82, update time (8) at 83, my role at 91.
+	 * (8) at 73, parent type at 81, group type at 82, update time (8) at 83, my role at 91. A
+	 * request with a tip id (tag 2, notice_group_Forward_list_REQ) asks for the groups the tip can
+	 * be forwarded to instead (NoticeGroupArea.forwardList). That answer comes after a server's
+	 * round trip, not at once: TipTypeActivity notes the request's sequence only once it is sent,
+	 * and the app takes an answer to an unnoted one for the group list.
 	 */
 	private static void list(Request r) {
+		Tlv.Item tipItem = Tlv.find(r.items(), 2);
+		if (tipItem != null && tipItem.value.length >= 8) {
+			r.library.schedule(() -> NoticeGroupArea.forwardList(r, tipItem.asLong()), ServicesArea.ROUND_TRIP_MILLIS);
+			return;
+		}
 		Account me = r.account();
 		Tlv.Writer w = new Tlv.Writer().addByte(1, 1);
 		synchronized (r.state()) {

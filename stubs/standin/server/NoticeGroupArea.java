@@ -23,7 +23,8 @@
  * <p>
  * Tip messages (NOTICE_SEND_REQ type 18, routed here by MessageArea): a member's report makes a
  * submitted tip; a manager's comment (state code 8) puts it in process and a close (9) closes it,
- * each adding a step to its process file.
+ * each adding a step to its process file; a forward (10, 11) gives the tip to another group of
+ * the manager's, which 3025 with the tip's id (routed here by GroupArea) lists.
  * <p>
  * Reunification of a school group from its stored students: 3051 REUNIFICATION_STATUS_REQ points
  * at the status file, 3053 PARENT_LINK_REQ names a guardian's students, and each operation
@@ -329,6 +330,9 @@ public final class NoticeGroupArea {
 	/** State codes of a manager's comment on a tip and of closing it. */
 	static final int TIP_PROCESS = 8;
 	static final int TIP_CLOSE = 9;
+	/** State codes of a manager's forward of a tip: 10 to the tip's own group, 11 to the group it goes to. */
+	static final int TIP_FORWARD = 10;
+	static final int TIP_FORWARD_IN = 11;
 
 	/**
 	 * A tip report (NOTICE_SEND_REQ type 18) a member sent: tag 3 the JSON with its Title, tag 19
@@ -339,6 +343,10 @@ public final class NoticeGroupArea {
 	static void tipSent(Notice n, Group g, Account reporter, List<Tlv.Item> items) {
 		if (n.stateCode == TIP_PROCESS || n.stateCode == TIP_CLOSE) {
 			tipHandled(n, g, reporter, Tlv.find(items, 20));
+			return;
+		}
+		if (n.stateCode == TIP_FORWARD || n.stateCode == TIP_FORWARD_IN) {
+			tipForwarded(reporter, Tlv.find(items, 21));
 			return;
 		}
 		Tlv.Item typeItem = Tlv.find(items, 19);
@@ -374,6 +382,67 @@ public final class NoticeGroupArea {
 				t.steps.add(new Step(manager.shortNum, manager.displayName(), n.time, comments, state));
 			}
 		}
+	}
+
+	/**
+	 * A manager's forward of a tip (state code 10 or 11): tag 21 holds the tip id (8), its type name
+	 * (64), reporter name (32), report time (4), the tip's group (8) at 108 and the group it goes to
+	 * (8) at 116, then the comment's length (2), the comment and a group name (64), as
+	 * TipTypeActivity.forward writes it. The tip itself joins the tips of the group it goes to, once.
+	 * A forwarder who may not edit the tip's group, or is not in the other, changes nothing.
+	 */
+	private static void tipForwarded(Account manager, Tlv.Item info) {
+		ServerState st = NativeLibrary.get().state;
+		if (info == null || info.value.length < 124) {
+			return;
+		}
+		long id = Tlv.le64(info.value, 0);
+		Group from = st.group(Tlv.le64(info.value, 108));
+		Group to = st.group(Tlv.le64(info.value, 116));
+		if (from == null || to == null || from == to || !from.canEdit(manager) || to.member(manager) == null) {
+			return;
+		}
+		for (Tip t : new ArrayList<Tip>(tips(from))) {
+			if (t.id == id && !tips(to).contains(t)) {
+				tips(to).add(t);
+			}
+		}
+	}
+
+	/**
+	 * 3025 with a tip id (GroupArea.list): notice_group_list_res with tag 1 result (1 byte, 1 = the
+	 * tip is in a group the member may edit) and tag 3 the groups it can be forwarded to, the
+	 * member's other groups, 72 bytes each: id (8) and name (64), as TipTypeActivity reads them.
+	 */
+	static void forwardList(Request r, long tipId) {
+		Tlv.Writer w = new Tlv.Writer();
+		synchronized (r.state()) {
+			List<Group> mine = r.state().groupsOf(r.account());
+			Group from = null;
+			for (Group g : mine) {
+				for (Tip t : new ArrayList<Tip>(tips(g))) {
+					if (t.id == tipId && g.canEdit(r.account())) {
+						from = g;
+					}
+				}
+			}
+			w.addByte(1, from == null ? 0 : 1);
+			List<Group> to = new ArrayList<Group>();
+			if (from != null) {
+				to.addAll(mine);
+				to.remove(from);
+			}
+			if (!to.isEmpty()) {
+				byte[] list = new byte[72 * to.size()];
+				for (int i = 0; i < to.size(); i++) {
+					System.arraycopy(Tlv.le64(to.get(i).id), 0, list, 72 * i, 8);
+					System.arraycopy(Tlv.fixed(to.get(i).name, 64), 0, list, 72 * i + 8, 64);
+				}
+				w.add(3, list);
+			}
+		}
+		byte[] data = w.toBytes();
+		r.callback("notice_group_list_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/** The report a tip's member uploaded, or null while none is. */

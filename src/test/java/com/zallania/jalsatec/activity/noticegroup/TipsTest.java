@@ -139,6 +139,46 @@ public class TipsTest {
 	}
 
 	@Test
+	public void managerForwardsATipToAnotherOfHisGroups() throws Exception {
+		Group[] staff = new Group[1];
+		ChatActivity chat = openChatWithTips("vera", "Grade 4", new Object[][] { { "Vandalism", "Paint on lockers", 1 } }, g -> {
+			g.tipTypes.put("Vandalism", tipType("Vandalism", 0, ""));
+			staff[0] = StandInServer.state().createGroup(StandInServer.state().registerAccount("head-vera", "secret4"), "Staff room");
+			StandInServer.state().addMember(staff[0].id, StandInServer.state().account("vera"), Group.ROLE_MEMBER);
+		});
+		Group grade = GroupChatTest.group;
+		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(grade).get(0);
+		TipsManageActivity tips = openTipsManage(chat);
+		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
+		row(fresh, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		row(fresh, 1).performClick();
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, AppHost.awaitStarted(tips, TipTypeActivity.class)).setup().get();
+		assertTrue(AppHost.settle(() -> screen.findViewById(R.id.btn_forward).getVisibility() == View.VISIBLE));
+		screen.findViewById(R.id.btn_forward).performClick();
+
+		// the groups the tip can go to
+		android.app.Application app = screen.getApplication();
+		assertTrue(AppHost.settle(() -> shadowOf(app).getLatestPopupWindow() != null));
+		View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+		ListView groups = (ListView) pop.findViewById(R.id.lv_forward_groups);
+		assertEquals(1, groups.getAdapter().getCount());
+		View staffRow = row(groups, 0);
+		assertEquals("Staff room", ((TextView) staffRow.findViewById(R.id.tv_group_name)).getText().toString());
+		staffRow.findViewById(R.id.lay_group).performClick();
+		pop.findViewById(R.id.tv_send).performClick();
+		android.app.Dialog comment = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((TextView) comment.findViewById(R.id.et_message)).setText("For the caretaker");
+		comment.findViewById(R.id.positive_btn).performClick();
+
+		// the forward to the staff room (state 11), then, a second later, its note in the tip's own group (10)
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		assertTrue(AppHost.settle(() -> StandInServer.state().notices(grade.id).stream().anyMatch(n -> n.stateCode == 10)));
+		assertEquals(java.util.Collections.singletonList(tip), NoticeGroupArea.tips(staff[0]));
+		assertEquals("no new tip", 1, NoticeGroupArea.tips(grade).size());
+	}
+
+	@Test
 	public void memberChoosesATipTypeAndGetsItsForm() throws Exception {
 		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n<Textbox name=\"What happened\" value=\"\" length=\"200\"/>\n</Tips>\n";
 		String formUrl = StandInServer.httpsBase() + "/file?id=tipform-safety";
