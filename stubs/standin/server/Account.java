@@ -24,6 +24,12 @@ public final class Account {
 	public volatile String alias = "";
 	public volatile String building = "";
 	public volatile String grade = "";
+	/** Further organisation profile fields the member edits (profile_ext_res, personal_info_set_req). */
+	public volatile String countryCode = "";
+	public volatile String workPhone = "";
+	public volatile String workExtension = "";
+	public volatile String homePhone = "";
+	public volatile String assistant = "";
 
 	/** Organisation short number passed as the third auth_res argument; 0 = no organisation. */
 	public volatile long orgNumber;

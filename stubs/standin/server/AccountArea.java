@@ -2,7 +2,8 @@
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
  * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting;
- * user_info_set_req, the password change of PasswordChangeActivity; and, on
+ * user_info_set_req, the password change of PasswordChangeActivity; personal_info_set_req, its
+ * profile; and, on
  * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
  * check's register_api_res), the verification codes of a new e-mail
  * address or phone number: a code is sent to the address and kept with the registration session,
@@ -131,6 +132,41 @@ public final class AccountArea {
 		lib.handle(3011, AccountArea::modify);
 		lib.handle(3059, AccountArea::offlineMessages);
 		lib.handleNative("user_info_set_req", AccountArea::setUserInfo);
+		lib.handleNative("personal_info_set_req", AccountArea::setProfile);
+	}
+
+	/**
+	 * personal_info_set_req: the signed-in member's organisation profile, in the layout
+	 * profile_ext_res has (OrganisationArea.profile, PasswordChangeActivity). The fields the member
+	 * edits are kept on the account; category, roster permission, alert release and crisis groups
+	 * stay the server's. Answer personal_info_set_res(seq, result), 1 = kept.
+	 */
+	private static void setProfile(Request r) {
+		Account me = r.account();
+		byte[] b = r.body;
+		int result = RESULT_FAILED;
+		if (me != null && b.length >= OrganisationArea.PROFILE_SIZE) {
+			synchronized (r.state()) {
+				me.firstName = field(b, 0, 20);
+				me.lastName = field(b, 20, 20);
+				me.email = field(b, 40, 50);
+				me.countryCode = field(b, 140, 10);
+				me.phone = field(b, 150, 15);
+				me.workPhone = field(b, 165, 15);
+				me.workExtension = field(b, 180, 10);
+				me.homePhone = field(b, 190, 15);
+				me.building = field(b, 205, 50);
+				me.orgRole = field(b, 255, 100);
+				me.staffId = field(b, 355, 50);
+				me.assistant = field(b, 405, 50);
+			}
+			result = RESULT_OK;
+		}
+		r.callback("personal_info_set_res", "(IB)V", r.seq, (byte) result);
+	}
+
+	private static String field(byte[] b, int offset, int width) {
+		return Tlv.text(Arrays.copyOfRange(b, offset, offset + width));
 	}
 
 	/**

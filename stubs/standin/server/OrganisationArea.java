@@ -728,10 +728,15 @@ public final class OrganisationArea {
 			put(data, 0, a.firstName, 20);
 			put(data, 20, a.lastName, 20);
 			put(data, 40, a.email, 50);
+			put(data, 140, a.countryCode, 10);
 			put(data, 150, a.phone, 15);
+			put(data, 165, a.workPhone, 15);
+			put(data, 180, a.workExtension, 10);
+			put(data, 190, a.homePhone, 15);
 			put(data, 205, a.building, 50);
 			put(data, 255, a.orgRole, 100);
 			put(data, 355, a.staffId, 50);
+			put(data, 405, a.assistant, 50);
 			data[455] = (byte) a.rosterPermission;
 			data[456] = (byte) a.alertRelease;
 		}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.Account;
 import standin.server.StandInServer;
 
 /** The organisation grid: MainActivity's organisation tab for an account whose auth_res carries an organisation number. */
@@ -112,13 +113,58 @@ public class OrganisationGridTest {
 		assertEquals("pw1", Constants.pwd);
 	}
 
+	@Test
+	public void profileTabKeepsTheNewNameOnTheServer() throws Exception {
+		Account tess = tess();
+		PasswordChangeActivity screen = profileTab("tess");
+		((TextView) screen.findViewById(R.id.edit1)).setText("Teresa");
+		((TextView) screen.findViewById(R.id.edit2)).setText("Moran-Hale");
+		screen.findViewById(R.id.tv_send2).performClick();
+		assertTrue(AppHost.settle(() -> screen.getString(R.string.emergency_str88).equals(AccountEditTest.dialogText())));
+		assertEquals("Teresa", tess.firstName);
+		assertEquals("Moran-Hale", tess.lastName);
+		assertEquals("tess@school.example", tess.email);
+	}
+
+	@Test
+	public void anEmptyProfileNameIsNotSent() throws Exception {
+		Account tess = tess();
+		PasswordChangeActivity screen = profileTab("tess");
+		((TextView) screen.findViewById(R.id.edit1)).setText("");
+		screen.findViewById(R.id.tv_send2).performClick();
+		assertTrue(screen.findViewById(R.id.firstname_error_format).isShown());
+		AppHost.runFor(300);
+		assertEquals("", AccountEditTest.dialogText());
+		assertEquals("Tess", tess.firstName);
+	}
+
+	private static Account tess() {
+		Account tess = OrgHost.member("tess", "pw1");
+		tess.firstName = "Tess";
+		tess.lastName = "Moran";
+		tess.email = "tess@school.example";
+		return tess;
+	}
+
+	/** The member, signed in with pw1, opens the password screen from the grid at its profile tab, filled from the profile. */
+	private static PasswordChangeActivity profileTab(String member) throws Exception {
+		PasswordChangeActivity screen = passwordItem(member);
+		screen.getTabHost().setCurrentTabByTag("one");
+		TextView firstName = (TextView) screen.findViewById(R.id.edit1);
+		assertTrue(AppHost.settle(() -> firstName.getText().length() > 0));
+		return screen;
+	}
+
 	/** The member, signed in with pw1, opens the password screen from the grid at its password tab. */
 	private static PasswordChangeActivity passwordTab(String member) throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
-		PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class,
-				OrgHost.tapItem(grid, R.string.Password)).setup().get();
+		PasswordChangeActivity screen = passwordItem(member);
 		screen.getTabHost().setCurrentTabByTag("two");
 		return screen;
+	}
+
+	private static PasswordChangeActivity passwordItem(String member) throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
+		return Robolectric.buildActivity(PasswordChangeActivity.class, OrgHost.tapItem(grid, R.string.Password)).setup().get();
 	}
 
 	private static void submit(PasswordChangeActivity screen, String old, String pw, String confirm) {
