@@ -1,7 +1,8 @@
 /*
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting;
+ * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; 3087
+ * ACCOUNT_ALIAS_SET_REQ, its alias;
  * user_info_set_req, the password change of PasswordChangeActivity; personal_info_set_req, its
  * profile; and, on
  * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
@@ -131,6 +132,7 @@ public final class AccountArea {
 	static void register(NativeLibrary lib) {
 		lib.handle(3011, AccountArea::modify);
 		lib.handle(3059, AccountArea::offlineMessages);
+		lib.handle(3087, AccountArea::setAlias);
 		lib.handleNative("user_info_set_req", AccountArea::setUserInfo);
 		lib.handleNative("personal_info_set_req", AccountArea::setProfile);
 	}
@@ -189,6 +191,33 @@ public final class AccountArea {
 			}
 		}
 		r.callback("user_info_set_res", "(IBB)V", r.seq, (byte) result, type);
+	}
+
+	/**
+	 * 3087 ACCOUNT_ALIAS_SET_REQ: tag 1 the alias, tag 2 the flag (1 set, 2 clear), as
+	 * EditAccountActivity sends them. An alias another account answers to (its name, alias, e-mail
+	 * or phone) is refused. Answer account_alias_set_res: tag 1 result (4, 1 = done), as
+	 * JNIMsgProxy.account_alias_set_res reads it.
+	 */
+	private static void setAlias(Request r) {
+		Account me = r.account();
+		Tlv.Item alias = Tlv.find(r.items(), 1);
+		Tlv.Item flag = Tlv.find(r.items(), 2);
+		int result = RESULT_FAILED;
+		if (me != null && alias != null && flag != null) {
+			synchronized (r.state()) {
+				Account owner = r.state().account(alias.asText());
+				if (flag.asByte() == 2) {
+					me.alias = "";
+					result = RESULT_OK;
+				} else if (flag.asByte() == 1 && !alias.asText().isEmpty() && (owner == null || owner == me)) {
+					me.alias = alias.asText();
+					result = RESULT_OK;
+				}
+			}
+		}
+		byte[] data = new Tlv.Writer().addInt(1, result).toBytes();
+		r.callback("account_alias_set_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/**

@@ -149,6 +149,41 @@ public class AccountEditTest {
 		assertEquals("alice", alice.nickName);
 	}
 
+	/** The full client's account screen; the editor its row (lay_account_alias, lay_zipcode) opens, with this text typed and submitted. */
+	private static EditAccountActivity submitInEditor(int row, int field, String text) throws Exception {
+		Constants.softClientType = 1;
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(row).performClick();
+		EditAccountActivity editor = AppHost.open(account, EditAccountActivity.class);
+		((TextView) editor.findViewById(field)).setText(text);
+		editor.findViewById(R.id.tv_send).performClick();
+		return editor;
+	}
+
+	@Test
+	public void theFullClientSetsAnAliasThatSignsIn() throws Exception {
+		EditAccountActivity editor = submitInEditor(R.id.lay_account_alias, R.id.et_alias, "kestrel9");
+		assertTrue(AppHost.settle(editor::isFinishing));
+		assertEquals("kestrel9", alice.alias);
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertEquals("kestrel9", ((TextView) account.findViewById(R.id.tv_alais)).getText().toString());
+
+		StandInServer.library().logout(); // signed out elsewhere: the alias signs in as alice
+		Constants.isLogin = false;
+		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear().commit();
+		assertNotNull(AppHost.awaitStarted(AppHost.typeAndSignIn("kestrel9", "secret1"), com.zallania.jalsatec.activity.main.MainActivity.class));
+		assertEquals("alice", StandInServer.library().session().account.name);
+	}
+
+	@Test
+	public void anAliasAnotherAccountHoldsIsRefused() throws Exception {
+		StandInServer.state().registerAccount("bob", "secret2").alias = "kestrel9";
+		EditAccountActivity editor = submitInEditor(R.id.lay_account_alias, R.id.et_alias, "kestrel9");
+		assertTrue(AppHost.settle(() -> editor.getString(R.string.EditAccountActivity_str13).equals(dialogText())));
+		assertFalse(editor.isFinishing());
+		assertEquals("", alice.alias);
+	}
+
 	/** The phone editor's country row: the country picked in the list is the code the editor sends the new number with. */
 	@Test
 	public void aCountryPickedInTheListPrefixesTheNewPhoneNumber() throws Exception {
