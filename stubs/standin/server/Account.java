@@ -24,6 +24,8 @@ public final class Account {
 	public volatile String alias = "";
 	public volatile String building = "";
 	public volatile String grade = "";
+	/** The zip code (ACCOUNT_MODIFY_REQ tag 6, account info tag 7). */
+	public volatile String zipCode = "";
 	/** Further organisation profile fields the member edits (profile_ext_res, personal_info_set_req). */
 	public volatile String countryCode = "";
 	public volatile String workPhone = "";

@@ -241,7 +241,7 @@ public final class AccountArea {
 	}
 
 	/**
-	 * 3011: tag 1 name, 2 account, 3 password, 4 phone, 5 e-mail, 6 address (MsgHandler
+	 * 3011: tag 1 name, 2 account, 3 password, 4 phone, 5 e-mail, 6 address (zip code) (MsgHandler
 	 * ACCOUNT_MODIFY_REQ). The change applies to the signed-in account; an account named in tag 2
 	 * must be that one (the name editor sends tag 1 alone). An empty password leaves the password
 	 * as it is. Answer: count, tag 1, length 4, result (the client
@@ -271,6 +271,9 @@ public final class AccountArea {
 						break;
 					case 5:
 						me.email = item.asText();
+						break;
+					case 6:
+						me.zipCode = item.asText();
 						break;
 					default:
 						break;

@@ -169,7 +169,7 @@ final class SignInArea {
 			w.addText(0x11, a.grade);
 		}
 		w.addByte(0x0c, a.phoneVerified ? 1 : 0).addByte(0x0d, a.emailVerified ? 1 : 0);
-		w.addText(7, ""); // address (zip code): this stand-in keeps none; ChangePwdActivity sends it back
+		w.addText(7, a.zipCode); // address (zip code); ChangePwdActivity sends it back
 		byte[] data = w.toBytes();
 		r.callback("account_info_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -182,6 +183,17 @@ public class AccountEditTest {
 		assertTrue(AppHost.settle(() -> editor.getString(R.string.EditAccountActivity_str13).equals(dialogText())));
 		assertFalse(editor.isFinishing());
 		assertEquals("", alice.alias);
+	}
+
+	@Test
+	public void theZipCodeIsKeptAndShownAgain() throws Exception {
+		EditAccountActivity editor = submitInEditor(R.id.lay_zipcode, R.id.et_zipcode, "30301");
+		assertTrue(AppHost.settle(editor::isFinishing));
+		assertEquals("30301", alice.zipCode);
+		StandInServer.awaitIdle(2000); // the account info the editor asked for next
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		assertEquals("30301", ((TextView) account.findViewById(R.id.tv_zipcode)).getText().toString());
 	}
 
 	/** The phone editor's country row: the country picked in the list is the code the editor sends the new number with. */
