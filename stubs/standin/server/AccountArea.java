@@ -2,7 +2,7 @@
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
  * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; 3087
- * ACCOUNT_ALIAS_SET_REQ, its alias;
+ * ACCOUNT_ALIAS_SET_REQ, its alias; 3009 ACCOUNT_DELETE_REQ, its removal;
  * user_info_set_req, the password change of PasswordChangeActivity; personal_info_set_req, its
  * profile; and, on
  * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
@@ -133,6 +133,7 @@ public final class AccountArea {
 		lib.handle(3011, AccountArea::modify);
 		lib.handle(3059, AccountArea::offlineMessages);
 		lib.handle(3087, AccountArea::setAlias);
+		lib.handle(3009, AccountArea::delete);
 		lib.handleNative("user_info_set_req", AccountArea::setUserInfo);
 		lib.handleNative("personal_info_set_req", AccountArea::setProfile);
 	}
@@ -191,6 +192,20 @@ public final class AccountArea {
 			}
 		}
 		r.callback("user_info_set_res", "(IBB)V", r.seq, (byte) result, type);
+	}
+
+	/**
+	 * 3009 ACCOUNT_DELETE_REQ (no body): the signed-in account is removed, so it cannot sign in
+	 * again. Answer account_delete_res: tag 1 result (4, 1 = removed); MyAccountActivity then
+	 * signs out.
+	 */
+	private static void delete(Request r) {
+		Account me = r.account();
+		if (me != null) {
+			r.state().removeAccount(me);
+		}
+		byte[] data = new Tlv.Writer().addInt(1, me != null ? RESULT_OK : RESULT_FAILED).toBytes();
+		r.callback("account_delete_res", "(IS[B)V", r.seq, (short) data.length, data);
 	}
 
 	/**

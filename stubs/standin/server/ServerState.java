@@ -90,6 +90,16 @@ public final class ServerState {
 		return null;
 	}
 
+	/** Removes the account and its group memberships (3009 ACCOUNT_DELETE_REQ). */
+	synchronized void removeAccount(Account a) {
+		accounts.remove(a.name.toLowerCase());
+		for (Group g : groups.values()) {
+			if (g.members.remove(a.shortNum) != null) {
+				g.membersChanged(System.currentTimeMillis());
+			}
+		}
+	}
+
 	/** Every account, in registration order. */
 	public synchronized java.util.List<Account> accounts() {
 		return new java.util.ArrayList<Account>(accounts.values());

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.jalsatec.activity.myaccount.AccountEditTest;
 import com.zallania.jalsatec.activity.myaccount.MyAccountActivity;
 import com.zallania.jalsatec.activity.myaccount.MyQRCodeActivity;
 import com.zallania.jalsatec.activity.setting.FeadBackActivity;
@@ -37,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Account;
@@ -58,11 +63,13 @@ public class MeTabTest {
 	/** Sign-out leaves the app inactive and in do-not-disturb; other tests in this JVM find both as they were. */
 	private boolean activeBefore;
 	private boolean disturbBefore;
+	private int clientTypeBefore;
 
 	@Before
 	public void setUp() throws Exception {
 		activeBefore = Constants.isActive;
 		disturbBefore = Constants.IS_DISTURB_MODEL;
+		clientTypeBefore = Constants.softClientType;
 		AppHost.start();
 		MainActivityTest.signedOut();
 		RuntimeEnvironment.getApplication().getSharedPreferences("mysettings", Context.MODE_PRIVATE).edit().clear().commit();
@@ -77,6 +84,7 @@ public class MeTabTest {
 	public void tearDown() throws Exception {
 		Constants.IS_DISTURB_MODEL = disturbBefore;
 		Constants.isActive = activeBefore;
+		Constants.softClientType = clientTypeBefore;
 		MainActivityTest.signedOut();
 	}
 
@@ -174,6 +182,40 @@ public class MeTabTest {
 		} finally {
 			System.setSecurityManager(before);
 		}
+	}
+
+	@Test
+	public void aDeletedAccountIsSignedOutAndCannotSignInAgain() throws Exception {
+		Constants.softClientType = 1;
+		MeActivity me = openMeTab();
+		me.findViewById(R.id.lay_account).performClick();
+		MyAccountActivity account = AppHost.open(me, MyAccountActivity.class);
+		account.findViewById(R.id.btn_del_account).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(account.getString(R.string.notice_str196), ((TextView) confirm.findViewById(R.id.tv_msg)).getText().toString());
+
+		SecurityManager before = System.getSecurityManager();
+		NoExit noExit = new NoExit();
+		System.setSecurityManager(noExit);
+		try {
+			confirm.findViewById(R.id.positive_btn).performClick();
+			AppHost.settle(() -> false); // the answer's sign-out ends in System.exit
+			fail("sign-out ends in System.exit");
+		} catch (SecurityException expected) {
+			assertTrue(noExit.exitCalled);
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertFalse(Constants.isLogin);
+		assertTrue(account.isFinishing());
+		assertNull(StandInServer.state().account("alice"));
+		assertNull(StandInServer.library().session());
+
+		// the password the app remembers opens the main screen, whose sign-in the server refuses
+		Intent again = AppHost.awaitStarted(AppHost.typeAndSignIn("alice", "secret1"), MainActivity.class);
+		Robolectric.buildActivity(MainActivity.class, again).setup();
+		assertTrue(AppHost.settle(() -> RuntimeEnvironment.getApplication().getString(R.string.LoginActivity_str3)
+				.equals(AccountEditTest.dialogText())));
 	}
 
 	@Test
