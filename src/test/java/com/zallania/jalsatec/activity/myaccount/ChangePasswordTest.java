@@ -59,6 +59,13 @@ public class ChangePasswordTest {
 	}
 
 	@Test
+	public void eachFieldSaysWhatItIsFor() {
+		assertEquals(screen.getString(R.string.org_hint_current_pwd), ((TextView) screen.findViewById(R.id.et_old_pwd)).getHint());
+		assertEquals(screen.getString(R.string.org_hint_new_pwd), ((TextView) screen.findViewById(R.id.et_newpwd)).getHint());
+		assertEquals(screen.getString(R.string.org_hint_repeat_pwd), ((TextView) screen.findViewById(R.id.et_confirmpwd)).getHint());
+	}
+
+	@Test
 	public void theNewPasswordIsSentAndKept() throws Exception {
 		type("secret1", "better22", "better22");
 		AppHost.settle(() -> ShadowDialog.getLatestDialog() instanceof MyMessageDialog);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -90,6 +91,13 @@ public class OrganisationGridTest {
 	@Test
 	public void passwordItemOpensTheProfileAndPasswordTabs() throws Exception {
 		PasswordChangeActivity screen = passwordTab("pia");
+		int[] fields = { R.id.edit1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.edit5, R.id.edit6, R.id.edit7, R.id.edit8, R.id.edit9,
+				R.id.edit10, R.id.edit11, R.id.edit12, R.id.edit13, R.id.edit14, R.id.change_pwd_oldpwd, R.id.change_pwd_newpwd,
+				R.id.change_pwd_repwd };
+		for (int id : fields) { // each field says what it is for
+			assertFalse(screen.getResources().getResourceEntryName(id), TextUtils.isEmpty(((TextView) screen.findViewById(id)).getHint()));
+		}
+		assertEquals(screen.getString(R.string.org_first_name), ((TextView) screen.findViewById(R.id.edit1)).getHint().toString());
 		submit(screen, "pw1", "better22", "better23");
 		assertTrue(screen.findViewById(R.id.tv_error_info3).isShown()); // the new passwords differ
 	}
