@@ -1,8 +1,10 @@
 /*
  * Messaging server stand-in, account area: 3011 ACCOUNT_MODIFY_REQ, the change of the signed-in
  * account's own details (ChangePwdActivity, EditAccountActivity), answered with
- * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting;
- * user_info_set_req, the password change of PasswordChangeActivity; and, on
+ * account_modify_res; 3059 OFFLINE_MSG_MUTE_REQ, the account's offline message setting; 3087
+ * ACCOUNT_ALIAS_SET_REQ, its alias; 3009 ACCOUNT_DELETE_REQ, its removal;
+ * user_info_set_req, the password change of PasswordChangeActivity; personal_info_set_req, its
+ * profile; and, on
  * the HTTPS account server (routed here by HttpsStandIn, its URLs handed out in the account
  * check's register_api_res), the verification codes of a new e-mail
  * address or phone number: a code is sent to the address and kept with the registration session,
@@ -130,7 +132,44 @@ public final class AccountArea {
 	static void register(NativeLibrary lib) {
 		lib.handle(3011, AccountArea::modify);
 		lib.handle(3059, AccountArea::offlineMessages);
+		lib.handle(3087, AccountArea::setAlias);
+		lib.handle(3009, AccountArea::delete);
 		lib.handleNative("user_info_set_req", AccountArea::setUserInfo);
+		lib.handleNative("personal_info_set_req", AccountArea::setProfile);
+	}
+
+	/**
+	 * personal_info_set_req: the signed-in member's organisation profile, in the layout
+	 * profile_ext_res has (OrganisationArea.profile, PasswordChangeActivity). The fields the member
+	 * edits are kept on the account; category, roster permission, alert release and crisis groups
+	 * stay the server's. Answer personal_info_set_res(seq, result), 1 = kept.
+	 */
+	private static void setProfile(Request r) {
+		Account me = r.account();
+		byte[] b = r.body;
+		int result = RESULT_FAILED;
+		if (me != null && b.length >= OrganisationArea.PROFILE_SIZE) {
+			synchronized (r.state()) {
+				me.firstName = field(b, 0, 20);
+				me.lastName = field(b, 20, 20);
+				me.email = field(b, 40, 50);
+				me.countryCode = field(b, 140, 10);
+				me.phone = field(b, 150, 15);
+				me.workPhone = field(b, 165, 15);
+				me.workExtension = field(b, 180, 10);
+				me.homePhone = field(b, 190, 15);
+				me.building = field(b, 205, 50);
+				me.orgRole = field(b, 255, 100);
+				me.staffId = field(b, 355, 50);
+				me.assistant = field(b, 405, 50);
+			}
+			result = RESULT_OK;
+		}
+		r.callback("personal_info_set_res", "(IB)V", r.seq, (byte) result);
+	}
+
+	private static String field(byte[] b, int offset, int width) {
+		return Tlv.text(Arrays.copyOfRange(b, offset, offset + width));
 	}
 
 	/**
@@ -156,6 +195,47 @@ public final class AccountArea {
 	}
 
 	/**
+	 * 3009 ACCOUNT_DELETE_REQ (no body): the signed-in account is removed, so it cannot sign in
+	 * again. Answer account_delete_res: tag 1 result (4, 1 = removed); MyAccountActivity then
+	 * signs out.
+	 */
+	private static void delete(Request r) {
+		Account me = r.account();
+		if (me != null) {
+			r.state().removeAccount(me);
+		}
+		byte[] data = new Tlv.Writer().addInt(1, me != null ? RESULT_OK : RESULT_FAILED).toBytes();
+		r.callback("account_delete_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	/**
+	 * 3087 ACCOUNT_ALIAS_SET_REQ: tag 1 the alias, tag 2 the flag (1 set, 2 clear), as
+	 * EditAccountActivity sends them. An alias another account answers to (its name, alias, e-mail
+	 * or phone) is refused. Answer account_alias_set_res: tag 1 result (4, 1 = done), as
+	 * JNIMsgProxy.account_alias_set_res reads it.
+	 */
+	private static void setAlias(Request r) {
+		Account me = r.account();
+		Tlv.Item alias = Tlv.find(r.items(), 1);
+		Tlv.Item flag = Tlv.find(r.items(), 2);
+		int result = RESULT_FAILED;
+		if (me != null && alias != null && flag != null) {
+			synchronized (r.state()) {
+				Account owner = r.state().account(alias.asText());
+				if (flag.asByte() == 2) {
+					me.alias = "";
+					result = RESULT_OK;
+				} else if (flag.asByte() == 1 && !alias.asText().isEmpty() && (owner == null || owner == me)) {
+					me.alias = alias.asText();
+					result = RESULT_OK;
+				}
+			}
+		}
+		byte[] data = new Tlv.Writer().addInt(1, result).toBytes();
+		r.callback("account_alias_set_res", "(IS[B)V", r.seq, (short) data.length, data);
+	}
+
+	/**
 	 * 3059 OFFLINE_MSG_MUTE_REQ: tag 1 the setting (1 receive offline messages as pushes, 0 not),
 	 * 2 the push token (256), 3 client type, 4 version, 6 device id (MsgHandler.OFFLINE_MSG_MUTE_REQ).
 	 * The setting is kept for the signed-in account. Answer offline_msg_mute_res: tag 1 result
@@ -176,7 +256,7 @@ public final class AccountArea {
 	}
 
 	/**
-	 * 3011: tag 1 name, 2 account, 3 password, 4 phone, 5 e-mail, 6 address (MsgHandler
+	 * 3011: tag 1 name, 2 account, 3 password, 4 phone, 5 e-mail, 6 address (zip code) (MsgHandler
 	 * ACCOUNT_MODIFY_REQ). The change applies to the signed-in account; an account named in tag 2
 	 * must be that one (the name editor sends tag 1 alone). An empty password leaves the password
 	 * as it is. Answer: count, tag 1, length 4, result (the client
@@ -206,6 +286,9 @@ public final class AccountArea {
 						break;
 					case 5:
 						me.email = item.asText();
+						break;
+					case 6:
+						me.zipCode = item.asText();
 						break;
 					default:
 						break;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.server.Account;
 import standin.server.StandInServer;
 
 /** The organisation grid: MainActivity's organisation tab for an account whose auth_res carries an organisation number. */
@@ -89,6 +91,13 @@ public class OrganisationGridTest {
 	@Test
 	public void passwordItemOpensTheProfileAndPasswordTabs() throws Exception {
 		PasswordChangeActivity screen = passwordTab("pia");
+		int[] fields = { R.id.edit1, R.id.edit2, R.id.edit3, R.id.edit4, R.id.edit5, R.id.edit6, R.id.edit7, R.id.edit8, R.id.edit9,
+				R.id.edit10, R.id.edit11, R.id.edit12, R.id.edit13, R.id.edit14, R.id.change_pwd_oldpwd, R.id.change_pwd_newpwd,
+				R.id.change_pwd_repwd };
+		for (int id : fields) { // each field says what it is for
+			assertFalse(screen.getResources().getResourceEntryName(id), TextUtils.isEmpty(((TextView) screen.findViewById(id)).getHint()));
+		}
+		assertEquals(screen.getString(R.string.org_first_name), ((TextView) screen.findViewById(R.id.edit1)).getHint().toString());
 		submit(screen, "pw1", "better22", "better23");
 		assertTrue(screen.findViewById(R.id.tv_error_info3).isShown()); // the new passwords differ
 	}
@@ -112,13 +121,58 @@ public class OrganisationGridTest {
 		assertEquals("pw1", Constants.pwd);
 	}
 
+	@Test
+	public void profileTabKeepsTheNewNameOnTheServer() throws Exception {
+		Account tess = tess();
+		PasswordChangeActivity screen = profileTab("tess");
+		((TextView) screen.findViewById(R.id.edit1)).setText("Teresa");
+		((TextView) screen.findViewById(R.id.edit2)).setText("Moran-Hale");
+		screen.findViewById(R.id.tv_send2).performClick();
+		assertTrue(AppHost.settle(() -> screen.getString(R.string.emergency_str88).equals(AccountEditTest.dialogText())));
+		assertEquals("Teresa", tess.firstName);
+		assertEquals("Moran-Hale", tess.lastName);
+		assertEquals("tess@school.example", tess.email);
+	}
+
+	@Test
+	public void anEmptyProfileNameIsNotSent() throws Exception {
+		Account tess = tess();
+		PasswordChangeActivity screen = profileTab("tess");
+		((TextView) screen.findViewById(R.id.edit1)).setText("");
+		screen.findViewById(R.id.tv_send2).performClick();
+		assertTrue(screen.findViewById(R.id.firstname_error_format).isShown());
+		AppHost.runFor(300);
+		assertEquals("", AccountEditTest.dialogText());
+		assertEquals("Tess", tess.firstName);
+	}
+
+	private static Account tess() {
+		Account tess = OrgHost.member("tess", "pw1");
+		tess.firstName = "Tess";
+		tess.lastName = "Moran";
+		tess.email = "tess@school.example";
+		return tess;
+	}
+
+	/** The member, signed in with pw1, opens the password screen from the grid at its profile tab, filled from the profile. */
+	private static PasswordChangeActivity profileTab(String member) throws Exception {
+		PasswordChangeActivity screen = passwordItem(member);
+		screen.getTabHost().setCurrentTabByTag("one");
+		TextView firstName = (TextView) screen.findViewById(R.id.edit1);
+		assertTrue(AppHost.settle(() -> firstName.getText().length() > 0));
+		return screen;
+	}
+
 	/** The member, signed in with pw1, opens the password screen from the grid at its password tab. */
 	private static PasswordChangeActivity passwordTab(String member) throws Exception {
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
-		PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class,
-				OrgHost.tapItem(grid, R.string.Password)).setup().get();
+		PasswordChangeActivity screen = passwordItem(member);
 		screen.getTabHost().setCurrentTabByTag("two");
 		return screen;
+	}
+
+	private static PasswordChangeActivity passwordItem(String member) throws Exception {
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn(member, "pw1").get());
+		return Robolectric.buildActivity(PasswordChangeActivity.class, OrgHost.tapItem(grid, R.string.Password)).setup().get();
 	}
 
 	private static void submit(PasswordChangeActivity screen, String old, String pw, String confirm) {
