@@ -25,7 +25,7 @@ public final class Account {
 	public volatile String building = "";
 	public volatile String grade = "";
 
-	/** Organisation short number passed as the third auth_res argument; 0 = no organisation. */
+	/** The account's organisation (its unit id, its directory); 0 = no organisation. */
 	public volatile long orgNumber;
 	/** userInfo "org_property", "alert_property", "notice_property" ("1" or "0"). */
 	public volatile boolean orgProperty;
@@ -93,6 +93,14 @@ public final class Account {
 		}
 		return text.equalsIgnoreCase(name) || text.equalsIgnoreCase(alias) || text.equalsIgnoreCase(email)
 				|| text.equals(phone);
+	}
+
+	/**
+	 * The member's own number in its organisation, as auth_res's third value, the directory and
+	 * the alert and notice groups name it: its shortNum; 0 without an organisation.
+	 */
+	public long orgShortNum() {
+		return orgNumber > 0 ? shortNum : 0;
 	}
 
 	/** The name to show for this account. */

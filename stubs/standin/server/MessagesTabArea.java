@@ -250,7 +250,7 @@ public final class MessagesTabArea {
 		lib.post(() -> {
 			Session s = lib.session();
 			if (s != null) {
-				lib.callback("auth_res", "(IIJ)V", SignInArea.RESULT_OK, s.account.shortNum, s.account.orgNumber);
+				lib.callback("auth_res", "(IIJ)V", SignInArea.RESULT_OK, s.account.shortNum, s.account.orgShortNum());
 			}
 		});
 	}

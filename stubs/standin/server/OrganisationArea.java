@@ -9,11 +9,12 @@
  * special_notice_group_modify_req, special_notice_group_delete_req), notices with a file in
  * internal notice groups (mm_notice_send_req, mm_notice_send_out_info) and the organisation's
  * system notices (sys_info).
- * An organisation member is an account with an organisation short number
- * ({@link Account#orgNumber}); the app uses that number as the member's own number in the
- * organisation. Each group's member list is kept as an XML file on the file server, as
- * ReadXML.readLocalAlertGroupXml reads it (admin and general users with shortnum, firstname,
- * lastname, editauth); a change makes a new version (time) and URL.
+ * An organisation member is an account with an organisation ({@link Account#orgNumber}); every
+ * list here names a member by its own number in it ({@link Account#orgShortNum}), the number
+ * auth_res gives the app and the directory gives each member. Each group's member list is kept
+ * as an XML file on the file server, as ReadXML.readLocalAlertGroupXml reads it (admin and
+ * general users with shortnum, firstname, lastname, editauth); a change makes a new version
+ * (time) and URL.
  */
 package standin.server;
 
@@ -215,9 +216,9 @@ public final class OrganisationArea {
 
 	// ---------------------------------------------------------------- seeding and checking
 
-	/** Creates an alert group of the account's organisation with these members (organisation numbers). */
+	/** Creates an alert group of the account's organisation with these members (their numbers, Account#orgShortNum). */
 	public synchronized AlertGroup createAlertGroup(Account creator, String name, List<Long> members) {
-		AlertGroup g = new AlertGroup(nextAlertGroupId++, name, creator.orgNumber);
+		AlertGroup g = new AlertGroup(nextAlertGroupId++, name, creator.orgShortNum());
 		alertGroups.put(g.id, g);
 		setMembers(g, members, creator);
 		return g;
@@ -284,7 +285,7 @@ public final class OrganisationArea {
 	/** alert_group_list_req(option, seqNo): every group of the caller's organisation it is a member of. */
 	private void alertGroupList(Request r) {
 		List<AlertGroup> list = new ArrayList<AlertGroup>();
-		long me = r.account().orgNumber;
+		long me = r.account().orgShortNum();
 		synchronized (this) {
 			for (AlertGroup g : alertGroups.values()) {
 				if (me > 0 && g.members.contains(me)) {
@@ -322,8 +323,8 @@ public final class OrganisationArea {
 				result = 3;
 			} else {
 				List<Long> members = members(r.body);
-				if (!members.contains(a.orgNumber)) {
-					members.add(a.orgNumber);
+				if (!members.contains(a.orgShortNum())) {
+					members.add(a.orgShortNum());
 				}
 				g = createAlertGroup(a, name, members);
 				result = 1;
@@ -357,7 +358,7 @@ public final class OrganisationArea {
 		AlertGroup g;
 		synchronized (this) {
 			g = alertGroups.get(id);
-			if (g == null || g.creator != a.orgNumber) {
+			if (g == null || g.creator != a.orgShortNum()) {
 				result = 0;
 			} else {
 				List<Long> members = members(numbers);
@@ -378,7 +379,7 @@ public final class OrganisationArea {
 		byte result;
 		synchronized (this) {
 			AlertGroup g = alertGroups.get(id);
-			if (g == null || g.creator != r.account().orgNumber) {
+			if (g == null || g.creator != r.account().orgShortNum()) {
 				result = 0;
 			} else {
 				alertGroups.remove(id);
@@ -749,7 +750,7 @@ public final class OrganisationArea {
 	 * its groupName, one ContactDept (did, deptName) per building with its members, then the
 	 * members without a building; each ContactMember with userAccount, firstName, lastName,
 	 * shortNum and the fields the account has (email, cellPhone, buildingGroup, roleGroup,
-	 * teacherId). The members are the accounts with an organisation number.
+	 * teacherId). The members are the accounts with an organisation.
 	 */
 	private byte[] directoryXml(long orgNumber) {
 		Map<String, StringBuilder> departments = new LinkedHashMap<String, StringBuilder>();
@@ -925,7 +926,7 @@ public final class OrganisationArea {
 
 	// ---------------------------------------------------------------- special notice groups (i16b)
 
-	/** One special notice group: its managers and members (organisation numbers), its member file and its notices. */
+	/** One special notice group: its managers and members (their numbers), its member file and its notices. */
 	public static final class SpecialGroup {
 		public final int id;
 		public final String name;
@@ -973,16 +974,16 @@ public final class OrganisationArea {
 	 */
 	public synchronized SpecialGroup createSpecialGroup(Account creator, String name, String alias,
 			List<Account> managers, List<Account> members) {
-		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgNumber);
-		g.managers.add(creator.orgNumber);
+		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgShortNum());
+		g.managers.add(creator.orgShortNum());
 		for (Account m : managers) {
-			if (!g.managers.contains(m.orgNumber)) {
-				g.managers.add(m.orgNumber);
+			if (!g.managers.contains(m.orgShortNum())) {
+				g.managers.add(m.orgShortNum());
 			}
 		}
 		for (Account m : members) {
-			if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
-				g.members.add(m.orgNumber);
+			if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
+				g.members.add(m.orgShortNum());
 			}
 		}
 		specialGroups.put(g.id, g);
@@ -1019,7 +1020,7 @@ public final class OrganisationArea {
 	private void specialUser(StringBuilder sb, long number, int editauth) {
 		Account a = null;
 		for (Account x : lib.state.accounts()) {
-			if (x.orgNumber == number) {
+			if (x.orgShortNum() == number) {
 				a = x;
 				break;
 			}
@@ -1039,15 +1040,15 @@ public final class OrganisationArea {
 	public void changeSpecialGroup(SpecialGroup g, List<Account> members) {
 		synchronized (this) {
 			for (Account m : members) {
-				if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
-					g.members.add(m.orgNumber);
+				if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
+					g.members.add(m.orgShortNum());
 				}
 			}
 			writeSpecialMembers(g);
 		}
 		lib.post(() -> {
 			Session s = lib.session();
-			if (s == null || !(g.managers.contains(s.account.orgNumber) || g.members.contains(s.account.orgNumber))) {
+			if (s == null || !(g.managers.contains(s.account.orgShortNum()) || g.members.contains(s.account.orgShortNum()))) {
 				return;
 			}
 			byte[] data = new byte[229];
@@ -1066,7 +1067,7 @@ public final class OrganisationArea {
 	 */
 	private void specialGroupList(Request r) {
 		Account a = r.account();
-		long me = a == null ? 0 : a.orgNumber;
+		long me = a == null ? 0 : a.orgShortNum();
 		List<SpecialGroup> list = new ArrayList<SpecialGroup>();
 		synchronized (this) {
 			for (SpecialGroup g : specialGroups.values()) {
@@ -1125,7 +1126,7 @@ public final class OrganisationArea {
 			List<Long> receivers = members(java.util.Arrays.copyOfRange(b, 8 + len + 6, 8 + len + 6 + count * 8));
 			synchronized (this) {
 				SpecialGroup g = specialGroups.get(groupId);
-				long me = a == null ? 0 : a.orgNumber;
+				long me = a == null ? 0 : a.orgShortNum();
 				if (g != null && me > 0 && (g.managers.contains(me) || g.members.contains(me))) {
 					g.notices.add(new SpecialNotice(me, text, receivers.isEmpty() ? new ArrayList<Long>(g.managers) : receivers));
 					noticeId = g.notices.size();
@@ -1161,7 +1162,7 @@ public final class OrganisationArea {
 					76 + managerCount * 8 + memberCount * 8));
 			synchronized (this) {
 				g = specialGroups.get(id);
-				if (g != null && a != null && g.managers.contains(a.orgNumber) && managers.contains(a.orgNumber)) {
+				if (g != null && a != null && g.managers.contains(a.orgShortNum()) && managers.contains(a.orgShortNum())) {
 					g.managers.clear();
 					g.managers.addAll(managers);
 					g.members.clear();
@@ -1188,7 +1189,7 @@ public final class OrganisationArea {
 		byte result = 0;
 		synchronized (this) {
 			SpecialGroup g = specialGroups.get(id);
-			if (g != null && r.account() != null && g.managers.contains(r.account().orgNumber)) {
+			if (g != null && r.account() != null && g.managers.contains(r.account().orgShortNum())) {
 				specialGroups.remove(id);
 				result = 1;
 			}
@@ -1290,8 +1291,8 @@ public final class OrganisationArea {
 	/**
 	 * The organisation's notice to the signed-in member (sys_info): type 1 a notice board message
 	 * shown at once, type 2 a notice kept in the internal notice group {@code groupId}; from the
-	 * member with this organisation number, or 0 for the system. The push gets the next message
-	 * id, which get_current_msgId answers while it is delivered.
+	 * member with this number, or 0 for the system. The push gets the next message id, which
+	 * get_current_msgId answers while it is delivered.
 	 */
 	public void systemNotice(final int type, final long sender, final int groupId, final String text) {
 		lib.post(() -> {
@@ -1469,7 +1470,7 @@ public final class OrganisationArea {
 	private void specialMediaNoticeSend(Request r) {
 		int groupId = (Integer) r.args[0];
 		Account a = r.account();
-		long me = a == null ? 0 : a.orgNumber;
+		long me = a == null ? 0 : a.orgShortNum();
 		MediaNotice n = null;
 		String url = "";
 		synchronized (this) {

@@ -107,7 +107,7 @@ final class SignInArea {
 			}
 			Session s = new Session(a, state.issueToken(a), lib.versionName, lib.versionInfoUrl);
 			lib.startSession(s);
-			lib.callback("auth_res", "(IIJ)V", RESULT_OK, a.shortNum, a.orgNumber);
+			lib.callback("auth_res", "(IIJ)V", RESULT_OK, a.shortNum, a.orgShortNum());
 			return;
 		}
 		lib.callback("auth_res", "(IIJ)V", result, 0, 0L);

@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.AlertGroupDeatilsActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.CreateAlertGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.entity.AlertGroup;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.JNIMsgProxy;
@@ -26,11 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import standin.server.Account;
@@ -88,11 +92,59 @@ public class AlertGroupTest {
 		List<OrganisationArea.AlertGroup> groups = OrganisationArea.get().alertGroups();
 		assertEquals(1, groups.size());
 		assertEquals("First floor wardens", groups.get(0).name);
-		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER), groups.get(0).members);
-		assertEquals(OrgHost.ORG_NUMBER, groups.get(0).creator);
+		assertEquals(Arrays.asList(me.orgShortNum()), groups.get(0).members);
+		assertEquals(me.orgShortNum(), groups.get(0).creator);
 		// the list answer points at the member list, which the app keeps as the group's XML file
 		File xml = new File(Constants.getSDPath() + "/JalsaTec/greta/organization/greta/xml/alertgroup/" + groups.get(0).id + ".xml");
 		assertTrue(AppHost.settle(xml::exists));
+	}
+
+	@Test
+	public void aMemberTickedInThePickerIsStoredUnderHerOwnNumber() throws Exception {
+		me.building = "Staff room";
+		Account pia = OrgHost.member("pia", "pw2");
+		pia.firstName = "Pia";
+		pia.building = "Staff room";
+		JNIMsgProxy.isContactChanged = false;
+		ReadContactXmlByPull.departMentTreeNodes.clear(); // no directory read on this device yet
+		OrgHost.openGrid(OrgHost.signIn("greta", "pw1").get());
+		assertTrue(AppHost.settle(() -> JNIMsgProxy.isContactChanged)); // a directory to download
+		ActivityController<CreateAlertGroupActivity> createCtl = Robolectric.buildActivity(CreateAlertGroupActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CreateAlertGroupActivity.class));
+		CreateNoticeGroupActivity.selectedMapNodes.clear();
+		CreateAlertGroupActivity screen = createCtl.setup().get();
+		screen.findViewById(R.id.add_members).performClick();
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		createCtl.pause().stop();
+
+		ChooseNoticeMembersActivity picker = Robolectric.buildActivity(ChooseNoticeMembersActivity.class, pick).setup().get();
+		picker.findViewById(R.id.update_btn).performClick(); // the directory downloaded
+		ListView list = (ListView) picker.findViewById(R.id.members_listview);
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && row(list, "Staff room") >= 0));
+		tapRow(list, row(list, "Staff room")); // the department opens
+		tapRow(list, row(list, "Pia"));
+		picker.findViewById(R.id.back_btn).performClick();
+
+		createCtl.restart().resume();
+		save(screen, "Stairs");
+		assertTrue(AppHost.settle(() -> listed("Stairs")));
+		assertEquals(new HashSet<Long>(Arrays.asList((long) me.shortNum, (long) pia.shortNum)),
+				new HashSet<Long>(OrganisationArea.get().alertGroups().get(0).members)); // as the directory and sign-in name them
+	}
+
+	/** The row of the picker's list whose name starts with this text, or -1. */
+	private static int row(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name);
+			if (name.getText().toString().trim().startsWith(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static void tapRow(ListView list, int position) {
+		list.getAdapter().getView(position, null, list).findViewById(R.id.lay_item).performClick();
 	}
 
 	@Test
@@ -103,7 +155,7 @@ public class AlertGroupTest {
 		assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(OrganisationArea.get().alertGroups().isEmpty());
 
-		OrganisationArea.get().createAlertGroup(me, "Gym", Arrays.asList(OrgHost.ORG_NUMBER));
+		OrganisationArea.get().createAlertGroup(me, "Gym", Arrays.asList(me.orgShortNum()));
 		save(screen, "Gym");
 		assertTrue(AppHost.settle(() -> screen.getString(R.string.CreateAlertGroupActivity_str3)
 				.equals(ShadowToast.getTextOfLatestToast())));
@@ -131,7 +183,7 @@ public class AlertGroupTest {
 	@Test
 	public void detailsShowTheMembersAndTheCreatorDeletesTheGroup() throws Exception {
 		OrganisationArea.AlertGroup seeded = OrganisationArea.get().createAlertGroup(me, "Office",
-				Arrays.asList(OrgHost.ORG_NUMBER, 1002077L));
+				Arrays.asList(me.orgShortNum(), 1002077L));
 		AlertGroupDeatilsActivity details = openDetails(seeded);
 
 		details.findViewById(R.id.delete_alert_group_btn).performClick();
@@ -144,7 +196,7 @@ public class AlertGroupTest {
 	@Test
 	public void editFromTheDetailsSendsTheMembersAgain() throws Exception {
 		OrganisationArea.AlertGroup seeded = OrganisationArea.get().createAlertGroup(me, "Lab",
-				Arrays.asList(OrgHost.ORG_NUMBER, 1002077L));
+				Arrays.asList(me.orgShortNum(), 1002077L));
 		long before = seeded.time;
 		AlertGroupDeatilsActivity details = openDetails(seeded);
 
@@ -159,6 +211,6 @@ public class AlertGroupTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(seeded.time > before); // a new member list version
 		assertEquals(2, seeded.members.size());
-		assertTrue(seeded.members.containsAll(Arrays.asList(OrgHost.ORG_NUMBER, 1002077L)));
+		assertTrue(seeded.members.containsAll(Arrays.asList(me.orgShortNum(), 1002077L)));
 	}
 }

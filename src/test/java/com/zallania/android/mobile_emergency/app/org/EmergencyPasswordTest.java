@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.server.StandInServer;
+
 /** The organisation's emergency password, changed from the grid's "Emergency password" item. */
 @RunWith(RobolectricTestRunner.class)
 public class EmergencyPasswordTest {
@@ -55,7 +57,7 @@ public class EmergencyPasswordTest {
 
 	@Test
 	public void changesTheDefaultPasswordForThisOrganisation() {
-		assertEquals(OrgHost.ORG_NUMBER, BusinessLoginActivity.shorNum);
+		assertEquals(StandInServer.state().account("erin").shortNum, BusinessLoginActivity.shorNum); // the member's own number
 		assertEquals(screen.getString(R.string.passwordActivity_str5), save("123", "4711", "4711"));
 		assertEquals("4711", stored());
 		assertEquals("", ((TextView) screen.findViewById(R.id.change_pwd_oldpwd)).getText().toString());

@@ -63,6 +63,7 @@ public class InternalGroupsTest {
 		InternalNoticeSendActivity.groupType = 0;
 		EmergencyContactsActivity.isUpdateNow = false; // no directory download running
 		ReadContactXmlByPull.allMembersMap.clear(); // no directory read on this device yet
+		ReadContactXmlByPull.departMentTreeNodes.clear();
 	}
 
 	@After
@@ -105,6 +106,16 @@ public class InternalGroupsTest {
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_send).getVisibility()); // not its creator: no edit
 		// the directory is not downloaded here, so the app shows each member by its number, sorted
 		assertEquals(Arrays.asList("" + owen.shortNum, "" + nell.shortNum), shownMembers(screen));
+	}
+
+	@Test
+	public void itsCreatorMayEditAndDeleteTheGroup() throws Exception {
+		Account owen = OrgHost.member("owen@school.example", "pw1");
+		Account nell = OrgHost.member("nell@school.example", "pw2");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
+		GrroupDetailsActivity screen = details(OrgHost.openGroup("owen@school.example", "pw1"), "" + group.id);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_group_btn).getVisibility());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_send).getVisibility()); // edit
 	}
 
 	/** The notices a conversation's history shows (its pull-to-refresh list adds rows without one). */
@@ -152,7 +163,6 @@ public class InternalGroupsTest {
 	@Test
 	public void theCreatorAddsAMemberThroughTheMemberPicker() throws Exception {
 		Account owen = OrgHost.member("owen@school.example", "pw1");
-		owen.orgNumber = owen.shortNum; // the creator's number in the organisation is its directory number
 		owen.firstName = "Owen";
 		owen.building = "Staff room";
 		Account nell = OrgHost.member("nell@school.example", "pw2");
@@ -231,7 +241,6 @@ public class InternalGroupsTest {
 	@Test
 	public void removingEveryOtherMemberIsRefusedBeforeAnythingIsSent() throws Exception {
 		Account owen = OrgHost.member("owen@school.example", "pw1");
-		owen.orgNumber = owen.shortNum;
 		Account nell = OrgHost.member("nell@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
 		CreateNoticeGroupActivity editor = creatorsEditor("owen@school.example", group).get();
@@ -251,7 +260,6 @@ public class InternalGroupsTest {
 	@Test
 	public void aFileIsUploadedAndSentToASpecialGroup() throws Exception {
 		Account pat = OrgHost.member("pat@school.example", "pw9");
-		pat.orgNumber = OrgHost.ORG_NUMBER + 1; // the group's manager
 		Account tess = OrgHost.member("tess@school.example", "pw1");
 		OrganisationArea.SpecialGroup group = OrganisationArea.get().createSpecialGroup(pat, "Parents desk", "Principal",
 				Collections.<Account>emptyList(), Arrays.asList(tess));
@@ -268,7 +276,7 @@ public class InternalGroupsTest {
 		OrganisationArea.MediaNotice sent = OrganisationArea.get().specialMediaNotices(group.id).get(0);
 		assertEquals("trip.png", sent.fileName);
 		assertEquals(3, sent.type); // a picture
-		assertEquals(tess.orgNumber, sent.sender);
+		assertEquals(tess.orgShortNum(), sent.sender);
 		assertArrayEquals(content, OrganisationArea.get().uploadedFile(sent));
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
 		assertTrue(AppHost.settle(() -> {

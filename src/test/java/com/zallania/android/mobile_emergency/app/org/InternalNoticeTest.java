@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import standin.server.Account;
 import standin.server.OrganisationArea;
 
@@ -45,7 +47,7 @@ public class InternalNoticeTest {
 
 	@Test
 	public void aMemberCreatesAGroupThatIsThenListed() throws Exception {
-		OrgHost.member("nora@school.example", "pw1");
+		Account nora = OrgHost.member("nora@school.example", "pw1");
 		BusinessMainActivity grid = OrgHost.grid("nora@school.example", "pw1");
 		InternalNoticeActiviy groups = Robolectric.buildActivity(InternalNoticeActiviy.class, OrgHost.tapItem(grid, R.string.emergency_str188))
 				.setup().get();
@@ -58,6 +60,7 @@ public class InternalNoticeTest {
 		screen.findViewById(R.id.tv_send).performClick(); // the creator is its first member
 		assertTrue(AppHost.settle(() -> OrganisationArea.get().noticeGroups().size() == 1));
 		assertEquals("Front office", OrganisationArea.get().noticeGroups().get(0).name);
+		assertEquals(Arrays.asList(nora.orgShortNum()), OrganisationArea.get().noticeGroups().get(0).members); // once
 		Intent[] back = new Intent[1];
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));

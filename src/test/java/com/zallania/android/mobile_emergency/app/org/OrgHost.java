@@ -44,7 +44,7 @@ import standin.server.StandInServer;
 /** Signs an organisation member in: the account gets an organisation number and the organisation property first. */
 final class OrgHost {
 
-	/** Fourth digit 2: a tier-2 organisation (the full grid). */
+	/** The tests' organisation (its unit). The app takes the tier from the member's own number, its shortNum (fourth digit 0: tier 2, the full grid). */
 	static final long ORG_NUMBER = 1002001L;
 
 	private static int clientType = -1;

@@ -42,6 +42,7 @@ import java.util.Collections;
 
 import standin.server.Account;
 import standin.server.OrganisationArea;
+import standin.server.StandInServer;
 
 /**
  * Special notice groups: the member's groups listed from special_notice_group_list_req's 240-byte
@@ -66,7 +67,6 @@ public class SpecialNoticeTest {
 	/** The principal manages the group; the teacher is one of its members. */
 	private OrganisationArea.SpecialGroup group(String member, String name) {
 		Account principal = OrgHost.member("pat@school.example", "pw9");
-		principal.orgNumber = OrgHost.ORG_NUMBER + 1; // another member of the organisation
 		principal.firstName = "Pat";
 		Account teacher = OrgHost.member(member, "pw1");
 		return OrganisationArea.get().createSpecialGroup(principal, name, "Principal", Collections.<Account>emptyList(),
@@ -91,7 +91,7 @@ public class SpecialNoticeTest {
 		chat.findViewById(R.id.btn_chat_send).performClick();
 		assertTrue(AppHost.settle(() -> group.notices.size() == 1));
 		assertEquals("Bus is late today", group.notices.get(0).text);
-		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER + 1), group.notices.get(0).receivers); // the manager
+		assertEquals(Arrays.asList(group.creator), group.notices.get(0).receivers); // the manager
 		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -106,7 +106,6 @@ public class SpecialNoticeTest {
 		Account pam = OrgHost.member("pam@school.example", "pw1");
 		pam.firstName = "Pam";
 		Account ted = OrgHost.member("ted@school.example", "pw2");
-		ted.orgNumber = OrgHost.ORG_NUMBER + 1;
 		ted.firstName = "Ted";
 		made[0] = OrganisationArea.get().createSpecialGroup(pam, "Bus duty", "Pam", Collections.<Account>emptyList(),
 				Arrays.asList(ted));
@@ -165,8 +164,8 @@ public class SpecialNoticeTest {
 		assertTrue(OrgHost.settle(() -> CreateNoticeGroupActivity.selectedNodes.size() == 1 && CreateNoticeGroupActivity.selectedManagenmentNodes.size() == 1));
 		editor.findViewById(R.id.tv_send).performClick(); // save
 		assertTrue(OrgHost.settle(() -> editor.isFinishing()));
-		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER), group.managers);
-		assertEquals(Arrays.asList(OrgHost.ORG_NUMBER + 1), group.members);
+		assertEquals(Arrays.asList(group.creator), group.managers);
+		assertEquals(Arrays.asList(StandInServer.state().account("ted@school.example").orgShortNum()), group.members);
 		String newUrl = BackGroundService.specialGroupList.get("" + group.id).getUrl();
 		assertTrue(!newUrl.equals(oldUrl) && newUrl.contains("specialgroup-" + group.id)); // the member file's new version
 	}
@@ -179,14 +178,13 @@ public class SpecialNoticeTest {
 				+ Constants.account + "/xml/group_members/" + group.id + ".xml");
 		assertTrue(AppHost.settle(() -> members.exists() && members.length() > 0));
 		Account uma = OrgHost.member("uma@school.example", "pw3");
-		uma.orgNumber = OrgHost.ORG_NUMBER + 2;
 
 		OrganisationArea.get().changeSpecialGroup(group, Arrays.asList(uma));
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list is asked for again 2 s later
 			try {
 				return members.exists() && new String(Files.readAllBytes(members.toPath()), StandardCharsets.UTF_8)
-						.contains("shortnum=\"" + uma.orgNumber + "\"");
+						.contains("shortnum=\"" + uma.orgShortNum() + "\"");
 			} catch (IOException e) {
 				return false; // being replaced
 			}
