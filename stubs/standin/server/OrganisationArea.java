@@ -220,7 +220,7 @@ public final class OrganisationArea {
 	public synchronized AlertGroup createAlertGroup(Account creator, String name, List<Long> members) {
 		AlertGroup g = new AlertGroup(nextAlertGroupId++, name, creator.orgShortNum());
 		alertGroups.put(g.id, g);
-		setMembers(g, members, creator);
+		setMembers(g, members);
 		return g;
 	}
 
@@ -233,7 +233,7 @@ public final class OrganisationArea {
 		return new ArrayList<AlertGroup>(alertGroups.values());
 	}
 
-	private void setMembers(AlertGroup g, List<Long> members, Account creator) {
+	private void setMembers(AlertGroup g, List<Long> members) {
 		g.members.clear();
 		for (Long m : members) {
 			if (!g.members.contains(m)) {
@@ -242,16 +242,16 @@ public final class OrganisationArea {
 		}
 		g.time = version++;
 		String fileId = "alertgroup-" + g.id + "-" + g.time;
-		lib.state.putFile(fileId, memberXml(g, creator));
+		lib.state.putFile(fileId, memberXml(g));
 		g.url = StandInServer.httpsBase() + "/file?id=" + fileId;
 	}
 
-	/** The names known here are the creator's (its account); other members go by number only. */
-	private byte[] memberXml(AlertGroup g, Account creator) {
+	/** Each member with its account's names (none for a number no account has). */
+	private byte[] memberXml(AlertGroup g) {
 		StringBuilder admin = new StringBuilder();
 		StringBuilder general = new StringBuilder();
 		for (Long m : g.members) {
-			Account a = m == g.creator ? creator : null;
+			Account a = lib.state.accountByShortNum(m.intValue());
 			StringBuilder sb = m == g.creator ? admin : general;
 			sb.append("<user shortnum=\"").append(m).append("\" firstname=\"")
 					.append(xml(a == null ? "" : a.firstName.isEmpty() ? a.displayName() : a.firstName))
@@ -365,7 +365,7 @@ public final class OrganisationArea {
 				if (!members.contains(g.creator)) {
 					members.add(g.creator);
 				}
-				setMembers(g, members, a);
+				setMembers(g, members);
 				result = 1;
 			}
 		}

@@ -14,6 +14,7 @@ import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMem
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.AlertGroupDeatilsActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.CreateAlertGroupActivity;
+import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.entity.AlertGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -167,6 +169,7 @@ public class AlertGroupTest {
 	private AlertGroupDeatilsActivity openDetails(OrganisationArea.AlertGroup seeded) throws Exception {
 		OrgHost.signIn("greta", "pw1"); // the organisation's alert groups are fetched after sign-in
 		assertTrue(AppHost.settle(() -> listed(seeded.name)));
+		ReportEmergencyActivity.allMembers.clear(); // as the tap does: no members of an earlier group
 		// ReportEmergencyActivity hands the tapped group over in this static field
 		for (AlertGroup g : JNIMsgProxy.alertGroups) {
 			if (g.getAlertId() == seeded.id) {
@@ -191,6 +194,23 @@ public class AlertGroupTest {
 		assertTrue(AppHost.settle(details::isFinishing));
 		assertNull(OrganisationArea.get().alertGroup(seeded.id));
 		assertTrue(AppHost.settle(() -> !listed("Office")));
+	}
+
+	@Test
+	public void detailsNameEveryMember() throws Exception {
+		me.firstName = "Greta";
+		Account pia = OrgHost.member("pia", "pw2");
+		pia.firstName = "Pia";
+		pia.lastName = "Lund";
+		OrganisationArea.AlertGroup seeded = OrganisationArea.get().createAlertGroup(me, "Stairs",
+				Arrays.asList(me.orgShortNum(), pia.orgShortNum()));
+		ListView members = (ListView) openDetails(seeded).findViewById(R.id.alert_group_members_listView);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			names.add(((TextView) members.getAdapter().getView(i, null, members).findViewById(R.id.member_name)).getText()
+					.toString().trim());
+		}
+		assertTrue(names.toString(), names.contains("Pia Lund"));
 	}
 
 	@Test
