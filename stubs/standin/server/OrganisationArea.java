@@ -4,7 +4,8 @@
  * the emergency plan and list file (new_meg_info_get_req, checklists, evacuation maps, rosters),
  * reported alerts (enhanced_alert_req, alert_release_req, alert_info), the member's profile
  * (profile_ext_req), the internal directory (user_dir_get_req) and internal notice groups
- * (internal_notice_group_list_req, internal_notice_group_create_req, notice_submit_req).
+ * (internal_notice_group_list_req, internal_notice_group_create_req, internal_notice_group_delete_req,
+ * notice_submit_req).
  * Also special notice groups (special_notice_group_list_req, special_text_notice_send_req,
  * special_notice_group_modify_req, special_notice_group_delete_req), notices with a file in
  * internal notice groups (mm_notice_send_req, mm_notice_send_out_info) and the organisation's
@@ -164,6 +165,7 @@ public final class OrganisationArea {
 		lib.handleNative("user_dir_get_req", area::directory);
 		lib.handleNative("internal_notice_group_list_req", area::noticeGroupList);
 		lib.handleNative("internal_notice_group_create_req", area::noticeGroupCreate);
+		lib.handleNative("internal_notice_group_delete_req", area::noticeGroupDelete);
 		lib.handleNative("notice_submit_req", area::noticeSubmit);
 		lib.handleNative("special_notice_group_list_req", area::specialGroupList);
 		lib.handleNative("special_text_notice_send_req", area::specialTextNotice);
@@ -884,6 +886,20 @@ public final class OrganisationArea {
 			}
 		}
 		r.callback("internal_notice_group_create_res", "(IIB)V", r.seq, id, result);
+	}
+
+	/** internal_notice_group_delete_req(groupId): the group's creator deletes it; result 1, else 0. */
+	private void noticeGroupDelete(Request r) {
+		int id = (Integer) r.args[0];
+		byte result = 0;
+		synchronized (this) {
+			NoticeGroup g = noticeGroups.get(id);
+			if (g != null && r.account() != null && g.creator == r.account().orgShortNum()) {
+				noticeGroups.remove(id);
+				result = 1;
+			}
+		}
+		r.callback("internal_notice_group_delete_res", "(IB)V", r.seq, result);
 	}
 
 	private NoticeGroup noticeGroupNamed(String name) {

@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.ChooseNoticeMembersActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.CreateNoticeGroupActivity;
 import com.zallania.android.mobile_emergency.app.activity.notice.GrroupDetailsActivity;
@@ -116,6 +117,20 @@ public class InternalGroupsTest {
 		GrroupDetailsActivity screen = details(OrgHost.openGroup("owen@school.example", "pw1"), "" + group.id);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.delete_group_btn).getVisibility());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_send).getVisibility()); // edit
+	}
+
+	@Test
+	public void theCreatorDeletesTheGroupAndItLeavesTheList() throws Exception {
+		Account owen = OrgHost.member("owen@school.example", "pw1");
+		Account nell = OrgHost.member("nell@school.example", "pw2");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
+		BusinessMainActivity grid = OrgHost.grid("owen@school.example", "pw1");
+		GrroupDetailsActivity screen = details(OrgHost.openGroup(OrgHost.noticeGroups(grid, 1)), "" + group.id);
+		screen.findViewById(R.id.delete_group_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+		assertTrue(OrgHost.settle(() -> screen.isFinishing()));
+		assertTrue(OrganisationArea.get().noticeGroups().isEmpty());
+		OrgHost.noticeGroups(grid, 0); // the internal notices list it no more
 	}
 
 	/** The notices a conversation's history shows (its pull-to-refresh list adds rows without one). */
