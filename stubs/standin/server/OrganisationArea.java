@@ -751,8 +751,9 @@ public final class OrganisationArea {
 	 * The organisation's directory as ReadContactXmlByPull.readData reads it: ContactGroup with
 	 * its groupName, one ContactDept (did, deptName) per building with its members, then the
 	 * members without a building; each ContactMember with userAccount, firstName, lastName,
-	 * shortNum and the fields the account has (email, cellPhone, buildingGroup, roleGroup,
-	 * teacherId). The members are the accounts with an organisation.
+	 * shortNum, perId (also its shortNum: the chat group pickers add a member by it) and the
+	 * fields the account has (email, cellPhone, buildingGroup, roleGroup, teacherId). The members
+	 * are the accounts with an organisation.
 	 */
 	private byte[] directoryXml(long orgNumber) {
 		Map<String, StringBuilder> departments = new LinkedHashMap<String, StringBuilder>();
@@ -767,6 +768,7 @@ public final class OrganisationArea {
 			element(sb, "firstName", a.firstName.isEmpty() ? a.displayName() : a.firstName, true);
 			element(sb, "lastName", a.lastName, true);
 			element(sb, "shortNum", "" + a.shortNum, true);
+			element(sb, "perId", "" + a.shortNum, true);
 			element(sb, "email", a.email, false);
 			element(sb, "cellPhone", a.phone, false);
 			element(sb, "buildingGroup", a.building, false);

@@ -2,6 +2,7 @@ package com.zallania.android.mobile_emergency.app.org;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,12 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.InternalDeta
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadContactXmlByPull;
 import com.zallania.android.mobile_emergency.app.entity.Member;
+import com.zallania.jalsatec.activity.creategroup.ChooseGroupMemberActivity;
+import com.zallania.jalsatec.activity.creategroup.CreateGroupMainActivity;
+import com.zallania.jalsatec.activity.creategroup.GroupAddPersonActivity;
+import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
+import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
+import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.support.JNIMsgProxy;
 import com.zallania.testing.AppHost;
 
@@ -28,8 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.server.Account;
+import standin.server.Group;
+import standin.server.StandInServer;
 
 /** The internal directory: the organisation's contact file (user_dir_get_req), its departments, a member's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +105,82 @@ public class ContactsTest {
 		Intent call = shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:5550101", call.getDataString());
+	}
+
+	/** The row of the chat group's member chooser whose department or member name starts with this text, or -1. */
+	private static int chooserRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.tv_name)).getText().toString().startsWith(text)
+					|| ((TextView) row.findViewById(R.id.tv_child)).getText().toString().startsWith(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void peopleTickedInTheDirectoryJoinAChatGroup() throws Exception {
+		Account ann = OrgHost.member("ann", "pw1");
+		Account ben = OrgHost.member("ben", "pw2");
+		Account cal = OrgHost.member("cal", "pw3");
+		Account dee = OrgHost.member("dee", "pw4");
+		for (Account a : new Account[] { ann, ben, cal, dee }) {
+			a.building = "Staff room";
+		}
+		Group group = StandInServer.state().createGroup(ann, "Staff chat");
+		NoticeGroupsActivity.list.clear();
+		OrgHost.openGrid(OrgHost.signIn("ann", "pw1").get());
+		assertTrue(AppHost.settle(() -> JNIMsgProxy.isContactChanged)); // a directory to download
+		assertTrue(AppHost.settle(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the group list is asked for 3 s after sign-in
+			return listed(group.id) != null;
+		}));
+
+		ChatActivity.groupEntity = listed(group.id); // the group details' edit button
+		ActivityController<CreateGroupMainActivity> editCtl = Robolectric.buildActivity(CreateGroupMainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CreateGroupMainActivity.class).putExtra("operateType", (byte) 3)
+						.putExtra("isEdit", true)).setup();
+		CreateGroupMainActivity edit = editCtl.get();
+		edit.findViewById(R.id.linelay_add_members).performClick();
+		Intent add = shadowOf(edit).getNextStartedActivity();
+		editCtl.pause();
+		ActivityController<GroupAddPersonActivity> peopleCtl = Robolectric.buildActivity(GroupAddPersonActivity.class, add).setup();
+		GroupAddPersonActivity people = peopleCtl.get();
+		AppHost.runFor(500); // the screen reads the directory it has (none yet)
+		people.findViewById(R.id.iv_add_by_contact).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent choose = shadowOf(people).getNextStartedActivity();
+		assertEquals(ChooseGroupMemberActivity.class.getName(), choose.getComponent().getClassName());
+
+		ChooseGroupMemberActivity chooser = Robolectric.buildActivity(ChooseGroupMemberActivity.class, choose).setup().get();
+		chooser.findViewById(R.id.update_btn).performClick(); // the directory downloaded
+		ListView list = (ListView) chooser.findViewById(R.id.members_listview);
+		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && chooserRow(list, "Staff room") >= 0));
+		list.getAdapter().getView(chooserRow(list, "Staff room"), null, list).findViewById(R.id.lay_item).performClick();
+		for (String name : new String[] { "ben", "dee" }) {
+			list.getAdapter().getView(chooserRow(list, name), null, list).findViewById(R.id.child_lay).performClick();
+		}
+		chooser.findViewById(R.id.back_btn).performClick();
+		shadowOf(people).receiveResult(choose, android.app.Activity.RESULT_OK, null);
+		people.findViewById(R.id.tv_send).performClick();
+		peopleCtl.pause();
+		editCtl.resume();
+
+		edit.findViewById(R.id.tv_send).performClick(); // save
+		assertTrue(AppHost.settle(edit::isFinishing));
+		assertNotNull(group.member(ben));
+		assertNotNull(group.member(dee));
+		assertNull(group.member(cal));
+	}
+
+	private static GroupEntity listed(long id) {
+		for (GroupEntity g : NoticeGroupsActivity.list) {
+			if (g.getGroupId() == id && !g.isChannel()) {
+				return g;
+			}
+		}
+		return null;
 	}
 
 	private static String text(ListView list, int position, int id) {
