@@ -4,17 +4,19 @@
  * the emergency plan and list file (new_meg_info_get_req, checklists, evacuation maps, rosters),
  * reported alerts (enhanced_alert_req, alert_release_req, alert_info), the member's profile
  * (profile_ext_req), the internal directory (user_dir_get_req) and internal notice groups
- * (internal_notice_group_list_req, internal_notice_group_create_req, notice_submit_req).
+ * (internal_notice_group_list_req, internal_notice_group_create_req, internal_notice_group_delete_req,
+ * notice_submit_req).
  * Also special notice groups (special_notice_group_list_req, special_text_notice_send_req,
  * special_notice_group_create_req, special_notice_group_modify_req,
  * special_notice_group_delete_req), notices with a file in
  * internal notice groups (mm_notice_send_req, mm_notice_send_out_info) and the organisation's
  * system notices (sys_info).
- * An organisation member is an account with an organisation short number
- * ({@link Account#orgNumber}); the app uses that number as the member's own number in the
- * organisation. Each group's member list is kept as an XML file on the file server, as
- * ReadXML.readLocalAlertGroupXml reads it (admin and general users with shortnum, firstname,
- * lastname, editauth); a change makes a new version (time) and URL.
+ * An organisation member is an account with an organisation ({@link Account#orgNumber}); every
+ * list here names a member by its own number in it ({@link Account#orgShortNum}), the number
+ * auth_res gives the app and the directory gives each member. Each group's member list is kept
+ * as an XML file on the file server, as ReadXML.readLocalAlertGroupXml reads it (admin and
+ * general users with shortnum, firstname, lastname, editauth); a change makes a new version
+ * (time) and URL.
  */
 package standin.server;
 
@@ -165,6 +167,7 @@ public final class OrganisationArea {
 		lib.handleNative("user_dir_get_req", area::directory);
 		lib.handleNative("internal_notice_group_list_req", area::noticeGroupList);
 		lib.handleNative("internal_notice_group_create_req", area::noticeGroupCreate);
+		lib.handleNative("internal_notice_group_delete_req", area::noticeGroupDelete);
 		lib.handleNative("notice_submit_req", area::noticeSubmit);
 		lib.handleNative("special_notice_group_list_req", area::specialGroupList);
 		lib.handleNative("special_text_notice_send_req", area::specialTextNotice);
@@ -218,11 +221,11 @@ public final class OrganisationArea {
 
 	// ---------------------------------------------------------------- seeding and checking
 
-	/** Creates an alert group of the account's organisation with these members (organisation numbers). */
+	/** Creates an alert group of the account's organisation with these members (their numbers, Account#orgShortNum). */
 	public synchronized AlertGroup createAlertGroup(Account creator, String name, List<Long> members) {
-		AlertGroup g = new AlertGroup(nextAlertGroupId++, name, creator.orgNumber);
+		AlertGroup g = new AlertGroup(nextAlertGroupId++, name, creator.orgShortNum());
 		alertGroups.put(g.id, g);
-		setMembers(g, members, creator);
+		setMembers(g, members);
 		return g;
 	}
 
@@ -235,7 +238,7 @@ public final class OrganisationArea {
 		return new ArrayList<AlertGroup>(alertGroups.values());
 	}
 
-	private void setMembers(AlertGroup g, List<Long> members, Account creator) {
+	private void setMembers(AlertGroup g, List<Long> members) {
 		g.members.clear();
 		for (Long m : members) {
 			if (!g.members.contains(m)) {
@@ -244,16 +247,16 @@ public final class OrganisationArea {
 		}
 		g.time = version++;
 		String fileId = "alertgroup-" + g.id + "-" + g.time;
-		lib.state.putFile(fileId, memberXml(g, creator));
+		lib.state.putFile(fileId, memberXml(g));
 		g.url = StandInServer.httpsBase() + "/file?id=" + fileId;
 	}
 
-	/** The names known here are the creator's (its account); other members go by number only. */
-	private byte[] memberXml(AlertGroup g, Account creator) {
+	/** Each member with its account's names (none for a number no account has). */
+	private byte[] memberXml(AlertGroup g) {
 		StringBuilder admin = new StringBuilder();
 		StringBuilder general = new StringBuilder();
 		for (Long m : g.members) {
-			Account a = m == g.creator ? creator : null;
+			Account a = lib.state.accountByShortNum(m.intValue());
 			StringBuilder sb = m == g.creator ? admin : general;
 			sb.append("<user shortnum=\"").append(m).append("\" firstname=\"")
 					.append(xml(a == null ? "" : a.firstName.isEmpty() ? a.displayName() : a.firstName))
@@ -287,7 +290,7 @@ public final class OrganisationArea {
 	/** alert_group_list_req(option, seqNo): every group of the caller's organisation it is a member of. */
 	private void alertGroupList(Request r) {
 		List<AlertGroup> list = new ArrayList<AlertGroup>();
-		long me = r.account().orgNumber;
+		long me = r.account().orgShortNum();
 		synchronized (this) {
 			for (AlertGroup g : alertGroups.values()) {
 				if (me > 0 && g.members.contains(me)) {
@@ -325,8 +328,8 @@ public final class OrganisationArea {
 				result = 3;
 			} else {
 				List<Long> members = members(r.body);
-				if (!members.contains(a.orgNumber)) {
-					members.add(a.orgNumber);
+				if (!members.contains(a.orgShortNum())) {
+					members.add(a.orgShortNum());
 				}
 				g = createAlertGroup(a, name, members);
 				result = 1;
@@ -360,14 +363,14 @@ public final class OrganisationArea {
 		AlertGroup g;
 		synchronized (this) {
 			g = alertGroups.get(id);
-			if (g == null || g.creator != a.orgNumber) {
+			if (g == null || g.creator != a.orgShortNum()) {
 				result = 0;
 			} else {
 				List<Long> members = members(numbers);
 				if (!members.contains(g.creator)) {
 					members.add(g.creator);
 				}
-				setMembers(g, members, a);
+				setMembers(g, members);
 				result = 1;
 			}
 		}
@@ -381,7 +384,7 @@ public final class OrganisationArea {
 		byte result;
 		synchronized (this) {
 			AlertGroup g = alertGroups.get(id);
-			if (g == null || g.creator != r.account().orgNumber) {
+			if (g == null || g.creator != r.account().orgShortNum()) {
 				result = 0;
 			} else {
 				alertGroups.remove(id);
@@ -768,8 +771,9 @@ public final class OrganisationArea {
 	 * The organisation's directory as ReadContactXmlByPull.readData reads it: ContactGroup with
 	 * its groupName, one ContactDept (did, deptName) per building with its members, then the
 	 * members without a building; each ContactMember with userAccount, firstName, lastName,
-	 * shortNum and the fields the account has (email, cellPhone, buildingGroup, roleGroup,
-	 * teacherId). The members are the accounts with an organisation number.
+	 * shortNum, perId (also its shortNum: the chat group pickers add a member by it) and the
+	 * fields the account has (email, cellPhone, buildingGroup, roleGroup, teacherId). The members
+	 * are the accounts with an organisation.
 	 */
 	private byte[] directoryXml(long orgNumber) {
 		Map<String, StringBuilder> departments = new LinkedHashMap<String, StringBuilder>();
@@ -784,6 +788,7 @@ public final class OrganisationArea {
 			element(sb, "firstName", a.firstName.isEmpty() ? a.displayName() : a.firstName, true);
 			element(sb, "lastName", a.lastName, true);
 			element(sb, "shortNum", "" + a.shortNum, true);
+			element(sb, "perId", "" + a.shortNum, true);
 			element(sb, "email", a.email, false);
 			element(sb, "cellPhone", a.phone, false);
 			element(sb, "buildingGroup", a.building, false);
@@ -905,6 +910,20 @@ public final class OrganisationArea {
 		r.callback("internal_notice_group_create_res", "(IIB)V", r.seq, id, result);
 	}
 
+	/** internal_notice_group_delete_req(groupId): the group's creator deletes it; result 1, else 0. */
+	private void noticeGroupDelete(Request r) {
+		int id = (Integer) r.args[0];
+		byte result = 0;
+		synchronized (this) {
+			NoticeGroup g = noticeGroups.get(id);
+			if (g != null && r.account() != null && g.creator == r.account().orgShortNum()) {
+				noticeGroups.remove(id);
+				result = 1;
+			}
+		}
+		r.callback("internal_notice_group_delete_res", "(IB)V", r.seq, result);
+	}
+
 	private NoticeGroup noticeGroupNamed(String name) {
 		for (NoticeGroup g : noticeGroups.values()) {
 			if (g.name.equals(name)) {
@@ -945,7 +964,7 @@ public final class OrganisationArea {
 
 	// ---------------------------------------------------------------- special notice groups (i16b)
 
-	/** One special notice group: its managers and members (organisation numbers), its member file and its notices. */
+	/** One special notice group: its managers and members (their numbers), its member file and its notices. */
 	public static final class SpecialGroup {
 		public final int id;
 		public final String name;
@@ -993,16 +1012,16 @@ public final class OrganisationArea {
 	 */
 	public synchronized SpecialGroup createSpecialGroup(Account creator, String name, String alias,
 			List<Account> managers, List<Account> members) {
-		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgNumber);
-		g.managers.add(creator.orgNumber);
+		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgShortNum());
+		g.managers.add(creator.orgShortNum());
 		for (Account m : managers) {
-			if (!g.managers.contains(m.orgNumber)) {
-				g.managers.add(m.orgNumber);
+			if (!g.managers.contains(m.orgShortNum())) {
+				g.managers.add(m.orgShortNum());
 			}
 		}
 		for (Account m : members) {
-			if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
-				g.members.add(m.orgNumber);
+			if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
+				g.members.add(m.orgShortNum());
 			}
 		}
 		specialGroups.put(g.id, g);
@@ -1039,7 +1058,7 @@ public final class OrganisationArea {
 	private void specialUser(StringBuilder sb, long number, int editauth) {
 		Account a = null;
 		for (Account x : lib.state.accounts()) {
-			if (x.orgNumber == number) {
+			if (x.orgShortNum() == number) {
 				a = x;
 				break;
 			}
@@ -1059,15 +1078,15 @@ public final class OrganisationArea {
 	public void changeSpecialGroup(SpecialGroup g, List<Account> members) {
 		synchronized (this) {
 			for (Account m : members) {
-				if (!g.managers.contains(m.orgNumber) && !g.members.contains(m.orgNumber)) {
-					g.members.add(m.orgNumber);
+				if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
+					g.members.add(m.orgShortNum());
 				}
 			}
 			writeSpecialMembers(g);
 		}
 		lib.post(() -> {
 			Session s = lib.session();
-			if (s == null || !(g.managers.contains(s.account.orgNumber) || g.members.contains(s.account.orgNumber))) {
+			if (s == null || !(g.managers.contains(s.account.orgShortNum()) || g.members.contains(s.account.orgShortNum()))) {
 				return;
 			}
 			byte[] data = new byte[229];
@@ -1086,7 +1105,7 @@ public final class OrganisationArea {
 	 */
 	private void specialGroupList(Request r) {
 		Account a = r.account();
-		long me = a == null ? 0 : a.orgNumber;
+		long me = a == null ? 0 : a.orgShortNum();
 		List<SpecialGroup> list = new ArrayList<SpecialGroup>();
 		synchronized (this) {
 			for (SpecialGroup g : specialGroups.values()) {
@@ -1145,7 +1164,7 @@ public final class OrganisationArea {
 			List<Long> receivers = members(java.util.Arrays.copyOfRange(b, 8 + len + 6, 8 + len + 6 + count * 8));
 			synchronized (this) {
 				SpecialGroup g = specialGroups.get(groupId);
-				long me = a == null ? 0 : a.orgNumber;
+				long me = a == null ? 0 : a.orgShortNum();
 				if (g != null && me > 0 && (g.managers.contains(me) || g.members.contains(me))) {
 					g.notices.add(new SpecialNotice(me, text, receivers.isEmpty() ? new ArrayList<Long>(g.managers) : receivers));
 					noticeId = g.notices.size();
@@ -1227,7 +1246,7 @@ public final class OrganisationArea {
 					76 + managerCount * 8 + memberCount * 8));
 			synchronized (this) {
 				g = specialGroups.get(id);
-				if (g != null && a != null && g.managers.contains(a.orgNumber) && managers.contains(a.orgNumber)) {
+				if (g != null && a != null && g.managers.contains(a.orgShortNum()) && managers.contains(a.orgShortNum())) {
 					g.managers.clear();
 					g.managers.addAll(managers);
 					g.members.clear();
@@ -1254,7 +1273,7 @@ public final class OrganisationArea {
 		byte result = 0;
 		synchronized (this) {
 			SpecialGroup g = specialGroups.get(id);
-			if (g != null && r.account() != null && g.managers.contains(r.account().orgNumber)) {
+			if (g != null && r.account() != null && g.managers.contains(r.account().orgShortNum())) {
 				specialGroups.remove(id);
 				result = 1;
 			}
@@ -1356,8 +1375,8 @@ public final class OrganisationArea {
 	/**
 	 * The organisation's notice to the signed-in member (sys_info): type 1 a notice board message
 	 * shown at once, type 2 a notice kept in the internal notice group {@code groupId}; from the
-	 * member with this organisation number, or 0 for the system. The push gets the next message
-	 * id, which get_current_msgId answers while it is delivered.
+	 * member with this number, or 0 for the system. The push gets the next message id, which
+	 * get_current_msgId answers while it is delivered.
 	 */
 	public void systemNotice(final int type, final long sender, final int groupId, final String text) {
 		lib.post(() -> {
@@ -1535,7 +1554,7 @@ public final class OrganisationArea {
 	private void specialMediaNoticeSend(Request r) {
 		int groupId = (Integer) r.args[0];
 		Account a = r.account();
-		long me = a == null ? 0 : a.orgNumber;
+		long me = a == null ? 0 : a.orgShortNum();
 		MediaNotice n = null;
 		String url = "";
 		synchronized (this) {
