@@ -180,10 +180,8 @@ public class SpecialNoticeTest {
 	@Test
 	public void aManagerCreatesASpecialGroupThatIsThenListed() throws Exception {
 		Account owen = OrgHost.member("owen@school.example", "pw1");
-		owen.orgNumber = owen.shortNum; // each member's number in the organisation is its directory number
 		owen.building = "Staff room";
 		Account uma = OrgHost.member("uma@school.example", "pw3");
-		uma.orgNumber = uma.shortNum;
 		uma.firstName = "Uma";
 		uma.building = "Staff room";
 		InternalNoticeActiviy groups = OrgHost.noticeGroups(OrgHost.grid("owen@school.example", "pw1"), 0);
@@ -221,8 +219,8 @@ public class SpecialNoticeTest {
 		assertTrue(AppHost.settle(() -> OrganisationArea.get().specialGroup(801) != null));
 		OrganisationArea.SpecialGroup group = OrganisationArea.get().specialGroup(801);
 		assertEquals("Parents desk", group.name);
-		assertEquals(Arrays.asList((long) owen.orgNumber), group.managers);
-		assertEquals(Arrays.asList((long) uma.orgNumber), group.members);
+		assertEquals(Arrays.asList(owen.orgShortNum()), group.managers);
+		assertEquals(Arrays.asList(uma.orgShortNum()), group.members);
 		Intent[] back = new Intent[1];
 		assertTrue(AppHost.settle(() -> {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -301,10 +299,8 @@ public class SpecialNoticeTest {
 		Account pam = OrgHost.member("pam@school.example", "pw1");
 		pam.firstName = "Pam";
 		Account una = OrgHost.member("una@school.example", "pw2");
-		una.orgNumber = OrgHost.ORG_NUMBER + 1;
 		una.firstName = "Una";
 		Account wes = OrgHost.member("wes@school.example", "pw3");
-		wes.orgNumber = OrgHost.ORG_NUMBER + 2;
 		wes.firstName = "Wes";
 		OrganisationArea.get().createSpecialGroup(pam, "Bus duty", "Pam", Collections.<Account>emptyList(), Arrays.asList(una, wes));
 		InternalNoticeSendActivity chat = OrgHost.openGroup("pam@school.example", "pw1");
