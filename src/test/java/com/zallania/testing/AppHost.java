@@ -73,6 +73,9 @@ public final class AppHost {
 		TipTypeActivity.isDestroy = true;
 		AudioPlayService.iv_voice = null;
 		NoticeGroupsActivity.list.clear();
+		// an earlier test's forward-list sequence numbers: the stand-in's numbering starts again, and a group
+		// list answer under one of them would be taken for a forward list
+		com.zallania.jalsatec.handler.MsgHandler.forward_list_req_seqs.clear();
 		// an earlier test's group list drain still running would put its groups (the same ids) into this test's at its end
 		RevGroupListDataThread.listBundles.clear();
 		for (long end = System.currentTimeMillis() + 5000; RevGroupListDataThread.isRunning && System.currentTimeMillis() < end; ) {
