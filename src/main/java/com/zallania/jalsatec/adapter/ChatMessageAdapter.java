@@ -2656,11 +2656,15 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     /**
-     * A text with content gets its receiver as a coloured "@name " prefix: "@kim.o Lab report is
-     * due", "@All ..." for receiver type 1 with an empty list. Without a prefix the text is left as
-     * it is.
+     * A text gets its receiver as a coloured "@name " prefix: "@kim.o Lab report is due", "@All
+     * ..." for receiver type 1 with an empty list. The prefix is built only when the message has a
+     * receiver type other than 0, a receiver list, and panicState is not 3. It is resolved in this
+     * order: the member's user name, then the user's own alias when the list is the user's own
+     * short number and the role type is 0, then a string resource for receiver type 1 with a blank
+     * list, and otherwise the raw trimmed list. Only the prefix is coloured. Without a prefix the
+     * text is left as it is. Returns whether a prefix was set.
      */
-    private void initReceiverText(MessageEntity messageEntity, TextView textTV) {
+    private boolean initReceiverText(MessageEntity messageEntity, TextView textTV) {
         String revIdstr = "";
         if (messageEntity.getReceiverType() != 0 && messageEntity.getRevListString() != null
                 && ChatActivity.panicState != 3
@@ -2688,7 +2692,9 @@ public class ChatMessageAdapter extends BaseAdapter {
             style.setSpan(new ForegroundColorSpan(Color.argb(255, 2, 154, 228)), 0,
                     revIdstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             textTV.setText(style);
+            return true;
         }
+        return false;
     }
 
     /**
@@ -2701,50 +2707,11 @@ public class ChatMessageAdapter extends BaseAdapter {
                                   TextView textFileName, final ImageView imagePlay, boolean ping) {
         final byte msgStyle = messageEntity.getMessageType();
 
+        // When the content is empty, the text view is shown only if a prefix exists, and then it
+        // holds just the prefix and a space.
+        boolean prefixed = initReceiverText(messageEntity, textTV);
         if (TextUtils.isEmpty(messageEntity.getMessageContent())) {
-            String revIdstr = "";
-            // An "@" prefix is built only when the message has a receiver type other than 0, a
-            // receiver list, and panicState is not 3. It is resolved in this order: the member's
-            // user name, then the user's own alias when the list is the user's own short number
-            // and the role type is 0, then a string resource for receiver type 1 with a blank
-            // list, and otherwise the raw trimmed list.
-            if (messageEntity.getReceiverType() != 0
-                    && messageEntity.getRevListString() != null
-                    && ChatActivity.panicState != 3
-            ) {
-                Log.i("lujingang", "chatAdapter getRevListString=" + messageEntity.getRevListString());
-                UserEntity mUserEntity = ChatActivity.allGroupMembersUserEntity.get(messageEntity.getRevListString().trim());
-
-                if (mUserEntity != null) {
-                    String nameString = mUserEntity.getUserName();
-                    revIdstr = "@" + nameString;
-                } else if (messageEntity.getRevListString().trim().equals(Constants.shortNum + "") && ChatActivity.groupEntity.getGroupRoleType() == 0) {
-                    revIdstr = "@" + ChatActivity.groupEntity.getMyAlias();
-                } else if (messageEntity.getReceiverType() == 1 && messageEntity.getRevListString().trim().equals("")) {
-                    revIdstr = "@" + currentContext.getString(R.string.ChatActivity_str63);
-                } else if ((messageEntity.getRevListString() != null && (!messageEntity.getRevListString().trim().equals(""))) &&
-                        (ChatActivity.allGroupMembersUserEntity != null && (!ChatActivity.allGroupMembersUserEntity.isEmpty()))) {
-                    revIdstr = "@" + messageEntity.getRevListString().trim();
-                }
-            }
-            // When the content is empty, the text view is shown only if a prefix exists, and then
-            // it holds just the prefix and a space.
-            if (revIdstr != null && !revIdstr.equals("")) {
-                textTV.setVisibility(View.VISIBLE);
-                String content = revIdstr + " " + messageEntity.getMessageContent();
-                textTV.setText(content);
-                SpannableStringBuilder style = new SpannableStringBuilder(
-                        textTV.getText().toString());
-                // Only the prefix is coloured. For "@Ann", characters 0 to 4 take the colour, and
-                // the space and the message content keep the default colour.
-                style.setSpan(new ForegroundColorSpan(Color.argb(255, 2, 154, 228)), 0,
-                        revIdstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                textTV.setText(style);
-            } else {
-                textTV.setVisibility(View.GONE);
-            }
-        } else {
-            initReceiverText(messageEntity, textTV);
+            textTV.setVisibility(prefixed ? View.VISIBLE : View.GONE);
         }
 
 
