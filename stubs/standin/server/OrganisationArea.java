@@ -1012,21 +1012,40 @@ public final class OrganisationArea {
 	 */
 	public synchronized SpecialGroup createSpecialGroup(Account creator, String name, String alias,
 			List<Account> managers, List<Account> members) {
+		return createSpecialGroupOf(creator, name, alias, orgShortNums(managers), orgShortNums(members));
+	}
+
+	/** {@link #createSpecialGroup} with the managers and members given by their numbers. */
+	private synchronized SpecialGroup createSpecialGroupOf(Account creator, String name, String alias,
+			List<Long> managers, List<Long> members) {
 		SpecialGroup g = new SpecialGroup(nextSpecialGroupId++, name, alias, (byte) 0, creator.orgShortNum());
 		g.managers.add(creator.orgShortNum());
-		for (Account m : managers) {
-			if (!g.managers.contains(m.orgShortNum())) {
-				g.managers.add(m.orgShortNum());
+		for (Long m : managers) {
+			if (!g.managers.contains(m)) {
+				g.managers.add(m);
 			}
 		}
-		for (Account m : members) {
-			if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
-				g.members.add(m.orgShortNum());
-			}
-		}
+		addSpecialMembers(g, members);
 		specialGroups.put(g.id, g);
 		writeSpecialMembers(g);
 		return g;
+	}
+
+	private static List<Long> orgShortNums(List<Account> accounts) {
+		List<Long> numbers = new ArrayList<Long>();
+		for (Account a : accounts) {
+			numbers.add(a.orgShortNum());
+		}
+		return numbers;
+	}
+
+	/** Adds these numbers to the group's members, leaving out its managers and the members it has. */
+	private static void addSpecialMembers(SpecialGroup g, List<Long> numbers) {
+		for (Long m : numbers) {
+			if (!g.managers.contains(m) && !g.members.contains(m)) {
+				g.members.add(m);
+			}
+		}
 	}
 
 	public synchronized SpecialGroup specialGroup(int id) {
@@ -1077,11 +1096,7 @@ public final class OrganisationArea {
 	 */
 	public void changeSpecialGroup(SpecialGroup g, List<Account> members) {
 		synchronized (this) {
-			for (Account m : members) {
-				if (!g.managers.contains(m.orgShortNum()) && !g.members.contains(m.orgShortNum())) {
-					g.members.add(m.orgShortNum());
-				}
-			}
+			addSpecialMembers(g, orgShortNums(members));
 			writeSpecialMembers(g);
 		}
 		lib.post(() -> {
@@ -1202,18 +1217,7 @@ public final class OrganisationArea {
 					103 + managerCount * 8 + memberCount * 8));
 			synchronized (this) {
 				if (a != null && a.orgNumber > 0 && !name.isEmpty()) {
-					g = createSpecialGroup(a, name, alias, new ArrayList<Account>(), new ArrayList<Account>());
-					for (Long m : managers) {
-						if (!g.managers.contains(m)) {
-							g.managers.add(m);
-						}
-					}
-					for (Long m : members) {
-						if (!g.managers.contains(m) && !g.members.contains(m)) {
-							g.members.add(m);
-						}
-					}
-					writeSpecialMembers(g);
+					g = createSpecialGroupOf(a, name, alias, managers, members);
 					result = 1;
 				}
 			}
@@ -1250,11 +1254,7 @@ public final class OrganisationArea {
 					g.managers.clear();
 					g.managers.addAll(managers);
 					g.members.clear();
-					for (Long m : members) {
-						if (!g.managers.contains(m) && !g.members.contains(m)) {
-							g.members.add(m);
-						}
-					}
+					addSpecialMembers(g, members);
 					writeSpecialMembers(g);
 					result = 1;
 				}
