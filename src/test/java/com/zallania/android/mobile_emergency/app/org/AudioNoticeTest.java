@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -76,8 +78,40 @@ public class AudioNoticeTest {
 		Account owen = OrgHost.member("owen@school.example", "pw2");
 		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Choir", nell);
 		InternalNoticeSendActivity chat = OrgHost.openGroup("nell@school.example", "pw1");
+		ListView history = recordAndSend(chat);
 
-		// "more", then its audio item: the recording panel opens
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
+		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
+		assertEquals(1, sent.type); // audio
+		assertTrue(sent.fileName.endsWith(".mp4"));
+		assertArrayEquals(DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
+		assertTrue(AppHost.settle(() -> lastIsSentAudio(history)));
+	}
+
+	/** The member's own audio, tapped in the history, plays; its row drawn again shows the playing animation. */
+	@Test
+	public void ownAudioTappedInTheHistoryAnimatesItsRow() throws Exception {
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		OrganisationArea.get().createNoticeGroup(owen, "Choir", nell);
+		ListView history = recordAndSend(OrgHost.openGroup("nell@school.example", "pw1"));
+		assertTrue(AppHost.settle(() -> lastIsSentAudio(history)));
+
+		int last = history.getAdapter().getCount() - 1;
+		history.getAdapter().getView(last, null, history).findViewById(R.id.bubbleLay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ImageView icon = (ImageView) history.getAdapter().getView(last, null, history).findViewById(R.id.iv_audio_icon);
+		assertTrue(((AnimationDrawable) icon.getDrawable()).isRunning());
+	}
+
+	private static boolean lastIsSentAudio(ListView history) {
+		ListAdapter a = history.getAdapter();
+		InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
+		return last != null && last.getMmType() == 1 && last.getSendType() == 0; // shown sent
+	}
+
+	/** "more", then its audio item: records a clip with the panel's microphone and sends it; the history list. */
+	private static ListView recordAndSend(InternalNoticeSendActivity chat) {
 		OrgHost.tapMore(chat, R.string.notice_str8);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.lay_record_audio).getVisibility());
 
@@ -87,17 +121,6 @@ public class AudioNoticeTest {
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.iv_select_audio).getVisibility());
 		chat.findViewById(R.id.iv_select_audio).performClick(); // send the recording
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-
-		assertTrue(AppHost.settle(() -> OrganisationArea.get().mediaNotices(group.id).size() == 1));
-		OrganisationArea.MediaNotice sent = OrganisationArea.get().mediaNotices(group.id).get(0);
-		assertEquals(1, sent.type); // audio
-		assertTrue(sent.fileName.endsWith(".mp4"));
-		assertArrayEquals(DeviceRecorder.sound, OrganisationArea.get().uploadedFile(sent));
-		ListView history = (ListView) chat.findViewById(R.id.his_notice_list);
-		assertTrue(AppHost.settle(() -> {
-			ListAdapter a = history.getAdapter();
-			InternalNotice last = a == null || a.getCount() == 0 ? null : (InternalNotice) a.getItem(a.getCount() - 1);
-			return last != null && last.getMmType() == 1 && last.getSendType() == 0; // shown sent
-		}));
+		return (ListView) chat.findViewById(R.id.his_notice_list);
 	}
 }
