@@ -165,7 +165,7 @@ public class ChooseGroupMemberActivity extends BaseActivity {
 		createUserId = getIntent().getStringExtra("createUserId");
 		type = getIntent().getIntExtra("type", 0);
 		if (type == 1) {
-			// admin
+			// members
 			tv_title.setText(R.string.ChooseGroupembersActivity_str1);
 
 			for (int i = 0; i < CreateGroupMainActivity.managementUserEntities.size(); i++) {

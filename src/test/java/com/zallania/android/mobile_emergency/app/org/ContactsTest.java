@@ -154,6 +154,7 @@ public class ContactsTest {
 		assertEquals(ChooseGroupMemberActivity.class.getName(), choose.getComponent().getClassName());
 
 		ChooseGroupMemberActivity chooser = Robolectric.buildActivity(ChooseGroupMemberActivity.class, choose).setup().get();
+		assertEquals("Choose members", ((TextView) chooser.findViewById(R.id.tv_common_title)).getText().toString());
 		chooser.findViewById(R.id.update_btn).performClick(); // the directory downloaded
 		ListView list = (ListView) chooser.findViewById(R.id.members_listview);
 		assertTrue(OrgHost.settle(() -> list.getAdapter() != null && chooserRow(list, "Staff room") >= 0));
