@@ -232,6 +232,22 @@ public class CreateGroupTest {
 				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
 	}
 
+	/** Editing a normal (type 1) group shows the one-way row off too. */
+	@Test
+	public void editScreenShowsTheOneWaySwitchOffForANormalGroup() throws Exception {
+		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
+		((TextView) create.findViewById(R.id.et_group_name)).setText("Plain");
+		create.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
+		assertEquals(1, NoticeGroupsActivity.list.get(0).getGroupType());
+
+		CreateGroupMainActivity screen = openForEdit(NoticeGroupsActivity.list.get(0));
+		ImageView icon = (ImageView) screen.findViewById(R.id.iv_switch_one_way);
+		assertEquals(R.mipmap.switch_off_icon, org.robolectric.Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(screen.getString(R.string.CreateGroupMainActivity_str54),
+				((TextView) screen.findViewById(R.id.tv_one_way_info)).getText().toString());
+	}
+
 	/** A manager tapped in the manager list becomes one who may not edit (role 3), and his row says so. */
 	@Test
 	public void managerWhoMayNotEditIsLabelledSo() throws Exception {
