@@ -309,6 +309,8 @@ public class SpecialNoticeTest {
 		member(list, "Una").findViewById(R.id.item_lay).performClick();
 		member(list, "Wes").findViewById(R.id.item_lay).performClick();
 		first.findViewById(R.id.tv_send).performClick();
+		shadowOf(chat).receiveResult(first.getIntent(), shadowOf(first).getResultCode(), shadowOf(first).getResultIntent());
+		assertEquals("@Selected members", ((TextView) chat.findViewById(R.id.tv_hint_chatinfo)).getText().toString());
 
 		ListView again = (ListView) chooser(chat).findViewById(R.id.lv_members);
 		assertTrue(ticked(member(again, "Una")));
@@ -318,23 +320,5 @@ public class SpecialNoticeTest {
 		for (Member m : InternalNoticeSendActivity.allMembers) {
 			assertEquals(m.getFirstName(), m.getFirstName().equals("Wes"), m.isChoosed());
 		}
-	}
-
-	@Test
-	public void twoChosenMembersAreMentionedAsTheSelectedNotAsAll() throws Exception {
-		Account pam = OrgHost.member("pam@school.example", "pw1");
-		Account una = OrgHost.member("una@school.example", "pw2");
-		una.firstName = "Una";
-		Account wes = OrgHost.member("wes@school.example", "pw3");
-		wes.firstName = "Wes";
-		OrganisationArea.get().createSpecialGroup(pam, "Bus duty", "Pam", Collections.<Account>emptyList(), Arrays.asList(una, wes));
-		InternalNoticeSendActivity chat = OrgHost.openGroup("pam@school.example", "pw1");
-		ChooseOrgGroupChatMembersActivity chooser = chooser(chat);
-		ListView list = (ListView) chooser.findViewById(R.id.lv_members);
-		member(list, "Una").findViewById(R.id.item_lay).performClick();
-		member(list, "Wes").findViewById(R.id.item_lay).performClick();
-		chooser.findViewById(R.id.tv_send).performClick();
-		shadowOf(chat).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-		assertEquals("@Selected members", ((TextView) chat.findViewById(R.id.tv_hint_chatinfo)).getText().toString());
 	}
 }
