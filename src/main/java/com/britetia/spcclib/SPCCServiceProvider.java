@@ -50,11 +50,11 @@ public class SPCCServiceProvider {
 			instance = new SPCCServiceProvider(context, listener);
 		}
 		
-		// A non-null listener replaces the current one and is told true at once on a new thread,
-		// whatever isSvrConnected holds.
+		// A non-null listener replaces the current one and is told at once on a new thread whether
+		// the service interface is present, whatever isSvrConnected holds.
 		if(listener != null){
 			instance.listener = listener;	
-			instance.notifyListener(true);		
+			instance.notifyListener(instance.mServiceInterface != null);		
 		}
 		
 		return instance;
@@ -192,7 +192,15 @@ public class SPCCServiceProvider {
 	}
 
 	public void close() {
-		// nothing to release
+		// release the connection receiver and the shared instance
+		try {
+			mContext.unregisterReceiver(svrConnectioReceiver);
+		} catch (IllegalArgumentException e) {
+			// receiver was not registered
+		}
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 }
