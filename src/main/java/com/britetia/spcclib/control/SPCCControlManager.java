@@ -921,10 +921,11 @@ public class SPCCControlManager {
 				for (Map.Entry<String, List<String>> entry : mSSIDList
 						.entrySet()) {
 					jSSIDList = new JSONArray(entry.getValue());
-					// A list named "enabledList" overwrites the active-name entry. A null list
+					// A list named "enabledList" is replaced by the active-name entry. A null list
 					// name makes put throw JSONException, so the method returns null.
 					finalJSONObj.put(entry.getKey(), jSSIDList);
 				}
+				finalJSONObj.putOpt(ENABLED_LIST_KEY, mEnabledSSIDListName);
 
 				jSSIDString = finalJSONObj.toString();
 			} catch (JSONException e) {
