@@ -44,6 +44,7 @@ public class AlertDialogActivity extends BaseActivity {
 	MyOrganizationAlertDialog alertDialog;
 	LinearLayout lay_alpha;
     ListView listView;
+	private Handler ownHandler;
 
 	/**
 	 * Clearing the static handler and the dialog flag tells senders that no alert dialog is
@@ -136,6 +137,12 @@ public class AlertDialogActivity extends BaseActivity {
 		MyLog.write("alertlog", "AlertDialogActivity onDestroy");
 		// The flag is also reset here, so it is cleared whichever path ends the activity.
 		BackGroundService.isStartAlertDialog = false;
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -328,6 +335,7 @@ public class AlertDialogActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler = handler;
 		Log.i("alertlog", "rev emergecny5");
 		Log.i("alertlog", "showAlertDialog4");
 		builder = new MyOrganizationAlertDialog.Builder(AlertDialogActivity.this);
