@@ -89,6 +89,9 @@ public class AlertPlayClickListener implements View.OnClickListener {
 		}
 		filename = "";
 		isPlaying = false;
+		if (currentPlayListener == this) {
+			currentPlayListener = null;
+		}
 
 	}
 	
