@@ -155,6 +155,8 @@ public class AlertReleaseDialogActivity extends BaseActivity {
     protected void onDestroy() {
         MyLog.write("rlee", "AlertDialogActivity onDestroy");
         BackGroundService.isStartAlertDialog = false;
+        if (alertDialog != null && alertDialog.isShowing())
+            alertDialog.dismiss();
         super.onDestroy();
     }
 
@@ -216,9 +218,9 @@ public class AlertReleaseDialogActivity extends BaseActivity {
             }
         };
 
-        // Precondition: the list must hold at least one entry, since on an empty list get(size -
+        // An empty list is treated like a null entry, since on an empty list get(size -
         // 1) throws.
-        emergency = BackGroundService.releasedEmergencies.get(BackGroundService.releasedEmergencies.size() - 1);
+        emergency = BackGroundService.releasedEmergencies.isEmpty() ? null : BackGroundService.releasedEmergencies.get(BackGroundService.releasedEmergencies.size() - 1);
 
         if (emergency == null) {
             finish();
