@@ -151,6 +151,7 @@ public class BusinessLoginActivity extends BaseActivity {
 		// their messages after destruction.
 		loginHandler = null;
 		isShowAd = false;
+		isdestroy = true;
 
 		super.onDestroy();
 	}
@@ -171,6 +172,7 @@ public class BusinessLoginActivity extends BaseActivity {
 		// The "LoginActivity" flag, isStop and mContext are set again in onRestart, so they stay
 		// correct when the activity returns from the background.
 		isRunning = true;
+		isdestroy = false;
 
 		// 初始化变量
 		isLogin = false;
@@ -202,9 +204,9 @@ public class BusinessLoginActivity extends BaseActivity {
 			public void run() {
 				NetType type = new NetType();
 				netType = type.getNetType(BusinessLoginActivity.this);
-				// Polls every 500 ms until a network type other than 0 is reported. With no
-				// network, this loop does not end.
-				while (netType == 0) {
+				// Polls every 500 ms until a network type other than 0 is reported, or until
+				// this activity is destroyed.
+				while (netType == 0 && !isdestroy) {
 					netType = type.getNetType(BusinessLoginActivity.this);
 					try {
 						sleep(500);
@@ -266,6 +268,14 @@ public class BusinessLoginActivity extends BaseActivity {
 		if (fileLog.exists()
 				&& (fileLog.length() > 1024 * 100)) {
 			fileLog.delete();
+			if (BusinessLoginActivity.logFileOutputStream != null) {
+				try {
+					BusinessLoginActivity.logFileOutputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				BusinessLoginActivity.logFileOutputStream = null;
+			}
 		}
 
 		File fileSipFM = new File(Constants.getSDPath()
@@ -276,8 +286,8 @@ public class BusinessLoginActivity extends BaseActivity {
 			fileSipFM.delete();
 		}
 		
-		// Opened once per process and kept open across activity instances, because the field is
-		// static. Later calls reuse the existing stream.
+		// Kept open across activity instances, because the field is static. Later calls reuse
+		// the existing stream, unless the log file was deleted above.
 		if (BusinessLoginActivity.logFileOutputStream == null) {
 			try {
 				BusinessLoginActivity.logFileOutputStream = new FileOutputStream(
@@ -438,11 +448,12 @@ public class BusinessLoginActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// Domain resets to "0" on every press. It is replaced only when the text taken
-				// from the user name is not blank. If substring throws on a short name, "0" stays.
+				// after the "@" in the user name is not blank, so a name without "@" keeps "0".
 				BusinessConfig.domain="0";
 				String fullUserNameString=""+userName.getText().toString();
 				try {
-					String domainString=""+fullUserNameString.substring(fullUserNameString.indexOf("@")+4);
+					int atIndex=fullUserNameString.indexOf("@");
+					String domainString=atIndex<0?"":""+fullUserNameString.substring(atIndex+1);
 					if(domainString!=null&&(!domainString.trim().equals(""))){
 						BusinessConfig.domain=domainString;
 					}
