@@ -147,6 +147,8 @@ public class BusinessMainActivity extends BaseActivity {
     public static boolean isBusinessMainResume = true;
     ImageView backImageView;
     LinearLayout lay_since_state;
+    private Thread groupDetailsThread;
+    private static final Object checklistLock = new Object();
 
     public void updateChecklistState() {
         new AsyncTask<Boolean, Boolean, Boolean>() {
@@ -183,6 +185,7 @@ public class BusinessMainActivity extends BaseActivity {
                         File rosterxml = new File(Constants.getSDPath()
                                 + "/JalsaTec/" + Constants.account + "/organization/"
                                 + Constants.account + "/xml/permission/" + shortUrl);
+                        synchronized (checklistLock) {
                         for (int k = 0;k < ReadXML.checklistRoleTreeNodes.size(); k++) {
                             try {
                                 if (ReadXML.checklistRoleTreeNodes.get(k).isRoleNode()
@@ -212,6 +215,7 @@ public class BusinessMainActivity extends BaseActivity {
                                 }
                             } catch (Exception e) {
                             }
+                        }
                         }
                     }
                 }
@@ -425,6 +429,9 @@ public class BusinessMainActivity extends BaseActivity {
         if (Constants.mContext == this) {
             Constants.mContext = null;
         }
+        if (groupDetailsThread != null) {
+            groupDetailsThread.interrupt();
+        }
         super.onDestroy();
         MyLog.write("BusinessMainActivity", "onDestroy");
     }
@@ -606,16 +613,19 @@ public class BusinessMainActivity extends BaseActivity {
     }
 
     public void getGroupDetails() {
+        if (groupDetailsThread != null) {
+            groupDetailsThread.interrupt();
+        }
         Thread thread = new Thread() {
             @Override
             public void run() {
                 // The thread polls every second until at least one normal group exists. With no
-                // groups it keeps waiting and never ends.
+                // groups it keeps waiting until it is interrupted.
                 while (BackGroundService.normalGroupList.size() <= 0) {
                     try {
                         sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 // Detail requests go out one group per second. A failing group is skipped without
@@ -632,12 +642,13 @@ public class BusinessMainActivity extends BaseActivity {
                     try {
                         sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
                 super.run();
             }
         };
+        groupDetailsThread = thread;
         thread.start();
     }
 
@@ -921,6 +932,7 @@ public class BusinessMainActivity extends BaseActivity {
                     List<TreeNode> list = (List<TreeNode>) msg.getData()
                             .getSerializable("list");
 
+                    synchronized (checklistLock) {
                     for (int i = 0; i < ReadXML.checklistRoleTreeNodes
                             .size(); i++) {
                         if (ReadXML.checklistRoleTreeNodes.get(i)
@@ -973,6 +985,7 @@ public class BusinessMainActivity extends BaseActivity {
                             }
                             break;
                         }
+                    }
                     }
 
                     // DisastersActivity is notified whether or not a matching role node was found.
@@ -1716,7 +1729,7 @@ public class BusinessMainActivity extends BaseActivity {
             JniConfig.jniUtil.special_notice_group_list_req();
 
         }
-        // This starts another waiting thread each time dataReq runs.
+        // This replaces any earlier waiting thread each time dataReq runs.
         getGroupDetails();
 
 
@@ -1908,6 +1921,7 @@ public class BusinessMainActivity extends BaseActivity {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
+                            synchronized (BusinessMainActivity.class) {
                             // The torch is toggled from isFlashOn. Camera work runs on this
                             // thread, and UI feedback goes through the handler.
                             if (!isFlashOn) {
@@ -1946,6 +1960,7 @@ public class BusinessMainActivity extends BaseActivity {
                                 } catch (Exception e) {
 
                                 }
+                            }
                             }
                             super.run();
                         }
