@@ -39,6 +39,7 @@ public class ChooseFileActivity extends BaseActivity {
      */
     int fileLayer = 0;
     public static Handler handler;
+    private Handler ownHandler;
     /**
      * Values other than 0, 1 and 2 fall into the file branch for the title and first listing. The
      * handler only navigates folders for 3.
@@ -238,8 +239,8 @@ public class ChooseFileActivity extends BaseActivity {
                     } else if (chooseType == 3) {//file
                         // Reads the directory directly rather than MediaStore. Names starting with
                         // "." are skipped, and folders only show if they contain at least one
-                        // entry. If listFiles returns null, the resulting exception is caught and
-                        // the listing stays empty or partial.
+                        // entry. If listFiles returns null for the opened folder, the resulting
+                        // exception is caught and the listing stays empty.
                         try {
                             String nextDir = msg.getData().getString("path");
                             currentDirPath = nextDir;
@@ -257,7 +258,7 @@ public class ChooseFileActivity extends BaseActivity {
                                     } catch (Exception e) {
                                         index = -1;
                                     }
-                                    if (files[i].isDirectory() && files[i].listFiles().length > 0 && index != 0) {
+                                    if (files[i].isDirectory() && files[i].listFiles() != null && files[i].listFiles().length > 0 && index != 0) {
                                         listFiles.add(files[i]);
                                     } else if (files[i].isFile() && index != 0) {
                                         listFiles.add(files[i]);
@@ -301,6 +302,7 @@ public class ChooseFileActivity extends BaseActivity {
 
             ;
         };
+        ownHandler = handler;
         // Video, image and audio first list the folders that hold matching files. Files are shown
         // only after a folder is chosen through message 2.
         if (chooseType == 1) {//
@@ -382,7 +384,7 @@ public class ChooseFileActivity extends BaseActivity {
                     }
                     // Same filter as in the handler: hidden names and empty folders are left out
                     // of the SD root listing.
-                    if (files[i].isDirectory() && files[i].listFiles().length > 0 && index != 0) {
+                    if (files[i].isDirectory() && files[i].listFiles() != null && files[i].listFiles().length > 0 && index != 0) {
                         listFiles.add(files[i]);
                     } else if (files[i].isFile() && index != 0) {
                         listFiles.add(files[i]);
@@ -502,6 +504,18 @@ public class ChooseFileActivity extends BaseActivity {
             msg1.what = 5;
             MsgHandler.mainHandler.sendMessage(msg1);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -677,6 +691,7 @@ public class ChooseFileActivity extends BaseActivity {
             }
             c.moveToNext();
         }
+        c.close();
 
     }
 
@@ -727,6 +742,7 @@ public class ChooseFileActivity extends BaseActivity {
             }
             c.moveToNext();
         }
+        c.close();
     }
 
 
@@ -762,6 +778,7 @@ public class ChooseFileActivity extends BaseActivity {
             }
             c.moveToNext();
         }
+        c.close();
 
     }
 }
