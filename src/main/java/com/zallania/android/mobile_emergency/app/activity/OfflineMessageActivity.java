@@ -54,6 +54,7 @@ public class OfflineMessageActivity extends Activity {
     public static Handler handler;
     boolean isActivityRunning = false;
     boolean isActive = true;
+    private Handler ownHandler;
     
     @Override
     public void onBackPressed() {
@@ -202,14 +203,14 @@ public class OfflineMessageActivity extends Activity {
 					    mBuilder = mBuilder.setPriority(Notification.PRIORITY_MAX);   
 					    mBuilder = mBuilder.setCategory(Notification.CATEGORY_MESSAGE);   
 			   	    	mBuilder = mBuilder.setLights(Color.GREEN, 800, 800);    
-					    mBuilder = mBuilder.setDefaults(Notification.FLAG_INSISTENT);
+					    mBuilder = mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 					    mBuilder = mBuilder.setContentIntent(pendIntent); 
 					    Intent newIntent = new Intent();
 					    PendingIntent hangIntent = PendingIntent.getActivity(getApplicationContext(), 2, newIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					    mBuilder.setFullScreenIntent(hangIntent, true);
 			   	    }else{
 			   	    	 mBuilder = mBuilder.setLights(Color.GREEN, 800, 800);    
-					    mBuilder = mBuilder.setDefaults(Notification.FLAG_INSISTENT);
+					    mBuilder = mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 					    mBuilder = mBuilder.setContentIntent(pendIntent); 
 			   	    }
 			   	    
@@ -219,6 +220,7 @@ public class OfflineMessageActivity extends Activity {
 			   	    }else{
 						notify = mBuilder.build();
 					}
+			   	    notify.flags |= Notification.FLAG_INSISTENT;
 			   	    
 			   	    
 			   	    boolean isMiUI = isMIUI();
@@ -229,7 +231,7 @@ public class OfflineMessageActivity extends Activity {
 					   	HeadsUpManager headsUpManager = HeadsUpManager.getInstant(getApplicationContext());
 					   	headsUpManager.cancelAll();
 					    HeadsUp.Builder builder = new HeadsUp.Builder(getApplicationContext());
-						HeadsUp headNotification = builder.setDefaults(Notification.FLAG_INSISTENT).setLights(Color.GREEN, 800, 800).setSmallIcon(R.drawable.emergency_logo_notice_bar).setContentIntent(pendIntent).setContentText(info).setContentTitle(getResources().getString(com.baoyz.swipemenulistview.R.string.app_name)).setTicker(info).setWhen(when).buildHeadUp();
+						HeadsUp headNotification = builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE).setLights(Color.GREEN, 800, 800).setSmallIcon(R.drawable.emergency_logo_notice_bar).setContentIntent(pendIntent).setContentText(info).setContentTitle(getResources().getString(com.baoyz.swipemenulistview.R.string.app_name)).setTicker(info).setWhen(when).buildHeadUp();
 						// The banner stays put while the device is locked or the screen is off,
 						// and auto-hides otherwise.
 						if((Constants.isScreenLocaked || !Constants.isScreenOn)){
@@ -257,7 +259,8 @@ public class OfflineMessageActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		MyLog.write("OfflineMessageActivity", "onDestroy");
-		
+		if (alertDialog != null && alertDialog.isShowing()) alertDialog.dismiss();
+		if (handler != null && handler == ownHandler) handler = null;
 		super.onDestroy();
 	}
 	
@@ -275,7 +278,7 @@ public class OfflineMessageActivity extends Activity {
     	// While stopped or finishing, a message finishes this instance and starts a fresh one with
     	// NEW_TASK so it comes to the front. Otherwise it redraws the dialog with the newest
     	// message.
-    	handler = new Handler(){
+    	handler = ownHandler = new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				Bundle data = msg.getData();
