@@ -241,7 +241,7 @@ public class PanicGroupsActivity extends BaseActivity implements
 	 */
 	class CountDownThread extends Thread {
 		private GroupEntity groupEntity;
-		private boolean isCountDown = true;
+		private volatile boolean isCountDown = true;
 
 		public CountDownThread(GroupEntity groupEntity) {
 			this.groupEntity = groupEntity;
