@@ -280,10 +280,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} else if(msg.what == 7){
 					try {
-						if(progressDialog == null || !progressDialog.isShowing()){
-							return;
+						if(progressDialog != null && progressDialog.isShowing()){
+							progressDialog.dismiss();
 						}
-						progressDialog.dismiss();
 					} catch (Exception e) {
 					}
 					if(msg.arg1 == 1){
@@ -414,7 +413,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Log.i("appdebug", "dataString=" + dataString);
 		byte[] data = dataString.getBytes();
 		
-		if(accountNameVarifyUrl.toLowerCase().contains("https:")){
+		if(accountNameVarifyUrl.trim().toLowerCase().startsWith("https:")){
 			registerReq.initPostHttps(accountNameVarifyUrl, data, new RegisterReq.ReqListener() {
 				
 				@Override
@@ -463,7 +462,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 	public void RegisterAccountReq(final RegisterReq registerReq,byte[] data) {
-		if(accountNameVarifyUrl.toLowerCase().contains("https:")){
+		if(registerUrl.trim().toLowerCase().startsWith("https:")){
 			registerReq.initPostHttps(registerUrl, data, new RegisterReq.ReqListener() {
 				
 				@Override
@@ -528,7 +527,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Log.i("appdebug", "dataString=" + dataString);
 		byte[] datacheck = dataString.getBytes();
 		
-		if(accountNameVarifyUrl.toLowerCase().contains("https:")){
+		if(accountNameVarifyUrl.trim().toLowerCase().startsWith("https:")){
 			registerReq1.initPostHttps(accountNameVarifyUrl, datacheck, new RegisterReq.ReqListener() {
 				
 				@Override
@@ -919,8 +918,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					boolean isDigit = false;
 					try {
-						Long.parseLong(account);
-						isDigit = true;
+						isDigit = TextUtils.isDigitsOnly(account);
 					} catch (Exception e) {
 						isDigit = false;
 					}
@@ -1041,6 +1039,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(handler != null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		handler = null;
+		super.onDestroy();
 	}
 
 	@Override
