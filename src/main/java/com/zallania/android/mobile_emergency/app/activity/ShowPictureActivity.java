@@ -112,6 +112,9 @@ public class ShowPictureActivity extends BaseActivity {
     {
         if(myOrientoinListener!=null)
             myOrientoinListener.disable();
+        if(handler!=null)
+            handler.removeCallbacksAndMessages(null);
+        handler = null;
         super.onDestroy();
     }
     private MyViewPager viewPager;
@@ -409,6 +412,7 @@ public class ShowPictureActivity extends BaseActivity {
             }
             @Override
             public void onPageSelected(int position) {
+                getIntent().putExtra("path", listFiles.get(position).getAbsolutePath());
             }
         });
         // Opens on the page of the file passed in "path".
@@ -563,7 +567,7 @@ public class ShowPictureActivity extends BaseActivity {
             // flat.
             if (((rotation >= 0) && (rotation < 45)) || (rotation > 315))
             {
-                if(screenOrientation == Configuration.ORIENTATION_PORTRAIT || screenOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){}else{
+                if(screenOrientation == Configuration.ORIENTATION_PORTRAIT && SCREEN_ORIENTATION != Surface.ROTATION_270){}else{
                     //设置竖屏
 
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
