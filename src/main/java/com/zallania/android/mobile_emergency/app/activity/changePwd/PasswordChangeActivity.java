@@ -68,6 +68,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
     String old = "";
     String newStr = "";
     public static Handler handler;
+    ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     @Override
     protected void onResume() {
 
@@ -92,6 +93,10 @@ public class PasswordChangeActivity extends BaseTabActivity {
                 Log.i("lujingang", "isHidden=" + isHidden);
             }
         };
+        if (globalLayoutListener != null) {
+            decorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+        }
+        globalLayoutListener = onGlobalLayoutListener;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(onGlobalLayoutListener);
 
         if (BackGroundService.handler != null) {
@@ -216,11 +221,13 @@ public class PasswordChangeActivity extends BaseTabActivity {
         emf.setMaxByteLength(32);
         pwd.setFilters(new InputFilter[] { emf});
  
-        // new password inputs only reject spaces
+        // new password inputs reject spaces and are limited in byte length
         EmojiFilter emf2 = new EmojiFilter() {
             @Override
 			public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 				if(source.equals(" ")){
+					return "";
+				}else if((dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length())).getBytes().length > 32){
 					return "";
 				}else{
 					return null;
@@ -1085,7 +1092,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
 	    					String homePhoneStr = homePhoneEdit.getText().toString().trim();
 	    					String cellPhoneStr = cellPhoneEdit.getText().toString().trim();
 	    					String workPhoneStr = workPhoneEditText.getText().toString().trim();
-	    					if(!(homePhoneStr.equals("")&&cellPhoneStr.equals("")&&workPhoneStr.equals(""))&&countryPhoneCode.trim().equals("")){
+	    					if(!(homePhoneStr.equals("")&&cellPhoneStr.equals("")&&workPhoneStr.equals(""))&&phone_country_code_Edit.getText().toString().trim().equals("")){
 	    						MyMessageDialog.Builder builder = new MyMessageDialog.Builder(PasswordChangeActivity.this);
 	    						builder.setCommentStr(R.string.country_code_need);
 	    						builder.setTitle(R.string.dialog_title);
@@ -1102,6 +1109,7 @@ public class PasswordChangeActivity extends BaseTabActivity {
 	                        myProgress = new LoadingDialog(Constants.mContext, R.layout.view_tips_loading2);
 	                        myProgress.setCancelable(true);
 	                        myProgress.setCanceledOnTouchOutside(true);
+	                        myProgress.show();
 	                        byte mByte[] = new byte[461+30*BackGroundService.user.getCrisisSize()];
 	                        byte[] msg_firstname = new byte[20];
 	                        if(firstNameEdit.getText().toString().trim().getBytes().length>20){
@@ -1196,13 +1204,13 @@ public class PasswordChangeActivity extends BaseTabActivity {
 	                        System.arraycopy(homePhoneEdit.getText().toString().trim().getBytes(), 0, msg_homePhone, 0,homePhoneEdit.getText().toString().trim().getBytes().length);
 	                        System.arraycopy(msg_homePhone, 0, mByte, 190, 15);
 	                        byte[] msg_buildingGroup = new byte[50];
-	                        System.arraycopy(buildingGroupEdit.getText().toString().trim().getBytes(), 0, msg_buildingGroup, 0,buildingGroupEdit.getText().toString().trim().getBytes().length);
+	                        System.arraycopy(buildingGroupEdit.getText().toString().trim().getBytes(), 0, msg_buildingGroup, 0,Math.min(buildingGroupEdit.getText().toString().trim().getBytes().length, 50));
 	                        System.arraycopy(msg_buildingGroup, 0, mByte, 205, 50);
 	                        byte[] msg_roleGroup = new byte[100];
-	                        System.arraycopy(roleGroupEdit.getText().toString().trim().getBytes(), 0, msg_roleGroup, 0,roleGroupEdit.getText().toString().trim().getBytes().length);
+	                        System.arraycopy(roleGroupEdit.getText().toString().trim().getBytes(), 0, msg_roleGroup, 0,Math.min(roleGroupEdit.getText().toString().trim().getBytes().length, 100));
 	                        System.arraycopy(msg_roleGroup, 0, mByte, 255, 100);
 	                        byte[] msg_teacherID = new byte[50];
-	                        System.arraycopy(teacherIDEditText.getText().toString().trim().getBytes(), 0, msg_teacherID, 0, teacherIDEditText.getText().toString().trim().getBytes().length);
+	                        System.arraycopy(teacherIDEditText.getText().toString().trim().getBytes(), 0, msg_teacherID, 0, Math.min(teacherIDEditText.getText().toString().trim().getBytes().length, 50));
 	                        System.arraycopy(msg_teacherID, 0, mByte, 355, 50);
 	                        
 	                        byte[] msg_gmail = new byte[50];
@@ -1280,11 +1288,13 @@ public class PasswordChangeActivity extends BaseTabActivity {
                     // new password in the first 32 bytes, current password in the last 32
                     byte[] mByte = new byte[64];
                     System.arraycopy(new_pwd.getBytes(), 0, mByte, 0, new_pwd.toString().getBytes().length);
+                    nowPwd = Constants.pwd;
                     System.arraycopy(nowPwd.getBytes(), 0, mByte, 32,
                             nowPwd.getBytes().length);
                     myProgress = new LoadingDialog(Constants.mContext, R.layout.view_tips_loading2);
                     myProgress.setCancelable(true);
                     myProgress.setCanceledOnTouchOutside(true);
+                    myProgress.show();
                     if (Constants.isOffline == false) {
                         JNIMsgProxy.flag = "PasswordChangeActivity_changePwd";
                         JniConfig.jniUtil.user_info_set_req((byte) 2, mByte);
