@@ -106,6 +106,8 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 	public static boolean isHidden = true;
 	private SpellCheckerSession mScs;
 	TabHost tabHost;
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
+	private Handler ownHandler;
 
 
 	@SuppressLint("NewApi")
@@ -115,6 +117,11 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 
 		if (mScs != null) {
 			mScs.close();
+		}
+
+		if (layoutListener != null) {
+			getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+			layoutListener = null;
 		}
 
 		super.onPause();
@@ -135,7 +142,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 
 		// track whether the soft keyboard is hidden
 		final View decordView = getWindow().getDecorView();
-		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -153,7 +160,8 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 			}
 
 
-		});
+		};
+		decordView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
 		super.onResume();
 		if(!Constants.isActive)
@@ -382,7 +390,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 
 		}.sendEmptyMessage(1);
 
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 1){
@@ -735,7 +743,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 		 		String checklistUrl = ReadXML.checklistUrl+"?method="+method+"&username="+userName+"&password="+password+"&workspace="+ReadXML.workSpace;
 
 		 		final HttpPost httpPost = new HttpPost();
-		 		if (checklistUrl == null || checklistUrl.trim().equals("")) {
+		 		if (ReadXML.checklistUrl == null || ReadXML.checklistUrl.trim().equals("")) {
 					MyMessageDialog.Builder builder = new MyMessageDialog.Builder(Constants.mContext);
 					builder.setCommentStr(R.string.emergency_str25);
 					builder.setNegtiveInVisiable(true);
@@ -926,7 +934,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 		 			initProgressDialog();
 		 			Log.i("lujingang", "checklist="+jsonObjectData.toString());
 		 			String postValue = URLEncoder.encode(jsonObjectData.toString());
-		 			if(checklistUrl.indexOf("https") >= 0){
+		 			if(checklistUrl.trim().toLowerCase().startsWith("https:")){
 						httpPost.initPostHttps(checklistUrl, ("checklist="+postValue).getBytes());
 					}else{
 						httpPost.initPostHttp(checklistUrl, ("checklist="+postValue).getBytes());
@@ -975,6 +983,17 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 	public void onStop(){
 		Constants.isStop = true;
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy(){
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		super.onDestroy();
 	}
 
 	public void initProgressDialog(){
