@@ -46,6 +46,7 @@ import java.util.Map;
 
 public class DisastersActivity extends BaseActivity {
 	public static Handler handler;
+	private Handler screenHandler;
 	ArrayList<TreeNode> checklistRoleTreeNodes = new ArrayList<TreeNode>();
 	ImageView iv_back_btn;
 	RelativeLayout updateLay;
@@ -285,6 +286,7 @@ public class DisastersActivity extends BaseActivity {
 			}
 
 		};
+		screenHandler = handler;
 	}
 
 	/**
@@ -574,6 +576,12 @@ public class DisastersActivity extends BaseActivity {
 	}
 
 	public void onDestroy() {
+		if (screenHandler != null) {
+			screenHandler.removeCallbacksAndMessages(null);
+			if (handler == screenHandler) {
+				handler = null;
+			}
+		}
 		super.onDestroy();
 	};
 
