@@ -37,10 +37,12 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
     EmergencyContacts emergencyContact;
     TextView tv_title;
     /**
-     * Static, and replaced on every onCreate, so it always points at the newest instance. Messages
-     * with what 1 or 2 both close the screen; other values are ignored.
+     * Static, and replaced on every onCreate, so it points at the newest instance until that
+     * instance is destroyed. Messages with what 1 or 2 both close the screen; other values are
+     * ignored.
      */
     public static Handler handler=null;
+    private Handler ownHandler;
     ClipboardManager clipBoard;
 
     @Override
@@ -89,7 +91,7 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
         // initView assigns.
         initView();
         initListener();
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
                     EmergencyContactDetailsActivity.this.finish();
@@ -532,15 +534,14 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 // The recipient comes from the displayed email text and is wrapped in an array, as
-                // EXTRA_EMAIL expects. The subject is passed as a one-element array holding a
-                // single space.
+                // EXTRA_EMAIL expects. The subject is a single space, passed as a string.
                 String[] reciver = new String[]{emailEditText.getText().toString()};
                 String[] mySbuject = new String[]{" "};
                 Intent myIntent = new Intent(Intent.ACTION_SEND);
-                myIntent.setType("plain/text");
+                myIntent.setType("text/plain");
                 myIntent.putExtra(Intent.EXTRA_EMAIL, reciver);
                 myIntent.putExtra(Intent.EXTRA_CC, "");
-                myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject);
+                myIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mySbuject[0]);
                 myIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
                 // The chooser has an empty title and lets the user pick the app that sends the
                 // message.
@@ -552,6 +553,12 @@ public class EmergencyContactDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+        }
+        if (handler == ownHandler) {
+            handler = null;
+        }
         super.onDestroy();
     }
 
