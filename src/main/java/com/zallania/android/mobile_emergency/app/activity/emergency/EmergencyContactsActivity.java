@@ -65,6 +65,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 	int srcTabHeight = 0;
 	TextView updateTextView1, updateTextView2,tv_title1,tv_title2;
 	public static Handler contactHandler, handler;
+	private Handler ownContactHandler, ownHandler;
 	ProgressBar loadingProgressBar, loadingProgressBar2;
 	int internalCatagorySortType = 0, extCatagorySortType = 0,listSize=0;
 	boolean isInternalSorting = false;
@@ -152,6 +153,18 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 
 	@Override
 	public void onDestroy() {
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		if (contactHandler == ownContactHandler) {
+			contactHandler = null;
+		}
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (ownContactHandler != null) {
+			ownContactHandler.removeCallbacksAndMessages(null);
+		}
 		super.onDestroy();
 	}
 
@@ -447,6 +460,9 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 					}else{
 						extList.addAll(ReadXML.emergencyContacts);	
 					}                
+					if (extAdapter != null) {
+						extAdapter.notifyDataSetChanged();
+					}
 					showTab();
 
 					try {
@@ -470,6 +486,9 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 						extList.addAll(ReadXML.emergencyContacts);	
 					} 
 
+					if (extAdapter != null) {
+						extAdapter.notifyDataSetChanged();
+					}
 				} else if (msg.what == 5) {
 
 				} else if (msg.what == 6) {
@@ -488,6 +507,8 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 			}
 
 		};
+		ownContactHandler = contactHandler;
+		ownHandler = handler;
 	}
 
 	/**
@@ -1206,14 +1227,14 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 			// Returns 0 when no section matches or any lookup throws.
 			try {
 				if(sortType==0){
-					String currentStr = getAlpha(list.get(position).getFirstname() +list.get(position).getLastname());
+					String currentStr = getAlpha(CharacterParser.getInstance().getSelling(list.get(position).getFirstname() +list.get(position).getLastname()));
 					for (int i = 0; i < sections.length; i++) {
 						if (sections[i].equals(currentStr)) {
 							return i;
 						}
 					}
 				}else{
-					String currentStr = getAlpha(list.get(position).getLastname()+list.get(position).getFirstname());
+					String currentStr = getAlpha(CharacterParser.getInstance().getSelling(list.get(position).getLastname()+list.get(position).getFirstname()));
 					for (int i = 0; i < sections.length; i++) {
 						if (sections[i].equals(currentStr)) {
 							return i;
