@@ -119,6 +119,15 @@ public class HttpPost {
 
     }
 
+    private void sendResult(int code) {
+        if (DisasterDetailsActivity.handler != null) {
+            Message msg = new Message();
+            msg.what = 1;
+            msg.arg1 = code;
+            DisasterDetailsActivity.handler.sendMessage(msg);
+        }
+    }
+
     /**
      * Posts the bytes on a new thread and reports through DisasterDetailsActivity.handler with
      * what = 1 and arg1 = 200 when the reply's result is 1, otherwise 0.
@@ -128,8 +137,8 @@ public class HttpPost {
             public void run() {
                 try {
                     String urlPathTemp = urlPath;
-                    if (urlPathTemp.indexOf("https") < 0) {
-                        urlPathTemp = urlPathTemp.replace("http:", "https:");
+                    if (urlPathTemp.startsWith("http:")) {
+                        urlPathTemp = "https:" + urlPathTemp.substring("http:".length());
                     }
                     url = new URL(urlPathTemp);
                     httpsURLConnection = (HttpsURLConnection) url.openConnection();
@@ -153,19 +162,26 @@ public class HttpPost {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 }
 
-                // Runs even when sending failed; any error here, including a missing connection or
-                // a non-2xx status thrown by getInputStream, is caught and no message reaches the
-                // handler.
+                // Runs only after a successful send; any error here, including a non-2xx status
+                // thrown by getInputStream, is caught and reported to the handler as arg1 = 0.
+                InputStream inputStream = null;
+                BufferedReader reader = null;
                 try {
                     // 获取响应放回信息
-                    InputStream inputStream = httpsURLConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStream = httpsURLConnection.getInputStream();
+                    reader = new BufferedReader(new InputStreamReader(
                             inputStream));
                     line = httpsURLConnection.getResponseMessage();
                     // Only the first line of the body is read, and it replaces the response
@@ -179,7 +195,7 @@ public class HttpPost {
                         JSONObject resultObject = new JSONObject(lowerLine);
                         int code = 0;
                         // Throws if "result" is missing or not a number; the catch below then
-                        // drops the reply and no message is sent.
+                        // reports arg1 = 0.
                         int tel = resultObject.getInt("result");
                         if (tel == 1) {
                             code = 200;
@@ -200,10 +216,20 @@ public class HttpPost {
                             DisasterDetailsActivity.handler.sendMessage(msg);
                         }
                     }
-                    inputStream.close();
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendResult(0);
+                } finally {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        } else if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    httpsURLConnection.disconnect();
                 }
                 super.run();
             }
@@ -238,18 +264,26 @@ public class HttpPost {
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 } catch (ProtocolException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    sendResult(0);
+                    return;
                 }
 
-                // As in initPostHttps, this runs even after a failed send, and any error here
-                // means no message is sent.
+                // As in initPostHttps, this runs only after a successful send, and any error here
+                // is reported as arg1 = 0.
+                InputStream inputStream = null;
+                BufferedReader reader = null;
                 try {
                     // 获取响应放回信息
-                    InputStream inputStream = httpURLConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStream = httpURLConnection.getInputStream();
+                    reader = new BufferedReader(new InputStreamReader(
                             inputStream));
                     line = httpURLConnection.getResponseMessage();
                     line = reader.readLine();
@@ -278,10 +312,20 @@ public class HttpPost {
 
                     }
 
-                    inputStream.close();
-                    reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendResult(0);
+                } finally {
+                    try {
+                        if (reader != null) {
+                            reader.close();
+                        } else if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    httpURLConnection.disconnect();
                 }
                 super.run();
             }
