@@ -79,6 +79,7 @@ public class InternalDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler = null;
         super.onDestroy();
     }
 
@@ -487,10 +488,10 @@ public class InternalDetailsActivity extends BaseActivity {
                 final String emailText = "";
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailAddrArray);
                 emailIntent.putExtra(android.content.Intent.EXTRA_CC, emailCcAddr);
-                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailTheme);
+                emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, emailTheme[0]);
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, emailText);
 
                 // The chooser makes the system list the matching apps each time instead of opening
