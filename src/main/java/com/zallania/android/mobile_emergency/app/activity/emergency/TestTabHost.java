@@ -52,6 +52,7 @@ public class TestTabHost extends TabActivity implements TabHost.OnTabChangeListe
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public void moveTopSelect(int selectPos) {
