@@ -49,6 +49,7 @@ public class EvacutionActivity  extends BaseActivity {
 	public static Handler handler = null;
 	public static boolean isChanged = false;
 	List<TreeNode> mapNodes = new ArrayList<TreeNode>();
+	private Handler ownHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -125,8 +126,6 @@ public class EvacutionActivity  extends BaseActivity {
 				// Message 1 opens a map. It opens only if the local file exists and is non-empty.
 				// An exception during that check does not stop the activity from starting.
 				if(msg.what == 1) {
-					// Leaving for MapActivity must not mark the app as stopped in onStop.
-					isNeedStop = false;
 					Bundle bundle = msg.getData();
 					String url = bundle.getString("mapName");
 					try {
@@ -147,6 +146,8 @@ public class EvacutionActivity  extends BaseActivity {
 					intent.setClass(EvacutionActivity.this, MapActivity.class);
 					intent.putExtra("url", url);
 					intent.putExtra("id", id);
+					// Leaving for MapActivity must not mark the app as stopped in onStop.
+					isNeedStop = false;
 					startActivity(intent);
 					
 				}else if (msg.what == 2) {
@@ -297,6 +298,7 @@ public class EvacutionActivity  extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler = handler;
 	}
 
 	public void initView() {
@@ -429,6 +431,8 @@ public class EvacutionActivity  extends BaseActivity {
 					}
 					if (handler != null) {
 						handler.sendEmptyMessage(2);
+					} else {
+						isUpdateNow = false;
 					}
 					super.run();
 				}
@@ -551,6 +555,12 @@ public class EvacutionActivity  extends BaseActivity {
 	}
 	@Override
 	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
 		super.onDestroy();
 	}
 
