@@ -86,7 +86,6 @@ public class MapActivity extends BaseActivity {
             gcmMsg.what = 5;
             MsgHandler.mainHandler.sendMessage(gcmMsg);
         }
-        super.onResume();
     }
 
 
@@ -300,6 +299,7 @@ public class MapActivity extends BaseActivity {
                             // The result goes to a temp_ file first; the original is deleted and
                             // the temp file renamed into its place only after writing.
                             srcBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            srcBitmap.recycle();
                             oldFile.delete();
 
                             File newFile = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/"
@@ -323,8 +323,9 @@ public class MapActivity extends BaseActivity {
                     }
                 }
                 // Rendering is skipped if the user has already left the screen.
-                if (delHandler != null)
-                    delHandler.sendEmptyMessage(2);
+                Handler currentHandler = delHandler;
+                if (currentHandler != null)
+                    currentHandler.sendEmptyMessage(2);
                 super.run();
             }
         }.start();
@@ -382,7 +383,10 @@ public class MapActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-
+        if (delHandler != null) {
+            delHandler.removeCallbacksAndMessages(null);
+        }
+        delHandler = null;
         super.onDestroy();
     }
 
