@@ -124,14 +124,20 @@ public class ReadMapImage {
                     // Downloads into temp_ first, so a partial download never sits under the final
                     // name.
                     FileOutputStream fos = new FileOutputStream(Tempfile);
-                    byte data[] = new byte[1000];
-                    int lenDown = 0;
-                    while ((lenDown = is.read(data)) != -1) {
-                        fos.write(data, 0, lenDown);
+                    try {
+                        byte data[] = new byte[1000];
+                        int lenDown = 0;
+                        while ((lenDown = is.read(data)) != -1) {
+                            fos.write(data, 0, lenDown);
+                        }
+                        fos.flush();
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    is.close();
-                    fos.flush();
-                    fos.close();
                     Tempfile.renameTo(file);
                 } catch (FileNotFoundException e) {
                     // If the temp file cannot be created, any existing file under the final name
@@ -215,14 +221,20 @@ public class ReadMapImage {
                         return false;
                     }
                     FileOutputStream fos = new FileOutputStream(file);
-                    byte data[] = new byte[1000];
-                    int lenDown = 0;
-                    while ((lenDown = is.read(data)) != -1) {
-                        fos.write(data, 0, lenDown);
+                    try {
+                        byte data[] = new byte[1000];
+                        int lenDown = 0;
+                        while ((lenDown = is.read(data)) != -1) {
+                            fos.write(data, 0, lenDown);
+                        }
+                        fos.flush();
+                    } finally {
+                        try {
+                            is.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    is.close();
-                    fos.flush();
-                    fos.close();
                     file.renameTo(Tempfile);
                 } catch (FileNotFoundException e) {
                     File file = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/"
