@@ -85,6 +85,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
         Constants.mContext = this;
         super.onResume();
         if(!Constants.isActive){
+            handler = null;
             finish();
         }
         if(MsgHandler.mainHandler!=null){
@@ -98,6 +99,7 @@ public class ChooseNoticeMembersActivity extends BaseActivity {
         if(isEdit){
             // Deleted groups are keyed by the id as a string, e.g. groupId 42 looks up "42".
             if(BusinessNoticeGroupDeleteInfoThread.deleteGroupIds.get(""+groupId)!=null){
+                handler = null;
                 finish();
             }
         }
