@@ -200,13 +200,13 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                     }
                 }
             } else {
-                // Alias edits are compared against the stored group using string concatenation, so
-                // a null stored alias compares as the text "null".
+                // Alias edits are compared against the stored group, and a null stored alias
+                // compares as an empty string.
                 NoticeReceiver lgr = BackGroundService.specialGroupList.get("" + id);
-                if (lgr != null && !groupMemberAlainsName.equals("" + lgr.getMemberName())) {
+                if (lgr != null && !groupMemberAlainsName.equals(lgr.getMemberName() == null ? "" : lgr.getMemberName())) {
                     isChanged = true;
                 }
-                if (lgr != null && !groupManagerAlainsName.equals("" + lgr.getManagerName())) {
+                if (lgr != null && !groupManagerAlainsName.equals(lgr.getManagerName() == null ? "" : lgr.getManagerName())) {
                     isChanged = true;
                 }
                 if (!isChanged) {
@@ -1139,6 +1139,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     System.arraycopy(membersId.get(j), 0, allBytes2, 1 + 30 + 64 + 8 + managersId.size() * 8 + j * 8, 8);
                                 }
                                 System.arraycopy(addBytes, 0, allBytes2, 1 + 30 + 64 + 8 + managersId.size() * 8 + membersId.size() * 8, addBytes.length);
+                                isCreateReq = false;
                                 JniConfig.jniUtil.special_notice_group_create_req(allBytes2.length, allBytes2);
                             }
 
@@ -1437,6 +1438,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     System.arraycopy(membersId.get(j), 0, allBytes, 4 + 64 + 8 + managersId.size() * 8 + j * 8, 8);
                                 }
                                 System.arraycopy(addBytes, 0, allBytes, 4 + 64 + 8 + managersId.size() * 8 + membersId.size() * 8, addBytes.length);
+                                isCreateReq = false;
                                 JniConfig.jniUtil.special_notice_group_modify_req(allBytes.length, allBytes);
                             } else {
                                 if (progress != null) {
@@ -1467,6 +1469,7 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                                     System.arraycopy(membersId.get(j), 0, allBytes2, 4 + 64 + 8 + managersId.size() * 8 + j * 8, 8);
                                 }
                                 System.arraycopy(addBytes, 0, allBytes2, 4 + 64 + 8 + managersId.size() * 8 + membersId.size() * 8, addBytes.length);
+                                isCreateReq = false;
                                 JniConfig.jniUtil.special_notice_group_modify_req(allBytes2.length, allBytes2);
                             }
                         }
