@@ -698,8 +698,7 @@ public class GrroupDetailsActivity extends BaseActivity {
 									blobDataBase.deleteOne(groupId+"");
 									NoticeGroupListDataBase groupListDataBase;
 									if (isSpecial) {
-										noticeReceiver = BackGroundService.specialGroupList.get(""+groupId);
-										if (noticeReceiver!=null) {
+										if (BackGroundService.specialGroupList.get(""+groupId)!=null) {
 											try {
 												OrganizationSpecialNoticeListDB organizationSpecialNoticeListDB = new OrganizationSpecialNoticeListDB(Constants.mContext);
 												organizationSpecialNoticeListDB.deleteOne(groupId+"");
@@ -708,8 +707,7 @@ public class GrroupDetailsActivity extends BaseActivity {
 											BackGroundService.specialGroupList.remove(""+groupId);
 										}
 									} else {
-										noticeReceiver = BackGroundService.normalGroupList.get(""+groupId);
-										if (noticeReceiver!=null) {
+										if (BackGroundService.normalGroupList.get(""+groupId)!=null) {
 											try {
 												groupListDataBase = new NoticeGroupListDataBase(Constants.mContext);
 													groupListDataBase.deleteOne(groupId+"");
@@ -791,12 +789,12 @@ public class GrroupDetailsActivity extends BaseActivity {
 							finish();	
 					}
 					else if (!isSpecial) {
-						members = new ArrayList<Member>();
 						Bundle bundle = msg.getData();
 						int listCnt = bundle.getInt("listCnt");
 						byte list[] = bundle.getByteArray("list");
 						// Replies for other groups are ignored.
 						if (bundle.getInt("id")==groupId) {
+							members = new ArrayList<Member>();
 							CreateNoticeGroupActivity.selectedShortNumsList.clear();
 							// each member short number is stored as 8 bytes
 							for (int i = 0; i < listCnt; i++) {
