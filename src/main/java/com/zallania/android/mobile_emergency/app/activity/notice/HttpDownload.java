@@ -6,6 +6,7 @@ import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.entity.HttpConnectEntity;
 import com.zallania.log.MyLog;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -17,6 +18,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,16 +35,16 @@ public class HttpDownload extends Thread {
 	 * Active downloads are keyed by URL. A second download of the same URL replaces the earlier
 	 * entry.
 	 */
-	public static Map<String, HttpDownload>downLoadThreads = new HashMap<String, HttpDownload>();
+	public static Map<String, HttpDownload>downLoadThreads = Collections.synchronizedMap(new HashMap<String, HttpDownload>());
 	File file = null;
 	public int maxLength;
 	String serverUrl;
 	String groupId;
 	String destPath = "";
 	String tempDestPath = "";
-	long processUpdateTime = 0;
-	boolean isDowning = false;
-	boolean isTimeOut = false;
+	volatile long processUpdateTime = 0;
+	volatile boolean isDowning = false;
+	volatile boolean isTimeOut = false;
 	public int nowProgress = 0;
 	int fileType;
 	DownListener listener;
@@ -61,6 +63,7 @@ public class HttpDownload extends Thread {
 
 	public void down(int mode){
 		InputStream inputStream = null;
+		FileOutputStream outStream = null;
 		try {
 			isDowning = true;
 			File f = new File(serverUrl);
@@ -73,6 +76,7 @@ public class HttpDownload extends Thread {
 			long nowTime = System.currentTimeMillis();
 			file = new File(tempDestPath);
 			final FileOutputStream fileOutputStream = new FileOutputStream(file);
+			outStream = fileOutputStream;
 			int hasDownload = 0;
 			byte[] buffer = new byte[500];
 			int len;
@@ -138,8 +142,10 @@ public class HttpDownload extends Thread {
 				// length of 0 makes this throw, and the catch below reports the failure.
 				int progress = (int) (hasDownload * 100L / maxLength);
 				// Progress is reported in steps of at least 3 points, or while still at 0. This is
-				// also the only place that refreshes the watchdog timestamp, so a download that
-				// takes more than 60 seconds to gain 3 points is timed out.
+				// also the only place that refreshes the watchdog timestamp when the length is known,
+				// so a download that takes more than 60 seconds to gain 3 points is timed out.
+				if (maxLength < 0)
+					processUpdateTime = System.currentTimeMillis();
 				if(progress - nowProgress >= 3 || progress == 0){
 					processUpdateTime = System.currentTimeMillis();
 					nowProgress = progress;
@@ -177,6 +183,11 @@ public class HttpDownload extends Thread {
 			fileOutputStream.close();
 			inputStream.close();
 		} catch (Exception e) {
+			closeQuietly(outStream);
+			closeQuietly(inputStream);
+			// After a timeout the watchdog has already deleted the file and reported the failure.
+			if (isTimeOut)
+				return;
 			if (file != null)
 				file.delete();
 			downLoadThreads.remove(serverUrl);
@@ -197,6 +208,15 @@ public class HttpDownload extends Thread {
 		isDowning = false;
 		super.run();
 	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Exception e) {
+		}
+	}
 	
 	public interface DownListener {
 		void onLoadFinish(int fileType, String localPath);
@@ -215,7 +235,7 @@ public class HttpDownload extends Thread {
         int totalLen = 0;
 
         // First probe the URL to detect a 301/302 redirect
-        if(path.indexOf("https") < 0)	
+        if(!path.startsWith("https:"))	
         {
             try {
                 HttpURLConnection.setFollowRedirects(true);
@@ -228,7 +248,7 @@ public class HttpDownload extends Thread {
                 int responseCode = connection.getResponseCode();
                 if ( responseCode == HttpURLConnection.HTTP_MOVED_PERM
                         || responseCode == HttpURLConnection.HTTP_MOVED_TEMP  ) {
-                    String location = connection.getURL().toString();
+                    String location = new URL(url, connection.getHeaderField("Location")).toString();
                     path = location + "";
 
 
@@ -259,7 +279,7 @@ public class HttpDownload extends Thread {
                 
                 if ( responseCode == HttpURLConnection.HTTP_MOVED_PERM
                         || responseCode == HttpURLConnection.HTTP_MOVED_TEMP  ) {
-                    String location = connection.getURL().toString();
+                    String location = new URL(url, connection.getHeaderField("Location")).toString();
                     path = location + "";
 
                     isReDirect = true;
@@ -281,7 +301,7 @@ public class HttpDownload extends Thread {
             return openConn(path);
 
         // Open the final URL once for the actual download
-        if(path.indexOf("https") < 0)	
+        if(!path.startsWith("https:"))	
         {
             try {
                 HttpURLConnection.setFollowRedirects(true);
