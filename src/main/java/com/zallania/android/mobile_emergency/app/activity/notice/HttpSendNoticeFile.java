@@ -46,15 +46,15 @@ public class HttpSendNoticeFile extends Thread {
 	 * Static, so it is shared by every upload: any new upload sets it true again, and clearing it
 	 * stops every upload that is running.
 	 */
-	public static boolean isUpFile=false;//外层控制终止文件传输的参数.需要在外面通过设置为false终止文件传输
+	public static volatile boolean isUpFile=false;//外层控制终止文件传输的参数.需要在外面通过设置为false终止文件传输
 	String id = "";
 	String localFilePath;
 	String serverFilePath;
 	String loginName;
 	String pwd;
 	String path;
-	long processUpdateTime = 0 ;
-	boolean isTimeOut = false;
+	volatile long processUpdateTime = 0 ;
+	volatile boolean isTimeOut = false;
 
 	@Override
 	public void run() {
@@ -89,8 +89,10 @@ public class HttpSendNoticeFile extends Thread {
 		 String end1 ="--"+ BOUNDARY +"--/r/n";
 		try {
 			MyLog.write("jdoe", "UpTipFileSocket path="+this.path+"len="+file.length()+"localFilePath="+this.localFilePath);
-			// Any path containing "https" anywhere, in any case, takes the HTTPS branch.
-			boolean isHttp = this.path.toLowerCase().indexOf("https")<0;
+			// Only a path whose scheme is https, in any case, takes the HTTPS branch.
+			boolean isHttp = !this.path.trim().toLowerCase().startsWith("https:");
+			FileInputStream inputToClose = null;
+			HttpURLConnection conToClose = null;
 			try {
 			if(isHttp){
 				 URL o = new URL(path);
@@ -111,6 +113,7 @@ public class HttpSendNoticeFile extends Thread {
 			     
 			     final OutputStream outputStream =con.getOutputStream();// 输出流
 				 final FileInputStream fileInputStream = new FileInputStream(file);// 文件输入流
+				 inputToClose = fileInputStream; conToClose = con;
 				 // Must be set before the watchdog starts; a value of 0 would keep the check at
 				 // 121 from ever firing.
 				 processUpdateTime = System.currentTimeMillis();
@@ -137,7 +140,10 @@ public class HttpSendNoticeFile extends Thread {
 							// about t+61 s. This clock keeps running while the reply is awaited,
 							// since processUpdateTime only moves on writes.
 							if(span>60000&&processUpdateTime>0){
-								isTimeOut = true;
+								synchronized(HttpSendNoticeFile.this){
+									if(processUpdateTime==-1) return;
+									isTimeOut = true;
+								}
 								isUpFile = false;
 								if(listener != null) {
 									listener.onFail(id);
@@ -185,7 +191,8 @@ public class HttpSendNoticeFile extends Thread {
 				}
 				BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String SERVERLINE = rd.readLine();
-				processUpdateTime = -1;
+				rd.close();
+				synchronized(this){ processUpdateTime = -1; }
 				// The watchdog has already called onFail, so a late reply is dropped to avoid a
 				// second result.
 				if(isTimeOut){
@@ -225,6 +232,7 @@ public class HttpSendNoticeFile extends Thread {
 				fileInputStream.close();
 				outputStream.flush();   
 				outputStream.close();
+				con.disconnect();
 			}else{
 				HttpsURLConnection.setFollowRedirects(true);
 				URL o = new URL(path);
@@ -245,6 +253,7 @@ public class HttpSendNoticeFile extends Thread {
 			     
 			    final OutputStream outputStream =con.getOutputStream();// 输出流
 				final FileInputStream fileInputStream = new FileInputStream(file);// 文件输入流
+				inputToClose = fileInputStream; conToClose = con;
 				processUpdateTime = System.currentTimeMillis();
 				// 超时监控: 60秒内没有进度则判定失败并关闭流
 				LoginActivity.cachedExecutorService.execute(new Runnable(){
@@ -263,7 +272,10 @@ public class HttpSendNoticeFile extends Thread {
 							long cTime = System.currentTimeMillis();
 							long span = cTime-processUpdateTime;
 							if(span>60000&&processUpdateTime>0){
-								isTimeOut = true;
+								synchronized(HttpSendNoticeFile.this){
+									if(processUpdateTime==-1) return;
+									isTimeOut = true;
+								}
 								isUpFile = false;
 								if(listener != null) {
 									listener.onFail(id);
@@ -304,8 +316,9 @@ public class HttpSendNoticeFile extends Thread {
 				}
 				BufferedReader rd = new BufferedReader(new InputStreamReader(con.getInputStream()));
 				String SERVERLINE = rd.readLine();
+				rd.close();
 				MyLog.write("jdoe", "upfileThread resonseInfo="+SERVERLINE);
-				processUpdateTime = -1;
+				synchronized(this){ processUpdateTime = -1; }
 				if(isTimeOut){
 					try{
 						con.disconnect();
@@ -339,9 +352,12 @@ public class HttpSendNoticeFile extends Thread {
 				fileInputStream.close();
 				outputStream.flush();   
 				outputStream.close();
+				con.disconnect();
 			}
 			} catch (Exception e) {
-				processUpdateTime = -1;
+				synchronized(this){ processUpdateTime = -1; }
+				try{ if(inputToClose != null) inputToClose.close(); }catch(Exception ce){}
+				if(conToClose != null) conToClose.disconnect();
 				e.printStackTrace();
 				MyLog.write("jdoe", "UpTipFileSocket error1="+e.toString());
 				// Closing the streams from the watchdog makes the write fail here; isTimeOut stops
@@ -372,18 +388,18 @@ public class HttpSendNoticeFile extends Thread {
 		try{
 			int res = 0;
 			boolean isReDirect = false;
-			if(path.indexOf("https")<0){
+			if(!path.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					URL u = new URL(path);
 				    HttpURLConnection conn = (HttpURLConnection)u.openConnection();
 				    conn.setInstanceFollowRedirects(true);
 				    res = conn.getResponseCode();
-				    // On 301 or 302 the method calls itself with the connection's URL. The
+				    // On 301 or 302 the method calls itself with the Location target. The
 				    // recursion ends only when a probe returns another code or throws.
 				    if( res==301||  
 				            res==302){  
-				    	path = ""+conn.getURL().toString(); 
+				    	path = ""+new URL(u, conn.getHeaderField("Location")).toString(); 
 				    	isReDirect = true;
 				    }
 				    conn.disconnect();
@@ -402,7 +418,7 @@ public class HttpSendNoticeFile extends Thread {
 				    res = conn.getResponseCode();
 				    if( res==301||  
 				            res==302){  
-				    	path = ""+conn.getURL().toString(); 
+				    	path = ""+new URL(u, conn.getHeaderField("Location")).toString(); 
 				    	isReDirect = true;
 				    }
 				    conn.disconnect();
@@ -417,7 +433,7 @@ public class HttpSendNoticeFile extends Thread {
 				return openConn(path); 
 			}
 			
-			if(path.indexOf("https")<0){
+			if(!path.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					 URL u = new URL(path);
