@@ -217,6 +217,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
     long uploadProcessUpdateTime = 0;
     boolean isOnCreate = false;
+    boolean isLayoutListenerAdded = false;
     int activityHeight = 0;
     /**
      * Attachment type passed with a chosen file. The send handler reads it back from the message
@@ -350,6 +351,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         MyLog.write("devtag", "InternalNoticeSendActivity onResume");
         try {
             final View decordView = getWindow().getDecorView();
+            if (!isLayoutListenerAdded) {
+            isLayoutListenerAdded = true;
             decordView.getViewTreeObserver()
                     .addOnGlobalLayoutListener(
                             new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -376,12 +379,13 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                     Log.i("devtag", "isHidden=" + isHidden);
                                 }
                             });
+            }
         } catch (Exception e) {
         }
         if (!isOnCreate) {
-            isOnCreate = false;
             refreshListData();
         }
+        isOnCreate = false;
 
         if (receiveInternalNoticeAdapter != null) {
             receiveInternalNoticeAdapter.notifyDataSetChanged();
@@ -1171,6 +1175,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (!isHidden) {
+                    isHidden = true;
+                    InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 // A touch down or move on the list closes the attachment panel if it is open.
                 if ((event.getAction() == MotionEvent.ACTION_DOWN || event
                         .getAction() == MotionEvent.ACTION_MOVE)
@@ -1587,7 +1596,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                                             }
                                             revs.add(userShortnum);
                                             if (!(userShortnum + "")
-                                                    .equals(BusinessLoginActivity.shorNum)) {
+                                                    .equals("" + BusinessLoginActivity.shorNum)) {
                                                 if (name.equals("")) {
                                                     name = name + username;
                                                 } else {
