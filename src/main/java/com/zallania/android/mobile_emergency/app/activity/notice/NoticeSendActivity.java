@@ -43,6 +43,7 @@ public class NoticeSendActivity extends BaseActivity  {
 	int interBytesLen;
 	int outerBytesLen;
 	boolean isSubmitRes=false;
+	private Handler ownHandler;
 
 	@Override
 	public void onBackPressed() {
@@ -83,10 +84,16 @@ public class NoticeSendActivity extends BaseActivity  {
 		JNIMsgProxy.flag="NoticeSendActivity";
 		initView();
 		initVarilad();
+		ownHandler=handler;
 		initListener();
 	}
 	@Override
 	protected void onDestroy() {
+		if(handler!=null&&handler==ownHandler){
+			handler.removeCallbacksAndMessages(null);
+			handler=null;
+		}
+		ownHandler=null;
 		super.onDestroy();
 	}
 	@Override
