@@ -63,6 +63,7 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
 	boolean isEditGroup = false;
 	boolean isHidden = true;
 	TextView tv_alias_info;
+	ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,7 +233,8 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
 		final View decordView = getWindow().getDecorView();
 		// Treats the keyboard as hidden when the visible frame exceeds 80% of the decor height,
 		// e.g. 1100 / 1920 = 0.57 means it is shown.
-		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (keyboardLayoutListener == null) {
+		decordView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect r = new Rect();
@@ -250,6 +252,7 @@ public class OrganizationGroupMemberCreateActivity extends BaseActivity implemen
 				Log.i("lujingang", "isHidden=" + isHidden);
 			}
 		});
+		}
 		new MyResumeTask().execute();
 
 		super.onResume();
