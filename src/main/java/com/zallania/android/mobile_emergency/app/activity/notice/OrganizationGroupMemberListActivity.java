@@ -30,6 +30,7 @@ public class OrganizationGroupMemberListActivity extends BaseActivity {
 	ImageView iv_back;
 	TextView tv_title;
 	public static Handler handler;
+	private Handler ownHandler;
 
 	protected void onResume() {
 		Constants.mContext = this;
@@ -75,6 +76,17 @@ public class OrganizationGroupMemberListActivity extends BaseActivity {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		super.onDestroy();
+	}
+
 	public void initView() {
 		iv_back = (ImageView) findViewById(R.id.back_btn);
 		tv_title = (TextView) findViewById(R.id.tv_common_title);
@@ -99,7 +111,7 @@ public class OrganizationGroupMemberListActivity extends BaseActivity {
 	public void initVarilad() {
 		// what 1 redraws the list after the shared members change; what 2 shows a notice and
 		// closes the screen. The static handler points at the newest instance.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
