@@ -179,9 +179,11 @@ public class OrganizationGroupNameActivity extends BaseActivity implements View.
 
 	@Override
 	public void onBackPressed() {
-		// Runs on every exit, including in display-only mode, and stores the text untrimmed; it
+		// Runs on every exit; outside display-only mode it stores the text untrimmed; it
 		// calls finish rather than super.
-		CreateNoticeGroupActivity.groupName = ""+et_group_name.getText().toString();
+		if (!isShowName) {
+			CreateNoticeGroupActivity.groupName = ""+et_group_name.getText().toString();
+		}
 		finish();
 	}
 }
