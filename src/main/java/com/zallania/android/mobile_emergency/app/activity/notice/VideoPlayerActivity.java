@@ -279,8 +279,10 @@ MediaPlayer.OnErrorListener {
 
 		} catch (Exception e) {			
 			Toast.makeText(this,R.string.emergency_str263, Toast.LENGTH_SHORT).show();
-			if(mediaPlayer!=null && mediaPlayer.isPlaying()){
-				mediaPlayer.stop();
+			if(mediaPlayer!=null){
+				if(mediaPlayer.isPlaying()){
+					mediaPlayer.stop();
+				}
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
