@@ -279,6 +279,13 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 					{
 						myProgress.dismiss();
 					}
+					if (msg.arg1 == 1)
+					{
+						Toast.makeText(
+								AlertGroupDeatilsActivity.this,
+								R.string.network_error,
+								Toast.LENGTH_SHORT).show();
+					}
 					if (deatilsListView != null)
 					{
 						groupDetailsAdapter = new GroupDetailsAdapter(
@@ -356,6 +363,7 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 				{
 					
 					ReportEmergencyActivity.allMembers.clear();
+					boolean failed = false;
 					File temp = new File(
 							Constants.getSDPath() + "/JalsaTec/"
 									+ Constants.account
@@ -398,9 +406,11 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 						}
 						catch (FileNotFoundException e)
 						{
+							failed = true;
 							e.printStackTrace();
 						} catch (Exception e)
 						{
+							failed = true;
 							e.printStackTrace();
 						}
 					}
@@ -414,9 +424,11 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 						}
 						catch (FileNotFoundException e)
 						{
+							failed = true;
 							e.printStackTrace();
 						} catch (Exception e)
 						{
+							failed = true;
 							e.printStackTrace();
 						}
 					}
@@ -426,6 +438,7 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 					{
 						Message msg = new Message();
 						msg.what = 1;
+						msg.arg1 = failed ? 1 : 0;
 						handler.sendMessage(msg);
 					}
 					super.run();
