@@ -84,6 +84,10 @@ public class CreateAlertGroupActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -237,7 +241,7 @@ public class CreateAlertGroupActivity extends BaseActivity {
 			        byte result = msg.getData().getByte("result");
 					if(result == 1){
 						
-						File f = new File(Constants.getSDPath() + "/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/alertgroup/"+id +".xml");				
+						File f = new File(Constants.getSDPath() + "/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/alertgroup/"+alertGroupId +".xml");				
 						if(f.exists())
 							f.delete();
 						
