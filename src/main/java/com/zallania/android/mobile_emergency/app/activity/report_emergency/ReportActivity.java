@@ -231,16 +231,18 @@ public class ReportActivity extends BaseActivity implements
 								+ (emergency != null));
 						if (emergency != null) {
 
-							// If an emergency with this id is already listed, this returns. Then
-							// nothing is broadcast, ReportEmergencyActivity gets no message and
-							// the screen stays open.
+							// If an emergency with this id is already listed, it is not added or
+							// broadcast again.
+							boolean listed = false;
 							for (int i = 0; i < BusinessLoginActivity.emergencies
 									.size(); i++) {
 								if (BusinessLoginActivity.emergencies.get(i).getId() == id) {
-									return;
+									listed = true;
+									break;
 								}
 							}
 
+							if (!listed) {
 							emergency.setId(id);
 							BusinessLoginActivity.emergencies.add(emergency);
 
@@ -253,6 +255,7 @@ public class ReportActivity extends BaseActivity implements
 							if (BackGroundService.receiverEmergencyHandler != null) {
 								BackGroundService.receiverEmergencyHandler
 										.sendMessage(alert_msg);
+							}
 							}
 						}
 
