@@ -694,7 +694,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 				} else if (msg.what == 3)
 				{
 
-					if (tabHost.getCurrentTab() == 0)
+					if (alertReleaseType != 2 && tabHost.getCurrentTab() == 0)
 					{
 						tabHost.setCurrentTab(1);
 						BackGroundService.tabId = 1;
@@ -784,6 +784,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 														String info = MyEditDialog.info;
 														if (info != null)
 														{
+															info = info.trim();
 															if (info.trim().getBytes().length > 100)
 															{
 																Toast.makeText(
@@ -824,9 +825,12 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 														releaseDialog.setCancelable(true);
 														releaseDialog
 																.setCanceledOnTouchOutside(true);
+														releaseDialog.show();
 
 													} catch (Exception e)
 													{
+														Toast.makeText(ReportEmergencyActivity.this,
+																R.string.emergency_str126, 0).show();
 													}
 												}
 											});
