@@ -209,6 +209,10 @@ public class SelectScopeActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				Log.i("devtag", "test alert0 scopeType="+scopeType+" "+scopeSelectedType.get(node.getFatherName().trim()+node.getTitle().trim()));
+				if(scopeType.equals("4")||(scopeType.equals("1")&&selectUnits.size()==0)||(scopeType.equals("2")&&alertGroupId.size()==0)){
+					Toast.makeText(SelectScopeActivity.this, R.string.emergency_str335, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// oldAlertToInfo is rebuilt from the scope type saved before this screen opened,
 				// not the one being chosen now. For "1" or "2" with an empty saved list, it keeps
 				// whatever value it already had.
@@ -261,9 +265,8 @@ public class SelectScopeActivity extends BaseActivity{
 					mapInfos.put(node.getFatherName().trim()+node.getTitle().trim(), info);
 				} catch (Exception e) {
 				}
-				// These removals, and the mapInfos edit above, run before the empty-selection
-				// checks below. They stay in effect even when a toast returns early without
-				// saving.
+				// These removals, and the mapInfos edit above, only run once the empty-selection
+				// check at the top of this method has passed.
 				if(!scopeType.equals("1")){
 					//不是按单位通报时，清除该节点已选的单位
 					alertScopeSelected.remove(node.getFatherName().trim()+node.getTitle().trim());
@@ -457,8 +460,9 @@ public class SelectScopeActivity extends BaseActivity{
 				if(allUnitsCheckBox.isChecked()){
 					//把所有的通报范围都选中
 					scopeType="3";
-					// selectUnits is not cleared first, so units picked earlier are added a second
+					// selectUnits is cleared first, so units picked earlier are not added a second
 					// time alongside all nodes.
+					selectUnits.clear();
 					selectUnits.addAll(departMentTreeNodes);
 					chooseUnitScopeAdapter=new ChooseUnitScopeAdapter(SelectScopeActivity.this,departMentTreeNodes,selectUnits);
 					listView.setAdapter(chooseUnitScopeAdapter);
@@ -524,5 +528,13 @@ public class SelectScopeActivity extends BaseActivity{
 	protected void onStop() {
 		super.onStop();
 
+	}
+	@Override
+	protected void onDestroy() {
+		if(handler!=null){
+			handler.removeCallbacksAndMessages(null);
+		}
+		handler=null;
+		super.onDestroy();
 	}
 }
