@@ -375,6 +375,7 @@ public class PeriodActivity extends BaseTabActivity
             String daySelectedKey = rosterSharepPreferences.getString(
                     selectedDay, "");
             if (ReadRosterByPull.dayAlainMap.get(daySelectedKey) == null) {
+                daySelectedKey = "";
                 roster_day_btn.setText("");
                 ReadRosterByPull.rosterTreeDay = "";
                 SharedPreferences.Editor edit = rosterSharepPreferences.edit();
@@ -1095,7 +1096,7 @@ public class PeriodActivity extends BaseTabActivity
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                ReadXML.readEmergencyFinished = false;
+                ReadXML.readRosterFinished = false;
                 loadIcon();
                 isUpdateNow = true;
                 updateBtn2.setVisibility(View.GONE);
@@ -1375,7 +1376,7 @@ public class PeriodActivity extends BaseTabActivity
                             + "?method=checkRoster&username=webentry&password="
                             + loginMd5Value + "&workspace="
                             + ReadXML.workSpace;
-                    if (checkUrl.indexOf("https") >= 0) {
+                    if (checkUrl.trim().toLowerCase().startsWith("https:")) {
                         p.initPostHttps(checkUrl, checkData.getBytes());
                     } else {
                         p.initPostHttp(checkUrl, checkData.getBytes());
@@ -2102,6 +2103,11 @@ public class PeriodActivity extends BaseTabActivity
 
     @Override
     protected void onDestroy() {
+        boolean isLatest = !contextList.isEmpty() && contextList.get(0) == this;
+        contextList.remove(this);
+        if (isLatest) {
+            handler = null;
+        }
         super.onDestroy();
     }
 
