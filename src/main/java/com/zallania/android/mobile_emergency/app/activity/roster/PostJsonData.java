@@ -41,8 +41,8 @@ import org.json.JSONObject;
  */
 public class PostJsonData {
 	/**
-	 * These fields are written by every worker thread this instance starts, so requests on one
-	 * instance share them.
+	 * Each worker thread this instance starts uses its own local variables of the same names, so
+	 * requests on one instance do not share these fields.
 	 */
 	JSONObject jsonObject;
 	URL url;
@@ -50,8 +50,8 @@ public class PostJsonData {
 	HttpURLConnection httpURLConnection;
 	DataOutputStream dataOutputStream;
 	/**
-	 * Response text is appended here and never cleared in this class, so each result is judged on
-	 * all text this instance has read so far.
+	 * Each request appends its response text to its own local copy, so each result is judged on
+	 * that response alone.
 	 */
 	String line = "";
 
@@ -136,6 +136,10 @@ public class PostJsonData {
         Thread initPostHttps =new Thread() {
             @Override
             public void run() {
+                URL url;
+                HttpsURLConnection httpsURLConnection = null;
+                DataOutputStream dataOutputStream;
+                String line = "";
                 try {
                     String url_path = "";
                     if(path.indexOf("https")<0){
@@ -262,6 +266,11 @@ public class PostJsonData {
                     bufferedReader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendPostFailed();
+                } finally {
+                    if (httpsURLConnection != null) {
+                        httpsURLConnection.disconnect();
+                    }
                 }
 
 
@@ -269,6 +278,24 @@ public class PostJsonData {
             }
         };
         initPostHttps.start();
+	}
+
+	/**
+	 * Tells the waiting screen handler that the post failed (arg1 = 0).
+	 */
+	private void sendPostFailed() {
+		Message message = new Message();
+		if ("StudentsActivity".equals(JNIMsgProxy.flag)) {
+			message.what = 2;
+			message.arg1 = 0;
+			if (StudentsActivity.handler != null) {
+				StudentsActivity.handler.sendMessage(message);
+			}
+		} else if (PeriodActivity.handler != null) {
+			message.what = 3;
+			message.arg1 = 0;
+			PeriodActivity.handler.sendMessage(message);
+		}
 	}
 
 	/**
@@ -281,6 +308,10 @@ public class PostJsonData {
             @Override
             public void run() {
                     Log.i("devlog","path="+path);
+                URL url;
+                HttpURLConnection httpURLConnection = null;
+                DataOutputStream dataOutputStream;
+                String line = "";
                 try {
                     // Unlike initPostHttps, the path is used as given and no TLS defaults are
                     // touched. The outcome rules below are the same.
@@ -376,6 +407,11 @@ public class PostJsonData {
                     bufferedReader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendPostFailed();
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
 
                 super.run();
@@ -454,6 +490,9 @@ public class PostJsonData {
                 }catch(Exception e){
                     e.printStackTrace();
                 }
+                if (ds != null) {
+                    ds.close();
+                }
                 Log.i("devlog","GPS_OP_REQ4");
                 super.run();
             }
@@ -488,6 +527,7 @@ public class PostJsonData {
                 }catch(Exception e){
                     e.printStackTrace();
                 }
+                if (ds == null) return;
                 try {
                     DatagramPacket rcvDp = new DatagramPacket(new byte[1000], 1000);
                     // Waits at most 5 s. The timeout is an IOException and is only logged.
@@ -512,6 +552,8 @@ public class PostJsonData {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    ds.close();
                 }
 
                 super.run();
