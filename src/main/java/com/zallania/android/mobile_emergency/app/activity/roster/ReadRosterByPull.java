@@ -80,6 +80,16 @@ public class ReadRosterByPull {
 		}
 		return fis;
 	}
+
+	private void closeQuietly(FileInputStream inputStream) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	public static List<TreeNode> schooltreeNodes1 = new ArrayList<TreeNode>();
 	public static List<TreeNode> schooltreeNodes2 = new ArrayList<TreeNode>();
 
@@ -107,16 +117,19 @@ public class ReadRosterByPull {
 			// version update.
 			if(readingSchoolIDs.get(readSchoolId)==null){
 				readingSchoolIDs.put(readSchoolId, readSchoolId);
+				FileInputStream inputStream = null;
 				try {
 					File rosterFolder = new File(Constants.getSDPath() + "/JalsaTec/"
 							+ Constants.account + "/organization/"
 							+ Constants.account + "/xml" + "/roster/"+readSchoolId+ ".xml");
 					
-					FileInputStream inputStream = new FileInputStream(rosterFolder);
+					inputStream = new FileInputStream(rosterFolder);
 					readDataByFileAdapter(inputStream, isPermission1,readSchoolId, isNeedShowSelectDateDialog);
 				} catch (Exception e) {
 					// Drops the guard entry so a later call can try this school again.
 					readingSchoolIDs.remove(readSchoolId);
+				} finally {
+					closeQuietly(inputStream);
 				}
 			}
 		}else{
@@ -127,6 +140,7 @@ public class ReadRosterByPull {
 			
 			FileInputStream inputStream = new FileInputStream(rosterFolder);
 				readRosterDate(inputStream, isNeedShowSelectDateDialog);
+				closeQuietly(inputStream);
 			}catch(Exception e){
 				
 			}
@@ -155,13 +169,19 @@ public class ReadRosterByPull {
                         	 if (parser.getName().equals("roster")) {
                         		 Log.i("jdoe", "readData  readRosterBypull2");
 
-                         		String dayalain = ""+parser.getAttributeValue(null, "dayalain");
-                         		String url = ""+parser.getAttributeValue(null, "url");
+                         		String dayalain = parser.getAttributeValue(null, "dayalain");
+                         		if(dayalain==null){
+                         			dayalain = "";
+                         		}
+                         		String url = parser.getAttributeValue(null, "url");
+                         		if(url==null){
+                         			url = "";
+                         		}
                          		if(url!=null&&!url.trim().equals("")){
                          			PeriodActivity.rosterUrl = url;
                          		}
                          		try{
-                         			rosterDB.updateDayAlains(dayalain, Constants.account);
+                         			new RosterDB(Constants.mContext).updateDayAlains(dayalain, Constants.account);
                          		}catch(Exception e){
                          			
                          		}
@@ -320,6 +340,7 @@ public class ReadRosterByPull {
 		Context context = Constants.mContext;
 		RosterDB rosterDB = new RosterDB(context);
 		List<TreeNode> btreeNodes1 = new ArrayList<TreeNode>();
+		List<Thread> insertThreads = new ArrayList<Thread>();
 		// Old rows for this school are deleted before any insert, so reading the same file again
 		// does not add a second copy.
 		rosterDB.deleteSchoolReadedDate(Constants.account, readSchoolId);
@@ -331,6 +352,7 @@ public class ReadRosterByPull {
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
 			 List<String> grades1 = new ArrayList<String>();
+			 Map<String, TreeNode> gradeNodesById = new HashMap<String, TreeNode>();
 			 // Holds the comma separated list of extra units stored for the logged-in teacher.
 			 SharedPreferences permissionSettings = Constants.mContext.getSharedPreferences("roster_permission"+Constants.account, Context.MODE_PRIVATE);
 			 String rosterUrl = "";
@@ -360,8 +382,14 @@ public class ReadRosterByPull {
 					if (parser.getName().equals("roster")) {
 						Log.i("jdoe", "readData  readRosterBypull2");
 						String version = parser.getAttributeValue(null, "timestamp");
-						dayalainSub = ""+parser.getAttributeValue(null, "dayalain");
-						rosterUrl = ""+parser.getAttributeValue(null, "url");
+						dayalainSub = parser.getAttributeValue(null, "dayalain");
+						if(dayalainSub==null){
+							dayalainSub = "";
+						}
+						rosterUrl = parser.getAttributeValue(null, "url");
+						if(rosterUrl==null){
+							rosterUrl = "";
+						}
 						if(rosterUrl!=null&&!rosterUrl.trim().equals("")){
 							PeriodActivity.rosterUrl = rosterUrl;
 						}
@@ -475,6 +503,9 @@ public class ReadRosterByPull {
 								grade.setSchoolId(schoolId);;
 								grade.setVersion(timeSp);;
 								grade.setSchoolName(rosterName);
+								gradeNodesById.put(gradeId, grade);
+							}else{
+								grade = gradeNodesById.get(gradeId);
 							}
 							// Inside a grade, student tags become grade students. Outside a grade
 							// they become section students.
@@ -482,6 +513,7 @@ public class ReadRosterByPull {
 							hasSection = true;
 						
 					}else if(parser.getName().equals("section")){
+							btreeNodes1 = new ArrayList<TreeNode>();
 							sectionId = parser.getAttributeValue(null, "id");
 							String subject = ""+parser.getAttributeValue(null, "subject");	
 							
@@ -594,8 +626,8 @@ public class ReadRosterByPull {
 							sectionHasStudent = false;
 						
 					}else if (parser.getName().equals("staff")) {
-							// Section nodes and days are collected per staff member, so both are
-							// restarted at each staff tag.
+							// Days are collected per staff member and section nodes per section,
+							// so both are restarted at each staff tag.
 							btreeNodes1 = new ArrayList<TreeNode>();
 							staffDays = new HashSet<String>();
 							 staffId = parser.getAttributeValue(null, "id");
@@ -618,7 +650,7 @@ public class ReadRosterByPull {
 									 for(int i=0;i<checkUnits.length;i++){
 										 String checkedUnit = checkUnits[i];
 										 if(!checkedUnit.equals(schoolId)){
-											 if(!randomUnits.contains(checkedUnit)){
+											 if(!(","+randomUnits+",").contains(","+checkedUnit+",")){
 												 rosterDB.deleteSchoolDB(Constants.account, checkedUnit);
 											 }
 											 
@@ -753,9 +785,8 @@ public class ReadRosterByPull {
 									sectionGradeStudentNodes.add(student);; 
 									
 									// Every full batch of 1000 is copied, the list is restarted,
-									// and the copy is inserted on its own thread. Nothing here
-									// waits for these threads, so their rows may land after the
-									// final inserts and after the message at the end.
+									// and the copy is inserted on its own thread. These threads
+									// are joined once parsing ends, before the message at the end.
 									if(sectionGradeStudentNodes.size()==1000){
 										final List<TreeNode> treeNodes = new ArrayList<TreeNode>();
 										treeNodes.addAll(sectionGradeStudentNodes.subList(0, 1000));
@@ -769,6 +800,7 @@ public class ReadRosterByPull {
 											}
 										};
 										t.start();
+										insertThreads.add(t);
 									}
 									hasStudent = true;
 						}else{
@@ -798,6 +830,7 @@ public class ReadRosterByPull {
 										}
 									};
 									t.start();
+									insertThreads.add(t);
 								}
 								sectionHasStudent = true;
 						}
@@ -811,7 +844,7 @@ public class ReadRosterByPull {
 					try{
 					if(parser.getName().equals("grade")){
 						// A grade without students is left out of the database.
-						if(hasStudent){
+						if(hasStudent&&!gradeNodes1.contains(grade)){
 							gradeNodes1.add(grade);
 						}
 						hasSection = false;
@@ -890,6 +923,13 @@ public class ReadRosterByPull {
 			Log.i("jdoe", "ReadRosterByPull error=" +e1.toString());
 			e1.printStackTrace();
 			
+		}
+		for(int i=0;i<insertThreads.size();i++){
+			try{
+				insertThreads.get(i).join();
+			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+			}
 		}
 		readingSchoolIDs.remove(readSchoolId);
 		if(Constants.mContext!=null){
