@@ -215,12 +215,13 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                             super.onPostExecute(nodes);
                         }
 
+                        List<TreeNode> tempTeachers = new ArrayList<TreeNode>();
+
                         @Override
-                        protected List<TreeNode> doInBackground(Void... params) {
-                            // The filtering works on a copy, so the list the adapter shows is
-                            // never changed from this thread. The nodes themselves are shared,
-                            // though, so the collapse below also affects what is on screen.
-                            List<TreeNode> tempTeachers = new ArrayList<TreeNode>();
+                        protected void onPreExecute() {
+                            // The filtering works on a copy made on the main thread, so the list
+                            // the adapter shows is never changed from the worker thread. The nodes
+                            // themselves are shared, so the collapse below also affects what is on screen.
                             tempTeachers.addAll(teachers);
                             try {
                                 for (int i = 0; i < tempTeachers.size(); i++) {
@@ -234,6 +235,14 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                                         i--;
                                     }
                                 }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        @Override
+                        protected List<TreeNode> doInBackground(Void... params) {
+                            try {
                                 // Any exception is swallowed, and a partly filtered or unsorted
                                 // copy is returned in its place.
                                 Collections.sort(tempTeachers, SortUtils.rosterLastNameComparator);
@@ -278,9 +287,10 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                             super.onPostExecute(nodes);
                         }
 
+                        List<TreeNode> tempTeachers = new ArrayList<TreeNode>();
+
                         @Override
-                        protected List<TreeNode> doInBackground(Void... params) {
-                            List<TreeNode> tempTeachers = new ArrayList<TreeNode>();
+                        protected void onPreExecute() {
                             tempTeachers.addAll(teachers);
                             try {
                                 for (int i = 0; i < tempTeachers.size(); i++) {
@@ -291,6 +301,14 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                                         i--;
                                     }
                                 }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        @Override
+                        protected List<TreeNode> doInBackground(Void... params) {
+                            try {
                                 // Same filtering as above; only the comparator differs, first name
                                 // here.
                                 Collections.sort(tempTeachers, SortUtils.rosterFirstNameComparator);
@@ -456,9 +474,10 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                     }
                     @Override
                     protected void onPostExecute(List<TreeNode> schoolNodes) {
-                        // Results are appended, not swapped in, so callers must start from an
-                        // empty list. The tab listener checks for that.
+                        // Results replace the list, so a second load of the same school does not
+                        // show its rows twice.
                         if(schoolNodes!=null&&teacherAdapter!=null&&teachers!=null){
+                            teachers.clear();
                             teachers.addAll(schoolNodes);
                             teacherAdapter.notifyDataSetChanged();
                         }
@@ -521,6 +540,7 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                 @Override
                 protected void onPostExecute(List<TreeNode> schoolNodes) {
                     if(schoolNodes!=null&&teacherAdapter!=null&&teachers!=null){
+                        teachers.clear();
                         teachers.addAll(schoolNodes);
                         teacherAdapter.notifyDataSetChanged();
                     }
@@ -595,6 +615,7 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                     @Override
                     protected void onPostExecute(List<TreeNode> schoolNodes) {
                         if(schoolNodes!=null&&teacherAdapter!=null&&teachers!=null){
+                            teachers.clear();
                             teachers.addAll(schoolNodes);
                             teacherAdapter.notifyDataSetChanged();
                         }
@@ -680,9 +701,10 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
 
                     @Override
                     protected void onPostExecute(List<TreeNode> schoolNodes) {
-                        // Appends like the teacher path. It relies on the tab listener calling
-                        // this only while grades is empty.
+                        // Replaces the list like the teacher path, so a second load does not
+                        // show its rows twice.
                         if(schoolNodes!=null&&gradeAdapter!=null&&grades!=null){
+                            grades.clear();
                             grades.addAll(schoolNodes);
                             gradeAdapter.notifyDataSetChanged();
                         }
@@ -725,6 +747,7 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                 @Override
                 protected void onPostExecute(List<TreeNode> schoolNodes) {
                     if(schoolNodes!=null&&gradeAdapter!=null&&grades!=null){
+                        grades.clear();
                         grades.addAll(schoolNodes);
                         gradeAdapter.notifyDataSetChanged();
                     }
@@ -779,6 +802,7 @@ public class RosterSchoolDetailsActivity extends BaseTabActivity {
                     @Override
                     protected void onPostExecute(List<TreeNode> schoolNodes) {
                         if(schoolNodes!=null&&gradeAdapter!=null&&grades!=null){
+                            grades.clear();
                             grades.addAll(schoolNodes);
                             gradeAdapter.notifyDataSetChanged();
                         }
