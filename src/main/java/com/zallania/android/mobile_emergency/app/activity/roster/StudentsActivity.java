@@ -62,6 +62,7 @@ public class StudentsActivity extends BaseActivity {
     ImageView iv_select_all, iv_back;
     ListView listView;
     public static Handler handler;
+    private Handler myHandler;
     boolean isSelectAll = false, isSubmitRes = false, isChoosed = false, isCheckedFinished = true, isStartThread = false;
     RosterAdapter rosterAdapter;
     static boolean isSelectAllChoosed;
@@ -295,7 +296,7 @@ public class StudentsActivity extends BaseActivity {
                     }
                     String httpUrl = PeriodActivity.rosterUrl + "?method=checkRoster&username=ROSTER_USERNAME_PLACEHOLDER&password=" + password + "&workspace=" + ReadXML.workSpace;
                     Log.i("kimtaylor", "post data=" + PeriodActivity.rosterUrl + data);
-                    if (httpUrl.indexOf("https") >= 0) {
+                    if (httpUrl.trim().toLowerCase().startsWith("https:")) {
                         postData.initPostHttps(httpUrl, data.getBytes());
                     } else {
                         postData.initPostHttp(httpUrl, data.getBytes());
@@ -313,17 +314,19 @@ public class StudentsActivity extends BaseActivity {
                     } catch (Exception e) {
                     }
                     if (msg.arg1 == 200) {
+                        for (int i = 0; i < PeriodActivity.students.size(); i++) {
+                            PeriodActivity.students.get(i).setChoosed(false);
+                        }
                         new Thread() {
                             @Override
                             public void run() {
-                                for (int i = 0; i < PeriodActivity.students.size(); i++) {
-                                    PeriodActivity.students.get(i).setChoosed(false);
-                                }
                                 if (Constants.mContext != null) {
                                     RosterDB db = new RosterDB(Constants.mContext);
                                     db.updateStudentSelectedStatueBySection(Constants.account, mySchoolId, myStaffId, mySectionId, myPeriod, false);
                                 }
-                                handler.sendEmptyMessage(4);
+                                if (handler != null) {
+                                    handler.sendEmptyMessage(4);
+                                }
                                 super.run();
                             }
                         }.start();
@@ -395,8 +398,8 @@ public class StudentsActivity extends BaseActivity {
                     startActivity(callIntent);
                 } else if (msg.what == 7) {
                     Bundle bundle = msg.getData();
-                    String emergencyContact = bundle.getString("contactor");
-                    String EmergencyPhone = bundle.getString("phone");
+                    String emergencyContact = bundle.getString("contactor", "");
+                    String EmergencyPhone = bundle.getString("phone", "");
                     Student student = (Student) bundle.getSerializable("student");
                     String allEmergencyContact = null;
                     if (student != null) {
@@ -433,6 +436,7 @@ public class StudentsActivity extends BaseActivity {
                                             }
                                         });
                                 dialog.create(contacts).show();
+                                return;
                             } catch (Exception e) {
                                 try {
                                     Log.i("kimtaylor", "allEmergencyContact  error1" + e.toString() + e.getMessage());
@@ -442,7 +446,6 @@ public class StudentsActivity extends BaseActivity {
                                 }
 
                             }
-                            return;
                         }
                     }
                     String studentName = getString(R.string.emergency_str240);
@@ -582,6 +585,7 @@ public class StudentsActivity extends BaseActivity {
             }
 
         };
+        myHandler = handler;
     }
 
     public void initListener() {
@@ -987,11 +991,19 @@ public class StudentsActivity extends BaseActivity {
         bundle.putString("data", httpData);
         msg.setData(bundle);
         msg.what = 1;
-        handler.sendMessage(msg);
+        if (handler != null) {
+            handler.sendMessage(msg);
+        }
     }
 
     @Override
     protected void onDestroy() {
+        if (myHandler != null) {
+            myHandler.removeCallbacksAndMessages(null);
+        }
+        if (handler == myHandler) {
+            handler = null;
+        }
         super.onDestroy();
     }
 
