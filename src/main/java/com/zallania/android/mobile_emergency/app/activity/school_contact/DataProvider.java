@@ -87,6 +87,7 @@ public class DataProvider {
 		// Works on a copy of the shared static list. Directory nodes are reset to collapsed before
 		// being added.
 		List<TreeNode> tnodes = new ArrayList<TreeNode>();
+		treeNodes = new ArrayList<TreeNode>();
 		
 		tnodes.addAll(ReadContactXmlByPull.departMentTreeNodes);
 		
