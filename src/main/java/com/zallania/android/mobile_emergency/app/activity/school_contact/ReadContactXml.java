@@ -115,8 +115,7 @@ public class ReadContactXml {
 		// Stays null when the connection fails, and ReadContactXmlFinished is then already true.
 		InputStream input = null;
 		
-		// Any URL containing "https" anywhere takes this branch, not only ones starting with it.
-		if (ws_url.indexOf("https") >= 0) {
+		if (ws_url.trim().toLowerCase().startsWith("https:")) {
 			try {				
 				HttpsURLConnection urlConnection_https = (HttpsURLConnection) new URL(ws_url)
 						.openConnection();
@@ -195,6 +194,9 @@ public class ReadContactXml {
 		// down.
 		String contactname=System.currentTimeMillis()+".xml";
 		boolean isError = false;
+		boolean downloaded = false;
+		FileOutputStream outputStream = null;
+		InputStream input = null;
 		
 		try {
 			MyLog.write("readContactByThreads", "start1");
@@ -209,8 +211,8 @@ public class ReadContactXml {
 			}
 			
 			//save contact.xml
-			FileOutputStream outputStream =new FileOutputStream(new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/"+contactname));	
-			final InputStream input=openConn(url);
+			outputStream =new FileOutputStream(new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/"+contactname));	
+			input=openConn(url);
 
 			byte[] buf = new byte[1024];
 			int len;
@@ -221,11 +223,18 @@ public class ReadContactXml {
 			input.close();
 			outputStream.flush();
 			outputStream.close();
+			downloaded = true;
 			MyLog.write("readContactByThreads", "start3");
 		} catch (Exception e) {
 			// Download failures, including a null stream from openConn, end up here. isError stays
 			// false and only ReadContactXmlFinished records the failure; isError is set only if
 			// the logging itself throws.
+			if (input != null) {
+				try { input.close(); } catch (IOException e2) { }
+			}
+			if (outputStream != null) {
+				try { outputStream.close(); } catch (IOException e2) { }
+			}
 			try {
 				ReadContactXmlFinished=true;
 				MyLog.write("readContactByThreads", "start error="+e.toString());
@@ -250,7 +259,9 @@ public class ReadContactXml {
 					EmergencyContactsActivity.isUpdateNow=false;
 					return true;
 				}
-				new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/"+contactname).renameTo(new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/contact.xml"));
+				if (downloaded) {
+					new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/"+contactname).renameTo(new File(Constants.getSDPath()+"/JalsaTec/"+Constants.account+"/organization/"+Constants.account+"/xml/contact.xml"));
+				}
 				try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
