@@ -221,7 +221,7 @@ public class ReadContactXmlByPull {
         isReadContactError = false;
         ReadXML.localContact = false;
         MyLog.write("ContactReader", "readLocalContact1");
-        FileInputStream body;
+        FileInputStream body = null;
         try {
             body = new FileInputStream(file);
             // An empty file returns at once. ReadXML.localContact stays false and none of the
@@ -238,13 +238,12 @@ public class ReadContactXmlByPull {
                     MyLog.write("ContactReader", "readLocalContact3");
                     readData(body);
                     MyLog.write("ContactReader", "readLocalContact4");
+                    // Reached only after a normal return. An IOException is only printed and an
+                    // XmlPullParserException goes to the handler below, both leaving needCopy false.
+                    needCopy = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Reached after a normal return, and also after an IOException, since that is only
-                // printed. needCopy stays false only when readData throws an
-                // XmlPullParserException.
-                needCopy = true;
             } catch (XmlPullParserException e) {
                 MyLog.write("readLocalContact", "readContact error=" + e.toString());
                 if (readXml == 1 && !BusinessMainActivity.isEmergency) {// 读取contact.xml出现错误
@@ -262,12 +261,12 @@ public class ReadContactXmlByPull {
                         // renamed after a good read, is used instead. A success from contact2.xml
                         // leaves needCopy false, so the version is cleared below and
                         // contactIsUnfinished is set.
-                        readData(new FileInputStream(file));
+                        readDataAndClose(new FileInputStream(file));
                         isReadContactError = false;
                         needCopy = true;
                     } catch (Exception ex) {
                         try {
-                            readData(new FileInputStream(new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/xml/contact2.xml")));
+                            readDataAndClose(new FileInputStream(new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/xml/contact2.xml")));
                             isReadContactError = false;
                         } catch (Exception ex2) {
                             isReadContactError = true;
@@ -322,6 +321,13 @@ public class ReadContactXmlByPull {
         } catch (FileNotFoundException e) {
             ReadXML.localContact = true;
             e.printStackTrace();
+        } finally {
+            if (body != null) {
+                try {
+                    body.close();
+                } catch (IOException e) {
+                }
+            }
         }
         // ---提示成功读取通讯录
         if (JNIMsgProxy.flag.equals("EmergencyContactsActivity")) {
@@ -348,6 +354,18 @@ public class ReadContactXmlByPull {
         }
         if (BusinessMainActivity.handler != null) {
             BusinessMainActivity.handler.sendEmptyMessage(11);
+        }
+    }
+
+    private void readDataAndClose(InputStream in)
+            throws XmlPullParserException, IOException {
+        try {
+            readData(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
         }
     }
 
