@@ -262,9 +262,8 @@ public class SchoolContactActivity extends BaseActivity {
                     try {
                         Bundle b = msg.getData();
                         TreeNode n = (TreeNode) b.getSerializable("node");
-                        // A null short number throws here, and the outer catch swallows it, so
-                        // only blank numbers reach the toast below.
-                        String shorNm = n.getUserShortNum().trim();
+                        // A null short number is treated as blank, so it reaches the toast below.
+                        String shorNm = n.getUserShortNum() == null ? "" : n.getUserShortNum().trim();
                         try {
                             num = Long.valueOf(shorNm);
                         } catch (Exception e) {
@@ -428,10 +427,15 @@ public class SchoolContactActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // These statics point at this activity's context and views, so they are cleared when it
-        // goes away.
-        mContext = null;
-        imageView1 = null;
+        // These statics point at this activity's context, handler and views, so they are cleared
+        // when it goes away, unless a newer instance has already replaced them.
+        if (mContext == this) {
+            mContext = null;
+            imageView1 = null;
+            handler = null;
+            bottom_frame_lay = null;
+            pop_show_call_item_view = null;
+        }
         super.onDestroy();
     }
 
