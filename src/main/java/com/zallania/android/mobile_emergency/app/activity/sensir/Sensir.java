@@ -28,10 +28,19 @@ public class Sensir extends Service {
 	public static boolean isRunning = false;
 	AudioManager audioManager;
 	MediaPlayer mediaPlayer;
+	private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
+
+		@Override
+		public void onAudioFocusChange(int focusChange) {
+
+		}
+	};
 
 
 	public void initSensir() {
 		// A new player is created on every onStart; it plays the raw siren resource on repeat.
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = MediaPlayer.create(this, R.raw.siren);
 		mediaPlayer.setLooping(true);
 		// Restarts playback from the beginning if the player ever reports completion.
@@ -149,13 +158,7 @@ public class Sensir extends Service {
 					AudioManager.FLAG_PLAY_SOUND);
 		// The focus-change listener is empty, so losing focus later does not pause the siren.
 		int result = audioManager.requestAudioFocus(
-				new AudioManager.OnAudioFocusChangeListener() {
-
-					@Override
-					public void onAudioFocusChange(int focusChange) {
-
-					}
-				}, AudioManager.STREAM_MUSIC,
+				focusListener, AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
 		// The media-button component is unregistered only when focus was granted.
 		if (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
@@ -175,14 +178,7 @@ public class Sensir extends Service {
 	public void onDestroy() {
 		isRunning = false;
 		if(audioManager!=null){
-			audioManager.abandonAudioFocus(
-					new AudioManager.OnAudioFocusChangeListener() {
-	
-						@Override
-						public void onAudioFocusChange(int focusChange) {
-	
-						}
-					});
+			audioManager.abandonAudioFocus(focusListener);
 		}
 		// Failures here are swallowed, including when no player was ever created.
 		try{
