@@ -66,6 +66,8 @@ public class MyView extends View {
 
 	static String reShowPathString;
 
+	private Handler ownHandler;
+
 	public MyView(Context context, int width, int height) {
 		super(context);
 		paint = new Paint(Paint.DITHER_FLAG);
@@ -274,6 +276,23 @@ public class MyView extends View {
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler = handler;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (handler == null && ownHandler != null) {
+			handler = ownHandler;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (ownHandler != null && handler == ownHandler) {
+			handler = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -285,7 +304,8 @@ public class MyView extends View {
 			seqId++;
 			// Starts from a fresh copy of the blank page. The extra invalidate shows it on the
 			// next pass.
-			bitmap = Bitmap.createBitmap(originalBitmap);
+			bitmap = originalBitmap != null ? Bitmap.createBitmap(originalBitmap)
+					: Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			this.canvas = new Canvas();
 			
 			
