@@ -87,7 +87,6 @@ public class VideoPlayer extends Activity {
 		int screenHeight = dm.heightPixels;
 
 		int screen = screenWidth / screenHeight;
-        onStart();
 
     }
 
@@ -119,9 +118,9 @@ public class VideoPlayer extends Activity {
 
 				VideoPlayer.this.finish();//finish播放页面
 
-				// Returning false leaves the error unhandled, so VideoView's own error handling
-				// still runs after finish is requested.
-				return false;
+				// Returning true marks the error as handled, so VideoView's own error handling
+				// does not run after finish is requested.
+				return true;
 			}
 		});
 
@@ -202,7 +201,11 @@ public class VideoPlayer extends Activity {
 		// Restore the saved position once, then reset to -1 so a later resume does not seek again.
 		if (mPositionWhenPaused >= 0) {
 
+			mVideoView.setVideoURI(mUri);
+
 			mVideoView.seekTo(mPositionWhenPaused);
+
+			mVideoView.start();
 
 			mPositionWhenPaused = -1;
 
