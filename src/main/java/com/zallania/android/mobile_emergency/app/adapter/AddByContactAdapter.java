@@ -112,6 +112,7 @@ public class AddByContactAdapter extends BaseAdapter{
 			holder.tv_count.setVisibility(View.VISIBLE);
 			holder.tv_count.setText("");
 			holder.depCheckBox.setOnClickListener(null);
+			holder.depCheckBox.setEnabled(true);
 		}else if(node.getIsDirectory()){
 			holder.text.setVisibility(View.VISIBLE);
 			holder.depCheckBox.setVisibility(View.VISIBLE);
@@ -455,7 +456,7 @@ public class AddByContactAdapter extends BaseAdapter{
 
 						}
 						if (!isCreateAlert) {
-							if (type ==1&&!tn.getUserShortNum().equals(BusinessLoginActivity.shorNum+"")) {
+							if (type ==1&&!a.getUserShortNum().equals(BusinessLoginActivity.shorNum+"")) {
 								selectedMap1.put(a.getUserShortNum()+"",a);
 							}else {
 								selectedMap2.put(a.getUserShortNum()+"",a);
