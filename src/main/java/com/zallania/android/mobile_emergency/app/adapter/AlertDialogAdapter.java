@@ -306,6 +306,8 @@ public class AlertDialogAdapter extends BaseAdapter {
 			if (emergencies.get(position).getMsg() != null) {
 				holderView.alertInfoTextView.setText(emergencies.get(position)
 						.getMsg());
+			} else {
+				holderView.alertInfoTextView.setText("");
 			}
 
 			holderView.actionTextView.setText(emergencies.get(position)
