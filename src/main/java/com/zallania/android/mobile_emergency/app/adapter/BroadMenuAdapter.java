@@ -67,6 +67,14 @@ public class BroadMenuAdapter extends BaseAdapter {
         holder.checkBox.setText(this.allMenulist.get(position).getName());
         // -16777216 is 0xFF000000, opaque black.
         holder.checkBox.setTextColor(-16777216);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        boolean checked = false;
+        for (MeetingBroadcast selected : this.selectMenuList) {
+            if (selected.getId() == this.allMenulist.get(position).getId()) {
+                checked = true;
+            }
+        }
+        holder.checkBox.setChecked(checked);
         // Re-set on every bind so a recycled checkbox updates the entry at its current position.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
