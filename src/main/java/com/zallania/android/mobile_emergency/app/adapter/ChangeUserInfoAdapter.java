@@ -15,7 +15,9 @@ import com.zallania.android.mobile_emergency.app.activity.emergency.DisasterDeta
 import com.zallania.android.mobile_emergency.app.entity.CheckItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each row is a label above a multi-line answer box, and every answer is prefilled.
@@ -25,6 +27,7 @@ public class ChangeUserInfoAdapter extends BaseAdapter {
 	Context mContext;
 	List<CheckItem> list = new ArrayList<>();
 	boolean hasTextChanged;
+	private Map<Integer, String> typedAnswers = new HashMap<>();
 
 	public ChangeUserInfoAdapter(Context mContext, List<CheckItem> list) {
 		super();
@@ -54,7 +57,11 @@ public class ChangeUserInfoAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int postion, View convertView, ViewGroup arg2) {
-		HolderView holderView = new HolderView();
+		if (convertView != null) {
+			bindAnswer((HolderView) convertView.getTag(), postion);
+			return convertView;
+		}
+		final HolderView holderView = new HolderView();
 		holderView.disasterQuestion = new TextView(mContext);
 		holderView.disasterQuestionEdit = new EditText(mContext);
 		holderView.disasterQuestion.setId(2);
@@ -81,19 +88,34 @@ public class ChangeUserInfoAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				if (holderView.position >= 0)
+					typedAnswers.put(holderView.position, s.toString());
 			}
 		});
-		// The answer is read by position from DisasterDetailsActivity.checkItems, not from this
-		// adapter's list, so the two lists must line up index for index.
-		holderView.disasterQuestionEdit.setText(DisasterDetailsActivity.checkItems.get(postion).getAnswer());
+		bindAnswer(holderView, postion);
 
 		layout.addView(holderView.disasterQuestion);
 		layout.addView(holderView.disasterQuestionEdit);
+		layout.setTag(holderView);
 		return layout;
+	}
+
+	// Unless the row's text was edited, the answer is read by position from
+	// DisasterDetailsActivity.checkItems, not from this adapter's list, so the two lists must
+	// line up index for index.
+	private void bindAnswer(HolderView holderView, int postion) {
+		holderView.position = -1;
+		String typed = typedAnswers.get(postion);
+		if (typed != null)
+			holderView.disasterQuestionEdit.setText(typed);
+		else
+			holderView.disasterQuestionEdit.setText(DisasterDetailsActivity.checkItems.get(postion).getAnswer());
+		holderView.position = postion;
 	}
 
 	final class HolderView {
 		public TextView disasterQuestion;
 		public EditText disasterQuestionEdit;
+		int position = -1;
 	}
 }
