@@ -306,10 +306,10 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 	            	
 	            	if(!s.toString().trim().equals("")){
 	            		
-	            		// The stored answer must not be null here. The time is refreshed only when
+	            		// The stored answer may be null here. The time is refreshed only when
 	            		// the text really differs, so repeated events with identical text keep the
 	            		// earlier stamp.
-	            		if(!DisasterDetailsActivity.checkItems.get(position).getAnswer().equals(s.toString()))
+	            		if(!s.toString().equals(DisasterDetailsActivity.checkItems.get(position).getAnswer()))
 	            		{
 	            			DisasterDetailsActivity.checkItems.get(position).setAnswer(s.toString());
 	            			Date date = new Date();
@@ -464,6 +464,7 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 			else
 				iv_comment.setImageResource(R.mipmap.comment_icon1);
 			
+			if(options != null)
 			for (int i=0;i<options.size();i++)
 			{
 				View checkBoxView1 = LayoutInflater.from(mContext).inflate(R.layout.check_list_check_item, null);
@@ -637,6 +638,7 @@ public class DisastrDetailsAdapter extends BaseAdapter {
 					break;
 					}
 			}
+			if(options != null)
 			for (int i=0;i<options.size();i++)
 			{
 				View checkBoxView1 = LayoutInflater.from(mContext).inflate(R.layout.check_list_check_item, null);
