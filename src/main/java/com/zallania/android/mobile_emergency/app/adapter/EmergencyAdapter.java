@@ -131,6 +131,8 @@ public class EmergencyAdapter extends BaseAdapter{
 				msgStr+=" "+emergency.getMsg();
 				holderView.alertInfoTextView.setText(msgStr);
 				SpannableUtil.initTextViewColor(msgStr, holderView.alertInfoTextView, mContext,0,mContext.getResources().getString(R.string.emergency_str141).length());
+			}else {
+				holderView.alertInfoTextView.setText("");
 			}
 			String actionStr=mContext.getResources().getString(R.string.emergency_str145);
 			actionStr += " " + emergency.getActionString();
