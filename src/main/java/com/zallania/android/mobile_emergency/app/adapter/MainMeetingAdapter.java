@@ -102,7 +102,8 @@ public class MainMeetingAdapter extends BaseAdapter {
         } else {
             if (people.get(pos).getPhoneState() == 1)
                 holder.mainImage.setImageDrawable(context.getResources().getDrawable(R.drawable.main_meet));
-
+            else
+                holder.mainImage.setImageDrawable(null);
         }
         return view;
     }
