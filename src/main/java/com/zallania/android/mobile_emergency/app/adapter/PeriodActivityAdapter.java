@@ -56,7 +56,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 	 * present, a second tap on the same grade starts no new student load. The background task
 	 * removes the key once its query returns.
 	 */
-	public  static Map<String, String> readingGrade = new HashMap<String, String>();
+	public  static Map<String, String> readingGrade = Collections.synchronizedMap(new HashMap<String, String>());
 	LoadingDialog myProgress;
 	LoadingDialog readingStudentProgress;
 	int listType = 0; 
@@ -569,17 +569,18 @@ long oldTime;
      	readingStudentProgress.setCanceledOnTouchOutside(true);
      	readingStudentProgress.show();
      	
-    	// The key uses getGrade() even for a section node.
-    	if(readingGrade.get(node.getSchoolId() + node.getGrade()) == null){
- 			readingGrade.put(node.getSchoolId() + node.getGrade(), "");
+    	// The key uses getGrade() and the section id for a section node.
+    	final LoadingDialog sectionProgress = readingStudentProgress;
+    	if(readingGrade.get(node.getSchoolId() + node.getGrade() + node.getSectionId()) == null){
+ 			readingGrade.put(node.getSchoolId() + node.getGrade() + node.getSectionId(), "");
  		   	new AsyncTask<TreeNode, Void, List<Student>>(){
  			    	@Override
  			    	protected void onPostExecute(
  			    			List<Student> students_tmp) {
  			    		   // Navigation happens only if the dialog is still showing. Cancelling it
  			    		   // (it is cancelable) drops the result and stays on this screen.
- 			    		   if(readingStudentProgress != null &&  readingStudentProgress.isShowing()){
- 			    	        	readingStudentProgress.dismiss();
+ 			    		   if(sectionProgress != null &&  sectionProgress.isShowing()){
+ 			    	        	sectionProgress.dismiss();
 
 								// Students are handed to StudentsActivity through this static
 								// field, not through the Intent, so it must be set before
@@ -675,7 +676,7 @@ long oldTime;
  		 	            }
   		            	// Released only on the normal path; an exception thrown by the DB read
   		            	// leaves the key set.
-  		            	readingGrade.remove(node.getSchoolId() + node.getGrade());
+  		            	readingGrade.remove(node.getSchoolId() + node.getGrade() + node.getSectionId());
  			    		return students;
  			    	} 
  		    }.execute(node);
@@ -851,7 +852,7 @@ long oldTime;
 							}
 						}.execute(node);
 		}
-		else if(node.getReadedVersion().equals("") && node.getChildNodes().size() == 0){
+		else if(node.getReadedVersion().equals("") && node.getGradeNodes().size() == 0){
 			Log.i("lujingang","loading1");
 			Log.i("lujingang","loading2");
 			if(ReadRosterByPull.readingSchoolIDs.get(node.getSchoolId()) == null     && rosterFile.exists()){
