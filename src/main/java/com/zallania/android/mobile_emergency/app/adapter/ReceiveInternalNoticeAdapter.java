@@ -863,14 +863,16 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                     audio_filePathString = m.getFileName().trim();
                 }
                 MediaPlayer mMediaPlayer = new MediaPlayer();
-                mMediaPlayer.setDataSource(audio_filePathString);
-                mMediaPlayer.prepare();
-                // Duration is rounded to whole seconds, for example 2499 ms gives 2 and 2500 ms
-                // gives 3. Any failure, such as a missing file, leaves 0, which shows no length.
-                int audio_totalTime = mMediaPlayer.getDuration();// duration in milliseconds
-                audio_totalTime_showTime = Math.round(audio_totalTime / 1000f);
-
-                mMediaPlayer.release();
+                try {
+                    mMediaPlayer.setDataSource(audio_filePathString);
+                    mMediaPlayer.prepare();
+                    // Duration is rounded to whole seconds, for example 2499 ms gives 2 and 2500 ms
+                    // gives 3. Any failure, such as a missing file, leaves 0, which shows no length.
+                    int audio_totalTime = mMediaPlayer.getDuration();// duration in milliseconds
+                    audio_totalTime_showTime = Math.round(audio_totalTime / 1000f);
+                } finally {
+                    mMediaPlayer.release();
+                }
                 //****************set time End***************************//
 
             } catch (Exception exper) {
@@ -1239,7 +1241,7 @@ public class ReceiveInternalNoticeAdapter extends BaseAdapter {
                 // and only if it exists.
                 if (!internalNotice.isMineSend()) {
                     String fileName = internalNotice.getFileName();
-                    String audio_filePathString = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/notice/download/" + BusinessLoginActivity.shorNum + "_" + fileName;
+                    String audio_filePathString = Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/notice/download/" + internalNotice.getGroupId() + "/" + BusinessLoginActivity.shorNum + "_" + fileName;
                     File audio_filFile = new File(audio_filePathString);
                     if (audio_filFile.exists()) {
                         audio_filFile.delete();
