@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -183,6 +184,7 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 
 		// A node that claims children but has none is treated as a selectable top-level row, not a
 		// directory.
+		boolean rowSelected = false;
 		if(node.getHasChild() && node.getChildNodes().size()<=0) {
 			linearLayout.setOrientation(LinearLayout.VERTICAL);
 			holder.text.setVisibility(View.GONE);
@@ -194,14 +196,15 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 			if(ReportEmergencyActivity.selectDisasterType.trim().equals(node.getTitle().trim()) && ReportEmergencyActivity.selectedDisasterList.get("null"+node.getTitle().trim())!=null ){
 
 				holder.checkBox.setChecked(true);
+				rowSelected = true;
 				holder.alertScopeLay.setVisibility(View.VISIBLE);
 				holder.editText.setVisibility(View.VISIBLE);
 				if(ReportEmergencyActivity.mapInfos.get(node.getFatherName().trim()+node.getTitle().trim())!=null){
 					String tempInfo = ReportEmergencyActivity.mapInfos.get(node.getFatherName().trim()+node.getTitle().trim()).replace(alertToInfo, "");
-					holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+alertToInfo+" </font><font color=\"#000000\">"+tempInfo+"</font>"));
+					holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+TextUtils.htmlEncode(alertToInfo)+" </font><font color=\"#000000\">"+TextUtils.htmlEncode(tempInfo)+"</font>"));
 					ReportEmergencyActivity.info = alertToInfo+" "+tempInfo;
 				}else{
-					holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+alertToInfo+" </font>"));
+					holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+TextUtils.htmlEncode(alertToInfo)+" </font>"));
 					ReportEmergencyActivity.info = alertToInfo;
 				}
 
@@ -312,6 +315,7 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 				if(tempStr!=null){
 					if(tempStr.equals(node.getTitle())){
 						holder.checkBox.setChecked(true);
+						rowSelected = true;
 						holder.editText.setVisibility(View.VISIBLE);
 						holder.alertScopeLay.setVisibility(View.VISIBLE);
 
@@ -320,10 +324,10 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 						String tempInfo = ReportEmergencyActivity.mapInfos.get(node.getFatherName().trim()+node.getTitle().trim());
 						if(tempInfo!=null){
 							tempInfo = tempInfo.replace(alertToInfo, "").trim();
-							holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+alertToInfo+" </font><font color=\"#000000\">"+tempInfo+"</font>"));
+							holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+TextUtils.htmlEncode(alertToInfo)+" </font><font color=\"#000000\">"+TextUtils.htmlEncode(tempInfo)+"</font>"));
 							ReportEmergencyActivity.info = alertToInfo+" "+tempInfo;
 						}else{
-							holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+alertToInfo+" </font>"));
+							holder.editText.setText(Html.fromHtml("<font color=\"#0000ff\">"+TextUtils.htmlEncode(alertToInfo)+" </font>"));
 							ReportEmergencyActivity.info = alertToInfo;
 						}
 
@@ -480,8 +484,9 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 			}
 		}
 		
-		// Every getView call overwrites ReportEmergencyActivity.alertScope, so it holds the value
-		// for the last row drawn. The scope types follow the same rules as the prefix above.
+		// ReportEmergencyActivity.alertScope keeps the value of the selected row only; other rows
+		// restore the previous value. The scope types follow the same rules as the prefix above.
+		String prevAlertScope = ReportEmergencyActivity.alertScope;
 		if(ReportEmergencyActivity.scopeSelectedType.get(node.getFatherName().trim()+node.getTitle().trim())==null || ReportEmergencyActivity.scopeSelectedType.get(node.getFatherName().trim()+node.getTitle().trim()).equals("0")){
 			if(ReportEmergencyActivity.alertScopes.get(node.getFatherName().trim()+node.getTitle().trim())!=null){
 				holder.alertScopeTextView.setText(ReportEmergencyActivity.alertScopes.get(node.getFatherName().trim()+node.getTitle().trim()));
@@ -527,6 +532,8 @@ public class ReportDisasterTreeNodeAdapter extends BaseAdapter {
 				}
 			}
 		}
+		if(!rowSelected)
+			ReportEmergencyActivity.alertScope = prevAlertScope;
 		holder.changeScopeBtn.setText(R.string.emergency_str321);
 		holder.changeScopeBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
