@@ -129,7 +129,7 @@ public class RosterAdapter extends BaseAdapter {
 			Student student2 = myAbsences.get(key);
 
 			// The absence must also name a period id contained in this student's period text.
-			if(student2 != null && student.getPeriod().contains(student2.getPeriodId())){
+			if(student2 != null && student.getPeriod() != null && student.getPeriod().contains(student2.getPeriodId())){
 				String absenceDate = student2.getAbsencedate();
 				Date date = new Date();
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
@@ -143,7 +143,7 @@ public class RosterAdapter extends BaseAdapter {
 
 				// Counts only if the absence date is today, written with slashes, with dashes, or
 				// with no separators.
-				if(absenceDate.equals(dateStr) || absenceDate.equals(dateStr2) || absenceDate.equals(dateStr3)){
+				if(dateStr.equals(absenceDate) || dateStr2.equals(absenceDate) || dateStr3.equals(absenceDate)){
 					Log.i("rosterdebug", "absenceDate=" + absenceDate+"isAbsence="+ isAbsence);
 					isAbsence = true;
 
