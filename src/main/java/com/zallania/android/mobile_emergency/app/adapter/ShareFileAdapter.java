@@ -75,6 +75,7 @@ public class ShareFileAdapter extends BaseAdapter {
 		holder.tV_fileName.setText(context.getResources().getString(R.string.sharefile_adapter_str2)
 				+ list.get(position).getFileName());
 		if (list.get(position).getSrcShortNum() != 0) {
+			holder.src_NumTextView.setVisibility(View.VISIBLE);
 			// The sender's short number, as a string, is the member map key. Without a match the
 			// raw number is shown. A number of 0 hides the sender line.
 			if (ReadContactXmlByPull.allMembersMap.get(""+list.get(position).getSrcShortNum()) != null) {
@@ -113,7 +114,7 @@ public class ShareFileAdapter extends BaseAdapter {
 			int hasDown = list.get(position).getHasDowned();
 			// Worked example: 512 of 2048 gives 51200 / 2048 = 25, shown as "25%". A max of 0
 			// shows "0%" instead of dividing by zero.
-			long percent = hasDown * 100;
+			long percent = hasDown * 100L;
 			if (sum == 0) {
 				sum = 1;
 				percent = 0;
@@ -130,7 +131,7 @@ public class ShareFileAdapter extends BaseAdapter {
 			holder.tV_Num.setVisibility(View.VISIBLE);
 			long sum = list.get(position).getMax();
 			int hasDown = list.get(position).getProgress();
-			long percent = hasDown * 100;
+			long percent = hasDown * 100L;
 			if (sum == 0) {
 				sum = 1;
 				percent = 0;
