@@ -57,9 +57,11 @@ public class VedioMeetingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		// The title is only set when the conference has a name.
+		// The title shows the conference name, or is cleared when it has none.
 		if(meetList.get(arg0).getConferenceName()!=null){
 			holder.meettitle.setText(meetList.get(arg0).getConferenceName());
+		} else {
+			holder.meettitle.setText("");
 		}
 		String sta = "";
 		// Status 1 shows VedioMeetingAdapter_str2. Every other value shows
