@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
+import java.io.RandomAccessFile;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -101,16 +102,42 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 						if (!report.getName().startsWith("crash-") || !report.getName().endsWith(".txt")) {
 							continue;
 						}
-						FileOutputStream out = new FileOutputStream(new File(dir, "error2_log.txt"), true);
+						File log = new File(dir, "error2_log.txt");
+						long size = log.length();
 						FileInputStream in = new FileInputStream(report);
-						byte[] buffer = new byte[4096];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						FileOutputStream out = null;
+						try {
+							out = new FileOutputStream(log, true);
+							byte[] buffer = new byte[4096];
+							int len;
+							while ((len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+							out.write("\r\n---------crash report end---------\r\n".getBytes());
+							out.close();
+							out = null;
+						} catch (Exception e) {
+							if (out != null) {
+								try {
+									out.close();
+								} catch (Exception ignored) {
+								}
+							}
+							if (log.length() > size) {
+								RandomAccessFile raf = new RandomAccessFile(log, "rw");
+								try {
+									raf.setLength(size);
+								} finally {
+									raf.close();
+								}
+							}
+							throw e;
+						} finally {
+							try {
+								in.close();
+							} catch (Exception ignored) {
+							}
 						}
-						in.close();
-						out.write("\r\n---------crash report end---------\r\n".getBytes());
-						out.close();
 						report.delete();
 					}
 				} catch (Exception e) {
