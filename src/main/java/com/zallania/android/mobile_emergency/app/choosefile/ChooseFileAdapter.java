@@ -62,6 +62,10 @@ public class ChooseFileAdapter extends BaseAdapter {
 	 * Thumbnails keyed by trimmed path. Entries are never removed while the adapter lives.
 	 */
 	Map<String, Bitmap> iconMap = new HashMap<String, Bitmap>();
+	/**
+	 * Path each image view is currently meant to show.
+	 */
+	Map<ImageView, String> pendingIcons = new HashMap<ImageView, String>();
 	DisplayImageOptions options;
 
 	@Override
@@ -86,13 +90,14 @@ public class ChooseFileAdapter extends BaseAdapter {
 
 	public void loadImage(final String logoUrl, final ImageView img_group_icon) {
 			Bitmap bitmap;
+			pendingIcons.put(img_group_icon, logoUrl);
 			// The key is trimmed here and in onPostExecute so lookup and store match.
 			bitmap = iconMap.get(logoUrl.trim());
 			if (bitmap != null) {
 				img_group_icon.setImageBitmap(bitmap);
 			} else {
-				// On a miss the image is decoded off the main thread and set in onPostExecute. A
-				// null result leaves the placeholder in place.
+				// On a miss the image is decoded off the main thread and set in onPostExecute if
+				// the view still shows this path. A null result leaves the placeholder in place.
 				new AsyncTask<String, Void, Bitmap>() {
 
 					@Override
@@ -109,7 +114,9 @@ public class ChooseFileAdapter extends BaseAdapter {
 					protected void onPostExecute(Bitmap result) {
 						if (result != null) {
 							iconMap.put(logoUrl.trim(), result);
-							img_group_icon.setImageBitmap(result);
+							if (logoUrl.equals(pendingIcons.get(img_group_icon))) {
+								img_group_icon.setImageBitmap(result);
+							}
 						}
 						super.onPostExecute(result);
 					}
@@ -144,6 +151,7 @@ public class ChooseFileAdapter extends BaseAdapter {
 			view.setTag(holder);
 		} else {
 			holder = (HolderView) view.getTag();
+			pendingIcons.remove(holder.fileImageView);
 			// Reset a recycled row so its previous icon does not show while the new one loads.
 			holder.fileImageView.setImageResource(R.drawable.white1);
 		}
