@@ -201,7 +201,8 @@ public class ApplyDao {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
-                cursor.close();
+                if (cursor != null)
+                    cursor.close();
                 db.close();
             }
             Log.i("ApplyDao", "insertNum:" + insertNum);
@@ -253,7 +254,7 @@ public class ApplyDao {
             SQLiteDatabase db = helper.getWritableDatabase();
             Log.i("lujingang", "deleteAllByAccount Constants.account=" + Constants.account + "db==null" + (db == null));
 
-            int count = db.delete("applyinfo", "account = ?", new String[]{Constants.account});
+            int count = db.delete("applyinfo", "account = ?", new String[]{account});
 
             db.close();
             return count;
