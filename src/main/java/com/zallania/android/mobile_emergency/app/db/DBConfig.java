@@ -237,8 +237,8 @@ public class DBConfig {
 
     /**
      * Binds 14 SET values, then 12 WHERE values, 26 in all, in the order written. A row changes
-     * only when every WHERE column equals its bound value, and in SQL a stored NULL never equals a
-     * bound value.
+     * only when every WHERE column matches its bound value. The tip and check-in columns are
+     * compared with IS, so a stored NULL matches a bound NULL.
      */
     public final static String SQL_UPDATE_MESSAGE_BY_MESSAGEID = "update message set " +
             "groupid = ? , " +
@@ -255,7 +255,7 @@ public class DBConfig {
             "sendtime = ? ," +
             "alertname = ?  ," +
             "sendershortnum = ? " +
-            "where messageid = ? and account = ? and mylatitude = ? and mylongitude = ? and tipId = ? and tipType=? and tipSendTime=? and tipSenderName=? and tipComment=? and tipForward=?  and check_in_id=? and check_in_json_data=?";
+            "where messageid = ? and account = ? and mylatitude = ? and mylongitude = ? and tipId IS ? and tipType IS ? and tipSendTime IS ? and tipSenderName IS ? and tipComment IS ? and tipForward IS ?  and check_in_id IS ? and check_in_json_data IS ?";
 
     /**
      * Matches the AUTOINCREMENT row key id, not the messageid column.
