@@ -1,6 +1,7 @@
 package com.zallania.android.mobile_emergency.app.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -173,20 +174,20 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion <= 5) { //添加时间
             // ADD without a type name creates an untyped column. ALTER TABLE ADD throws if the
             // column already exists.
-            db.execSQL("ALTER TABLE NoticeData2 ADD mysenderTime");
+            if (!hasColumn(db, "NoticeData2", "mysenderTime")) db.execSQL("ALTER TABLE NoticeData2 ADD mysenderTime");
         }
         if (oldVersion <= 7) { //添加字段
-            db.execSQL("ALTER TABLE NoticeData2 ADD ext1");
-            db.execSQL("ALTER TABLE NoticeData2 ADD ext2");
-            db.execSQL("ALTER TABLE NoticeData2 ADD ext3");
+            if (!hasColumn(db, "NoticeData2", "ext1")) db.execSQL("ALTER TABLE NoticeData2 ADD ext1");
+            if (!hasColumn(db, "NoticeData2", "ext2")) db.execSQL("ALTER TABLE NoticeData2 ADD ext2");
+            if (!hasColumn(db, "NoticeData2", "ext3")) db.execSQL("ALTER TABLE NoticeData2 ADD ext3");
 
-            db.execSQL("ALTER TABLE NoticeData2 ADD revNums");
-            db.execSQL("ALTER TABLE NoticeData2 ADD revStr");
+            if (!hasColumn(db, "NoticeData2", "revNums")) db.execSQL("ALTER TABLE NoticeData2 ADD revNums");
+            if (!hasColumn(db, "NoticeData2", "revStr")) db.execSQL("ALTER TABLE NoticeData2 ADD revStr");
         }
 
         // Like the other ALTERs, this is not caught, so a failure here aborts the whole upgrade.
         if (oldVersion <= 8) {
-            db.execSQL("ALTER TABLE message ADD sendType");
+            if (!hasColumn(db, "message", "sendType")) db.execSQL("ALTER TABLE message ADD sendType");
 
             // Blanks the time column on every GroupDetails row. The try means a failure here, such
             // as a missing table, does not abort the rest of the upgrade.
@@ -199,7 +200,7 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion <= 9) {
-            db.execSQL("ALTER TABLE message ADD calendarJson");
+            if (!hasColumn(db, "message", "calendarJson")) db.execSQL("ALTER TABLE message ADD calendarJson");
         }
 
 
@@ -216,9 +217,9 @@ public class DBHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion <= 11) {
-            // Not caught. It throws if CallLog already has callType, and that rolls back the whole
-            // upgrade.
-            db.execSQL("ALTER TABLE CallLog ADD callType");
+            // Skipped when CallLog already has callType, as it does when the table was created
+            // above with the current columns.
+            if (!hasColumn(db, "CallLog", "callType")) db.execSQL("ALTER TABLE CallLog ADD callType");
         }
         // Limited to stored versions 11 and 12. Versions up to 10 just got safetynews with
         // is_delete from the CREATE above, and adding an existing column would throw.
@@ -229,8 +230,20 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion <= 13) {
             // With the helper at version 14, this step runs for every older database. It adds the
             // last two message columns declared in onCreate.
-            db.execSQL("ALTER TABLE message ADD check_in_id");
-            db.execSQL("ALTER TABLE message ADD check_in_json_data");
+            if (!hasColumn(db, "message", "check_in_id")) db.execSQL("ALTER TABLE message ADD check_in_id");
+            if (!hasColumn(db, "message", "check_in_json_data")) db.execSQL("ALTER TABLE message ADD check_in_json_data");
+        }
+    }
+
+    private static boolean hasColumn(SQLiteDatabase db, String table, String column) {
+        Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+        try {
+            while (c.moveToNext()) {
+                if (column.equalsIgnoreCase(c.getString(1))) return true;
+            }
+            return false;
+        } finally {
+            c.close();
         }
     }
 }
