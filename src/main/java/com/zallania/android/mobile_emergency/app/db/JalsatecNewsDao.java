@@ -37,6 +37,8 @@ public class JalsatecNewsDao {
                     // A news id counts as a duplicate only within the same account. Earlier
                     // entries in this batch are visible here because they were inserted in the
                     // same transaction.
+                    if(cursor!=null)
+                        cursor.close();
                     cursor = db.query("crisisgonews", null, "newsid = ? AND account = ?", new String[]{entity.getNewsId(), Constants.account}, null, null, " newsdate asc ");
                     // Skip news already stored for this account
                     if(cursor!=null&&cursor.moveToNext()){
@@ -58,7 +60,10 @@ public class JalsatecNewsDao {
                 // and endTransaction rolls back every insert from this call.
                 db.setTransactionSuccessful();
             }catch(Exception e){
+                insertNum = 0;
             }finally{
+                if(cursor!=null)
+                    cursor.close();
                 try{
                     if(db!=null){
                         db.endTransaction();
@@ -119,6 +124,7 @@ public class JalsatecNewsDao {
                 }
                 db.setTransactionSuccessful();
             }catch(Exception e){
+                id = 0;
             }finally{
                 try{
                     if(db!=null){
