@@ -1045,9 +1045,9 @@ public class MessageDao {
                             break;
                         }
                         // The row is looked up in the static member map of ChatActivity by its
-                        // revListString value. A member with role type 0 is skipped; an unknown
+                        // sender short number. A member with role type 0 is skipped; an unknown
                         // key keeps the row.
-                        UserEntity userEntity = ChatActivity.allGroupMembersUserEntity.get(revListString);
+                        UserEntity userEntity = ChatActivity.allGroupMembersUserEntity.get(senderShortNum + "");
                         if(userEntity!=null && userEntity.getRoleType()==0){
                             continue;
                         }
