@@ -58,7 +58,7 @@ public class MySendTipDraftDao {
 	}
 	
 	/**
-	 * Rewrites every row for this account and groupId, whatever its tipType. groupId is not in the
+	 * Rewrites the row for this account, groupId and tipType. groupId is not in the
 	 * values, so it stays the same. The result is the number of rows changed, which is 0 when none
 	 * match or on an exception.
 	 */
@@ -78,7 +78,7 @@ public class MySendTipDraftDao {
 				}else{
 					values.put("ext1", 0);
 				}
-				result = db.update("tip_draft", values, "account = ? AND groupId=?", new String[]{account,groupId});
+				result = db.update("tip_draft", values, "account = ? AND groupId=? AND tipType=?", new String[]{account,groupId,tipType});
 			} catch (Exception e) {
 			} finally {
 				if (db != null) {
