@@ -139,8 +139,8 @@ public class NoticeGroupDetailsDB {
 
 	/**
 	 * Clears timelis and refills it with the same keys as the returned map. A null time is stored
-	 * as the text "null". ConcurrentHashMap rejects null values, so a row with null data throws
-	 * and the map returned holds only the rows read before it.
+	 * as the text "null". ConcurrentHashMap rejects null values, so a row with null data is
+	 * skipped and appears in neither map.
 	 */
 	public ConcurrentHashMap<String,byte[]> findAllGroupsData(String account,Map<String,String> timelis) {
 		ConcurrentHashMap<String,byte[]> listgroup = new ConcurrentHashMap<String,byte[]>();
@@ -157,6 +157,9 @@ public class NoticeGroupDetailsDB {
 					byte[] getdata = cursor.getBlob(cursor.getColumnIndex("data"));
 					String time = cursor.getString(cursor.getColumnIndex("time"))+"";
 					Log.i("dblog", "findAllGroupsData time="+time+"account="+account+"getId="+getId);
+					if (getdata == null) {
+						continue;
+					}
 					listgroup.put(getId, getdata);
 					timelis.put(getId,time);
 				}
