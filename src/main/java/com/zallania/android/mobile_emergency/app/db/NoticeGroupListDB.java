@@ -39,7 +39,7 @@ public class NoticeGroupListDB {
                 db = mDbHelper.getWritableDatabase();
                 try {
                     ContentValues values = new ContentValues();
-                    values.put("account",Constants.account);
+                    values.put("account",account);
                     values.put("groupsData", groupsData);
                     rst = db.insert("GroupLists", null, values);
                 } catch (Exception ex) {
