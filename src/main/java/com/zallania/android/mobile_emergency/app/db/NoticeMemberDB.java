@@ -157,7 +157,7 @@ public class NoticeMemberDB  {
 					"select * from groupMemberTable where account=? and groupId=? ",
 					new String[]{account, groupId});
 			if (cursor.moveToNext()) {
-				 version = cursor.getString(cursor.getColumnIndex("version"));
+				 version = cursor.getString(cursor.getColumnIndex("verion"));
 			}
 			cursor.close();
 			return version;
@@ -171,7 +171,7 @@ public class NoticeMemberDB  {
 			int count=0;
 			synchronized (helper) {
 				SQLiteDatabase db = helper.getReadableDatabase();
-				Cursor cursor = db.rawQuery("SELECT count(name) AS number FROM cet6_table where account=? and groupId=?",
+				Cursor cursor = db.rawQuery("SELECT count(name) AS number FROM groupMemberTable where account=? and groupId=?",
 						new String[]{account,groupId});
 				while(cursor.moveToNext()) {
 					count = cursor.getInt(cursor.getColumnIndex("number"));
