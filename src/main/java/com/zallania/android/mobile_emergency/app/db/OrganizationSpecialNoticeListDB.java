@@ -192,11 +192,12 @@ public class OrganizationSpecialNoticeListDB {
 
                         // Each name goes into a fixed 30-byte field, zero-padded, with the length
                         // bytes always encoding 30. A name encoding to more than 30 bytes in the
-                        // default charset makes arraycopy throw. The catch below then ends the
-                        // scan with the groups read so far and skips the NoticeData2 marking.
+                        // default charset is cut to its first 30 bytes, and a null name stays
+                        // all zeros.
                         byte[] lenth=ByteUtil.int2byte(30);
                         byte[] nameByte=new byte[30];
-                        System.arraycopy(name.getBytes(), 0, nameByte, 0, name.getBytes().length);
+                        byte[] nameSrc = name == null ? new byte[0] : name.getBytes();
+                        System.arraycopy(nameSrc, 0, nameByte, 0, Math.min(nameSrc.length, nameByte.length));
 
                         data.setNameBytes(nameByte);
                         data.setLenBytes(lenth);
