@@ -219,9 +219,11 @@ public class SafetyCenterChannelsDao {
 
     /**
      * Overwrites all columns of the row matching the current account and channel id, including the
-     * two key columns with the same values. If no row matches, nothing is inserted.
+     * two key columns with the same values. If no row matches, nothing is inserted. Returns false
+     * when the update threw.
      */
-    public void updateChannel(SafetyChannelsEntity entity) {
+    public boolean updateChannel(SafetyChannelsEntity entity) {
+        boolean updated = false;
         synchronized (helper) {
             SQLiteDatabase db = helper.getWritableDatabase();
             db.beginTransaction();
@@ -246,18 +248,18 @@ public class SafetyCenterChannelsDao {
                         "account = ? and channel_id = ?",
                         new String[]{Constants.account, entity.getChannelId()});
                 Log.i("jdoe", "updateSchoolFileVersion result=" + res);
+                db.setTransactionSuccessful();
+                updated = true;
             } catch (Exception e) {
-
+            } finally {
+                // The transaction is marked successful only when the update completed. It is
+                // always ended before the database is closed.
+                db.endTransaction();
+                db.close();
             }
-            // This is reached even after the update threw, because the catch swallows it. The
-            // transaction is therefore always marked successful and ended before the database is
-            // closed.
-            db.setTransactionSuccessful();
-            db.endTransaction();
-            db.close();
 
         }
-
+        return updated;
     }
 
 }
