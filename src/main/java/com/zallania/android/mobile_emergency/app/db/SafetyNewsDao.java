@@ -574,14 +574,15 @@ public class SafetyNewsDao {
                 if (alreadyKey.get(""+news_id)==null)
                 {
                     list.add(safetyNewsEntity);
-                    alreadyKey.put(""+news_id,"");
+                    alreadyKey.put(""+news_id,""+(list.size()-1));
                 }
                 else
                 {
                     // duplicate news_id: drop every stored copy and keep a single row
                     long deleteResult = db.delete("safetynews", "channel_id = ? AND account=? AND news_id=?", new String[]{channel_id, Constants.account, ""+news_id});
-                    // The reinserted row comes from the older duplicate being read, with is_delete
-                    // NULL, so the stored survivor may differ from the copy returned in the list.
+                    // The reinserted row is the newest copy already kept in the list, with is_delete
+                    // NULL, so the stored survivor matches the copy returned in the list.
+                    safetyNewsEntity = list.get(Integer.parseInt(alreadyKey.get(""+news_id)));
                     ContentValues values = new ContentValues();
                     values.put("account", Constants.account);
                     values.put("channel_id", safetyNewsEntity.getChannel_id());
