@@ -76,7 +76,7 @@ public class Conference implements Serializable {
 	@Override
 	public String toString() {
 		return conferenceId + " " + conferenceName + "  " + operatType + "  "
-				+ operatType;
+				+ attendType + "  " + status;
 	}
 
 	/**
@@ -95,7 +95,8 @@ public class Conference implements Serializable {
 		System.arraycopy(bytes, 0, shortBytes, 0, 8);
 		System.arraycopy(bytes, 0, lenBytes, 0, 4);
 		System.arraycopy(bytes, 4, timeBytes, 0, 4);
-		// name field is null-terminated within its 30 bytes
+		// name field is null-terminated within its 30 bytes, unless it fills all 30
+		System.arraycopy(bytes, 8, nameBytes, 0, 30);
 		for (int i = 8; i < 38; i++) {
 			if (bytes[i] == (byte) 0x00) {
 				nameBytes = new byte[i - 8];
