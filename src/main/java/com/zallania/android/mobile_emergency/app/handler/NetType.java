@@ -25,6 +25,7 @@ public class NetType {
         }
 
         int nType = netInfo.getType();
+        netType = type_no;
         if (nType == cm.TYPE_MOBILE)
         {
             netType = type_3g;
