@@ -40,8 +40,15 @@ public class MsgManager {
     public static void startMsgTask(MsgKey key, MsgTask task) {
 
         // The entry is stored before scheduling, so it is already in the map when a short delay
-        // fires.
-        putMsgTask(key, task);
+        // fires. A task already stored under the same key is cancelled so it cannot fire later.
+        MsgTask old;
+        synchronized (msgTasks) {
+            old = msgTasks.get(key);
+            putMsgTask(key, task);
+        }
+        if (old != null && old != task) {
+            old.cancel();
+        }
         // The delay is in milliseconds, and a negative value throws IllegalArgumentException. A
         // TimerTask can be scheduled only once, so starting the same MsgTask instance again throws
         // IllegalStateException.
