@@ -51,6 +51,9 @@ public class AudioPlayerService extends Service {
             }
             // A new player is made for each request. prepare() is synchronous, so start() below
             // can run straight away.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(playingPathString);
@@ -106,8 +109,12 @@ public class AudioPlayerService extends Service {
     @Override
     public void onDestroy() {
         Log.i("lujingang", "AudioPlayerService onDestroy");
-        // Cleanup and message 14 happen only if the clip is still playing when the service is
-        // destroyed.
+        // Message 14 is sent only if the clip is still playing when the service is destroyed;
+        // the player is released either way.
+        if ((mediaPlayer != null) && !mediaPlayer.isPlaying()) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if ((mediaPlayer != null) && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.release();
