@@ -65,9 +65,9 @@ public class CallLogService {
             SQLiteDatabase db = null;
             try {
                 db = mDbHelper.getWritableDatabase();
-                // This filter has no login condition, so matching rows of every login are removed.
+                // Only the current login's matching rows are removed.
                 // The return is the number of rows deleted.
-                return db.delete("CallLog", "callLogShortNum = ?", new String[]{callLogShortNum});
+                return db.delete("CallLog", "callLogShortNum = ? AND login=?", new String[]{callLogShortNum, BusinessLoginActivity.shorNum+""});
             } catch (Exception ex) {
 
             } finally {
@@ -130,9 +130,9 @@ public class CallLogService {
             try {
                 db = mDbHelper.getReadableDatabase();
                 cursor = db.query("CallLog", columns, "callLogShortNum = ? AND login=?",new String[]{callLogShortNum,BusinessLoginActivity.shorNum+""}, null, null,"callLogId  desc");
-                // Rows come newest id first, and each row overwrites the previous one, so the last
-                // row read wins. With matching ids 7, 5 and 2, the result is the row with id 2.
-                while (cursor.moveToNext()) {
+                // Rows come newest id first, and only the first row is read, so the newest row
+                // wins. With matching ids 7, 5 and 2, the result is the row with id 7.
+                if (cursor.moveToNext()) {
                     callLog = new CallLog();
                     callLog.setCallLogId(cursor.getInt(cursor.getColumnIndex(columns[0])));
                     callLog.setCallLogType(cursor.getInt(cursor.getColumnIndex(columns[1])));
@@ -315,19 +315,19 @@ public class CallLogService {
         synchronized (mDbHelper) {
             SQLiteDatabase db = null;
             Cursor cursor = null;
-            String sql = "select * from CallLog where callLogName like ?";
-            String sqlCallLogShortNum = "select * from CallLog where callLogShortNum like ?";
+            String sql = "select * from CallLog where callLogName like ? AND login=?";
+            String sqlCallLogShortNum = "select * from CallLog where callLogShortNum like ? AND login=?";
             // Wrapping the text in % makes this a substring match. A % or _ inside queryStr also
             // acts as a wildcard. A null queryStr makes matches() below throw, so the method
             // returns null.
-            String[] likeArgs = new String[]{"%"+queryStr+"%"};
+            String[] likeArgs = new String[]{"%"+queryStr+"%", BusinessLoginActivity.shorNum+""};
             try {
                 db = mDbHelper.getReadableDatabase();
 
                 // Text made only of digits searches short numbers, and any other text searches
                 // names. For example, "123" checks callLogShortNum and "Li3" checks callLogName.
                 // "\\d*" also matches "", which becomes "%%" and matches every non-null short
-                // number. Neither query filters by login.
+                // number. Both queries keep to the current login's rows.
                 if(queryStr.matches("\\d*")){
                     cursor = db.rawQuery(sqlCallLogShortNum, likeArgs);
                 }else{
