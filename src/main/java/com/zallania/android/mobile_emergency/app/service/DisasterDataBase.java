@@ -104,10 +104,10 @@ public class DisasterDataBase {
 
                 while (cursor.moveToNext()) {
                     String s = cursor.getString(cursor.getColumnIndex("account"));
-                    // The query uses the trimmed account, but this check compares with the
-                    // argument as passed, so an argument with surrounding spaces finds nothing. If
+                    // The query and this check both use the trimmed account, matching how
+                    // insertData stores it. If
                     // several rows match, the last one wins.
-                    if (s.equals(account)) {
+                    if (s.equals(account.trim())) {
                         disasterXml = cursor.getBlob(cursor.getColumnIndex("disasterXml"));
                     }
                     Log.i("lujingang", "findDisaster datebaseAccount=" + s);
