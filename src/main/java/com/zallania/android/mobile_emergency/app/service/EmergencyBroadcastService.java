@@ -41,6 +41,9 @@ public class EmergencyBroadcastService extends Service {
 
     public void initSensir() {
 
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(this, R.raw.tweet);
 
         mediaPlayer.setLooping(false);
