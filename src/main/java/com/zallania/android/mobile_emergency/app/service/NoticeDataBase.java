@@ -353,7 +353,9 @@ public class NoticeDataBase {
 		          }
 		      	
 				cursor.close();
-				db.close();
+				if (!db.inTransaction()) {
+					db.close();
+				}
 		    	}
 
 		    Log.i("lujingang", "getMaxTime time="+maxTime);
@@ -382,6 +384,9 @@ public class NoticeDataBase {
 							if (isSpecial) {
 								mySpecial="1";
 							}
+						 if (cursor != null) {
+							 cursor.close();
+						 }
 						 // groupId is a long, so the concatenation only ever inserts a number.
 						 cursor = db.rawQuery("select * from NoticeData2 where groupId =" +groupId+" and (loginShortNum = ? or loginShortNum = ?) and ext1=? order by time desc ", new String[]{""+BusinessLoginActivity.shorNum,Constants.account,mySpecial});
 						 long time=0;
