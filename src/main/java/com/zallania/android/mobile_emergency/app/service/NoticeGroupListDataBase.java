@@ -98,7 +98,7 @@ public class NoticeGroupListDataBase {
 						byte[] length = ByteUtil.int2byte(30);
 						byte[] bytes = new byte[30];
 						System.arraycopy(groupName.getBytes(), 0, bytes, 0,
-								groupName.getBytes().length);
+								Math.min(groupName.getBytes().length, bytes.length));
 						notice.setNameBytes(bytes);
 						notice.setLenBytes(length);
 						notices.put(id + "", notice);
@@ -209,7 +209,7 @@ public class NoticeGroupListDataBase {
 
 						byte[] length = ByteUtil.int2byte(30);
 						byte[] bytes = new byte[30];
-						System.arraycopy(groupName.getBytes(), 0, bytes, 0, groupName.getBytes().length);
+						System.arraycopy(groupName.getBytes(), 0, bytes, 0, Math.min(groupName.getBytes().length, bytes.length));
 						notice.setNameBytes(bytes);
 						notice.setLenBytes(length);
 
