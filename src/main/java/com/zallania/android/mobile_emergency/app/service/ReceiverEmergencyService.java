@@ -45,9 +45,19 @@ public class ReceiverEmergencyService extends Service{
 	Handler handler;
 	public static boolean isRunnig=false;
 	AudioManager audioManager;
+	private final AudioManager.OnAudioFocusChangeListener focusChangeListener = new AudioManager.OnAudioFocusChangeListener() {
+		public void onAudioFocusChange(int focusChange) {
+		}
+	};
 	EmergencyAdapter emergencyAdapter;
 	public void initSensir()
 	{
+			if(mediaPlayer != null){
+				try{
+					mediaPlayer.release();
+				}catch (Exception e){
+				}
+			}
 			// A single space selects the built-in siren. Any other value looks up a raw resource
 			// named "alert" plus the type, and falls back to the siren when the lookup gives 0 or
 			// less.
@@ -218,6 +228,13 @@ public class ReceiverEmergencyService extends Service{
 
 		}
 
+        // The concatenation turns a missing extra into "null", hence that check. This must run
+        // before the type "0" check and initSensir, which read alertAudioType.
+        String alertAudio = ""+intent.getStringExtra("alertAudio");
+        if(alertAudio != null && !alertAudio.equals("") && !alertAudio.equals("null")){
+        	JNIMsgProxy.alertAudioType = alertAudio;
+        }
+
 		// Type "0" means vibration and the alert screen only.
 		if(JNIMsgProxy.alertAudioType.equals("0")){
 			this.stopSelf();
@@ -234,7 +251,7 @@ public class ReceiverEmergencyService extends Service{
 			if(audioManager!=null && ! AlertSoundService.isAlertSoundPlaying
 					&& !MessageSoundService.isMessageSoundPlaying
 					&& !BusinessMainActivity.isSirenOn && !PanicAoundService.isPanicSoundPalying
-					&& !PlayReleaseSoundService.isPlaying)
+					&& !PlayReleaseSoundService.isPlaying && !isRunnig)
 			Constants.sysVolum = audioManager.getStreamVolume(
 			AudioManager.STREAM_MUSIC);
 		}catch(Exception e){
@@ -269,22 +286,13 @@ public class ReceiverEmergencyService extends Service{
 			}
 		}
 		
-		int aRet = audioManager.requestAudioFocus(new AudioManager.OnAudioFocusChangeListener() {
-			public void onAudioFocusChange(int focusChange) {
-			}
-		}, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+		int aRet = audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (aRet == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
         	ComponentName localComponentName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
         	audioManager.unregisterMediaButtonEventReceiver(localComponentName);
         }
         
-        // The concatenation turns a missing extra into "null", hence that check. This must run
-        // before initSensir, which reads alertAudioType.
-        String alertAudio = ""+intent.getStringExtra("alertAudio");
-        if(alertAudio != null && !alertAudio.equals("") && !alertAudio.equals("null")){
-        	JNIMsgProxy.alertAudioType = alertAudio;
-        }
 		// initSensir needs Constants.mContext to resolve the raw resource id.
 		if(Constants.mContext == null){
 			Log.i("lujingang","Constants.mContext==null");
@@ -401,10 +409,7 @@ public class ReceiverEmergencyService extends Service{
 	public void onDestroy() {
 		// Cleared first so the completion listener and playback thread stop restarting the sound.
 		this.isRunnig=false;
-		if(audioManager!=null)audioManager.abandonAudioFocus(new AudioManager.OnAudioFocusChangeListener() {   
-	         public void onAudioFocusChange(int focusChange) {   
-	         }   
-	 }); 
+		if(audioManager!=null)audioManager.abandonAudioFocus(focusChangeListener);
 		try{
 			if(audioManager!=null && ! AlertSoundService.isAlertSoundPlaying
 					&& !MessageSoundService.isMessageSoundPlaying
