@@ -79,13 +79,16 @@ public class SmsLogService {
 					smsItem.setState(cursor.getInt(cursor.getColumnIndex(columns[6])));
 					
 					// keep only the latest entry per send time
+					boolean seen = false;
 					for (int i = 0; i < smsList.size(); i++) {
 						if(smsList.get(i).getSendTime().equals(smsItem.getSendTime())){
-							smsList.remove(i);
+							seen = true;
 						}
 					}
 
-					smsList.add(smsItem);
+					if (!seen) {
+						smsList.add(smsItem);
+					}
 				}
 			}
 			if (cursor != null) {
