@@ -34,6 +34,7 @@ public class XmlDataBaseService {
 					db.close();
 				}
 			} catch (Exception e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -106,13 +107,14 @@ public class XmlDataBaseService {
 		byte[] result = null;
 		SQLiteDatabase db = null;
 		synchronized (mDbHelper) {
+			Cursor cusor = null;
 			try {
 				db = mDbHelper.getReadableDatabase();
 				//where子句占位符
 				String selection = "userShortNum = ? ";
 				//对应于"where"子句占位符
 				String[] selectionArgs = { userShortNum};
-				Cursor cusor = db.query("Xml", columns, selection,
+				cusor = db.query("Xml", columns, selection,
 						selectionArgs, null, null, null);
 				int columnIndexTime;
 				// If several rows match, the last one read wins; result stays null when none
@@ -128,7 +130,9 @@ public class XmlDataBaseService {
 					db.close();
 				}
 			} catch (Exception e) {
-
+				if (cusor != null) {
+					cusor.close();
+				}
 			}
 		}
 		return result;
