@@ -23,7 +23,7 @@ public class EmojiFilter implements InputFilter {
 	}
 
 	public void setMaxCharacterLength(int maxCharacterLength) {
-		this.maxCharacterLength = maxCharacterLength;
+		this.maxCharacterLength = maxCharacterLength > 0 ? maxCharacterLength : Integer.MAX_VALUE;
 	}
 
 	@Override
