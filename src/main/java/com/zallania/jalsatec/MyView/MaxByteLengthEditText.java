@@ -43,8 +43,13 @@ public class MaxByteLengthEditText extends EditText {
                     int bytesLength = tempString.getBytes().length;
                     keepOriginal = (bytesLength > maxByteLength) ? true : false;
                     if (keepOriginal) {
+                        if (end <= start) {
+                            return "";
+                        }
                         --end;
                         source = source.subSequence(start, end);
+                        end -= start;
+                        start = 0;
                     }
                 } while (keepOriginal);
                 return source;
