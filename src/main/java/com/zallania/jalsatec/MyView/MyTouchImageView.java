@@ -113,6 +113,12 @@ public class MyTouchImageView extends ImageView{
             //为了能显示照片,用matrix来适配一个合适的比例，但是这个比例只可能是稍大一点，或者稍小一点（正好全部显示图片）
 
             matrix = new Matrix();
+            Rect frame = new Rect();
+            a.getWindow().findViewById(android.R.id.content).getDrawingRect(frame);
+            widthScreen = frame.width();
+            heightScreen = frame.height();
+            screenWidth = frame.width();
+            screenHeight = frame.height();
             float width = bitmap.getWidth();
             float height = bitmap.getHeight();
             float scale = screenWidth / width;
@@ -182,7 +188,7 @@ public class MyTouchImageView extends ImageView{
             // on a 1920 px tall screen gives 3.375. heightScreen holds the same value as
             // screenHeight here.
             float maxScale1 = realwidth / screenWidth;
-            float maxScale2 = realheight / heightScreen;
+            float maxScale2 = (float) realheight / heightScreen;
             float maxScal =Math.max(maxScale1, maxScale2);
 
             int minSideLength=Math.min((int)(screenWidth * 3), (int)(screenHeight*3));
@@ -228,7 +234,7 @@ public class MyTouchImageView extends ImageView{
 
         //ImageView图片会缩放到适配ImageView的大小来显示,这样图片可能会显示不完整(比view大的时候)
         //为了能显示照片,用matrix来适配一个合适的比例，但是这个比例只可能是稍大一点，或者稍小一点（正好全部显示图片）
-        if(degree==90||degree==270||degree==180){
+        if(degree==90||degree==270){
             matrix = new Matrix();
             float width = object.getHeight();
             float height = object.getWidth();
@@ -251,7 +257,9 @@ public class MyTouchImageView extends ImageView{
             savedMatrix = new Matrix();
             matrix.postScale(scale,scale);
 
-            image  = object;
+            Matrix rotateMatrix = new Matrix();
+            rotateMatrix.postRotate(degree);
+            image  = Bitmap.createBitmap(object, 0, 0, object.getWidth(), object.getHeight(), rotateMatrix, true);
         }else{
             matrix = new Matrix();
             float width = object.getWidth();
@@ -275,7 +283,9 @@ public class MyTouchImageView extends ImageView{
             savedMatrix = new Matrix();
             matrix.postScale(scale,scale);
 
-            image  = object;
+            Matrix rotateMatrix = new Matrix();
+            rotateMatrix.postRotate(degree);
+            image  = Bitmap.createBitmap(object, 0, 0, object.getWidth(), object.getHeight(), rotateMatrix, true);
         }
     }
 
@@ -333,7 +343,7 @@ public class MyTouchImageView extends ImageView{
             int realheight=options_temp.outHeight;
 
             float maxScale1 = realwidth / screenWidth;
-            float maxScale2 = realheight / heightScreen;
+            float maxScale2 = (float) realheight / heightScreen;
             float maxScal =Math.max(maxScale1, maxScale2);
 
             int initPixelNum=(int)(screenWidth * screenHeight);
@@ -381,6 +391,7 @@ public class MyTouchImageView extends ImageView{
 
 
         image = Bitmap.createBitmap(object, 0, 0, object.getWidth(), object.getHeight(), matrix, true);
+        matrix.reset();
     }
 
 
