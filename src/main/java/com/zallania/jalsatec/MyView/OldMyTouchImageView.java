@@ -118,6 +118,7 @@ public class OldMyTouchImageView extends ImageView{
         widthScreen = screenWidth;
         heightScreen = screenHeight;
         matrix = new Matrix();
+        invalidate();
     }
 
     /**
