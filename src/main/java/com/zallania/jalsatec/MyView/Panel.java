@@ -95,7 +95,7 @@ public class Panel extends RelativeLayout {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     isUpMove = true;
                 }
-                boolean consumedGesture = mGestureDetector.onTouchEvent(event);
+                boolean consumedGesture = consumed;
                 if (!consumedGesture) {
                     if (!isUpMove) {
                         return true;
