@@ -198,6 +198,7 @@ public class PullToRefreshListView extends ListView implements
     public void onRefreshComplete() {
         // isRefreshing is set only by callers through setRefreshing; this clears it.
         isRefreshing=false;
+        isLoadingMore = false;
         headerView.setPadding(0, -headerViewHeight, 0, 0);
         currentState = PULL_REFRESH;
         header_progressbar.setVisibility(View.INVISIBLE);
