@@ -119,6 +119,7 @@ public class RefreshableListView extends ListView implements AbsListView.OnScrol
                     isLoadable = true;
                 }
                 startY = (int) (event.getY());
+                offsetY = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 offsetY = (int) (event.getY()) - startY;
