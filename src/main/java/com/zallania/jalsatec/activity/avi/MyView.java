@@ -96,7 +96,8 @@ public class MyView extends View {
 		// The old bitmap has already been drawn. A pending clear or reShow then rebinds canvas to
 		// the new bitmap, draws it and invalidates so the next pass shows it.
 		if (isClear) {
-			bitmap = Bitmap.createBitmap(originalBitmap);
+			bitmap = originalBitmap != null ? Bitmap.createBitmap(originalBitmap)
+					: Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 			this.canvas = new Canvas();
 			this.canvas.setBitmap(bitmap);
 			canvas.drawBitmap(bitmap, 0, 0, null);
