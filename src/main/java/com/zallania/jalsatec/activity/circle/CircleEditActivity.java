@@ -586,10 +586,10 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 					Log.i("jdoe", "notice_group_member_edit_req1");
 					Bundle data = msg.getData();
 					byte[] response = data.getByteArray("data");
-					int seq = data.getInt("seq");
-					// Only the reply to this screen's latest group edit request is handled here.
-					// Replies with any other sequence are dropped.
-					if (seq != notice_edit_req_seq) {
+					int seq = data.getInt("seq", data.getInt("msgSeq"));
+					// Only replies to this screen's latest group edit or member edit request are
+					// handled here. Replies with any other sequence are dropped.
+					if (seq != notice_edit_req_seq && seq != notice_group_member_edit_req) {
 						return;
 					}
 					if (!hasBytes(response, 0, 2)) {
@@ -1387,6 +1387,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 					});
 					builder.create().show();
 				} else {
+					handler = null;
 					startActivity(new Intent(CircleEditActivity.this, DetailsActivity.class));
 					finish();
 				}
@@ -1685,7 +1686,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 						myCreateNum++;
 				}
 				Log.i("jdoe", "myCreateNum=" + myCreateNum);
-				if (myCreateNum > MainActivity.ordinaryUser.getMaxGroupNum()) {
+				if (myCreateNum >= MainActivity.ordinaryUser.getMaxGroupNum()) {
 					int maxGroupNum = MainActivity.ordinaryUser.getMaxGroupNum();
 					MyMessageDialog.Builder builder1 = new MyMessageDialog.Builder(this);
 					builder1.setCommentStr(getString(R.string.CreateGroupMainActivity_str17) + " " + maxGroupNum + ".");
