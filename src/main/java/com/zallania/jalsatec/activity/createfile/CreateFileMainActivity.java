@@ -46,6 +46,7 @@ public class CreateFileMainActivity extends BaseActivity implements View.OnClick
 	public static List<CheckItem> checkItems = new ArrayList<CheckItem>();
 	public static List<Roster> rosters = new ArrayList<Roster>();
 	public static List<Guide> guides = new ArrayList<Guide>();
+	private boolean guideSaveFailed = false;
 	
 	
 	@Override
@@ -88,13 +89,14 @@ public class CreateFileMainActivity extends BaseActivity implements View.OnClick
 	}
 	/**
 	 * Runs before every exit, on back and after a save, so the next file starts with no name, no
-	 * type and empty checklist and roster lists.
+	 * type and empty checklist, roster and guide lists.
 	 */
 	@SuppressWarnings("deprecation")
 	public void clearData()
 	{
 		checkItems.clear();
 		rosters.clear();
+		guides.clear();
 		fileName = "";
 		fileType = "";
 	}
@@ -259,6 +261,9 @@ public class CreateFileMainActivity extends BaseActivity implements View.OnClick
 				}
 				// Guides are written here in binary, not through CreateXml.
 				saveGuide(guides, fileName);
+				if (guideSaveFailed) {
+					return;
+				}
 			}else if(fileType.equals("Report"))
 			{
 				if(fileName == null || fileName.trim().equals(""))
@@ -312,8 +317,10 @@ public class CreateFileMainActivity extends BaseActivity implements View.OnClick
 
 		// fileName goes into the path unchanged.
 		File file = new File(Constants.getSDPath() + "/iJalsaTec/favorites/guide/"+fileName+".dat");
+		guideSaveFailed = false;
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(ByteUtil.int2byte(listGuide.size()), 0, 4);
 				for (int i = 0; i < listGuide.size(); i++) {
 					byte[] guideType = new byte[1];
@@ -337,18 +344,30 @@ public class CreateFileMainActivity extends BaseActivity implements View.OnClick
 						File guideFile = new File(listGuide.get(i)
 								.getFilePath());
 						FileInputStream fis = new FileInputStream(guideFile);
-						byte[] buff = new byte[1024];
-						int lent = 0;
-						while ((lent = fis.read(buff)) != -1) {
-							fos.write(buff, 0, lent);
+						try {
+							byte[] buff = new byte[1024];
+							int lent = 0;
+							while ((lent = fis.read(buff)) != -1) {
+								fos.write(buff, 0, lent);
+							}
+						} finally {
+							fis.close();
 						}
-						fis.close();
 					}
 				}
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
+			guideSaveFailed = true;
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
