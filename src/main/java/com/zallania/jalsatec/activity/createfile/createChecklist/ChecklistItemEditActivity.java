@@ -91,7 +91,7 @@ public class ChecklistItemEditActivity extends BaseActivity implements View.OnCl
                 this.checkItem.setType(checkItem_varilad.getType());
             }
         }catch(Exception ex){}
-        if (checkItem.getType().toLowerCase().equals("textBox")) {
+        if (checkItem.getType().toLowerCase().equals("textbox")) {
             spinner_steptype.setSelection(0);
         } else if (checkItem.getType().toLowerCase().equals("checkbox")) {
             spinner_steptype.setSelection(1);
