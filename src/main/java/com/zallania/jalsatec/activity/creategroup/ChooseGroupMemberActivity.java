@@ -255,6 +255,10 @@ public class ChooseGroupMemberActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		// A reload started elsewhere is still running: poll here too so this list gets message 1.
+		if (JNIMsgProxy.isContactChanged && EmergencyContactsActivity.isUpdateNow) {
+			loadIcon(false);
+		}
 	}
 
 	public void initListener() {
