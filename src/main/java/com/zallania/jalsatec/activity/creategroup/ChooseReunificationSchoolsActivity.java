@@ -39,6 +39,7 @@ public class ChooseReunificationSchoolsActivity extends BaseActivity implements 
 	ImageView backImageView;
 	ListView lv_schools;
 	public static android.os.Handler handler;
+	private Handler ownHandler;
 	
 	RelativeLayout update1;
 	ImageView updateBtn1;
@@ -212,7 +213,7 @@ public class ChooseReunificationSchoolsActivity extends BaseActivity implements 
 		if(isSpuortReunificationData)
 			lv_schools.setAdapter(adapter);
 		
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				// what=1 means a roster or contact refresh finished. It clears the in-progress
 				// flag, restores the update banner state, and rebuilds the list from the static
@@ -337,6 +338,17 @@ public class ChooseReunificationSchoolsActivity extends BaseActivity implements 
     		msg.what = 5;
     		MsgHandler.mainHandler.sendMessage(msg);
     	}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+			if (handler == ownHandler) {
+				handler = null;
+			}
+		}
+		super.onDestroy();
 	}
 	
 	public void onBackPressed(){
