@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
@@ -108,6 +109,7 @@ public class ChooseReunificationStudentsActivity extends BaseActivity implements
         			lv_students.setAdapter(adapter);
         		}else if(msg.what==2){
         			myProgress.dismiss();
+        			Toast.makeText(ChooseReunificationStudentsActivity.this, R.string.load_data_failed, Toast.LENGTH_LONG).show();
         		}
 				super.handleMessage(msg);
 			}
@@ -156,6 +158,7 @@ public class ChooseReunificationStudentsActivity extends BaseActivity implements
 						handler.sendEmptyMessage(1);
 					
 				} catch (Exception e) {
+					Log.e("appdebug", "loading students failed", e);
 					if (handler != null)
 						handler.sendEmptyMessage(2);
 				}
