@@ -129,6 +129,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	private Button btn_delete_group;
 	/** Whether initVariable left the delete button visible; the keyboard listener shows it only then. */
 	private boolean canDeleteGroup;
+	private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 	private TextView tv_common_title, tv_common_right;
 	private ImageView img_back;
 	private LinearLayout lay_switch_gps_state;
@@ -429,7 +430,10 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 		}
 
 		final View decordView = getWindow().getDecorView();
-		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (keyboardLayoutListener != null) {
+			decordView.getViewTreeObserver().removeGlobalOnLayoutListener(keyboardLayoutListener);
+		}
+		keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				Rect rect = new Rect();
@@ -451,7 +455,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 				}
 				Log.i("lujingang", "isHidden=" + isHidden);
 			}
-		});
+		};
+		decordView.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 		super.onResume();
 		// The layout listener above is registered even when the activity is about to finish here.
 		if (!Constants.isActive) {
@@ -629,7 +634,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 		}
 		
 		// A group with create type 1 never shows the delete button, whatever the operate type.
-		if(ChatActivity.groupEntity.getGroupCreateType()==1)
+		if(ChatActivity.groupEntity!=null&&ChatActivity.groupEntity.getGroupCreateType()==1)
 		{
 			btn_delete_group.setVisibility(View.GONE);
 		}
@@ -2250,6 +2255,22 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
+                    for (int j = 0; j < tipTypeEntities.size(); j++) {
+                        String tipFilePath = tipTypeEntities.get(j).getFilePath();
+                        if (tipFilePath != null && !tipFilePath.equals("")) {
+                            File file = new File(tipFilePath);
+                            boolean isexient = false;
+                            for (int k = 0; k < tipFiles.size(); k++) {
+                                if (tipFiles.get(k).getName().equals(file.getName())) {
+                                    isexient = true;
+                                }
+                            }
+                            if (!isexient && file.exists()) {
+                                tipFiles.add(file);
+                            }
+                        }
+                    }
+
                     if (tipFiles.size()>0 && tipFiles.get(0).exists()) {
 
                         CreateXml xml=new CreateXml();
@@ -2547,6 +2568,22 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
+                    for (int j = 0; j < tipTypeEntityList.size(); j++) {
+                        String tipFilePath = tipTypeEntityList.get(j).getFilePath();
+                        if (tipFilePath != null && !tipFilePath.equals("")) {
+                            File file = new File(tipFilePath);
+                            boolean isexient = false;
+                            for (int k = 0; k < tipFiles.size(); k++) {
+                                if (tipFiles.get(k).getName().equals(file.getName())) {
+                                    isexient = true;
+                                }
+                            }
+                            if (!isexient && file.exists()) {
+                                tipFiles.add(file);
+                            }
+                        }
+                    }
+
                     CreateXml xml=new CreateXml();
                     // Unlike the create path, the flag is not reset to false before this check. A
                     // true value left from an earlier pass still counts as changed.
@@ -2589,6 +2626,10 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                            // Stops without sending anything when the temporary file does not exist
                            // after saving.
                            if(!new File(reunificationfFilePath).exists()){
+                               if(myProgress!=null&&myProgress.isShowing()){
+                                   myProgress.dismiss();
+                               }
+                               MsgManager.stopTimerTaskMsg(-1013);
                                return;
                            }
                        }else{
@@ -2808,6 +2849,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                             try {
                                 builder.showKeyBoard();
                             } catch (Exception es) {
+                            } finally {
+                                timer.cancel();
                             }
                         }
                     }, 200);
@@ -4938,9 +4981,11 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
     }
 
     /**
-     * Copies ChatActivity.groupEntity into the static groupEntity off the UI thread.
+     * Copies ChatActivity.groupEntity off the UI thread and stores the copy in the static
+     * groupEntity on the UI thread.
      */
     private class InitGroupEntityTask extends AsyncTask<Long, Void, Long> {
+        private GroupEntity clonedGroupEntity;
 
         @Override
         protected Long doInBackground(Long... params) {
@@ -4948,7 +4993,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
             // ChatActivity.groupEntity was replaced meanwhile.
             long lastGroupId = ChatActivity.groupEntity.getGroupId();
             try {
-                groupEntity = (GroupEntity) cloneObject(ChatActivity.groupEntity);
+                clonedGroupEntity = (GroupEntity) cloneObject(ChatActivity.groupEntity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4973,6 +5018,9 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         @Override
         protected void onPostExecute(Long lastGroupId) {
 
+            if (clonedGroupEntity != null) {
+                groupEntity = clonedGroupEntity;
+            }
             try {
                 // The edit screen is filled only when ChatActivity still holds the same group, so
                 // one group's data is never shown under another.
