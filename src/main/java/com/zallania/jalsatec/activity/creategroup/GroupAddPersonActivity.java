@@ -219,6 +219,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
         }
         if (!isLoadingTreeNode) {
             isLoadingTreeNode = true;
+            final List<UserEntity> listSnapshot = new ArrayList<UserEntity>(list);
             // The contact tree loads off the UI thread. While isLoadingTreeNode is true, the
             // add-by-contact button shows a spinner instead of opening the chooser.
             new Thread() {
@@ -233,13 +234,13 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
 
                         selectedMapNodes.clear();
                         userIdsMap.clear();
-                        // Each current list entry first gets a placeholder TreeNode keyed by its
-                        // id. People missing from the contact tree therefore still count as
-                        // selected.
-                        for (int j = 0; j < list.size(); j++) {
-                            userIdsMap.put("" + list.get(j).getUserId(), "");
-                            TreeNode ts = new TreeNode(list.get(j).getUserName());
-                            ts.setPersonalId(list.get(j).getUserId() + "");
+                        // Each entry of the list copy taken before this thread started first gets
+                        // a placeholder TreeNode keyed by its id. People missing from the contact
+                        // tree therefore still count as selected.
+                        for (int j = 0; j < listSnapshot.size(); j++) {
+                            userIdsMap.put("" + listSnapshot.get(j).getUserId(), "");
+                            TreeNode ts = new TreeNode(listSnapshot.get(j).getUserName());
+                            ts.setPersonalId(listSnapshot.get(j).getUserId() + "");
                             selectedMapNodes.put("" + ts.getPersonalId(), ts);
                             // Both loops return as soon as isLoadingTreeNode reads false.
                             if (!isLoadingTreeNode) {
@@ -521,9 +522,14 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                                                 break;
                                             }
                                             user_id_validation_query_res = ByteUtil.bytesToInt(bytes_data, 0);
-                                            // A result of 2 leaves handleMessage at once, and
-                                            // nothing after the parse loop runs for this message.
+                                            // A result of 2 dismisses the progress dialog, shows
+                                            // the failure toast and leaves handleMessage at once.
                                             if (user_id_validation_query_res == 2) {
+                                                if (myProgress != null && myProgress.isShowing()) {
+                                                    myProgress.dismiss();
+                                                }
+                                                Toast.makeText(GroupAddPersonActivity.this, R.string.notice_str190, Toast.LENGTH_SHORT)
+                                                        .show();
                                                 return;
                                             }
                                             break;
@@ -1136,9 +1142,10 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                         new Thread() {
                             @Override
                             public void run() {
-                                // The thread polls once a second while isStartCheckInThread stays
-                                // true. BackPress and the exit paths clear that flag.
-                                while (isStartCheckInThread) {
+                                // The thread polls once a second while the tree is still loading
+                                // and isStartCheckInThread stays true. BackPress and the exit
+                                // paths clear that flag.
+                                while (isLoadingTreeNode && isStartCheckInThread) {
                                     try {
                                         sleep(1000);
                                     } catch (InterruptedException e) {
