@@ -103,6 +103,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
     List<AlertEntity> alertEntities = new ArrayList<AlertEntity>();
     TreeMap<String, AlertEntity> alertMapEntities = new TreeMap<String, AlertEntity>();
     private SpellCheckerSession mScs;
+    private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     boolean isSoundTypeHint = true;
     List<TreeNode> treeNodes;
 
@@ -280,7 +281,10 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
         // divided by the decor view height, and a ratio above 0.8 counts as keyboard hidden. For
         // example, a 1920 px decor with an 1800 px visible frame gives 0.94, so hidden; with a
         // keyboard showing, a 1100 px frame gives 0.57, so shown.
-        decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (globalLayoutListener != null) {
+            decordView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        }
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -295,7 +299,8 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
                 }
                 Log.i("lujingang", "isHidden=" + isHidden);
             }
-        });
+        };
+        decordView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
         Log.i("lujingang", "onResume size=" + CreateGroupMainActivity.alertEntities.size());
         try {
@@ -454,13 +459,13 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
 
             @Override
             public void handleMessage(Message msg) {
-                // what 1 removes index arg1 from both the shared list and this screen's list; an
-                // out-of-range index is swallowed.
+                // what 1 removes index arg1 from this screen's list and the same entry from the
+                // shared list; an out-of-range index is swallowed.
                 if (msg.what == 1) {
 
                     try {
-                        CreateGroupMainActivity.alertEntities.remove(msg.arg1);
-                        GroupBasicAlertTypeActivity.this.alertEntities.remove(msg.arg1);
+                        AlertEntity removedEntity = GroupBasicAlertTypeActivity.this.alertEntities.remove(msg.arg1);
+                        CreateGroupMainActivity.alertEntities.remove(removedEntity);
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                     }
@@ -793,8 +798,8 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
                 adapter.notifyDataSetChanged();
 
                 int selectPostion = -1;
-                for (int i = 0; i < CreateGroupMainActivity.alertEntities.size(); i++) {
-                    if (CreateGroupMainActivity.alertEntities.get(i).getAlertType().toLowerCase().trim().equals(("" + alerType).toLowerCase().trim())) {
+                for (int i = 0; i < alertEntities.size(); i++) {
+                    if (alertEntities.get(i).getAlertType().toLowerCase().trim().equals(("" + alerType).toLowerCase().trim())) {
                         selectPostion = i;
                     }
                 }
@@ -990,11 +995,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
             AlertEntity entity2 = (AlertEntity) arg1;
             String pinyin1 = CharacterParser.getSelling(entity1.getCrisis().trim().toLowerCase());
             String pinyin2 = CharacterParser.getSelling(entity2.getCrisis().toLowerCase().trim());
-            if (pinyin1.compareTo(pinyin2) >= 0) {
-                return 1;
-            } else {
-                return -1;
-            }
+            return pinyin1.compareTo(pinyin2);
         }
     }
 
