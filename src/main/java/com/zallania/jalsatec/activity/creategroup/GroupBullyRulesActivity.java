@@ -85,6 +85,15 @@ public class GroupBullyRulesActivity extends BaseActivity implements View.OnClic
 
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
+		super.onDestroy();
+	}
 	
 	private void initView() {
 		// head
