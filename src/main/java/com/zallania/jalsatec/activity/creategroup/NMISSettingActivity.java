@@ -101,6 +101,14 @@ public class NMISSettingActivity extends BaseActivity implements View.OnClickLis
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if(pop_loading != null && pop_loading.isShowing()){
+            pop_loading.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * init view
      */
@@ -228,6 +236,7 @@ public class NMISSettingActivity extends BaseActivity implements View.OnClickLis
                         }
                     });
                     builder.create().show();
+                    return;
                 }
 
                 // With no departments there is nothing to pick, so only an OK notice is shown and
