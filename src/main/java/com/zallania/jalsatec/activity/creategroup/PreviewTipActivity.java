@@ -191,14 +191,20 @@ public class PreviewTipActivity extends BaseFragmentActivity {
                 myProgress.show();
             }catch (Exception e){
             }
-            // Parsing runs off the main thread. Message 1 is sent even when parsing throws, and
-            // the rows then use the list held before.
+            // Parsing runs off the main thread. When parsing throws, message 2 is sent so the
+            // user can retry by downloading the file again.
             new Thread(){
                 @Override
                 public void run() {
                     try{
                         myTipOptions= ReadSelfFile.readDefaultTipFile(true,file,selectionMap);
-                    }catch (Exception e){}
+                    }catch (Exception e){
+                        isDowning = true;
+                        if (handler != null){
+                            handler.sendEmptyMessage(2);
+                        }
+                        return;
+                    }
                     if (handler != null){
                         handler.sendEmptyMessage(1);
                     }
