@@ -62,7 +62,7 @@ public class SelectAlertFromOrganizationActivity extends BaseActivity {
             String id = alertEntity.getAlertType();
             // Keys are lowercased so matching ignores case. An empty string value marks the alert
             // as selected.
-            selectMap.put(id.toLowerCase().toLowerCase(), "");
+            selectMap.put(id.trim().toLowerCase(), "");
         }
 
         for (int i = 0; i < CreateGroupMainActivity.alertEntities.size(); i++) {
