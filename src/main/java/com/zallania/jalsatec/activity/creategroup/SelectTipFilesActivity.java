@@ -358,12 +358,14 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
         // initList runs before the adapter exists, so a file already on disk is in the list when
         // the adapter is built. The adapter holds the same list, so later clear and addAll calls
         // show after notifyDataSetChanged.
+        ownHandler = handler;
         initList();
         adapter = new SelectTipFileAdapter(this,files);
         lv_report_files.setAdapter(adapter);
     }
 
     public static Handler handler = null;
+    private Handler ownHandler;
     LoadingDialog myProgress;
     boolean isReadingTipFiles = false;
 
@@ -398,7 +400,8 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
 
     /**
      * Picks the VIP folder when vipUserId is set and folder 0 otherwise. The file is read at once
-     * if it exists or a download is already running. Otherwise a download starts with the flag
+     * if it exists. If a download is already running, the flag is set, the progress shown and the
+     * timer started until it finishes. Otherwise a download starts with the flag
      * set, the progress shown and the timer started.
      */
     public void initList(){
@@ -432,6 +435,13 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                     }
                 } catch (Exception e) {
                 }
+            } else if (!file.exists()) {
+                isReadingTipFiles = true;
+                myProgress.show();
+                try {
+                    MsgManager.startTimerTaskMsg(-1036);
+                } catch (Exception e) {
+                }
             } else {
                 ReadXmlFile readXmlFile = new ReadXmlFile();
                 List<TipFileEntity> list = readXmlFile.readTipFileList(file, listType);
@@ -459,6 +469,13 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                     infoThread.start(MainActivity.ordinaryUser.getTipAllFileUrl(), MainActivity.ordinaryUser.getTipAllFileTimestamp());
                 } catch (Exception e) {
                 }
+            } else if (!file.exists()) {
+                isReadingTipFiles = true;
+                myProgress.show();
+                try {
+                    MsgManager.startTimerTaskMsg(-1036);
+                } catch (Exception e) {
+                }
             } else {
                 ReadXmlFile readXmlFile = new ReadXmlFile();
                 List<TipFileEntity> list = readXmlFile.readTipFileList(file, listType);
@@ -468,6 +485,15 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 isReadingTipFiles = false;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null && handler == ownHandler) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
