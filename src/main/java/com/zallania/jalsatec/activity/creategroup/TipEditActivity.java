@@ -1012,8 +1012,8 @@ public class TipEditActivity extends BaseActivity implements OnClickListener {
 							typeEntity.setChanged(true);
 							break;
 						}
-						if (!tempTipTypeEntity.getFilePath().equals(
-								selectTipFileName)) {
+						if (!selectTipFileName.equals(
+								tempTipTypeEntity.getFilePath())) {
 							typeEntity.setChanged(true);
 							break;
 						}
@@ -1154,8 +1154,8 @@ public class TipEditActivity extends BaseActivity implements OnClickListener {
 								typeEntity.setChanged(true);
 								break;
 							}
-							if (!tempTipTypeEntity.getFilePath().equals(
-									selectTipFileName)) {
+							if (!selectTipFileName.equals(
+									tempTipTypeEntity.getFilePath())) {
 								typeEntity.setChanged(true);
 								Log.i("lujingang", "Tipedit change2");
 								break;
