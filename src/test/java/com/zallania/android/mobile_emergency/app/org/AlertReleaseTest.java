@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zallania.android.mobile_emergency.app.activity.AlertReleaseDialogActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.report_emergency.ReportEmergencyActivity;
@@ -137,5 +138,12 @@ public class AlertReleaseTest {
 		ReportEmergencyActivity screen = openReport(signIn("ruth@school.example", 0));
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_send2).getVisibility());
 		assertEquals(3, screen.getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void theReleasedAlertScreenRecreatedWithNoReleasedAlertClosesWithoutACrash() {
+		BackGroundService.releasedEmergencies.clear();
+		AlertReleaseDialogActivity screen = Robolectric.buildActivity(AlertReleaseDialogActivity.class).create().get();
+		assertTrue(screen.isFinishing());
 	}
 }

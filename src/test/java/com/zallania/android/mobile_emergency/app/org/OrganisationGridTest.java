@@ -112,6 +112,17 @@ public class OrganisationGridTest {
 	}
 
 	@Test
+	public void aPasswordChangeAfterSigningInAgainSendsTheCurrentPassword() throws Exception {
+		PasswordChangeActivity.handler = null; // the screen's class was loaded before this sign-in
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("ruby", "fresh7").get());
+		PasswordChangeActivity screen = Robolectric.buildActivity(PasswordChangeActivity.class, OrgHost.tapItem(grid, R.string.Password)).setup().get();
+		screen.getTabHost().setCurrentTabByTag("two");
+		submit(screen, "fresh7", "better22", "better22");
+		assertTrue(AppHost.settle(() -> screen.getString(R.string.passwordActivity_str5).equals(AccountEditTest.dialogText())));
+		assertTrue(StandInServer.state().account("ruby").passwordMatches("better22"));
+	}
+
+	@Test
 	public void aPasswordChangedOnAnotherDeviceIsRefused() throws Exception {
 		PasswordChangeActivity screen = passwordTab("rita");
 		StandInServer.state().account("rita").setPassword("elsewhere9"); // on another device, after this sign-in
