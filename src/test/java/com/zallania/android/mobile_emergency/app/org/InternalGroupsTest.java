@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -106,6 +107,21 @@ public class InternalGroupsTest {
 		GrroupDetailsActivity screen = details(OrgHost.openGroup("nell@school.example", "pw1"), "" + group.id);
 		assertEquals(View.GONE, screen.findViewById(R.id.tv_send).getVisibility()); // not its creator: no edit
 		// the directory is not downloaded here, so the app shows each member by its number, sorted
+		assertEquals(Arrays.asList("" + owen.shortNum, "" + nell.shortNum), shownMembers(screen));
+	}
+
+	@Test
+	public void aDetailsReplyForAnotherGroupKeepsTheShownMembers() throws Exception {
+		Account owen = OrgHost.member("owen@school.example", "pw2");
+		Account nell = OrgHost.member("nell@school.example", "pw1");
+		OrganisationArea.NoticeGroup group = OrganisationArea.get().createNoticeGroup(owen, "Art staff", nell);
+		GrroupDetailsActivity screen = details(OrgHost.openGroup("nell@school.example", "pw1"), "" + group.id);
+		Message reply = Message.obtain(GrroupDetailsActivity.handler, 2); // as internal_notice_group_details_res builds it
+		reply.getData().putInt("id", group.id + 1);
+		reply.getData().putInt("listCnt", 0);
+		reply.getData().putByteArray("list", new byte[0]);
+		reply.sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList("" + owen.shortNum, "" + nell.shortNum), shownMembers(screen));
 	}
 
