@@ -9,8 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.db.DBHelper;
+import com.zallania.android.mobile_emergency.app.db.MySendTipDraftDao;
 import com.zallania.android.mobile_emergency.app.db.OrganizationSpecialNoticeListDB;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
+import com.zallania.jalsatec.entity.TipDraft;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +48,37 @@ public class DatabaseTest {
 		assertTrue(c.isNull(1));
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void databaseOfVersion4IsUpgradedKeepingItsMessages() {
+		Context context = RuntimeEnvironment.getApplication();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("DB_Linku_I_Jalsatec"), null);
+		old.execSQL("CREATE TABLE message (id INTEGER PRIMARY KEY AUTOINCREMENT,account TEXT,messageid INTEGER,messagecontent TEXT)");
+		old.execSQL("INSERT INTO message(account, messageid, messagecontent) VALUES (?, ?, ?)", new Object[] { "olga", 7, "hello" });
+		old.setVersion(4);
+		old.close();
+
+		SQLiteDatabase db = new DBHelper(context).getWritableDatabase();
+		assertEquals(14, db.getVersion());
+		Cursor c = db.rawQuery("SELECT messagecontent, sendType FROM message WHERE messageid = ?", new String[] { "7" });
+		assertTrue(c.moveToFirst());
+		assertEquals("hello", c.getString(0));
+		c.close();
+		db.close();
+	}
+
+	@Test
+	public void savingOneTipDraftKeepsTheGroupsOtherDrafts() {
+		MySendTipDraftDao dao = new MySendTipDraftDao(RuntimeEnvironment.getApplication());
+		dao.insertData("olga", new byte[] { 1 }, null, "incident", "5", false);
+		dao.insertData("olga", new byte[] { 2 }, null, "repair", "5", false);
+		dao.update("olga", new byte[] { 3 }, null, "incident", "5", true);
+
+		Map<String, TipDraft> drafts = dao.findAllDraft("olga", "5");
+		assertEquals(2, drafts.size());
+		assertEquals(3, drafts.get("incident").getData()[0]);
+		assertEquals(2, drafts.get("repair").getData()[0]);
 	}
 
 	@Test
