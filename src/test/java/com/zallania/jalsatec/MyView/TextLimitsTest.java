@@ -44,4 +44,23 @@ public class TextLimitsTest {
 		field.setText("abcdef");
 		assertEquals("abc", field.getText().toString());
 	}
+
+	@Test
+	public void emojiFilterLimitOfZeroMeansNoLimit() {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		EmojiFilter filter = new EmojiFilter();
+		filter.setMaxCharacterLength(0);
+		field.setFilters(new InputFilter[] { filter });
+		field.setText("Fire drill");
+		assertEquals("Fire drill", field.getText().toString());
+	}
+
+	@Test
+	public void deletingFromTextOverALoweredByteLimitDeletes() {
+		MaxByteLengthEditText field = new MaxByteLengthEditText(RuntimeEnvironment.getApplication());
+		field.setText("abcdef");
+		field.setMaxByteLength(3);
+		field.getText().delete(5, 6);
+		assertEquals("abcde", field.getText().toString());
+	}
 }

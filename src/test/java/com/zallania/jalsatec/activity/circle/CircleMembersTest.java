@@ -146,6 +146,18 @@ public class CircleMembersTest {
 		assertTrue(AppHost.settle(screen::isFinishing));
 	}
 
+	/** An earlier group edit of this screen left its own sequence; the member edit's answer still counts. */
+	@Test
+	public void memberEditAnswerClosesTheEditorAfterAnEarlierGroupEdit() throws Exception {
+		CircleEditActivity screen = openCircle();
+		screen.notice_edit_req_seq = 9999;
+		typeMember(screen, bob.shortNum);
+
+		screen.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(() -> circle.member(bob) != null));
+		assertTrue(AppHost.settle(screen::isFinishing));
+	}
+
 	@Test
 	public void typedIdWithoutAnAccountIsMarkedAndNotSent() throws Exception {
 		long nobody = bob.shortNum + 4000;
