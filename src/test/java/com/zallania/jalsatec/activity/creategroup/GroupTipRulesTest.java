@@ -171,4 +171,24 @@ public class GroupTipRulesTest {
 		assertTrue(AppHost.settle(() -> rows.getChildCount() > 0));
 		assertTrue(com.zallania.jalsatec.activity.noticegroup.TipSendTest.formRowsOnAPhoneScreen(preview) >= 3);
 	}
+
+	/** The file list opens while the account's tips file is still being fetched (no file yet): the list fills once the fetch ends. */
+	@Test
+	public void fileListOpenedWhileTheTipsFileIsFetchedFillsWhenItArrives() throws Exception {
+		alice.tipTemplates.add("Bus safety");
+		CreateGroupHost.openForCreate();
+		java.io.File tips = new java.io.File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/tips/0/tips.xml");
+		assertTrue(AppHost.settle(() -> tips.length() > 0 && !com.zallania.support.GetNormalTIPsInfoThread.isRunnng));
+		assertTrue(tips.delete());
+		com.zallania.support.GetNormalTIPsInfoThread.isRunnng = true; // the fetch is under way
+		TipEditActivity.selectTipFileName = "";
+		ActivityController<SelectTipFilesActivity> fc = Robolectric.buildActivity(SelectTipFilesActivity.class,
+				new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SelectTipFilesActivity.class)).setup();
+		// the fetch goes on and ends with the file written
+		com.zallania.support.GetNormalTIPsInfoThread.isRunnng = false;
+		new com.zallania.support.GetNormalTIPsInfoThread().start(com.zallania.jalsatec.activity.main.MainActivity.ordinaryUser.getTipAllFileUrl(),
+				com.zallania.jalsatec.activity.main.MainActivity.ordinaryUser.getTipAllFileTimestamp());
+		android.widget.ListView files = (android.widget.ListView) fc.get().findViewById(R.id.lv_report_files);
+		assertTrue(AppHost.settle(() -> files.getAdapter().getCount() == 1));
+	}
 }
