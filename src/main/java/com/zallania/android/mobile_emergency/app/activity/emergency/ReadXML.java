@@ -313,9 +313,8 @@ public class ReadXML {
         }
         boolean isReDirect = false;
 
-        // The scheme is picked by whether "https" appears anywhere in the path, matching case
-        // exactly.
-        if (path.indexOf("https") < 0) {
+        // The scheme is picked by the path's own scheme, in any case.
+        if (!path.trim().toLowerCase().startsWith("https:")) {
 
             try {
                 HttpURLConnection.setFollowRedirects(true);
@@ -324,16 +323,16 @@ public class ReadXML {
                         .openConnection();
                 conn.setConnectTimeout(10 * 1000);
                 conn.setInstanceFollowRedirects(true);
-                // This first request only probes for a 301 or 302. On one, the URL the connection
-                // reports becomes the new path and the whole method runs again on it.
+                // This first request only probes for a 301 or 302. On one, the Location target
+                // becomes the new path and the whole method runs again on it.
                 switch (conn.getResponseCode()) {
                     case 301: // 重定向
                         isReDirect = true;
-                        path = "" + conn.getURL().toString();
+                        path = "" + new URL(checkurl, conn.getHeaderField("Location")).toString();
                         break;
                     case 302: // 重定向
                         isReDirect = true;
-                        path = "" + conn.getURL().toString();
+                        path = "" + new URL(checkurl, conn.getHeaderField("Location")).toString();
                         break;
                 }
                 // The probe connection is dropped because the real read below opens a fresh one.
@@ -357,11 +356,11 @@ public class ReadXML {
                 switch (conn.getResponseCode()) {
                     case 301: // 重定向
                         isReDirect = true;
-                        path = "" + conn.getURL().toString();
+                        path = "" + new URL(checkurl, conn.getHeaderField("Location")).toString();
                         break;
                     case 302: // 重定向
                         isReDirect = true;
-                        path = "" + conn.getURL().toString();
+                        path = "" + new URL(checkurl, conn.getHeaderField("Location")).toString();
                         break;
                 }
                 conn.disconnect();
@@ -379,7 +378,7 @@ public class ReadXML {
             return openConn(path);
         }
         InputStream inputStream = null;
-        if (path.indexOf("https") < 0) {
+        if (!path.trim().toLowerCase().startsWith("https:")) {
 
             try {
                 HttpURLConnection.setFollowRedirects(true);
@@ -1806,7 +1805,7 @@ public class ReadXML {
 							for(int j=0;j<2;j++){
 								ReadMapImage readMapImage = new ReadMapImage();
 								try{
-									if(link.indexOf("https")>=0){
+									if(link.trim().toLowerCase().startsWith("https:")){
 										isDownloadedSuccess = readMapImage.initImageViewHttps(link,name);
 									}
 									else {
@@ -2042,7 +2041,7 @@ public class ReadXML {
 										try{
 											String urlMap = listMaps.get(mapIndex).getUrl();
 
-											if(urlMap.indexOf("https")>=0){
+											if(urlMap.trim().toLowerCase().startsWith("https:")){
 												isDownloadedSuccess = readMapImage.initImageViewHttps(urlMap,listMaps.get(mapIndex).getMapName());										
 											}
 											else {
