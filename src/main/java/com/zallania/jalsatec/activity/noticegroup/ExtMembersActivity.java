@@ -536,9 +536,8 @@ public class ExtMembersActivity extends BaseActivity {
 			}
 			
 			boolean isReDirect=false;
-			// Any occurrence of "https" in the URL, not only in the scheme, selects the HTTPS
-			// branch.
-			int index=path.indexOf("https");
+			// Only an https scheme, in any case, selects the HTTPS branch.
+			int index=path.trim().toLowerCase().startsWith("https:")?0:-1;
 			if (index<0) {
 				try {
 					HttpURLConnection.setFollowRedirects(true); 
@@ -549,7 +548,7 @@ public class ExtMembersActivity extends BaseActivity {
 
 					int stateCode=conn.getResponseCode();
 					if (stateCode==HttpURLConnection.HTTP_MOVED_PERM || stateCode==HttpURLConnection.HTTP_MOVED_TEMP) {
-						String rePath=""+conn.getURL().toString();
+						String rePath=""+new java.net.URL(url, conn.getHeaderField("Location")).toString();
 						path=rePath;
 						isReDirect=true;
 					}
@@ -571,7 +570,7 @@ public class ExtMembersActivity extends BaseActivity {
 
 					int stateCode=conn.getResponseCode();
 					if (stateCode==HttpURLConnection.HTTP_MOVED_PERM || stateCode==HttpURLConnection.HTTP_MOVED_TEMP) {
-						String rePath=""+conn.getURL().toString();
+						String rePath=""+new java.net.URL(url, conn.getHeaderField("Location")).toString();
 						path=rePath;
 						isReDirect=true;
 					}
@@ -590,7 +589,7 @@ public class ExtMembersActivity extends BaseActivity {
 			}else {
 				int index2=-1;
 				try {
-					index2=path.indexOf("https");
+					index2=path.trim().toLowerCase().startsWith("https:")?0:-1;
 				} catch (Exception e) {
 					Log.i("lujingang", "ChatMessageadapter openUrl error5="+e.toString());
 				}
