@@ -387,7 +387,7 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                     Log.i("devtag", "checklist="+jsonObjectData.toString());
                     String strchecklist= URLEncoder.encode(jsonObjectData.toString());
                     String data= "checklist=" + strchecklist;
-                    if(url.indexOf("https") >= 0){
+                    if(url.trim().toLowerCase().startsWith("https:")){
                         initPostHttps(url, data.getBytes());
                     }else{
                         initPostHttp(url, data.getBytes());
