@@ -750,9 +750,8 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 		boolean isReDirect = false;
 		if (path == null || path.trim().equals(""))
 			return hce;
-		// The HTTPS branch is taken whenever "https" appears anywhere in the path, not only as its
-		// scheme.
-		int index = path.indexOf("https");
+		// The HTTPS branch is taken only for an https scheme, in any case.
+		int index = path.trim().toLowerCase().startsWith("https:") ? 0 : -1;
 		if (index < 0) {
 			try {
 				HttpURLConnection
@@ -760,11 +759,11 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
 				conn.setInstanceFollowRedirects(true);
 				int response = conn.getResponseCode();
-				// A 301 or 302 reaching this point restarts openConn with the URL the connection
-				// reports. HttpURLConnection follows redirects within one protocol itself, but not
+				// A 301 or 302 reaching this point restarts openConn with the Location target.
+				// HttpURLConnection follows redirects within one protocol itself, but not
 				// between http and https.
 				if (response == HttpURLConnection.HTTP_MOVED_PERM || response == HttpURLConnection.HTTP_MOVED_TEMP) {
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 					isReDirect = true;
 				}
 				// This connection only probes the response code. The stream is taken from a fresh
@@ -785,7 +784,7 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 				conn.setInstanceFollowRedirects(true);
 				int response = conn.getResponseCode();
 				if (response == HttpURLConnection.HTTP_MOVED_PERM || response == HttpURLConnection.HTTP_MOVED_TEMP) {
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 					isReDirect = true;
 				}
 				conn.disconnect();
@@ -802,7 +801,7 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 			return openConn(path);
 		}else{
 			try {
-				index = path.indexOf("https");
+				index = path.trim().toLowerCase().startsWith("https:") ? 0 : -1;
 				if (index < 0) {
 					try {
 						HttpURLConnection.setFollowRedirects(true);
