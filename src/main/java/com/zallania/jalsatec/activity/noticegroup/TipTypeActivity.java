@@ -5029,9 +5029,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 int totalLen = 0;
                 InputStream inputStream = null;
                 boolean isReDirect = false;
-                // The scheme branch is chosen by whether "https" occurs anywhere in the path, not
-                // only at its start.
-                if (path.indexOf("https") < 0) {
+                // The scheme branch is chosen by the path's scheme, in any case.
+                if (!path.trim().toLowerCase().startsWith("https:")) {
                     try {
                         HttpURLConnection.setFollowRedirects(true);
                         URL url = new URL(path);
@@ -5042,7 +5041,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                         // Only 301 and 302 count as redirects here. Any other code, including
                         // errors, falls through to the real request with the path unchanged.
                         if (state == 301 || state == 302) {
-                            String location = http.getURL().toString();
+                            String location = new URL(url, http.getHeaderField("Location")).toString();
                             path = "" + location;
                             isReDirect = true;
                         }
@@ -5069,7 +5068,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                         https.setInstanceFollowRedirects(true);
                         int state = https.getResponseCode();
                         if (state == 301 || state == 302) {
-                            String location = https.getURL().toString();
+                            String location = new URL(url, https.getHeaderField("Location")).toString();
                             path = "" + location;
                             isReDirect = true;
                         }
@@ -5090,7 +5089,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                     return openConn(path);
                 }
                 try {
-                    if (path.indexOf("https") < 0) {
+                    if (!path.trim().toLowerCase().startsWith("https:")) {
                         try {
                             HttpURLConnection.setFollowRedirects(true);
                             URL url = new URL(path);
@@ -5296,7 +5295,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 int totalLen = 0;
                 InputStream inputStream = null;
                 boolean isReDirect = false;
-                if (path.indexOf("https") < 0) {
+                if (!path.trim().toLowerCase().startsWith("https:")) {
                     try {
                         HttpURLConnection.setFollowRedirects(true);
                         URL url = new URL(path);
@@ -5305,7 +5304,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                         http.setInstanceFollowRedirects(true);
                         int state = http.getResponseCode();
                         if (state == 301 || state == 302) {
-                            String location = http.getURL().toString();
+                            String location = new URL(url, http.getHeaderField("Location")).toString();
                             path = "" + location;
                             isReDirect = true;
                         }
@@ -5328,7 +5327,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                         https.setInstanceFollowRedirects(true);
                         int state = https.getResponseCode();
                         if (state == 301 || state == 302) {
-                            String location = https.getURL().toString();
+                            String location = new URL(url, https.getHeaderField("Location")).toString();
                             path = "" + location;
                             isReDirect = true;
                         }
@@ -5348,7 +5347,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                     return openConn(path);
                 }
                 try {
-                    if (path.indexOf("https") < 0) {
+                    if (!path.trim().toLowerCase().startsWith("https:")) {
                         try {
                             HttpURLConnection.setFollowRedirects(true);
                             URL url = new URL(path);
