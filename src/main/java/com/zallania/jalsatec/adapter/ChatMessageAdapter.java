@@ -4390,18 +4390,18 @@ public class ChatMessageAdapter extends BaseAdapter {
             int totalLen = 0;
             if (path != null && !path.trim().equals("")) {
                 boolean isReDirect = false;
-                // The branch is chosen by whether "https" occurs anywhere in the path.
-                if (path.indexOf("https") >= 0) {
+                // The branch is chosen by the path's scheme, in any case.
+                if (path.trim().toLowerCase().startsWith("https:")) {
                     try {
                         HttpsURLConnection.setFollowRedirects(true);
                         HttpsURLConnection conn = (HttpsURLConnection) new URL(path).openConnection();
                         conn.setInstanceFollowRedirects(true);
                         int statusCode = conn.getResponseCode();
-                        // First request is only a probe. If it still reports 301 or 302, the URL
-                        // the connection ended at replaces path and openConn recurses on it. There
+                        // First request is only a probe. If it still reports 301 or 302, the
+                        // Location target replaces path and openConn recurses on it. There
                         // is no limit on how many times this repeats.
                         if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                            path = "" + conn.getURL().toString();
+                            path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
                             isReDirect = true;
                         }
 
@@ -4420,7 +4420,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         conn.setInstanceFollowRedirects(true);
                         int statusCode = conn.getResponseCode();
                         if (statusCode == HttpURLConnection.HTTP_MOVED_PERM || statusCode == HttpURLConnection.HTTP_MOVED_TEMP) {
-                            path = "" + conn.getURL().toString();
+                            path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
                             isReDirect = true;
                         }
                         conn.disconnect();
@@ -4440,7 +4440,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 try {
-                    if (path.indexOf("https") >= 0) {
+                    if (path.trim().toLowerCase().startsWith("https:")) {
                         try {
                             HttpsURLConnection.setFollowRedirects(true);
                             HttpsURLConnection httpsConn = (HttpsURLConnection) new URL(path).openConnection();
