@@ -334,8 +334,8 @@ public class HttpAPIUtils {
 			HttpDataResListener httpDataResListener) {
 		Log.i("lujingang", "initPostHttps data.length=" + data.length);
 		String resultJson = null;
-		// Matches "https" anywhere in the URL, ignoring case, not only as the scheme.
-		if (courseNameApiDomain.trim().toLowerCase().indexOf("https") < 0) {
+		// Only an https scheme, in any case, takes the HTTPS branch.
+		if (!courseNameApiDomain.trim().toLowerCase().startsWith("https:")) {
 			try {
 				MyLog.write("lujingang", "HttpAPIUtils apiDomain"
 						+ courseNameApiDomain);
