@@ -252,14 +252,14 @@ public class DownChannelImageThread extends Thread{
 			int length = 0;
 			boolean isReDirect = false;
 			// Probe for a 301/302 redirect and retry with the resolved URL
-			if(url.indexOf("https")<0){
+			if(!url.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setInstanceFollowRedirects(true);
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
-						url = "" + conn.getURL().toString();
+						url = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 						isReDirect = true;
 					}
 					conn.disconnect();
@@ -277,7 +277,7 @@ public class DownChannelImageThread extends Thread{
 					conn.setInstanceFollowRedirects(true);
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
-						url = "" + conn.getURL().toString();
+						url = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 						isReDirect = true;
 					}
 					conn.disconnect();
@@ -294,7 +294,7 @@ public class DownChannelImageThread extends Thread{
 				// Each call resolves one hop, and the recursion probes the new URL again.
 				return openConn(url);
 			}
-			if(url.indexOf("https")<0){
+			if(!url.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
