@@ -172,14 +172,14 @@ public class DownFileThread extends Thread{
 			int length = 0;
 			boolean isReDirect = false;
 			// Probe for a 301/302 redirect and retry with the resolved URL
-			if(url.indexOf("https")<0){
+			if(!url.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 					conn.setInstanceFollowRedirects(true);
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
-						url = "" + conn.getURL().toString();
+						url = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 						isReDirect = true;
 					}
 					conn.disconnect();
@@ -197,7 +197,7 @@ public class DownFileThread extends Thread{
 					conn.setInstanceFollowRedirects(true);
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
-						url = "" + conn.getURL().toString();
+						url = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 						isReDirect = true;
 					}
 					conn.disconnect();
@@ -213,7 +213,7 @@ public class DownFileThread extends Thread{
 			if(isReDirect){
 				return openConn(url);
 			}
-			if(url.indexOf("https")<0){
+			if(!url.trim().toLowerCase().startsWith("https:")){
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
