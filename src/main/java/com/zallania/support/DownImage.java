@@ -166,7 +166,7 @@ public class DownImage extends Thread{
 	}
 	
 	/**
-	 * Probes once for a 301 or 302 and recurses with the URL the connection reports; otherwise
+	 * Probes once for a 301 or 302 and recurses with the Location target; otherwise
 	 * opens a new connection for the body. Errors are logged, not thrown, and leave a null stream.
 	 */
 	public HttpConnectEntity openConn(String path){
@@ -178,7 +178,7 @@ public class DownImage extends Thread{
 		InputStream is = null;
 		boolean isReDirect = false;
 		int totalLen = 0;
-		if(path.indexOf("https")<0){
+		if(!path.trim().toLowerCase().startsWith("https:")){
 			try {
 				HttpURLConnection.setFollowRedirects(true);
 				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
@@ -189,7 +189,7 @@ public class DownImage extends Thread{
 				if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
 						|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 					isReDirect = true;
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 				}
 				conn.disconnect();
 			} catch (MalformedURLException e) {
@@ -209,7 +209,7 @@ public class DownImage extends Thread{
 				if (responseCode == HttpsURLConnection.HTTP_MOVED_PERM
 						|| responseCode == HttpsURLConnection.HTTP_MOVED_TEMP) {
 					isReDirect = true;
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 				}
 				conn.disconnect();
 			} catch (MalformedURLException e) {
@@ -225,7 +225,7 @@ public class DownImage extends Thread{
 			return openConn(path);
 		} else {
 			try{
-				if(path.indexOf("https")<0){
+				if(!path.trim().toLowerCase().startsWith("https:")){
 					try{
 						HttpURLConnection.setFollowRedirects(true);
 						HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
