@@ -164,7 +164,7 @@ public class DownImageNotInThread{
 	}
 	
 	/**
-	 * Probes once for a 301 or 302 and recurses with the reported URL; otherwise opens a new
+	 * Probes once for a 301 or 302 and recurses with the Location target; otherwise opens a new
 	 * connection for the body. Errors are logged, not thrown, and leave a null stream.
 	 */
 	public HttpConnectEntity openConn(String path){
@@ -176,7 +176,7 @@ public class DownImageNotInThread{
 		InputStream is = null;
 		boolean isReDirect = false;
 		int totalLen = 0;
-		if(path.indexOf("https")<0){
+		if(!path.trim().toLowerCase().startsWith("https:")){
 			try {
 				HttpURLConnection.setFollowRedirects(true);
 				HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
@@ -187,7 +187,7 @@ public class DownImageNotInThread{
 				if (responseCode == HttpURLConnection.HTTP_MOVED_PERM
 						|| responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 					isReDirect = true;
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 				}
 				conn.disconnect();
 			} catch (MalformedURLException e) {
@@ -207,7 +207,7 @@ public class DownImageNotInThread{
 				if (responseCode == HttpsURLConnection.HTTP_MOVED_PERM
 						|| responseCode == HttpsURLConnection.HTTP_MOVED_TEMP) {
 					isReDirect = true;
-					path = "" + conn.getURL().toString();
+					path = "" + new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
 				}
 				conn.disconnect();
 			} catch (MalformedURLException e) {
@@ -223,7 +223,7 @@ public class DownImageNotInThread{
 			return openConn(path);
 		} else {
 			try{
-				if(path.indexOf("https")<0){
+				if(!path.trim().toLowerCase().startsWith("https:")){
 					try{
 						HttpURLConnection.setFollowRedirects(true);
 						HttpURLConnection conn = (HttpURLConnection) new URL(path).openConnection();
