@@ -212,7 +212,7 @@ public class DownNewsImageThread extends Thread {
 		String path = _url;
 		boolean isReDirect = false;
 		// Resolve a 301/302 redirect first, then reopen the final location
-		if (path.indexOf("https") >= 0) {
+		if (path.trim().toLowerCase().startsWith("https:")) {
 			try {
 				HttpsURLConnection
 						.setFollowRedirects(true);
@@ -221,9 +221,9 @@ public class DownNewsImageThread extends Thread {
 				connection.setInstanceFollowRedirects(true);
 				int code = connection.getResponseCode();
 				// A 301 or 302 that comes back here is treated as a redirect, and openConn starts
-				// over with the connection's URL.
+				// over with the Location target.
 				if (code == 301 || code == 302) {
-					path = "" + connection.getURL().toString();
+					path = "" + new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
 					isReDirect = true;
 				}
 				connection.disconnect();
@@ -243,7 +243,7 @@ public class DownNewsImageThread extends Thread {
 				connection.setInstanceFollowRedirects(true);
 				int code = connection.getResponseCode();
 				if (code == 301 || code == 302) {
-					path = "" + connection.getURL().toString();
+					path = "" + new URL(connection.getURL(), connection.getHeaderField("Location")).toString();
 					isReDirect = true;
 				}
 				connection.disconnect();
@@ -260,7 +260,7 @@ public class DownNewsImageThread extends Thread {
 			return openConn(path);
 		}
 		try {
-			if (path.indexOf("https") >= 0) {
+			if (path.trim().toLowerCase().startsWith("https:")) {
 				try {
 					HttpsURLConnection.setFollowRedirects(true);
 					HttpsURLConnection connection = (HttpsURLConnection) new URL(path).openConnection();
