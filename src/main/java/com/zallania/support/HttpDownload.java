@@ -365,8 +365,8 @@ public class HttpDownload {
 		path = path.replace(" ", "%20");
 
 		boolean isReDirect = false;
-		// Any "https" anywhere in the path selects the HTTPS branch, not only in the scheme.
-		int position = path.indexOf("https");
+		// Only an https scheme, in any case, selects the HTTPS branch.
+		int position = path.trim().toLowerCase().startsWith("https:") ? 0 : -1;
 		if (position < 0) {
 			try {
 				HttpURLConnection.setFollowRedirects(true);
@@ -375,10 +375,10 @@ public class HttpDownload {
 				HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 				urlConn.setInstanceFollowRedirects(true);
 				int responseCode = urlConn.getResponseCode();
-				// On a 301 or 302 the whole method runs again with the URL the connection reports.
+				// On a 301 or 302 the whole method runs again with the Location target.
 				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
 					isReDirect = true;
-					path = "" + urlConn.getURL().toString();
+					path = "" + new URL(url, urlConn.getHeaderField("Location")).toString();
 				}
 				urlConn.disconnect();
 			} catch (MalformedURLException ex) {
@@ -399,7 +399,7 @@ public class HttpDownload {
 				int responseCode = urlConn.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
 					isReDirect = true;
-					path = "" + urlConn.getURL().toString();
+					path = "" + new URL(url, urlConn.getHeaderField("Location")).toString();
 				}
 				urlConn.disconnect();
 			} catch (MalformedURLException ex) {
@@ -416,7 +416,7 @@ public class HttpDownload {
 		}
 
 		try {
-			position = path.indexOf("https");
+			position = path.trim().toLowerCase().startsWith("https:") ? 0 : -1;
 			if (position < 0) {
 				// http
 				try {
