@@ -134,9 +134,9 @@ public class HttpSendFile{
 		}
 		
 		try{
-			// Any URL containing "https" anywhere, not only as its scheme, takes the
+			// Only a URL whose scheme is https, in any case, takes the
 			// HttpsURLConnection branch.
-			boolean isHttp = path.toLowerCase().indexOf("https")<0;
+			boolean isHttp = !path.trim().toLowerCase().startsWith("https:");
 			try{
 				int connTime = 0;
 				int readTime = 0;
@@ -493,7 +493,7 @@ public class HttpSendFile{
 
 		new Thread(){
 			public void run() {
-				if(path.toLowerCase().indexOf("https")<0){
+				if(!path.trim().toLowerCase().startsWith("https:")){
 					try{
 						MyLog.write("feedBack", "upfeedback file 1");
 						URL url = new URL(path);  
@@ -679,7 +679,7 @@ public class HttpSendFile{
 						if(result.equals("1"))
 						{
 							Log.i("devtrace", "feed2 postUrl="+postUrl);
-							if(postUrl.toLowerCase().indexOf("https://")<0){
+							if(!postUrl.trim().toLowerCase().startsWith("https:")){
 								URL url2 = new URL(postUrl);  
 								Log.i("devtrace", "postUrl="+postUrl);
 								HttpURLConnection httpURLConnection2 = (HttpURLConnection) url2.openConnection(); 
