@@ -210,8 +210,8 @@ public class ReunificationStatueFileUpdateThread{
 				return null;
 			}
 
-			// The scheme is chosen by whether "https" occurs anywhere in the path.
-			if (path.indexOf("https") < 0) {
+			// The scheme is chosen by the path's scheme, in any case.
+			if (!path.trim().toLowerCase().startsWith("https:")) {
 				try {
 					// setFollowRedirects is static and applies to every HttpURLConnection in the
 					// process.
@@ -223,7 +223,7 @@ public class ReunificationStatueFileUpdateThread{
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
 						isReDirect = true;
-						path = "" + conn.getURL().toString();
+						path = "" + new URL(url, conn.getHeaderField("Location")).toString();
 					}
 					conn.disconnect();
 				} catch (MalformedURLException e1) {
@@ -241,7 +241,7 @@ public class ReunificationStatueFileUpdateThread{
 					int responseCode = conn.getResponseCode();
 					if (responseCode == 301 || responseCode == 302) {
 						isReDirect = true;
-						path = "" + conn.getURL().toString();
+						path = "" + new URL(url, conn.getHeaderField("Location")).toString();
 					}
 					conn.disconnect();
 				} catch (MalformedURLException e1) {
@@ -253,11 +253,11 @@ public class ReunificationStatueFileUpdateThread{
 
 			Log.i("alexdoe", "path=" + path + "isReDirect=" + isReDirect);
 
-			// On a 301 or 302, the whole probe is repeated with the URL the connection reports.
+			// On a 301 or 302, the whole probe is repeated with the Location target.
 			if (isReDirect) {
 				return openConn(path, zhujian);
 			}
-			if (path.indexOf("https") < 0) {
+			if (!path.trim().toLowerCase().startsWith("https:")) {
 				try {
 					HttpURLConnection.setFollowRedirects(true);
 					URL url = new URL(path);
