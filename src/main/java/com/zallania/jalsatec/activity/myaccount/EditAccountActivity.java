@@ -1348,7 +1348,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 		byte[] b =data.getBytes();
 		
 		startVerificationCodeTime();
-		if(emailVarifyUrl.toLowerCase().contains("https:")) {//https
+		if(emailVarifyUrl.trim().toLowerCase().startsWith("https:")) {//https
 			req.initPostHttps(emailVarifyUrl, b,
 				new RegisterReq.ReqListener() {
 					@Override
@@ -1433,7 +1433,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 		
 		startVerificationCodeTime();
 		
-		if(accountNameVarifyUrl.toLowerCase().contains("https:")) {//https
+		if(accountNameVarifyUrl.trim().toLowerCase().startsWith("https:")) {//https
 			req.initPostHttps(smsVarifyUrl, b,
 				new RegisterReq.ReqListener() {
 					@Override
@@ -2121,7 +2121,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				String data = json.toString();
 						
 				byte[] b =data.getBytes();
-				if(phone_email_auth_url.toLowerCase().contains("https:")) {//https
+				if(phone_email_auth_url.trim().toLowerCase().startsWith("https:")) {//https
 					req.initPostHttps(phone_email_auth_url, b,
 						new RegisterReq.ReqListener() {
 							@Override
@@ -2249,7 +2249,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				String data = json.toString();
 						
 				byte[] b =data.getBytes();
-				if(phone_email_auth_url.toLowerCase().contains("https:")) {//https
+				if(phone_email_auth_url.trim().toLowerCase().startsWith("https:")) {//https
 					req.initPostHttps(phone_email_auth_url, b,
 						new RegisterReq.ReqListener() {
 							@Override
