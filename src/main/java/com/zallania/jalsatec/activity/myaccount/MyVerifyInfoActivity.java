@@ -406,7 +406,7 @@ public class MyVerifyInfoActivity extends BaseActivity {
         Log.i("VerifyInfo", "auth_type=" + jsonObject.optString("auth_type"));
         byte[] postData = dataString.getBytes();
 
-        if(phone_email_auth_url.toLowerCase().contains("https:"))
+        if(phone_email_auth_url.trim().toLowerCase().startsWith("https:"))
         {
             mRegiterReq.initPostHttps(phone_email_auth_url, postData, new RegisterReq.ReqListener() {
                 @Override
