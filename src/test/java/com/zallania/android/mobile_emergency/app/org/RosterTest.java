@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.PeriodActivity;
+import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
@@ -23,6 +24,9 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -114,5 +118,22 @@ public class RosterTest {
 		assertEquals("Ann", sent.getJSONObject(0).getString("StudentFirstName"));
 		assertEquals("Uncheck", sent.getJSONObject(0).getString("Status"));
 		assertEquals("st2", sent.getJSONObject(1).getString("Id"));
+	}
+
+	@Test
+	public void aGradeOpenedAgainKeepsTheStudentsReadInIt() throws Exception {
+		Constants.mContext = RuntimeEnvironment.getApplication();
+		Constants.account = "rob@school.example";
+		File xml = new File(RuntimeEnvironment.getApplication().getCacheDir(), "U1.xml");
+		Files.write(xml.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"\">\n"
+				+ "<unit id=\"U1\" name=\"Westside Elementary\">\n<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+				+ "<grade id=\"4\">\n<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
+				+ "<grade id=\"3\">\n<student id=\"st3\" firstname=\"Cy\" lastname=\"Fox\"/>\n</grade>\n</unit>\n</roster>\n")
+				.getBytes(StandardCharsets.UTF_8));
+		new ReadRosterByPull().readDataByFileAdapter(new FileInputStream(xml), false, "U1", false);
+		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
+		assertEquals(2, db.getGrades("rob@school.example", "U1").size());
+		assertEquals(2, db.readRosterStudentNodesByGrade("U1", "3", "rob@school.example").size()); // Ann and Cy
+		assertEquals(1, db.readRosterStudentNodesByGrade("U1", "4", "rob@school.example").size());
 	}
 }
