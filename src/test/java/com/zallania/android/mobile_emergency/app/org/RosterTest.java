@@ -19,6 +19,7 @@ import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPul
 import com.zallania.android.mobile_emergency.app.activity.roster.StudentsActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
+import com.zallania.android.mobile_emergency.app.entity.Student;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,5 +137,25 @@ public class RosterTest {
 		assertEquals(2, db.getGrades("rob@school.example", "U1").size());
 		assertEquals(2, db.readRosterStudentNodesByGrade("U1", "3", "rob@school.example").size()); // Ann and Cy
 		assertEquals(1, db.readRosterStudentNodesByGrade("U1", "4", "rob@school.example").size());
+	}
+
+	@Test
+	public void aStudentWithIncompleteContactsStillShowsItsDetails() throws Exception {
+		Student ann = new Student();
+		ann.setStudentName("Lee,Ann");
+		ann.setAllemergencycontactors("[{\"NAME\":\"Mia Lee\"}]"); // no phone
+		PeriodActivity.students = new ArrayList<Student>();
+		PeriodActivity.students.add(ann);
+		StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudentsActivity.class).putExtra("gradeId", "3")).setup().get();
+		ListView list = (ListView) students.findViewById(R.id.student_list_view);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.relay).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		boolean shown = false;
+		for (Dialog d : ShadowDialog.getShownDialogs()) { // the student's details, whatever else an earlier test left queued
+			TextView title = (TextView) d.findViewById(R.id.tv_title);
+			shown |= d.isShowing() && title != null && "Lee,Ann".equals(title.getText().toString());
+		}
+		assertTrue(shown);
 	}
 }
