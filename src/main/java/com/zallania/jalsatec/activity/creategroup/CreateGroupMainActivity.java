@@ -1829,6 +1829,25 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 	}
 
+	/** Queues each tip's local icon file for upload, once per file name; paths that are no local file are skipped. */
+	private void queueTipFiles(List<TipTypeEntity> tips) {
+		for (int j = 0; j < tips.size(); j++) {
+			String tipFilePath = tips.get(j).getFilePath();
+			if (tipFilePath != null && !tipFilePath.equals("")) {
+				File file = new File(tipFilePath);
+				boolean isexient = false;
+				for (int k = 0; k < tipFiles.size(); k++) {
+					if (tipFiles.get(k).getName().equals(file.getName())) {
+						isexient = true;
+					}
+				}
+				if (!isexient && file.exists()) {
+					tipFiles.add(file);
+				}
+			}
+		}
+	}
+
 	/**
 	 * Checks that length bytes exist at offset without computing offset + length, so a huge length
 	 * cannot overflow int and pass. A null array or a negative offset or length returns false,
@@ -2255,21 +2274,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    for (int j = 0; j < tipTypeEntities.size(); j++) {
-                        String tipFilePath = tipTypeEntities.get(j).getFilePath();
-                        if (tipFilePath != null && !tipFilePath.equals("")) {
-                            File file = new File(tipFilePath);
-                            boolean isexient = false;
-                            for (int k = 0; k < tipFiles.size(); k++) {
-                                if (tipFiles.get(k).getName().equals(file.getName())) {
-                                    isexient = true;
-                                }
-                            }
-                            if (!isexient && file.exists()) {
-                                tipFiles.add(file);
-                            }
-                        }
-                    }
+                    queueTipFiles(tipTypeEntities);
 
                     if (tipFiles.size()>0 && tipFiles.get(0).exists()) {
 
@@ -2568,21 +2573,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                         }
                     }
 
-                    for (int j = 0; j < tipTypeEntityList.size(); j++) {
-                        String tipFilePath = tipTypeEntityList.get(j).getFilePath();
-                        if (tipFilePath != null && !tipFilePath.equals("")) {
-                            File file = new File(tipFilePath);
-                            boolean isexient = false;
-                            for (int k = 0; k < tipFiles.size(); k++) {
-                                if (tipFiles.get(k).getName().equals(file.getName())) {
-                                    isexient = true;
-                                }
-                            }
-                            if (!isexient && file.exists()) {
-                                tipFiles.add(file);
-                            }
-                        }
-                    }
+                    queueTipFiles(tipTypeEntityList);
 
                     CreateXml xml=new CreateXml();
                     // Unlike the create path, the flag is not reset to false before this check. A

@@ -57,6 +57,25 @@ public class ReadMapImage {
         return path.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
     }
 
+    /** Copies the stream into the file, then closes both, the stream first. */
+    private static void saveStream(InputStream is, File to) throws IOException {
+        FileOutputStream fos = new FileOutputStream(to);
+        try {
+            byte data[] = new byte[1000];
+            int lenDown = 0;
+            while ((lenDown = is.read(data)) != -1) {
+                fos.write(data, 0, lenDown);
+            }
+            fos.flush();
+        } finally {
+            try {
+                is.close();
+            } finally {
+                fos.close();
+            }
+        }
+    }
+
     /**
      * Returns true when there is nothing to download (null or blank URL) or when the file was
      * saved; returns false on any failure.
@@ -123,21 +142,7 @@ public class ReadMapImage {
                     }
                     // Downloads into temp_ first, so a partial download never sits under the final
                     // name.
-                    FileOutputStream fos = new FileOutputStream(Tempfile);
-                    try {
-                        byte data[] = new byte[1000];
-                        int lenDown = 0;
-                        while ((lenDown = is.read(data)) != -1) {
-                            fos.write(data, 0, lenDown);
-                        }
-                        fos.flush();
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    saveStream(is, Tempfile);
                     Tempfile.renameTo(file);
                 } catch (FileNotFoundException e) {
                     // If the temp file cannot be created, any existing file under the final name
@@ -220,21 +225,7 @@ public class ReadMapImage {
                         is.close();
                         return false;
                     }
-                    FileOutputStream fos = new FileOutputStream(file);
-                    try {
-                        byte data[] = new byte[1000];
-                        int lenDown = 0;
-                        while ((lenDown = is.read(data)) != -1) {
-                            fos.write(data, 0, lenDown);
-                        }
-                        fos.flush();
-                    } finally {
-                        try {
-                            is.close();
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    saveStream(is, file);
                     file.renameTo(Tempfile);
                 } catch (FileNotFoundException e) {
                     File file = new File(Constants.getSDPath() + "/JalsaTec/" + Constants.account + "/organization/" + Constants.account + "/map/"
