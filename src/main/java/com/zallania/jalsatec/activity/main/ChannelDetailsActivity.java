@@ -41,6 +41,8 @@ public class ChannelDetailsActivity extends BaseActivity {
 	LoadingDialog quitProgress;
 
 	public static Handler handler;
+	private Handler ownHandler;
+	private boolean quitPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,13 +98,14 @@ public class ChannelDetailsActivity extends BaseActivity {
 		// Static, so it is replaced each time this screen is created, and other code reaches only
 		// the latest instance. Replies are looked up by the channel_id in their JSON, not by this
 		// screen's channel.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==1){
 					int reqSeq=msg.getData().getInt("seq");
 					String jsonData=msg.getData().getString("jsonData");
 					if(reqSeq==quitReqSeq){
+						quitPending = false;
 						if(quitProgress!=null && quitProgress.isShowing()){
 							quitProgress.dismiss();
 						}
@@ -172,9 +175,9 @@ public class ChannelDetailsActivity extends BaseActivity {
 							Editor newsEditor = newsShare.edit();
 							Map<String,?> keys = newsShare.getAll();
 							for(String key:keys.keySet()){
-								// Keys match by substring, not prefix. For channel 12, both "12_a"
-								// and "312_a" are removed.
-								if(key.contains(channelId+"_")){
+								// Keys match by prefix. For channel 12, "12_a" is removed and
+								// "312_a" is kept.
+								if(key.startsWith(channelId+"_")){
 									Log.i("devuser","newsShare key="+key);
 									newsEditor.remove(key);
 								}
@@ -200,6 +203,15 @@ public class ChannelDetailsActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A quit still waiting for its reply keeps the handler: the reply does the local cleanup.
+		if (handler == ownHandler && !quitPending) {
+			handler = null;
+		}
+		super.onDestroy();
+	}
+
 	public void initListener(){
 		img_back.setOnClickListener(new OnClickListener() {
 			
@@ -221,6 +233,7 @@ public class ChannelDetailsActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject=new JSONObject();
 					jsonObject.put("channel_id",channelId);
+					quitPending = true;
 					quitReqSeq=MsgHandler.SAFETY_CHANNEL_QUIT_REQ(jsonObject.toString());
 				}catch (Exception e){
 
