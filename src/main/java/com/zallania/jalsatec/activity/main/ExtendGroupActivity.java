@@ -399,8 +399,10 @@ public class ExtendGroupActivity extends BaseActivity implements View.OnClickLis
         public int compare(Object obj1, Object obj2) {
             NewDetailEntity msg1 = (NewDetailEntity) obj1;
             NewDetailEntity msg2 = (NewDetailEntity) obj2;
-            if (msg1.getPriority() >= msg2.getPriority()) {
+            if (msg1.getPriority() > msg2.getPriority()) {
                 return 1;
+            } else if (msg1.getPriority() == msg2.getPriority()) {
+                return 0;
             } else {
                 return -1;
             }
