@@ -518,7 +518,7 @@ public class FastAlertActivity extends BaseActivity {
                     iv_critical_icon.setImageResource(R.mipmap.critical_blue);
                     iv_important_icon.setImageResource(R.mipmap.important_gray);
                     iv_report_icon.setImageResource(R.mipmap.report_gray);
-                } else if (currIndex == 2) {
+                } else if (currIndex == 1) {
                     tv_critical_tag.setTextColor(getResources().getColor(R.color.normal_black_color));
                     tv_important_tag.setTextColor(getResources().getColor(R.color.normal_black_color));
                     tv_report_tag.setTextColor(getResources().getColor(R.color.blue_text_color));
@@ -957,6 +957,7 @@ public class FastAlertActivity extends BaseActivity {
                 && isFirstOnResume) {
 
             //onLine
+            isFirstOnResume = false;
             MsgHandler.NOTICE_GROUP_LIST_REQ();
         } else if (!Constants.isOffline && System.currentTimeMillis() - JNIMsgProxy.notice_group_list_res_time > 60 * 60 * 1000) {
 
