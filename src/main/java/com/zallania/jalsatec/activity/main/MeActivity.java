@@ -39,6 +39,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 	TextView tv_name;
 	TextView tv_account;
 	public static Handler handler;
+	private Handler ownHandler;
 	long clickTime = 0;
 	RelativeLayout training_lay;
 	RelativeLayout feedback_Lay;
@@ -162,6 +163,12 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -199,7 +206,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 		// Only message 4 is acted on: it refreshes the fast-alert button. Other codes fall through
 		// to the default handling.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what==4){
