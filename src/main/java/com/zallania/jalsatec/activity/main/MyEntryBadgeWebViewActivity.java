@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,6 +62,7 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 	String url;
 	public static Handler handler;
 	boolean isPageLoadFinished = false;
+	private volatile String currentPageUrl;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +139,8 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 
 					if (url.equals("")) {
 						url = Constants.iPassMainUrl;
+						if (url == null)
+							url = "";
 						Log.i("lujingang", "getQRCode_info_res loadUrl1");
 						if (!isFinishing() && webView != null) {
 							Log.i("lujingang", "getQRCode_info_res loadUrl2 url="+url);
@@ -154,7 +158,8 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						webView.loadUrl("about:blank");
+						if (webView != null)
+							webView.loadUrl("about:blank");
 						tv_error.setVisibility(View.VISIBLE);
 					}
 
@@ -356,6 +361,12 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 		webView.addJavascriptInterface(new JavascriptInterface(), "jalsatec");
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				currentPageUrl = url;
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
 			public void onPageFinished(WebView view, String url) {
 				Log.i("lujingang", "onPageFinished url=" + url);
 				isPageLoadFinished = true;
@@ -367,7 +378,7 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.i("lujingang", "shouldOverrideUrlLoading url=" + url);
 				webView.loadUrl(url);
-				return false;
+				return true;
 			}
 
 			@Override
@@ -474,10 +485,22 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 
 	}
 
+	private boolean isTrustedPage() {
+		String page = currentPageUrl;
+		String home = url;
+		if (page == null || home == null)
+			return false;
+		String pageHost = Uri.parse(page).getHost();
+		return pageHost != null
+				&& pageHost.equalsIgnoreCase(Uri.parse(home).getHost());
+	}
+
 	public class JavascriptInterface {
 
 		@android.webkit.JavascriptInterface
 		public void openImage(String img) {
+			if (!isTrustedPage())
+				return;
 			System.out.println(img);
 			Log.i("lujingang", "openImage img=" + img);
 			Intent intent = new Intent();
@@ -491,6 +514,8 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 
 		@android.webkit.JavascriptInterface
 		public void openNewWin(String title, String url) {
+			if (!isTrustedPage())
+				return;
 			Intent intent1 = new Intent();
 			intent1.setClass(MyEntryBadgeWebViewActivity.this, MyWebView.class);
 			intent1.putExtra("type", 16);
