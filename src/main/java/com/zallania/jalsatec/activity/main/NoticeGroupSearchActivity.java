@@ -82,6 +82,7 @@ public	static Handler handler;
 		
 		setContentView(R.layout.activity_notice_group_search);
 		initView();
+		ownHandler=handler;
 		initVarilad();
 		initListener();
 	
@@ -347,6 +348,21 @@ public	static Handler handler;
 	 * Starts true and is rewritten by the layout listener on every layout pass.
 	 */
 	boolean isHidden=true;
+
+	private Handler ownHandler;
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		ownHandler = null;
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		
