@@ -123,7 +123,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	LinearLayout lay_since_state;
 	boolean isLoadingNoticeGrouplist = false;
 	boolean isFirstOnResume = true;
-	List<GroupEntity> tempList = new ArrayList<GroupEntity>();
+	volatile List<GroupEntity> tempList = new ArrayList<GroupEntity>();
 	/**
 	 * Built when the activity object is created, from Constants.mContext and the account at that
 	 * moment.
@@ -548,8 +548,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 				}
 				// The sorted result goes into a fresh tempList and is applied by message 18 on the
 				// main thread, so this worker never touches the adapter's list.
-				tempList=new ArrayList<GroupEntity>();
-				tempList.addAll(list);
+				tempList=new ArrayList<GroupEntity>(list);
 				if(handler != null) {
 					handler.sendEmptyMessage(18);
 				}
@@ -590,6 +589,11 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	protected void onDestroy() {
 		Log.i("alexmorgan", "NoticeGroupsActivity onDestroy");
 		MyLog.write("NoticeGroupsActivity", "onDestroy");
+		try {
+			if(mCamera != null)
+				turnLightOff();
+		} catch (Exception e) {
+		}
 		super.onDestroy();
 	}
 
@@ -1427,8 +1431,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								Collections.sort(list, comparator);
 							} catch (Exception e) {
 							}
-							tempList=new ArrayList<GroupEntity>();
-							tempList.addAll(list);
+							tempList=new ArrayList<GroupEntity>(list);
 							if(handler != null) {
 								handler.sendEmptyMessage(18);
 							}
@@ -2255,9 +2258,13 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 * sleep-and-rebuild. Three calls arriving during the first sleep cost a single rebuild.
 	 */
 	public void updateList(){
-		updateListCount++;
-		if(isUpdating==false){
+		boolean startTask;
+		synchronized (this) {
+			updateListCount++;
+			startTask = !isUpdating;
 			isUpdating=true;
+		}
+		if(startTask){
 			AsyncTask<String, Integer, String> updateGroupsAsync = new AsyncTask<String, Integer, String>() {
 				@Override
 				protected void onPostExecute(String result) {
@@ -2369,7 +2376,10 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 						}
 					} catch (Exception e) {
 					}
-					isUpdating=false;
+					synchronized (NoticeGroupsActivity.this) {
+						isUpdating=false;
+						if(updateListCount>0&&handler!=null) handler.sendEmptyMessage(6);
+					}
 					return null;
 				}
 			};
