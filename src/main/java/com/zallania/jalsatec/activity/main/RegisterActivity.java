@@ -237,6 +237,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				return;
 			} else {
 				tv_pwd_tag.setVisibility(View.GONE);
+				registAccount();
 			}
 			break;
 		}
