@@ -67,12 +67,16 @@ public class ReportToGroupListActivity extends BaseActivity {
      * newest request may open a tip.
      */
     int requestSeq = 0;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     @Override
     protected void onResume() {
         Constants.mContext=this;
         Constants.isStop=false;
         final View decordView = getWindow().getDecorView();
-        decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            decordView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             public void onGlobalLayout() {
                 Rect r = new Rect();
@@ -94,7 +98,8 @@ public class ReportToGroupListActivity extends BaseActivity {
                 }
                 Log.i("lujingang","isHidden="+isHidden);
             }
-        });
+        };
+        decordView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         super.onResume();
 
         // The screen closes itself when the app is no longer active.
@@ -199,7 +204,7 @@ public class ReportToGroupListActivity extends BaseActivity {
                     }
                 } else if (msg.what == 2) {
                     try {
-                        if (operateProgress != null && operateProgress.isShowing()) {
+                        if (msg.arg1 == requestSeq && operateProgress != null && operateProgress.isShowing()) {
                             operateProgress.dismiss();
                         }
 
@@ -397,7 +402,7 @@ public class ReportToGroupListActivity extends BaseActivity {
                         exploreUrl = ReadSelfFile.readTipExploreUrl(tipFile);
                     }
 
-                    // only the latest request opens the tip; older ones just close the progress dialog
+                    // only the latest request opens the tip; older ones close the progress dialog only if it is still theirs
                     if (handler != null && requestSeq == ReportToGroupListActivity.this.requestSeq) {
                         Message msg = new Message();
                         msg.what = SEND_FAST_REPORT_SUCCESS;
@@ -406,7 +411,7 @@ public class ReportToGroupListActivity extends BaseActivity {
                         handler.sendMessage(msg);
                     } else {
                         if (handler != null) {
-                            handler.sendEmptyMessage(2);
+                            handler.sendMessage(handler.obtainMessage(2, requestSeq, 0));
                         }
                     }
                     super.run();
