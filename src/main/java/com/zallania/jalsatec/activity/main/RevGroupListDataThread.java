@@ -41,8 +41,8 @@ import org.json.JSONObject;
  * one worker drains the queue at a time.
  */
 public class RevGroupListDataThread {
-    public static List<Bundle> listBundles = new ArrayList<>();
-    public static boolean isRunning = false;
+    public static List<Bundle> listBundles = Collections.synchronizedList(new ArrayList<Bundle>());
+    public static volatile boolean isRunning = false;
 
     /**
      * Read at construction with the account current then. The key "channel_<groupId>" holds a
@@ -200,10 +200,12 @@ public class RevGroupListDataThread {
     public void start() {
         // A second call while a worker runs returns at once. That worker keeps looping while
         // bundles remain, so bundles added meanwhile are still handled.
-        if (!isRunning) {
-            isRunning = true;
-        } else {
-            return;
+        synchronized (RevGroupListDataThread.class) {
+            if (!isRunning) {
+                isRunning = true;
+            } else {
+                return;
+            }
         }
         new Thread() {
             @Override
@@ -214,6 +216,7 @@ public class RevGroupListDataThread {
 
                 Map<String, String> gids = new HashMap<>();
                 ConcurrentHashMap<String, GroupEntity> temp = new ConcurrentHashMap<>();
+                boolean rebuilt = false;
 
                 ConcurrentHashMap<String , Integer> chat_types = new ConcurrentHashMap<>();
                 while (listBundles.size() > 0) {
@@ -480,9 +483,8 @@ public class RevGroupListDataThread {
                                                     group.setLastMessageEntity(MainActivity.lastGroupMesageEntity.get("" + group.getGroupId()));
                                                 }
 
-                                                // This clears the entries of every group, not just
-                                                // this one.
-                                                MainActivity.lastGroupMesageEntity.clear();
+                                                // This clears the entry of this group only.
+                                                MainActivity.lastGroupMesageEntity.remove("" + group.getGroupId());
                                             }
 
                                             gids.put("" + groupId, "" + groupId);
@@ -547,8 +549,8 @@ public class RevGroupListDataThread {
                                     if (Constants.mContext != null) {
                                         SharedPreferences sp1 = Constants.mContext.getSharedPreferences(Constants.account + "unread_info", 0);
                                         SharedPreferences.Editor ed = sp1.edit();
-                                        // The key here is the bare group id, without the
-                                        // "channel_" prefix that the comparator reads.
+                                        // The key is the bare group id, under which MsgHandler
+                                        // counts a group's unread messages.
                                         ed.putInt("" + g, 0);
                                         ed.commit();
 
@@ -620,6 +622,7 @@ public class RevGroupListDataThread {
                             }
                             temp.put("" + group.getGroupId(), group);
                         }
+                        rebuilt = true;
                         // Marks the first full pass as done. From here on, status and join-apply
                         // requests go only to changed groups.
                         NoticeGroupsActivity.hasGetMemberStatues = true;
@@ -739,19 +742,26 @@ public class RevGroupListDataThread {
 
                 // The shared map is replaced only after the queue is empty, so readers see the
                 // result of the last pass.
-                MainActivity.groups.clear();
-                MainActivity.groups.putAll(temp);
+                if (rebuilt) {
+                    MainActivity.groups.clear();
+                    MainActivity.groups.putAll(temp);
+                }
 
-                if (NoticeGroupsActivity.handler != null) {
+                if (rebuilt && NoticeGroupsActivity.handler != null) {
                     Message msg = new Message();
                     msg.obj = datas;
                     // Message 16 hands the sorted list to the groups screen.
                     msg.what = 16;
                     NoticeGroupsActivity.handler.sendMessage(msg);
                 }
-                isRunning = false;
+                synchronized (RevGroupListDataThread.class) {
+                    isRunning = false;
+                }
                 // isRunning is cleared before the thread ends. A start() call after this line
                 // launches a new worker.
+                if (listBundles.size() > 0) {
+                    RevGroupListDataThread.this.start();
+                }
                 super.run();
             }
 
