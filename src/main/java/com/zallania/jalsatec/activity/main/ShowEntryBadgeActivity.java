@@ -337,6 +337,20 @@ public class ShowEntryBadgeActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        try {
+            if (scanEntryMediaPlayer != null) {
+                scanEntryMediaPlayer.stop();
+                scanEntryMediaPlayer.release();
+                scanEntryMediaPlayer = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Fills the badge from the JSON. Fields are assigned one after another, so a parse failure
      * part-way keeps the values set so far and leaves the rest at their defaults. The category
