@@ -7,8 +7,10 @@ public class UpdateMainActivityTabCountThread {
 	public static int updateCount = 0;
 	
 	public void start(){
-		if(isRunning) return;
-		isRunning = true;
+		synchronized (UpdateMainActivityTabCountThread.class) {
+			if(isRunning) return;
+			isRunning = true;
+		}
 		LoginActivity.cachedExecutorService.execute(new Runnable() {
 			
 			@Override
@@ -24,7 +26,11 @@ public class UpdateMainActivityTabCountThread {
 						e.printStackTrace();
 					}
 				}
-				isRunning = false;
+				synchronized (UpdateMainActivityTabCountThread.class) {
+					isRunning = false;
+					if(updateCount > 0)
+						start();
+				}
 			}
 		});
 	}
