@@ -76,11 +76,13 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     private static final String EXTRA_BADGE_COUNT_CLASS_NAME = "badge_count_class_name";
     private static final String TAG = "BadgeUtil";
     /**
-     * Static, and replaced each time initVariable runs, so it always points at the newest instance
-     * of this screen. what == 1 runs the full local logout and what == 2 refreshes the phone and
+     * Static, and replaced each time initVariable runs, so it points at the newest instance of this
+     * screen until that instance is destroyed. what == 1 runs the full local logout and what == 2
+     * refreshes the phone and
      * email verification markers. Any other value only reaches super.handleMessage.
      */
     public static Handler handler;
+    private Handler ownHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,6 +200,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (handler == ownHandler) {
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         building_lay = findViewById(R.id.building_lay);
         tv_building = findViewById(R.id.tv_building);
@@ -305,7 +315,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             tv_building.setText(Constants.loginUser.getBuilding());
         }
         // Created inside initVariable, so it runs on the thread that calls onCreate.
-        handler = new Handler(){
+        handler = ownHandler = new Handler(){
             @Override
             public void handleMessage(Message message) {
                 // The local logout. Services are stopped, then the account's folder and local
