@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zallania.android.mobile_emergency.app.activity.base.BaseActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
@@ -96,17 +97,20 @@ public class MyFavoriteFileListActivity extends BaseActivity implements
 					try {// 以多线程运行完成耗时动作
 						new Thread() {// 这里用了匿名内部类来实现多线程
 							public void run() {
-								// The shared list is cleared first. If the read throws, the viewer
-								// still opens, but with an empty list.
+								// The shared list is cleared first. If the read throws, the user
+								// is told and no viewer opens.
 								ShowChecklistActivity.checkItems.clear();
 								try {
 									// The row position indexes the same files array the adapter
 									// was built from, so both keep one order.
 									ShowChecklistActivity.checkItems = ReadSelfFile.readChecklistFile(files[i]);
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									if (handler != null) handler.sendEmptyMessage(6);
+									return;
+								}
 								// The code picks the viewer in handleMessage: 1 opens guide, 2 and
-								// 3 checklist, 5 roster. The message is sent even when the read
-								// fails, which always dismisses the spinner.
+								// 3 checklist, 5 roster, 6 reports a failed read. Every message
+								// dismisses the spinner.
 								if (handler != null) {
 									handler.sendEmptyMessage(2);
 								}
@@ -126,7 +130,10 @@ public class MyFavoriteFileListActivity extends BaseActivity implements
 								ShowChecklistActivity.checkItems.clear();
 								try {
 									ShowChecklistActivity.checkItems = ReadSelfFile.readChecklistFile(files[i]);
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									if (handler != null) handler.sendEmptyMessage(6);
+									return;
+								}
 								if (handler != null) {
 									handler.sendEmptyMessage(3);
 								}
@@ -146,7 +153,10 @@ public class MyFavoriteFileListActivity extends BaseActivity implements
 								ShowGuideActivity.guides.clear();
 								try {
 									ShowGuideActivity.guides = ReadSelfFile.readGuideFile(files[i]);
-								} catch (Exception e) {}
+								} catch (Exception e) {
+									if (handler != null) handler.sendEmptyMessage(6);
+									return;
+								}
 								if (handler != null) {
 									handler.sendEmptyMessage(1);
 								}
@@ -170,6 +180,8 @@ public class MyFavoriteFileListActivity extends BaseActivity implements
 									Log.i("lujingang", "readRosterFile2 =" + ShowRosterActivity.rosters.size());
 								} catch (Exception e) {
 									Log.i("lujingang", "readRosterFile3 e="+ e.toString() + e.getMessage());
+									if (handler != null) handler.sendEmptyMessage(6);
+									return;
 								}
 								if (handler != null) {
 									handler.sendEmptyMessage(5);
@@ -229,6 +241,10 @@ public class MyFavoriteFileListActivity extends BaseActivity implements
 
 					intent = new Intent(MyFavoriteFileListActivity.this,	ShowRosterActivity.class);
 					startActivity(intent);
+					break;
+				case 6:
+					if (myProgress != null && myProgress.isShowing()) myProgress.dismiss();
+					Toast.makeText(MyFavoriteFileListActivity.this, getString(R.string.load_data_failed), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
