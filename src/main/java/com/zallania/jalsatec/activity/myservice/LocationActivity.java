@@ -56,6 +56,7 @@ import com.zallania.support.LocationAddressScaner;
 import com.zallania.support.WGSToGCJ;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -507,7 +508,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 						
 					}
 					// Without a current fix, the existing selection is looked up again instead.
-					if(!isAddMark){
+					if(currentlocation == null){
 						if(selectLatLng!=null){
 								hasGetAddress = true;
 								GetAddressTask getAddressTask = new GetAddressTask(LocationActivity.this);
@@ -715,7 +716,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 		Log.i("rsmith", msg);
 	}
 	
-	boolean isInactivity = false;
+	volatile boolean isInactivity = false;
 
 	@Override
 	public void onClick(View v) {
@@ -913,15 +914,15 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 			final String language = Locale.getDefault().getLanguage();
 			// Service results are keyed by address text, so they come out in the TreeMap's sorted
 			// key order. Equal strings from the service are kept once.
-			final TreeMap<String, String> addressStrs = new TreeMap<String, String>();
-			final List<String> finishedTasks = new ArrayList<String>();
+			final TreeMap<String, String> foundAddressStrs = new TreeMap<String, String>();
+			final List<String> finishedTasks = Collections.synchronizedList(new ArrayList<String>());
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
 						TreeMap<String, String> localPostHttps = addressReq.initLocalPostHttps(circlelatitude, circlelontitude, language);
-						addressStrs.putAll(localPostHttps);
+						synchronized (foundAddressStrs) { foundAddressStrs.putAll(localPostHttps); }
 					} catch (Exception e2) {
 					}
 					try {
@@ -931,7 +932,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 				}
 			});
 			Log.i("jdoe","getAddress0");
-			final List<Address>  geoAddressList = new ArrayList<Address>();
+			final List<Address>  foundGeoAddressList = Collections.synchronizedList(new ArrayList<Address>());
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 				
 				@Override
@@ -945,11 +946,11 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 							// point.
 							List<Address> list = geoCoder.getFromLocation(
 									selectLatLng.latitude, selectLatLng.longitude, 5);
-							geoAddressList.addAll(list);
+							foundGeoAddressList.addAll(list);
 						}else{
 							List<Address> list = geoCoder.getFromLocation(
 									currentlocation.latitude, currentlocation.longitude, 5);
-							geoAddressList.addAll(list);
+							foundGeoAddressList.addAll(list);
 						}
 					}catch(Exception e){
 						
@@ -966,7 +967,7 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 								}catch(Exception e){
 									
 								}
-								geoAddressList.addAll(listAddress);
+								foundGeoAddressList.addAll(listAddress);
 								}catch(Exception e){
 									
 								}
@@ -989,6 +990,10 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 				countWait++;
 				Thread.sleep(100);
 			}
+			TreeMap<String, String> addressStrs;
+			synchronized (foundAddressStrs) { addressStrs = new TreeMap<String, String>(foundAddressStrs); }
+			List<Address> geoAddressList;
+			synchronized (foundGeoAddressList) { geoAddressList = new ArrayList<Address>(foundGeoAddressList); }
 			
 			Iterator<String> iterator = addressStrs.keySet().iterator();
 			while (iterator.hasNext()) {
@@ -1263,6 +1268,12 @@ public class LocationActivity extends BaseFragmentActivity implements View.OnCli
 		ChatActivity.isNeedFinished = false;
 		isInactivity = false;
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		isInactivity = false;
+		super.onDestroy();
 	}
 	
 /**
