@@ -158,17 +158,6 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             MsgHandler.MY_SERVICE_LIST_REQ();
         }
 
-        super.onResume();
-        if (!Constants.isActive) {
-            finish();
-        }
-        if (MsgHandler.mainHandler != null) {
-            Message msg = new Message();
-            Constants.backgroundUnReadCount = 0;
-            msg.what = 5;
-            MsgHandler.mainHandler.sendMessage(msg);
-        }
-
     }
 
     private void initView() {
@@ -176,8 +165,8 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         lv_subscribeed_noticegroups = findViewById(R.id.lv_subscribeed_noticegroups);
         relay_jalsatec = findViewById(R.id.relay_jalsatec);
         et_search_content = findViewById(R.id.et_search_content);
-        // 19 is the digit count of Long.MAX_VALUE (9223372036854775807), which bounds the id later
-        // passed to Long.parseLong.
+        // 19 is the digit count of Long.MAX_VALUE (9223372036854775807). A 19-digit id above it
+        // still fails Long.parseLong later and is refused there.
         et_search_content.setFilters(new InputFilter[]{new CustomLengthFilter(19)});
         tv_title = findViewById(R.id.tv_common_title);
         back_btn = findViewById(R.id.back_btn);
@@ -830,10 +819,13 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                                         // Each finished download gets a fresh key, so the group
                                         // map built from one reply cannot be swapped for the map
                                         // of a later reply before message 8 is handled.
-                                        mySubscribServiceResultsSeq++;
-                                        String k = "" + mySubscribServiceResultsSeq;
-                                        subScribeListMap
-                                                .put(k, mySubscribServiceResults);
+                                        String k;
+                                        synchronized (subScribeListMap) {
+                                            mySubscribServiceResultsSeq++;
+                                            k = "" + mySubscribServiceResultsSeq;
+                                            subScribeListMap
+                                                    .put(k, mySubscribServiceResults);
+                                        }
                                         msg.getData().putString("destFilePath", destFilePath);
                                         msg.getData().putString("key", k);
                                         // The callback posts to the handler instead of touching
@@ -922,8 +914,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     try {
                         String destFilePath = msg.getData().getString("destFilePath");
                         String key = msg.getData().getString("key");
-                        if (subScribeListMap.get(key) != null) {
-                            updateListData(destFilePath, subScribeListMap.get(key));
+                        Map<String, MySubscribService> keyedResults;
+                        synchronized (subScribeListMap) {
+                            keyedResults = subScribeListMap.get(key);
+                        }
+                        if (keyedResults != null) {
+                            updateListData(destFilePath, keyedResults);
                         }
                     } catch (Exception e) {
                     }
@@ -1199,8 +1195,16 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                         if (temp != null && !temp.trim().equals("")) {
                             // Long.parseLong throws NumberFormatException on anything but an
                             // optional sign and digits.
-                            byte[] serviceId = ByteUtil.longToByte(Long
-                                    .parseLong(temp));
+                            byte[] serviceId;
+                            try {
+                                serviceId = ByteUtil.longToByte(Long
+                                        .parseLong(temp));
+                            } catch (NumberFormatException e) {
+                                if (myProgress != null && myProgress.isShowing()) {
+                                    myProgress.dismiss();
+                                }
+                                return false;
+                            }
                             subscribeReqSeq = MsgHandler.SERVICE_SEARCH_REQ(serviceId,
                                     null, null, null, null);
                         }
@@ -1286,9 +1290,10 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUESTCODE_SCAN) {
             String qrCodeVal = data.getStringExtra("qrcode");
-            // The numeric check and the 19-character limit come before Long.parseLong. A
-            // non-numeric code shows the qrcode_error dialog instead.
-            if (StringUtils.isNumeric(qrCodeVal) == true && qrCodeVal.length() <= 19) {
+            // The numeric check, the 19-character limit and the range check come before
+            // Long.parseLong. A non-numeric or out-of-range code shows the qrcode_error dialog
+            // instead.
+            if (StringUtils.isNumeric(qrCodeVal) == true && qrCodeVal.length() <= 19 && isParsableLong(qrCodeVal)) {
                 et_search_content.setText(qrCodeVal);
                 et_search_content.setSelection(qrCodeVal.length());
                 if (qrCodeVal != null && !qrCodeVal.trim().equals("")) {
@@ -1314,6 +1319,15 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 builder.setNegtiveInVisiable(true);
                 builder.create().show();
             }
+        }
+    }
+
+    private static boolean isParsableLong(String value) {
+        try {
+            Long.parseLong(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
