@@ -67,6 +67,7 @@ import com.zallania.support.ReadXmlFile;
 
 import org.json.JSONObject;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -2415,14 +2416,17 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
         public void run() {
             String dir = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId;
             File temp = new File(dir + "/temp__" + fileName);
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
                 new File(dir).mkdirs();
-                HttpURLConnection conn = (HttpURLConnection) new URL(downUrl + "&c=download").openConnection();
+                conn = (HttpURLConnection) new URL(downUrl + "&c=download").openConnection();
                 conn.setConnectTimeout(30000);
                 conn.setReadTimeout(30000);
                 conn.setInstanceFollowRedirects(true);
-                InputStream is = conn.getInputStream();
-                FileOutputStream fos = new FileOutputStream(temp);
+                is = conn.getInputStream();
+                fos = new FileOutputStream(temp);
                 byte[] buffer = new byte[1024];
                 int len;
                 while ((len = is.read(buffer)) != -1) {
@@ -2437,8 +2441,22 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 callBack.onDownloadSuccess(dst.getAbsolutePath());
             } catch (Exception e) {
                 MyLog.write("ChatActivity.DownFileThread", "url=" + downUrl + " error=" + e.toString());
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
                 temp.delete();
                 callBack.onDownloadFail();
+            }
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (Exception e) {
+                }
             }
         }
     }
