@@ -473,7 +473,7 @@ public class ChooseFileActivity extends BaseActivity {
                     List<FileNodeEntity> fileNodeEntities1;
                     List<String> parentPaths2;
                     // fileType is checked again after the slow query because the user may switch
-                    // tabs meanwhile. A query that has gone stale then yields an empty list. Once
+                    // tabs meanwhile. A query that has gone stale then yields null. Once
                     // listFiles2 is loaded, the query is skipped and an empty list is returned.
                     if (fileType == 2 && listFiles2 == null) {
                         parentPaths2 = getPicParentPath();
@@ -516,7 +516,7 @@ public class ChooseFileActivity extends BaseActivity {
                         }
                     }
 
-                    return new ArrayList<>();
+                    return listFiles2 != null ? new ArrayList<FileNodeEntity>() : null;
 
                 }
 
@@ -734,6 +734,8 @@ public class ChooseFileActivity extends BaseActivity {
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
+            } finally {
+                cursor.close();
             }
         }//cursor
 
@@ -826,6 +828,8 @@ public class ChooseFileActivity extends BaseActivity {
                     }
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    cursor.close();
                 }
             }//cursor
 
