@@ -86,6 +86,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	private MyMessageDialog modifyDialog;
 
 	public static Handler handler;
+	private Handler ownHandler;
 	private byte roleType;// 当前用户在组中的角色
 	private boolean isOperateMute = false ;
 	private boolean isLeaving = false;
@@ -134,6 +135,11 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onResume() {
 		Log.i("lujingang","DetailsActivity5");
+		if(groupEntity == null){
+			super.onResume();
+			finish();
+			return;
+		}
 		// The view data is rebuilt from groupEntity before super.onResume, so edits made on other
 		// screens show up.
 		initViewData();
@@ -164,6 +170,17 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		Constants.isStop = true;
 		JNIMsgProxy.SERVICE_DELETE_LISTENERS.remove(this);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(handler == ownHandler){
+			handler = null;
+		}
+		if(ownHandler != null){
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 
 	private void initView() {
@@ -306,7 +323,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 		
 		// Public static so that other classes can post to this screen. It is replaced each time
 		// the activity is created, and messages go to the newest instance.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				// Group-info update. After a 2-byte prefix, each entry is a 1-byte tag, a 2-byte
@@ -338,10 +355,9 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								index = index + 2;
 								System.arraycopy(message, index, operateType, 0, 1);
 								index = index + 1;
-								// Operate type 2 closes this screen. The group id from a tag 1
-								// entry is only logged here and is not compared with the open
-								// group.
-								if (operateType[0] == 2) {
+								// Operate type 2 closes this screen when the group id from a tag 1
+								// entry matches the open group.
+								if (operateType[0] == 2 && groupEntity != null && groupId == groupEntity.getGroupId()) {
 						    		Log.i("zhujian","groupId:"+groupId+";operateType:"+((int)operateType[0]));
 									Toast.makeText(DetailsActivity.this, R.string.notice_str120, Toast.LENGTH_SHORT).show();
 									setResult(RESULT_OK);
