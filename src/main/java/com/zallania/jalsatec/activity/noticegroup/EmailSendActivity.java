@@ -45,6 +45,7 @@ public class EmailSendActivity extends BaseActivity implements OnClickListener, 
 	boolean isPreview = false;
 	LinearLayout preview_lay, lay_check1, lay_check2, lay_choose_rev, to_lay;
 	private SpellCheckerSession mScs;
+	private OnGlobalLayoutListener mLayoutListener;
 	int sendType = 0;
 	TextView tv_tag1, tv_subject_tag;
 	TextView tv_all_group_members, tv_email_members, tv_tag3, tv_tag2;
@@ -526,8 +527,11 @@ public class EmailSendActivity extends BaseActivity implements OnClickListener, 
 		super.onResume();
 
 		final View decordView = getWindow().getDecorView();
-		// A new listener is registered on every resume, and none is removed here.
-		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
+		// The listener from the previous resume is removed before a new one is registered.
+		if (mLayoutListener != null) {
+			decordView.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+		}
+		mLayoutListener = new OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -546,7 +550,8 @@ public class EmailSendActivity extends BaseActivity implements OnClickListener, 
 				}
 				Log.i("debugtag", "isHidden=" + isHidden);
 			}
-		});
+		};
+		decordView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 
 		try {
 			if (!et_email_subject.getText().toString().trim().equals("")
