@@ -60,9 +60,11 @@ public class GroupWebListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	public void initVarilad(){
-		// Needs ChatActivity.groupEntity to be set, unlike the title check above. The entries are
+		// Reads ChatActivity.groupEntity only when it is set, like the title check above. The entries are
 		// copied into this activity's own list, which the adapter shows.
-		list.addAll(ChatActivity.groupEntity.getPrivateWebEntities());
+		if (ChatActivity.groupEntity != null) {
+			list.addAll(ChatActivity.groupEntity.getPrivateWebEntities());
+		}
 		PrivateWebBarAdapter pwba = new PrivateWebBarAdapter(GroupWebListActivity.this, list);
 		pwba.setListener(new PrivateWebBarAdapter.ClickListener() {
 			
