@@ -233,6 +233,9 @@ public class MemberListActivity extends BaseActivity implements View.OnClickList
     	// was before. Clearing isActive makes the polling thread stop within about a second.
     	this.startActivity(new Intent(MemberListActivity.this, DetailsActivity.class));
     	isActive = false;
+    	if (handler != null) {
+    		handler.removeCallbacksAndMessages(null);
+    	}
     	handler = null;
 		finish();
     }
