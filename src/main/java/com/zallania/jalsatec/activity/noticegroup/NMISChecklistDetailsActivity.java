@@ -25,6 +25,7 @@ import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -192,6 +193,14 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
             message.what = 5;
             MsgHandler.mainHandler.sendMessage(message);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        if(handler != null){
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = null;
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
@@ -432,6 +441,11 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
     public void initPostHttp(final String path,final byte[] data){
         new Thread(){
             public void run() {
+                HttpURLConnection httpURLConnection = null;
+                DataOutputStream dataOutputStream = null;
+                String line;
+                InputStream in = null;
+                BufferedReader reader = null;
                 try {
                     // log the address without its query, which carries the credentials
                     Log.i("devtag", "url=" + (path != null && path.indexOf('?') >= 0 ? path.substring(0, path.indexOf('?')) : path));
@@ -458,8 +472,8 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                     e.printStackTrace();
                 }
                 try {
-                    InputStream in = httpURLConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    in = httpURLConnection.getInputStream();
+                    reader = new BufferedReader(new InputStreamReader(in));
                     line = httpURLConnection.getResponseMessage();
                     line = reader.readLine();
                     int ret = 0;
@@ -490,6 +504,13 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(dataOutputStream);
+                    closeQuietly(reader);
+                    closeQuietly(in);
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 super.run();
             };
@@ -503,6 +524,11 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                 if(myPath.indexOf("https") < 0){
                     myPath = myPath.replace("http:",  "https:");
                 }
+                HttpsURLConnection httpsURLConnection = null;
+                DataOutputStream dataOutputStream = null;
+                String line;
+                InputStream in = null;
+                BufferedReader reader = null;
                 try {
                     URL url = new URL(myPath);
                     httpsURLConnection = (HttpsURLConnection) url.openConnection();
@@ -528,16 +554,18 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                     e.printStackTrace();
                 }
                 try {
-                    InputStream in = httpsURLConnection.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+                    in = httpsURLConnection.getInputStream();
+                    reader = new BufferedReader(new InputStreamReader(in));
                     line = httpsURLConnection.getResponseMessage();
                     line = reader.readLine();
                     int ret = 0;
                     if(line != null){
-                        if(line.indexOf("success") >= 0){
+                        String result = "";
+                        try{
+                            result = new JSONObject(line).get("Result").toString();
+                        }catch (Exception e){}
+                        if(result.equals("1")){
                             ret = 200;
-                        }else{
-                            line.indexOf("failure");
                         }
                         if(handler != null){
                             Message message = new Message();
@@ -557,11 +585,26 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                     reader.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    closeQuietly(dataOutputStream);
+                    closeQuietly(reader);
+                    closeQuietly(in);
+                    if (httpsURLConnection != null) {
+                        httpsURLConnection.disconnect();
+                    }
                 }
                 super.run();
             };
         }.start();
 
+    }
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
     }
     public void HttpsURLConnectionTest(HttpsURLConnection conn){
         MyX509TrustManager x509m = new MyX509TrustManager();
