@@ -85,6 +85,8 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
 
     boolean isManage = false;
 
+    private Handler ownHandler;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -945,8 +947,9 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                                 } else {
                                     panics.clear();
                                 }
-                                // On this path entries keep map iteration order; sorting happens
-                                // only in initListData and initVarilad.
+                                // Both blocks are sorted newest first before the lists are refilled.
+                                shellAlertsort(alertEntities, alertEntities.size());
+                                shellPanicsort(panics, panics.size());
                                 alertSerializables.clear();
                                 panicSerializables.clear();
                                 allSerializables.clear();
@@ -970,6 +973,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                                 } else {
                                     alertEntities.clear();
                                 }
+                                shellAlertsort(alertEntities, alertEntities.size());
                                 allSerializables.clear();
                                 allSerializables.addAll(alertEntities);
                                 if (adapter != null)
@@ -1002,6 +1006,19 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
                 super.handleMessage(msg);
             }
         };
+        ownHandler = handler;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Override
