@@ -101,9 +101,13 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
         //若摄像机没有关闭，关闭之
         try {
             if (BusinessMainActivity.mCamera != null) {
-                Camera.Parameters parameters = BusinessMainActivity.mCamera.getParameters();
-                parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                BusinessMainActivity.mCamera.setParameters(parameters);
+                try {
+                    Camera.Parameters parameters = BusinessMainActivity.mCamera.getParameters();
+                    parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    BusinessMainActivity.mCamera.setParameters(parameters);
+                } catch (Exception e) {
+
+                }
 
                 BusinessMainActivity.mCamera.release();
                 BusinessMainActivity.mCamera = null;
@@ -372,6 +376,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
 
     //开始计时
     public void updateTime() {
+        final int generation = ++timerGeneration;
 
         // Two threads run per recording, and both stop once RecordMp4File.isRuning turns false.
         // The inner one moves the ring every 200 ms with elapsed milliseconds, against the 30 *
@@ -419,7 +424,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (!RecordMp4File.isRuning) {
+                    if (!RecordMp4File.isRuning || generation != timerGeneration) {
                         return;
                     }
                     lastTime += 1;
@@ -476,7 +481,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
                         record_finished_lay.setVisibility(View.GONE);
                         bottom_record_lay.setVisibility(View.VISIBLE);
                     }
-                } else if (!RecordMp4File.isRuning && event.getAction() == MotionEvent.ACTION_DOWN) {
+                } else if (!RecordMp4File.isRuning && recordMp4File != null && event.getAction() == MotionEvent.ACTION_DOWN) {
                     clickTime = System.currentTimeMillis();
                     lastTime = 0;
                     RecordMp4File.isRuning = true;
@@ -605,6 +610,7 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
     long startTime = 0;
     long clickTime = 0;
     long startRecordTime = 0;
+    volatile int timerGeneration = 0;
 
     @Override
     protected void onStop() {
@@ -794,8 +800,13 @@ public class RecordVideoActivity extends BaseActivity implements View.OnClickLis
             // A frame from the saved file replaces the live surface. If no frame can be read, or
             // any step throws, the surface stays as it was.
             MediaMetadataRetriever m = new MediaMetadataRetriever();
-            m.setDataSource(recordPath);
-            Bitmap bitmap = m.getFrameAtTime();
+            Bitmap bitmap;
+            try {
+                m.setDataSource(recordPath);
+                bitmap = m.getFrameAtTime();
+            } finally {
+                m.release();
+            }
             if (bitmap != null) {
                 if (bitmap != null) {
                     surfaceView.setVisibility(View.GONE);
