@@ -100,6 +100,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
 	 * non-null.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 	int mCurSelectTabIndex;
 	MyMessageDialog assignRemovedDialog, assignChangedDialog;
 
@@ -210,6 +211,8 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
 	 * the foreground.
 	 */
 	private SpellCheckerSession mScs;
+
+	private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
 	/**
 	 * Filled outside initListener. The tab listener reads indexes 0 to 3 and throws if fewer than
@@ -2007,6 +2010,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
         };
         // If the status read finishes within 600 ms, the flag is already cleared and message 6
         // shows nothing.
+        ownHandler = handler;
         handler.sendEmptyMessageDelayed(6, 600);
         // Must match the adapter selection in assignRoleChanged. lv_reunification1 to 4 must
         // already be set here, or setAdapter throws.
@@ -2030,7 +2034,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
     }
 
     /**
-     * Orders nodes by lowercase title. Equal titles compare as 1 in both directions, never 0.
+     * Orders nodes by lowercase title. Equal titles compare as 0.
      * Every sort using it is wrapped in try/catch, so a sort that throws leaves the list unsorted
      * but keeps the added child.
      */
@@ -2041,8 +2045,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
             TreeNode mLeaveNumPair2 = (TreeNode) object2;
 
             return mLeaveNumPair1.getTitle().toLowerCase()
-                    .compareTo(mLeaveNumPair2.getTitle().toLowerCase()) >= 0 ? 1
-                    : -1;
+                    .compareTo(mLeaveNumPair2.getTitle().toLowerCase());
         }
     }
 
@@ -4088,7 +4091,23 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
         if (mScs != null) {
             mScs.close();
         }
+        if (globalLayoutListener != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            globalLayoutListener = null;
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (handler == ownHandler) {
+                handler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")
@@ -4096,7 +4115,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
     protected void onResume() {
         // Compare the visible frame with the full decor height to tell whether the keyboard is up.
         final View decordView = getWindow().getDecorView();
-        decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        globalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -4113,7 +4132,8 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                 }
                 Log.i("lujingang", "isHidden=" + isHidden);
             }
-        });
+        };
+        decordView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         TextServicesManager tsm = (TextServicesManager) getSystemService(
                 Context.TEXT_SERVICES_MANAGER_SERVICE);
         // A null locale with referToSpellCheckerLanguageSettings true uses the system spell
@@ -4499,6 +4519,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                             // The value returned by PARENT_LINK_REQ is kept in parentLinkSendSeq,
                             // and parentNode records the scanned id for the same request.
                             parentLinkSendSeq = MsgHandler.PARENT_LINK_REQ(ByteUtil.int2byte(id), ByteUtil.longToByte(ChatActivity.groupEntity.getGroupId()));
+                            searchParentLinkIds.put("" + parentLinkSendSeq, qrcode);
                             Log.i("lujingang", "parentLinkSendSeq=" + parentLinkSendSeq + "id=" + id);
                             parentNode = new TreeNode("");
                             parentNode.setId(id + "");
