@@ -449,10 +449,15 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
         if (mScs != null) {
             mScs.close();
         }
+        if (mLayoutListener != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+        }
         super.onPause();
     }
 
     private SpellCheckerSession mScs;
+
+    private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 
     @Override
     protected void onResume() {
@@ -481,7 +486,7 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
         // Example: with a 2000 px window and an 1100 px visible frame, the ratio is 0.55, so the
         // keyboard counts as shown.
         final View decordView = getWindow().getDecorView();
-        decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The soft keyboard counts as hidden while the visible frame covers more than 80% of the window
@@ -497,7 +502,8 @@ public class SmsSendActivity extends BaseActivity implements OnClickListener, Sp
                 }
                 Log.i("devlog", "isHidden=" + isHidden);
             }
-        });
+        };
+        decordView.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
         super.onResume();
 
         // Leaves the screen once the app is no longer active or the user is no longer in a group.
