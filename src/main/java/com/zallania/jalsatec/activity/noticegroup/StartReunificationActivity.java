@@ -151,7 +151,7 @@ public class StartReunificationActivity extends BaseActivity implements View.OnC
 		adapter=new ReunificationSettingAdapter(StartReunificationActivity.this,list);
 		lv_managers.setAdapter(adapter);
 
-		handler=new Handler(){
+		handler=ownHandler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 1){
@@ -233,6 +233,8 @@ public class StartReunificationActivity extends BaseActivity implements View.OnC
        
 	}
     private SpellCheckerSession mScs;
+    private Handler ownHandler;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     
     @Override
     protected void onPause() {
@@ -240,6 +242,12 @@ public class StartReunificationActivity extends BaseActivity implements View.OnC
             mScs.close();
         }
         super.onPause();
+    }
+    @Override
+    protected void onDestroy() {
+        if (handler == ownHandler)
+            handler = null;
+        super.onDestroy();
     }
     @SuppressLint("NewApi")
 	@Override
@@ -255,9 +263,11 @@ public class StartReunificationActivity extends BaseActivity implements View.OnC
     	// The keyboard counts as hidden when the visible frame is over 80% of the window. For
     	// example, 1800/2000 = 0.9 is hidden and 1100/2000 = 0.55 is shown.
     	final View decordView = getWindow().getDecorView();
+    	if (layoutListener != null)
+    		decordView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     	 decordView.getViewTreeObserver()
          .addOnGlobalLayoutListener(
-                 new ViewTreeObserver.OnGlobalLayoutListener() {
+                 layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                      @Override
                      public void onGlobalLayout() {
