@@ -155,12 +155,15 @@ public class TakePicActivity extends BaseActivity {
         	// The camera opened by BusinessMainActivity is released with its flash off before this
         	// screen opens its own. Camera.open fails while another client still holds the device.
         	if (BusinessMainActivity.mCamera!=null) {
-    			Parameters parameters = BusinessMainActivity.mCamera.getParameters();
-	    		parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
-	    		BusinessMainActivity.mCamera.setParameters(parameters);
-	    		BusinessMainActivity.mCamera.release();
-	    		BusinessMainActivity.mCamera = null;
-	    		BusinessMainActivity.isFlashOn = false;
+        		try {
+    				Parameters parameters = BusinessMainActivity.mCamera.getParameters();
+	    			parameters.setFlashMode(Parameters.FLASH_MODE_OFF);
+	    			BusinessMainActivity.mCamera.setParameters(parameters);
+        		} finally {
+	    			BusinessMainActivity.mCamera.release();
+	    			BusinessMainActivity.mCamera = null;
+	    			BusinessMainActivity.isFlashOn = false;
+        		}
 			}
 		} catch (Exception e) {
 		}
@@ -326,11 +329,17 @@ public class TakePicActivity extends BaseActivity {
     	try
     	{
     		mCamera = Camera.open(cameraId);
+    		isFlashOn = false;
     		mCamera.setDisplayOrientation(90);
     		mCamera.setPreviewDisplay(holder);
     	}
     	catch(Exception e)
     	{
+    		if(mCamera!=null)
+    		{
+    			mCamera.release();
+    			mCamera = null;
+    		}
     		if(handler!=null)
     		{	
     			handler.sendEmptyMessage(5);
@@ -674,6 +683,7 @@ public class TakePicActivity extends BaseActivity {
     			mCamera.stopPreview();
 				mCamera.release();
 				mCamera = null;
+				isFlashOn = false;
 				if(cameraId==Config.BackCameraId)
 		    	{
 		    		cameraId = Config.FrontCameraId;
@@ -1341,8 +1351,15 @@ public class TakePicActivity extends BaseActivity {
 			        isPreview = false;		        
 			        tv_btn1.setEnabled(true);
 			        tv_btn1.setVisibility(View.VISIBLE);
-			        tv_btn2.setEnabled(true);
-			        tv_btn2.setVisibility(View.VISIBLE);
+			        if(result != null)
+			        {
+			        	tv_btn2.setEnabled(true);
+			        	tv_btn2.setVisibility(View.VISIBLE);
+			        }
+			        else
+			        {
+			        	Toast.makeText(TakePicActivity.this, R.string.camera_error, Toast.LENGTH_SHORT).show();
+			        }
 			        take_pic_lay.setVisibility(View.GONE);
 			        tv_btn1.setText(R.string.TackPicActivity_str5);
 			        
@@ -1397,14 +1414,20 @@ public class TakePicActivity extends BaseActivity {
 			                                + "/notice/" + groupId + "/image/" + System.currentTimeMillis() + ".jpg";
 			                        Log.i("jdoe", "doInBackground1-3");
 			                        FileOutputStream destFileOutputStream = new FileOutputStream(destSavePath);
-			                        Log.i("jdoe","srcBitmap==null"+(bitmap==null));
-			                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, destFileOutputStream);
-			                        destFileOutputStream.flush();
-			                        destFileOutputStream.close();
+			                        try {
+			                            Log.i("jdoe","srcBitmap==null"+(bitmap==null));
+			                            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, destFileOutputStream)) {
+			                                throw new IOException("JPEG compress failed");
+			                            }
+			                            destFileOutputStream.flush();
+			                        } finally {
+			                            destFileOutputStream.close();
+			                        }
 			                        Log.i("jdoe", "doInBackground1-4");
 			                        if (bitmap != null && !bitmap.isRecycled()) {
 			                            bitmap.recycle();
 			                        }
+			                        return destSavePath;
 				        	}
 				        } catch (Exception e) {  
 				        	
