@@ -40,6 +40,7 @@ public class TipDetailsActivity extends BaseActivity {
 	 */
 	public static List<TipDetailsEntity> tipDetailsTipOptions=new ArrayList<TipDetailsEntity>();
 	public static Handler handler;
+	private Handler ownHandler;
 
 	@Override
 	protected void onResume() {
@@ -115,6 +116,7 @@ public class TipDetailsActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
+		ownHandler=handler;
 		
 	}
 
@@ -129,5 +131,18 @@ public class TipDetailsActivity extends BaseActivity {
 	}
 	public void onBackPressed(){
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if(ownHandler!=null){
+			ownHandler.removeCallbacksAndMessages(null);
+			if(handler==ownHandler)
+				handler=null;
+			ownHandler=null;
+		}
+		if(myProgress!=null&&myProgress.isShowing())
+			myProgress.dismiss();
+		super.onDestroy();
 	}
 }
