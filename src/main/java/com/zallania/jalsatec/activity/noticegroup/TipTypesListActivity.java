@@ -167,6 +167,7 @@ public class TipTypesListActivity extends BaseActivity implements
                                 && lv_tipTypes != null) {
                             // Cleared and refilled in place because the adapter holds this same
                             // list object.
+                            groupEntity = ChatActivity.groupEntity;
                             tipTypeEntities.clear();
                             try {
                                 for (int i = 0; i < groupEntity.getTipTyps().size(); i++) {
