@@ -222,9 +222,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 			} catch (Exception e) {
 
 			}
-			// prepare() is synchronous. The video size read below is only valid after it, so
-			// sizing must stay after this call.
-			mediaPlayer.prepare();
+			// Preparation runs off the UI thread. The video size read below is only valid once it
+			// has finished, so sizing stays inside the prepared callback.
 
 			// 设置mediaPlayer播放完后监听处理事件
 			mediaPlayer
@@ -244,6 +243,10 @@ public class VideoPlayerActivity extends BaseActivity implements
 							finish();
 						}
 					});
+			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+			try {
 			mediaPlayer.start();
 			try {			
 				AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -325,14 +328,30 @@ public class VideoPlayerActivity extends BaseActivity implements
 					}
 				}
 			});
+			} catch (Exception e) {
+				Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
+						Toast.LENGTH_SHORT).show();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
+				isRunnig = false;
+				handler = null;
+				ChatActivity.isNeedFinished = false;
+				finish();
+				e.printStackTrace();
+			}
+				}
+			});
+			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
 			// Any failure in setup or playback start shows an error toast and closes the screen
 			// instead of leaving a black surface.
 			Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
 					Toast.LENGTH_SHORT).show();
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			if (mediaPlayer != null) {
 
-				mediaPlayer.stop();
+				if (mediaPlayer.isPlaying()) mediaPlayer.stop();
 				mediaPlayer.release();
 				mediaPlayer = null;
 			}
@@ -362,8 +381,8 @@ public class VideoPlayerActivity extends BaseActivity implements
 		handler = null;
 		ChatActivity.isNeedFinished = false;
 		finish();
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
@@ -462,7 +481,7 @@ public class VideoPlayerActivity extends BaseActivity implements
 			// does -1 (flat or unknown). In those cases the current orientation is kept.
 			if (((orientation >= 0) && (orientation < 45))
 					|| (orientation > 315)) {// 设置竖屏
-				if (screenOrientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && orientation != 9) {
+				if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					if (SCREEN_ORIENTATION != 0) {
 						Log.i("devtag2", "SCREEN_ORIENTATION 竖屏");
