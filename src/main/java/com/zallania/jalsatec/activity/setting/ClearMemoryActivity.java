@@ -102,6 +102,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     }
                     // The float total is truncated to whole bytes for display.
                     tv_jalsatec_memory.setText(FileUtils.getFileSize((long) jalsatecStorage));
+                    list = (List<ClearMemoryEntity>) msg.obj;
                     adapter = new ClearMemoryAdapter(ClearMemoryActivity.this, list);
                     lv_groups.setAdapter(adapter);
                 } else if (msg.what == 2) {
@@ -160,6 +161,7 @@ public class ClearMemoryActivity extends BaseActivity {
             public void run() {
                 // Reset before scanning because getJalsaTecSize accumulates into this field.
                 jalsatecStorage = 0;
+                List<ClearMemoryEntity> scanned = new ArrayList<ClearMemoryEntity>();
                 getJalsaTecSize(new File(Constants.getSDPath() + "/JalsaTec"));
                 // Iterates the group list held statically by NoticeGroupsActivity. If it is empty,
                 // only receiver entries appear.
@@ -202,7 +204,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     entity.setMemorySize(size + dateBaseSize);
                     // Only groups with a positive id and at least one byte on disk get an entry.
                     if ((size + dateBaseSize) > 0 && group.getGroupId() > 0) {
-                        list.add(entity);
+                        scanned.add(entity);
                     }
                 }
 
@@ -226,7 +228,7 @@ public class ClearMemoryActivity extends BaseActivity {
                     entity.setMemorySize(size + dateBaseSize);
                     Log.i("devuser", "size=" + size + "dateBaseSize=" + dateBaseSize);
                     if ((size + dateBaseSize) > 0) {
-                        list.add(entity);
+                        scanned.add(entity);
                     }
                 }
 
@@ -246,17 +248,18 @@ public class ClearMemoryActivity extends BaseActivity {
                     entity.setMemorySize(size + dateBaseSize);
                     Log.i("devuser", "size=" + size + "dateBaseSize=" + dateBaseSize);
                     if ((size + dateBaseSize) > 0) {
-                        list.add(entity);
+                        scanned.add(entity);
                     }
                 }
 
                 // 对list中的item按照name排序
-                Collections.sort(list, comparator);
+                Collections.sort(scanned, comparator);
 
                 // The list is handed to the adapter on the UI thread only after this message, once
                 // every entry has been added.
-                if (handler != null) {
-                    handler.sendEmptyMessage(1);
+                Handler h = handler;
+                if (h != null) {
+                    h.sendMessage(h.obtainMessage(1, scanned));
                 }
                 super.run();
             }
@@ -442,8 +445,9 @@ public class ClearMemoryActivity extends BaseActivity {
                                         }
                                         // Posted once, after every checked entry has been
                                         // processed.
-                                        if (handler != null) {
-                                            handler.sendEmptyMessage(2);
+                                        Handler h = handler;
+                                        if (h != null) {
+                                            h.sendEmptyMessage(2);
                                         }
                                         super.run();
                                     }
@@ -470,17 +474,12 @@ public class ClearMemoryActivity extends BaseActivity {
     }
 
     /**
-     * Orders entries by their lower-cased, trimmed name. The comparator returns only 1 or -2, so
-     * an equal pair gets -2 in both directions.
+     * Orders entries by their lower-cased, trimmed name. An equal pair compares as 0.
      */
     private static final Comparator<ClearMemoryEntity> comparator = new Comparator<ClearMemoryEntity>() {
         @Override
         public int compare(ClearMemoryEntity cafeInfo1, ClearMemoryEntity cafeInfo2) {
-            if (cafeInfo1.getName().toLowerCase().trim().compareTo(cafeInfo2.getName().toLowerCase().trim()) > 0) {
-                return 1;
-            } else {
-                return -2;
-            }
+            return cafeInfo1.getName().toLowerCase().trim().compareTo(cafeInfo2.getName().toLowerCase().trim());
         }
     };
 
@@ -505,6 +504,15 @@ public class ClearMemoryActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = null;
     }
 
 }
