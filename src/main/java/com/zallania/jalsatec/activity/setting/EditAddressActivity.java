@@ -214,6 +214,18 @@ public class EditAddressActivity extends BaseActivity implements
                             + Constants.URL_FEATURES);
                     Constants.URL_FORGET_PWD = pre.getString("URL_FORGET_PWD", "");
                 } catch (Exception e) {
+                    MyLog.write("DevTrace", "read register_url_res failed: " + e);
+                    Constants.URL_REGISTER = "";
+                    Constants.URL_FAQ = "";
+                    Constants.URL_USERS = "";
+                    Constants.URL_FEEDBACK = "";
+                    Constants.URL_FEATURES = "";
+                    Constants.URL_TERMS = "";
+                    Constants.URL_PRIVACY = "";
+                    Constants.REQ_NEWS_FREQUENCY = 0;
+                    Constants.URL_FEEDBACK_ATTACHMENT = "";
+                    Constants.URL_FORGET_PWD = "";
+                    LoginActivity.is_proxy_register_url_res = false;
                 }
 
                 finish();
