@@ -274,13 +274,17 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
     }
 
     boolean isHidden = true;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     @Override
     protected void onResume() {
         final View decordView = getWindow().getDecorView();
         // The keyboard counts as hidden when the visible frame exceeds 80% of the decor height.
         // For example, 1100 of 1920 px gives 0.57, so it counts as shown.
-        decordView.getViewTreeObserver().addOnGlobalLayoutListener(
+        if (layoutListener != null) {
+            decordView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
                         Rect rect = new Rect();
@@ -295,7 +299,8 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                         }
                         Log.i("DevTrace", "isHidden=" + isHidden);
                     }
-                });
+                };
+        decordView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         Constants.mContext = FeadBackActivity.this;
         Constants.isStop = false;
         super.onResume();
@@ -368,8 +373,10 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                                 + ".zip";
                         File logFile1 = new File(Constants.getSDPath()
                                 + "/JalsaTec/log/" + errorLogHiddenName);
+                        FileOutputStream textOut = null;
+                        FileInputStream textIn = null;
                         try {
-                            FileOutputStream outputStream = new FileOutputStream(
+                            FileOutputStream outputStream = textOut = new FileOutputStream(
                                     logFile1, true);
                             String vc = "\r\n----------Android feedback info versioncode="
                                     + Constants.versionCode
@@ -414,7 +421,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             // msgProxy.txt is only attached when it is at most 1 MiB.
                             if (mobliefile.exists()
                                     && mobliefile.length() <= 1024 * 1024) {
-                                FileInputStream inputStream = new FileInputStream(
+                                FileInputStream inputStream = textIn = new FileInputStream(
                                         mobliefile);
                                 while ((length = inputStream.read(bytearray)) != -1) {
                                     outputStream.write(bytearray, 0, length);
@@ -428,7 +435,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             File mobliefile2 = new File(Constants.getSDPath()
                                     + "/JalsaTec/log/mylog.txt");
                             if (mobliefile2.exists()) {
-                                FileInputStream inputStream = new FileInputStream(
+                                FileInputStream inputStream = textIn = new FileInputStream(
                                         mobliefile2);
                                 DataInputStream in = new DataInputStream(
                                         inputStream);
@@ -453,7 +460,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             File mobliefile3 = new File(Constants.getSDPath()
                                     + "/JalsaTec/log/error2_log.txt");
                             if (mobliefile3.exists()) {
-                                FileInputStream inputStream = new FileInputStream(
+                                FileInputStream inputStream = textIn = new FileInputStream(
                                         mobliefile3);
                                 while ((length = inputStream.read(bytearray)) != -1) {
                                     outputStream.write(bytearray, 0, length);
@@ -467,7 +474,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             File mobliefile4 = new File(Constants.getSDPath()
                                     + "/JalsaTec/log/native_crash.dmp");
                             if (mobliefile4.exists()) {
-                                FileInputStream inputStream = new FileInputStream(
+                                FileInputStream inputStream = textIn = new FileInputStream(
                                         mobliefile4);
                                 while ((length = inputStream.read(bytearray)) != -1) {
                                     outputStream.write(bytearray, 0, length);
@@ -481,7 +488,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             File mobliefile5 = new File(Constants.getSDPath()
                                     + "/JalsaTec/log/xmpp_client_core.log");
                             if (mobliefile5.exists()) {
-                                FileInputStream inputStream = new FileInputStream(
+                                FileInputStream inputStream = textIn = new FileInputStream(
                                         mobliefile5);
                                 while ((length = inputStream.read(bytearray)) != -1) {
                                     outputStream.write(bytearray, 0, length);
@@ -498,6 +505,28 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                             outputStream.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Message msg = new Message();
+                            msg.what = 1;
+                            Bundle data = new Bundle();
+                            data.putByte("result", (byte) 0);
+                            msg.setData(data);
+                            handler.sendMessage(msg);
+                            return;
+                        } finally {
+                            try {
+                                if (textIn != null) {
+                                    textIn.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                if (textOut != null) {
+                                    textOut.close();
+                                }
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                         }
 
                         String outpath = Constants.getSDPath()
