@@ -104,6 +104,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 	LinearLayout feadback_linelay;
 	LinearLayout lay_warning;
 	boolean isDeveloperMode = false;
+	boolean isLayoutListenerAdded = false;
+	private Handler ownHandler;
 
 	@SuppressWarnings("deprecation")
 	@Override
@@ -153,6 +155,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		}
 		final View decordView = getWindow().getDecorView();
 		// Hide the logout button while the soft keyboard takes up the screen
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -168,7 +172,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 					isHidden = true;
 					// Closing the keyboard shows logout again only for a logged-in user, which
 					// matches the visibility set in initVariable.
-					if (Constants.isLogin) {
+					if (Constants.isLogin && !Constants.isChromeBook) {
 						btn_logout.setVisibility(View.VISIBLE);
 					}
 
@@ -179,6 +183,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 				Log.i("devlog", "isHidden=" + isHidden);
 			}
 		});
+		}
 		super.onResume();
 		// After a logout, isActive is false, so reopening this screen closes it straight away.
 		if (!Constants.isActive) {
@@ -314,7 +319,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 		// A new handler replaces the static one each time this screen is created. It handles
 		// message 1 for offline replies, 3 and 5 to close the dialogs, and 4 to recheck the
 		// warning.
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -698,7 +703,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 						}
 						boolean isRevOfflineMsg2 = sharedPreferences.getBoolean("isRevOfflineMsg_" + Constants.account, true);
 						if (offlineSettingProgress != null) {
-							offlineSettingProgress.isShowing();
+							offlineSettingProgress.show();
 						}
 						if (isRevOfflineMsg2) {
 							// The request time is stamped and timer -1024 is stopped before it is
@@ -959,6 +964,14 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (handler == ownHandler) {
+			handler = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
