@@ -175,8 +175,9 @@ public class PanicSetActivity extends BaseActivity implements OnClickListener{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Selection state lives in the adapter; a row tap only forwards its position.
+				// Selection state lives in the adapter; a row tap forwards its position and records the group type.
 				adapter.selectOne(position);
+				currentGroupType = list.get(position).getGroupType();
 
 			}
 		});
