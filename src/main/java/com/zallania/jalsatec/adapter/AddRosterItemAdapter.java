@@ -69,6 +69,9 @@ public class AddRosterItemAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        if (viewHolder.watcher != null) {
+            viewHolder.et_propertyValue.removeTextChangedListener(viewHolder.watcher);
+        }
         viewHolder.et_propertyValue.setText(roleStatus.getValue());
         viewHolder.tv_propertyName.setText(roleStatus.getName());
         viewHolder.et_propertyValue.setOnTouchListener(new View.OnTouchListener() {
@@ -89,7 +92,7 @@ public class AddRosterItemAdapter extends BaseAdapter {
         // This places the cursor at the end of the value. getValue() must not be null here, or
         // length() throws.
         viewHolder.et_propertyValue.setSelection(roleStatus.getValue().length());
-        viewHolder.et_propertyValue.addTextChangedListener(new TextWatcher() {
+        viewHolder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -110,13 +113,15 @@ public class AddRosterItemAdapter extends BaseAdapter {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        viewHolder.et_propertyValue.addTextChangedListener(viewHolder.watcher);
         return convertView;
     }
 
     private class ViewHolder{
         EditText et_propertyValue;
         TextView tv_propertyName;
+        TextWatcher watcher;
     }
 
 }
