@@ -175,8 +175,10 @@ public class AlertSoundAdapter extends BaseAdapter {
 		}
 
 		int resId = currentContext.getResources().getIdentifier(filename, "raw", currentContext.getPackageName());
-		if (resId == 0)
+		if (resId == 0) {
+			filename = "";
 			return;
+		}
 
 		AudioManager audioManager = (AudioManager) currentContext.getSystemService(Context.AUDIO_SERVICE);
 		// A player is created only when none exists. The stop methods release it and set it to
