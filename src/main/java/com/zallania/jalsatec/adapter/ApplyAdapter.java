@@ -48,6 +48,7 @@ import com.zallania.support.StatisticHttpReq;
 import com.zallania.support.ViewHolder;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class ApplyAdapter extends BaseAdapter {
 	 * flight, so a second download of the same URL is never started. Each entry is removed on
 	 * success or on failure, which lets a later getView try again.
 	 */
-	public static Map<String, String> loadingUrlMap = new HashMap<String, String>();
+	public static Map<String, String> loadingUrlMap = Collections.synchronizedMap(new HashMap<String, String>());
 	Handler handler;
 
 	public ApplyAdapter(Context c, List<Object> mJoinApplyEntities) {
@@ -247,8 +248,11 @@ public class ApplyAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				btn_accept.setVisibility(View.GONE);
+				iv_cancel.setVisibility(View.GONE);
+				tv_state.setVisibility(View.VISIBLE);
 			}
-			iv_cancel.setVisibility(View.GONE);
 			return __rowneView;
 		} catch (Exception e) {
 		}
@@ -379,6 +383,8 @@ public class ApplyAdapter extends BaseAdapter {
 						}
 					}
 				});
+			} else {
+				icon.setOnClickListener(null);
 			}
 			// The join view shows only when the channel allows subscribing ("1").
 			if (safetyChannelsEntity.is_enable_subscribe().equals("1")) {
