@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -661,7 +662,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
             	// Every touch listener returns false, so the touch still reaches the click and
             	// long-press handlers.
-            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getX(), (int)event.getY());
+            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getRawX(), (int)event.getRawY());
             	if(isShowMenu){
 		            if(!isInViewTouch){
 		            	isShowMenu=false;
@@ -675,7 +676,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		iv_sponsor.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getX(), (int)event.getY());
+            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getRawX(), (int)event.getRawY());
             	if(isShowMenu){
 		            if(!isInViewTouch){
 		            	isShowMenu=false;
@@ -688,7 +689,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		topImage.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getX(), (int)event.getY());
+            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getRawX(), (int)event.getRawY());
             	if(isShowMenu){
 		            if(!isInViewTouch){
 		            	isShowMenu=false;
@@ -703,7 +704,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
             public boolean onTouch(View v, MotionEvent event) {
             	
             	
-            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getX(), (int)event.getY());
+            	boolean isInViewTouch= isInChangeImageZone(menuBubble, (int)event.getRawX(), (int)event.getRawY());
             	
             	Log.i("jdoe", "isInViewTouch="+isInViewTouch);
             	if(isShowMenu){
@@ -1231,8 +1232,8 @@ public class ChannelNewsAdapter extends BaseAdapter {
 	            int realheight = options.outHeight;
 	            
 	            
-	            float scaleWidth= realwidth/width;
-	            float scaleHeiht=realheight/height;
+	            float scaleWidth= (float)realwidth/width;
+	            float scaleHeiht=(float)realheight/height;
 	            
 	            float maxScale=Math.max(scaleWidth, scaleHeiht);
 	            int minSideLength = 0;
@@ -1278,7 +1279,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 	 * Static and keyed by URL, so all adapter instances share it. A URL is downloaded at most once
 	 * at a time, and its entry is removed on success or failure so a later bind can retry.
 	 */
-	public  static Map<String,String> loadingUrlMap=new HashMap<String,String>();
+	public  static Map<String,String> loadingUrlMap=new ConcurrentHashMap<String,String>();
 	public void loadImage(final boolean isTopImage,final boolean isPreviewImage, final boolean isRounded,final boolean isAuthorImage, 
 			final SafetyNewsEntity safetyNewsEntity,
 			final ImageView iv_item_channel_icon, final String logoUrl,final String filePath){
@@ -1313,7 +1314,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		}else{
 			
 			// An empty URL is never downloaded.
-			if(!logoUrl.equals("")){
+			if(logoUrl!=null&&!logoUrl.equals("")){
 				if(loadingUrlMap.get(""+logoUrl)==null){
 					loadingUrlMap.put(""+logoUrl, "");
 					DownNewsImageThread downNewsImageThread=new DownNewsImageThread(
