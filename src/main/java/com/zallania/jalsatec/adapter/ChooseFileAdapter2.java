@@ -251,6 +251,7 @@ public class ChooseFileAdapter2 extends BaseAdapter {
 								// failing file is not retried until its row binds again.
 								listBundles2.remove(0);
 							} catch (Exception ee3) {
+								listBundles2.remove(0);
 							}
 							count = iconMap2.size();
 							// hand thumbnails over in batches of five; the rest load in the next round
@@ -327,6 +328,7 @@ public class ChooseFileAdapter2 extends BaseAdapter {
 								}
 								listBundles2.remove(0);
 							} catch (Exception ee3) {
+								listBundles2.remove(0);
 							}
 							count = iconMap2.size();
 							// hand thumbnails over in batches of five; the rest load in the next round
@@ -764,7 +766,7 @@ public class ChooseFileAdapter2 extends BaseAdapter {
 					// defers refreshes from every other instance of this adapter.
 					isClickItem = true;
 				} else {
-					if (event.getAction() == MotionEvent.ACTION_UP) {
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 						isClickItem = false;
 						if (isNeedUpdateList) {
 							ChooseFileAdapter2.this.notifyDataSetChanged();
