@@ -36,8 +36,8 @@ public class ChooseFileGridViewAdapter extends BaseAdapter {
     ImageSize imageSize;
     GetFileImageView getFileImageView;
     /**
-     * Decoded thumbnails keyed by trimmed absolute path. Only initImage adds entries and nothing
-     * here removes them, so the map grows with each distinct image shown.
+     * Decoded thumbnails keyed by trimmed absolute path. Only initImage adds entries, and an entry
+     * is dropped when its cell is bound to another file, so the map holds the images on screen.
      */
     Map<String,Bitmap> vipIconMap = new HashMap<String, Bitmap>();
     public ChooseFileGridViewAdapter(Context mContext, List<File> files) {
@@ -86,6 +86,11 @@ public class ChooseFileGridViewAdapter extends BaseAdapter {
             // linger, including for file types that get no preview.
             holdView.iv_preview.setImageResource(R.drawable.white1);
         }
+        Object oldPath = holdView.iv_preview.getTag(R.id.iv_preview);
+        if (oldPath != null && !oldPath.equals(file.getAbsolutePath())) {
+            vipIconMap.remove(((String) oldPath).trim());
+        }
+        holdView.iv_preview.setTag(R.id.iv_preview, file.getAbsolutePath());
 
         // The extension is the text after the last dot, lowercased, e.g. "Clip.MP4" gives "mp4". A
         // name without a dot yields the whole name (lastIndexOf is -1, plus 1 is 0), which matches
@@ -177,7 +182,8 @@ public class ChooseFileGridViewAdapter extends BaseAdapter {
 
                 @Override
                 protected void onPostExecute(Bitmap result) {
-                    if (result != null) {
+                    Object shownPath = img_group_icon.getTag(R.id.iv_preview);
+                    if (result != null && (shownPath == null || logoUrl.equals(shownPath))) {
                         vipIconMap.put(logoUrl.trim(), result);
                         img_group_icon.setImageBitmap(result);
                     }
