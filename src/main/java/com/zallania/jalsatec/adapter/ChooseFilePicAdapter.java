@@ -73,7 +73,7 @@ public class ChooseFilePicAdapter extends BaseAdapter {
      * Most recently bound tile paths, newest first, capped at maxPreviewCount. Only paths in this
      * list are decoded.
      */
-    List<String> showingIconPaths = new ArrayList<>();
+    List<String> showingIconPaths = new Vector<String>();
     /**
      * Paths whose decode returned null. getView does not queue them again, so they keep no
      * thumbnail until a later decode of the same path succeeds.
