@@ -155,6 +155,7 @@ public class ChooseGroupMemberAdapter extends BaseAdapter {
             holder.tv_descript.setVisibility(View.GONE);
             holder.iv_child_checkbox.setVisibility(View.GONE);
             holder.child_lay.setVisibility(View.VISIBLE);
+            holder.child_lay.setEnabled(true);
             holder.text.setVisibility(View.GONE);
             holder.depCheckBox.setVisibility(View.GONE);
             holder.depCheckBox.setEnabled(true);
