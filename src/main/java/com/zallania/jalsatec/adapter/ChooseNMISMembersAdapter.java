@@ -96,6 +96,7 @@ public class ChooseNMISMembersAdapter extends BaseAdapter {
                     userEntity.setNmisRoleType(0);
                     userEntity.setCheckedAsNMIS(false);
                 }
+                notifyDataSetChanged();
             }
         });
         return convertView;
