@@ -78,7 +78,7 @@ public class ChooseReunificationSchoolAdapter extends BaseAdapter {
             String nimsid = CreateGroupMainActivity.nimsJsonInfo;
             // Matching is by depart id. When no id is stored, the untrimmed title is compared with
             // the stored name instead.
-            if (node.getDepartId().trim().equals(nimsid) || (nimsid.equals("") && node.getTitle().equals(CreateGroupMainActivity.nimsSchoolName))) {
+            if (node.getDepartId().trim().equals(nimsid.trim()) || (nimsid.equals("") && node.getTitle().equals(CreateGroupMainActivity.nimsSchoolName))) {
                 CreateGroupMainActivity.nimsJsonInfo = nimsid;
                 holderView.check_school.setImageResource(R.mipmap.radio_btn_check);
             } else {
@@ -101,7 +101,7 @@ public class ChooseReunificationSchoolAdapter extends BaseAdapter {
                     String nimsid = CreateGroupMainActivity.nimsJsonInfo;
                     // This is the negation of the test used for drawing, so a school counts as
                     // selected exactly when it is shown checked.
-                    if (!node.getDepartId().trim().equals(nimsid) && !(nimsid.equals("") && node.getTitle().equals(CreateGroupMainActivity.nimsSchoolName))) {
+                    if (!node.getDepartId().trim().equals(nimsid.trim()) && !(nimsid.equals("") && node.getTitle().equals(CreateGroupMainActivity.nimsSchoolName))) {
                         CreateGroupMainActivity.nimsSchoolName = node.getTitle().trim();
                         CreateGroupMainActivity.nimsJsonInfo = "" + node.getDepartId();
                     } else {
