@@ -257,7 +257,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
         for (int i = 0; i < node.getChildNodes().size(); i++) {
             TreeNode childNode = (TreeNode) node.getChildNodes().get(i);
             if (childNode.getIsDirectory()) {
-                isAllChecked = isChoosedAllNodes(childNode);
+                isAllChecked = isChoosedAllNodes(childNode) && isAllChecked;
             } else {
                 if (selectMap.get("" + childNode.getId()) == null) {
                     isAllChecked = false;
