@@ -27,9 +27,12 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lays out the alerts as rows: row 0 shows list item 0 in a large view, and each later row p shows
@@ -40,6 +43,7 @@ public class FastAlertAdapter2 extends BaseAdapter {
 
 
     Map<String,Bitmap> vipIconMap = new HashMap<>();
+    Set<String> unsafeIconUrls = Collections.synchronizedSet(new HashSet<String>());
     List<FastAlertEntity> list = new ArrayList<FastAlertEntity>();
     Context mContext;
     int imageViewWidth = 0;
@@ -263,14 +267,16 @@ public class FastAlertAdapter2 extends BaseAdapter {
                 String path = ImageLoader.getInstance().getDiscCache().get(iconUrl).getPath();
                 final File iconFile = new File(path);
                 if (iconFile.exists()) {
-                    // If the cached file fails this check, the bitmap for that URL is dropped from
-                    // vipIconMap so it is not shown again from memory.
+                    // If the cached file fails this check and is still there, the bitmap for that URL
+                    // is dropped from vipIconMap and the URL is remembered so that file is not shown
+                    // again. A deleted file is loaded anew.
                     FileUtils.checkIconIsSafety(path, iconUrl, new FileUtils.CheckIconIsSafetyListener() {
                         @Override
                         public void checkIconResult(boolean flag, String iconUrl) {
                             Log.i("lujingang", "checkIconIsSafety=" + flag);
                             if (!flag) {
                                 if (iconFile.exists()) {
+                                    unsafeIconUrls.add(iconUrl.trim());
                                     vipIconMap.remove(iconUrl.trim());
                                 }
                             }
@@ -289,7 +295,7 @@ public class FastAlertAdapter2 extends BaseAdapter {
             File iconFile = new File(path);
             // A bitmap decoded from the disc file is shown but not put into vipIconMap, so it is
             // decoded again on every bind.
-            if (iconFile.exists() && bitmap == null) {
+            if (iconFile.exists() && bitmap == null && !unsafeIconUrls.contains(iconUrl.trim())) {
                 bitmap = GetFileImageView.decodeSampledBitmapFromFd(iconFile.getAbsolutePath(), imageSize.getWidth(), imageSize.getHeight());
             }
         } catch (Exception e) {
@@ -316,7 +322,7 @@ public class FastAlertAdapter2 extends BaseAdapter {
 
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                    if (loadedImage != null) {
+                    if (loadedImage != null && !unsafeIconUrls.contains(imageUri.trim())) {
                         vipIconMap.put(imageUri.trim(), loadedImage);
                         FastAlertAdapter2.this.notifyDataSetChanged();
                     }
