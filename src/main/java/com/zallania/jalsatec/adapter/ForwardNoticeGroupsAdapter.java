@@ -113,8 +113,8 @@ public class ForwardNoticeGroupsAdapter  extends BaseAdapter {
         try {
             final GroupEntity groupEntity = groupEntities.get(position);
 
-            // The built-in icon is chosen by group type. For a type not listed here, no icon is
-            // set, so a recycled view keeps its previous image.
+            // The built-in icon is chosen by group type. A type not listed here gets the default
+            // group icon.
             if (groupEntity.getGroupType() == 8) {
                 holderView.img_group_icon.setImageResource(R.drawable.my_circle);
             } else if (groupEntity.getGroupType() == 1 || groupEntity.getGroupType() == 9 || groupEntity.getGroupType() == 10) {
@@ -127,6 +127,8 @@ public class ForwardNoticeGroupsAdapter  extends BaseAdapter {
                 holderView.img_group_icon.setImageResource(R.drawable.jalsatec_team);
             } else if (groupEntity.getGroupType() == -3) {
                 holderView.img_group_icon.setImageResource(R.drawable.jalsatec_notification);
+            } else {
+                holderView.img_group_icon.setImageResource(R.drawable.iv_group);
             }
 
             int icon_w = holderView.img_group_icon.getLayoutParams().width;
