@@ -84,7 +84,8 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 			holder.tv_phone = (TextView) v.findViewById(R.id.tv_phone);
 			holder.checkBox = (ImageView) v.findViewById(R.id.checkbox);
 			holder.et_info = (EditText) v.findViewById(R.id.et_info);
-			holder.et_info.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+			holder.et_info.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 			holder.lay1 = (RelativeLayout) v.findViewById(R.id.lay1);
 			holder.other_checkbox = (ImageView) v
 					.findViewById(R.id.other_checkbox);
@@ -96,6 +97,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 			holder = (HolderView) v.getTag();
 		}
 		final TreeNode node = treeNodes.get(position);
+		holder.et_info.removeTextChangedListener(holder.infoWatcher);
 		// 判断如果是OtherNode则用other_lay显示，普通的则使用lay1
 		if (node.getGuardian_id() != null
 				&& node.getGuardian_id().equals("-1")) {
@@ -106,11 +108,11 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 			String print_other = mContext
 					.getString(R.string.ReunificationOperateActivity_str33);
 			holder.other_tag.setText(print_other);
-			// The "other" row counts as selected by guardian id. Normal rows count as selected by
-			// contact name instead.
+			// The "other" row counts as selected by guardian id. Normal rows count as selected only
+			// when they are the selected node itself.
 			if (MyGreeterOperateDialog.selectParentNode != null
-					&& MyGreeterOperateDialog.selectParentNode.getGuardian_id()
-							.equals(node.getGuardian_id())) {
+					&& node.getGuardian_id().equals(
+							MyGreeterOperateDialog.selectParentNode.getGuardian_id())) {
 				// 选择其他选项
 				holder.other_checkbox
 						.setImageResource(R.mipmap.radio_btn_check);
@@ -141,7 +143,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 			holder.et_info.setFilters(new InputFilter[] {
 					emojiFilter
 					});
-			holder.et_info.addTextChangedListener(new TextWatcher() {
+			holder.infoWatcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence s, int start,
@@ -153,10 +155,12 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 					if (!s.toString().equals("")) {
 						holderView.other_checkbox
 								.setImageResource(R.mipmap.radio_btn_check);
-						MyGreeterOperateDialog.selectParentNode = node;
-						// Rebinding every row clears the radio of any previously selected contact
-						// row.
-						notifyDataSetChanged();
+						if (MyGreeterOperateDialog.selectParentNode != node) {
+							MyGreeterOperateDialog.selectParentNode = node;
+							// Rebinding every row clears the radio of any previously selected contact
+							// row.
+							notifyDataSetChanged();
+						}
 					}
 					// 判断edittext中有没有东西
 					if (holderView.et_info.getText().toString().trim()
@@ -181,16 +185,17 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			holder.et_info.addTextChangedListener(holder.infoWatcher);
 			// 点击整个选项的时候，点击触发整个勾选和不勾选，如果勾选需要传值
 			holder.other_check_item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					boolean isOtherChecked = false;
 					if (MyGreeterOperateDialog.selectParentNode != null
-							&& MyGreeterOperateDialog.selectParentNode
-									.getGuardian_id().equals(
-											node.getGuardian_id())) {
+							&& node.getGuardian_id().equals(
+									MyGreeterOperateDialog.selectParentNode
+											.getGuardian_id())) {
 						isOtherChecked = true;
 					}
 					if (!isOtherChecked) {
@@ -353,11 +358,8 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 			} catch (Exception e) {
 			}
 			// 点击勾选与取消
-			if (MyGreeterOperateDialog.selectParentNode != null
-					&& MyGreeterOperateDialog.selectParentNode
-							.getEmergencyContactor().equals(
-									node.getEmergencyContactor())) {
-				// Matching by contact name means two rows with the same name both show as checked.
+			if (MyGreeterOperateDialog.selectParentNode == node) {
+				// Matching by node, so only the selected row shows as checked.
 				holder.checkBox.setImageResource(R.mipmap.radio_btn_check);
 			} else {
 				holder.checkBox.setImageResource(R.mipmap.radio_btn_no_check);
@@ -367,10 +369,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					boolean isChecked = false;
-					if (MyGreeterOperateDialog.selectParentNode != null
-							&& MyGreeterOperateDialog.selectParentNode
-									.getEmergencyContactor().equals(
-											node.getEmergencyContactor())) {
+					if (MyGreeterOperateDialog.selectParentNode == node) {
 						isChecked = true;
 					}
 					// Selecting sends 2 and unselecting sends 1. The selection is always the node
@@ -405,6 +404,7 @@ public class GreeterOperateDialogAdapter extends BaseAdapter {
 		TextView tv_parent, tv_relationship, tv_phone, other_tag;
 		ImageView checkBox, other_checkbox;
 		EditText et_info;
+		TextWatcher infoWatcher;
 		RelativeLayout lay1, other_check_item;
 		LinearLayout other_lay;
 
