@@ -315,7 +315,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
 
         String name=userEntity.getUserName();
         // An empty name falls back to showing the numeric user id.
-        if(name.equals("")){
+        if(name==null||name.equals("")){
             person_name.setText(""+userEntity.getUserId());
         }else {
             person_name.setText(name.trim());
@@ -369,6 +369,7 @@ public class GroupAddPersonAdapter extends BaseAdapter {
                         }
                         // In this case the tag is shown only when the invalid check did not fail.
                         tvAddTag.setVisibility(View.VISIBLE);
+                        person_name.setTextColor(currentContext.getResources().getColor(R.color.normal_black_color));
                     }
                     iv_edit.setVisibility(View.GONE);
                     break;
