@@ -333,7 +333,10 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 		}
-		viewHolder.et_alertType.addTextChangedListener(new TextWatcher() {
+		if (viewHolder.textWatcher != null) {
+			viewHolder.et_alertType.removeTextChangedListener(viewHolder.textWatcher);
+		}
+		viewHolder.textWatcher = new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -349,7 +352,8 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 
 			}
-		});
+		};
+		viewHolder.et_alertType.addTextChangedListener(viewHolder.textWatcher);
 		viewHolder.btn_save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -432,6 +436,7 @@ public class GroupBasicAlertTypeAdapter extends BaseAdapter {
 		LinearLayout edit_lay;
 		TextView et_alertType;
 		Button btn_save;
+		TextWatcher textWatcher;
 	}
 
 
