@@ -165,6 +165,12 @@ public class GuideEditAdapter extends BaseAdapter{
                 // size of the target image view
                 int  screenWidth  = holder.img_guide.getWidth();
                 int  screenHeight = holder.img_guide.getHeight();
+                if(screenWidth <= 0 || screenHeight <= 0)
+                {
+                    // not laid out yet, so use the display size instead
+                    screenWidth  = mContext.getResources().getDisplayMetrics().widthPixels;
+                    screenHeight = mContext.getResources().getDisplayMetrics().heightPixels;
+                }
 
                 int  screenSize   = Math.min(screenWidth, screenHeight);
 
@@ -178,6 +184,10 @@ public class GuideEditAdapter extends BaseAdapter{
 
                 Bitmap imageBitmap = BitmapFactory.decodeFile(guide.getFilePath(),opts);
                 holder.img_guide.setImageBitmap(imageBitmap);
+            }
+            else
+            {
+                holder.img_guide.setImageDrawable(null);
             }
             holder.et_guide.setVisibility(View.GONE);
             holder.img_guide.setVisibility(View.VISIBLE);
