@@ -1,5 +1,6 @@
 package com.zallania.jalsatec.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -101,6 +102,7 @@ public  class ImageGridViewAdapter extends BaseAdapter {
 		// The extension is the text after the last dot, lowercased: "Clip.MP4" gives "mp4". A name
 		// with no dot yields the whole name, which matches no type and gets no preview.
 		String ext = tempName.substring(tempName.lastIndexOf(".")+1).toLowerCase();
+		iv_preview.setImageDrawable(null);
 		if(ext.equals("mp4")||ext.equals("3gp")||ext.equals("mpg")||ext.equals("3gp")){
 			
 			iv_preview.setVisibility(View.VISIBLE);
@@ -119,7 +121,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 		
 		
 		
-		// Returning false lets the click still fire. isClickItem stays true from press to release
+		// Returning false lets the click still fire. isClickItem stays true from press to release or cancel
 		// so background refreshes do not rebuild rows under the finger.
 		convertView.setOnTouchListener(new View.OnTouchListener() {
 			
@@ -128,7 +130,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 				Log.i("alexmorgan", "onTouch getAction"+event.getAction());
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					ChooseFileAdapter2.isClickItem = true;
-				}else if(event.getAction()==MotionEvent.ACTION_UP){
+				}else if(event.getAction()==MotionEvent.ACTION_UP||event.getAction()==MotionEvent.ACTION_CANCEL){
 					ChooseFileAdapter2.isClickItem = false;
 					
 				}
@@ -201,7 +203,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 	 * batches.
 	 */
 	public void loadVideoImage(String logoUrl,ImageView imageView,int postion){
-		if (logoUrl== null&&!isReadingVideoImage) {
+		if (logoUrl== null&&!isReadingVideoImage&&!(mContext instanceof Activity&&((Activity) mContext).isFinishing())) {
 			isReadingVideoImage = true;
 			new AsyncTask<String, Void, WeakHashMap<String, Bitmap>>() {
 				protected WeakHashMap<String, Bitmap> doInBackground(
@@ -236,6 +238,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 									listBundles2.remove(0);
 								}
 							} catch (Exception e) {
+								listBundles2.remove(0);
 								
 							}
 							// Returns after 5 thumbnails so the grid fills in steps. For example,
@@ -314,6 +317,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 										listBundles2.remove(0);
 									}
 								} catch (Exception e) {
+									listBundles2.remove(0);
 									
 								}
 								if (tmapIconMap.size() >= 5) {
@@ -369,7 +373,7 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 		// Chained batches decode through BitmapUtils.getBitMap, not through getImageThumbnail at
 		// imageSize as the first batch does.
 		if (logoUrl== null) {
-			if(!isReadingPicImage){
+			if(!isReadingPicImage && !(mContext instanceof Activity && ((Activity) mContext).isFinishing())){
 				isReadingPicImage = true;
 				new AsyncTask<String, Void, WeakHashMap<String, Bitmap>>() {
 					protected WeakHashMap<String, Bitmap> doInBackground(
@@ -402,6 +406,9 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 								}
 							}
 						} catch (Exception e) {
+							if (listBundles.size() > 0) {
+								listBundles.remove(0);
+							}
 
 						}
 						isReadingPicImage = false;
@@ -483,6 +490,9 @@ Log.i("alexmorgan", "adapter w="+w+"h="+h);
 							}
 						}
 					} catch (Exception e) {
+						if (listBundles.size() > 0) {
+							listBundles.remove(0);
+						}
 
 					}
 					isReadingPicImage = false;
