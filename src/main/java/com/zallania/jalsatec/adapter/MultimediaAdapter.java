@@ -222,8 +222,8 @@ public class MultimediaAdapter extends BaseAdapter {
             if (!myTipOption.getName().equals("") && file.exists()) {
                 holdView.iv_video_icon.setVisibility(View.VISIBLE);
                 holdView.iv_delete.setVisibility(View.VISIBLE);
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(file.getAbsolutePath());
                     mediaPlayer.prepare();
                     // Duration is rounded to whole seconds. For example, 2400 ms becomes 2 and 600
@@ -237,6 +237,7 @@ public class MultimediaAdapter extends BaseAdapter {
                         holdView.tv_time.setText(recordTime_s + "'s");
                     }
                 } catch (Exception e) {
+                    mediaPlayer.release();
                 }
                 // Video thumbnails are cached by absolute path. On a miss, the default icon is
                 // shown and a background task fills the cache.
@@ -298,8 +299,8 @@ public class MultimediaAdapter extends BaseAdapter {
                     AudioPlayService.iv_voice = holdView.iv_icon;
                     AudioPlayService.startPlayAnimation();
                 }
+                MediaPlayer mediaPlayer = new MediaPlayer();
                 try {
-                    MediaPlayer mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(file.getAbsolutePath());
                     mediaPlayer.prepare();
                     float recordTime = (float) mediaPlayer.getDuration() / 1000f;
@@ -310,6 +311,7 @@ public class MultimediaAdapter extends BaseAdapter {
                         holdView.tv_time.setText(recordTime_s + "'s");
                     }
                 } catch (Exception e) {
+                    mediaPlayer.release();
                 }
             } else {
                 holdView.iv_icon.setImageResource(R.mipmap.tip_audio_record);
