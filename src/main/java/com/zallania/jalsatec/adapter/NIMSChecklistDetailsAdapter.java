@@ -196,8 +196,17 @@ public class NIMSChecklistDetailsAdapter extends BaseAdapter {
 								NMISChecklistDetailsActivity.checkItems.get(position).setDateString(time.format(da));
 								notifyDataSetChanged();
 							}else{
-								NMISChecklistDetailsActivity.checkItems.get(position).setDateString(null);
-								NMISChecklistDetailsActivity.checkItems.get(position).setIsChoosed(0);
+								boolean otherChoosed = false;
+								List<Option> opts = list.get(position).getOptions();
+								for(int k=0;k<opts.size();k++){
+									if(k!=p && opts.get(k).isChoosed()){
+										otherChoosed = true;
+									}
+								}
+								if(!otherChoosed){
+									NMISChecklistDetailsActivity.checkItems.get(position).setDateString(null);
+									NMISChecklistDetailsActivity.checkItems.get(position).setIsChoosed(0);
+								}
 								notifyDataSetChanged();
 							}
 						}catch(Exception e){}
@@ -476,8 +485,11 @@ public class NIMSChecklistDetailsAdapter extends BaseAdapter {
 			layout.addView(holder.disasterQuestionEdit);
 		}else if(list.get(position).getType().equals("textbox")){
 			 	// Unlike the header and textbox setText calls above, this one runs after the
-			 	// TextWatcher is attached, so it fires onTextChanged for this row.
-			 	holder.disasterQuestionEdit.setText(NMISChecklistDetailsActivity.checkItems.get(position).getAnswer());
+			 	// TextWatcher is attached, so it fires onTextChanged for this row. It is skipped
+			 	// when the text already matches the answer.
+			 	String currentAnswer = NMISChecklistDetailsActivity.checkItems.get(position).getAnswer();
+			 	if(!holder.disasterQuestionEdit.getText().toString().equals(currentAnswer))
+			 		holder.disasterQuestionEdit.setText(currentAnswer);
 				relativeLayout.addView(holder.disasterQuestion, layoutParams4);
 				relativeLayout.addView(holder.commentButton1, layoutParams5);
 				layout.addView(relativeLayout);
