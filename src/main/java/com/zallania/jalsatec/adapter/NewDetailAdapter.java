@@ -186,22 +186,29 @@ public class NewDetailAdapter extends BaseExpandableListAdapter {
         // A null or empty URL shows the empty drawable without starting a load.
         if (newDetailEntity.getImageUrl() != null && !"".equals(newDetailEntity.getImageUrl())) {
             Log.i("jmorrow","newDetailEntity.getImageUrl1="+newDetailEntity.getImageUrl()+"imageSize="+imageSize);
+            iv_news_img.setTag(R.id.iv_news_img, newDetailEntity.getImageUrl());
             // loadImage has no target view, so the callbacks set the loading, error and loaded
             // images on iv_news_img themselves.
             ImageLoader.getInstance().loadImage(newDetailEntity.getImageUrl(), imageSize, options, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
-                    iv_news_img.setImageResource(R.drawable.image_loading);
+                    if (s.equals(iv_news_img.getTag(R.id.iv_news_img))) {
+                        iv_news_img.setImageResource(R.drawable.image_loading);
+                    }
                 }
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    iv_news_img.setImageResource(R.drawable.image_error);
+                    if (s.equals(iv_news_img.getTag(R.id.iv_news_img))) {
+                        iv_news_img.setImageResource(R.drawable.image_error);
+                    }
                 }
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    iv_news_img.setImageBitmap(bitmap);
+                    if (s.equals(iv_news_img.getTag(R.id.iv_news_img))) {
+                        iv_news_img.setImageBitmap(bitmap);
+                    }
                 }
 
                 @Override
@@ -211,6 +218,7 @@ public class NewDetailAdapter extends BaseExpandableListAdapter {
             });
 
         }else {
+            iv_news_img.setTag(R.id.iv_news_img, null);
             iv_news_img.setImageResource(R.drawable.image_empty);
         }
 
