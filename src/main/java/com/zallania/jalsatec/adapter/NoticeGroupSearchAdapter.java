@@ -125,7 +125,8 @@ public class NoticeGroupSearchAdapter extends BaseAdapter{
             GroupEntity groupEntity=groupEntities.get(position);
 
             // Icon by group type. The channel or id 0 branch is reached only when no listed type
-            // matches, and only that branch sets padding.
+            // matches, and only that branch adds padding; other rows have none.
+            holderView.img_group_icon.setPadding(0, 0, 0, 0);
             if(groupEntity.getGroupType() == 8){
                 holderView.img_group_icon.setImageResource(R.drawable.my_circle);
             }else if((groupEntity.getGroupType() == 1)
@@ -143,6 +144,8 @@ public class NoticeGroupSearchAdapter extends BaseAdapter{
             }else if(groupEntity.isChannel() || groupEntity.getGroupId()==0){
                 holderView.img_group_icon.setImageResource(R.drawable.jalsatec_team);
                 holderView.img_group_icon.setPadding(10, 10, 10, 10);
+            }else{
+                holderView.img_group_icon.setImageResource(R.drawable.iv_group);
             }
 
             // imageSize is taken from the first bound row's layout params and reused for every
@@ -180,8 +183,8 @@ public class NoticeGroupSearchAdapter extends BaseAdapter{
             }else {
                 if (groupEntity.isChannel()){
                     String url = groupEntity.getLogoUrl();
-                    // A null logo URL throws here, and the outer catch absorbs it.
-                    if(!url.equals("")){
+                    // A null or empty logo URL means no load is made.
+                    if(url != null && !url.equals("")){
                         initImage(url,holderView.img_group_icon);
                     }
                 }
