@@ -74,7 +74,7 @@ public class PanicAddressAdapter extends BaseAdapter{
 			// A line already contained in the text so far is skipped, so "Main St" after "12 Main
 			// St" adds nothing. An empty line is always contained, so it never adds anything.
 			if(!allAddress.contains(address1))
-			allAddress=allAddress+address1;
+			allAddress=allAddress+(allAddress.length()>0?", ":"")+address1;
 		}catch (Exception e){
 		}
 		try{
@@ -83,7 +83,7 @@ public class PanicAddressAdapter extends BaseAdapter{
 				address2="";
 			}
 			if(!allAddress.contains(address2))
-			allAddress=allAddress+address2;
+			allAddress=allAddress+(allAddress.length()>0?", ":"")+address2;
 		}catch (Exception e){
 		}
 		holder.tv_address1.setText(allAddress);
