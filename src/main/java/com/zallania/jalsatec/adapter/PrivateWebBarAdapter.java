@@ -120,6 +120,7 @@ public class PrivateWebBarAdapter extends BaseAdapter {
         if (entity.getIconUrl() != null && !("").equals(entity.getIconUrl())) {
             initImage(entity.getIconUrl(), iv_news_img);
         } else {
+            iv_news_img.setTag(R.id.iv_news_img, null);
             iv_news_img.setImageResource(R.drawable.image_empty);
         }
         return convertView;
@@ -134,6 +135,7 @@ public class PrivateWebBarAdapter extends BaseAdapter {
         // Keys are trimmed here and in put, so URLs that differ only by surrounding spaces share
         // an entry.
         final Bitmap bittmp = iconMap.get(url.trim());
+        imageView.setTag(R.id.iv_news_img, url);
         if (bittmp != null) {
             imageView.setImageBitmap(bittmp);
         } else {
@@ -160,6 +162,10 @@ public class PrivateWebBarAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
                     Log.i("imgdebug", "NoticeGroupAdapter onLoadingFailed");
+                    // Only show the failure image if the view still holds the row for this URL.
+                    if (arg0 != null && arg0.equals(imageView.getTag(R.id.iv_news_img))) {
+                        imageView.setImageResource(R.drawable.image_error);
+                    }
                 }
 
                 @Override
