@@ -30,7 +30,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
     boolean isMissState = false;
     boolean isOntouch = false;
     /**
-     * True between a row's ACTION_DOWN/MOVE and its ACTION_UP/OUTSIDE; set by the touch listener
+     * True between a row's ACTION_DOWN/MOVE and its ACTION_UP/OUTSIDE/CANCEL; set by the touch listener
      * in getView.
      */
     public boolean isOnTouch(){
@@ -181,7 +181,7 @@ public class ReunificationOperateAdapter4 extends BaseAdapter {
 
                     isOntouch = false;
                 }
-                else if(event.getAction()==MotionEvent.ACTION_OUTSIDE){
+                else if(event.getAction()==MotionEvent.ACTION_OUTSIDE || event.getAction()==MotionEvent.ACTION_CANCEL){
                     isOntouch = false;
                 }
                 // Returning false leaves the event to the list, so clicks and scrolling still
