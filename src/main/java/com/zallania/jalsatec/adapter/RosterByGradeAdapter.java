@@ -32,6 +32,8 @@ public class RosterByGradeAdapter extends BaseAdapter {
 
     List<TreeNode> nodes;
     LoadingDialog myProgress;
+    // Key of the grade that the current dialog was opened for.
+    String progressKey;
     //判断是否在读取学校判断id
     public static Map<String,String> readingGrade=new HashMap<>();
 
@@ -71,16 +73,18 @@ public class RosterByGradeAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // A new dialog is made for each tap. It can be cancelled by back or by touching
                 // outside.
+                final String key = gradeKey(node);
                 myProgress = new LoadingDialog(mContext, R.layout.view_tips_loading2);
+                progressKey = key;
                 myProgress.setCancelable(true);
                 myProgress.setCanceledOnTouchOutside(true);
                 myProgress.show();
 
-                // The key is schoolId concatenated with grade, for example "S1" and "5" give
-                // "S15". While a key is present a read is running, so another tap shows a dialog
-                // but starts no second task.
-                if(readingGrade.get(node.getSchoolId()+node.getGrade())==null){
-                    readingGrade.put(node.getSchoolId()+node.getGrade(),"");
+                // The key is the length of schoolId, ":", schoolId and grade, for example "S1"
+                // and "5" give "2:S15". While a key is present a read is running, so another tap
+                // shows a dialog but starts no second task.
+                if(readingGrade.get(key)==null){
+                    readingGrade.put(key,"");
                     new AsyncTask<TreeNode,Void,List<Student>>(){
 
                         @Override
@@ -90,16 +94,16 @@ public class RosterByGradeAdapter extends BaseAdapter {
                             RosterDB rosterDB = new RosterDB(mContext);
                             List<Student> students_userId = rosterDB.readRosterStudentsByGrade(node1.getSchoolId(), node1.getGrade(), Constants.account);
 
-                            //为了点击之后再次点击有反应添加
-                            readingGrade.remove(node1.getSchoolId()+node1.getGrade());
                             return students_userId;
                         }
 
                         @Override
                         protected void onPostExecute(List<Student> list) {
-                            // Navigates only if the dialog is still showing, so a cancelled dialog
-                            // drops the result.
-                            if(myProgress!=null&&myProgress.isShowing()){
+                            //为了点击之后再次点击有反应添加
+                            readingGrade.remove(key);
+                            // Navigates only if the dialog is still showing and was opened for
+                            // this grade, so a cancelled dialog drops the result.
+                            if(myProgress!=null&&myProgress.isShowing()&&key.equals(progressKey)){
                                 myProgress.dismiss();
                                 // Students and sort type go through static fields of
                                 // PeriodActivity, not the Intent. The "gradeId" extra carries the
@@ -121,5 +125,10 @@ public class RosterByGradeAdapter extends BaseAdapter {
 
 
         return convertView;
+    }
+
+    private static String gradeKey(TreeNode node) {
+        String schoolId = String.valueOf(node.getSchoolId());
+        return schoolId.length() + ":" + schoolId + node.getGrade();
     }
 }
