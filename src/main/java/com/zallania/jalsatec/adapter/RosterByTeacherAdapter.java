@@ -31,6 +31,7 @@ import com.zallania.support.ViewHolder;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,13 +41,14 @@ public class RosterByTeacherAdapter extends BaseAdapter {
     Context mContext;
     LoadingDialog myProgress;
     /**
-     * Static, so it is shared by every adapter instance. A key of school id plus grade is present
-     * while a student load for that grade runs. For example, school "12" and grade "5" give the
-     * key "125". While a key is present, clicking any section of that grade in that school shows
-     * the dialog but starts no second load.
+     * Static, so it is shared by every adapter instance. A key of school id, grade, staff id and
+     * section id is present while a student load for that section runs. While a key is present,
+     * clicking that section again shows the dialog but starts no second load.
      */
-    public static Map<String ,String> readingGrade = new HashMap<String ,String>();
+    public static Map<String ,String> readingGrade = Collections.synchronizedMap(new HashMap<String ,String>());
     LoadingDialog readingStudentProgress;
+    // Key of the section that the current dialog was opened for.
+    String progressKey;
 
     /**
      * The list is kept, not copied. initSections and getView insert and remove rows in it, so the
@@ -567,21 +569,23 @@ public class RosterByTeacherAdapter extends BaseAdapter {
             laySection.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                // The dialog is shown on every click, even when the grade's key is already present
-                // and no task starts.
+                // The dialog is shown on every click, even when the section's key is already present
+                // and no task starts; the running load then opens the section.
+                final String key = node.getSchoolId()+node.getGrade()+node.getStaffId()+node.getSectionId();
                 readingStudentProgress = new LoadingDialog(mContext, R.layout.view_tips_loading2);
+                progressKey = key;
                 readingStudentProgress.setCancelable(true);
                 readingStudentProgress.setCanceledOnTouchOutside(true);
                 readingStudentProgress.show();
-                if(readingGrade.get(node.getSchoolId()+node.getGrade())==null) {
-                    readingGrade.put(node.getSchoolId()+node.getGrade(), "");
+                if(readingGrade.get(key)==null) {
+                    readingGrade.put(key, "");
                     new AsyncTask<TreeNode, Void, List<Student>>() {
                         @Override
                         protected void onPostExecute(List<Student> students) {
-                            // The student screen opens only if the dialog is still showing. If the
-                            // user cancels the dialog during the load, the students are read but
-                            // no screen opens.
-                            if (readingStudentProgress != null && readingStudentProgress.isShowing()) {
+                            // The student screen opens only if the dialog is still showing and was
+                            // opened for this section. If the user cancels the dialog during the
+                            // load, the students are read but no screen opens.
+                            if (readingStudentProgress != null && readingStudentProgress.isShowing() && key.equals(progressKey)) {
                                 readingStudentProgress.dismiss();
                                 // The student list goes to the next screen through a static field,
                                 // not the intent. It must be set before startActivity. sortType is
@@ -680,9 +684,9 @@ public class RosterByTeacherAdapter extends BaseAdapter {
                                     }
                                 }
                             }
-                            // The grade key is cleared only after the students and absence data
-                            // are read, so other sections of the grade stay blocked until then.
-                            readingGrade.remove(treeNodes[0].getSchoolId()+treeNodes[0].getGrade());
+                            // The section key is cleared only after the students and absence data
+                            // are read, so that section stays blocked until then.
+                            readingGrade.remove(key);
                             return students;
                         }
                     }.execute(node);
