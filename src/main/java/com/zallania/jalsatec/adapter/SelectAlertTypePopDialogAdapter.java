@@ -102,7 +102,7 @@ public class SelectAlertTypePopDialogAdapter extends BaseAdapter {
         lay1_report.setOnClickListener(new View.OnClickListener() {//父部门收缩或展开
             @Override
             public void onClick(View v) {
-                if (node.getIsDirectory() && node.getChildNodes().size() == 0) {
+                if (node.getIsDirectory() && (node.getChildNodes() == null || node.getChildNodes().size() == 0)) {
                     listener.onSelected(node);
                 } else if (!node.getIsDirectory())
                     listener.onSelected(node);
@@ -130,7 +130,7 @@ public class SelectAlertTypePopDialogAdapter extends BaseAdapter {
                         // Walking children backwards and inserting each at position + 1 keeps
                         // their order. For children A, B, C: insert C, then B before it, then A,
                         // giving A, B, C.
-                        for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
+                        for (int i = node.getChildNodes() == null ? -1 : node.getChildNodes().size() - 1; i >= 0; i--) {
                             TreeNode treeNode = (TreeNode) node.getChildNodes().get(i);
                             treeNode.setExpanded(false);
                             treeNodes.add(position + 1, treeNode);
