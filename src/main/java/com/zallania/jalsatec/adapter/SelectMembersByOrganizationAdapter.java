@@ -154,7 +154,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				boolean isOn = ((CheckBox) v).isChecked();
 				if (!isOn) {
-					selectMap.remove(node.getUserShortNum());
+					selectMap.remove((""+node.getUserShortNum()).trim());
 				} else {
 					UserEntity userEntity = new UserEntity();
 					// If the short number does not parse as a long, the user id stays unset, but
@@ -166,7 +166,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 
 					}
 					userEntity.setUserName(node.getTitle());
-					selectMap.put(node.getUserShortNum(), userEntity);
+					selectMap.put((""+node.getUserShortNum()).trim(), userEntity);
 				}
 				notifyDataSetChanged();
 			}
