@@ -69,7 +69,7 @@ public class SelectTipFileAdapter extends BaseAdapter {
         // A missing selection or name becomes "" so equals() never runs on null.
         final String hashName2 = SelectTipFilesActivity.selectFile == null || SelectTipFilesActivity.selectFile.getFileName() == null ? "" : SelectTipFilesActivity.selectFile.getFileName();
         Log.i("appdebug", "hashName=" + hashName + "hashName2=" + hashName2);
-        if (SelectTipFilesActivity.selectFile == null || !hashName.equals(hashName2))
+        if (SelectTipFilesActivity.selectFile == null || !hashName2.equals(hashName))
             holderView.iv_check_file.setImageResource(R.mipmap.radio_btn_no_check);
         else
             holderView.iv_check_file.setImageResource(R.mipmap.radio_btn_check);
@@ -83,7 +83,7 @@ public class SelectTipFileAdapter extends BaseAdapter {
                 String hashName2 = SelectTipFilesActivity.selectFile == null || SelectTipFilesActivity.selectFile.getFileName() == null ? "" : SelectTipFilesActivity.selectFile.getFileName();
                 // Tapping the chosen file clears the choice, and tapping any other replaces it.
                 // notifyDataSetChanged then redraws the rest as unchecked.
-                if (SelectTipFilesActivity.selectFile == null || !hashName.equals(hashName2)) {
+                if (SelectTipFilesActivity.selectFile == null || !hashName2.equals(hashName)) {
                     finalHolderView.iv_check_file.setImageResource(R.mipmap.radio_btn_check);
                     SelectTipFilesActivity.selectFile = file;
                 } else {
