@@ -58,8 +58,8 @@ public class SendAlertAdapter extends BaseAdapter {
         } else
             holderView = (HolderView) convertView.getTag();
         String alertType = null;
-        // Any exception while binding is swallowed. A recycled row then keeps the text, icon and
-        // click listener from its last position.
+        // Any exception while binding is swallowed. The row's text, icon and click listener are
+        // then reset so a recycled row does not keep those from its last position.
         try {
             final AlertEntity alertEntity=alertEntities.get(position);
             String soundType = alertEntity.getAlertSoundType();
@@ -105,7 +105,9 @@ public class SendAlertAdapter extends BaseAdapter {
                 }
             });
         }catch (Exception e){
-
+            holderView.tv_alert_type.setText(alertType);
+            holderView.check_alert.setImageResource(R.mipmap.radio_btn_no_check);
+            convertView.setOnClickListener(null);
         }
         return convertView;
     }
