@@ -53,6 +53,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,7 @@ import java.util.Map;
 public class ShowMultimediaAdapter extends BaseAdapter {
     List<MyTipOption> list;
     Context mContext;
-    public static List<String> downLoadFileUrls = new ArrayList<String>();
+    public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());
     public static Map<String, String> playingAudioPath = new HashMap<>();
     Map<String, String> downingUrls = new HashMap<String, String>();
     Map<String, RoundProgressBar> processViews = new HashMap<String, RoundProgressBar>();
@@ -242,8 +243,8 @@ public class ShowMultimediaAdapter extends BaseAdapter {
             if (!file.exists()) {
                 holdView.iv_icon.setImageResource(R.mipmap.tip_video_default);
             } else {
+                MediaPlayer player = new MediaPlayer();
                 try {
-                    MediaPlayer player = new MediaPlayer();
                     player.setDataSource(file.getAbsolutePath());
 
                     player.prepare();
@@ -257,6 +258,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         holdView.tv_time.setText(duration + "'s");
                     }
                 } catch (Exception e) {
+                    player.release();
                 }
                 holdView.iv_video_icon.setVisibility(View.VISIBLE);
                 Bitmap mediaIcon = null;
@@ -332,8 +334,8 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                 AudioPlayService.iv_voice = holdView.iv_icon;
                 AudioPlayService.startPlayAnimation();
             }
+            MediaPlayer player = new MediaPlayer();
             try {
-                MediaPlayer player = new MediaPlayer();
                 player.setDataSource(file.getAbsolutePath());
 
                 player.prepare();
@@ -344,6 +346,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                     holdView.tv_time.setText(duration + "'s");
                 }
             } catch (Exception e) {
+                player.release();
             }
         } else if (map.getTag().equals("Picture")) {
             String path = FileUtils.getSDPath() + "/" + "JalsaTec" + "/" + Constants.account
@@ -653,6 +656,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
             MyLog.write("", "AudioPlayService onStart3");
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.release();
             listener.palyError();
             playingAudioPath.remove(path + playID);
             MyLog.write("", "AudioPlayService onStart error=" + e.toString());
@@ -781,6 +785,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                         }
                         fileOutputStream.write(buffer, 0, bufferLength);
                         downLoadLength += bufferLength;
+                        processUpdateTime = System.currentTimeMillis();
                         long temp = downLoadLength * 100L;
                         // Progress is reported in steps of at least 3 points, and always once the
                         // last byte arrives. For a 100,000-byte file, after 4,096 bytes 409,600 /
@@ -811,8 +816,11 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                     downLoadFileUrls.remove(downUrl);
 
                 } catch (Exception e) {
-                    downLoadFileUrls.remove(downUrl);
-                    downloadCallBack.onDownloadFail(downUrl);
+                    isDowning = false;
+                    if (!isTimeOut) {
+                        downLoadFileUrls.remove(downUrl);
+                        downloadCallBack.onDownloadFail(downUrl);
+                    }
                     e.printStackTrace();
                 }
             }
