@@ -97,6 +97,7 @@ public class SponsorAdapter extends BaseAdapter {
 			filePath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/" + sponsor.getGroupID() + "/download/news/" + sponsor.getNewsId() + "/" + "sponsor_" + iconName;
 		}
 		loadImage(iv_sponsor, sponsor.getLogoUrl(), filePath);
+		iv_sponsor.setOnClickListener(null);
 		if (sponsor.getDetailsUrl() != null && !sponsor.getDetailsUrl().equals("")) {
 			iv_sponsor.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -123,6 +124,7 @@ public class SponsorAdapter extends BaseAdapter {
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 		} else {
+			imageView.setImageBitmap(null);
 			if (!url.equals("")) {
 				// download each url only once; the list is refreshed when it arrives
 				if (loadingUrlMap.get("" + url) == null) {
