@@ -83,7 +83,7 @@ public class StartReunificationActivityAdapter extends BaseAdapter {
 							// If the children were inserted, the last one sits at position + child
 							// count. For example, a header at 2 with 3 children has its last child
 							// at 5. This is a reference comparison, not equals.
-							if (reunificationSetEntity.getReunificationSetEntities().size() + position > list.size() || list.get(reunificationSetEntity.getReunificationSetEntities().size() + position) != reu) {
+							if (reunificationSetEntity.getReunificationSetEntities().size() + position >= list.size() || list.get(reunificationSetEntity.getReunificationSetEntities().size() + position) != reu) {
 								Log.i("lujingang", "ReunificationSettingAdapter notifyDataSetChanged3");
 								for (int i = reunificationSetEntity.getReunificationSetEntities().size() - 1; i >= 0; i--) {
 									ReunificationSetEntity reus = reunificationSetEntity.getReunificationSetEntities().get(i);
