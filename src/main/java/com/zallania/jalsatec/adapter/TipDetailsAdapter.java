@@ -39,6 +39,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,7 +58,7 @@ public class TipDetailsAdapter extends BaseAdapter {
      * Static, so shared by all adapters. It lists the URL of every DownFileThread that has been
      * built and has not yet finished.
      */
-    public static List<String> downLoadFileUrls = new ArrayList<>();
+    public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());
 
     long last_tip_process_req_time = 0;
 
@@ -292,7 +293,7 @@ public class TipDetailsAdapter extends BaseAdapter {
     /**
      * URLs whose last download failed, held per adapter and cleared by a later success.
      */
-    Map<String, String> failedDownUrl = new HashMap<String, String>();
+    Map<String, String> failedDownUrl = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * Tells whether path resolves to a location inside dir. Canonical paths collapse ".." and
@@ -496,9 +497,25 @@ public class TipDetailsAdapter extends BaseAdapter {
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (localfile.exists()) {
-                            Intent intent = openFile(localfile
-                                    .getAbsolutePath());
-                            mContext.startActivity(intent);
+                            try {
+                                Intent intent = openFile(localfile
+                                        .getAbsolutePath());
+                                if (intent != null) {
+                                    mContext.startActivity(intent);
+                                } else {
+                                    Toast.makeText(
+                                            mContext,
+                                            mContext.getResources().getString(
+                                                    R.string.notice_str184),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+                                Toast.makeText(
+                                        mContext,
+                                        mContext.getResources().getString(
+                                                R.string.notice_str184),
+                                        Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             //文件正在下载时不再重复下载
                             if (!file.exists() && TipTypeActivity.downingUrlsMap.get(fileOption.getValue()) != null) {
@@ -858,7 +875,9 @@ public class TipDetailsAdapter extends BaseAdapter {
                         List<MyTipOption> list = selectionMap.get(
                                 myTipOption.getName()).get(opt.getName());
                         if (list != null) {
-                            initView(layout, myTipOption);
+                            for (MyTipOption sub : list) {
+                                initView(layout, sub);
+                            }
                         }
                     }
                 }
@@ -1028,20 +1047,22 @@ public class TipDetailsAdapter extends BaseAdapter {
 
             // url is null only after the failure above, which has already been reported.
             if (url != null) {
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    HttpURLConnection conn;
                     downloadCallBack.onDownloadStart();
                     conn = (HttpURLConnection) url.openConnection();
                     // Only the connection attempt is bounded, at 5 seconds.
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     int total_length = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     // Bytes are written under the temporary name. The final name appears only when
                     // the rename below runs after the read loop, so a transfer that throws midway
                     // never creates it and a later tap starts a new download.
                     File file = new File(toLocalTempPath);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     // A first value of 1 is sent before any byte is read. The row's progress text
                     // hides on 0, so it becomes visible as soon as the transfer starts.
@@ -1055,7 +1076,7 @@ public class TipDetailsAdapter extends BaseAdapter {
                     while (len != -1) {
                         fos.write(buf, 0, len);
                         total += len;
-                        int pro = total * 100;
+                        long pro = total * 100L;
                         // Progress is reported only when it has moved at least 3 points past the
                         // last reported value, or when the byte count reaches the announced
                         // length. Example: for total_length 100000 and 1024-byte reads, one read
@@ -1067,7 +1088,7 @@ public class TipDetailsAdapter extends BaseAdapter {
                             len = is.read(buf);
                             continue;
                         }
-                        precurrent = pro / total_length;
+                        precurrent = (int) (pro / total_length);
                         // Each reported step adds a 30 ms pause, which spaces out the refresh
                         // messages the callback posts.
                         Thread.sleep(30);
@@ -1086,6 +1107,16 @@ public class TipDetailsAdapter extends BaseAdapter {
                     downLoadFileUrls.remove(downUrl);
                     downloadCallBack.onDownloadFail(downUrl);
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fos != null) fos.close();
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        if (is != null) is.close();
+                    } catch (IOException ignored) {
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
             // Thread.run does nothing for a thread built without a Runnable, so this call has no
