@@ -68,9 +68,9 @@ public class TipEditAdapter extends BaseAdapter {
 				reuName = userEntity.getUserId()+"";
 			}
 		}
-		if(reuName.equals("") && userEntity.getUserId()==Constants.shortNum){
+		if(reuName.equals(userEntity.getUserId()+"") && userEntity.getUserId()==Constants.shortNum){
 			SharedPreferences userInfoSettings = mContext.getSharedPreferences("userinfo_" + Constants.account, 0);
-			reuName = userInfoSettings.getString("name", "");
+			reuName = userInfoSettings.getString("name", reuName);
 		}
 		holder.tv_name.setText(reuName);
 		return convertView;
