@@ -519,10 +519,10 @@ public class TipReportAdapter extends BaseAdapter {
 			lp.gravity = Gravity.CENTER_VERTICAL;
 			lp.setMargins(35, 10, 0, 10);
 			lay_choose_time.setLayoutParams(lp);
-			// The field text uses a 12-hour pattern with an AM/PM marker and is formatted from a
-			// fresh Date. The option keeps the 24-hour pattern from above.
+			// The field text uses a 12-hour pattern with an AM/PM marker and is formatted from the
+			// time above. The option keeps the 24-hour pattern from above.
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm aa" );
-			java.util.Date CurrentTime = new java.util.Date();
+			java.util.Date CurrentTime = new java.util.Date(time);
 			String strCurrentTime = format.format(CurrentTime);
 			et_time.setText(strCurrentTime);
 			masterLayout.addView(timeLayout);
@@ -667,13 +667,15 @@ public class TipReportAdapter extends BaseAdapter {
 											} else {
 												myTipOptions.addAll(dependentList);
 											}
+											TipReportAdapter.this.notifyDataSetChanged();
 										}
 									}
 								}
 							} else {
 								// Clearing the text empties the name. A selected item is
-								// deselected, and the dependents stored under an empty name are
-								// removed.
+								// deselected, and the dependents stored under its previous name
+								// are removed.
+								String oldName = choiceItem.getName();
 								choiceItem.setName("");
 								if (choiceItem.getValue().equals("1")) {
 									choiceItem.setValue("0");
@@ -683,10 +685,11 @@ public class TipReportAdapter extends BaseAdapter {
 										List<MyTipOption> dependentList = selectionMap
 												.get(option.getName()
 														+ option.getChoiceId())
-												.get(choiceItem.getName());
+												.get(oldName);
 										if (dependentList != null) {
 											removeChild(dependentList,
 													new ArrayList<String>());
+											TipReportAdapter.this.notifyDataSetChanged();
 										}
 									}
 								}
@@ -725,10 +728,11 @@ public class TipReportAdapter extends BaseAdapter {
 									// Selecting: the dependents stored under this question's key
 									// and this item's name are inserted right after this row, so
 									// they render directly beneath the question. When this is the
-									// last row they are appended instead. Only a value of exactly
-									// "0" counts as unselected here; any other value, including
-									// "", takes the removal branch.
-									if (choiceItem.getValue().equals("0")) {
+									// last row they are appended instead. Only a value of "0" or
+									// "" counts as unselected here; any other value takes the
+									// removal branch.
+									if (choiceItem.getValue().equals("0")
+											|| choiceItem.getValue().equals("")) {
 										if (selectionMap.get(option.getName()
 												+ option.getChoiceId()) != null) {
 											List<MyTipOption> dependentList = selectionMap
@@ -849,8 +853,9 @@ public class TipReportAdapter extends BaseAdapter {
 										TipTypeActivity.isHidden = true;
 									}
 									// Same insert-after-row or remove rule as for the "other
-									// option" item; only exactly "0" counts as unselected.
-									if (choiceItem.getValue().equals("0")) {
+									// option" item; only "0" or "" counts as unselected.
+									if (choiceItem.getValue().equals("0")
+											|| choiceItem.getValue().equals("")) {
 										if (selectionMap.get(option.getName()
 												+ option.getChoiceId()) != null) {
 											List<MyTipOption> dependentList = selectionMap
