@@ -82,6 +82,14 @@ public class TipReportDropDownAdapter extends BaseAdapter
         // option's name.
         boolean isOtherOption = item != null && item.getType() != null && item.getType().equals("other option") ? true : false;
 
+        // A recycled row may still carry the watcher of its previous binding.
+        TextWatcher oldWatcher = (TextWatcher) et_info.getTag(R.id.et_info);
+        if (oldWatcher != null)
+        {
+            et_info.removeTextChangedListener(oldWatcher);
+            et_info.setTag(R.id.et_info, null);
+        }
+
         if (isOtherOption)
         {
             tvOptionName.setText(R.string.TipReportAdapter_str1);
@@ -90,7 +98,7 @@ public class TipReportDropDownAdapter extends BaseAdapter
             et_info.requestFocus();
             // The cursor goes after the restored text, so typing continues at the end.
             et_info.setSelection(item.getName().length());
-            et_info.addTextChangedListener(new TextWatcher()
+            TextWatcher watcher = new TextWatcher()
             {
 
                 @Override
@@ -144,7 +152,9 @@ public class TipReportDropDownAdapter extends BaseAdapter
                 {
 
                 }
-            });
+            };
+            et_info.addTextChangedListener(watcher);
+            et_info.setTag(R.id.et_info, watcher);
         }
         else
         {
