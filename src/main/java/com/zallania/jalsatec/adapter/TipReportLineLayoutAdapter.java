@@ -50,6 +50,7 @@ import com.zallania.jalsatec.entity.MyTipOption;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -60,6 +61,7 @@ import java.sql.Date;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -73,14 +75,14 @@ import java.util.Map;
 public class TipReportLineLayoutAdapter {
 
 	private static final int REQUESTCODE_FILE = 9;
-	public static List<String> downLoadFileUrls = new ArrayList<String>();
+	public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());
 	ScrollView scroll_tip_report;
 	public static boolean isNeedShowTitleErrorInfo = false;
 	int screenWidth;
 	Context mContext;
 	List<MyTipOption> myTipOptions;
 	public static Handler handler;
-	Map<String, String> failedDownUrl = new HashMap<String, String>();
+	Map<String, String> failedDownUrl = Collections.synchronizedMap(new HashMap<String, String>());
 
 	Map<String, Map<String, List<MyTipOption>>> selectionMap;
 	FragmentManager fragmentManager;
@@ -1412,8 +1414,6 @@ public class TipReportLineLayoutAdapter {
 									}
 								} else {
 
-									choiceItem.setName("");
-
 									if (choiceItem.getValue().equals("1")) {
 										choiceItem.setValue("0");
 										choiceItemTextview
@@ -1434,6 +1434,7 @@ public class TipReportLineLayoutAdapter {
 										}
 
 									}
+									choiceItem.setName("");
 								}
 
 							}
@@ -1581,7 +1582,7 @@ public class TipReportLineLayoutAdapter {
 											if (k != itemPostion) {
 												((ImageView) iv_check_items
 														.get(k))
-														.setImageResource(R.mipmap.iv_no_checked);
+														.setImageResource(R.mipmap.radio_btn_no_check);
 											}
 										}
 
@@ -1626,7 +1627,12 @@ public class TipReportLineLayoutAdapter {
 									Log.i("lujingang",
 											"isRemvce000=" + childIdList.size());
 									if (childIdList.size() > 0) {
-										notifyDataSetChanged();
+										scroll_tip_report.post(new Runnable() {
+											@Override
+											public void run() {
+												notifyDataSetChanged();
+											}
+										});
 									}
 								}
 
@@ -1811,7 +1817,7 @@ public class TipReportLineLayoutAdapter {
 											if (k != itemPostion) {
 												((ImageView) iv_check_items
 														.get(k))
-														.setImageResource(R.mipmap.iv_no_checked);
+														.setImageResource(R.mipmap.radio_btn_no_check);
 											}
 										}
 
@@ -1999,7 +2005,7 @@ public class TipReportLineLayoutAdapter {
 
 			if (option.getValue() != null) {
 				et_info.setText(option.getValue());
-				et_info.setSelection(option.getValue().length());
+				et_info.setSelection(et_info.getText().length());
 			}
 			if (selectedIndex != -1 && selectedIndex == optionPostion) {
 				et_info.requestFocus();
@@ -3243,9 +3249,12 @@ public class TipReportLineLayoutAdapter {
 			}
 
 			if (url != null) {
+				HttpURLConnection netConn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					downloadCallBack.onDownloadStart();
-					HttpURLConnection netConn = (HttpURLConnection) url
+					netConn = (HttpURLConnection) url
 							.openConnection();
 					// Connect timeout of 5 s. A connection or read error lands in the catch below
 					// and is reported through onDownloadFail.
@@ -3254,9 +3263,9 @@ public class TipReportLineLayoutAdapter {
 
 					int maxLenght = netConn.getContentLength();
 
-					InputStream is = netConn.getInputStream();
+					is = netConn.getInputStream();
 					File file = new File(toLocalTempPath);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 
 					int len = 0;
 					byte[] buffer = new byte[1024];
@@ -3272,10 +3281,10 @@ public class TipReportLineLayoutAdapter {
 						// and 1024-byte reads, every read reports (10, 20, ... 100). With a
 						// 1,000,000-byte body each read adds about 0.1 point, so the first report
 						// comes at 4% (about 40 reads) and later ones about every 30 reads.
-						int myPrg = total * 100 / maxLenght;
+						int myPrg = (int) (total * 100L / maxLenght);
 						/* report progress in steps of at least 3% and once at the end */
 						if (myPrg - progress >= 3 || total == maxLenght) {
-							progress = total * 100 / maxLenght;
+							progress = (int) (total * 100L / maxLenght);
 							// The 30 ms pause runs only on reporting steps, at most about 34 of
 							// them per file, so it adds around a second per download while spacing
 							// out the posts to the UI thread.
@@ -3297,6 +3306,11 @@ public class TipReportLineLayoutAdapter {
 					downloadCallBack.onDownloadSuccess(downUrl);
 					downLoadFileUrls.remove(downUrl);
 				} catch (Exception e) {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (netConn != null) {
+						netConn.disconnect();
+					}
 					downLoadFileUrls.remove(downUrl);
 					downloadCallBack.onDownloadFail(downUrl);
 
@@ -3305,6 +3319,15 @@ public class TipReportLineLayoutAdapter {
 			}
 
 			super.run();
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
