@@ -47,11 +47,13 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                 if (!Constants.isOffline) {
                     JniConfig.jniUtil.proxy_logout();
                 }
-                MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
-                JNIMsgProxy.autherInCount = 0;//自动登录失败次数
-                Constants.isConnetInternet = false;
-                MsgManager.stopTimerTaskMsg(-1003);
-                MsgManager.startTimerTaskMsg(-1003);
+                synchronized (ConnectionChangeReceiver.class) {
+                    MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
+                    JNIMsgProxy.autherInCount = 0;//自动登录失败次数
+                    Constants.isConnetInternet = false;
+                    MsgManager.stopTimerTaskMsg(-1003);
+                    MsgManager.startTimerTaskMsg(-1003);
+                }
             }
             Constants.isOffline = true;
             if (MsgHandler.mainHandler != null) {
@@ -83,25 +85,29 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                         Constants.isConnetInternet = isConnectInternet;
                         //如果连上外网
                         if (isConnectInternet) {
-                            MsgManager.BackGroundLoginDelateTime = 60000;
+                            synchronized (ConnectionChangeReceiver.class) {
+                                MsgManager.BackGroundLoginDelateTime = 60000;
+                            }
                             if (MsgHandler.mainHandler != null) {
                                 MsgHandler.mainHandler.sendEmptyMessage(1);
                             }
                         } else {//如果没连上外网
-                            JNIMsgProxy.autherInCount++;
+                            synchronized (ConnectionChangeReceiver.class) {
+                                JNIMsgProxy.autherInCount++;
 
-                            if (JNIMsgProxy.autherInCount == 1 || JNIMsgProxy.autherInCount == 2 || JNIMsgProxy.autherInCount == 3) {
-                                    MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
-                            } else if (JNIMsgProxy.autherInCount == 4 || JNIMsgProxy.autherInCount == 5 || JNIMsgProxy.autherInCount == 6) {
-                                    MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
-                            } else if (JNIMsgProxy.autherInCount == 7 || JNIMsgProxy.autherInCount == 8 || JNIMsgProxy.autherInCount == 9) {
-                                    MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
-                            } else if (JNIMsgProxy.autherInCount == 10 || JNIMsgProxy.autherInCount == 11 || JNIMsgProxy.autherInCount == 12) {
-                                    MsgManager.BackGroundLoginDelateTime = 120000; // 闹钟 发送定时登录 时间间隔
+                                if (JNIMsgProxy.autherInCount == 1 || JNIMsgProxy.autherInCount == 2 || JNIMsgProxy.autherInCount == 3) {
+                                        MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
+                                } else if (JNIMsgProxy.autherInCount == 4 || JNIMsgProxy.autherInCount == 5 || JNIMsgProxy.autherInCount == 6) {
+                                        MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
+                                } else if (JNIMsgProxy.autherInCount == 7 || JNIMsgProxy.autherInCount == 8 || JNIMsgProxy.autherInCount == 9) {
+                                        MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
+                                } else if (JNIMsgProxy.autherInCount == 10 || JNIMsgProxy.autherInCount == 11 || JNIMsgProxy.autherInCount == 12) {
+                                        MsgManager.BackGroundLoginDelateTime = 120000; // 闹钟 发送定时登录 时间间隔
+                                }
+                                MsgManager.stopTimerTaskMsg(-1003);
+                                MsgManager.startTimerTaskMsg(-1003);
+                                MyLog.write("lujingang", "ConnectionChangeReceiver START_ALERT_SOUND_TIME_TASK timeout1 " + "" + "BackGroundLoginDelateTime=" + MsgManager.BackGroundLoginDelateTime + "isConnectInternet=" + isConnectInternet);
                             }
-                            MsgManager.stopTimerTaskMsg(-1003);
-                            MsgManager.startTimerTaskMsg(-1003);
-                            MyLog.write("lujingang", "ConnectionChangeReceiver START_ALERT_SOUND_TIME_TASK timeout1 " + "" + "BackGroundLoginDelateTime=" + MsgManager.BackGroundLoginDelateTime + "isConnectInternet=" + isConnectInternet);
                         }
                     }
                 });
