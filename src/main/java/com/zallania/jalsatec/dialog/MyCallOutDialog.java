@@ -39,6 +39,7 @@ public class MyCallOutDialog extends Dialog {
 	}
 	public MyCallOutDialog(Context context, int theme) {
 		super(context, theme);
+		this.context = context;
 	}
 
 	/**
@@ -140,6 +141,9 @@ public class MyCallOutDialog extends Dialog {
 					.findViewById(R.id.tv_msg);
 			tv_title = (TextView) layout
 					.findViewById(R.id.tv_title);
+			if (title != null) {
+				tv_title.setText(title);
+			}
 			tv_msg.setText(commentStr);
 			tv_msg.setGravity(Gravity.CENTER_HORIZONTAL);
 
