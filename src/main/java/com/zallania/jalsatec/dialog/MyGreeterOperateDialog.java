@@ -101,14 +101,17 @@ public class MyGreeterOperateDialog extends Dialog {
 				try {
 					JSONArray emergencyArray = new JSONArray(allEmergencyContact);
 					for (int i = 0; i < emergencyArray.length(); i++) {
-						JSONObject item = emergencyArray.getJSONObject(i);
-						TreeNode contactor = new TreeNode("");
-						contactor.setLevel(0);
-						contactor.setGuardian_id("");
-						contactor.setEmergencyContactor(item.getString("NAME"));
-						contactor.setEmergencyContactoePhone(item.getString("PHONE"));
-						contactor.setGuardian_relationship(item.getString("RELATIONSHIP"));
-						treeNodes.add(contactor);
+						try {
+							JSONObject item = emergencyArray.getJSONObject(i);
+							TreeNode contactor = new TreeNode("");
+							contactor.setLevel(0);
+							contactor.setGuardian_id("");
+							contactor.setEmergencyContactor(item.getString("NAME"));
+							contactor.setEmergencyContactoePhone(item.getString("PHONE"));
+							contactor.setGuardian_relationship(item.getString("RELATIONSHIP"));
+							treeNodes.add(contactor);
+						} catch (JSONException e) {
+						}
 					}
 				} catch (JSONException e) {
 				}
