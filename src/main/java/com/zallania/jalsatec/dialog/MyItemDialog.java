@@ -111,6 +111,11 @@ public class MyItemDialog extends Dialog {
 				split_botton_line.setVisibility(View.GONE);
 			}
 			positive_btn.setText(positiveButtonText);
+			negitive_btn.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					dialog.dismiss();
+				}
+			});
 			positive_btn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
