@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -200,26 +201,28 @@ public class MyLocationInfosDialog extends Dialog {
             positiveButton.setText(positiveButtonText);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Listener exceptions are swallowed, including the NullPointerException when
+                    // Listener exceptions are logged, including the NullPointerException when
                     // no positive listener was set. The dialog is not dismissed here; the listener
                     // has to do it.
                     try {
                         positiveButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_POSITIVE);
                     }catch (Exception e){
+                        Log.e("MyLocationInfosDialog", "positive button click failed", e);
 
                     }
                 }
             });
             // set the cancel button
             negativeButton.setText(negativeButtonText);
-            // Same handling as the positive button: no dismiss, and exceptions are swallowed.
+            // Same handling as the positive button: no dismiss, and exceptions are logged.
             negativeButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     try {
                         negativeButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_NEGATIVE);
                     }catch (Exception e){
+                        Log.e("MyLocationInfosDialog", "negative button click failed", e);
 
                     }
 
