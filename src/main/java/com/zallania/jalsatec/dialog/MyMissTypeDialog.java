@@ -248,10 +248,11 @@ public class MyMissTypeDialog extends Dialog {
                 // string.
                 info=initInfo;
             }
-            // Only an opening parenthesis after index 0 splits type from message. For "Abc (late)"
+            // Only an opening parenthesis after index 0, with a closing one after it, splits type
+            // from message. For "Abc (late)"
             // the type is "Abc " and the message is "late". A leading "(" makes the whole string
             // the type.
-            if(initInfo.indexOf("(")>0) {
+            if(initInfo.indexOf("(")>0&&initInfo.lastIndexOf(")")>initInfo.indexOf("(")) {
                 type = initInfo.substring(0, initInfo.indexOf("("));
                 // lastIndexOf keeps nested parentheses in the message, so "A(b(c))" yields the
                 // message "b(c)".
