@@ -33,11 +33,12 @@ public class MyOrganizationAlertDialog extends Dialog {
 
     public MyOrganizationAlertDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
     }
 
     /**
      * Same rule as MyMessageDialog: false only when Constants.mContext has the same class as
-     * context. Dialogs built by Builder have a null context, so they always report true.
+     * context. Dialogs built by Builder keep the context passed to the Builder.
      */
     public boolean isOnStop(){
         boolean isBool = true;
