@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Address;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,7 +147,9 @@ public class MyPanicAddressDialog extends Dialog{
 								positiveButtonClickListener.onClick(dialog,
 										DialogInterface.BUTTON_POSITIVE);
 							} catch (Exception e) {
-								
+								if (positiveButtonClickListener != null) {
+									Log.e("MyPanicAddressDialog", "positive button listener failed", e);
+								}
 							}
 						}
 					});
@@ -160,6 +163,9 @@ public class MyPanicAddressDialog extends Dialog{
 							negativeButtonClickListener.onClick(dialog,
 									DialogInterface.BUTTON_NEGATIVE);
 							} catch (Exception e) {
+								if (negativeButtonClickListener != null) {
+									Log.e("MyPanicAddressDialog", "negative button listener failed", e);
+								}
 							}
 						}
 					});
