@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -315,10 +316,12 @@ public class MyPanicDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					try {
-						positiveButtonClickListener.onClick(dialog,
-								DialogInterface.BUTTON_POSITIVE);
+						if (positiveButtonClickListener != null) {
+							positiveButtonClickListener.onClick(dialog,
+									DialogInterface.BUTTON_POSITIVE);
+						}
 					} catch (Exception e) {
-
+						Log.e("MyPanicDialog", "positive button listener failed", e);
 					}
 				}
 			});
@@ -327,9 +330,12 @@ public class MyPanicDialog extends Dialog{
 				@Override
 				public void onClick(View v) {
 					try {
-						negativeButtonClickListener.onClick(dialog,
-								DialogInterface.BUTTON_NEGATIVE);
+						if (negativeButtonClickListener != null) {
+							negativeButtonClickListener.onClick(dialog,
+									DialogInterface.BUTTON_NEGATIVE);
+						}
 					} catch (Exception e) {
+						Log.e("MyPanicDialog", "negative button listener failed", e);
 					}
 				}
 			});
