@@ -220,7 +220,7 @@ public class MyReunificationOperateDetailsDialog extends Dialog {
             String emergencyContactoePhone = node.getEmergencyContactoePhone();
             // The phone row is shown only when there is a non-empty phone and no other contact is
             // shown.
-            if (!(""+emergencyContactoePhone).equals("") && !hasCountact) {
+            if (emergencyContactoePhone != null && !emergencyContactoePhone.equals("") && !hasCountact) {
                 String tv_contact_value_str = context.getString(R.string.ReunificationStudentDetailsActivity_str4);
                 String tv_contact_tagStr = tv_contact_value_str + "\r\n";
                 String tv_contact_str = tv_contact_tagStr + emergencyContactoePhone;
