@@ -21,8 +21,8 @@ import com.zallania.jalsatec.utils.Constants;
 public class MySystemDialog extends Activity {
 
 	/**
-	 * Set only once onCreate has shown the first dialog, and cleared when leaving by back or by a
-	 * button on that dialog. Senders must check for null before posting. The message text is read
+	 * Set only once onCreate has shown the first dialog, and cleared when leaving by back, by a
+	 * button on that dialog, or on destroy. Senders must check for null before posting. The message text is read
 	 * from the "msg" key of the message data.
 	 */
 	public static Handler handler = null;
@@ -54,6 +54,10 @@ public class MySystemDialog extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+			handler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -149,6 +153,12 @@ public class MySystemDialog extends Activity {
 											.stopService(new Intent(
 													MySystemDialog.this,
 													VibrateService.class));
+									if (PlayReleaseSoundService.isPlaying) {
+										PlayReleaseSoundService.isPlaying = false;
+										stopService(new Intent(
+												MySystemDialog.this,
+												PlayReleaseSoundService.class));
+									}
 								}
 							});
 				}
