@@ -204,6 +204,21 @@ public class MyVIPDescribeInfoDialog extends Dialog {
                 }
             });
 
+            if (negativeButtonText != null) {
+                negitive_btn.setText(negativeButtonText);
+            }
+            if (negativeButtonClickListener != null) {
+                negitive_btn.setOnClickListener(new View.OnClickListener() {
+                    public void onClick(View v) {
+                        negativeButtonClickListener.onClick(dialog,
+                                DialogInterface.BUTTON_NEGATIVE);
+                    }
+                });
+            }
+            if (isNegtiveInVisible) {
+                negitive_btn.setVisibility(View.GONE);
+            }
+
             dialog.setContentView(layout);
             return dialog;
         }
