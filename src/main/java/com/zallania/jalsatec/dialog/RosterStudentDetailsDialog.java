@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -178,9 +179,11 @@ public class RosterStudentDetailsDialog extends Dialog {
 	            positiveButton.setOnClickListener(new View.OnClickListener() {
 	                                public void onClick(View v) {
 	                                	try {
+	                                		if (positiveButtonClickListener != null)
 	                                		positiveButtonClickListener.onClick(dialog,
 	                                				DialogInterface.BUTTON_POSITIVE);
 									} catch (Exception e) {
+										Log.e("RosterStudentDetailsDialog", "button listener failed", e);
 									}
 	                                }
 	                        });
@@ -189,10 +192,12 @@ public class RosterStudentDetailsDialog extends Dialog {
 	            negitiveButton.setOnClickListener(new View.OnClickListener() {
 	                                public void onClick(View v) {
 	                                	try {
+	                                		if (negativeButtonClickListener != null)
 	                                		negativeButtonClickListener.onClick(
 	                                				dialog,
 	                                				DialogInterface.BUTTON_NEGATIVE);
 									} catch (Exception e) {
+										Log.e("RosterStudentDetailsDialog", "button listener failed", e);
 									}
 	                                }
 	                        });
@@ -237,9 +242,11 @@ public class RosterStudentDetailsDialog extends Dialog {
 	        	positiveButton.setOnClickListener(new View.OnClickListener() {
 	        			public void onClick(View v) {
                                 	try {
+                                		if (positiveButtonClickListener != null)
                                 		positiveButtonClickListener.onClick(dialog,
 											DialogInterface.BUTTON_POSITIVE);
 									} catch (Exception e) {
+										Log.e("RosterStudentDetailsDialog", "button listener failed", e);
 									}
 	        			}
 	        		});
@@ -248,10 +255,12 @@ public class RosterStudentDetailsDialog extends Dialog {
 	        	negitiveButton.setOnClickListener(new View.OnClickListener() {
 	        			public void onClick(View v) {
 	        				try {
+	        					if (negativeButtonClickListener != null)
 	        					negativeButtonClickListener.onClick(
 	        							dialog,
 	        							DialogInterface.BUTTON_NEGATIVE);
 	        				} catch (Exception e) {
+	        					Log.e("RosterStudentDetailsDialog", "button listener failed", e);
 	        				}
 	        			}
 	        		});
