@@ -2935,7 +2935,7 @@ public class MsgHandler {
         		){
 			 Byte roleType = NoticeGroupsActivity.groupRoleTypes.get(groupId+"");
 	         
-			 if(roleType !=(byte)0x00){
+			 if(roleType != null && roleType !=(byte)0x00){
 				 // Any failure building the localized text leaves the content as received.
 				 try{
 				 message.setMessageContent(message.getSenderName()+" "+Constants.mContext.getString(R.string.OngoingAlertActivity_str7)+" "+message.getAlertName()+" "+Constants.mContext.getString(R.string.OngoingAlertActivity_str9));
@@ -3139,10 +3139,12 @@ public class MsgHandler {
         if (baddress != null) nLen += baddress.length;
         if (bphoto != null) nLen += bphoto.length;
         if (bextra != null) nLen += bextra.length;
-        nLen += 20;
+        nLen += 20 + (bphoto != null || bextra != null ? 3 : 0) + (bextra != null ? 3 : 0);
         byte[] data = null;
         data = new byte[nLen];
-        byte[] bnum = ByteUtil.shortToByte((short) 6);
+        // The six slots of tags 1 to 6 are always laid out, an absent field as an empty tag-0
+        // entry; photo and extra add one slot each.
+        byte[] bnum = ByteUtil.shortToByte((short) (6 + (bphoto != null || bextra != null ? 1 : 0) + (bextra != null ? 1 : 0)));
         System.arraycopy(bnum, 0, data, 0, 2);
         int offset = 0;
         // each field is written as a 1-byte tag, a 2-byte length and the value
@@ -3216,7 +3218,7 @@ public class MsgHandler {
             byte[] blen = ByteUtil.shortToByte((short) bextra.length);
             System.arraycopy(btag, 0, data, 18 + offset + 5, 1);
             System.arraycopy(blen, 0, data, 18 + offset + 5 + 1, 2);
-            System.arraycopy(bextra, 0, data, 18 + offset + 5 + 1, bextra.length);
+            System.arraycopy(bextra, 0, data, 18 + offset + 5 + 3, bextra.length);
         }
         Log.i("hollis", "proxy_Request_send");
         // The timer for -1005 is started before the send, so it is already running when
@@ -5752,7 +5754,8 @@ public class MsgHandler {
 				System.arraycopy(tlvContentSize, 0, payload, offset, 4);
 				offset += 4;
 
-                for(int i=0;i<countOfApptress;i++){
+                for(int i=0;i<reunificationAssignRoles.size();i++){
+                    if(!reunificationAssignRoles.get(i).isCheckedAsReunification() || reunificationAssignRoles.get(i).getReunificationType()<=0) continue;
                     byte[] userIdData = ByteUtil.longToByte(reunificationAssignRoles.get(i).getUserId());
                     long test = ByteUtil.bytesToLong(userIdData,0);
                     Log.i("MsgTrace","notice_group_edit userId="+reunificationAssignRoles.get(i).getUserId()+"type="+reunificationAssignRoles.get(i).getReunificationType()+"id="+test);
@@ -5779,7 +5782,8 @@ public class MsgHandler {
 				System.arraycopy(tlvContentSize, 0, payload, offset, 4);
 				offset += 4;
 
-                for(int i=0;i<countOfApptress;i++){
+                for(int i=0;i<reunificationAssignRoles.size();i++){
+                    if(!reunificationAssignRoles.get(i).isCheckedAsNMIS() || reunificationAssignRoles.get(i).getNmisRoleType()<=0) continue;
                     byte[] userIdData = ByteUtil.longToByte(reunificationAssignRoles.get(i).getUserId());
                     long test = ByteUtil.bytesToLong(userIdData,0);
                     Log.i("MsgTrace","notice_group_edit userId="+reunificationAssignRoles.get(i).getUserId()+"type="+reunificationAssignRoles.get(i).getNmisRoleType()+"id="+test);
@@ -6267,7 +6271,7 @@ public class MsgHandler {
 
 		byte[] tlv_count = ByteUtil.shortToByte((short) 2);
 		byte[] vervison = new byte[] { (byte) 1 };
-		byte[] val_len = ByteUtil.shortToByte((short) 8);
+		byte[] val_len = ByteUtil.shortToByte((short) 2);
 
 		byte[] type = ByteUtil.shortToByte(type_1);
 		System.arraycopy(tlv_count, 0, msgData, 0, tlv_count.length);
@@ -6380,7 +6384,7 @@ public class MsgHandler {
 		
 		byte[] data = new byte[20];
 
-		byte[] tlv_count = ByteUtil.shortToByte((short) 12);
+		byte[] tlv_count = ByteUtil.shortToByte((short) 2);
 		byte[] type = new byte[] { (byte) 1 };
 		byte[] len = ByteUtil.shortToByte((short) 4);
 		byte[] type_1 = new byte[] { (byte) 2 };
@@ -6439,7 +6443,7 @@ public class MsgHandler {
 		IoBuffer buf = IoBuffer.allocate(10);
 		buf.setAutoExpand(true);
 
-		buf.put(ByteUtil.shortToByte((short) 4));
+		buf.put(ByteUtil.shortToByte((short) (UUIDUtils.getDeviceUUID(Constants.mContext) != null ? 5 : 4)));
 		buf.put((byte) 1);
 		buf.put(ByteUtil.shortToByte((short) 1));
 
