@@ -20,9 +20,11 @@ public class MsgManager {
 	public static void putMsgTask(MsgKey key, MsgTask task) {
 
 		synchronized (msgTasks) {
-			// Any task already under this key is replaced without being cancelled, so an earlier
-			// scheduled task still fires and can no longer be stopped by key.
-			msgTasks.put(key, task);
+			// Any task already under this key is cancelled when it is replaced.
+			MsgTask old = msgTasks.put(key, task);
+			if (old != null && old != task) {
+				old.cancel();
+			}
 		}
 
 	}
@@ -31,11 +33,15 @@ public class MsgManager {
 		try {
 			putMsgTask(key, task);
 			// The task is stored before scheduling. If schedule throws (a TimerTask scheduled
-			// twice, or a negative delay), the exception is dropped and the entry stays in the
-			// map.
+			// twice, or a negative delay), the exception is logged and the entry is removed.
 			timer.schedule(task, task.getDeltaTime());
 		} catch (Exception e) {
-
+			e.printStackTrace();
+			synchronized (msgTasks) {
+				if (msgTasks.get(key) == task) {
+					msgTasks.remove(key);
+				}
+			}
 		}
 
 	}
