@@ -219,8 +219,8 @@ public class MsgProcessor {
                 LoginActivity.cachedExecutorService.execute(new Runnable() {
                     // These are fields, not locals, so the inner Thread can assign them; an inner
                     // class cannot write captured locals.
-                    boolean isConnectInternet = false;
-                    boolean checkInternetRes = false;
+                    volatile boolean isConnectInternet = false;
+                    volatile boolean checkInternetRes = false;
 
                     @Override
                     public void run() {
