@@ -50,6 +50,7 @@ public class AlertSoundService extends Service{
 	public static boolean isNoSoundAlert = false;
 	public static Handler handler ;
 	String alertId = "";
+	AudioManager.OnAudioFocusChangeListener focusListener;
 	/**
 	 * Builds the ongoing notification required for a service started with startForegroundService.
 	 * Tapping it reopens the current screen, or MainActivity when the current screen is one of the
@@ -215,6 +216,7 @@ public class AlertSoundService extends Service{
 				if(audioManager!=null && (PanicAoundService.isPanicSoundPalying == false) 
 						&& ReceiverEmergencyService.isRunnig ==false
 						&& BusinessMainActivity.isSirenOn == false
+						&& isAlertSoundPlaying == false
 						&& PlayReleaseSoundService.isPlaying == false && MessageSoundService.isMessageSoundPlaying == false){
 					Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);  
 				} 
@@ -231,9 +233,12 @@ public class AlertSoundService extends Service{
 			        //这里是监听音频焦点的改变   
 			      }   
 			    };  
+			    if(focusListener == null){
+			    	focusListener = audioFocusChangeListener;
+			    }
 			    // Full focus makes other players pause. The listener ignores focus changes, so the
 			    // alert keeps looping even if focus is lost.
-			    int result = audioManager.requestAudioFocus(audioFocusChangeListener,   
+			    int result = audioManager.requestAudioFocus(focusListener,   
 			                                    //此处是设置音效使用，和上面一样   
 			                                  AudioManager.STREAM_MUSIC,   
 			                                  //一般采用AUDIOFOCUS_GAIN，如果是,如果是导航或者其他很短暂的操作 , 用AUDIOFOCUS_GAIN_TRANSIENT that means we'll only need sound focus for a short time   
@@ -247,6 +252,14 @@ public class AlertSoundService extends Service{
 					// rawId 0 means no matching resource; GCM alerts then use the siren and others
 					// use the escalation tone. If create returns null, the exception lands in the
 					// catch and no tone plays while isAlertSoundPlaying stays true.
+					if(mediaPlayer != null){
+						MediaPlayer oldPlayer = mediaPlayer;
+						mediaPlayer = null;
+						try{
+							oldPlayer.stop();
+						}catch(Exception e){}
+						oldPlayer.release();
+					}
 					if(rawId > 0){
 						mediaPlayer = MediaPlayer.create(AlertSoundService.this, rawId);
 					}else if(isGCM){
@@ -379,7 +392,7 @@ public class AlertSoundService extends Service{
 			        //这里是监听音频焦点的改变   
 			      }   
 			    };  
-			    audioManager.abandonAudioFocus(audioFocusChangeListener);  
+			    audioManager.abandonAudioFocus(focusListener != null ? focusListener : audioFocusChangeListener);  
 		    }    
 		
 		super.onDestroy();
