@@ -47,10 +47,11 @@ public class AudioPlayService extends Service{
 		String audioId = intent.getStringExtra("autoId");
 		playID = intent.getStringExtra("playID");
 		MyLog.write("", "AudioPlayService onStart2 filePath="+filePath);
-		// Toggling off only matches when the stored key equals the bare path, that is when no
-		// autoId was sent with the earlier request.
-		if(currentPlayPath.equals(filePath)){
+		// Toggling off matches when the stored key equals the bare path or the path plus the
+		// autoId sent with this request.
+		if(currentPlayPath.equals(filePath) || (audioId!=null && !audioId.equals("") && currentPlayPath.equals(filePath+audioId))){
 			currentPlayPath = "";
+			stopPlayAnimation();
 			stopSelf();
 			return ;
 		}
@@ -65,6 +66,8 @@ public class AudioPlayService extends Service{
 		}
 		if(mediaPlayer == null){
 			mediaPlayer = new MediaPlayer();
+		}else{
+			mediaPlayer.reset();
 		}
 		mediaPlayer.setLooping(false);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -119,6 +122,10 @@ public class AudioPlayService extends Service{
 			e.printStackTrace();
 			// Any failure resets the shared state so the next tap can retry.
 			currentPlayPath = "";
+			if(mediaPlayer!=null){
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 			if(playID!=null && !playID.trim().equals("")){
 				ShowMultimediaAdapter.playingAudioPath.remove(playID);
 				if(ShowMultimediaAdapter.handler!=null){
@@ -145,9 +152,9 @@ public class AudioPlayService extends Service{
 	}
 	//播放语音动画
 	public static void startPlayAnimation() {
-		// && binds tighter than ||, so this branch runs whenever TipTypeActivity.isDestroy is
-		// false, whatever the current screen.
-		if(Constants.mContext instanceof TipTypeActivity && TipTypeActivity.handler != null || !TipTypeActivity.isDestroy){
+		// This branch runs only when the current screen is TipTypeActivity and it has a live
+		// handler or is not yet destroyed.
+		if(Constants.mContext instanceof TipTypeActivity && (TipTypeActivity.handler != null || !TipTypeActivity.isDestroy)){
 			if(iv_voice!=null){
 				iv_voice.setImageResource(R.anim.tip_audio_play_anim);
 				anim = (AnimationDrawable)iv_voice.getDrawable();
@@ -168,7 +175,7 @@ public class AudioPlayService extends Service{
 	}
 	//停止语音动画
 	private void stopPlayAnimation() {
-		if(Constants.mContext instanceof TipTypeActivity && TipTypeActivity.handler != null || !TipTypeActivity.isDestroy){
+		if(Constants.mContext instanceof TipTypeActivity && (TipTypeActivity.handler != null || !TipTypeActivity.isDestroy)){
 			if(iv_voice!=null){
 				iv_voice.setImageResource(R.mipmap.tip_audio_default);
 				iv_voice = null;
