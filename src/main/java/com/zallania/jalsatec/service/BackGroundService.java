@@ -1927,6 +1927,7 @@ public class BackGroundService extends Service {
 					if(del_notice_group_list){
 						return;
 					}
+					del_notice_group_list = true;
 					final Bundle buindle = msg.getData();
 					new Thread() {
 						public void run() {
@@ -2096,6 +2097,7 @@ public class BackGroundService extends Service {
 					if(del_special_notice_group_list){
 						return;
 					}
+					del_special_notice_group_list = true;
 					new Thread() {
 						public void run() {
 							// While this flag is set, a second message 17 returns at the check
@@ -2807,7 +2809,7 @@ public class BackGroundService extends Service {
 						}
 						Intent appIntent1 = new Intent(Constants.mContext, MainActivity.class);
 						appIntent1.putExtra("isNeedShowLeft", true);
-						PendingIntent contentItent1 = PendingIntent.getActivity(getApplicationContext(),0, appIntent1,PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent contentItent1 = PendingIntent.getActivity(getApplicationContext(),3, appIntent1,PendingIntent.FLAG_UPDATE_CURRENT);
 						RemoteViews view = new RemoteViews(getPackageName(),R.layout.notification_fast_alert_layout);
 						view.setOnClickPendingIntent(R.id.notification_view,contentItent1);
 						RemoteViews view1 = new RemoteViews(getPackageName(),R.layout.notification_fast_alert_layout);
