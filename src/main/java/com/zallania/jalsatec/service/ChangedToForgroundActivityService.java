@@ -45,9 +45,10 @@ public class ChangedToForgroundActivityService extends Service{
 			startActivity(mainIntent);
 			MyLog.write("lujingang", "AlphaActivity startActivity");
 		}catch(Exception e){}
-		// Runs whether or not the clip has finished; onDestroy stops and releases the player
-		// either way.
-		ChangedToForgroundActivityService.this.stopSelf();
+		// Runs only if the clip is not playing; otherwise the completion listener stops the
+		// service, and onDestroy stops and releases the player.
+		if(mediaPlayer == null || !mediaPlayer.isPlaying())
+			ChangedToForgroundActivityService.this.stopSelf();
 	}
 	
 	@Override
