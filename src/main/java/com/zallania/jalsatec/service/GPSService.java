@@ -169,8 +169,8 @@ public class GPSService extends Service {
     }
 
     /**
-     * All setup happens here on each start request: listeners, the poll handler, the background
-     * loop and the fused client.
+     * All setup happens here on each start request: listeners (the earlier ones removed), the poll
+     * handler, the background loop (started once per instance) and the fused client.
      */
     @Override
     public void onStart(Intent intent, int startId) {
@@ -208,6 +208,17 @@ public class GPSService extends Service {
         criteria.setBearingAccuracy(Criteria.ACCURACY_HIGH);
         criteria.setCostAllowed(true); // 是否允许付费
         criteria.setPowerRequirement(Criteria.POWER_HIGH); // 对电量的要求
+
+        try {
+            if (gpsLocationListener != null)
+                locationManager.removeUpdates(gpsLocationListener);
+            if (listener != null)
+                locationManager.removeGpsStatusListener(listener);
+            if (netLocationListener != null)
+                locationManager.removeUpdates(netLocationListener);
+        }catch (Exception e){
+            MyLog.write("gpsdebug", "GPSService remove listner error=" + e.toString());
+        }
 
         initLocationListener();
 
@@ -399,6 +410,7 @@ public class GPSService extends Service {
         }
         // Created on the thread that runs onStart, so the poll logic runs on that thread's looper.
         // Message 1 is the GPS path and message 2 is the best-provider path.
+        final boolean isPollLoopRunning = handler != null;
         handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
@@ -424,13 +436,21 @@ public class GPSService extends Service {
                         if(currentLocation != null){
                             f = currentLocation.getAccuracy();
                             // The first poll only records the fix time. A poll whose fix time has
-                            // not changed returns here, before the 3-minute staleness check below.
+                            // not changed marks GPS unavailable, applies the 3-minute staleness
+                            // check and returns.
                             if(lastLocationTime == 0){
                                 lastLocationTime = currentLocation.getTime();
                                 MyLog.write("GPSService","lastLocationTime=" + lastLocationTime);
                                 return;
                             } else if(currentLocation.getTime() == lastLocationTime){
                                 MyLog.write("GPSService","lastLocationTime=" + lastLocationTime);
+                                isGPSAvaliable = false;
+                                if((System.currentTimeMillis()-getGpsTime)>3*60*1000)
+                                {
+                                    gpsServiceLocation = null;
+                                    longitude =0;
+                                    latitude = 0;
+                                }
                                 return;
                             } else {
                                 lastLocationTime = currentLocation.getTime();
@@ -584,7 +604,8 @@ public class GPSService extends Service {
         };
         // Background poll loop. It waits 1 s, then posts a message every 5 s (100 × 50 ms). The
         // running flag is checked every 50 ms, so after onDestroy the loop exits within about 50
-        // ms and clears the shared position.
+        // ms and clears the shared position. It is started once per service instance.
+        if (!isPollLoopRunning)
         LoginActivity.cachedExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -848,10 +869,10 @@ public class GPSService extends Service {
                                                     }
                                                 }
                                             });
+                                            isAddRequestLocationUpdates = true;
                                         } catch (Exception e) {
                                             MyLog.write("GoogleApiClient","onConnected error=" + e.toString());
                                         }
-                                        isAddRequestLocationUpdates = true;
                                     }
                                 }
                             }
