@@ -67,7 +67,7 @@ public class LoginServiceInThread {
 
     public void getPGSInfo() {
         // Only one account check is in flight at a time. The flag is cleared at the end of
-        // check_account_res and in onDestroy.
+        // check_account_res, when the request fails and in onDestroy.
         if (isGetingPGSInfo) {
             return;
         }
@@ -84,6 +84,7 @@ public class LoginServiceInThread {
                 @Override
                 public void requestFailed(long errnum) {
                     isRunning = false;
+                    isGetingPGSInfo = false;
                     super.requestFailed(errnum);
                 }
 
@@ -265,11 +266,11 @@ public class LoginServiceInThread {
                             e.printStackTrace();
                         }
 
-                        // At least one OMAS entry is needed here. The port must fit a short
-                        // (-32768..32767): "8443" parses, but "40000" throws
-                        // NumberFormatException.
+                        // At least one OMAS entry is needed here. The port is parsed as an int
+                        // and passed as its 16-bit pattern, so "8443" and "40000" both go
+                        // through.
                         byte[] omasip = omas_list.get(0).getIp().getBytes();
-                        short omasport = Short.parseShort(omas_list.get(0).getPort());
+                        short omasport = (short) Integer.parseInt(omas_list.get(0).getPort());
                         byte[] domain = omas_list.get(0).getServ_domain().getBytes();
                         byte[] reource = omas_list.get(0).getServ_resource().getBytes();
                         // A non-numeric watchdog value is sent as 0 rather than aborting the
@@ -294,7 +295,7 @@ public class LoginServiceInThread {
                         short omas_vport = 0;
                         if (omas_list.size() > 1) {
                             omas_vip = omas_list.get(1).getIp().getBytes();
-                            omas_vport = Short.parseShort(omas_list.get(1).getPort());
+                            omas_vport = (short) Integer.parseInt(omas_list.get(1).getPort());
                         }
 
                         Log.i("sampledev", "Auth_In Constants.isSSOLogin" + Constants.isSSOLogin);
