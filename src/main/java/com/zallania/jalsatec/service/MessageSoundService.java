@@ -54,6 +54,13 @@ public class MessageSoundService extends Service {
     }
 
     public void initSensir() {
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.stop();
+                mediaPlayer.release();
+            } catch (Exception e) {
+            }
+        }
         if(isCheckInSound)
         mediaPlayer = MediaPlayer.create(MessageSoundService.this,
                 R.raw.check_in_sound);
@@ -193,12 +200,12 @@ public class MessageSoundService extends Service {
             }
 
             try {
-                // The music volume is saved as the restore point only when no other alert, siren,
-                // panic or release sound is active. onDestroy restores it under the same
-                // condition.
+                // The music volume is saved as the restore point only when no message tone or other
+                // alert, siren, panic or release sound is active. onDestroy restores it when no
+                // alert, siren, panic or release sound is active.
                 if (audioManager != null && !AlertSoundService.isAlertSoundPlaying && !ReceiverEmergencyService.isRunnig
                         && !BusinessMainActivity.isSirenOn && !PanicAoundService.isPanicSoundPalying
-                        && !PlayReleaseSoundService.isPlaying) {
+                        && !PlayReleaseSoundService.isPlaying && !isMessageSoundPlaying) {
                     Constants.sysVolum = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } catch (Exception e) {
@@ -220,10 +227,11 @@ public class MessageSoundService extends Service {
                 Log.i("sampledev","messageSound="+messageSound+"inAppMsgSound="+inAppMsgSound+"Constants.sysVolum="+Constants.sysVolum);
 
                 isMessageSoundPlaying = true;
-                // The stream volume is changed only when no panic, alert, emergency or Sensir
-                // sound is playing, so their level is left alone.
+                // The stream volume is changed only when no panic, alert, emergency, release or
+                // Sensir sound is playing, so their level is left alone.
                 if(!PanicAoundService.isPanicSoundPalying && (!AlertSoundService.isAlertSoundPlaying)
-                        && (!ReceiverEmergencyService.isRunnig)&&!Sensir.isRunning)
+                        && (!ReceiverEmergencyService.isRunnig)&&!Sensir.isRunning
+                        && !PlayReleaseSoundService.isPlaying)
                 {
                     MyLog.write("MessageSoundService","setStreamVolume="+messageSound
                             +"inAppMsgSound="+inAppMsgSound+"maxSound="+maxSound);
