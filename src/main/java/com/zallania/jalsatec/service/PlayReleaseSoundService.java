@@ -41,6 +41,7 @@ public class PlayReleaseSoundService extends Service {
 	MediaPlayer mediaPlayer;
 	public static boolean isPlaying=false;
 	AudioManager audioManager;
+	OnAudioFocusChangeListener focusChangeListener;
 	public static android.os.Handler handler;
 	public static boolean isNoSoundAlert=false;
 	@Override
@@ -138,7 +139,8 @@ public class PlayReleaseSoundService extends Service {
 		// Set after the volume snapshot; other services check this flag before saving or restoring
 		// volume.
 		isPlaying=true;
-		OnAudioFocusChangeListener focusChangeListener = new OnAudioFocusChangeListener() {
+		if(focusChangeListener==null)
+		focusChangeListener = new OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 			}
@@ -148,6 +150,9 @@ public class PlayReleaseSoundService extends Service {
 			ComponentName mComponentName = new ComponentName(getPackageName(), MediaButtonReceiver.class.getName());
 
 			audioManager.unregisterMediaButtonEventReceiver(mComponentName);
+		}
+		if(mediaPlayer!=null){
+			mediaPlayer.release();
 		}
 		mediaPlayer = MediaPlayer.create(PlayReleaseSoundService.this, R.raw.release_sound);
 		mediaPlayer.setLooping(false);
@@ -255,12 +260,8 @@ public class PlayReleaseSoundService extends Service {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);//恢复系统音量
 		}catch (Exception e){
 		}
-		if(audioManager!=null){
-			audioManager.abandonAudioFocus(new OnAudioFocusChangeListener() {
-				@Override
-				public void onAudioFocusChange(int focusChange) {
-				}
-			});
+		if(audioManager!=null&&focusChangeListener!=null){
+			audioManager.abandonAudioFocus(focusChangeListener);
 		}
 		super.onDestroy();
 	}
