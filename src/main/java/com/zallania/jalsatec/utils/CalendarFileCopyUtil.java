@@ -47,7 +47,7 @@ public class CalendarFileCopyUtil {
 			String target = new File(path).getCanonicalPath();
 			// The separator is appended so a sibling such as ".../calendar2" does not pass the
 			// prefix check.
-			return target.equals(base) || target.startsWith(base + File.separator);
+			return target.startsWith(base + File.separator);
 		}catch(IOException e){
 			return false;
 		}
