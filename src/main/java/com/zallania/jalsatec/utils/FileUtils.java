@@ -83,10 +83,13 @@ public class FileUtils
         int len = 0;
         digest = MessageDigest.getInstance("MD5");
         in = new FileInputStream(file);
-        while ((len = in.read(buffer, 0, 1024)) != -1) {
-            digest.update(buffer, 0, len);
+        try {
+            while ((len = in.read(buffer, 0, 1024)) != -1) {
+                digest.update(buffer, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return bytesToHexString(digest.digest());
     }
 
@@ -157,6 +160,21 @@ public class FileUtils
                 HttpDownload httpDownloadUtil = new HttpDownload();
                 HttpConnectEntity entity = httpDownloadUtil.openConn(url);
                 Log.i("appdebug", "checkIconIsSafety getFileMD5=" + entity.getFileMD5());
+                try {
+                    if(entity.getInputStream() != null){
+                        entity.getInputStream().close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    if(entity.getOutputStream() != null){
+                        entity.getOutputStream().close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 if(entity.getFileMD5() == null
                         || entity.getFileMD5().equals("")){
                     safetyIconsMap.put(url, true);
@@ -165,21 +183,6 @@ public class FileUtils
                     try {
                         String srcMd5 = FileUtils.getFileMD5(file);
                         Log.i("appdebug","checkIconIsSafety="+srcMd5 + " srcMD5=" + entity.getFileMD5());
-                        try {
-                            if(entity.getInputStream() != null){
-                                entity.getInputStream().close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-
-                        try {
-                            if(entity.getOutputStream() != null){
-                                entity.getOutputStream().close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
 
                         if(entity.getFileMD5().equals(srcMd5)){
                             safetyIconsMap.put(url, true);
