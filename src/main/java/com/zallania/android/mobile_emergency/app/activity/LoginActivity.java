@@ -868,7 +868,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
 
                         byte[] serv_ipBytes = omasInfoEntities.get(0).getIp().getBytes();
-                        short serv_port = Short.parseShort(omasInfoEntities.get(0).getPort());
+                        short serv_port = (short) Integer.parseInt(omasInfoEntities.get(0).getPort());
                         byte[] serv_domainBytes = omasInfoEntities.get(0).getServ_domain().getBytes();
                         byte[] serv_resourceBytes = omasInfoEntities.get(0).getServ_resource().getBytes();
                         short watchdog_timeout = 0;
@@ -888,7 +888,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         short serv_port_bak = 0;
                         if (omasInfoEntities.size() > 1){
                             serv_ipBytes_bak = omasInfoEntities.get(1).getIp().getBytes();
-                            serv_port_bak = Short.parseShort(omasInfoEntities.get(1).getPort());
+                            serv_port_bak = (short) Integer.parseInt(omasInfoEntities.get(1).getPort());
                         }
 
                         MyLog.write("lujingang", "Auth_In Constants.isSSOLogin="+Constants.isSSOLogin+"accountBytes="+new String(accountBytes));
@@ -981,7 +981,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     try {
                         Log.i("lujingang","test omasInfoEntities="+omasInfoEntities.size());
                         byte[] serv_ipBytes = omasInfoEntities.get(0).getIp().getBytes();
-                        short serv_port = Short.parseShort(omasInfoEntities.get(0).getPort());
+                        short serv_port = (short) Integer.parseInt(omasInfoEntities.get(0).getPort());
                         byte[] serv_domainBytes = omasInfoEntities.get(0).getServ_domain().getBytes();
                         byte[] serv_resourceBytes = omasInfoEntities.get(0).getServ_resource().getBytes();
                         short watchdog_timeout = 0;
@@ -1001,7 +1001,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         short serv_port_bak = 0;
                         if (omasInfoEntities.size() > 1){
                             serv_ipBytes_bak = omasInfoEntities.get(1).getIp().getBytes();
-                            serv_port_bak = Short.parseShort(omasInfoEntities.get(1).getPort());
+                            serv_port_bak = (short) Integer.parseInt(omasInfoEntities.get(1).getPort());
                         }
 
                         MyLog.write("lujingang", "Auth_In Constants.isSSOLogin="+Constants.isSSOLogin+"accountBytes="+new String(accountBytes));
