@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class ChatMessageAdapter extends BaseAdapter {
      * that url is running. The map is static, so one download per url is shared by every adapter
      * instance, and the entry is removed on success or failure.
      */
-    public static Map<String, String> loadingUrlMap = new HashMap<String, String>();
+    public static Map<String, String> loadingUrlMap = Collections.synchronizedMap(new HashMap<String, String>());
     /**
      * Shared by every adapter instance. This class only reads it: any non-null entry for a file
      * URL is treated as a download already running, and it shows a toast instead of starting
