@@ -41,6 +41,10 @@ public class LoadVideoImageView extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object bitmap) {
 		Bitmap mBitmap = (Bitmap) bitmap;
+		// A cell that ChooseFileGridViewAdapter has bound to another file since keeps its image.
+		Object shownPath = imageView.getTag(R.id.iv_preview);
+		if (shownPath != null && !path.equals(shownPath))
+			return;
 		if (mBitmap != null) {
 			imageView.setImageBitmap(mBitmap);
 		} else {
