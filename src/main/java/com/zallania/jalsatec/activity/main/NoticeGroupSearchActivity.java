@@ -39,12 +39,16 @@ public	static Handler handler;
 	NoticeGroupSearchAdapter adapter;
 	
 	ImageView iv_search;
+	ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	@Override
 	protected void onResume() {
 		Constants.mContext=this;
 		
 		final View decordView = getWindow().getDecorView();
-		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		if (layoutListener != null) {
+			decordView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+		}
+		layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
 			@Override
 			public void onGlobalLayout() {
@@ -66,7 +70,8 @@ public	static Handler handler;
 				}
 				Log.i("devlog", "isHidden=" + isHidden);
 			}
-		});
+		};
+		decordView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 		super.onResume();
 		// super.onResume runs first. If Constants.isActive is false the screen then closes
 		// immediately.

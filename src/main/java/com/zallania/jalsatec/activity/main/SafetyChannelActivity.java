@@ -125,6 +125,7 @@ public class SafetyChannelActivity extends BaseActivity {
         initListener();
     }
 
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     @Override
     protected void onResume() {
         Constants.mContext = this;
@@ -133,9 +134,10 @@ public class SafetyChannelActivity extends BaseActivity {
         }
         final View decorView = getWindow().getDecorView();
         // Track whether the soft keyboard is shown by comparing the visible frame with the window height
-        decorView
-                .getViewTreeObserver()
-                .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (layoutListener != null) {
+            decorView.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+        }
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
@@ -154,7 +156,8 @@ public class SafetyChannelActivity extends BaseActivity {
                         }
                         Log.i("jdoe", "isHidden=" + isHidden);
                     }
-                });
+                };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
         super.onResume();
         // This screen closes on return when the app is not active, or when the details screen was
