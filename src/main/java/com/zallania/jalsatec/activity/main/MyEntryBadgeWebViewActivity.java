@@ -61,6 +61,7 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 
 	String url;
 	public static Handler handler;
+	private Handler ownHandler;
 	boolean isPageLoadFinished = false;
 	private volatile String currentPageUrl;
 
@@ -121,7 +122,7 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 		initVarilad();
 		initListener();
 
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -656,6 +657,12 @@ public class MyEntryBadgeWebViewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		MyLog.write("lu", " MyEntryBadgeWebViewActivity onDestroy");
+		if (ownHandler != null) {
+			ownHandler.removeCallbacksAndMessages(null);
+		}
+		if (handler == ownHandler) {
+			handler = null;
+		}
 		destroyWebView();
 		super.onDestroy();
 	}
