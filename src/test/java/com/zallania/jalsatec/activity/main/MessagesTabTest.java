@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import standin.server.Group;
 import standin.server.MessagesTabArea;
 import standin.server.ServicesArea;
 import standin.server.StandInServer;
+import standin.server.Tlv;
 
 /** The messages tab after sign-in: its group list, joining groups from its "+", safety channels and join applications (the fast alert lists: FastAlertTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +181,22 @@ public class MessagesTabTest {
 		assertTrue(MainActivityTest.settleInTime(() -> listed(wing.id, false) != null
 				&& "Science block".equals(listed(wing.id, false).getNoticeGroupName())));
 		assertEquals("Science block", MainActivity.groups.get("" + wing.id).getNoticeGroupName());
+	}
+
+	/** A group list answer that reports a failure (result 0) leaves the groups as they were. */
+	@Test
+	public void failedGroupListAnswerKeepsTheGroupsListed() throws Exception {
+		MainActivityTest.signInAs("alice", "secret1");
+		assertTrue(MainActivityTest.settleInTime(() -> listed(wing.id, false) != null));
+		byte[] failed = new Tlv.Writer().addByte(1, 0).toBytes();
+
+		StandInServer.library().callback("notice_group_list_res", "(IS[B)V", 0, (short) failed.length, failed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(MainActivityTest.settleInTime(() -> !RevGroupListDataThread.isRunning));
+		AppHost.runFor(300);
+
+		assertNotNull(MainActivity.groups.get("" + wing.id));
+		assertNotNull("the group stays in the messages list", listed(wing.id, false));
 	}
 
 	@Test
