@@ -108,7 +108,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 	private String oldFirstName = "";
 	private String oldLastName = "";
 	int step = 1;
-	boolean isGettingCode = false;
+	volatile boolean isGettingCode = false;
+	volatile int codeTimerId = 0;
 	int selectionPostion = -1;
 	String countryPhoneCode = "";
 	String phoneNum = "";
@@ -425,8 +426,11 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 						}
 						if(Constants.loginUser!=null)
 						{
-							if(type==TYPE_NAME){
+							if(type==TYPE_NAME && Constants.softClientType == 1){
 								Constants.loginUser.setName(et_modify_name.getText().toString());
+							}else if(type==TYPE_NAME){
+								Constants.loginUser.setFirstName(et_firstname.getText().toString().trim());
+								Constants.loginUser.setLastName(et_lastname.getText().toString().trim());
 							}
 							if(type==TYPE_EMAIL){
 								Constants.loginUser.setEmail(et_modify_mailbox.getText().toString());
@@ -1173,7 +1177,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 								
 							}else{
 								String prefixPhone =phoneNum1.substring(0, 3);
-								String prefixPhone1 =phoneNum.replace("+", "").substring(0, 1);
+								String prefixPhone1 =phoneNum1.substring(0, 1);
 								if(prefixPhone.equals("147") || prefixPhone.equals("145") || prefixPhone1.equals("4")){
 									String country = countryCode1[7];
 									for(int i = 0;i < countryList.size(); i++) {
@@ -1250,11 +1254,12 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	public void startVerificationCodeTime() {
+		final int timerId = ++codeTimerId;
+		isGettingCode = true;
 		LoginActivity.cachedExecutorService.execute(new Runnable() {
 			
 			@Override
 			public void run() {
-				isGettingCode = true;
 				Message msg;
 				for(int i = 0; i <= 180; i++) {
 					try {
@@ -1262,7 +1267,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					if(!isGettingCode) {
+					if(!isGettingCode || timerId != codeTimerId) {
 						break;
 					}
 					if((Constants.mContext != null) && (Constants.mContext instanceof EditAccountActivity)) {
@@ -1275,7 +1280,9 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					}
 					
 				}
-				isGettingCode = false;
+				if(timerId == codeTimerId) {
+					isGettingCode = false;
+				}
 				
 			}
 		});
@@ -1433,7 +1440,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 		
 		startVerificationCodeTime();
 		
-		if(accountNameVarifyUrl.trim().toLowerCase().startsWith("https:")) {//https
+		if(smsVarifyUrl.trim().toLowerCase().startsWith("https:")) {//https
 			req.initPostHttps(smsVarifyUrl, b,
 				new RegisterReq.ReqListener() {
 					@Override
@@ -1855,7 +1862,7 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
-					if (!s.toString().equals(oldEmail)) {
+					if (!s.toString().equals(oldAccountAlias)) {
 						tv_submit.setEnabled(true);
 						tv_submit.setTextColor(getResources().getColor(R.color.blue_text_color));
 					} else {
