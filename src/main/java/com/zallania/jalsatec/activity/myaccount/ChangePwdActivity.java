@@ -43,6 +43,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	LoadingDialog myProgress;
 
 	boolean isHidden = true;
+	boolean isLayoutListenerAdded = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -205,6 +206,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		final View decordView = getWindow().getDecorView();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 									   @Override
 									   public void onGlobalLayout() {
@@ -223,6 +226,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 										   Log.i("lujingang","isHidden=" + isHidden);
 									   }
 								   });
+		}
 
 		Constants.mContext = this;
 		Constants.isStop = false;
