@@ -176,6 +176,21 @@ public class AccountEditTest {
 		assertEquals("alice", StandInServer.library().session().account.name);
 	}
 
+	/** Clearing the alias field offers the submit, which removes the alias. */
+	@Test
+	public void theFullClientRemovesTheAlias() throws Exception {
+		EditAccountActivity set = submitInEditor(R.id.lay_account_alias, R.id.et_alias, "kestrel9");
+		assertTrue(AppHost.settle(set::isFinishing));
+		MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+		account.findViewById(R.id.lay_account_alias).performClick();
+		EditAccountActivity editor = AppHost.open(account, EditAccountActivity.class);
+		((TextView) editor.findViewById(R.id.et_alias)).setText("");
+		assertTrue(editor.findViewById(R.id.tv_send).isEnabled());
+		editor.findViewById(R.id.tv_send).performClick();
+		assertTrue(AppHost.settle(editor::isFinishing));
+		assertEquals("", alice.alias);
+	}
+
 	@Test
 	public void anAliasAnotherAccountHoldsIsRefused() throws Exception {
 		StandInServer.state().registerAccount("bob", "secret2").alias = "kestrel9";

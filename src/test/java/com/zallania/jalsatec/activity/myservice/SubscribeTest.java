@@ -178,6 +178,17 @@ public class SubscribeTest {
 		assertEquals(screen.getString(R.string.SubsribeActivity_str11), error.getText().toString());
 	}
 
+	/** A scanned code of 19 digits above the largest id is refused with the code error; the screen stays. */
+	@Test
+	public void scannedCodeAboveTheLargestIdIsRefused() throws Exception {
+		AppHost.signIn("alice", "secret1");
+		Constants.softClientType = 1;
+		SubscribeActivity screen = open();
+		scan(screen, "9999999999999999999");
+		assertEquals(screen.getString(R.string.qrcode_error), com.zallania.jalsatec.activity.myaccount.AccountEditTest.dialogText());
+		assertFalse(screen.isFinishing());
+	}
+
 	/**
 	 * In the client type with the search, "my services" lists the subscriptions, each with its
 	 * state and cancel only (it has no subscribe of its own); cancel takes one off.
