@@ -360,7 +360,7 @@ public class ChooseFileActivity extends BaseActivity {
                             return parentPaths1;
                         }
                     }
-                    return new ArrayList<>();
+                    return listFiles1 != null ? new ArrayList<String>() : null;
 
                 }
 
