@@ -212,6 +212,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	ScrollView scroll_tip_report;
 	boolean isNeedShowGroupName = false;
 	private SpellCheckerSession mScs;
+	private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 	long tipId;
 	byte[] tipIdBytes;
 	byte[] messageIdBytes;
@@ -2920,8 +2921,10 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
         }
 
         final View decorView = getWindow().getDecorView();
+        if (layoutListener != null)
+            decorView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
                     @Override
                     public void onGlobalLayout() {
