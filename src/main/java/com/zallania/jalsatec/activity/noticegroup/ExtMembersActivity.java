@@ -74,6 +74,8 @@ public class ExtMembersActivity extends BaseActivity {
 	
 	public static Handler handler;
 	
+	private Handler ownHandler;
+	
 	public static Map<String,String > reqMap=new HashMap<String, String>();
 	
 	LinearLayout lay_main;
@@ -376,6 +378,8 @@ public class ExtMembersActivity extends BaseActivity {
 			};
 		};
 		
+		ownHandler=handler;
+		
 		// isLoading is set before the request so that a later message 2 or onResume shows the
 		// popup.
 		isLoading=true;
@@ -462,7 +466,16 @@ public class ExtMembersActivity extends BaseActivity {
 		super.onBackPressed();
 	}
 	
-	public static Map<String, String> downingXml=new HashMap<String, String>();
+	@Override
+	protected void onDestroy() {
+		if (ownHandler!=null && handler==ownHandler) {
+			handler.removeCallbacksAndMessages(null);
+			handler=null;
+		}
+		super.onDestroy();
+	}
+	
+	public static Map<String, String> downingXml=Collections.synchronizedMap(new HashMap<String, String>());
 	
 	class DownFileThread extends Thread{
 		String downUrl;
@@ -483,10 +496,12 @@ public class ExtMembersActivity extends BaseActivity {
 		@Override
 		public void run() {
 			Integer bufferLength = 0;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				downloadCallBack.onDownloadStart();
 					HttpConnectEntity entity = openConn(downUrl+"&c=download");
-					InputStream is = entity.getInputStream();
+					is = entity.getInputStream();
 					Integer temp = entity.getLength();
 					File filePath=new File(FileUtils.getSDPath()+"/JalsaTec/"+Constants.account+"/notice/"+groupId);
 					if (!filePath.exists()) {
@@ -495,7 +510,7 @@ public class ExtMembersActivity extends BaseActivity {
 					// The download is first written under a "temp__" name in the group's notice
 					// folder and then renamed to fileName.
 					File file = new File(FileUtils.getSDPath()+"/JalsaTec/"+Constants.account+"/notice/"+groupId+"/temp__"+fileName);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					while ((bufferLength = is.read(buffer)) != -1) {
 						fos.write(buffer, 0, bufferLength);
@@ -512,6 +527,8 @@ public class ExtMembersActivity extends BaseActivity {
 					downingXml.remove(downUrl);
 					downloadCallBack.onDownloadSuccess(path,timeStamp,groupId+"");
 			} catch (Exception e) {
+				closeQuietly(fos);
+				closeQuietly(is);
 				MyLog.write("lujingang", "downFile error="+e.toString()+"url="+downUrl+"&c=download");
 				downingXml.remove(downUrl);
 				// Any exception, including a failed connection, ends up here and reports failure
@@ -545,6 +562,8 @@ public class ExtMembersActivity extends BaseActivity {
 					java.net.URL url=new java.net.URL(path);
 					java.net.HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.setInstanceFollowRedirects(true);
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(15000);
 
 					int stateCode=conn.getResponseCode();
 					if (stateCode==HttpURLConnection.HTTP_MOVED_PERM || stateCode==HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -600,6 +619,10 @@ public class ExtMembersActivity extends BaseActivity {
 						java.net.URL url=new java.net.URL(path);
 						java.net.HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						
+	                    // Both timeouts are 15000 ms, which is 15 seconds.
+	                    conn.setConnectTimeout(15000);
+	                    conn.setReadTimeout(15000);
+						
 						totalLen = conn.getContentLength();
 						
 						conn.setInstanceFollowRedirects(true);
@@ -608,10 +631,6 @@ public class ExtMembersActivity extends BaseActivity {
 	                    rePath=rePath.trim();
 	                    
 	                    Log.i("lujingang", "rePath="+rePath);
-	                    
-	                    // Both timeouts are 15000 ms, which is 15 seconds.
-	                    conn.setConnectTimeout(15000);
-	                    conn.setReadTimeout(15000);
 	                    
 	                    Log.i("lujingang", "rePath2="+rePath+"totalLen="+totalLen);
 	                    in = conn.getInputStream();
@@ -681,6 +700,15 @@ public class ExtMembersActivity extends BaseActivity {
 						.getSocketFactory());
 			}
 			HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
+		}
+
+		private void closeQuietly(java.io.Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 
 		// delegates certificate checks to the platform's default trust store
