@@ -586,6 +586,8 @@ public class ExtMembersActivity extends BaseActivity {
 					java.net.URL url=new java.net.URL(path);
 					HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
 					conn.setInstanceFollowRedirects(true);
+					conn.setConnectTimeout(15000);
+					conn.setReadTimeout(15000);
 
 					int stateCode=conn.getResponseCode();
 					if (stateCode==HttpURLConnection.HTTP_MOVED_PERM || stateCode==HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -644,6 +646,8 @@ public class ExtMembersActivity extends BaseActivity {
 						HttpsURLConnection.setFollowRedirects(true); 
 						java.net.URL url=new java.net.URL(path);
 						HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
+	                    conn.setConnectTimeout(15000);
+	                    conn.setReadTimeout(15000);
 						
 						totalLen = conn.getContentLength();
 						
@@ -655,9 +659,6 @@ public class ExtMembersActivity extends BaseActivity {
 	                    Log.i("lujingang", "rePath="+rePath);
 	                    
 	                    HttpsURLConnectionTest(conn);
-	                    
-	                    conn.setConnectTimeout(15000);
-	                    conn.setReadTimeout(15000);
 	                    
 	                    Log.i("lujingang", "totalLen="+totalLen);
 	                    
