@@ -44,6 +44,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements
     ChooseChatMembersAdapter adapter;
     LoadingDialog pop_loading;
     public static Handler handler;
+    private Handler ownHandler;
     LinearLayout lay_main;
     RelativeLayout lay_chat_to_all;
     static SharedPreferences share;
@@ -80,7 +81,7 @@ public class ChooseChatMemberActivity extends BaseActivity implements
         panics = MainActivity.panicMaps.get(ChatActivity.groupEntity
                 .getGroupId() + "");
 
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 1) {
@@ -189,6 +190,15 @@ public class ChooseChatMemberActivity extends BaseActivity implements
             msg.what = 5;
             MsgHandler.mainHandler.sendMessage(msg);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null)
+            ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler)
+            handler = null;
+        super.onDestroy();
     }
 
     @Override

@@ -80,6 +80,7 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 	ListView lv_checklist;
 	NIMSChecklistAdapter adapter;
 	public static Handler handler;
+	private Handler ownHandler;
 	PopupWindow pop_downloading;
 	String filePath = "";
 	SharedPreferences sharedPreferences;
@@ -274,6 +275,15 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 			msg.what = 5;
 			MsgHandler.mainHandler.sendMessage(msg);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null)
+			ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -580,7 +590,7 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 
 	public void initVarilad(){
 		sharedPreferences = getSharedPreferences("NIMS_share", Context.MODE_PRIVATE);
-		handler = new Handler(new Callback() {
+		handler = ownHandler = new Handler(new Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {

@@ -50,6 +50,7 @@ public class TipTypesListActivity extends BaseActivity implements
      * and 4 only clears the loading dialog.
      */
     public static Handler handler;
+    private Handler ownHandler;
     Map<String, List<TipEntity>> openTipMap = new HashMap<String, List<TipEntity>>();
     Map<String, List<TipEntity>> closeTipMap = new HashMap<String, List<TipEntity>>();
     boolean isManager = false;
@@ -156,7 +157,7 @@ public class TipTypesListActivity extends BaseActivity implements
         });
         lv_tipTypes.setAdapter(adapter);
 
-        handler = new Handler() {
+        handler = ownHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 if (msg.what == 1) {
                     finish();
@@ -270,6 +271,15 @@ public class TipTypesListActivity extends BaseActivity implements
         // Paired with onResume: marks the app as not in the foreground while paused.
         Constants.isStop = true;
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null)
+            ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler)
+            handler = null;
+        super.onDestroy();
     }
 
     @Override

@@ -51,6 +51,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
     public List<ImageView> imageList = new ArrayList<ImageView>();
     int mCurSelectTabIndex = 0;
     public static Handler handler;
+    private Handler ownHandler;
     TabHost tabHost;
     /**
      * Keyed by the tip id as a string; updateCloseTips looks tips up with ""+tipId.
@@ -58,6 +59,15 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
     public static Map<String,TipEntity> selectedTipEntities = new HashMap<String,TipEntity>();
     public static int delete_tip_req = 0;
     LoadingDialog operateProgress;
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null)
+            ownHandler.removeCallbacksAndMessages(null);
+        if (handler == ownHandler)
+            handler = null;
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
@@ -422,7 +432,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
 
         // The static handler is replaced on each create, so messages always reach the newest
         // instance. What 1, 2 and 5 are accepted and ignored.
-        handler = new Handler(){
+        handler = ownHandler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 // What 3 only refreshes the adapters with the current rows.
