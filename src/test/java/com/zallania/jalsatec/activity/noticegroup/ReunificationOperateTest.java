@@ -191,6 +191,28 @@ public class ReunificationOperateTest {
 		assertTrue(infoLine(ongoing, "Ben Park", R.id.tv_contact).endsWith("Aunt Rosa, 555-0142"));
 	}
 
+	/** The student picked after a guardian's code is scanned is matched to that guardian: the command carries the scanned id. */
+	@Test
+	public void studentPickedAfterAScanGoesWithTheScannedGuardian() throws Exception {
+		Intent open = openReunification("remy", 4, g -> NoticeGroupArea.addStudent(g, 7401, "Ada Fox", "2", 930, "Kim Fox", 2));
+		ReunificationOperateActivity screen = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
+		assertTrue(AppHost.settle(() -> "1".equals(count(screen, 1))));
+
+		screen.findViewById(R.id.img_search_parent).performClick();
+		ShadowActivity shadow = (ShadowActivity) org.robolectric.shadow.api.Shadow.extract(screen);
+		shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("qrcode", "930"));
+		Intent pick = AppHost.awaitStarted(screen, ReunificationStudentDetailsActivity.class);
+		assertNotNull(pick);
+		ReunificationStudentDetailsActivity picking = Robolectric.buildActivity(ReunificationStudentDetailsActivity.class, pick).setup().get();
+		ListView students = (ListView) picking.findViewById(R.id.lv_students);
+		students.getAdapter().getView(0, null, students).findViewById(R.id.student_check).performClick();
+		picking.findViewById(R.id.tv_release).performClick();
+
+		NoticeGroupArea.Student ada = NoticeGroupArea.students(GroupChatTest.group).get(0);
+		assertTrue(AppHost.settle(() -> ada.state == 3));
+		assertEquals(930, ada.guardianId);
+	}
+
 	/** Release staff release a student from In progress; a long press on the student Released shows who checked them and the contact. */
 	@Test
 	public void releaseStaffReleaseAStudentInProgress() throws Exception {
