@@ -112,6 +112,15 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 		public void onUpdateProgress();
 	}
 	
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
+
 	class DownFileThread{
 		String downUrl;
 		String filePath;
@@ -141,13 +150,15 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 
 
 		public void run() {
+			InputStream inputStream = null;
+			FileOutputStream fos = null;
 			try {
 				downloadCallBack.onDownloadStart();
 				Log.i("checklistdebug", "downUrl=" + downUrl);
 				HttpConnectEntity httpConnectEntity = openConn(downUrl);
 				// openConn hands back an entity with a null stream when the path is empty or
 				// opening failed. Reading from it then throws, which leads to the fail path below.
-				InputStream inputStream = httpConnectEntity.getInputStream();
+				inputStream = httpConnectEntity.getInputStream();
 				httpConnectEntity.getLength();
 
 				File fileFolder = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice");
@@ -160,7 +171,7 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 		        // The body goes to a file named after the current time in milliseconds. It is
 		        // renamed to filePath only after the read loop reaches end of stream.
 		        File tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/"+System.currentTimeMillis()+".xml");
-		        FileOutputStream fos = new FileOutputStream(tempFile);
+		        fos = new FileOutputStream(tempFile);
 		        byte[] buf = new byte[1024];
 		        int len = 0;
 		        while ((len = inputStream.read(buf)) != -1) {
@@ -177,6 +188,8 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 				downloadCallBack.onDownloadSuccess(filePath, timeStamp, groupId);
 				downLoadFileUrls.remove(downUrl);
 			} catch (Exception e) {
+				closeQuietly(fos);
+				closeQuietly(inputStream);
 				downLoadFileUrls.remove(downUrl);
 				downloadCallBack.onDownloadFail();
 				e.printStackTrace();

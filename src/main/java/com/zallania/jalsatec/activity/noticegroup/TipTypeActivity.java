@@ -4955,6 +4955,15 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
      * Downloads one file to a caller-chosen path. It streams into a timestamped temp file first
      * and then renames it.
      */
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (Exception e) {
+            }
+        }
+    }
+
     class DownTipProcessFileThread extends Thread {
         String filePath;
         String downUrl;
@@ -4975,12 +4984,14 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
         }
         @Override
         public void run() {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 downloadCallBack.onDownloadStart();
                 // openConn never throws. If the connection fails, the entity's stream is null, the
                 // read below throws, and the catch block reports failure.
                 HttpConnectEntity re = openConn(downUrl);
-                InputStream inputStream = re.getInputStream();
+                inputStream = re.getInputStream();
                 re.getLength();
                 File fileFolder = new File(FileUtils.getSDPath() + "/JalsaTec/"+ Constants.account+"/notice");
                 if(!fileFolder.exists()){
@@ -4991,7 +5002,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 // The temp name is the current time in milliseconds, so two downloads started in
                 // the same millisecond share one temp file.
                 File tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/"+ Constants.account+"/notice/"+System.currentTimeMillis()+".xml");
-                FileOutputStream fileOutputStream = new FileOutputStream(
+                fileOutputStream = new FileOutputStream(
                         tempFile);
 
                 byte[] buff = new byte[1024];
@@ -5010,6 +5021,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 downloadCallBack.onDownloadSuccess(groupId, filePath, timeStamp, tipId);
                 TipTypeActivity.downLoadFileUrls.remove(downUrl);
             } catch (Exception e) {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
                 // On failure the URL is removed before onDownloadFail, the reverse of the success
                 // order.
                 TipTypeActivity.downLoadFileUrls.remove(downUrl);
@@ -5232,12 +5245,14 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
         @Override
         public void run() {
             Integer totalLen = 0;
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 downloadCallBack.onDownloadStart(messageID);
                 // The suffix begins with "&", so downUrl is expected to already contain a query
                 // string.
                 HttpConnectEntity re = openConn(downUrl + "&c=download");
-                InputStream inputStream = re.getInputStream();
+                inputStream = re.getInputStream();
                 totalLen = re.getLength();
                 Log.i("tipdebug", "down totalLength=" + totalLen + "inputStream.isnull="
                         + (null == inputStream) + "downUrl=" + downUrl + "messageID="
@@ -5251,7 +5266,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 // The temp name is derived from the message id, so a repeated download of the same
                 // message reuses and overwrites it.
                 File tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/"+ Constants.account+"/"+ ChatActivity.groupEntity.getGroupId()+"/tips/temp_"+messageID+".tip");
-                FileOutputStream fileOutputStream = new FileOutputStream(
+                fileOutputStream = new FileOutputStream(
                         tempFile);
 
                 byte[] buff = new byte[1024];
@@ -5280,6 +5295,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 inputStream.close();
                 downloadCallBack.onDownloadSuccess(messageID,filePath);
             } catch (Exception e) {
+                closeQuietly(fileOutputStream);
+                closeQuietly(inputStream);
                 Log.i("tipdebug", "down error=" + e.toString());
                 downloadCallBack.onDownloadFail(messageID);
                 e.printStackTrace();
