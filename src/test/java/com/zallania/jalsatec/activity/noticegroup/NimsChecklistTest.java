@@ -1,6 +1,7 @@
 package com.zallania.jalsatec.activity.noticegroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,6 +109,30 @@ public class NimsChecklistTest {
 		assertEquals(0, OrganisationArea.get().submittedChecklists().size());
 	}
 
+	/** Two options of a multiple-choice step chosen, then one taken back: the step goes with its time and the other option. */
+	@Test
+	public void aMultipleChoiceStepKeepsItsTimeWhenOneOfItsOptionsIsTakenBack() throws Exception {
+		NMISChecklistDetailsActivity screen = openEvacuate("nell", new CheckStep("Exits used", "multi-dropdown", "North", "South"));
+		ListView steps = (ListView) screen.findViewById(R.id.lv_checklist);
+		View row = steps.getAdapter().getView(2, null, steps);
+		option(row, "North").performClick();
+		option(row, "South").performClick();
+		option(row, "North").performClick();
+		screen.findViewById(R.id.tv_send).performClick();
+
+		assertTrue(AppHost.settle(() -> OrganisationArea.get().submittedChecklists().size() == 1));
+		JSONObject step = new JSONObject(OrganisationArea.get().submittedChecklists().get(0).checklist)
+				.getJSONObject("Data").getJSONObject("Disaster").getJSONArray("Steps").getJSONObject(2);
+		assertEquals("[\"South\"]", step.getJSONArray("Value").toString());
+		assertFalse("the step's time", step.optString("Timestamp").isEmpty());
+	}
+
+	private static View option(View row, String name) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		row.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+		return found.get(0);
+	}
+
 	private static boolean shown(android.app.Dialog d, String text) {
 		TextView msg = (TextView) d.findViewById(R.id.tv_msg);
 		return msg != null && text.equals(msg.getText().toString());
@@ -118,7 +143,7 @@ public class NimsChecklistTest {
 	 * the group's chat and its NIMS checklists, downloads the role's checklist and opens Fire /
 	 * Evacuate.
 	 */
-	private static NMISChecklistDetailsActivity openEvacuate(String account) throws Exception {
+	private static NMISChecklistDetailsActivity openEvacuate(String account, CheckStep... more) throws Exception {
 		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup(account, "District NIMS", g -> {
 			g.type = 10;
 			Account me = StandInServer.state().account(account);
@@ -129,6 +154,9 @@ public class NimsChecklistTest {
 			g.assignedRoles.put((long) me.shortNum, 1);
 			OrganisationArea.get().addRoleCheckStep(ROLE, "Fire", "Evacuate", new CheckStep("Command post set up", "checkbox"));
 			OrganisationArea.get().addRoleCheckStep(ROLE, "Fire", "Evacuate", new CheckStep("Head count", "textbox"));
+			for (CheckStep step : more) {
+				OrganisationArea.get().addRoleCheckStep(ROLE, "Fire", "Evacuate", step);
+			}
 		}));
 		// the organisation tab (its grid) fetches the organisation's list file, which names the role's checklist
 		Robolectric.buildActivity(BusinessMainActivity.class, new Intent(GroupChatTest.main.get(), BusinessMainActivity.class)).setup();
