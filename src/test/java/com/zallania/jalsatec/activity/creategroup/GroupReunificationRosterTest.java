@@ -193,6 +193,38 @@ public class GroupReunificationRosterTest {
 		assertTrue(list, list.contains("<student") && list.contains("id=\"st1\"") && list.contains("grade=\"3\""));
 	}
 
+	/** With one grade chosen whole, the school's box chooses the other grade's student too, and both go with the group. */
+	@Test
+	public void theSchoolsBoxAlsoChoosesTheGradeNotYetChosen() throws Exception {
+		OrganisationArea.get().addRosterUnit("S1", "Westside Elementary",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\">\n<unit id=\"S1\" name=\"Westside Elementary\">\n"
+						+ "<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+						+ "<grade id=\"4\">\n<student id=\"st2\" firstname=\"Bo\" lastname=\"Kim\"/>\n</grade>\n</unit>\n</roster>\n");
+		signInToTheOrganisation();
+		ActivityController<CreateGroupMainActivity> main = openForCreate();
+		ActivityController<ReunificationSettingActivity> rc = chooseTheSchool(main, true);
+		rc.get().findViewById(R.id.lay_students).performClick();
+		Intent studentsIntent = shadowOf(rc.get()).getNextStartedActivity();
+		rc.pause();
+		ActivityController<ChooseReunificationStudentsActivity> stc = Robolectric.buildActivity(ChooseReunificationStudentsActivity.class, studentsIntent).setup();
+		ListView students = (ListView) stc.get().findViewById(R.id.lv_students);
+		assertTrue(AppHost.settle(() -> students.getAdapter() != null && students.getAdapter().getCount() > 0));
+		// the school opens on a tap to its two grades; grade 4's box, then the school's box
+		students.getAdapter().getView(0, null, students).findViewById(R.id.lay_choose_student_dapter_item1).performClick();
+		assertEquals(3, students.getAdapter().getCount());
+		students.getAdapter().getView(2, null, students).findViewById(R.id.check_box).performClick();
+		students.getAdapter().getView(0, null, students).findViewById(R.id.check_box).performClick();
+		stc.get().findViewById(R.id.back_btn).performClick();
+		stc.pause().stop().destroy();
+		rc.resume();
+
+		Group g = save(main, rc);
+		assertTrue("a students' list went with the group", g.extraText.contains("id="));
+		String id = g.extraText.substring(g.extraText.indexOf("id=") + 3);
+		String list = new String(StandInServer.state().file(id), java.nio.charset.StandardCharsets.UTF_8);
+		assertTrue(list, list.contains("id=\"st1\"") && list.contains("id=\"st2\""));
+	}
+
 	@Test
 	public void aReunificationRoleIsGivenToAManagerOnceTheSchoolIsChosen() throws Exception {
 		signInToTheOrganisation();
