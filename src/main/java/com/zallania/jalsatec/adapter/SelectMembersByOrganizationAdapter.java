@@ -231,7 +231,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 			TreeNode tempNode = (TreeNode) node.getChildNodes().get(i);
 			if (tempNode.getIsDirectory()) {
 				isChoosedAllNodes(tempNode,depcheck);
-			} else if (selectMap.get("" + tempNode.getUserShortNum()) == null) {
+			} else if (selectMap.get(("" + tempNode.getUserShortNum()).trim()) == null) {
 				depcheck.setChecked(false);
 			}
 		}
@@ -254,7 +254,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 
 				}
 				userEntity.setUserName(tempNode.getTitle());
-				selectMap.put(tempNode.getUserShortNum(), userEntity);
+				selectMap.put(("" + tempNode.getUserShortNum()).trim(), userEntity);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 			if (tempNode.getIsDirectory()) {
 				releaseAllNodes(tempNode);
 			} else {
-				selectMap.remove("" + tempNode.getUserShortNum());
+				selectMap.remove(("" + tempNode.getUserShortNum()).trim());
 			}
 		}
 	}
