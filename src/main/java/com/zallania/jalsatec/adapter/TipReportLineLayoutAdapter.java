@@ -1389,7 +1389,7 @@ public class TipReportLineLayoutAdapter {
 													if (k != itemPostion) {
 														((ImageView) iv_check_items
 																.get(k))
-																.setImageResource(R.mipmap.iv_no_checked);
+																.setImageResource(R.mipmap.radio_btn_no_check);
 													}
 												}
 
