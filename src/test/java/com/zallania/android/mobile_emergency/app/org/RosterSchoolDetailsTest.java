@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -108,6 +109,63 @@ public class RosterSchoolDetailsTest {
 		school.getTabHost().setCurrentTab(1); // by grade
 		ListView grades = (ListView) school.findViewById(R.id.list2);
 		assertTrue(OrgHost.settle(() -> grades.getAdapter().getCount() == 1));
+	}
+
+	@Test
+	public void aSectionOrGradeTappedAfterCancellingAnotherOpensItself() throws Exception {
+		Account pia = OrgHost.member("pia@school.example", "pw1");
+		pia.rosterPermission = 3;
+		String unit = "" + OrgHost.ORG_NUMBER;
+		OrganisationArea.get().addRosterUnit(unit, "Westside Elementary",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
+						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + unit + "\" name=\"Westside Elementary\">\n"
+						+ "<grade id=\"5\">\n<student id=\"s1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+						+ "<grade id=\"6\">\n<student id=\"s2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
+						+ "<staff id=\"T7\" firstname=\"Tina\" lastname=\"Moss\" unit=\"" + unit + "\">\n"
+						+ "<section id=\"sec1\" name=\"Math 5\" subject=\"Math\" period=\"1\" room=\"12\" coursename=\"Math\" coursenumber=\"M5\" grade=\"5\">\n"
+						+ "<student id=\"s1\"/>\n</section>\n"
+						+ "<section id=\"sec2\" name=\"Art\" subject=\"Art\" period=\"2\" room=\"3\" coursename=\"Art\" coursenumber=\"A5\" grade=\"5\">\n"
+						+ "<student id=\"s1\"/>\n</section>\n</staff>\n</unit>\n</roster>\n");
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia@school.example", "pw1").get());
+		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
+		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "pia@school.example").size() == 1
+				&& BusinessConstants.rosterPermission == 3));
+		PeriodActivity period = Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26))
+				.setup().get();
+		ListView schools = (ListView) period.findViewById(R.id.period_list_view1);
+		period.findViewById(R.id.update_btn).performClick();
+		File roster = new File(Constants.getSDPath() + "/JalsaTec/pia@school.example/organization/pia@school.example/xml/roster/"
+				+ unit + ".xml");
+		assertTrue(OrgHost.settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
+		schools.getAdapter().getView(0, null, schools).performClick();
+		RosterSchoolDetailsActivity school = AppHost.open(period, RosterSchoolDetailsActivity.class);
+
+		// the teacher's first section is tapped, its loading cancelled, and her second section tapped
+		ListView teachers = (ListView) school.findViewById(R.id.list1);
+		assertTrue(OrgHost.settle(() -> row(teachers, R.id.tv_teacher, "Moss,Tina") >= 0));
+		if (row(teachers, R.id.tv_section, "2 Art") < 0) {
+			teachers.getAdapter().getView(row(teachers, R.id.tv_teacher, "Moss,Tina"), null, teachers).findViewById(R.id.lay_teacher)
+					.performClick();
+		}
+		assertTrue(OrgHost.settle(() -> row(teachers, R.id.tv_section, "2 Art") >= 0));
+		teachers.getAdapter().getView(row(teachers, R.id.tv_section, "1 Math 5"), null, teachers).findViewById(R.id.lay_section)
+				.performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		teachers.getAdapter().getView(row(teachers, R.id.tv_section, "2 Art"), null, teachers).findViewById(R.id.lay_section)
+				.performClick();
+		Intent section = AppHost.awaitStarted(school, StudentsActivity.class);
+		assertEquals("sec2", section.getStringExtra("sectionId"));
+
+		// the same by grade
+		school.getTabHost().setCurrentTab(1);
+		ListView grades = (ListView) school.findViewById(R.id.list2);
+		assertTrue(OrgHost.settle(() -> grades.getAdapter().getCount() == 2));
+		grades.getAdapter().getView(0, null, grades).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		View second = grades.getAdapter().getView(1, null, grades);
+		second.performClick();
+		Intent grade = AppHost.awaitStarted(school, StudentsActivity.class);
+		assertTrue(((TextView) second.findViewById(R.id.tv_grade)).getText().toString().contains(grade.getStringExtra("gradeId")));
 	}
 
 	private static int row(ListView list, int textId, String title) {
