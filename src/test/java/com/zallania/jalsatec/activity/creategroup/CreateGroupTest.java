@@ -189,6 +189,36 @@ public class CreateGroupTest {
 		assertEquals(bob.shortNum, CreateGroupMainActivity.memberUserEntities.get(0).getUserId());
 	}
 
+	/** The directory file writes the short number with spaces around it: the ticked member stays ticked, and again when the tree reopens. */
+	@Test
+	public void memberTickedInTheTreeStaysTickedWhenItReopens() throws Exception {
+		Account bob = StandInServer.state().registerAccount("bob", "secret2");
+		File contacts = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contact.xml");
+		Files.write(contacts.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<ContactGroup>\n<ContactDept><did>1</did><deptName>North wing</deptName>\n"
+				+ "<ContactMember><userAccount>bob</userAccount><firstName>Bob</firstName><lastName>Ray</lastName><shortNum> " + bob.shortNum
+				+ " </shortNum></ContactMember>\n</ContactDept>\n</ContactGroup>\n").getBytes(StandardCharsets.UTF_8));
+		new ReadContactXmlByPull().readLocalContact(contacts, 1, 0);
+		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
+		screen.findViewById(R.id.linelay_add_members).performClick();
+		GroupAddPersonActivity people = Robolectric.buildActivity(GroupAddPersonActivity.class,
+				org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity()).setup().get();
+		for (int visit = 0; visit < 2; visit++) {
+			people.findViewById(R.id.tv_select_from_contacts).performClick();
+			SelectMembersByOrganizationActivity picker = Robolectric.buildActivity(SelectMembersByOrganizationActivity.class,
+					org.robolectric.Shadows.shadowOf(people).getNextStartedActivity()).setup().get();
+			ListView tree = (ListView) picker.findViewById(R.id.lv_contacts);
+			tree.getAdapter().getView(0, null, tree).performClick(); // the department opens
+			if (visit == 0) {
+				((ViewGroup) tree.getAdapter().getView(1, null, tree)).getChildAt(2).performClick(); // his tick box
+			}
+			assertTrue(((android.widget.CheckBox) ((ViewGroup) tree.getAdapter().getView(1, null, tree)).getChildAt(2)).isChecked());
+			picker.findViewById(R.id.back_btn).performClick();
+			AppHost.runFor(900); // past the link's double-tap guard
+		}
+		people.findViewById(R.id.tv_send).performClick();
+		assertEquals(1, CreateGroupMainActivity.memberUserEntities.size());
+	}
+
 	@Test
 	public void gpsSwitchedOffIsStoredWithTheNewGroup() throws Exception {
 		CreateGroupMainActivity screen = CreateGroupHost.openForCreate().get();
