@@ -164,10 +164,12 @@ public class ReunificationInfoDialog extends Dialog {
                         // Malformed JSON throws here and leaves the list empty.
                         JSONArray emergencyArray = new JSONArray(allEmergencyContact);
                         for (int i = 0; i < emergencyArray.length(); i++) {
-                            JSONObject item = emergencyArray.getJSONObject(i);
-                            // Each entry needs PHONE, NAME and RELATIONSHIP. A missing key throws,
-                            // ends the loop and keeps the rows already added. For three entries
-                            // where the second lacks NAME, only the first row is shown.
+                            JSONObject item = emergencyArray.optJSONObject(i);
+                            // Each entry needs PHONE, NAME and RELATIONSHIP. An entry lacking one
+                            // is skipped and the later entries are still shown.
+                            if (item == null || !item.has("PHONE") || !item.has("NAME") || !item.has("RELATIONSHIP")) {
+                                continue;
+                            }
                             String emergencyContactoePhone = item.getString("PHONE");
                             String emergencyContactor = item.getString("NAME");
                             String relationship = item.getString("RELATIONSHIP");
@@ -200,7 +202,10 @@ public class ReunificationInfoDialog extends Dialog {
                     try {
                         JSONArray emergencyArray = new JSONArray(allEmergencyContact);
                         for (int i = 0; i < emergencyArray.length(); i++) {
-                            JSONObject item = emergencyArray.getJSONObject(i);
+                            JSONObject item = emergencyArray.optJSONObject(i);
+                            if (item == null || !item.has("PHONE") || !item.has("NAME") || !item.has("RELATIONSHIP")) {
+                                continue;
+                            }
                             String emergencyContactoePhone = item.getString("PHONE");
                             String emergencyContactor = item.getString("NAME");
                             String relationship = item.getString("RELATIONSHIP");
