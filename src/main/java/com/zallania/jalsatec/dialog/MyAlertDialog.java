@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -454,11 +455,12 @@ public class MyAlertDialog extends Dialog {
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							// Clicking does not dismiss the dialog; the listener must do so. With
-							// no listener set, the NullPointerException is swallowed and the tap
+							// no listener set, the NullPointerException is logged and the tap
 							// does nothing.
 							try{
 								positiveButtonClickListener.onClick(dialog,DialogInterface.BUTTON_POSITIVE);
 							}catch(Exception e){
+								Log.e("MyAlertDialog", "button listener failed", e);
 								
 							}
 						}
@@ -484,6 +486,7 @@ public class MyAlertDialog extends Dialog {
 					try{
 						negativeButtonClickListener.onClick(dialog,DialogInterface.BUTTON_NEGATIVE);
 					}catch(Exception e){
+						Log.e("MyAlertDialog", "button listener failed", e);
 
 					}
 				}
