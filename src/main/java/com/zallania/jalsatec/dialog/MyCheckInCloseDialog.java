@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -177,7 +178,9 @@ public class MyCheckInCloseDialog extends Dialog {
 					try {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
-					}catch (Exception e){}
+					}catch (Exception e){
+						Log.e("MyCheckInCloseDialog", "button listener failed", e);
+					}
 
 				}
 			});
@@ -188,7 +191,9 @@ public class MyCheckInCloseDialog extends Dialog {
 					try {
 						negativeButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_NEGATIVE);
-					}catch (Exception e){}
+					}catch (Exception e){
+						Log.e("MyCheckInCloseDialog", "button listener failed", e);
+					}
 				}
 			});
 		}
@@ -300,14 +305,16 @@ public class MyCheckInCloseDialog extends Dialog {
 			btn_negative.setVisibility(View.GONE);
 
 			btn_positive.setText(positiveButtonText);
-			// Listener exceptions, including a null positive listener, are swallowed, so a click
+			// Listener exceptions, including a null positive listener, are logged, so a click
 			// without a listener does nothing.
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
-					}catch (Exception e){}
+					}catch (Exception e){
+						Log.e("MyCheckInCloseDialog", "button listener failed", e);
+					}
 
 				}
 			});
@@ -317,7 +324,9 @@ public class MyCheckInCloseDialog extends Dialog {
 					try {
 						negativeButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_NEGATIVE);
-					}catch (Exception e){}
+					}catch (Exception e){
+						Log.e("MyCheckInCloseDialog", "button listener failed", e);
+					}
 				}
 			});
 
