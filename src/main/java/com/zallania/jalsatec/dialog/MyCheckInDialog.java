@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -190,13 +191,14 @@ public class MyCheckInDialog extends Dialog {
 				btn_positive.setText(R.string.check);
 			}
 			// Listeners are set again on every update. An exception from the listener, including a
-			// listener that was never set, is swallowed and the click does nothing.
+			// listener that was never set, is logged and the click does nothing.
 			btn_positive.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					try {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						Log.e("MyCheckInDialog", "button listener failed", e);
 					}
 				}
 			});
@@ -205,6 +207,7 @@ public class MyCheckInDialog extends Dialog {
 					try {
 						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						Log.e("MyCheckInDialog", "button listener failed", e);
 					}
 				}
 			});
@@ -333,6 +336,7 @@ public class MyCheckInDialog extends Dialog {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						Log.e("MyCheckInDialog", "button listener failed", e);
 					}
 				}
 			});
@@ -341,6 +345,7 @@ public class MyCheckInDialog extends Dialog {
 					try {
 						negativeButtonClickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						Log.e("MyCheckInDialog", "button listener failed", e);
 					}
 				}
 			});
