@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +153,7 @@ public class MyGreeterOperateDialog extends Dialog {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						Log.e("MyGreeterOperateDialog", "button listener failed", e);
 					}
 				}
 			});
@@ -162,6 +164,7 @@ public class MyGreeterOperateDialog extends Dialog {
 						negativeButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_NEGATIVE);
 					} catch (Exception e) {
+						Log.e("MyGreeterOperateDialog", "button listener failed", e);
 					}
 				}
 			});
