@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -122,6 +123,7 @@ public class MyItemDialog extends Dialog {
 						positiveButtonClickListener.onClick(dialog,
 								DialogInterface.BUTTON_POSITIVE);
 					} catch (Exception e) {
+						Log.e("MyItemDialog", "button listener failed", e);
 					}
 				}
 			});
