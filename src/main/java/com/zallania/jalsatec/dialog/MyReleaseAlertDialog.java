@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -271,12 +272,13 @@ public class MyReleaseAlertDialog extends Dialog {
 			mPostiveBtn.setText(positiveButtonText);
 			mPostiveBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Exceptions from the listener, including a missing listener, are swallowed,
+					// Exceptions from the listener, including a missing listener, are logged,
 					// so a click never propagates an error.
 					try {
 						positiveButtonClickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 
 					} catch (Exception ex) {
+						Log.e("MyReleaseAlertDialog", "button listener failed", ex);
 
 					}
 				}
