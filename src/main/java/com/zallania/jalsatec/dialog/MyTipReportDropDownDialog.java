@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -218,13 +219,15 @@ public class MyTipReportDropDownDialog extends Dialog {
 			postiveBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// The create() listener runs first and must be non-null. Anything thrown by
-					// the builder listener, including a missing one, is swallowed so the press
+					// the builder listener, including a missing one, is logged so the press
 					// still completes.
 					listener.postiveBtnClickListener(selectedPostions);
 					try{
 					positiveButtonClickListener.onClick(dialog,
 							DialogInterface.BUTTON_POSITIVE);
-					}catch(Exception e){}
+					}catch(Exception e){
+						Log.e("MyTipReportDropDownDialog", "button listener failed", e);
+					}
 				}
 			});
 
@@ -237,7 +240,9 @@ public class MyTipReportDropDownDialog extends Dialog {
 					try{
 					negativeButtonClickListener.onClick(dialog,
 							DialogInterface.BUTTON_NEGATIVE);
-					}catch(Exception e){}
+					}catch(Exception e){
+						Log.e("MyTipReportDropDownDialog", "button listener failed", e);
+					}
 				}
 			});
 			dialog.setContentView(layout);
