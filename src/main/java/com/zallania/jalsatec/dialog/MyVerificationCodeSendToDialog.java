@@ -3,6 +3,7 @@ package com.zallania.jalsatec.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,11 +155,12 @@ public class MyVerificationCodeSendToDialog extends Dialog {
                     // position.
                     seletPostion = Builder.tempeletPostion;
                     // Any exception from the listener, including one from a listener that was
-                    // never set, is swallowed and the click does nothing.
+                    // never set, is logged and the click does nothing.
                     try {
                         positiveButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_POSITIVE);
                     } catch (Exception e) {
+                        Log.e("MyVerificationCodeSendToDialog", "button listener failed", e);
                     }
                 }
 
@@ -168,11 +170,12 @@ public class MyVerificationCodeSendToDialog extends Dialog {
             negitive_btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Same as the positive button: exceptions, including one from a missing
-                    // listener, are ignored.
+                    // listener, are logged.
                     try {
                         negativeButtonClickListener.onClick(dialog,
                                 DialogInterface.BUTTON_NEGATIVE);
                     } catch (Exception e) {
+                        Log.e("MyVerificationCodeSendToDialog", "button listener failed", e);
                     }
                 }
             });
