@@ -299,4 +299,20 @@ public class ReunificationOperateTest {
 		tapGrade(missingAgain, "2");
 		assertTrue(row(missingAgain, "Absent") >= 0);
 	}
+
+	/** A missing student's reason typed as free text with an unclosed "(": Missing opens the reason dialog with that text under Other. */
+	@Test
+	public void missingReasonWithAnOpenParenthesisOpensTheReasonDialog() throws Exception {
+		Intent open = openReunification("nora", 1, g -> NoticeGroupArea.addStudent(g, 7401, "Ann Fox", "2", 930, "Ida Fox", 1)
+				.missingComment = "Sick (fever");
+		ReunificationOperateActivity screen = Robolectric.buildActivity(ReunificationOperateActivity.class, open).setup().get();
+		assertTrue(AppHost.settle(() -> "1".equals(count(screen, 0))));
+
+		ListView missing = (ListView) screen.findViewById(R.id.lv_reunification4);
+		tapGrade(missing, "2");
+		menuButton(missing, row(missing, "Ann Fox"), R.string.ReunificationOperateActivity_str8).performClick();
+		Dialog reason = ShadowDialog.getLatestDialog();
+		assertTrue(reason.isShowing());
+		assertEquals("Sick (fever", ((TextView) reason.findViewById(R.id.et_other)).getText().toString());
+	}
 }
