@@ -38,6 +38,7 @@ import com.zallania.log.MyLog;
 public class PanicAoundService extends Service {
 	AudioManager audioManager;
 	MediaPlayer mediaPlayer;
+	OnAudioFocusChangeListener focusChangeListener;
 	Handler handler;
 	public static boolean isPanicSoundPalying=false;
 	String panicId;
@@ -175,7 +176,8 @@ public class PanicAoundService extends Service {
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 					AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		}
-		OnAudioFocusChangeListener focusChangeListener = new OnAudioFocusChangeListener() {
+		if(focusChangeListener==null)
+		focusChangeListener = new OnAudioFocusChangeListener() {
 			@Override
 			public void onAudioFocusChange(int focusChange) {
 			}
@@ -316,12 +318,8 @@ public class PanicAoundService extends Service {
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Constants.sysVolum,AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);//恢复系统音量
 		}catch (Exception e){
 		}
-		if(audioManager!=null){
-			audioManager.abandonAudioFocus(new OnAudioFocusChangeListener() {
-				@Override
-				public void onAudioFocusChange(int focusChange) {
-				}
-			});
+		if(audioManager!=null&&focusChangeListener!=null){
+			audioManager.abandonAudioFocus(focusChangeListener);
 		}
 		super.onDestroy();
 	}
