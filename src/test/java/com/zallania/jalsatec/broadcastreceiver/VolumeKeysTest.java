@@ -85,6 +85,20 @@ public class VolumeKeysTest {
 	}
 
 	@Test
+	public void aSecondMessageDuringTheSoundStillGivesBackTheUsersVolume() throws Exception {
+		volumeKeys(4);
+		app.getSharedPreferences("sound_set", 0).edit().putInt("inAppMsgSound", 0).commit(); // full volume
+		main.get().startMessageSound(true, false);
+		ServiceController<MessageSoundService> service = Robolectric.buildService(MessageSoundService.class,
+				AppHost.nextStartedService(MessageSoundService.class)).create().startCommand(0, 1);
+		main.get().startMessageSound(true, false); // the next message while the first one sounds
+		service.withIntent(AppHost.nextStartedService(MessageSoundService.class)).startCommand(0, 2);
+
+		service.destroy();
+		assertEquals("the user's volume is back", 4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+	}
+
+	@Test
 	public void aMutedMusicStreamKeepsTheMessageSoundSilent() throws Exception {
 		volumeKeys(0);
 		app.getSharedPreferences("sound_set", 0).edit().putInt("inAppMsgSound", 1).commit(); // follow the system volume
