@@ -59,6 +59,7 @@ public class MemberCheckInActivity extends BaseActivity {
 	 * to hide the keyboard.
 	 */
 	public static boolean isHidden = true;
+	boolean isLayoutListenerAdded = false;
 	ScrollView scrollView;
 	ImageView back_btn;
 	TextView tv_submit;
@@ -100,6 +101,8 @@ public class MemberCheckInActivity extends BaseActivity {
 		final View rootFrameLayout = getWindow().getDecorView();
 		ViewTreeObserver viewTreeObserver = rootFrameLayout
 				.getViewTreeObserver();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		viewTreeObserver
 				.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -120,6 +123,7 @@ public class MemberCheckInActivity extends BaseActivity {
 						Log.i("devtag", "isHidden=" + isHidden);
 					}
 				});
+		}
 		super.onResume();
 		// The handler is cleared before finishing so later responses are no longer delivered here.
 		if (!Constants.isActive) {
