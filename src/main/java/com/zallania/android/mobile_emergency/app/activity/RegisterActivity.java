@@ -996,10 +996,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	boolean isHidden = true;
+	boolean isLayoutListenerAdded = false;
 	@Override
 	protected void onResume() {
 		MyLog.write("appdebug", "Chatactivity onResume");
 		final View decorView = getWindow().getDecorView();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -1023,6 +1026,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
  
 			}
 		});
+		}
 		Constants.mContext = RegisterActivity.this;
 		if(MsgHandler.mainHandler != null){
 			Message msg = new Message();
