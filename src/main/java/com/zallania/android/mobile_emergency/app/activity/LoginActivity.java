@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     boolean isHidden = false;
     boolean isBottom = false;
+    boolean isLayoutListenerAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -457,6 +458,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
 
         final View decordView = getWindow().getDecorView();
+        if (!isLayoutListenerAdded) {
+        isLayoutListenerAdded = true;
         decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -490,6 +493,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 MyLog.write("lujingang","isHidden="+isHidden);
             }
         });
+        }
 
         if (scrollView != null) {
             scrollView.setOnTouchListener(new View.OnTouchListener() {
