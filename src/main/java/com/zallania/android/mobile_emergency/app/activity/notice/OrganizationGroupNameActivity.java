@@ -49,6 +49,7 @@ public class OrganizationGroupNameActivity extends BaseActivity implements View.
 		initListeners();
 	}
 	boolean isHidden = true;
+	boolean isLayoutListenerAdded = false;
 	private void initView() {
 		initHeadView();
 		et_group_name = (EditText) findViewById(R.id.et_set_group_name);
@@ -67,6 +68,8 @@ public class OrganizationGroupNameActivity extends BaseActivity implements View.
 
 	protected void onResume() {
 		final View decordView = getWindow().getDecorView();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
@@ -88,6 +91,7 @@ public class OrganizationGroupNameActivity extends BaseActivity implements View.
 				Log.i("lujingang", "isHidden="+isHidden);
 			}
 		});
+		}
 		Constants.mContext = this;
 		// isStop is true only between onPause and the next onResume of this screen.
 		Constants.isStop = false;
