@@ -105,6 +105,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
     boolean isChoosedResult = false;
     ImageView iv_add_by_contact;
     boolean isHidden = true;
+    boolean isLayoutListenerAdded = false;
     long clickTime = 0;
     Map<String, String> userIdsMap = new HashMap<String, String>();
     List<TreeNode> treeNodes;
@@ -341,6 +342,8 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
         final View decordView = getWindow().getDecorView();
         // Tracks whether the soft keyboard is up by comparing the visible window frame with the
         // decor view height.
+        if (!isLayoutListenerAdded) {
+        isLayoutListenerAdded = true;
         decordView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -359,6 +362,7 @@ public class GroupAddPersonActivity extends BaseActivity implements View.OnClick
                 Log.i("lujingang", "isHidden=" + isHidden);
             }
         });
+        }
         // The waiter thread and the contact button check Constants.mContext before posting message
         // 5, so it must point at this screen while it is visible.
         Constants.mContext = this;
