@@ -293,6 +293,7 @@ public class PreviewTipActivity extends BaseFragmentActivity {
         });
     }
     boolean isHidden = true;
+    boolean isLayoutListenerAdded = false;
     @Override
     protected void onResume() {
         Constants.mContext = this;
@@ -301,6 +302,8 @@ public class PreviewTipActivity extends BaseFragmentActivity {
             finish();
         }
         final View decorView = getWindow().getDecorView();
+        if (!isLayoutListenerAdded) {
+        isLayoutListenerAdded = true;
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -322,6 +325,7 @@ public class PreviewTipActivity extends BaseFragmentActivity {
                 Log.i("lujingang", "isHidden="+isHidden);
             }
         });
+        }
         // Clears the background unread count and posts what 5 to the main handler. Skipped when no
         // main handler exists.
         if(MsgHandler.mainHandler != null){
