@@ -90,6 +90,7 @@ public class TipEditActivity extends BaseActivity implements OnClickListener {
 	public static String tipTypeName = "";
 	String senderTag = "";
 	boolean isHidden = true;
+	boolean isLayoutListenerAdded = false;
 	/**
 	 * Orders members by display name followed by user id, lower-cased and passed through
 	 * CharacterParser.getSelling. A member missing from the group map sorts by its id alone.
@@ -491,6 +492,8 @@ public class TipEditActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onResume() {
 		final View decordView = getWindow().getDecorView();
+		if (!isLayoutListenerAdded) {
+		isLayoutListenerAdded = true;
 		decordView
 				.getViewTreeObserver()
 				.addOnGlobalLayoutListener(
@@ -516,6 +519,7 @@ public class TipEditActivity extends BaseActivity implements OnClickListener {
 								Log.i("lujingang", "isHidden=" + isHidden);
 							}
 						});
+		}
 		// This redraws priority, type, name and file from the static fields, so values changed
 		// while another screen was in front show on return.
 		initViewText();
