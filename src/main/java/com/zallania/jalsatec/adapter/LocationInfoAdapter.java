@@ -78,7 +78,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 			}
 			MyLog.write("alexmorgan", "address2="+address1);
 			if(!address_original.contains(address1)){
-				address_original =address_original+address1;
+				address_original =address_original+(address_original.length()>0?", ":"")+address1;
 			}
 		} catch (Exception e) {
 			
@@ -90,7 +90,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 			}
 			MyLog.write("alexmorgan", "address3="+address2);
 			if(!address_original.contains(address2)){
-				address_original =address_original+address2;
+				address_original =address_original+(address_original.length()>0?", ":"")+address2;
 			}
 		} catch (Exception e) {
 			
@@ -142,7 +142,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 						address1="";
 					}
 					if(!address_original.contains(address1)){
-						address_original =address_original+address1;
+						address_original =address_original+(address_original.length()>0?", ":"")+address1;
 					}
 				} catch (Exception e) {
 					
@@ -153,7 +153,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 						address2="";
 					}
 					if(!address_original.contains(address2)){
-						address_original =address_original+address2;
+						address_original =address_original+(address_original.length()>0?", ":"")+address2;
 					}
 				} catch (Exception e) {
 					
@@ -183,7 +183,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 								address1="";
 							}
 							if(!address_original.contains(address1)){
-								address_original =address_original+address1;
+								address_original =address_original+(address_original.length()>0?", ":"")+address1;
 							}
 						} catch (Exception e) {
 							
@@ -194,7 +194,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 								address2="";
 							}
 							if(!address_original.contains(address2)){
-								address_original =address_original+address2;
+								address_original =address_original+(address_original.length()>0?", ":"")+address2;
 							}
 						} catch (Exception e) {
 							
@@ -234,7 +234,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 					address1="";
 				}
 				if(!address_original.contains(address1)){
-					address_original =address_original+address1;
+					address_original =address_original+(address_original.length()>0?", ":"")+address1;
 				}
 			} catch (Exception e) {
 				
@@ -245,7 +245,7 @@ public  class LocationInfoAdapter extends BaseAdapter {
 					address3="";
 				}
 				if(!address_original.contains(address3)){
-					address_original =address_original+address3;
+					address_original =address_original+(address_original.length()>0?", ":"")+address3;
 				}
 			} catch (Exception e) {
 				
