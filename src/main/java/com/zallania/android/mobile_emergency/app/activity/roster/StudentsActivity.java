@@ -410,7 +410,10 @@ public class StudentsActivity extends BaseActivity {
                                 JSONArray array = new JSONArray(allEmergencyContact);
                                 List<Contact> contacts = new ArrayList<Contact>();
                                 for (int j = 0; j < array.length(); j++) {
-                                    JSONObject obj = array.getJSONObject(j);
+                                    JSONObject obj = array.optJSONObject(j);
+                                    if (obj == null || !obj.has("PHONE") || !obj.has("NAME") || !obj.has("RELATIONSHIP")) {
+                                        continue; // an incomplete entry is skipped, the later ones still shown
+                                    }
                                     String phone = obj.getString("PHONE");
                                     String name = obj.getString("NAME");
                                     String relationship = obj
@@ -421,6 +424,7 @@ public class StudentsActivity extends BaseActivity {
                                     contact.setRelationship(relationship);
                                     contacts.add(contact);
                                 }
+                                if (contacts.isEmpty() && array.length() > 0) throw new JSONException("no complete contact"); // the single contact below, as before
                                 Collections.sort(contacts, comparator);
                                 Log.i("kimtaylor", "allEmergencyContact  contacts.size=" + contacts.size());
                                 String studentName = student.getStudentName();
