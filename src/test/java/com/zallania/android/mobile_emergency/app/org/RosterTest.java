@@ -158,4 +158,25 @@ public class RosterTest {
 		}
 		assertTrue(shown);
 	}
+
+	@Test
+	public void aContactLackingItsPhoneLeavesTheLaterContactsListed() throws Exception {
+		Student ann = new Student();
+		ann.setStudentName("Lee,Ann");
+		ann.setAllemergencycontactors("[{\"NAME\":\"Mia Lee\",\"PHONE\":\"5550101\",\"RELATIONSHIP\":\"Mother\"},"
+				+ "{\"NAME\":\"Tom Lee\",\"RELATIONSHIP\":\"Uncle\"},"
+				+ "{\"NAME\":\"Bo Lee\",\"PHONE\":\"5550102\",\"RELATIONSHIP\":\"Father\"}]");
+		PeriodActivity.students = new ArrayList<Student>();
+		PeriodActivity.students.add(ann);
+		StudentsActivity students = Robolectric.buildActivity(StudentsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StudentsActivity.class).putExtra("gradeId", "3")).setup().get();
+		ListView list = (ListView) students.findViewById(R.id.student_list_view);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.relay).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog details = ShadowDialog.getLatestDialog();
+		assertEquals("Lee,Ann", ((TextView) details.findViewById(R.id.tv_title)).getText().toString());
+		ListView contacts = (ListView) details.findViewById(R.id.lv_list);
+		assertEquals(View.VISIBLE, contacts.getVisibility());
+		assertEquals(2, contacts.getAdapter().getCount()); // Mia and Bo; Tom has no phone
+	}
 }
