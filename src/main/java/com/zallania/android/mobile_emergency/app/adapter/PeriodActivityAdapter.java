@@ -52,13 +52,15 @@ public class PeriodActivityAdapter extends BaseAdapter {
 	private Context context;
 	private List<TreeNode> treeNodes ;
 	/**
-	 * In-flight marker shared by all adapters, keyed by schoolId followed by grade. While a key is
-	 * present, a second tap on the same grade starts no new student load. The background task
-	 * removes the key once its query returns.
+	 * In-flight marker shared by all adapters, keyed per section (school, grade, staff and section
+	 * id) or per grade (see gradeKey). While a key is present, a second tap on the same section or
+	 * grade starts no new student load. The background task removes the key once its query returns.
 	 */
 	public  static Map<String, String> readingGrade = Collections.synchronizedMap(new HashMap<String, String>());
 	LoadingDialog myProgress;
 	LoadingDialog readingStudentProgress;
+	// Key of the section or grade that the current dialog was opened for.
+	String progressKey;
 	int listType = 0; 
 	int rosterPermission;
 	int sortType = 0;
@@ -564,23 +566,25 @@ long oldTime;
      * first if it is not cached. It then starts StudentsActivity.
      */
     public void goIntoSection(final Context context ,final TreeNode node){
+    	final String key = node.getSchoolId() + node.getGrade() + node.getStaffId() + node.getSectionId();
     	readingStudentProgress = new LoadingDialog(context, R.layout.view_tips_loading2);
+    	progressKey = key;
      	readingStudentProgress.setCancelable(true);
      	readingStudentProgress.setCanceledOnTouchOutside(true);
      	readingStudentProgress.show();
      	
-    	// The key uses getGrade() and the section id for a section node.
-    	final LoadingDialog sectionProgress = readingStudentProgress;
-    	if(readingGrade.get(node.getSchoolId() + node.getGrade() + node.getSectionId()) == null){
- 			readingGrade.put(node.getSchoolId() + node.getGrade() + node.getSectionId(), "");
+    	// The key is per section: school, grade, staff and section id.
+    	if(readingGrade.get(key) == null){
+ 			readingGrade.put(key, "");
  		   	new AsyncTask<TreeNode, Void, List<Student>>(){
  			    	@Override
  			    	protected void onPostExecute(
  			    			List<Student> students_tmp) {
- 			    		   // Navigation happens only if the dialog is still showing. Cancelling it
- 			    		   // (it is cancelable) drops the result and stays on this screen.
- 			    		   if(sectionProgress != null &&  sectionProgress.isShowing()){
- 			    	        	sectionProgress.dismiss();
+ 			    		   // Navigation happens only if the dialog is still showing and was opened
+ 			    		   // for this section. Cancelling it (it is cancelable) drops the result
+ 			    		   // and stays on this screen.
+ 			    		   if(readingStudentProgress != null &&  readingStudentProgress.isShowing() && key.equals(progressKey)){
+ 			    	        	readingStudentProgress.dismiss();
 
 								// Students are handed to StudentsActivity through this static
 								// field, not through the Intent, so it must be set before
@@ -676,7 +680,7 @@ long oldTime;
  		 	            }
   		            	// Released only on the normal path; an exception thrown by the DB read
   		            	// leaves the key set.
-  		            	readingGrade.remove(node.getSchoolId() + node.getGrade() + node.getSectionId());
+  		            	readingGrade.remove(key);
  			    		return students;
  			    	} 
  		    }.execute(node);
@@ -1132,20 +1136,23 @@ long oldTime;
   						   if(listType == 0){
   							   goIntoSection(context,node);
   						   }else{
+  	  	    					   final String key = gradeKey(node);
   	  	    					   myProgress = new LoadingDialog(context,R.layout.view_tips_loading2);
+  	  	    					   progressKey = key;
 	  	    					   myProgress.setCancelable(true);
 	  	    					   myProgress.setCanceledOnTouchOutside(true);
 	  	    					   myProgress.show();
 	 	     					   
-	  	    					 // Same per-grade guard as in goIntoSection; the dialog above is
-	  	    					 // shown even if a load for this key is already running.
-	  	    					 if(readingGrade.get(node.getSchoolId() + node.getGrade()) == null){
-  	  	 							readingGrade.put(node.getSchoolId() + node.getGrade(), "");
+	  	    					 // Per-grade guard keyed by the length of schoolId, ":", schoolId
+	  	    					 // and grade; the dialog above is shown even if a load for this
+	  	    					 // key is already running.
+	  	    					 if(readingGrade.get(key) == null){
+  	  	 							readingGrade.put(key, "");
   	  	 						   	new AsyncTask<TreeNode, Void, List<Student>>(){
   	  	 			    	        	@Override
   	  	 			    	        	protected void onPostExecute(
   	  	 			    	        			List<Student> students2) {
-  	  	 			    	        		if(myProgress != null &&  myProgress.isShowing()){
+  	  	 			    	        		if(myProgress != null &&  myProgress.isShowing() && key.equals(progressKey)){
   	  	 			    	 	        	myProgress.dismiss();
 
 											PeriodActivity.students = students2;
@@ -1168,7 +1175,7 @@ long oldTime;
   	  	 				    		List<Student> students = null;  
   	 					    	    RosterDB rosterDB = new RosterDB(context);
   	  	 				            students = rosterDB.readRosterStudentsByGrade(node_param.getSchoolId(),node_param.getGrade(),Constants.account);														
-  	  	  	 				       readingGrade.remove(node_param.getSchoolId() + node_param.getGrade());
+  	  	  	 				       readingGrade.remove(key);
   	  	  	 				       return students;
   	  	 			    		}
   	  	 						}.execute(node);
@@ -1206,6 +1213,11 @@ long oldTime;
 		
  		return convertView;
  	}
+
+    private static String gradeKey(TreeNode node) {
+        String schoolId = String.valueOf(node.getSchoolId());
+        return schoolId.length() + ":" + schoolId + node.getGrade();
+    }
 
     // Shell sort by title; only collapsed top-level nodes are moved
     public void shellsort(List<TreeNode> gradesTeachers ,int d){ 
