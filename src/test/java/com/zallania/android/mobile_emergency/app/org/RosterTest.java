@@ -123,6 +123,38 @@ public class RosterTest {
 	}
 
 	@Test
+	public void aGradeTappedAfterCancellingAnotherGradesLoadingOpensItself() throws Exception {
+		Account rob = OrgHost.member("rob@school.example", "pw1");
+		rob.rosterPermission = 1;
+		OrganisationArea.get().addRosterUnit("" + OrgHost.ORG_NUMBER, "Westside Elementary",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
+						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + OrgHost.ORG_NUMBER + "\" name=\"Westside Elementary\">\n"
+						+ "<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+						+ "<grade id=\"4\">\n<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n</unit>\n</roster>\n");
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("rob@school.example", "pw1").get());
+		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
+		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "rob@school.example").size() == 1));
+		PeriodActivity screen = Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26))
+				.setup().get();
+		screen.getTabHost().setCurrentTab(1); // by grade
+		ListView byGrade = (ListView) screen.findViewById(R.id.period_list_view2);
+		screen.findViewById(R.id.update_btn2).performClick();
+		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
+				+ OrgHost.ORG_NUMBER + ".xml");
+		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
+		byGrade.getAdapter().getView(0, null, byGrade).performClick(); // the school opens with its grades
+		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 3));
+
+		// one grade is tapped, its loading cancelled, and the other grade tapped
+		byGrade.getAdapter().getView(1, null, byGrade).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		View second = byGrade.getAdapter().getView(2, null, byGrade);
+		second.performClick();
+		Intent grade = AppHost.awaitStarted(screen, StudentsActivity.class);
+		assertTrue(((TextView) second.findViewById(R.id.tv_school)).getText().toString().contains(grade.getStringExtra("gradeId")));
+	}
+
+	@Test
 	public void aGradeOpenedAgainKeepsTheStudentsReadInIt() throws Exception {
 		Constants.mContext = RuntimeEnvironment.getApplication();
 		Constants.account = "rob@school.example";
