@@ -475,31 +475,12 @@ public class TipDetailsAdapter extends BaseAdapter {
                         }
 
                         // A finished download takes precedence over the local path from the value.
-                        if (file.exists()) {
+                        File shown = file.exists() ? file : localfile;
+                        if (shown.exists()) {
                             try {
-                                Intent intent = openFile(file
+                                Intent intent = openFile(shown
                                         .getAbsolutePath());
                                 // openFile returns null if the file is gone by the time it runs.
-                                if (intent != null) {
-                                    mContext.startActivity(intent);
-                                } else {
-                                    Toast.makeText(
-                                            mContext,
-                                            mContext.getResources().getString(
-                                                    R.string.notice_str184),
-                                            Toast.LENGTH_SHORT).show();
-                                }
-                            } catch (Exception e) {
-                                Toast.makeText(
-                                        mContext,
-                                        mContext.getResources().getString(
-                                                R.string.notice_str184),
-                                        Toast.LENGTH_SHORT).show();
-                            }
-                        } else if (localfile.exists()) {
-                            try {
-                                Intent intent = openFile(localfile
-                                        .getAbsolutePath());
                                 if (intent != null) {
                                     mContext.startActivity(intent);
                                 } else {

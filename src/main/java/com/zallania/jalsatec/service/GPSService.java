@@ -209,16 +209,7 @@ public class GPSService extends Service {
         criteria.setCostAllowed(true); // 是否允许付费
         criteria.setPowerRequirement(Criteria.POWER_HIGH); // 对电量的要求
 
-        try {
-            if (gpsLocationListener != null)
-                locationManager.removeUpdates(gpsLocationListener);
-            if (listener != null)
-                locationManager.removeGpsStatusListener(listener);
-            if (netLocationListener != null)
-                locationManager.removeUpdates(netLocationListener);
-        }catch (Exception e){
-            MyLog.write("gpsdebug", "GPSService remove listner error=" + e.toString());
-        }
+        removeListeners();
 
         initLocationListener();
 
@@ -675,20 +666,7 @@ public class GPSService extends Service {
         MyLog.write("GPSService", "onDestroy");
         isGPSServiceRunning = false;
         Log.i("gpsdebug", "gpsservice onDestroy");
-        try {
-            if(locationManager != null)
-            {
-                if (gpsLocationListener != null)
-                    locationManager.removeUpdates(gpsLocationListener);
-                if (listener != null)
-                    locationManager.removeGpsStatusListener(listener);
-
-                if (netLocationListener != null)
-                    locationManager.removeUpdates(netLocationListener);
-            }
-        }catch (Exception e){
-            MyLog.write("gpsdebug", "GPSService remove listner error=" + e.toString());
-        }
+        removeListeners();
         try {
             if (mGoogleApiClient != null){
                 mGoogleApiClient.disconnect();
@@ -974,5 +952,23 @@ public class GPSService extends Service {
         Formatter formatter = new Formatter(Locale.CHINA);
         String str = formatter.format("%1$tY-%1$tm-%1$td,%1$tT ", calendar).toString();
         return str;
+    }
+
+    /** Removes the location and GPS status listeners this service registered. */
+    private void removeListeners() {
+        try {
+            if(locationManager != null)
+            {
+                if (gpsLocationListener != null)
+                    locationManager.removeUpdates(gpsLocationListener);
+                if (listener != null)
+                    locationManager.removeGpsStatusListener(listener);
+
+                if (netLocationListener != null)
+                    locationManager.removeUpdates(netLocationListener);
+            }
+        }catch (Exception e){
+            MyLog.write("gpsdebug", "GPSService remove listner error=" + e.toString());
+        }
     }
 }

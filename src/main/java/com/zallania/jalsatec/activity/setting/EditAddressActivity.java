@@ -130,18 +130,7 @@ public class EditAddressActivity extends BaseActivity implements
 
                         // The in-memory copies are blanked too, so no URL from the old server
                         // survives if the new address has no cached file.
-                        Constants.URL_REGISTER = "";
-                        Constants.URL_FAQ = "";
-                        Constants.URL_USERS = "";
-                        Constants.URL_FEEDBACK = "";
-                        Constants.URL_FEATURES = "";
-                        Constants.URL_TERMS = "";
-                        Constants.URL_PRIVACY = "";
-                        Constants.REQ_NEWS_FREQUENCY = 0;
-                        Constants.URL_FEEDBACK_ATTACHMENT = "";
-                        Constants.URL_FORGET_PWD = "";
-
-                        LoginActivity.is_proxy_register_url_res = false;
+                        clearCachedUrls();
                     } catch (Exception e) {
                     }
                 }
@@ -215,21 +204,26 @@ public class EditAddressActivity extends BaseActivity implements
                     Constants.URL_FORGET_PWD = pre.getString("URL_FORGET_PWD", "");
                 } catch (Exception e) {
                     MyLog.write("DevTrace", "read register_url_res failed: " + e);
-                    Constants.URL_REGISTER = "";
-                    Constants.URL_FAQ = "";
-                    Constants.URL_USERS = "";
-                    Constants.URL_FEEDBACK = "";
-                    Constants.URL_FEATURES = "";
-                    Constants.URL_TERMS = "";
-                    Constants.URL_PRIVACY = "";
-                    Constants.REQ_NEWS_FREQUENCY = 0;
-                    Constants.URL_FEEDBACK_ATTACHMENT = "";
-                    Constants.URL_FORGET_PWD = "";
-                    LoginActivity.is_proxy_register_url_res = false;
+                    clearCachedUrls();
                 }
 
                 finish();
                 break;
         }
+    }
+
+    /** Blanks the in-memory copies of the server's cached URLs. */
+    private static void clearCachedUrls() {
+        Constants.URL_REGISTER = "";
+        Constants.URL_FAQ = "";
+        Constants.URL_USERS = "";
+        Constants.URL_FEEDBACK = "";
+        Constants.URL_FEATURES = "";
+        Constants.URL_TERMS = "";
+        Constants.URL_PRIVACY = "";
+        Constants.REQ_NEWS_FREQUENCY = 0;
+        Constants.URL_FEEDBACK_ATTACHMENT = "";
+        Constants.URL_FORGET_PWD = "";
+        LoginActivity.is_proxy_register_url_res = false;
     }
 }
