@@ -140,7 +140,9 @@ public class GroupVipTest {
 		assertTrue(!g.messageTypes.contains(10));
 		// the group's details name its VIP, whose options the app asks for (3075 with the group id)
 		String id = "" + g.id;
-		assertTrue(AppHost.settle(() -> JNIMsgProxy.vipUserMap.get("westside") != null && MainActivity.groupVIPDetalis.get(id) != null));
+		// (groupVIPDetalis outlives a test, so an earlier test's group with the same id may stand there until these details come)
+		assertTrue(AppHost.settle(() -> JNIMsgProxy.vipUserMap.get("westside") != null && MainActivity.groupVIPDetalis.get(id) != null
+				&& "westside".equals(MainActivity.groupVIPDetalis.get(id).getUserId())));
 
 		// the group as the chat holds it when its details start the editor: with the VIP its details named
 		ChatActivity.groupEntity = NoticeGroupsActivity.list.get(0);
