@@ -62,6 +62,9 @@ public class GetFileImageView {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bm = BitmapFactory.decodeFile(pathName, options);
+        if (bm == null) {
+            return null;
+        }
 
         return createScaleBitmap(bm, reqWidth, reqHeight);
     }
