@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -381,16 +382,22 @@ public class HttpAPIUtils {
 						File file = new File(FileUtils.getSDPath()
 								+ "/JalsaTec/cache/."
 								+ System.currentTimeMillis());
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								file);
-						byte[] buff = new byte[1024];
-						int len;
-						while ((len = in.read(buff)) != -1) {
-							fileOutputStream.write(buff, 0, len);
+						FileOutputStream fileOutputStream = null;
+						try {
+							fileOutputStream = new FileOutputStream(
+									file);
+							byte[] buff = new byte[1024];
+							int len;
+							while ((len = in.read(buff)) != -1) {
+								fileOutputStream.write(buff, 0, len);
+							}
+							fileOutputStream.flush();
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+							in.close();
 						}
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						in.close();
 						String resultFileMD5 = FileUtils.getFileMD5(file);
 						Log.i("lujingang", "resultFileMD5=" + resultFileMD5
 								+ "fileMD5=" + fileMD5);
@@ -412,6 +419,9 @@ public class HttpAPIUtils {
 						return;
 					} else {
 						resultJson = streamToString(in);
+						if (resultJson == null) {
+							throw new IOException("reply body read failed");
+						}
 					}
 					MyLog.write("lujingang", "resultJson=" + resultJson);
 					// Types without a branch here read the reply but get no callback.
@@ -489,16 +499,22 @@ public class HttpAPIUtils {
 						File file = new File(FileUtils.getSDPath()
 								+ "/JalsaTec/cache/."
 								+ System.currentTimeMillis());
-						FileOutputStream fileOutputStream = new FileOutputStream(
-								file);
-						byte[] buff = new byte[1024];
-						int len;
-						while ((len = in.read(buff)) != -1) {
-							fileOutputStream.write(buff, 0, len);
+						FileOutputStream fileOutputStream = null;
+						try {
+							fileOutputStream = new FileOutputStream(
+									file);
+							byte[] buff = new byte[1024];
+							int len;
+							while ((len = in.read(buff)) != -1) {
+								fileOutputStream.write(buff, 0, len);
+							}
+							fileOutputStream.flush();
+						} finally {
+							if (fileOutputStream != null) {
+								fileOutputStream.close();
+							}
+							in.close();
 						}
-						fileOutputStream.flush();
-						fileOutputStream.close();
-						in.close();
 						String resultFileMD5 = FileUtils.getFileMD5(file);
 						Log.i("lujingang", "resultFileMD5=" + resultFileMD5
 								+ "fileMD5=" + fileMD5);
@@ -520,6 +536,9 @@ public class HttpAPIUtils {
 						return;
 					} else {
 						resultJson = streamToString(in);
+						if (resultJson == null) {
+							throw new IOException("reply body read failed");
+						}
 					}
 					MyLog.write("lujingang", "resultJson=" + resultJson);
 					if (requestType == 1) {
@@ -557,7 +576,7 @@ public class HttpAPIUtils {
 
 	/**
 	 * Decodes with the platform default charset and always closes in on success. On a read error
-	 * it returns null, and that null is passed on to the listener.
+	 * it returns null, and initPostHttps reports that as a failed request.
 	 */
 	public String streamToString(InputStream in) {
 		try {
