@@ -129,6 +129,9 @@ public class ImageUtils {
 				// Ignore failures while cleaning up.
 			}
 		}
+		if (bitmap != null) {
+			bitmap = zoomBitmap(bitmap, width, height);
+		}
 		return bitmap;
 	}
 
