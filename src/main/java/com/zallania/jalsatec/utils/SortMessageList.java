@@ -13,10 +13,12 @@ public class SortMessageList implements Comparator {
     public int compare(Object o1, Object o2) {
         MessageEntity m1 = (MessageEntity) o1;
         MessageEntity m2 = (MessageEntity) o2;
-        if (m1.getMessageTime() >= m2.getMessageTime()) {
+        if (m1.getMessageTime() > m2.getMessageTime()) {
             return 1;
-        } else {
+        } else if (m1.getMessageTime() < m2.getMessageTime()) {
             return -1;
+        } else {
+            return 0;
         }
     }
 }
