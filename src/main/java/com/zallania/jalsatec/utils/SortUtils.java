@@ -133,10 +133,12 @@ public class SortUtils {
         @SuppressLint("DefaultLocale")
         @Override
         public int compare(CheckInOptionEntity o1, CheckInOptionEntity o2) {
-            if (o1.getOptionOrder() >= o2.getOptionOrder()) {
+            if (o1.getOptionOrder() > o2.getOptionOrder()) {
                 return 1;
-            } else {
+            } else if (o1.getOptionOrder() < o2.getOptionOrder()) {
                 return -1;
+            } else {
+                return 0;
             }
 
         }
