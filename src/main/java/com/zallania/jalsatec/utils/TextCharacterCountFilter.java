@@ -16,9 +16,9 @@ public class TextCharacterCountFilter extends InputFilter.LengthFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
 
-        // The room left is max minus the current length. For example, max 10 with 7 characters
-        // present leaves 3.
-        int dindex = dest.toString().length();
+        // The room left is max minus the current length, not counting the range being replaced.
+        // For example, max 10 with 7 characters present leaves 3.
+        int dindex = dest.toString().length() - (dend - dstart);
         int smax = max - dindex;
         int slength = source.toString().length();
 
