@@ -60,7 +60,7 @@ public class UUIDUtils {
 
 
         // The build-derived UUID alone is never hashed.
-        if (androidID.equals("") && serialID.trim().equals("")) {
+        if ((androidID == null || androidID.equals("")) && serialID.trim().equals("")) {
         } else if (sbDeviceId.length() > 0) {
             try {
                 byte[] hash = getHashByString(sbDeviceId.toString());
