@@ -34,35 +34,48 @@ public class ZIPUtils {
             desDir.mkdirs();
         }
         ZipFile zf = new ZipFile(zipFile);
-        for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
-            ZipEntry entry = ((ZipEntry)entries.nextElement());
-            InputStream in = zf.getInputStream(entry);
-            // Entry names are joined as given, so only the canonical-path check below keeps "../"
-            // entries inside the folder.
-            String str = folderPath + File.separator + entry.getName();
-            File desFile = new File(str);
-            // skip entries that would resolve outside the target folder
-            if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator)) {
-                in.close();
-                continue;
-            }
-            // Parent folders are made on demand, since an archive may list a file without a
-            // separate entry for its directory.
-            if (!desFile.exists()) {
-                File fileParentDir = desFile.getParentFile();
-                if (!fileParentDir.exists()) {
-                    fileParentDir.mkdirs();
+        try {
+            for (Enumeration<?> entries = zf.entries(); entries.hasMoreElements();) {
+                ZipEntry entry = ((ZipEntry)entries.nextElement());
+                InputStream in = zf.getInputStream(entry);
+                OutputStream out = null;
+                try {
+                    // Entry names are joined as given, so only the canonical-path check below keeps "../"
+                    // entries inside the folder.
+                    String str = folderPath + File.separator + entry.getName();
+                    File desFile = new File(str);
+                    // skip entries that would resolve outside the target folder
+                    if (!desFile.getCanonicalPath().startsWith(desDir.getCanonicalPath() + File.separator)) {
+                        continue;
+                    }
+                    if (entry.isDirectory()) {
+                        desFile.mkdirs();
+                        continue;
+                    }
+                    // Parent folders are made on demand, since an archive may list a file without a
+                    // separate entry for its directory.
+                    if (!desFile.exists()) {
+                        File fileParentDir = desFile.getParentFile();
+                        if (!fileParentDir.exists()) {
+                            fileParentDir.mkdirs();
+                        }
+                        desFile.createNewFile();
+                    }
+                    out = new FileOutputStream(desFile);
+                    byte buffer[] = new byte[BUFF_SIZE];
+                    int realLength;
+                    while ((realLength = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, realLength);
+                    }
+                } finally {
+                    in.close();
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                desFile.createNewFile();
             }
-            OutputStream out = new FileOutputStream(desFile);
-            byte buffer[] = new byte[BUFF_SIZE];
-            int realLength;
-            while ((realLength = in.read(buffer)) > 0) {
-                out.write(buffer, 0, realLength);
-            }
-            in.close();
-            out.close();
+        } finally {
+            zf.close();
         }
     }
 
