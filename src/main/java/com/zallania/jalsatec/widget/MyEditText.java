@@ -37,15 +37,18 @@ public class MyEditText extends EditText {
             Log.i(TAG, "神奇的拦截了");
             int selectionStart = getSelectionStart();
 
-            if (preString.length() != hintLength) {
+            if (preString != null && preString.length() != hintLength) {
                 hintLength = preString.length();
             }
             try {
                 // A delete at or before the end of the prefix rewrites the field as prefix plus
-                // the last saved real text and consumes the key, so the prefix cannot be erased.
+                // the text after the prefix (or the last saved real text if the field is shorter
+                // than the prefix) and consumes the key, so the prefix cannot be erased.
                 if (selectionStart <= hintLength && preString != null) {
                     if (!preString.equals("")) {
-                        setText(preString + mRealText);
+                        String rest = getText().length() >= hintLength
+                                ? getText().toString().substring(hintLength) : mRealText;
+                        setText(preString + rest);
                         setSelection(hintLength);
                         return true;
                     }
@@ -68,7 +71,7 @@ public class MyEditText extends EditText {
     public boolean onTouchEvent(MotionEvent event) {
         super.onTouchEvent(event);
         int selectionStart = getSelectionStart();
-        if (preString.length() != hintLength) {
+        if (preString != null && preString.length() != hintLength) {
             hintLength = preString.length();
         }
         try {
