@@ -156,7 +156,7 @@ public class SlideCutListView extends ListView {
 		case MotionEvent.ACTION_UP:
 			isObstruct = true;
 			recycleVelocityTracker();
-			isSlide = true;
+			isSlide = false;
 
 			break;
 		}
