@@ -84,6 +84,7 @@ public class CaptureActivity extends BaseActivity implements
 	public static final String QR_RESULT = "RESULT";
 	public static int scanMode = 0;
 	public static Handler entryBadgeHandler;
+	private Handler myEntryBadgeHandler;
 	private int cameraMode = 0;
 
 	public static CaptureActivityHandler handler;
@@ -369,10 +370,11 @@ public class CaptureActivity extends BaseActivity implements
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					lastY = (int) event.getY();
+					oldlastY = layoutParams.topMargin;
 
 					break;
 				case MotionEvent.ACTION_MOVE:
-					top = layoutParams.topMargin;
+					top = oldlastY;
 					Log.i("lujingang", "ACTION_MOVE up=" + up + "down=" + down
 							+ " entry_badge_view_height="
 							+ entry_badge_view_height + " upheight="
@@ -696,6 +698,15 @@ public class CaptureActivity extends BaseActivity implements
 	protected void onDestroy() {
 		MyLog.write("lujingang", "Scan Finish onDestroy");
 		Log.i("zhujian","captureActivity ondestroyed");
+		if (scanEntryMediaPlayer != null) {
+			scanEntryMediaPlayer.release();
+			scanEntryMediaPlayer = null;
+		}
+		// A newer scanner may already have put its own handler in the static field.
+		if (entryBadgeHandler != null && entryBadgeHandler == myEntryBadgeHandler) {
+			entryBadgeHandler.removeCallbacksAndMessages(null);
+			entryBadgeHandler = null;
+		}
 		
 		super.onDestroy();
 	}
@@ -1111,8 +1122,7 @@ public class CaptureActivity extends BaseActivity implements
 							// and the error is only logged.
 							try {
 								// 如果已经有音频再播放报警声，需要将上次播放完成后释放
-								if (scanEntryMediaPlayer != null
-										&& scanEntryMediaPlayer.isPlaying()) {
+								if (scanEntryMediaPlayer != null) {
 									scanEntryMediaPlayer.release();
 									scanEntryMediaPlayer = null;
 								} 
@@ -1179,8 +1189,7 @@ public class CaptureActivity extends BaseActivity implements
 						if (resultCode != 1) {
 							try {
 								// 如果已经有音频再播放报警声，需要将上次播放完成后释放
-								if (scanEntryMediaPlayer != null
-										&& scanEntryMediaPlayer.isPlaying()) {
+								if (scanEntryMediaPlayer != null) {
 									scanEntryMediaPlayer.release();
 									scanEntryMediaPlayer = null;
 								} 
@@ -1213,8 +1222,7 @@ public class CaptureActivity extends BaseActivity implements
 					tv_error_info.setText(R.string.Scan_badge_str7);
 					try {
 						// 如果已经有音频再播放报警声，需要将上次播放完成后释放
-						if (scanEntryMediaPlayer != null
-								&& scanEntryMediaPlayer.isPlaying()) {
+						if (scanEntryMediaPlayer != null) {
 							scanEntryMediaPlayer.release();
 							scanEntryMediaPlayer = null;
 						} 
@@ -1250,6 +1258,7 @@ public class CaptureActivity extends BaseActivity implements
 				super.handleMessage(msg);
 			}
 		};
+		myEntryBadgeHandler = entryBadgeHandler;
 		// Callbacks only post to entryBadgeHandler, which was created on the main thread in
 		// onCreate, so all view work runs there.
 		httpAPIUtils = new HttpAPIUtils(new HttpDataResListener() {
@@ -1509,6 +1518,7 @@ public class CaptureActivity extends BaseActivity implements
 			}
 		}
 
+		catagory_names_view.setVisibility(View.VISIBLE);
 		if (safetyiPassCategories.size() == 0) {
 			catagory_names_view.setVisibility(View.GONE);
 		} else if (safetyiPassCategories.size() == 1) {
@@ -1627,8 +1637,7 @@ public class CaptureActivity extends BaseActivity implements
 		if (musicID != 0) {
 			try {
 				// 如果已经有音频再播放报警声，需要将上次播放完成后释放
-				if (scanEntryMediaPlayer != null
-						&& scanEntryMediaPlayer.isPlaying()) {
+				if (scanEntryMediaPlayer != null) {
 					scanEntryMediaPlayer.release();
 					scanEntryMediaPlayer = null;
 				} 
