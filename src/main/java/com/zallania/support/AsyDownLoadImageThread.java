@@ -30,12 +30,12 @@ public class AsyDownLoadImageThread extends Thread {
             // Each news content must be JSON holding an "items" array whose entries carry
             // "image_url".
             for (NewsEntity news : mNewsList) {
+                try {
                 String result = news.getNewsContent();
                 String path = "items";
                 JSONArray jsonArray;
                 JSONObject json = new JSONObject(result);
-                // A missing key or bad JSON throws, ending the run and skipping all remaining
-                // news.
+                // A missing key or bad JSON throws, skipping only the rest of this news entry.
                 jsonArray = json.getJSONArray(path);
                 if (jsonArray != null) {
                     JSONObject tempJson = null;
@@ -46,7 +46,9 @@ public class AsyDownLoadImageThread extends Thread {
                         mCrashApplication.AsyncLoadImage(url);
                     }
                 }
-
+                } catch (Exception e) {
+                    Log.i("imagelog", "error when asydownload image");
+                }
             }
         } catch (Exception e) {
             Log.i("imagelog", "error when asydownload image");
