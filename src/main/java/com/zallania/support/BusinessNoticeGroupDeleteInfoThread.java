@@ -16,6 +16,7 @@ import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -26,19 +27,31 @@ import java.util.Vector;
  */
 public class BusinessNoticeGroupDeleteInfoThread {
     public static Vector<Bundle> list = new Vector<Bundle>();
-    public static boolean isRunning = false;
-    public static Map<String, String> deleteGroupIds = new HashMap<String, String>();
+    public static volatile boolean isRunning = false;
+    public static Map<String, String> deleteGroupIds = Collections.synchronizedMap(new HashMap<String, String>());
 
     /**
      * A drain task is submitted only while isRunning is false; the task clears the flag once the
-     * queue is empty.
+     * queue is empty. Both happen under the list's lock, so a bundle added while the task leaves its
+     * loop is either drained by it or finds the flag cleared.
      */
     public void start() {
-        if (!isRunning) {
+        boolean startDrain;
+        synchronized (list) {
+            startDrain = !isRunning;
+            isRunning = true;
+        }
+        if (startDrain) {
             LoginActivity.cachedExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    while (list.size() > 0) {
+                    while (true) {
+                        synchronized (list) {
+                            if (list.size() == 0) {
+                                isRunning = false;
+                                break;
+                            }
+                        }
 
                         try {
 
@@ -145,7 +158,6 @@ public class BusinessNoticeGroupDeleteInfoThread {
                         } catch (Exception e) {
                         }
                     }
-                    isRunning = false;
                 }
             });
         }
