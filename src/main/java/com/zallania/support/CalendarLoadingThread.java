@@ -43,16 +43,20 @@ public class CalendarLoadingThread {
 	 * to drain listBundles.
 	 */
 	public void start(final LoadingListener listener) {
-		listListener.add(listener);
+		boolean startDispatcher;
+		synchronized (CalendarLoadingThread.class) {
+			listListener.add(listener);
+			startDispatcher = !isRunining;
+			isRunining = true;
+		}
 		// Only one dispatcher runs at a time, because the static flag is shared by all instances.
 		// Calling start while it runs only queues the listener, and bundles keep going to the
 		// listener passed to the call that started the dispatcher.
-		if (!isRunining) {
-			isRunining = true;
+		if (startDispatcher) {
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
-				boolean isRunning1 = false;
-				boolean isRunning2 = false;
-				boolean isRunning3 = false;
+				volatile boolean isRunning1 = false;
+				volatile boolean isRunning2 = false;
+				volatile boolean isRunning3 = false;
 
 				@Override
 				public void run() {
@@ -713,8 +717,14 @@ public class CalendarLoadingThread {
 
 					// Listeners are cleared before the flag is reset, so the next start call
 					// begins with a fresh list and launches a new dispatcher.
-					listListener.clear();
-					isRunining = false;
+					synchronized (CalendarLoadingThread.class) {
+						if (listBundles.size() > 0) {
+							LoginActivity.cachedExecutorService.execute(this);
+							return;
+						}
+						listListener.clear();
+						isRunining = false;
+					}
 				}
 			});
 		}
