@@ -130,10 +130,11 @@ public class CheckIsConnectIternet {
 		System.arraycopy(terminalByte, 0, data, 23, 8);
 		System.arraycopy(dataByte, 0, data, 31, 8);
 		System.arraycopy(pubHead, 0, data, 39, 2);
+		DatagramSocket socket = null;
 		try {
 			byte dataBuf[] = new byte[1000];
 			Log.i("devtag", "send socket1 ip=" + Constants.ip1);
-			DatagramSocket socket = new DatagramSocket();
+			socket = new DatagramSocket();
 			socket.setSoTimeout(10 * 1000);
 			
 			DatagramPacket packet = new DatagramPacket(data, data.length,
@@ -167,13 +168,17 @@ public class CheckIsConnectIternet {
 		} catch (IOException e) {
 			e.printStackTrace();
 			MyLog.write("devtag", "checkInternet error3="+e.toString());
+		} finally {
+			if (socket != null) {
+				socket.close();
+			}
 		}
 		// The secondary address is tried only when the primary gave no reply.
 		if (checkConnectRes != 1) {
 			try {
 				byte dataBuf[] = new byte[1000];
 				Log.i("devtag", "send socket2 ip=" + Constants.ip2);
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 				socket.setSoTimeout(10 * 1000);
 				
 				DatagramPacket packet = new DatagramPacket(data, data.length,
@@ -204,6 +209,10 @@ public class CheckIsConnectIternet {
 			} catch (IOException e) {
 				e.printStackTrace();
 				MyLog.write("devtag", "checkInternet error6"+e.toString());
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
 			}
 		}
 
