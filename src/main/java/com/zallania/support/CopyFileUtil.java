@@ -15,8 +15,8 @@ public class CopyFileUtil {
 			File oldFile = new File (oldPath$Name);
 			if (oldFile.exists()){
 				int byteread = 0 ;
-				InputStream inStream = new FileInputStream (oldPath$Name);
-				FileOutputStream fs = new FileOutputStream (newPath$Name);
+				try (InputStream inStream = new FileInputStream (oldPath$Name);
+						FileOutputStream fs = new FileOutputStream (newPath$Name)) {
 				byte[] buffer = new   byte[1444 ];
 				int bytesum = 0 ;
 				while ((byteread = inStream.read(buffer)) != -1){
@@ -26,6 +26,7 @@ public class CopyFileUtil {
 				}
 				inStream.close();
 				fs.close();
+				}
 			}
 		}  catch  (Exception e){
 			e.printStackTrace();
@@ -52,9 +53,9 @@ public class CopyFileUtil {
 					temp = new File (oldPath + File.separator + file[i]);
 				}
 				if (temp.isFile()){
-					FileInputStream input = new FileInputStream (temp);
-					FileOutputStream output = new FileOutputStream (newPath + "/" +
-							(temp.getName()).toString());
+					try (FileInputStream input = new FileInputStream (temp);
+							FileOutputStream output = new FileOutputStream (newPath + "/" +
+							(temp.getName()).toString())) {
 					byte[] buffer = new byte [1024 * 5 ];
 					int len;
 					while ((len = input.read(buffer)) != -1){
@@ -63,6 +64,9 @@ public class CopyFileUtil {
 					output. flush();
 					output. close();
 					input. close();
+					}  catch  (Exception e){
+						e.printStackTrace();
+					}
 				}
 				if (temp.isDirectory()){
 					copyFolder(oldPath+ "/" +file[i], newPath+ "/" +file[i]);
