@@ -129,9 +129,12 @@ public class CreateXml {
                // An existing file of the same name is replaced, and fun is used unchanged as the
                // file name.
                FileOutputStream out = new FileOutputStream(Constants.getSDPath()+"/iJalsaTec/favorites/checklist/"+fun+".xml");  
+               try {
                out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);  
                out.flush();  
+               } finally {
                out.close();  
+               }
                }  
         catch (TransformerConfigurationException e)  
                {  
@@ -223,9 +226,12 @@ public class CreateXml {
 				path.mkdirs();	
 			}
                FileOutputStream out = new FileOutputStream(Constants.getSDPath()+"/iJalsaTec/favorites/form/"+fun+".xml");  
+               try {
                out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);  
                out.flush();  
+               } finally {
                out.close();  
+               }
                }  
         catch (TransformerConfigurationException e)  
                {  
@@ -316,9 +322,12 @@ public class CreateXml {
 				path.mkdirs();	
 			}
                FileOutputStream out = new FileOutputStream(Constants.getSDPath()+"/iJalsaTec/favorites/roster/"+fun+".xml");  
+               try {
                out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);  
                out.flush();  
+               } finally {
                out.close();  
+               }
                }  
         catch (TransformerConfigurationException e)  
                {  
@@ -551,9 +560,12 @@ public class CreateXml {
 			}
 			FileOutputStream out = new FileOutputStream(Constants.getSDPath()
 					+ "/iJalsaTec/createGroup/temp/" + groupId+".xml");
-			out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-			out.flush();
-			out.close();
+			try {
+				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerFactoryConfigurationError e) {
@@ -990,9 +1002,12 @@ public class CreateXml {
 				}
 				FileOutputStream out = new FileOutputStream(Constants.getSDPath()
 						+ "/JalsaTec/"+Constants.account+"/"+fol+"/sendTip/"+optionId);
-				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-				out.flush();
-				out.close();
+				try {
+					out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (TransformerConfigurationException e) {
 				e.printStackTrace();
 			} catch (TransformerFactoryConfigurationError e) {
@@ -1065,9 +1080,12 @@ public class CreateXml {
 				pathFile.mkdirs();
 			}
 			FileOutputStream out = new FileOutputStream(path);
-			out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-			out.flush();
-			out.close();
+			try {
+				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerFactoryConfigurationError e) {
