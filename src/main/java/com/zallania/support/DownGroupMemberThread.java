@@ -10,6 +10,7 @@ import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,11 +20,15 @@ import java.util.Map;
  * further start() calls do nothing.
  */
 public class DownGroupMemberThread {
-	public static List<Bundle> listBundles = new ArrayList<Bundle>();
-	public static boolean isRunining = false;
+	public static List<Bundle> listBundles = Collections.synchronizedList(new ArrayList<Bundle>());
+	public static volatile boolean isRunining = false;
 	public void start(){
-		if(!isRunining){
-			isRunining = true;		
+		boolean shouldStart;
+		synchronized (DownGroupMemberThread.class) {
+			shouldStart = !isRunining;
+			isRunining = true;
+		}
+		if(shouldStart){
 
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 				@Override
@@ -31,7 +36,13 @@ public class DownGroupMemberThread {
 
 					// Always takes index 0 and removes it afterwards, even after an exception, so
 					// a failing bundle is dropped rather than retried.
-					while(listBundles.size()>0){
+					while(true){
+						synchronized (DownGroupMemberThread.class) {
+							if(listBundles.size()==0){
+								isRunining = false;
+								break;
+							}
+						}
 						try{
 							String url = listBundles.get(0).getString("url");
 							String fileName = listBundles.get(0).getString("fileName");
@@ -118,8 +129,6 @@ public class DownGroupMemberThread {
 						}
 						listBundles.remove(0);
 					}
-
-					isRunining = false;
 				}
 			});
 			
