@@ -5,13 +5,16 @@ import android.util.Log;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -35,7 +38,7 @@ public class DownNormalFileThread extends Thread {
 	 * A URL is added once per four-argument construction. Because this is a list, duplicates are
 	 * possible, and each finished download removes only one occurrence.
 	 */
-	public static List<String> downLoadFileUrls = new ArrayList<String>();
+	public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());
 	String downUrl;
 	String filePath;
 
@@ -64,14 +67,18 @@ public class DownNormalFileThread extends Thread {
 			e1.printStackTrace();
 		}
 		if (url != null) {
+			HttpURLConnection conn = null;
+			InputStream inputStream = null;
+			FileOutputStream fileOutputStream = null;
 			try {
 				downloadCallBack.onDownloadStart();
 
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-				// This sets a 5 s connect timeout but no read timeout.
+				conn = (HttpURLConnection) url.openConnection();
+				// This sets a 5 s connect timeout and a 30 s read timeout.
 				conn.setConnectTimeout(5 * 1000);
+				conn.setReadTimeout(30 * 1000);
 				conn.setRequestMethod("GET");
-				InputStream inputStream = conn.getInputStream();
+				inputStream = conn.getInputStream();
 
 				File fileFolder = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/");
 
@@ -81,27 +88,44 @@ public class DownNormalFileThread extends Thread {
 				}
 				Log.i("zhujian", "fileFolder.exists:"+fileFolder.exists());
 				File tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + System.currentTimeMillis() + ".xml");
-				FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+				fileOutputStream = new FileOutputStream(tempFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
 				while ((len = inputStream.read(buffer)) != -1) {
 					fileOutputStream.write(buffer, 0, len);
 				}
-				tempFile.renameTo(new File(filePath));
 				fileOutputStream.flush();
 				fileOutputStream.close();
 				inputStream.close();
 				conn.disconnect();
+				if (!tempFile.renameTo(new File(filePath))) {
+					throw new IOException("rename failed: " + filePath);
+				}
 				downloadCallBack.onDownloadSuccess(filePath);
 				downLoadFileUrls.remove(downUrl);
 			} catch (Exception e) {
 				downLoadFileUrls.remove(downUrl);
 				downloadCallBack.onDownloadFail();
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fileOutputStream);
+				closeQuietly(inputStream);
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}
 
 		super.run();
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 }
