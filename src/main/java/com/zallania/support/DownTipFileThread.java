@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -12,17 +13,24 @@ import java.util.List;
  */
 public class DownTipFileThread {
 
-	public static List<Bundle> listBundles = new ArrayList<Bundle>();
-	public static boolean isRunining = false;
+	public static List<Bundle> listBundles = Collections.synchronizedList(new ArrayList<Bundle>());
+	public static volatile boolean isRunining = false;
 
 	public void start() {
+		synchronized (DownTipFileThread.class) {
 		if (!isRunining) {
 			isRunining = true;
 			new Thread() {
 
 				@Override
 				public void run() {
-					while (listBundles.size() > 0) {
+					while (true) {
+						synchronized (DownTipFileThread.class) {
+							if (listBundles.size() == 0) {
+								isRunining = false;
+								break;
+							}
+						}
 						try {
 							// Each bundle supplies "url", "fileName", "dstPath", "memberTimestamp"
 							// and the long "groupId".
@@ -37,17 +45,17 @@ public class DownTipFileThread {
 							httpDownload.downTipFile(1);
 							Log.i("lujingang", "DownGroupMemberThread 2");
 						} catch (Exception e) {
+							Log.e("lujingang", "DownTipFileThread download failed", e);
 						}
 						// The head entry is removed even when its download threw, so one bad entry
 						// cannot stall the queue.
 						listBundles.remove(0);
 					}
-					isRunining = false;
-
 					super.run();
 				}
 
 			}.start();
+		}
 		}
 
 	}
