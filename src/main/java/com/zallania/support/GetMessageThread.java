@@ -39,7 +39,7 @@ public class GetMessageThread {
 	 * to the end.
 	 */
 	public static Vector<Bundle> listBundles = new Vector<Bundle>();
-	public static boolean isRunining = false;
+	public static volatile boolean isRunining = false;
 	public static Map<String, Bundle> emergencyListBundles = new HashMap<String, Bundle>();
 
 	/**
@@ -47,6 +47,7 @@ public class GetMessageThread {
 	 * call this.
 	 */
 	public void start() {
+		synchronized (GetMessageThread.class) {
 		if (!isRunining) {
 			isRunining = true;
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
@@ -265,7 +266,7 @@ public class GetMessageThread {
 									Object groupRun = MainActivity.groups.get(groupId + "");
 									if (groupRun == null) {
 										if (MsgHandler.mainHandler != null) {
-											if (MsgHandler.notice_group_list_req_time - System.currentTimeMillis() > 10 * 1000
+											if (System.currentTimeMillis() - MsgHandler.notice_group_list_req_time > 10 * 1000
 													&& MsgHandler.notice_group_list_req_seqs_map.size() > 0) {
 												MsgHandler.notice_group_list_req_time = System.currentTimeMillis();
 
@@ -844,10 +845,15 @@ public class GetMessageThread {
 
 					}
 					// The flag is cleared only after the queue is found empty. Until then, start()
-					// calls return without starting a second task.
+					// calls return without starting a second task. A bundle added just before the
+					// flag was cleared is picked up by starting again.
 					isRunining = false;
+					if (listBundles.size() > 0) {
+						start();
+					}
 				}
 			});
+		}
 		}
 	}
 
