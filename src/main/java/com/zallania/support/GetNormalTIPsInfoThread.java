@@ -14,7 +14,7 @@ import java.io.File;
  * Fetches the normal tips list into tips/0/tips.xml on the shared executor.
  */
 public class GetNormalTIPsInfoThread {
-	public static boolean isRunnng = false;
+	public static volatile boolean isRunnng = false;
 
 	public void start(final String url, final long timeStamp) {
 		LoginActivity.cachedExecutorService.execute(new Runnable() {
@@ -39,10 +39,12 @@ public class GetNormalTIPsInfoThread {
 				}
 				// Only one normal-tips download runs at a time. A request made while one is
 				// running is dropped, not queued.
-				if (isRunnng) {
-					return;
+				synchronized (GetNormalTIPsInfoThread.class) {
+					if (isRunnng) {
+						return;
+					}
+					isRunnng = true;
 				}
-				isRunnng = true;
 
 				DownFileThread downFileThread = new DownFileThread(url, saveFilePath, "" + timeStamp, "",
 						new DownFileThread.DownloadCallBack() {
