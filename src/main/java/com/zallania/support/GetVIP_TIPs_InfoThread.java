@@ -9,6 +9,7 @@ import com.zallania.jalsatec.activity.creategroup.SelectTipFilesActivity;
 import com.zallania.jalsatec.utils.Constants;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,13 +21,16 @@ public class GetVIP_TIPs_InfoThread {
 	/**
 	 * Keys are the VIP IDs whose download is in progress. Each key is removed in both callbacks.
 	 */
-	public static Map<String, String> downingVIPs = new HashMap<String, String>();
+	public static Map<String, String> downingVIPs = Collections.synchronizedMap(new HashMap<String, String>());
 
 	public void start(final String url, final long timeStamp, final String VIPID) {
 		// A VIP that is already downloading is ignored.
-		if(downingVIPs.get(VIPID)!=null)
-		{
-			return;
+		synchronized (downingVIPs) {
+			if(downingVIPs.get(VIPID)!=null)
+			{
+				return;
+			}
+			downingVIPs.put(""+VIPID,""+VIPID);
 		}
 		LoginActivity.cachedExecutorService.execute(new Runnable() {
 
@@ -44,6 +48,7 @@ public class GetVIP_TIPs_InfoThread {
 					// VIPID, so VIPs are cached independently.
 					if (Constants.mContext != null && Constants.mContext.getSharedPreferences(Constants.account + "vipTip", Activity.MODE_PRIVATE)
 							.getString("tipListFiletimeStamp" + VIPID, "0").equals("" + timeStamp)) {
+						downingVIPs.remove(""+VIPID);
 						return;
 					}
 				}
