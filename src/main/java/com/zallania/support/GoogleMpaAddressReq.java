@@ -88,6 +88,7 @@ public class GoogleMpaAddressReq {
 				// No body is written; all parameters travel in the query string.
 				httpsURLConnection.setDoOutput(true);
 				httpsURLConnection.setConnectTimeout(5000);
+				httpsURLConnection.setReadTimeout(10000);
 				httpsURLConnection.setRequestMethod("POST");
 				httpsURLConnection.setRequestProperty("Content-Type",
 						"application/json");
@@ -96,11 +97,13 @@ public class GoogleMpaAddressReq {
 				Log.i("lujingang", "initPostHttps error1==" + e2.toString());
 				e2.printStackTrace();
 			}
+			InputStream is = null;
+			BufferedReader br = null;
 			try {
 				// Calling getInputStream sends the request. An HTTP error status throws here and
 				// ends in the catch below, so the map stays empty.
-				InputStream is = httpsURLConnection.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				is = httpsURLConnection.getInputStream();
+				br = new BufferedReader(new InputStreamReader(is));
 
 				httpsURLConnection.getResponseMessage();
 
@@ -174,6 +177,18 @@ public class GoogleMpaAddressReq {
 				e2.printStackTrace();
 				Log.i("lujingang", "initPostHttps error2==" + e2.toString());
 
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					} else if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
+				if (httpsURLConnection != null) {
+					httpsURLConnection.disconnect();
+				}
 			}
 			return addressMap;
 	}
@@ -365,10 +380,12 @@ public class GoogleMpaAddressReq {
 			e2.printStackTrace();
 		}
 
+		InputStream is = null;
+		BufferedReader br = null;
 		try {
 
-			InputStream is = httpURLConnection.getInputStream();
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			is = httpURLConnection.getInputStream();
+			br = new BufferedReader(new InputStreamReader(is));
 
 			httpURLConnection.getResponseMessage();
 
@@ -404,6 +421,15 @@ public class GoogleMpaAddressReq {
 			e2.printStackTrace();
 			// HTTP error statuses also arrive here, because getInputStream throws for them.
 			reqListener.onLoadFail();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (is != null) {
+					is.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 
 	}
