@@ -33,10 +33,12 @@ public class GroupDetailsThread {
 	 * call start.
 	 */
 	public void start(){
-		if(isRunining){
-			return;
+		synchronized(GroupDetailsThread.class){
+			if(isRunining){
+				return;
+			}
+			isRunining = true;
 		}
-		isRunining = true;
 		LoginActivity.cachedExecutorService.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -221,6 +223,7 @@ public class GroupDetailsThread {
 						}
 					}
 					}catch(Exception ex){
+						Log.e("lujingang", "group details handling failed", ex);
 					}
 					
 					try{
@@ -243,8 +246,11 @@ public class GroupDetailsThread {
 				});
 				mGroupMuteUtils.operate();
 				// The flag is cleared last, so start() calls made before this point return without
-				// starting a drain.
+				// starting a drain; items they added are picked up by the restart below.
 				isRunining = false;
+				if(listBundles.size() > 0){
+					start();
+				}
 			}
 		});
 		
