@@ -1891,6 +1891,7 @@ public class JNIMsgProxy {
                 Message msg = new Message();
                 msg.what = 88;
                 msg.getData().putString("groupId", groupID);
+                MainActivity.handler.sendMessage(msg);
             }
             if (Constants.mContext != null) {
                 if (Constants.mContext instanceof ChatActivity) {
@@ -2144,16 +2145,15 @@ public class JNIMsgProxy {
 		Log.i("JNIMsgProxy","notice_group_join_apply_info msgSeq="+msgSeq+";len="+len);
 		// The membership test uses the message sequence as text, so only a sequence already in the
 		// list causes an early return.
+		// Past 200 entries the 100 oldest are removed, leaving at least 101.
+		if (JOININFO_MSGSEQ_LIST
+				.size() > 200) {
+			for (int k = 0; k < 100; k++)
+				JOININFO_MSGSEQ_LIST
+						.remove(0);
+		}
 		if (JOININFO_MSGSEQ_LIST
 				.contains(msgSeq + "")) {
-			// Trimming happens only on this duplicate path: past 200 entries the 100 oldest are
-			// removed, leaving at least 101.
-			if (JOININFO_MSGSEQ_LIST
-					.size() > 200) {
-				for (int k = 0; k < 100; k++)
-					JOININFO_MSGSEQ_LIST
-							.remove(0);
-			}
 			return;
 		}
 		Log.i("JNIMsgProxy","notice_group_join_apply_info len2="+len);
@@ -4177,6 +4177,7 @@ public class JNIMsgProxy {
 		// unitId is static and is overwritten on every reply. It is also stored under "unitId" in
 		// the per-account "xml" preferences.
 		unitId = (new String(unitId1)).trim();
+		if (Constants.mContext != null) {
 		SharedPreferences sharedPreferences = Constants.mContext.getSharedPreferences(
 				"xml" + Constants.account, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -4184,6 +4185,7 @@ public class JNIMsgProxy {
 		editor.putString("xmlVersion", xmlVersion);
 		editor.putString("checkListUrl", emg_list_url1);
 		editor.commit();
+		}
 
 		BusinessConstants.rosterPermission = rosterPermission[0];
 		BusinessConstants.mapAccess = mapAccess[0];
@@ -4970,8 +4972,8 @@ public class JNIMsgProxy {
 	public void check_in_closed_info(int msgSeq,short msgLen,byte[] msgData){
 		MyLog.write("jdoe", "check_in_closed_info"+new String(msgData));
 			
-			// The check-in screen gets message 2 only while it is the current context. In every
-			// other case the payload goes to the main handler as message 25.
+			// The check-in screen gets message 2 only while it is the current context. Otherwise
+			// the payload goes to the main handler, when there is one, as message 25.
 			if(Constants.mContext!=null && Constants.mContext instanceof MemberCheckInActivity && MemberCheckInActivity.handler!=null ){
 				
 					Message message=new Message();
@@ -4979,7 +4981,7 @@ public class JNIMsgProxy {
 					message.getData().putString("jsonData", new String(msgData));
 					message.getData().putInt("msgSeq", msgSeq);
 					MemberCheckInActivity.handler.sendMessage(message);
-			}else{
+			}else if(MsgHandler.mainHandler!=null){
 					Message message=new Message();
 					message.what=25;
 					message.getData().putString("jsonData", new String(msgData));
