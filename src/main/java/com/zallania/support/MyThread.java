@@ -22,14 +22,16 @@ public class MyThread extends Thread {
 	}
 
 	/**
-	 * Each pass reads up to recordSize bytes into buffer and appends all of buffer, until
+	 * Each pass reads up to recordSize bytes into buffer and appends the bytes actually read, until
 	 * BusinessConfig.isInVideoCall becomes false.
 	 */
 	public void run(){
 		while(BusinessConfig.isInVideoCall){
-			audioRecord.read(buffer, 0, BusinessConfig.recordSize);
+			int read = audioRecord.read(buffer, 0, BusinessConfig.recordSize);
 			//写入buffer
-			byteBuffer.put(buffer);
+			if (read > 0) {
+				byteBuffer.put(buffer, 0, read);
+			}
 		}
 		super.run();
 	}
