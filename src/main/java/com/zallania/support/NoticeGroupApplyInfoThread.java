@@ -24,9 +24,16 @@ public class NoticeGroupApplyInfoThread {
 	public static Vector<Bundle> listBundles = new Vector<Bundle>();
 	public static boolean isRunining;
 
+	private static synchronized boolean claimRunning() {
+		if (isRunining) {
+			return false;
+		}
+		isRunining = true;
+		return true;
+	}
+
 	public void start() {
-		if (!isRunining) {
-			isRunining = true;
+		if (claimRunning()) {
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 
 				@Override
@@ -139,7 +146,12 @@ public class NoticeGroupApplyInfoThread {
 
 					// The flag is cleared before notifying, so a later start() can launch a new
 					// loop; MainActivity then gets what 30.
-					isRunining = false;
+					synchronized (NoticeGroupApplyInfoThread.class) {
+						isRunining = false;
+					}
+					if (NoticeGroupApplyInfoThread.listBundles.size() > 0) {
+						NoticeGroupApplyInfoThread.this.start();
+					}
 					if (MainActivity.handler != null) {
 						MainActivity.handler.sendEmptyMessage(30);
 					}
