@@ -37,6 +37,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,13 +52,14 @@ public class NoticeGroupEmergencyStatusThread {
     public static Map<String, Panic> tempPanicMap = new HashMap<String, Panic>();
     SharedPreferences emergencySharePreference;
     public static ConcurrentHashMap<String, List<TipEntity>> groupTipsMap = new ConcurrentHashMap<String, List<TipEntity>>();//群组下Tips列表
-    public static List<String> downLoadFileUrls = new ArrayList<String>();//下载文件列表
+    public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());//下载文件列表
     public static Map<String, String> groupNoDetailsReunificationStatue = new HashMap<String, String>();
 
     public void start() {
         // 处理紧急状态数据，接收数据依次顺序处理，然后调用NoticeGroupsActivity的handler通知主界面更新紧急状态
         MyLog.write("lujingang", "NoticeGroupEmergencyStatusThread0");
         MyLog.write("lujingang", "NoticeGroupEmergencyStatusThread1");
+        synchronized (NoticeGroupEmergencyStatusThread.class) {
         if (!isRunining) {
 
             isRunining = true;
@@ -366,6 +368,27 @@ public class NoticeGroupEmergencyStatusThread {
                                                             if (pUserId == Constants.shortNum && !GPSService.isGPSServiceRunning) {
                                                                 isNeedStartGPSService = true;
                                                                 // 如果是自己发起的紧急状态，并且GPS服务没有开启，就开启GPS服务
+                                                            }
+                                                        }
+                                                        if (isNeedPanic && MainActivity.handler != null) {
+                                                            isNeedPanic = false;
+                                                            try {
+                                                                Panic ae = MainActivity.panicDialogEntities.get(MainActivity.panicDialogEntities.size() - 1);
+                                                                Message msgSound = new Message();
+                                                                msgSound.what = 48;
+                                                                msgSound.getData().putSerializable("panic", ae);
+                                                                MainActivity.handler.sendMessage(msgSound);
+                                                                if (!PanicAoundService.isPanicSoundPalying) {
+                                                                    if (Constants.mContext != null && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
+                                                                        MainActivity.panicPlayingSoundGroupId = "" + ae.getGroupId();
+                                                                    }
+                                                                    Message message = new Message();
+                                                                    message.what = 18;
+                                                                    message.getData().putString("panicId", "" + ae.getPanicId());
+                                                                    MainActivity.handler.sendMessage(message);
+                                                                }
+                                                                MainActivity.panicDialogEntities.remove(MainActivity.panicDialogEntities.size() - 1);
+                                                            } catch (Exception e) {
                                                             }
                                                         }
                                                         if (MainActivity.handler != null) {
@@ -737,9 +760,13 @@ public class NoticeGroupEmergencyStatusThread {
                     }
 
                     isRunining = false;
+                    if (listBundles.size() > 0) {
+                        NoticeGroupEmergencyStatusThread.this.start();
+                    }
 
                 }
             });
+        }
         }
     }
 
@@ -767,12 +794,14 @@ public class NoticeGroupEmergencyStatusThread {
             }
             if (url != null) {
 
+                InputStream inStream = null;
+                FileOutputStream outStream = null;
                 try {
                     downloadCallBack.onDownloadStart();
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
-                    InputStream inStream = conn.getInputStream();
+                    inStream = conn.getInputStream();
                     File fileFolder = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId + "/download");
                     if (!fileFolder.exists()) {
                         boolean flag = fileFolder.mkdirs();
@@ -780,7 +809,7 @@ public class NoticeGroupEmergencyStatusThread {
                     }
                     Log.i("zhujian", "fileFolder.exists:" + fileFolder.exists());
                     File file = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + groupId + "/download/temp_" + fileName);
-                    FileOutputStream outStream = new FileOutputStream(file);
+                    outStream = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     int len = 0;
                     while ((len = inStream.read(buffer)) != -1) {
@@ -801,6 +830,19 @@ public class NoticeGroupEmergencyStatusThread {
                     downLoadFileUrls.remove(downUrl);
                     downloadCallBack.onDownloadFail();
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (outStream != null) {
+                            outStream.close();
+                        }
+                    } catch (Exception e) {
+                    }
+                    try {
+                        if (inStream != null) {
+                            inStream.close();
+                        }
+                    } catch (Exception e) {
+                    }
                 }
 
             }
