@@ -49,6 +49,7 @@ public class Notice_group_info_get_res_thread {
      * next pass.
      */
     public void start() {
+        synchronized (Notice_group_info_get_res_thread.class) {
         if (!isRunning) {
             isRunning = true;
             LoginActivity.cachedExecutorService.execute(new Runnable() {
@@ -226,6 +227,7 @@ public class Notice_group_info_get_res_thread {
                                                         break;
                                                     case 6://member role
                                                         roleType=c[0];
+                                                        dao.setGroupRoleType(roleType);
                                                         MyLog.write("lujingang","NoticeGroupInfo res roleType="+roleType);
                                                         break;
                                                     case 7://member timestamp
@@ -319,12 +321,12 @@ public class Notice_group_info_get_res_thread {
                                             MyLog.write("lujingang","setGroupRoleType2 editType="+editType+"roleType="+roleType+"groupName="+dao.getNoticeGroupName());
                                             if(noticegroupEntity!=null){
                                                 // A cached group whose name is null throws here and
-                                                // ends the details block. Only the name and group
-                                                // type are copied to the cached entity; the role
-                                                // type is compared but not copied.
+                                                // ends the details block. The name, role type and
+                                                // group type are copied to the cached entity.
                                                 if(!noticegroupEntity.getNoticeGroupName().equals(dao.getNoticeGroupName()) || noticegroupEntity.getGroupRoleType() != dao.getGroupRoleType() || noticegroupEntity.getGroupType() != dao.getGroupType()){
                                                     Log.i("lujingang","group update dao2");
                                                     noticegroupEntity.setNoticeGroupName(dao.getNoticeGroupName());
+                                                    noticegroupEntity.setGroupRoleType(dao.getGroupRoleType());
                                                     noticegroupEntity.setGroupType(dao.getGroupType());
                                                     byte[] gId=ByteUtil.longToByte(groupId);
                                                     // The join-apply list is requested for group type 8
@@ -538,6 +540,7 @@ public class Notice_group_info_get_res_thread {
                                                         break;
                                                     case 6://member role
                                                         roleType=c[0];
+                                                        dao.setGroupRoleType(roleType);
                                                         MyLog.write("lujingang", "NoticeGroupInfo res roleType="+roleType);
                                                         break;
                                                     case 7://member timestamp
@@ -576,6 +579,7 @@ public class Notice_group_info_get_res_thread {
                                                 if(!noticegroupEntity.getNoticeGroupName().equals(dao.getNoticeGroupName()) || noticegroupEntity.getGroupRoleType() != dao.getGroupRoleType() || noticegroupEntity.getGroupType() != dao.getGroupType()){
                                                     Log.i("lujingang", "group update dao2");
                                                     noticegroupEntity.setNoticeGroupName(dao.getNoticeGroupName());
+                                                    noticegroupEntity.setGroupRoleType(dao.getGroupRoleType());
                                                     noticegroupEntity.setGroupType(dao.getGroupType());
                                                     byte[] gId=ByteUtil.longToByte(groupId);
                                                     if((dao.getGroupType() == 8 && dao.getGroupRoleType() == 2) || ((dao.getGroupType() == 1 || dao.getGroupType() == 9 || dao.getGroupType()== 6 ||  dao.getGroupType() == 10) && (dao.getGroupRoleType() == 2 || dao.getGroupRoleType() == 1) ) ){
@@ -789,9 +793,15 @@ public class Notice_group_info_get_res_thread {
                     }
                     // Cleared last, after the final messages, so the next start() can schedule a
                     // new worker.
-                    isRunning = false;
+                    synchronized (Notice_group_info_get_res_thread.class) {
+                        isRunning = false;
+                        if (list.size() > 0) {
+                            start();
+                        }
+                    }
                 }
             });
+        }
         }
     }
 }
