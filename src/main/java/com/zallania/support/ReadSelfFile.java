@@ -35,8 +35,7 @@ public class ReadSelfFile {
 	public static List<Roster> readRosterFile(File f) {
 		Log.i("devlog", "readRosterFile=" + f.getAbsolutePath());
 		List<Roster> rosterList = new ArrayList<>();
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -80,8 +79,7 @@ public class ReadSelfFile {
 
 	public static List<CheckItem> readChecklistFile(File f) {
 		List<CheckItem> checkItems = new ArrayList<>();
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -135,8 +133,7 @@ public class ReadSelfFile {
 	
 	public static List<CheckItem> readFormtFile(File f) {
 		List<CheckItem> checkItems = new ArrayList<>();
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -191,7 +188,7 @@ public class ReadSelfFile {
 	public static List<Guide> readGuideFile(File f) throws Exception{
 		List<Guide> guides = new ArrayList<>();
 		long fileLen=f.length();
-		DataInputStream inputStream = new DataInputStream(new FileInputStream(f));
+		try (DataInputStream inputStream = new DataInputStream(new FileInputStream(f))) {
 		byte[] countByes=new byte[4];
 		inputStream.readFully(countByes);
 		int count=ByteUtil.bytesToInt(countByes,0);
@@ -245,14 +242,14 @@ public class ReadSelfFile {
 			guides.add(guide);
 		}
 		return guides;
+		}
 	}
 	
 	public static List<MyTipOption> readDefaultTipFile2(File f){
 		Log.i("devlog","readDefaultTipFile path="+f.getAbsolutePath());
 
 		List<MyTipOption> myTipOptions=new ArrayList<>();
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -565,7 +562,7 @@ public class ReadSelfFile {
 	
 	public static String readTipExploreUrl(File f){
 		try {  			
-            InputStream inputStream = new FileInputStream(f);  
+            try (InputStream inputStream = new FileInputStream(f)) {
             XmlPullParser parser = Xml.newPullParser(); 
             parser.setInput(inputStream, "UTF-8");
             int eventType = parser.getEventType();
@@ -590,6 +587,7 @@ public class ReadSelfFile {
                 }  
                 eventType=parser.next();  
             }  
+            }
               
         } catch (FileNotFoundException e) {  
            
@@ -614,8 +612,7 @@ public class ReadSelfFile {
 		String selectionId="";
 		List<MyTipOption> selectItems=new ArrayList<MyTipOption>();
 		boolean isSelectAble=false;
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
@@ -730,6 +727,9 @@ public class ReadSelfFile {
 	                } else if(parser.getName().equals("Item")){
 	                	String itemName=parser.getAttributeValue(null, "name");
 	                	String itmType=parser.getAttributeValue(null, "type");
+	                	if(itmType==null){
+	                		itmType="";
+	                	}
 	                	String itmValue=parser.getAttributeValue(null, "value");
 	                	String itmLength=parser.getAttributeValue(null, "length");
 	                	MyTipOption option=new MyTipOption();
@@ -1421,8 +1421,7 @@ public class ReadSelfFile {
 	public static void readDefaultTipFileTitle(File f,int tipId){
 		Log.i("devlog","readDefaultTipFileTitle path="+f.getAbsolutePath()+"tipId="+tipId);
 
-		try {
-			InputStream inputStream = new FileInputStream(f);
+		try (InputStream inputStream = new FileInputStream(f)) {
 			XmlPullParser parser = Xml.newPullParser(); 
 			parser.setInput(inputStream, "UTF-8");
 			int eventType = parser.getEventType();
