@@ -50,8 +50,9 @@ public class ReadXmlFile {
 	 */
 	public List<MySubscribService> readSubscribeFileList(File subscribefile) {
 		List<MySubscribService> subscribList =  new ArrayList<MySubscribService>();
+		InputStream inputStream = null;
     	try {
-    		InputStream inputStream =  new FileInputStream(subscribefile);
+    		inputStream =  new FileInputStream(subscribefile);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -92,6 +93,8 @@ public class ReadXmlFile {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return subscribList;
     }
@@ -104,6 +107,7 @@ public class ReadXmlFile {
 		Log.i("XmlTrace", "readExtMemberXmlFile=" + file.getAbsolutePath());
 		List<UserEntity> userEntities = new ArrayList<UserEntity>();
 		InputStream inputStream =  new FileInputStream(file);
+		try {
 		XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 		parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -150,13 +154,17 @@ public class ReadXmlFile {
 			}
 			eventType = parser.next();
 		}
+		} finally {
+			closeQuietly(inputStream);
+		}
 		return userEntities;
 	}
 	
 	public List<TipFileEntity> readTipFileList(File tipFile,int type) {
 		List<TipFileEntity> tipFileList =  new ArrayList<TipFileEntity>();
+		InputStream inputStream = null;
     	try {
-    		InputStream inputStream =  new FileInputStream(tipFile);
+    		inputStream =  new FileInputStream(tipFile);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -216,6 +224,8 @@ public class ReadXmlFile {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(inputStream);
 		}
     	Log.i("XmlTrace", "readTipFileList size=" + tipFileList.size());
 		return tipFileList;
@@ -223,8 +233,9 @@ public class ReadXmlFile {
 
     public List<TipDetailsEntity> readTipProcessInfo(File file) {
     	List<TipDetailsEntity> tipDetailsEntityList =  new ArrayList<TipDetailsEntity>();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream =  new FileInputStream(file);
+			inputStream =  new FileInputStream(file);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 		 	TipDetailsEntity tipDetailsEntitySubmit  = null;
@@ -411,6 +422,8 @@ public class ReadXmlFile {
 				eventType = parser.next();
 			}
     	} catch (Exception e) {
+		} finally {
+			closeQuietly(inputStream);
 		}
     	return tipDetailsEntityList;
     }
@@ -430,8 +443,9 @@ public class ReadXmlFile {
 	
 	public List<TipEntity> readOpenTipFile(File tipFile) {
 		List<TipEntity> tipFileList =  new ArrayList<TipEntity>();
+		InputStream inputStream = null;
     	try {
-    		InputStream inputStream =  new FileInputStream(tipFile);
+    		inputStream =  new FileInputStream(tipFile);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 			int eventType;
@@ -553,6 +567,8 @@ public class ReadXmlFile {
 				eventType = parser.next();
 			}
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return tipFileList;
 	}
@@ -560,8 +576,9 @@ public class ReadXmlFile {
 	public List<MyXml> readChecklistUrl(File involeFile, String role, boolean chackxml) {
 		List<MyXml> myXmls =  new ArrayList<MyXml>();
 		Map<String, MyXml> myXmlsTmp = new HashMap<String, MyXml>();
+		InputStream inputStream = null;
     	try {
-    		InputStream inputStream =  new FileInputStream(involeFile);
+    		inputStream =  new FileInputStream(involeFile);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -655,6 +672,8 @@ public class ReadXmlFile {
 			
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return myXmls;
 	}
@@ -662,8 +681,9 @@ public class ReadXmlFile {
 	
 	public ConcurrentHashMap<String, Panic> readPanicFile(File panicFile) {
 		ConcurrentHashMap<String, Panic> panicseHashMap = new ConcurrentHashMap<String, Panic>();
+		InputStream inputStream = null;
 		try {
-    		InputStream inputStream =  new FileInputStream(panicFile);
+    		inputStream =  new FileInputStream(panicFile);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -713,6 +733,8 @@ public class ReadXmlFile {
 			}
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
+		} finally {
+			closeQuietly(inputStream);
 		}
 		return panicseHashMap;
 	}
@@ -1338,8 +1360,9 @@ public class ReadXmlFile {
 	public static List<UserEntity> readCircleGroupMemberXmlFile(File file){
 		Log.i("XmlTrace", "readRosterFile=" + file.getAbsolutePath());
 		List<UserEntity> userEntities = new ArrayList<UserEntity>();
+		InputStream inputStream = null;
 		try {
-    		InputStream inputStream =  new FileInputStream(file);
+    		inputStream =  new FileInputStream(file);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -1382,7 +1405,9 @@ public class ReadXmlFile {
 
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
-		}	 
+		} finally {
+			closeQuietly(inputStream);
+		}
 		Log.i("XmlTrace", "parser3 userEntities.size=" + userEntities.size());
 		return userEntities;
 	}
@@ -1394,6 +1419,7 @@ public class ReadXmlFile {
 		ChatActivity.allGroupMembersUserEntity.clear();
 		List<UserEntity> userEntities = new ArrayList<UserEntity>();
 		InputStream inputStream =  new FileInputStream(file);
+		try {
 		XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 		parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -1442,6 +1468,9 @@ public class ReadXmlFile {
 				}
 				eventType = parser.next();
 			}
+		} finally {
+			closeQuietly(inputStream);
+		}
 		Log.i("XmlTrace", "parser3 userEntities.size=" + userEntities.size());
 		return userEntities;
 	}
@@ -1449,8 +1478,9 @@ public class ReadXmlFile {
 	public static Map<Long,String> readDataForCompare(File file){
 		Log.i("CompareTrace", "readRosterFile=" + file.getAbsolutePath());
 		Map<Long,String> map = new HashMap<Long, String>();
+		InputStream inputStream = null;
 		try {
-    		InputStream inputStream =  new FileInputStream(file);
+    		inputStream =  new FileInputStream(file);
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
 			parser.setInput(inputStream, "UTF-8");      //设置输入流 并指明编码方式
 
@@ -1484,8 +1514,19 @@ public class ReadXmlFile {
 
 		} catch (Exception e) {
 			Log.i("CompareTrace", "e=" + e.toString() + e.getMessage());
-		}	 
+		} finally {
+			closeQuietly(inputStream);
+		}
 		return map;
+	}
+
+	private static void closeQuietly(InputStream inputStream) {
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }
