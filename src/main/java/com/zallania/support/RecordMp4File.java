@@ -315,7 +315,7 @@ public class RecordMp4File {
 		        		}
 		        	}
 		        	// If the device does not support 640x480 preview, setParameters throws. The
-		        	// outer catch then sets isError, clears mCamera and sends message 4.
+		        	// outer catch then sets isError, releases the camera and sends message 4.
 		        	parameters.setPreviewSize(640, 480);  
 		        	mCamera.setParameters(parameters);
 		          	
@@ -355,6 +355,7 @@ public class RecordMp4File {
 	        	
 			   
 	        	isError = true;
+	        	releaseCamera();
 	        	mCamera = null;
 	            Message msg = new Message();
 	            msg.what = 4;
@@ -592,7 +593,11 @@ public class RecordMp4File {
 			if(mediarecorder != null){
 				// stop throws if the recorder never started or recorded no data. The exception is
 				// caught, and the temp file is still renamed below.
-				mediarecorder.stop();
+				try {
+					mediarecorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mediarecorder.release();
 				mediarecorder = null;
 			} 	
@@ -718,7 +723,11 @@ public class RecordMp4File {
 		isRuning = false;
 		try { 	
 			if(mediarecorder != null){
-				mediarecorder.stop();
+				try {
+					mediarecorder.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				mediarecorder.release();
 				mediarecorder = null;
 			} 	
@@ -928,6 +937,7 @@ public class RecordMp4File {
 
 	        }catch(Exception ex){
 	        	isError = true;
+	        	releaseCamera();
 	        	mCamera = null;
 	            Message msg = new Message();
 	            msg.what = 4;
