@@ -18,12 +18,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.json.JSONObject;
 
 public class RegisterReq {
-	URL url;
-	HttpsURLConnection httpsURLConnection;
-	HttpURLConnection httpURLConnection;
 	JSONObject jsonObject;
-	DataOutputStream dataOutputStream;
-	String line = "";
 	/**
 	 * Sets process-wide defaults used by HttpsURLConnections created afterwards; the argument
 	 * itself is not modified. If TLS setup throws, the previous default socket factory stays in
@@ -56,6 +51,10 @@ public class RegisterReq {
 		// Both listener callbacks run on this new thread, not on the caller's thread.
 		new Thread() {
 			public void run() {
+				URL url;
+				HttpsURLConnection httpsURLConnection = null;
+				DataOutputStream dataOutputStream;
+				String line = "";
 				try {
 					String rePath = path;
 					if (path.indexOf("https")<0) {
@@ -82,12 +81,15 @@ public class RegisterReq {
 					Log.i("alexdoe", "initPostHttps error1=="+e.toString());
 					reqListener.onLoadFail();
 					e.printStackTrace();
+					return;
 				}
+				InputStream in = null;
+				BufferedReader aReader = null;
 				try {
 					// getInputStream throws for HTTP error statuses, so those responses end in
 					// onLoadFail through the outer catch.
-					InputStream in = httpsURLConnection.getInputStream();
-					BufferedReader aReader = new BufferedReader(
+					in = httpsURLConnection.getInputStream();
+					aReader = new BufferedReader(
                             new InputStreamReader(in));					
 					httpsURLConnection.getResponseMessage();
 					String readLine;
@@ -120,6 +122,16 @@ public class RegisterReq {
 					e.printStackTrace();
 					Log.i("alexdoe", "initPostHttps error2=="+e.toString());
 					reqListener.onLoadFail();
+				} finally {
+					try {
+						if (aReader != null) {
+							aReader.close();
+						} else if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+					}
+					httpsURLConnection.disconnect();
 				}
 				super.run();
 			};
@@ -133,6 +145,10 @@ public class RegisterReq {
 		new Thread() {
 			public void run() {
 				Log.i("alexdoe", "path="+path);
+				URL url;
+				HttpURLConnection httpURLConnection = null;
+				DataOutputStream dataOutputStream;
+				String line = "";
 				try {
 					url = new URL(path);
 					httpURLConnection = (HttpURLConnection) url
@@ -151,9 +167,11 @@ public class RegisterReq {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				InputStream in = null;
+				BufferedReader aReader = null;
 				try {
-					InputStream in = httpURLConnection.getInputStream();
-					BufferedReader aReader = new BufferedReader(
+					in = httpURLConnection.getInputStream();
+					aReader = new BufferedReader(
                             new InputStreamReader(in));					
 					httpURLConnection.getResponseMessage();
 					String readLine;
@@ -181,6 +199,18 @@ public class RegisterReq {
 				} catch (Exception e) {
 					e.printStackTrace();
 					reqListener.onLoadFail();
+				} finally {
+					try {
+						if (aReader != null) {
+							aReader.close();
+						} else if (in != null) {
+							in.close();
+						}
+					} catch (Exception e) {
+					}
+					if (httpURLConnection != null) {
+						httpURLConnection.disconnect();
+					}
 				}
 				super.run();
 			};
