@@ -132,7 +132,6 @@ public class RevAlertThread {
 									if(BusinessLoginActivity.emergencies.get(i).getId()==id)
 									{
 										isActive=true;
-										isRunining=false;
 										break;
 									}
 								}
@@ -152,7 +151,6 @@ public class RevAlertThread {
 										if(JNIMsgProxy.emergencies.get(i).getId()==id)
 										{
 											isActive=true;
-											isRunining=false;
 											break;
 										}
 									}
@@ -249,7 +247,6 @@ public class RevAlertThread {
 									if(JNIMsgProxy.allReleaseEmergencies.get(i).getId()==id)
 									{
 										isActive=true;
-										isRunining=false;
 										break;
 									}
 								}
@@ -325,7 +322,6 @@ public class RevAlertThread {
 									if(JNIMsgProxy.allReleaseEmergencies.get(i).getId()==id)
 									{
 										isActive=true;
-										isRunining=false;
 										break;
 									}
 								}
@@ -397,6 +393,7 @@ public class RevAlertThread {
 				}
 				if(isNeedShowDialog){
 					if(!BusinessMainActivity.hasBusiness){
+						isRunining = false;
 						return;
 					}
 					if (BusinessLoginActivity.emergencies.size() > 0) {
