@@ -150,9 +150,9 @@ public class SafetyNewsLoadingBundleThread {
 			isRunining = true;
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 				// up to three bundles are processed at the same time
-				boolean isRunning1 = false;
-				boolean isRunning2 = false;
-				boolean isRunning3 = false;
+				volatile boolean isRunning1 = false;
+				volatile boolean isRunning2 = false;
+				volatile boolean isRunning3 = false;
 				@Override
 				public void run() {
 					// The loop ends only once the queue is empty and all three slots have been
