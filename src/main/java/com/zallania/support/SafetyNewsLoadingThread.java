@@ -39,6 +39,22 @@ public class SafetyNewsLoadingThread {
 	 */
 	public static boolean isRunining = false;
 
+	private static synchronized boolean claimLoop() {
+		if (isRunining) {
+			return false;
+		}
+		isRunining = true;
+		return true;
+	}
+
+	private static synchronized boolean releaseIfIdle() {
+		if (safetyNewsEntities.size() > 0) {
+			return false;
+		}
+		isRunining = false;
+		return true;
+	}
+
 	/**
 	 * Both paths are resolved canonically, so ".." segments in a sponsor name or news id cannot
 	 * place a file outside the download folder. The trailing separator rejects the base itself and
@@ -60,20 +76,19 @@ public class SafetyNewsLoadingThread {
 	 */
 	public void start(final LoadingListener listener) {
 		listListener.add(listener);
-		if (!isRunining) {
-			isRunining = true;
+		if (claimLoop()) {
 			// Dispatch loop. Each of the three flags marks a busy slot, and a slot takes the next
 			// queued entity only after its previous job has reported back.
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
-				boolean isRunning1 = false;
-				boolean isRunning2 = false;
-				boolean isRunning3 = false;
+				volatile boolean isRunning1 = false;
+				volatile boolean isRunning2 = false;
+				volatile boolean isRunning3 = false;
 
 				@Override
 				public void run() {
 					// Keeps going until the queue is empty and all three slots are idle, so the
 					// last jobs finish before the listeners are cleared.
-					while (safetyNewsEntities.size() > 0 || isRunning1 || isRunning2 || isRunning3) {
+					while (safetyNewsEntities.size() > 0 || isRunning1 || isRunning2 || isRunning3 || !releaseIfIdle()) {
 						if (!isRunning1 && safetyNewsEntities.size() > 0) {
 							final SafetyNewsEntity safetyNewsEntity = safetyNewsEntities.get(0);
 							safetyNewsEntities.remove(0);
@@ -530,10 +545,9 @@ public class SafetyNewsLoadingThread {
 							e.printStackTrace();
 						}
 					}
-					// Clearing the listeners and resetting the flag lets the next start() launch a
-					// fresh loop.
+					// The flag was reset in releaseIfIdle() while the queue was empty, which lets the
+					// next start() launch a fresh loop.
 					listListener.clear();
-					isRunining = false;
 				}
 			});
 		}
