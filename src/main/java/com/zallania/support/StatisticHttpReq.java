@@ -27,10 +27,6 @@ import org.json.JSONObject;
  * Posts a byte body as JSON on a new thread and passes the response text to a listener.
  */
 public class StatisticHttpReq {
-	DataOutputStream dataOutputStream;
-	URL url;
-	HttpURLConnection httpURLConnection;
-	HttpsURLConnection httpsURLConnection;
 	JSONObject jsonObject;
 
 	public interface ReqListener {
@@ -38,8 +34,6 @@ public class StatisticHttpReq {
 
 		public void onLoadFail();
 	}
-
-	String line = "";
 
 	/**
 	 * Installs a default TLS context whose server certificates are checked against the system trust store.
@@ -105,6 +99,10 @@ public class StatisticHttpReq {
 			@Override
 			public void run() {
 				String path1 = "";
+				URL url;
+				HttpsURLConnection httpsURLConnection = null;
+				DataOutputStream dataOutputStream;
+				String line = "";
 				try {
 					if (path.indexOf("https") < 0) {
 						path1 = path.replace("http:", "https:");
@@ -131,6 +129,7 @@ public class StatisticHttpReq {
 					Log.i("devuser", "initPostHttps error1==" + e.toString());
 					mListener.onLoadFail();
 					e.printStackTrace();
+					return;
 				}
 				try {
 					InputStream is = httpsURLConnection.getInputStream();
@@ -161,6 +160,9 @@ public class StatisticHttpReq {
 					e.printStackTrace();
 					Log.i("devuser", "initPostHttps error2==" + e.toString());
 					mListener.onLoadFail();
+				} finally {
+					if (httpsURLConnection != null)
+						httpsURLConnection.disconnect();
 				}
 				super.run();
 			}
@@ -176,6 +178,10 @@ public class StatisticHttpReq {
 			@Override
 			public void run() {
 				Log.i("devuser", "path=" + path);
+				URL url;
+				HttpURLConnection httpURLConnection = null;
+				DataOutputStream dataOutputStream;
+				String line = "";
 				try {
 					url = new URL(path);
 					httpURLConnection = (HttpURLConnection) url.openConnection();
