@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.text.InputFilter;
 import android.widget.EditText;
 
+import com.zallania.jalsatec.utils.TextCharacterCountFilter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,5 +64,14 @@ public class TextLimitsTest {
 		field.setMaxByteLength(3);
 		field.getText().delete(5, 6);
 		assertEquals("abcde", field.getText().toString());
+	}
+
+	@Test
+	public void typingOverASelectionInAFullFieldReplacesIt() {
+		EditText field = new EditText(RuntimeEnvironment.getApplication());
+		field.setFilters(new InputFilter[] { new TextCharacterCountFilter(10) });
+		field.setText("5550100123");
+		field.getText().replace(3, 10, "1234567");
+		assertEquals("5551234567", field.getText().toString());
 	}
 }

@@ -221,4 +221,22 @@ public class CaptureActivityTest {
 		assertTrue(AppHost.settle(() -> error.getVisibility() == android.view.View.VISIBLE));
 		assertEquals(scanner.getString(R.string.Scan_badge_str6), error.getText().toString());
 	}
+
+	/** In automatic mode the scanned badge shows over the camera; a slow upward drag moves it as far as the finger went. */
+	@Test
+	public void theShownBadgeFollowsASlowDrag() throws Exception {
+		ServicesArea.get().issueBadge("IPASS-7781", "Ana Lopez", "S-1024", "Room 12", "Lincoln High", "Student", 0x2E7D32, false);
+		AppHost.signIn("alice", "secret1");
+		CaptureActivity scanner = open(5);
+		scanner.findViewById(R.id.tv_scan_auto).performClick();
+		show(scanner, "IPASS-7781");
+		android.view.View overlay = scanner.findViewById(R.id.entry_badge_view);
+		assertTrue(AppHost.settle(() -> overlay.getVisibility() == android.view.View.VISIBLE));
+		int top = ((android.view.ViewGroup.MarginLayoutParams) overlay.getLayoutParams()).topMargin;
+		overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 400, 0));
+		for (int y = 340; y >= 320; y -= 10) {
+			overlay.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		assertEquals(top - 80, ((android.view.ViewGroup.MarginLayoutParams) overlay.getLayoutParams()).topMargin);
+	}
 }
