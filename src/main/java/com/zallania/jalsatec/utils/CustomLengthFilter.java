@@ -15,7 +15,8 @@ public class CustomLengthFilter extends InputFilter.LengthFilter {
     public CharSequence filter(CharSequence source, int start, int end,
                                Spanned dest, int dstart, int dend) {
 
-        int destCount = dest.toString().getBytes().length;//目标字符
+        int destCount = dest.toString().getBytes().length
+                - dest.subSequence(dstart, dend).toString().getBytes().length;//目标字符
 
         //计算剩余长度
         int cnt = max - destCount;
