@@ -18,6 +18,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,15 +44,15 @@ public class DownChannelImageThread extends Thread{
 	InputStream inputStream;
 	FileOutputStream fileOutputStream;
 
-	long processUpdateTime = 0;
-	boolean isDowning = false;
-	boolean isTimeOut = false;
+	volatile long processUpdateTime = 0;
+	volatile boolean isDowning = false;
+	volatile boolean isTimeOut = false;
 
 	/**
 	 * Static and shared by every instance. Each URL maps to 0 from construction until its download
 	 * succeeds, fails or times out.
 	 */
-	public static Map<String, Integer> downLoadFileUrls = new HashMap<String,Integer>();
+	public static Map<String, Integer> downLoadFileUrls = Collections.synchronizedMap(new HashMap<String,Integer>());
 	DownloadCallBack downloadCallBack;
 
 	SafetyChannelsEntity safetyNewsEntity;
@@ -75,7 +76,7 @@ public class DownChannelImageThread extends Thread{
 		try {
 			downloadCallBack.onDownloadStart(safetyNewsEntity);
 			HttpConnectEntity httpConnectEntity = openConn(downUrl);
-			InputStream inputStream = httpConnectEntity.getInputStream();
+			inputStream = httpConnectEntity.getInputStream();
 			totalLength = httpConnectEntity.getLength();
 			Log.i("lujingang", "down totalLength="+totalLength+"inputStream.isnull="+(inputStream==null)+"downUrl="+downUrl);
 			File destfile = new File(destFilePath);
@@ -85,10 +86,11 @@ public class DownChannelImageThread extends Thread{
 				fileFolder.mkdirs();
 			}
 
-			// The temp name is fixed, so every download into the same folder writes this same
-			// path.
-			File tempFile = new File(folderSavePath+"/temp_top.jpg");
+			// The temp name follows the destination, so downloads into the same folder do not
+			// share it.
+			File tempFile = new File(folderSavePath+"/temp_"+destfile.getName());
 			final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			this.fileOutputStream = fileOutputStream;
 			int len = -1;
 			byte[] buf = new byte[1024];
 			int totalRead = 0;
@@ -111,7 +113,13 @@ public class DownChannelImageThread extends Thread{
 						// Measured from the last reported progress step. For example, 61 s with no
 						// new 5% step fails the download even if bytes are still arriving.
 						if(System.currentTimeMillis() - processUpdateTime > 60 * 1000  && processUpdateTime>0){
-							isTimeOut = true;
+							// The finish sets -1 under the same lock, so only one of the two reports.
+							synchronized (DownChannelImageThread.this) {
+								if(processUpdateTime == -1){
+									return;
+								}
+								isTimeOut = true;
+							}
 							downLoadFileUrls.remove(downUrl);
 							downloadCallBack.onDownloadFail(safetyNewsEntity);
 							// isTimeOut is already set, so run() returns after its loop and its
@@ -137,6 +145,11 @@ public class DownChannelImageThread extends Thread{
 				}
 				fileOutputStream.write(buf, 0, len);
 				totalRead = totalRead + len;
+				// Without a Content-Length there is no percent; each chunk still counts as progress.
+				if(totalLength <= 0){
+					processUpdateTime = System.currentTimeMillis();
+					continue;
+				}
 				// Percent of Content-Length. For example, 51,200 of 204,800 bytes gives 25.
 				int nowProgress = totalRead * 100 / totalLength;
 				// Progress is reported only in steps of at least 5 points, plus once when
@@ -149,13 +162,15 @@ public class DownChannelImageThread extends Thread{
 				Thread.sleep(30);
 				downloadCallBack.onUpdateProgress(safetyNewsEntity,nowProgress);
 			}
+			// Stops the watchdog before the rename, so a slow finish is not reported as a timeout.
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
 			// The watchdog has already reported the failure, removed the URL and closed the
 			// streams.
 			if(isTimeOut){
 				return;
 			}
-			// Stops the watchdog before the rename, so a slow finish is not reported as a timeout.
-			processUpdateTime = -1;
 			isDowning = false;
 			tempFile.renameTo(new File(destFilePath));
 			fileOutputStream.flush();
@@ -168,7 +183,15 @@ public class DownChannelImageThread extends Thread{
 			// unless the watchdog already reported the failure.
 			MyLog.write("DownFileThread tipFile","down error="+e.toString());
 			downLoadFileUrls.remove(downUrl);
-			processUpdateTime = -1;
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
+			try{
+				if(fileOutputStream != null) fileOutputStream.close();
+			}catch(Exception e2){}
+			try{
+				if(inputStream != null) inputStream.close();
+			}catch(Exception e2){}
 			if(isTimeOut){
 			}else{
 				downloadCallBack.onDownloadFail(safetyNewsEntity);
