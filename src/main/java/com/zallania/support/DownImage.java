@@ -17,6 +17,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class DownImage extends Thread{
 	 * Shared by all instances: added in the constructor, removed on success, on a caught failure
 	 * or on timeout.
 	 */
-	public static Map<String, Integer> downLoadFileUrls = new HashMap<String,Integer>();
+	public static Map<String, Integer> downLoadFileUrls = Collections.synchronizedMap(new HashMap<String,Integer>());
 	DownloadImageCallBack downloadCallBack;
 	String downUrl;
 	public interface DownloadImageCallBack{
@@ -61,16 +62,18 @@ public class DownImage extends Thread{
 	 * 0 before run, -1 when finished, otherwise the time of the last progress report; the watchdog
 	 * ignores 0 and stops at -1.
 	 */
-	long processUpdateTime = 0;
-	boolean isDowning = false;
-	boolean isTimeOut = false;
+	volatile long processUpdateTime = 0;
+	volatile boolean isDowning = false;
+	volatile boolean isTimeOut = false;
 	@Override
 	public void run() {
 		isDowning = true;
+		File tempFile = null;
 		try{
 			downloadCallBack.onDownloadStart();
 			HttpConnectEntity entity = openConn(downUrl);
 			InputStream inputStream = entity.getInputStream();
+			this.inputStream = inputStream;
 			
 			Integer totalLength = entity.getLength();
 			File file = new File(destFilePath);
@@ -84,8 +87,9 @@ public class DownImage extends Thread{
 			}
 			// For example, /x/pic.jpg is written as /x/temp_pic.jpg and renamed only after the
 			// stream ends.
-			File tempFile = new File(dir+"/temp_"+file.getName());
+			tempFile = new File(dir+"/temp_"+file.getName());
 			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			this.fileOutputStream = fileOutputStream;
 			
 		    byte[] buf = new byte[1024];
 		    int totalRead = 0;
@@ -127,11 +131,17 @@ public class DownImage extends Thread{
 		    	}
 		      fileOutputStream.write(buf, 0, len);
 		      totalRead += len;
+		      // Without a Content-Length there is no percent; each read still resets the
+		      // watchdog clock.
+		      if(totalLength <= 0){
+		    	  processUpdateTime = System.currentTimeMillis();
+		    	  continue;
+		      }
 		      // For example, 30 720 of 102 400 bytes gives 30.
 		      int pro = 100*totalRead / totalLength;
-		      // Reports only on 5-point steps or at the last byte, and only here resets the
-		      // watchdog clock; a 1 024-byte buffer on a 102 400-byte body reports every fifth
-		      // read.
+		      // Reports only on 5-point steps or at the last byte, and with a known length only
+		      // here resets the watchdog clock; a 1 024-byte buffer on a 102 400-byte body reports
+		      // every fifth read.
 		      if((pro -progress>=5) || totalRead==totalLength){
 		    	  processUpdateTime = System.currentTimeMillis();
 		    	  progress = pro;
@@ -153,6 +163,15 @@ public class DownImage extends Thread{
 		}catch(Exception e){
 			// Also reached when openConn left a null stream.
 			MyLog.write("DownFileThread tipFile", "down error="+e.toString());
+			try{
+				if(fileOutputStream != null) fileOutputStream.close();
+			}catch(Exception e2){}
+			try{
+				if(inputStream != null) inputStream.close();
+			}catch(Exception e2){}
+			if(tempFile != null){
+				tempFile.delete();
+			}
 			downLoadFileUrls.remove(downUrl);
 			processUpdateTime = -1;
 			if (!isTimeOut) {
