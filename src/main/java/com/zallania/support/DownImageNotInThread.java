@@ -17,6 +17,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,7 +42,7 @@ public class DownImageNotInThread{
 	 * Kept apart from DownImage.downLoadFileUrls; added in the constructor, removed on success, on
 	 * a caught failure or on timeout.
 	 */
-	public static Map<String, Integer> downLoadFileUrls = new HashMap<String,Integer>();
+	public static Map<String, Integer> downLoadFileUrls = Collections.synchronizedMap(new HashMap<String,Integer>());
 	DownloadImageCallBack downloadCallBack;
 	String downUrl;
 	public interface DownloadImageCallBack{
@@ -61,15 +62,16 @@ public class DownImageNotInThread{
 	 * 0 before run, -1 when finished, otherwise the time of the last progress report; the watchdog
 	 * skips 0 and exits at -1.
 	 */
-	long processUpdateTime = 0;
-	boolean isDowning = false;
-	boolean isTimeOut = false;
+	volatile long processUpdateTime = 0;
+	volatile boolean isDowning = false;
+	volatile boolean isTimeOut = false;
 	public void run() {
 		isDowning = true;
 		try{
 			downloadCallBack.onDownloadStart();
 			HttpConnectEntity entity = openConn(downUrl);
 			InputStream inputStream = entity.getInputStream();
+			this.inputStream = inputStream;
 			
 			Integer totalLength = entity.getLength();
 			File file = new File(destFilePath);
@@ -85,6 +87,7 @@ public class DownImageNotInThread{
 			// stream ends.
 			File tempFile = new File(dir+"/temp_"+file.getName());
 			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			this.fileOutputStream = fileOutputStream;
 			
 		    byte[] buf = new byte[1024];
 		    int totalRead = 0;
@@ -105,7 +108,13 @@ public class DownImageNotInThread{
 						// For example, a last report at 1 000 ms and now at 61 001 ms gives 60
 						// 001, over the limit.
 						if((now - processUpdateTime)>60000&& processUpdateTime > 0){
-							isTimeOut = true;
+							// The finish sets -1 under the same lock, so only one of the two reports.
+							synchronized (DownImageNotInThread.this) {
+								if(processUpdateTime == -1){
+									break;
+								}
+								isTimeOut = true;
+							}
 							// Failure is reported here, which is why the catch block checks
 							// isTimeOut before calling onDownloadFail.
 							downLoadFileUrls.remove(downUrl);
@@ -127,10 +136,17 @@ public class DownImageNotInThread{
 		    	}
 		      fileOutputStream.write(buf, 0, len);
 		      totalRead += len;
+		      // Without a Content-Length there is no percent; each read still resets the
+		      // watchdog clock.
+		      if(totalLength <= 0){
+		    	  processUpdateTime = System.currentTimeMillis();
+		    	  continue;
+		      }
 		      // For example, 30 720 of 102 400 bytes gives 30.
 		      int pro = 100*totalRead / totalLength;
-		      // Fires on 5-point steps or the last byte, and is the only place the watchdog clock
-		      // is reset; a 1 024-byte buffer on a 102 400-byte body fires every fifth read.
+		      // Fires on 5-point steps or the last byte, and with a known length is the only place
+		      // the watchdog clock is reset; a 1 024-byte buffer on a 102 400-byte body fires every
+		      // fifth read.
 		      if((pro -progress>=5) || totalRead==totalLength){
 		    	  processUpdateTime = System.currentTimeMillis();
 		    	  progress = pro;
@@ -138,10 +154,12 @@ public class DownImageNotInThread{
 		    	  downloadCallBack.onUpdateProgress(progress);
 		      }
 		    }
+		    synchronized (this) {
+		    	processUpdateTime = -1;
+		    }
 		    if(isTimeOut){
 	    		return;
 	    	}
-		    processUpdateTime = -1;
 		    isDowning = false;
 		    tempFile.renameTo(new File(destFilePath));
 		    fileOutputStream.flush();
@@ -152,8 +170,16 @@ public class DownImageNotInThread{
 		}catch(Exception e){
 			// Also reached when openConn returned a null stream.
 			MyLog.write("DownFileThread tipFile", "down error="+e.toString());
+			try{
+				if(fileOutputStream != null) fileOutputStream.close();
+			}catch(Exception e2){}
+			try{
+				if(inputStream != null) inputStream.close();
+			}catch(Exception e2){}
 			downLoadFileUrls.remove(downUrl);
-			processUpdateTime = -1;
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
 			if (!isTimeOut) {
 				downloadCallBack.onDownloadFail();
 			}
