@@ -18,6 +18,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -50,20 +51,20 @@ public class DownNewsImageThread extends Thread {
 	 * Holds the time of the last progress report in ms. The value -1 tells the watchdog to stop,
 	 * and 0 means no timing yet, because the watchdog only times out when the value is above 0.
 	 */
-	long processUpdateTime = 0;
+	volatile long processUpdateTime = 0;
 
 	DownloadCallBack downloadCallBack;
 	/**
 	 * Keys are the URLs of downloads that have been constructed and not yet finished. Each key is
 	 * removed on success, on failure or on timeout.
 	 */
-	public static Map<String, Integer> downLoadFileUrls = new HashMap<String, Integer>();
+	public static Map<String, Integer> downLoadFileUrls = Collections.synchronizedMap(new HashMap<String, Integer>());
 	String downUrl;
 	String fileName;
 	String destFilePath;
 	FileOutputStream fileOutputStream;
-	boolean isDowning = false;
-	boolean isTimeOut = false;
+	volatile boolean isDowning = false;
+	volatile boolean isTimeOut = false;
 	SafetyNewsEntity safetyNewsEntity;
 	InputStream inputStream;
 
@@ -84,10 +85,12 @@ public class DownNewsImageThread extends Thread {
 
 		Integer percent = 0;
 		isDowning = true;
+		File tempFile = null;
 		try {
 			downloadCallBack.onDownloadStart(safetyNewsEntity);
 			HttpConnectEntity conn = openConn(downUrl);
 			InputStream inputStream = conn.getInputStream();
+			this.inputStream = inputStream;
 			Integer totalLength = conn.getLength();
 			File targetFile = null;
 			targetFile = new File(destFilePath);
@@ -101,8 +104,9 @@ public class DownNewsImageThread extends Thread {
 			}
 			// Writing to a "temp_" file keeps a partial download from ever sitting at
 			// destFilePath.
-			File tempFile = new File(fileFolderPath + "/" + "temp_" + targetFile.getName());
+			tempFile = new File(fileFolderPath + "/" + "temp_" + targetFile.getName());
 			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
+			this.fileOutputStream = fileOutputStream;
 
 			byte[] buffer = new byte[1024];
 			int count = 0;
@@ -130,8 +134,13 @@ public class DownNewsImageThread extends Thread {
 						if (System.currentTimeMillis() - processUpdateTime > 60000
 								&& processUpdateTime > 0) {
 							// This flag is set before onDownloadFail so the read loop and the
-							// catch block do not report the failure a second time.
-							isTimeOut = true;
+							// catch block do not report the failure a second time. The finish sets
+							// -1 under the same lock, so only one of the two reports.
+							synchronized (DownNewsImageThread.this) {
+								if (processUpdateTime == -1)
+									break;
+								isTimeOut = true;
+							}
 							downLoadFileUrls.remove(downUrl);
 							downloadCallBack.onDownloadFail(safetyNewsEntity);
 							try {
@@ -152,12 +161,18 @@ public class DownNewsImageThread extends Thread {
 					return;
 				fileOutputStream.write(buffer, 0, len);
 				count = count + len;
-				// This is integer percent, e.g. 51,200 of 204,800 bytes gives 25. A totalLength of
-				// 0 throws ArithmeticException, which is also reported as a failure.
+				// Without a Content-Length there is no percent; each read still refreshes the
+				// watchdog timestamp.
+				if (totalLength <= 0) {
+					processUpdateTime = System.currentTimeMillis();
+					continue;
+				}
+				// This is integer percent, e.g. 51,200 of 204,800 bytes gives 25.
 				int currentProcess = (int) (count * 100 / totalLength);
 				// Progress is reported only in steps of at least 5 points or at the last byte,
-				// which means at most about 21 callbacks. Because the watchdog timestamp refreshes
-				// only here, the 60 s limit applies between 5 % steps and not between reads.
+				// which means at most about 21 callbacks. With a known length the watchdog timestamp
+				// refreshes only here, so the 60 s limit applies between 5 % steps and not between
+				// reads.
 				if (currentProcess - tempPercent >= 5 || count == totalLength) {
 					processUpdateTime = System.currentTimeMillis();
 					tempPercent = currentProcess;
@@ -167,11 +182,13 @@ public class DownNewsImageThread extends Thread {
 				}
 
 			}
-			if (isTimeOut)
-				return;
 			// The watchdog is stopped before the rename and the success callback so it cannot also
 			// report a timeout.
-			processUpdateTime = -1;
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
+			if (isTimeOut)
+				return;
 			isDowning = false;
 			tempFile.renameTo(new File(destFilePath));
 			fileOutputStream.flush();
@@ -183,8 +200,22 @@ public class DownNewsImageThread extends Thread {
 		} catch (Exception e) {
 			// Failure is reported only if the watchdog has not already reported it.
 			MyLog.write("DownFileThread tipFile", "down error=" + e.toString());
+			try {
+				if (fileOutputStream != null)
+					fileOutputStream.close();
+			} catch (Exception e2) {
+			}
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (Exception e2) {
+			}
+			if (tempFile != null)
+				tempFile.delete();
 			downLoadFileUrls.remove(downUrl);
-			processUpdateTime = -1;
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
 			if (!isTimeOut)
 				downloadCallBack.onDownloadFail(safetyNewsEntity);
 			e.printStackTrace();
