@@ -110,7 +110,13 @@ public class DownImage extends Thread{
 						// For example, a last report at 1 000 ms and now at 61 001 ms gives 60
 						// 001, which trips the timeout.
 						if((now - processUpdateTime)>60000&& processUpdateTime > 0){
-							isTimeOut = true;
+							// The finish sets -1 under the same lock, so only one of the two reports.
+							synchronized (DownImage.this) {
+								if(processUpdateTime == -1){
+									break;
+								}
+								isTimeOut = true;
+							}
 							// The watchdog reports this failure itself, so the catch block checks
 							// isTimeOut to avoid a second onDownloadFail.
 							downLoadFileUrls.remove(downUrl);
@@ -149,10 +155,12 @@ public class DownImage extends Thread{
 		    	  downloadCallBack.onUpdateProgress(progress);
 		      }
 		    }
+		    synchronized (this) {
+		    	processUpdateTime = -1;
+		    }
 		    if(isTimeOut){
 	    		return;
 	    	}
-		    processUpdateTime = -1;
 		    isDowning = false;
 		    tempFile.renameTo(new File(destFilePath));
 		    fileOutputStream.flush();
@@ -173,7 +181,9 @@ public class DownImage extends Thread{
 				tempFile.delete();
 			}
 			downLoadFileUrls.remove(downUrl);
-			processUpdateTime = -1;
+			synchronized (this) {
+				processUpdateTime = -1;
+			}
 			if (!isTimeOut) {
 				downloadCallBack.onDownloadFail();
 			}
