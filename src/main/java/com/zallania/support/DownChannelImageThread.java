@@ -73,6 +73,7 @@ public class DownChannelImageThread extends Thread{
 	public void run() {
 		Integer totalLength = 0;
 		isDowning = true;
+		File tempFile = null;
 		try {
 			downloadCallBack.onDownloadStart(safetyNewsEntity);
 			HttpConnectEntity httpConnectEntity = openConn(downUrl);
@@ -88,7 +89,7 @@ public class DownChannelImageThread extends Thread{
 
 			// The temp name follows the destination, so downloads into the same folder do not
 			// share it.
-			File tempFile = new File(folderSavePath+"/temp_"+destfile.getName());
+			tempFile = new File(folderSavePath+"/temp_"+destfile.getName());
 			final FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 			this.fileOutputStream = fileOutputStream;
 			int len = -1;
@@ -192,6 +193,9 @@ public class DownChannelImageThread extends Thread{
 			try{
 				if(inputStream != null) inputStream.close();
 			}catch(Exception e2){}
+			if(tempFile != null){
+				tempFile.delete();
+			}
 			if(isTimeOut){
 			}else{
 				downloadCallBack.onDownloadFail(safetyNewsEntity);
