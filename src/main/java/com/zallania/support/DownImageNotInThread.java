@@ -67,6 +67,7 @@ public class DownImageNotInThread{
 	volatile boolean isTimeOut = false;
 	public void run() {
 		isDowning = true;
+		File tempFile = null;
 		try{
 			downloadCallBack.onDownloadStart();
 			HttpConnectEntity entity = openConn(downUrl);
@@ -85,7 +86,7 @@ public class DownImageNotInThread{
 			}
 			// For example, /x/pic.jpg is written as /x/temp_pic.jpg and renamed only once the
 			// stream ends.
-			File tempFile = new File(dir+"/temp_"+file.getName());
+			tempFile = new File(dir+"/temp_"+file.getName());
 			FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
 			this.fileOutputStream = fileOutputStream;
 			
@@ -176,6 +177,9 @@ public class DownImageNotInThread{
 			try{
 				if(inputStream != null) inputStream.close();
 			}catch(Exception e2){}
+			if(tempFile != null){
+				tempFile.delete();
+			}
 			downLoadFileUrls.remove(downUrl);
 			synchronized (this) {
 				processUpdateTime = -1;
