@@ -8,6 +8,7 @@ import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -18,6 +19,7 @@ import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -44,7 +46,7 @@ public class DownFileThread extends Thread{
 	 * failure. With the same URL added twice, remove(Object) drops one entry per finished
 	 * download.
 	 */
-	public static List<String> downLoadFileUrls = new ArrayList<String>();
+	public static List<String> downLoadFileUrls = Collections.synchronizedList(new ArrayList<String>());
 	DownloadCallBack downloadCallBack;
 
 	public DownFileThread(String downUrl, String filePath,String timeStamp, String groupId,  DownloadCallBack downloadCallBack) {
@@ -78,18 +80,34 @@ public class DownFileThread extends Thread{
 			// different temp files.
 			File tempFile = new File(FileUtils.getSDPath()
 					+ "/JalsaTec/" + Constants.account+"/notice/"+System.currentTimeMillis()+".xml");
-			FileOutputStream tempFileOutputStream = new FileOutputStream(tempFile);
-			int len = -1;
-			byte[] buf = new byte[1024];
-			while ((len = inputStream.read(buf)) != -1) {
-				tempFileOutputStream.write(buf, 0, len);
+			FileOutputStream tempFileOutputStream = null;
+			boolean copied = false;
+			try {
+				tempFileOutputStream = new FileOutputStream(tempFile);
+				int len = -1;
+				byte[] buf = new byte[1024];
+				while ((len = inputStream.read(buf)) != -1) {
+					tempFileOutputStream.write(buf, 0, len);
+				}
+				tempFileOutputStream.flush();
+				copied = true;
+			} finally {
+				if (tempFileOutputStream != null) {
+					tempFileOutputStream.close();
+				}
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				if (!copied) {
+					tempFile.delete();
+				}
 			}
 			File destfile = new File(filePath);
 			Log.i("lujingang", "tempFile.len="+tempFile.length());
-			tempFile.renameTo(destfile);
-			tempFileOutputStream.flush();
-			tempFileOutputStream.close();
-			inputStream.close();
+			if (!tempFile.renameTo(destfile)) {
+				tempFile.delete();
+				throw new IOException("rename failed");
+			}
 			// filePath, timeStamp and groupId are passed through exactly as given to the
 			// constructor.
 			downloadCallBack.onDownloadSuccess(filePath,timeStamp,groupId);
