@@ -12,6 +12,7 @@ import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,9 +54,9 @@ public class HttpSendFile{
 	
 	public static boolean isAlive;
 	
-	private boolean isUpFile = false;
-	long processUpdateTime = 0;//最后一次进度更新时间，-1 表示已结束
-	boolean isTimeOut = false;//是否上传超时
+	private volatile boolean isUpFile = false;
+	volatile long processUpdateTime = 0;//最后一次进度更新时间，-1 表示已结束
+	volatile boolean isTimeOut = false;//是否上传超时
 	
 	public HttpSendFile(){
 		
@@ -109,6 +110,7 @@ public class HttpSendFile{
 		File file = new File(localFilePath);
 		String end = "--" + BOUNDARY + "--/r/n";
 		HttpURLConnection rc = null;
+		FileInputStream upIn = null;
 		Log.i("devtrace", "upload path="+path+"file="+file.exists()+"localFilePath="+localFilePath);
 		File fileTemp = new File(Constants.getSDPath()+"/JalsaTec/Temp");
 		if(!fileTemp.exists())
@@ -116,21 +118,32 @@ public class HttpSendFile{
 		
 		// 先复制到临时文件，再上传临时文件
 		fileTemp = new File(Constants.getSDPath()+"/JalsaTec/Temp/"+System.currentTimeMillis());
-		// Copy failures are only logged. The upload below then runs against the temp file as it
-		// stands.
+		// A copy failure is logged and reported as a failed upload, and the temp file is removed.
+		FileInputStream copyIn = null;
+		FileOutputStream copyOut = null;
 		try {
-			FileInputStream fis=new FileInputStream(file);
-			FileOutputStream fos=new FileOutputStream(fileTemp);
+			copyIn=new FileInputStream(file);
+			copyOut=new FileOutputStream(fileTemp);
 			int b=0;
 	        byte[] buffer=new byte[1024];
 
-	        while((b=fis.read(buffer))!=-1) {
-	            fos.write(buffer, 0, b);}
-	        fos.flush();
-	        fis.close();
-	        fos.close();
+	        while((b=copyIn.read(buffer))!=-1) {
+	            copyOut.write(buffer, 0, b);}
+	        copyOut.flush();
+	        copyIn.close();
+	        copyOut.close();
 		} catch (Exception e1) {
 			Log.i("devtrace", "UpFileSocket error1="+e1.toString());
+			closeQuietly(copyIn);
+			closeQuietly(copyOut);
+			fileTemp.delete();
+			if(ChatActivity.sendFileList != null)
+				ChatActivity.sendFileList.remove(this);
+			if(CircleEditActivity.handler != null)
+				CircleEditActivity.handler.sendEmptyMessage(3);
+			if(listener != null)
+				listener.onFail(message, msgSeq);
+			return;
 		}
 		
 		try{
@@ -170,6 +183,7 @@ public class HttpSendFile{
 					OutputStream out = rc.getOutputStream();
 					Log.i("devtrace", "ChatMessageadapter openUrl 2");
 					FileInputStream fis=new FileInputStream(fileTemp);
+					upIn = fis;
 					int count = 0;
 			        byte[] buffer = new byte[1024];
 			        long l = fileTemp.length();
@@ -286,6 +300,7 @@ public class HttpSendFile{
 							rc.disconnect();
 						} catch (Exception e) {
 						}
+						fileTemp.delete();
 						return;
 					}
 					if(listener != null){
@@ -412,6 +427,7 @@ public class HttpSendFile{
 							rcs.disconnect();
 						} catch (Exception e) {
 						}
+						fileTemp.delete();
 						return;
 					}
 					if(listener != null){
@@ -462,6 +478,9 @@ public class HttpSendFile{
 			{
 				e.printStackTrace();
 				processUpdateTime = -1;
+				closeQuietly(upIn);
+				if(rc != null)
+					rc.disconnect();
 				MyLog.write("devtrace", "UpTipFileSocket error1="+e.toString());
 				// After a timeout the watchdog has already reported failure. The write or read
 				// that then throws must not report it a second time.
@@ -494,12 +513,15 @@ public class HttpSendFile{
 		new Thread(){
 			public void run() {
 				if(!path.trim().toLowerCase().startsWith("https:")){
+					HttpURLConnection httpURLConnection = null;
+					DataOutputStream dos = null;
+					InputStream is = null;
 					try{
 						MyLog.write("feedBack", "upfeedback file 1");
 						URL url = new URL(path);  
 						Log.i("devtrace", "path="+path);
 						File file = new File(fileName); 
-						HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection(); 
+						httpURLConnection = (HttpURLConnection) url.openConnection(); 
 						httpURLConnection.setDoInput(true);
 						httpURLConnection.setDoOutput(true);
 						httpURLConnection.setUseCaches(false);
@@ -510,7 +532,7 @@ public class HttpSendFile{
 						// the part early for the server.
 						httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + "******");
 						
-						DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+						dos = new DataOutputStream(httpURLConnection.getOutputStream());
 						dos.writeBytes("--" + "******" + "\r\n");
 						dos.writeBytes("Content-Disposition: form-data; " + "name=\"file\"; filename=\"" + fileName2 + "\"\r\n");
 						dos.writeBytes("\r\n");
@@ -523,6 +545,8 @@ public class HttpSendFile{
 								dos.write(buffer, 0, count);
 							}
 						}catch(Exception e){
+							fis.close();
+							throw new IOException(e.toString());
 						}
 						fis.close();
 						dos.writeBytes("\r\n");
@@ -532,18 +556,16 @@ public class HttpSendFile{
 						// is read, so it is gone whatever the outcome.
 						file.delete();
 						MyLog.write("feedBack", "upfeedback file 2"); 
-						InputStream is = httpURLConnection.getInputStream();
+						is = httpURLConnection.getInputStream();
 						InputStreamReader isr = new InputStreamReader(is, "utf-8");  
 						BufferedReader br = new BufferedReader(isr);  
 						String resultInfo = br.readLine();
 						MyLog.write("feedBack", "resultInfo1="+resultInfo);
 						String result = "";
-						// get throws when a key is missing. So "result" is tried only when
-						// "Result" exists and is empty; a reply carrying only "result" leaves
-						// result empty.
+						// "result" is tried when "Result" is missing or empty.
 						try {  
 							JSONObject json = new JSONObject(resultInfo);  
-							result = json.get("Result").toString();  
+							result = json.optString("Result");
 							if(result == null || result.equals("")){
 								result = json.get("result").toString();
 							}
@@ -565,12 +587,14 @@ public class HttpSendFile{
 							InputStreamReader isr2 = new InputStreamReader(is2, "utf-8");  
 							BufferedReader br2 = new BufferedReader(isr2);  
 							String resultInfo2 = br2.readLine();
+							is2.close();
+							httpURLConnection2.disconnect();
 							Log.i("devtrace", "resultInfo2="+resultInfo2);
 							MyLog.write("feedBack", "resultInfo2="+resultInfo2);
 							String result2 = "";
 							try {  
 								JSONObject json = new JSONObject(resultInfo2);  
-								result2 = json.get("Result").toString();  
+								result2 = json.optString("Result");
 								if(result2 == null || result2.equals("")){
 									result2 = json.get("result").toString();
 								}
@@ -609,11 +633,19 @@ public class HttpSendFile{
 						if (FeadBackActivity.handler!= null)
 							FeadBackActivity.handler.sendMessage(msg);
 						ex.printStackTrace();
+					}finally{
+						closeQuietly(dos);
+						closeQuietly(is);
+						if(httpURLConnection != null)
+							httpURLConnection.disconnect();
 					}
 				}else{
+					HttpsURLConnection rc = null;
+					DataOutputStream dos = null;
+					InputStream is2 = null;
 					try{
 						HttpsURLConnection.setFollowRedirects(true);
-				        HttpsURLConnection rc = (HttpsURLConnection) new URL(path).openConnection();        
+				        rc = (HttpsURLConnection) new URL(path).openConnection();        
 				        rc.setInstanceFollowRedirects(true);
 				        rc.setRequestMethod("POST");
 				        rc.setRequestProperty("Content-Type", "multipart/form-data;" + "boundary=" + "******");
@@ -630,7 +662,7 @@ public class HttpSendFile{
 						Log.i("devtrace", "ChatMessageadapter openUrl 2");
 						
 						File file = new File(fileName); 
-						DataOutputStream dos = new DataOutputStream(rc.getOutputStream());
+						dos = new DataOutputStream(rc.getOutputStream());
 						dos.writeBytes("--" + "******" + "\r\n");
 						dos.writeBytes("Content-Disposition: form-data; " + "name=\"file\"; filename=\"" + fileName2 + "\"\r\n");
 						dos.writeBytes("\r\n");
@@ -646,6 +678,8 @@ public class HttpSendFile{
 								sleep(10);
 							}
 						}catch(Exception e){
+							fis.close();
+							throw e;
 						}
 						dos.writeBytes("\r\n");
 						dos.writeBytes("--" + "******" + "--" + "\r\n");
@@ -653,7 +687,7 @@ public class HttpSendFile{
 						dos.flush();
 						file.delete();
 						MyLog.write("feedBack", "upfeedback file 2"); 
-						InputStream is2 = rc.getInputStream();
+						is2 = rc.getInputStream();
 						InputStreamReader isr2 = new InputStreamReader(is2, "utf-8");  
 						BufferedReader br2 = new BufferedReader(isr2);  
 						String resultInfo2 = br2.readLine();
@@ -800,6 +834,11 @@ public class HttpSendFile{
 						msg.what = 1;
 						if (FeadBackActivity.handler!= null)
 							FeadBackActivity.handler.sendMessage(msg);
+					}finally{
+						closeQuietly(dos);
+						closeQuietly(is2);
+						if(rc != null)
+							rc.disconnect();
 					}
 				}
 				super.run();
@@ -828,6 +867,15 @@ public class HttpSendFile{
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 		
+	}
+	
+	private static void closeQuietly(Closeable c){
+		if(c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+		}
 	}
 	
 	/**
