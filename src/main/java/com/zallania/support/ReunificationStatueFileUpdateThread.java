@@ -45,8 +45,7 @@ public class ReunificationStatueFileUpdateThread{
 	 * bundles because it rechecks the size on each pass.
 	 */
 	public void start(){
-		if (!isRunining) {
-			isRunining = true;
+		if (claimRunning()) {
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 
 				@Override
@@ -141,11 +140,26 @@ public class ReunificationStatueFileUpdateThread{
 						}
 					}
 					Log.i("alexdoe", "isRunining reunificationOperate2363=" + isRunining);
-					isRunining = false;
+					if (finishRunning()) {
+						start();
+					}
 				}
 			});
 		}
 	}
+	private static synchronized boolean claimRunning() {
+		if (isRunining) {
+			return false;
+		}
+		isRunining = true;
+		return true;
+	}
+
+	private static synchronized boolean finishRunning() {
+		isRunining = false;
+		return listBundles.size() > 0;
+	}
+
 	/**
 	 * Not a Thread: run() executes on the caller's thread. The URL stays listed in
 	 * downLoadFileUrls from construction until run() ends, on success or failure; remove drops one
@@ -183,8 +197,18 @@ public class ReunificationStatueFileUpdateThread{
 				FileOutputStream fos = new FileOutputStream(file);
 				byte[] buffer = new byte[1024];
 				int byteCount = 0;
-				while ((byteCount = is.read(buffer)) != -1) {
-					fos.write(buffer, 0, byteCount);
+				try {
+					while ((byteCount = is.read(buffer)) != -1) {
+						fos.write(buffer, 0, byteCount);
+					}
+				} finally {
+					if (byteCount != -1) {
+						fos.close();
+						file.delete();
+						if (is != null) {
+							is.close();
+						}
+					}
 				}
 				file.renameTo(new File(filePath));
 				fos.flush();
