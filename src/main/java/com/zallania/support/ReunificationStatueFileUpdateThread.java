@@ -210,10 +210,13 @@ public class ReunificationStatueFileUpdateThread{
 						}
 					}
 				}
-				file.renameTo(new File(filePath));
 				fos.flush();
 				fos.close();
 				is.close();
+				if (!file.renameTo(new File(filePath))) {
+					file.delete();
+					throw new IOException("rename failed");
+				}
 				downloadCallBack.onDownloadSuccess(filePath,timeStamp , groupId);
 				downLoadFileUrls.remove(downUrl);
 			}catch (Exception e){
