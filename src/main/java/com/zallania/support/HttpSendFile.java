@@ -312,6 +312,7 @@ public class HttpSendFile{
 					Log.i("devtrace", "UpTipFileSocket https setUseCaches false");
 					HttpsURLConnection.setFollowRedirects(true);
 			        HttpsURLConnection rcs = (HttpsURLConnection) new URL(path).openConnection();        
+			        rc = rcs;
 			        rcs.setInstanceFollowRedirects(true);
 			        rcs.setRequestProperty("Content-Type", "application/object-stream");
 			        rcs.setRequestProperty("Content-Length", fileTemp.length() + "");
@@ -335,6 +336,7 @@ public class HttpSendFile{
 					OutputStream out = rcs.getOutputStream();
 					Log.i("devtrace", "ChatMessageadapter openUrl 2");
 					FileInputStream fis=new FileInputStream(fileTemp);
+					upIn = fis;
 					int count = 0;
 			        byte[] buffer = new byte[1024];
 			        long l = fileTemp.length();
