@@ -730,6 +730,8 @@ public class HttpSendFile{
 								InputStreamReader isr3 = new InputStreamReader(is3, "utf-8");  
 								BufferedReader br3 = new BufferedReader(isr3);  
 								String resultInfo3 = br3.readLine();
+								is3.close();
+								httpURLConnection2.disconnect();
 								Log.i("devtrace", "resultInfo2="+resultInfo3);
 								MyLog.write("feedBack", "resultInfo2="+resultInfo3);
 								String result2 = "";
@@ -784,6 +786,8 @@ public class HttpSendFile{
 								InputStreamReader isr3 = new InputStreamReader(is3);  
 								BufferedReader br3 = new BufferedReader(isr3);  
 								String resultInfo3 = br3.readLine();
+								is3.close();
+								rc2.disconnect();
 								Log.i("devtrace", "resultInfo2="+resultInfo3);
 								MyLog.write("feedBack", "resultInfo2="+resultInfo3);
 								String result2 = "";
