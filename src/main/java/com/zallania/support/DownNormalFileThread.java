@@ -70,6 +70,7 @@ public class DownNormalFileThread extends Thread {
 			HttpURLConnection conn = null;
 			InputStream inputStream = null;
 			FileOutputStream fileOutputStream = null;
+			File tempFile = null;
 			try {
 				downloadCallBack.onDownloadStart();
 
@@ -87,7 +88,7 @@ public class DownNormalFileThread extends Thread {
 					Log.i("zhujian", "flag:"+flag);
 				}
 				Log.i("zhujian", "fileFolder.exists:"+fileFolder.exists());
-				File tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + System.currentTimeMillis() + ".xml");
+				tempFile = new File(FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/notice/" + System.currentTimeMillis() + ".xml");
 				fileOutputStream = new FileOutputStream(tempFile);
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -112,6 +113,9 @@ public class DownNormalFileThread extends Thread {
 				closeQuietly(inputStream);
 				if (conn != null) {
 					conn.disconnect();
+				}
+				if (tempFile != null) {
+					tempFile.delete();
 				}
 			}
 		}
