@@ -215,6 +215,9 @@ public class StatisticHttpReq {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mListener.onLoadFail();
+				} finally {
+					if (httpURLConnection != null)
+						httpURLConnection.disconnect();
 				}
 				super.run();
 			}
