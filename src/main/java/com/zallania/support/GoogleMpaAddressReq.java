@@ -254,9 +254,11 @@ public class GoogleMpaAddressReq {
 				MyLog.write("lujingang", "initPostHttps error1==" + e2.toString());
 				e2.printStackTrace();
 			}
+			InputStream is = null;
+			BufferedReader br = null;
 			try {
-				InputStream is = httpsURLConnection.getInputStream();
-				BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				is = httpsURLConnection.getInputStream();
+				br = new BufferedReader(new InputStreamReader(is));
 	
 				httpsURLConnection.getResponseMessage();
 	
@@ -340,6 +342,18 @@ public class GoogleMpaAddressReq {
 			} catch (Exception e2) {
 				e2.printStackTrace();
 				MyLog.write("lujingang", "initPostHttps error2==" + e2.toString());
+			} finally {
+				try {
+					if (br != null) {
+						br.close();
+					} else if (is != null) {
+						is.close();
+					}
+				} catch (Exception e) {
+				}
+				if (httpsURLConnection != null) {
+					httpsURLConnection.disconnect();
+				}
 			}
 			MyLog.write("lujingang", "initPostHttps finished");
 			return addressMap;
