@@ -437,9 +437,12 @@ public class CreateXml {
 			}
 			FileOutputStream out = new FileOutputStream(Constants.getSDPath()
 					+ "/iJalsaTec/createCircle/temp/" + circleId+".xml");
-			out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-			out.flush();
-			out.close();
+			try {
+				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();
 		} catch (TransformerFactoryConfigurationError e) {
@@ -633,9 +636,12 @@ public class CreateXml {
 				}
 				FileOutputStream out = new FileOutputStream(Constants.getSDPath()
 						+ "/iJalsaTec/createGroup/temp/" + option+".xml");
-				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-				out.flush();
-				out.close();
+				try {
+					out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (TransformerConfigurationException e) {
 				e.printStackTrace();
 			} catch (TransformerFactoryConfigurationError e) {
@@ -705,9 +711,12 @@ public class CreateXml {
 				}
 				FileOutputStream out = new FileOutputStream(Constants.getSDPath()
 						+ "/iJalsaTec/favorites/"+name+".xml");
-				out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
-				out.flush();
-				out.close();
+				try {
+					out.write(xmlStr.getBytes(), 0, xmlStr.getBytes().length);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			} catch (TransformerConfigurationException e) {
 				e.printStackTrace();
 			} catch (TransformerFactoryConfigurationError e) {
