@@ -278,6 +278,29 @@ public class TipSendTest {
 		assertArrayEquals(taken, StandInServer.state().file(file.group(1)));
 	}
 
+	@Test
+	public void choiceWhoseItemsHaveNoTypeGoesWithTheTip() throws Exception {
+		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n<Title name=\"Title\" value=\"\" length=\"64\"/>\n"
+				+ "<Choice name=\"Kind\" type=\"single\" showmode=\"dropdown\">"
+				+ "<Item name=\"Fire\" value=\"0\"/><Item name=\"Smoke\" value=\"0\"/></Choice>\n</Tips>\n";
+		org.robolectric.android.controller.ActivityController<TipTypeActivity> screen = openTipForm("wilma", "Grade 7", form);
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		TipTypeActivity tip = screen.get();
+		fields(tip.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>()).get(0).setText("Smoke in the hall");
+		tip.findViewById(R.id.drop_down_lay).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog kinds = ShadowDialog.getLatestDialog();
+		TipsTest.row((ListView) kinds.findViewById(R.id.lv_list), 1).performClick();
+		kinds.findViewById(R.id.positive_btn).performClick();
+		assertEquals("Smoke", ((TextView) tip.findViewById(R.id.tv_drop_down)).getText().toString());
+		tip.findViewById(R.id.tv_send).performClick();
+		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
+		assertTrue(AppHost.settle(() -> tip.isFinishing()));
+		assertEquals(1, tips.size());
+		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		assertTrue(report, java.util.regex.Pattern.compile("<Item[^>]*name=\"Smoke\"[^>]*value=\"1\"").matcher(report).find());
+	}
+
 	/**
 	 * Lays the screen out on a 360x640 (dp) phone and checks that its title, the views given and each row of its
 	 * form (linelayout_tip_report) stand on it, the rows one under another; gives the rows' count.
