@@ -142,12 +142,16 @@ public class SafetyNewsLoadingBundleThread {
     }
 
 	public void start(final LoadingListener listener) {
-		listListener.add(listener);
+		boolean startDispatcher;
+		synchronized (SafetyNewsLoadingBundleThread.class) {
+			listListener.add(listener);
+			startDispatcher = !isRunining;
+			isRunining = true;
+		}
 		// Only the call that starts the dispatcher has its listener captured by the workers. Later
 		// calls made while it is running are only appended to listListener, which is cleared when
 		// the loop ends.
-		if (!isRunining) {
-			isRunining = true;
+		if (startDispatcher) {
 			LoginActivity.cachedExecutorService.execute(new Runnable() {
 				// up to three bundles are processed at the same time
 				volatile boolean isRunning1 = false;
@@ -726,9 +730,15 @@ public class SafetyNewsLoadingBundleThread {
 					}
 					// isRunining is reset last, so a start() call made before this point does not
 					// launch a second dispatcher. Bundles queued after the loop condition last saw
-					// an empty queue wait for the next start().
-					listListener.clear();
-					isRunining = false;
+					// an empty queue are drained by this dispatcher run again.
+					synchronized (SafetyNewsLoadingBundleThread.class) {
+						if (listBundles.size() > 0) {
+							LoginActivity.cachedExecutorService.execute(this);
+							return;
+						}
+						listListener.clear();
+						isRunining = false;
+					}
 				}
 			});
 		}
