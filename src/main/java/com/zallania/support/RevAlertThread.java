@@ -38,10 +38,12 @@ public class RevAlertThread {
 	public void start() {
 		// At most one drain runs at a time; a call made while one runs returns at once, and the
 		// running loop picks up newly queued bundles.
-		if (isRunining) {
-			return;
-		} else {
-			isRunining = true;
+		synchronized (RevAlertThread.class) {
+			if (isRunining) {
+				return;
+			} else {
+				isRunining = true;
+			}
 		}
 		LoginActivity.cachedExecutorService
 		.execute(new Runnable() {
@@ -394,6 +396,9 @@ public class RevAlertThread {
 				if(isNeedShowDialog){
 					if(!BusinessMainActivity.hasBusiness){
 						isRunining = false;
+						if(listBundles.size() > 0){
+							start();
+						}
 						return;
 					}
 					if (BusinessLoginActivity.emergencies.size() > 0) {
@@ -445,8 +450,12 @@ public class RevAlertThread {
 						MainActivity.handler.sendEmptyMessage(72);
 					}
 				}
-				// Clears the flag so the next start call can launch a new drain.
+				// Clears the flag so the next start call can launch a new drain; bundles queued
+				// since the loop ended are picked up by the restart below.
 				isRunining = false;
+				if(listBundles.size() > 0){
+					start();
+				}
 				MyLog.write("alert_info", "stoped " + " isRunining" + isRunining+ "isNeedShowDialog=" + isNeedShowDialog + "hasBusiness=" + BusinessMainActivity.hasBusiness);
 			}
 		});
