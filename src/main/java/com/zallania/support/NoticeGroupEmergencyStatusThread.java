@@ -391,6 +391,11 @@ public class NoticeGroupEmergencyStatusThread {
                                                             } catch (Exception e) {
                                                             }
                                                         }
+                                                        if (isNeedStartGPSService && MainActivity.handler != null && !GPSService.isGPSServiceRunning) {
+                                                            isNeedStartGPSService = false;
+                                                            MainActivity.handler.sendEmptyMessage(49);
+                                                            MainActivity.handler.sendEmptyMessageDelayed(34, 5000);
+                                                        }
                                                         if (MainActivity.handler != null) {
                                                             MainActivity.handler.sendEmptyMessage(27);
                                                         }
