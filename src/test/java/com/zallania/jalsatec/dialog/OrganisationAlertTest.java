@@ -216,6 +216,31 @@ public class OrganisationAlertTest {
 		assertFalse("unlocked", Constants.isScreenLocaked);
 	}
 
+	/** With the organisation part signed out, alerts show no dialog, and a later one is still taken in. */
+	@Test
+	public void alertsAreStillTakenInWhileTheOrganisationPartIsSignedOut() throws Exception {
+		MainActivity.handler.sendEmptyMessage(32);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(BusinessMainActivity.hasBusiness);
+		OrganisationArea.ReportedAlert first = BackgroundArea.organisationAlert("erin@school.example", "Fire",
+				"Evacuate", "Smoke in block C", 'A');
+		assertTrue(AppHost.settle(() -> taken(first.id)));
+		AppHost.runFor(3000); // the drain that took it has ended
+
+		OrganisationArea.ReportedAlert second = BackgroundArea.organisationAlert("erin@school.example", "Flood",
+				"Go upstairs", "Water in block A", 'A');
+		assertTrue("the second alert is taken in", AppHost.settle(() -> taken(second.id)));
+	}
+
+	private static boolean taken(long id) {
+		for (int i = 0; i < BusinessLoginActivity.emergencies.size(); i++) {
+			if (BusinessLoginActivity.emergencies.get(i).getId() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static String text(MyOrganizationAlertDialog2 dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString().trim();
 	}
