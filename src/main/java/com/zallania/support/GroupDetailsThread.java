@@ -213,14 +213,10 @@ public class GroupDetailsThread {
 						downBundle.putString("dstPath", path);
 						downBundle.putString("memberTimestamp", memberTimestamp);
 						downBundle.putLong("groupId", groupId);
-						// The item is enqueued before start() so the new drainer finds it. If a
-						// drainer is already running, enqueueing alone is enough.
-						if(!DownGroupMemberThread.isRunining){
-							DownGroupMemberThread.listBundles.add(downBundle);
-							new DownGroupMemberThread().start();
-						}else{
-							DownGroupMemberThread.listBundles.add(downBundle);
-						}
+						// The item is enqueued before start() so the new drainer finds it; start()
+						// does nothing while a drainer is running.
+						DownGroupMemberThread.listBundles.add(downBundle);
+						new DownGroupMemberThread().start();
 					}
 					}catch(Exception ex){
 						Log.e("lujingang", "group details handling failed", ex);
