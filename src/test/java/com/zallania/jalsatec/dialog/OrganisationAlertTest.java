@@ -179,7 +179,7 @@ public class OrganisationAlertTest {
 	@Test
 	public void theReporterReleasingItClosesItWithTheReleasedNotice() throws Exception {
 		OrganisationArea.ReportedAlert alert = alertArrives();
-		// a release comes after the arrival's drain has ended; one queued in its last steps waits for the next alert
+		// a release comes after the arrival's drain has ended
 		assertTrue(AppHost.settle(() -> !RevAlertThread.isRunining));
 
 		BackgroundArea.releaseOrganisationAlert(alert);
