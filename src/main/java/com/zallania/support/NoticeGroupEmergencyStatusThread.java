@@ -68,6 +68,48 @@ public class NoticeGroupEmergencyStatusThread {
                 boolean isNeedPanic = false;
                 boolean isNeedStartGPSService = false;
 
+                /** Starts the GPS service for the user's own panic, unless it runs already. */
+                void startGPSService() {
+                    if (MainActivity.handler != null && !GPSService.isGPSServiceRunning) {
+                        Message message = new Message();
+                        message.what = 49;
+                        MainActivity.handler.sendMessage(message);
+                        //主线程查询GPS定位时间
+                        MainActivity.handler.sendEmptyMessageDelayed(34, 5000);
+                    }
+                }
+
+                /** Alerts the newest panic of panicDialogEntities and plays its sound. */
+                void alertLastPanic() {
+                    try {
+                        Panic ae = MainActivity.panicDialogEntities.get(MainActivity.panicDialogEntities.size() - 1);
+                        if (ae != null) {
+                            MyLog.write("NoticeGroupEmergencyStatusThread", " panicId=" + ae.getPanicId() + " playsound");
+                            if (MainActivity.handler != null) {
+                                Message msgSound = new Message();
+                                msgSound.what = 48;
+                                msgSound.getData().putSerializable("panic", ae);
+                                MainActivity.handler.sendMessage(msgSound);
+                            }
+                            MyLog.write("NoticeGroupEmergencyStatusThread", " panicId=" + ae.getPanicId() + (MainActivity.handler != null) + "PanicAoundService.isPanicSoundPalying=" + PanicAoundService.isPanicSoundPalying + "Constants.shortNum=" + Constants.shortNum);
+
+                            if (MainActivity.handler != null && !PanicAoundService.isPanicSoundPalying) {
+                                if (!PanicAoundService.isPanicSoundPalying && Constants.mContext != null && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
+                                    MainActivity.panicPlayingSoundGroupId = "" + ae.getGroupId();
+                                }
+                                Message message = new Message();
+                                message.what = 18;
+                                message.getData().putString("panicId", "" + ae.getPanicId());
+                                MainActivity.handler.sendMessage(message);
+                            }
+                            if (MainActivity.handler != null) {
+                                MainActivity.panicDialogEntities.remove(MainActivity.panicDialogEntities.size() - 1);
+                            }
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+
                 @Override
                 public void run() {
 
@@ -372,29 +414,11 @@ public class NoticeGroupEmergencyStatusThread {
                                                         }
                                                         if (isNeedPanic && MainActivity.handler != null) {
                                                             isNeedPanic = false;
-                                                            try {
-                                                                Panic ae = MainActivity.panicDialogEntities.get(MainActivity.panicDialogEntities.size() - 1);
-                                                                Message msgSound = new Message();
-                                                                msgSound.what = 48;
-                                                                msgSound.getData().putSerializable("panic", ae);
-                                                                MainActivity.handler.sendMessage(msgSound);
-                                                                if (!PanicAoundService.isPanicSoundPalying) {
-                                                                    if (Constants.mContext != null && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
-                                                                        MainActivity.panicPlayingSoundGroupId = "" + ae.getGroupId();
-                                                                    }
-                                                                    Message message = new Message();
-                                                                    message.what = 18;
-                                                                    message.getData().putString("panicId", "" + ae.getPanicId());
-                                                                    MainActivity.handler.sendMessage(message);
-                                                                }
-                                                                MainActivity.panicDialogEntities.remove(MainActivity.panicDialogEntities.size() - 1);
-                                                            } catch (Exception e) {
-                                                            }
+                                                            alertLastPanic();
                                                         }
-                                                        if (isNeedStartGPSService && MainActivity.handler != null && !GPSService.isGPSServiceRunning) {
+                                                        if (isNeedStartGPSService && MainActivity.handler != null) {
                                                             isNeedStartGPSService = false;
-                                                            MainActivity.handler.sendEmptyMessage(49);
-                                                            MainActivity.handler.sendEmptyMessageDelayed(34, 5000);
+                                                            startGPSService();
                                                         }
                                                         if (MainActivity.handler != null) {
                                                             MainActivity.handler.sendEmptyMessage(27);
@@ -677,13 +701,7 @@ public class NoticeGroupEmergencyStatusThread {
                         }
                     }
                     if (isNeedStartGPSService) {
-                        if (MainActivity.handler != null && !GPSService.isGPSServiceRunning) {
-                            Message message = new Message();
-                            message.what = 49;
-                            MainActivity.handler.sendMessage(message);
-                            //主线程查询GPS定位时间
-                            MainActivity.handler.sendEmptyMessageDelayed(34, 5000);
-                        }
+                        startGPSService();
                     }
                     if (isNeedAlert) {
                         AlertEntity ae = null;
@@ -717,34 +735,7 @@ public class NoticeGroupEmergencyStatusThread {
 
                     }
                     if (isNeedPanic) {
-                        try {
-                            Panic ae = MainActivity.panicDialogEntities.get(MainActivity.panicDialogEntities.size() - 1);
-                            if (ae != null) {
-                                MyLog.write("NoticeGroupEmergencyStatusThread", " panicId=" + ae.getPanicId() + " playsound");
-                                if (MainActivity.handler != null) {
-                                    Message msgSound = new Message();
-                                    msgSound.what = 48;
-                                    msgSound.getData().putSerializable("panic", ae);
-                                    MainActivity.handler.sendMessage(msgSound);
-                                }
-                                MyLog.write("NoticeGroupEmergencyStatusThread", " panicId=" + ae.getPanicId() + (MainActivity.handler != null) + "PanicAoundService.isPanicSoundPalying=" + PanicAoundService.isPanicSoundPalying + "Constants.shortNum=" + Constants.shortNum);
-
-                                if (MainActivity.handler != null && !PanicAoundService.isPanicSoundPalying) {
-                                    if (!PanicAoundService.isPanicSoundPalying && Constants.mContext != null && !Constants.IS_DISTURB_MODEL && Constants.onLineMute == 0) {
-                                        MainActivity.panicPlayingSoundGroupId = "" + ae.getGroupId();
-                                    }
-                                    Message message = new Message();
-                                    message.what = 18;
-                                    message.getData().putString("panicId", "" + ae.getPanicId());
-                                    MainActivity.handler.sendMessage(message);
-                                }
-                                if (MainActivity.handler != null) {
-                                    MainActivity.panicDialogEntities.remove(MainActivity.panicDialogEntities.size() - 1);
-                                }
-                            }
-                        } catch (Exception e) {
-                        }
-
+                        alertLastPanic();
                     }
                     if (MainActivity.handler != null) {
                         MainActivity.handler.sendEmptyMessage(27);
