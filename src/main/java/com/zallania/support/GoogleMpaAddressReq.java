@@ -178,17 +178,7 @@ public class GoogleMpaAddressReq {
 				Log.i("lujingang", "initPostHttps error2==" + e2.toString());
 
 			} finally {
-				try {
-					if (br != null) {
-						br.close();
-					} else if (is != null) {
-						is.close();
-					}
-				} catch (Exception e) {
-				}
-				if (httpsURLConnection != null) {
-					httpsURLConnection.disconnect();
-				}
+				close(br, is, httpsURLConnection);
 			}
 			return addressMap;
 	}
@@ -343,17 +333,7 @@ public class GoogleMpaAddressReq {
 				e2.printStackTrace();
 				MyLog.write("lujingang", "initPostHttps error2==" + e2.toString());
 			} finally {
-				try {
-					if (br != null) {
-						br.close();
-					} else if (is != null) {
-						is.close();
-					}
-				} catch (Exception e) {
-				}
-				if (httpsURLConnection != null) {
-					httpsURLConnection.disconnect();
-				}
+				close(br, is, httpsURLConnection);
 			}
 			MyLog.write("lujingang", "initPostHttps finished");
 			return addressMap;
@@ -436,17 +416,24 @@ public class GoogleMpaAddressReq {
 			// HTTP error statuses also arrive here, because getInputStream throws for them.
 			reqListener.onLoadFail();
 		} finally {
-			try {
-				if (br != null) {
-					br.close();
-				} else if (is != null) {
-					is.close();
-				}
-			} catch (Exception e) {
-			}
+			close(br, is, null);
 		}
 
 	}
 		
 
+	/** Closes the reader, or the stream when no reader was made, and disconnects the connection. */
+	private static void close(BufferedReader br, InputStream is, HttpURLConnection connection) {
+		try {
+			if (br != null) {
+				br.close();
+			} else if (is != null) {
+				is.close();
+			}
+		} catch (Exception e) {
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
+	}
 }

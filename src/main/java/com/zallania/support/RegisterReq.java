@@ -123,15 +123,7 @@ public class RegisterReq {
 					Log.i("alexdoe", "initPostHttps error2=="+e.toString());
 					reqListener.onLoadFail();
 				} finally {
-					try {
-						if (aReader != null) {
-							aReader.close();
-						} else if (in != null) {
-							in.close();
-						}
-					} catch (Exception e) {
-					}
-					httpsURLConnection.disconnect();
+					close(aReader, in, httpsURLConnection);
 				}
 				super.run();
 			};
@@ -200,17 +192,7 @@ public class RegisterReq {
 					e.printStackTrace();
 					reqListener.onLoadFail();
 				} finally {
-					try {
-						if (aReader != null) {
-							aReader.close();
-						} else if (in != null) {
-							in.close();
-						}
-					} catch (Exception e) {
-					}
-					if (httpURLConnection != null) {
-						httpURLConnection.disconnect();
-					}
+					close(aReader, in, httpURLConnection);
 				}
 				super.run();
 			};
@@ -223,4 +205,18 @@ public class RegisterReq {
 		
 	}
 
+	/** Closes the reader, or the stream when no reader was made, and disconnects the connection. */
+	private static void close(BufferedReader aReader, InputStream in, HttpURLConnection connection) {
+		try {
+			if (aReader != null) {
+				aReader.close();
+			} else if (in != null) {
+				in.close();
+			}
+		} catch (Exception e) {
+		}
+		if (connection != null) {
+			connection.disconnect();
+		}
+	}
 }

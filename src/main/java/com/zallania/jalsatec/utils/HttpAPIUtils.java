@@ -382,22 +382,7 @@ public class HttpAPIUtils {
 						File file = new File(FileUtils.getSDPath()
 								+ "/JalsaTec/cache/."
 								+ System.currentTimeMillis());
-						FileOutputStream fileOutputStream = null;
-						try {
-							fileOutputStream = new FileOutputStream(
-									file);
-							byte[] buff = new byte[1024];
-							int len;
-							while ((len = in.read(buff)) != -1) {
-								fileOutputStream.write(buff, 0, len);
-							}
-							fileOutputStream.flush();
-						} finally {
-							if (fileOutputStream != null) {
-								fileOutputStream.close();
-							}
-							in.close();
-						}
+						saveStream(in, file);
 						String resultFileMD5 = FileUtils.getFileMD5(file);
 						Log.i("lujingang", "resultFileMD5=" + resultFileMD5
 								+ "fileMD5=" + fileMD5);
@@ -499,22 +484,7 @@ public class HttpAPIUtils {
 						File file = new File(FileUtils.getSDPath()
 								+ "/JalsaTec/cache/."
 								+ System.currentTimeMillis());
-						FileOutputStream fileOutputStream = null;
-						try {
-							fileOutputStream = new FileOutputStream(
-									file);
-							byte[] buff = new byte[1024];
-							int len;
-							while ((len = in.read(buff)) != -1) {
-								fileOutputStream.write(buff, 0, len);
-							}
-							fileOutputStream.flush();
-						} finally {
-							if (fileOutputStream != null) {
-								fileOutputStream.close();
-							}
-							in.close();
-						}
+						saveStream(in, file);
 						String resultFileMD5 = FileUtils.getFileMD5(file);
 						Log.i("lujingang", "resultFileMD5=" + resultFileMD5
 								+ "fileMD5=" + fileMD5);
@@ -596,4 +566,23 @@ public class HttpAPIUtils {
 		return null;
 	}
 
+	/** Writes the stream to the file, closing both even when a read or write fails. */
+	private static void saveStream(InputStream in, File file) throws IOException {
+		FileOutputStream fileOutputStream = null;
+		try {
+			fileOutputStream = new FileOutputStream(
+					file);
+			byte[] buff = new byte[1024];
+			int len;
+			while ((len = in.read(buff)) != -1) {
+				fileOutputStream.write(buff, 0, len);
+			}
+			fileOutputStream.flush();
+		} finally {
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
+			in.close();
+		}
+	}
 }
