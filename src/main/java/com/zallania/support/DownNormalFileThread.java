@@ -5,7 +5,6 @@ import android.util.Log;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -109,8 +108,8 @@ public class DownNormalFileThread extends Thread {
 				downloadCallBack.onDownloadFail();
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fileOutputStream);
-				closeQuietly(inputStream);
+				FileUtils.closeQuietly(fileOutputStream);
+				FileUtils.closeQuietly(inputStream);
 				if (conn != null) {
 					conn.disconnect();
 				}
@@ -123,13 +122,5 @@ public class DownNormalFileThread extends Thread {
 		super.run();
 	}
 
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException ignored) {
-			}
-		}
-	}
 
 }

@@ -10,9 +10,9 @@ import com.zallania.jalsatec.activity.setting.FeadBackActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -134,8 +134,8 @@ public class HttpSendFile{
 	        copyOut.close();
 		} catch (Exception e1) {
 			Log.i("devtrace", "UpFileSocket error1="+e1.toString());
-			closeQuietly(copyIn);
-			closeQuietly(copyOut);
+			FileUtils.closeQuietly(copyIn);
+			FileUtils.closeQuietly(copyOut);
 			fileTemp.delete();
 			if(ChatActivity.sendFileList != null)
 				ChatActivity.sendFileList.remove(this);
@@ -480,7 +480,7 @@ public class HttpSendFile{
 			{
 				e.printStackTrace();
 				processUpdateTime = -1;
-				closeQuietly(upIn);
+				FileUtils.closeQuietly(upIn);
 				if(rc != null)
 					rc.disconnect();
 				MyLog.write("devtrace", "UpTipFileSocket error1="+e.toString());
@@ -636,8 +636,8 @@ public class HttpSendFile{
 							FeadBackActivity.handler.sendMessage(msg);
 						ex.printStackTrace();
 					}finally{
-						closeQuietly(dos);
-						closeQuietly(is);
+						FileUtils.closeQuietly(dos);
+						FileUtils.closeQuietly(is);
 						if(httpURLConnection != null)
 							httpURLConnection.disconnect();
 					}
@@ -841,8 +841,8 @@ public class HttpSendFile{
 						if (FeadBackActivity.handler!= null)
 							FeadBackActivity.handler.sendMessage(msg);
 					}finally{
-						closeQuietly(dos);
-						closeQuietly(is2);
+						FileUtils.closeQuietly(dos);
+						FileUtils.closeQuietly(is2);
 						if(rc != null)
 							rc.disconnect();
 					}
@@ -875,14 +875,6 @@ public class HttpSendFile{
 		
 	}
 	
-	private static void closeQuietly(Closeable c){
-		if(c == null)
-			return;
-		try {
-			c.close();
-		} catch (IOException e) {
-		}
-	}
 	
 	/**
 	 * onProgress carries progress 1 to 99 during the upload and 100 after the reply. onSuccess and

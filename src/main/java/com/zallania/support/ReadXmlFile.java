@@ -17,6 +17,7 @@ import com.zallania.jalsatec.entity.TipEntity;
 import com.zallania.jalsatec.entity.TipFileEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -94,7 +95,7 @@ public class ReadXmlFile {
 			}
 		} catch (Exception e) {
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return subscribList;
     }
@@ -155,7 +156,7 @@ public class ReadXmlFile {
 			eventType = parser.next();
 		}
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return userEntities;
 	}
@@ -225,7 +226,7 @@ public class ReadXmlFile {
 			}
 		} catch (Exception e) {
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
     	Log.i("XmlTrace", "readTipFileList size=" + tipFileList.size());
 		return tipFileList;
@@ -423,7 +424,7 @@ public class ReadXmlFile {
 			}
     	} catch (Exception e) {
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
     	return tipDetailsEntityList;
     }
@@ -568,7 +569,7 @@ public class ReadXmlFile {
 			}
 		} catch (Exception e) {
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return tipFileList;
 	}
@@ -673,7 +674,7 @@ public class ReadXmlFile {
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return myXmls;
 	}
@@ -734,7 +735,7 @@ public class ReadXmlFile {
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return panicseHashMap;
 	}
@@ -1406,7 +1407,7 @@ public class ReadXmlFile {
 		} catch (Exception e) {
 			Log.i("XmlTrace", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		Log.i("XmlTrace", "parser3 userEntities.size=" + userEntities.size());
 		return userEntities;
@@ -1469,7 +1470,7 @@ public class ReadXmlFile {
 				eventType = parser.next();
 			}
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		Log.i("XmlTrace", "parser3 userEntities.size=" + userEntities.size());
 		return userEntities;
@@ -1515,18 +1516,10 @@ public class ReadXmlFile {
 		} catch (Exception e) {
 			Log.i("CompareTrace", "e=" + e.toString() + e.getMessage());
 		} finally {
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(inputStream);
 		}
 		return map;
 	}
 
-	private static void closeQuietly(InputStream inputStream) {
-		if (inputStream != null) {
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-			}
-		}
-	}
 
 }

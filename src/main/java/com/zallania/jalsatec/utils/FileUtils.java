@@ -209,4 +209,14 @@ public class FileUtils
     }
 
 
+
+	/** Closes c when it is not null, ignoring a failure to close. */
+	public static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+			}
+		}
+	}
 }

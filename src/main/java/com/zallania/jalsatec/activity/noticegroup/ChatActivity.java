@@ -67,7 +67,6 @@ import com.zallania.support.ReadXmlFile;
 
 import org.json.JSONObject;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -2441,22 +2440,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
                 callBack.onDownloadSuccess(dst.getAbsolutePath());
             } catch (Exception e) {
                 MyLog.write("ChatActivity.DownFileThread", "url=" + downUrl + " error=" + e.toString());
-                closeQuietly(fos);
-                closeQuietly(is);
+                FileUtils.closeQuietly(fos);
+                FileUtils.closeQuietly(is);
                 if (conn != null) {
                     conn.disconnect();
                 }
                 temp.delete();
                 callBack.onDownloadFail();
-            }
-        }
-
-        private static void closeQuietly(Closeable c) {
-            if (c != null) {
-                try {
-                    c.close();
-                } catch (Exception e) {
-                }
             }
         }
     }

@@ -23,9 +23,9 @@ import com.zallania.jalsatec.adapter.NIMSChecklistDetailsAdapter;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.utils.Constants;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -505,9 +505,9 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(dataOutputStream);
-                    closeQuietly(reader);
-                    closeQuietly(in);
+                    FileUtils.closeQuietly(dataOutputStream);
+                    FileUtils.closeQuietly(reader);
+                    FileUtils.closeQuietly(in);
                     if (httpURLConnection != null) {
                         httpURLConnection.disconnect();
                     }
@@ -586,9 +586,9 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    closeQuietly(dataOutputStream);
-                    closeQuietly(reader);
-                    closeQuietly(in);
+                    FileUtils.closeQuietly(dataOutputStream);
+                    FileUtils.closeQuietly(reader);
+                    FileUtils.closeQuietly(in);
                     if (httpsURLConnection != null) {
                         httpsURLConnection.disconnect();
                     }
@@ -597,14 +597,6 @@ public class NMISChecklistDetailsActivity extends BaseActivity  implements View.
             };
         }.start();
 
-    }
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
-        }
     }
     public void HttpsURLConnectionTest(HttpsURLConnection conn){
         MyX509TrustManager x509m = new MyX509TrustManager();

@@ -112,14 +112,6 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 		public void onUpdateProgress();
 	}
 	
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception e) {
-			}
-		}
-	}
 
 	class DownFileThread{
 		String downUrl;
@@ -188,8 +180,8 @@ public class NMISChecklistsActivity extends BaseActivity implements OnClickListe
 				downloadCallBack.onDownloadSuccess(filePath, timeStamp, groupId);
 				downLoadFileUrls.remove(downUrl);
 			} catch (Exception e) {
-				closeQuietly(fos);
-				closeQuietly(inputStream);
+				FileUtils.closeQuietly(fos);
+				FileUtils.closeQuietly(inputStream);
 				downLoadFileUrls.remove(downUrl);
 				downloadCallBack.onDownloadFail();
 				e.printStackTrace();

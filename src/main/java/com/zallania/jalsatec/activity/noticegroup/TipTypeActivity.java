@@ -4955,14 +4955,6 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
      * Downloads one file to a caller-chosen path. It streams into a timestamped temp file first
      * and then renames it.
      */
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (Exception e) {
-            }
-        }
-    }
 
     class DownTipProcessFileThread extends Thread {
         String filePath;
@@ -5021,8 +5013,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 downloadCallBack.onDownloadSuccess(groupId, filePath, timeStamp, tipId);
                 TipTypeActivity.downLoadFileUrls.remove(downUrl);
             } catch (Exception e) {
-                closeQuietly(fileOutputStream);
-                closeQuietly(inputStream);
+                FileUtils.closeQuietly(fileOutputStream);
+                FileUtils.closeQuietly(inputStream);
                 // On failure the URL is removed before onDownloadFail, the reverse of the success
                 // order.
                 TipTypeActivity.downLoadFileUrls.remove(downUrl);
@@ -5295,8 +5287,8 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
                 inputStream.close();
                 downloadCallBack.onDownloadSuccess(messageID,filePath);
             } catch (Exception e) {
-                closeQuietly(fileOutputStream);
-                closeQuietly(inputStream);
+                FileUtils.closeQuietly(fileOutputStream);
+                FileUtils.closeQuietly(inputStream);
                 Log.i("tipdebug", "down error=" + e.toString());
                 downloadCallBack.onDownloadFail(messageID);
                 e.printStackTrace();

@@ -5,8 +5,8 @@ import android.util.Log;
 import com.zallania.android.mobile_emergency.app.activity.LoginActivity;
 import com.zallania.android.mobile_emergency.app.entity.HttpConnectEntity;
 import com.zallania.log.MyLog;
+import com.zallania.jalsatec.utils.FileUtils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -183,8 +183,8 @@ public class HttpDownload extends Thread {
 			fileOutputStream.close();
 			inputStream.close();
 		} catch (Exception e) {
-			closeQuietly(outStream);
-			closeQuietly(inputStream);
+			FileUtils.closeQuietly(outStream);
+			FileUtils.closeQuietly(inputStream);
 			// After a timeout the watchdog has already deleted the file and reported the failure.
 			if (isTimeOut)
 				return;
@@ -209,14 +209,6 @@ public class HttpDownload extends Thread {
 		super.run();
 	}
 
-	private static void closeQuietly(Closeable c) {
-		if (c == null)
-			return;
-		try {
-			c.close();
-		} catch (Exception e) {
-		}
-	}
 	
 	public interface DownListener {
 		void onLoadFinish(int fileType, String localPath);
