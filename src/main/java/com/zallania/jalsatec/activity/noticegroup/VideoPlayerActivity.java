@@ -329,39 +329,35 @@ public class VideoPlayerActivity extends BaseActivity implements
 				}
 			});
 			} catch (Exception e) {
-				Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
-						Toast.LENGTH_SHORT).show();
-				if (mediaPlayer != null) {
-					mediaPlayer.release();
-					mediaPlayer = null;
-				}
-				isRunnig = false;
-				handler = null;
-				ChatActivity.isNeedFinished = false;
-				finish();
-				e.printStackTrace();
+				failToPlay(e);
 			}
 				}
 			});
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
-			// Any failure in setup or playback start shows an error toast and closes the screen
-			// instead of leaving a black surface.
-			Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
-					Toast.LENGTH_SHORT).show();
-			if (mediaPlayer != null) {
-
-				if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-				mediaPlayer.release();
-				mediaPlayer = null;
-			}
-			isRunnig = false;
-			handler = null;
-			ChatActivity.isNeedFinished = false;
-			finish();
-			e.printStackTrace();
+			failToPlay(e);
 		}
 
+	}
+
+	/**
+	 * Any failure in setup or playback start shows an error toast and closes the screen instead of
+	 * leaving a black surface.
+	 */
+	private void failToPlay(Exception e) {
+		Toast.makeText(VideoPlayerActivity.this, R.string.notice_str40,
+				Toast.LENGTH_SHORT).show();
+		if (mediaPlayer != null) {
+
+			if (mediaPlayer.isPlaying()) mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		isRunnig = false;
+		handler = null;
+		ChatActivity.isNeedFinished = false;
+		finish();
+		e.printStackTrace();
 	}
 
 	@Override

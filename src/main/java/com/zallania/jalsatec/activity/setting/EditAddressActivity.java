@@ -213,7 +213,7 @@ public class EditAddressActivity extends BaseActivity implements
     }
 
     /** Blanks the in-memory copies of the server's cached URLs. */
-    private static void clearCachedUrls() {
+    static void clearCachedUrls() {
         Constants.URL_REGISTER = "";
         Constants.URL_FAQ = "";
         Constants.URL_USERS = "";

@@ -1057,17 +1057,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 					SharedPreferences.Editor edit = registerSP.edit();
 					edit.clear();
 					edit.commit();
-					Constants.URL_REGISTER = "";
-					Constants.URL_FAQ = "";
-					Constants.URL_USERS = "";
-					Constants.URL_FEEDBACK = "";
-					Constants.URL_FEATURES = "";
-					Constants.URL_TERMS = "";
-					Constants.URL_PRIVACY = "";
-					Constants.REQ_NEWS_FREQUENCY = 0;
-					Constants.URL_FEEDBACK_ATTACHMENT = "";
-					Constants.URL_FORGET_PWD = "";
-					LoginActivity.is_proxy_register_url_res = false;
+					EditAddressActivity.clearCachedUrls();
 				} catch (Exception e) {
 				}
 			}
