@@ -62,35 +62,17 @@ public class RosterSchoolDetailsTest {
 
 	@Test
 	public void aTappedSchoolShowsAllItsStaffAndGrades() throws Exception {
-		Account pia = OrgHost.member("pia@school.example", "pw1");
-		pia.rosterPermission = 3;
 		String unit = "" + OrgHost.ORG_NUMBER;
-		OrganisationArea.get().addRosterUnit(unit, "Westside Elementary",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
-						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + unit + "\" name=\"Westside Elementary\">\n"
-						+ "<grade id=\"5\">\n<student id=\"s1\" firstname=\"Ann\" lastname=\"Lee\"/>\n"
-						+ "<student id=\"s2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
-						+ "<staff id=\"T7\" firstname=\"Tina\" lastname=\"Moss\" unit=\"" + unit + "\">\n"
-						+ "<section id=\"sec1\" name=\"Math 5\" subject=\"Math\" period=\"1\" room=\"12\" coursename=\"Math\" coursenumber=\"M5\" grade=\"5\">\n"
-						+ "<student id=\"s1\"/>\n<student id=\"s2\"/>\n</section>\n</staff>\n"
-						+ "<staff id=\"T8\" firstname=\"Sam\" lastname=\"Park\" unit=\"" + unit + "\">\n"
-						+ "<section id=\"sec2\" name=\"Art\" subject=\"Art\" period=\"2\" room=\"3\" coursename=\"Art\" coursenumber=\"A5\" grade=\"5\">\n"
-						+ "<student id=\"s1\"/>\n</section>\n</staff>\n</unit>\n</roster>\n");
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia@school.example", "pw1").get());
-		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "pia@school.example").size() == 1
-				&& BusinessConstants.rosterPermission == 3)); // the school from the list file, the permission from the profile
-		PeriodActivity period = Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26))
-				.setup().get();
+		PeriodActivity period = openSchools("<grade id=\"5\">\n<student id=\"s1\" firstname=\"Ann\" lastname=\"Lee\"/>\n"
+				+ "<student id=\"s2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
+				+ "<staff id=\"T7\" firstname=\"Tina\" lastname=\"Moss\" unit=\"" + unit + "\">\n"
+				+ "<section id=\"sec1\" name=\"Math 5\" subject=\"Math\" period=\"1\" room=\"12\" coursename=\"Math\" coursenumber=\"M5\" grade=\"5\">\n"
+				+ "<student id=\"s1\"/>\n<student id=\"s2\"/>\n</section>\n</staff>\n"
+				+ "<staff id=\"T8\" firstname=\"Sam\" lastname=\"Park\" unit=\"" + unit + "\">\n"
+				+ "<section id=\"sec2\" name=\"Art\" subject=\"Art\" period=\"2\" room=\"3\" coursename=\"Art\" coursenumber=\"A5\" grade=\"5\">\n"
+				+ "<student id=\"s1\"/>\n</section>\n</staff>\n");
 		assertEquals(View.GONE, period.getTabHost().getTabWidget().getVisibility()); // one flat list of schools
-		ListView schools = (ListView) period.findViewById(R.id.period_list_view1);
-		period.findViewById(R.id.update_btn).performClick(); // the school's roster is new
-		File roster = new File(Constants.getSDPath() + "/JalsaTec/pia@school.example/organization/pia@school.example/xml/roster/"
-				+ unit + ".xml");
-		assertTrue(OrgHost.settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
-
-		schools.getAdapter().getView(0, null, schools).performClick();
-		RosterSchoolDetailsActivity school = AppHost.open(period, RosterSchoolDetailsActivity.class);
+		RosterSchoolDetailsActivity school = openSchool(period);
 		assertEquals("Westside Elementary", ((TextView) school.findViewById(R.id.tv_common_title)).getText().toString());
 
 		ListView teachers = (ListView) school.findViewById(R.id.list1);
@@ -113,32 +95,14 @@ public class RosterSchoolDetailsTest {
 
 	@Test
 	public void aSectionOrGradeTappedAfterCancellingAnotherOpensItself() throws Exception {
-		Account pia = OrgHost.member("pia@school.example", "pw1");
-		pia.rosterPermission = 3;
 		String unit = "" + OrgHost.ORG_NUMBER;
-		OrganisationArea.get().addRosterUnit(unit, "Westside Elementary",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
-						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + unit + "\" name=\"Westside Elementary\">\n"
-						+ "<grade id=\"5\">\n<student id=\"s1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
-						+ "<grade id=\"6\">\n<student id=\"s2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
-						+ "<staff id=\"T7\" firstname=\"Tina\" lastname=\"Moss\" unit=\"" + unit + "\">\n"
-						+ "<section id=\"sec1\" name=\"Math 5\" subject=\"Math\" period=\"1\" room=\"12\" coursename=\"Math\" coursenumber=\"M5\" grade=\"5\">\n"
-						+ "<student id=\"s1\"/>\n</section>\n"
-						+ "<section id=\"sec2\" name=\"Art\" subject=\"Art\" period=\"2\" room=\"3\" coursename=\"Art\" coursenumber=\"A5\" grade=\"5\">\n"
-						+ "<student id=\"s1\"/>\n</section>\n</staff>\n</unit>\n</roster>\n");
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia@school.example", "pw1").get());
-		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "pia@school.example").size() == 1
-				&& BusinessConstants.rosterPermission == 3));
-		PeriodActivity period = Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26))
-				.setup().get();
-		ListView schools = (ListView) period.findViewById(R.id.period_list_view1);
-		period.findViewById(R.id.update_btn).performClick();
-		File roster = new File(Constants.getSDPath() + "/JalsaTec/pia@school.example/organization/pia@school.example/xml/roster/"
-				+ unit + ".xml");
-		assertTrue(OrgHost.settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
-		schools.getAdapter().getView(0, null, schools).performClick();
-		RosterSchoolDetailsActivity school = AppHost.open(period, RosterSchoolDetailsActivity.class);
+		RosterSchoolDetailsActivity school = openSchool(openSchools("<grade id=\"5\">\n<student id=\"s1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+				+ "<grade id=\"6\">\n<student id=\"s2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n"
+				+ "<staff id=\"T7\" firstname=\"Tina\" lastname=\"Moss\" unit=\"" + unit + "\">\n"
+				+ "<section id=\"sec1\" name=\"Math 5\" subject=\"Math\" period=\"1\" room=\"12\" coursename=\"Math\" coursenumber=\"M5\" grade=\"5\">\n"
+				+ "<student id=\"s1\"/>\n</section>\n"
+				+ "<section id=\"sec2\" name=\"Art\" subject=\"Art\" period=\"2\" room=\"3\" coursename=\"Art\" coursenumber=\"A5\" grade=\"5\">\n"
+				+ "<student id=\"s1\"/>\n</section>\n</staff>\n"));
 
 		// the teacher's first section is tapped, its loading cancelled, and her second section tapped
 		ListView teachers = (ListView) school.findViewById(R.id.list1);
@@ -166,6 +130,36 @@ public class RosterSchoolDetailsTest {
 		second.performClick();
 		Intent grade = AppHost.awaitStarted(school, StudentsActivity.class);
 		assertTrue(((TextView) second.findViewById(R.id.tv_grade)).getText().toString().contains(grade.getStringExtra("gradeId")));
+	}
+
+	/**
+	 * Gives pia roster permission 3 and her school Westside Elementary with the unit's grades and staff, signs her in
+	 * and opens the roster's list of schools.
+	 */
+	private static PeriodActivity openSchools(String grades) throws Exception {
+		Account pia = OrgHost.member("pia@school.example", "pw1");
+		pia.rosterPermission = 3;
+		String unit = "" + OrgHost.ORG_NUMBER;
+		OrganisationArea.get().addRosterUnit(unit, "Westside Elementary",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
+						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + unit + "\" name=\"Westside Elementary\">\n"
+						+ grades + "</unit>\n</roster>\n");
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("pia@school.example", "pw1").get());
+		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
+		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "pia@school.example").size() == 1
+				&& BusinessConstants.rosterPermission == 3)); // the school from the list file, the permission from the profile
+		return Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26)).setup().get();
+	}
+
+	/** Downloads the school's new roster with "update" and opens the school. */
+	private static RosterSchoolDetailsActivity openSchool(PeriodActivity period) throws Exception {
+		ListView schools = (ListView) period.findViewById(R.id.period_list_view1);
+		period.findViewById(R.id.update_btn).performClick();
+		File roster = new File(Constants.getSDPath() + "/JalsaTec/pia@school.example/organization/pia@school.example/xml/roster/"
+				+ OrgHost.ORG_NUMBER + ".xml");
+		assertTrue(OrgHost.settle(() -> roster.exists() && ReadXML.readRosterFinished && schools.getAdapter().getCount() == 1));
+		schools.getAdapter().getView(0, null, schools).performClick();
+		return AppHost.open(period, RosterSchoolDetailsActivity.class);
 	}
 
 	private static int row(ListView list, int textId, String title) {

@@ -62,29 +62,14 @@ public class RosterTest {
 
 	@Test
 	public void aGradesStudentsAreListedAndTheirRosterPosted() throws Exception {
-		Account rob = OrgHost.member("rob@school.example", "pw1");
-		rob.rosterPermission = 1; // the roster of the member's own unit
-		OrganisationArea.get().addRosterUnit("" + OrgHost.ORG_NUMBER, "Westside Elementary",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
-						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + OrgHost.ORG_NUMBER + "\" name=\"Westside Elementary\">\n"
-						+ "<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n"
-						+ "<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n</unit>\n</roster>\n");
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("rob@school.example", "pw1").get());
-		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "rob@school.example").size() == 1)); // the list file names the school
-		Intent intent = OrgHost.tapItem(grid, R.string.emergency_str26);
-		assertNotNull(intent);
-		PeriodActivity screen = Robolectric.buildActivity(PeriodActivity.class, intent).setup().get();
-		screen.getTabHost().setCurrentTab(1); // by grade
+		PeriodActivity screen = openGrades("<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n"
+				+ "<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n");
 		ListView byGrade = (ListView) screen.findViewById(R.id.period_list_view2);
 		assertEquals(1, byGrade.getAdapter().getCount());
 
 		// the school's roster is new: "update" downloads it
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.update_emergency_lay2).getVisibility());
-		screen.findViewById(R.id.update_btn2).performClick();
-		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
-				+ OrgHost.ORG_NUMBER + ".xml");
-		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
+		update(screen);
 
 		byGrade.getAdapter().getView(0, null, byGrade).performClick(); // the school opens with its grade
 		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 2));
@@ -124,24 +109,10 @@ public class RosterTest {
 
 	@Test
 	public void aGradeTappedAfterCancellingAnotherGradesLoadingOpensItself() throws Exception {
-		Account rob = OrgHost.member("rob@school.example", "pw1");
-		rob.rosterPermission = 1;
-		OrganisationArea.get().addRosterUnit("" + OrgHost.ORG_NUMBER, "Westside Elementary",
-				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
-						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + OrgHost.ORG_NUMBER + "\" name=\"Westside Elementary\">\n"
-						+ "<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
-						+ "<grade id=\"4\">\n<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n</unit>\n</roster>\n");
-		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("rob@school.example", "pw1").get());
-		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
-		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "rob@school.example").size() == 1));
-		PeriodActivity screen = Robolectric.buildActivity(PeriodActivity.class, OrgHost.tapItem(grid, R.string.emergency_str26))
-				.setup().get();
-		screen.getTabHost().setCurrentTab(1); // by grade
+		PeriodActivity screen = openGrades("<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n</grade>\n"
+				+ "<grade id=\"4\">\n<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n");
 		ListView byGrade = (ListView) screen.findViewById(R.id.period_list_view2);
-		screen.findViewById(R.id.update_btn2).performClick();
-		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
-				+ OrgHost.ORG_NUMBER + ".xml");
-		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
+		update(screen);
 		byGrade.getAdapter().getView(0, null, byGrade).performClick(); // the school opens with its grades
 		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 3));
 
@@ -210,5 +181,34 @@ public class RosterTest {
 		ListView contacts = (ListView) details.findViewById(R.id.lv_list);
 		assertEquals(View.VISIBLE, contacts.getVisibility());
 		assertEquals(2, contacts.getAdapter().getCount()); // Mia and Bo; Tom has no phone
+	}
+
+	/**
+	 * Gives rob roster permission 1, the roster of his own unit, and his school Westside Elementary with the grades
+	 * given, signs him in and opens the roster on its "by grade" tab.
+	 */
+	private static PeriodActivity openGrades(String grades) throws Exception {
+		Account rob = OrgHost.member("rob@school.example", "pw1");
+		rob.rosterPermission = 1;
+		OrganisationArea.get().addRosterUnit("" + OrgHost.ORG_NUMBER, "Westside Elementary",
+				"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<roster timestamp=\"1\" dayalain=\"\" url=\"" + StandInServer.httpsBase()
+						+ OrganisationArea.ROSTER_PATH + "\">\n<unit id=\"" + OrgHost.ORG_NUMBER + "\" name=\"Westside Elementary\">\n"
+						+ grades + "</unit>\n</roster>\n");
+		BusinessMainActivity grid = OrgHost.openGrid(OrgHost.signIn("rob@school.example", "pw1").get());
+		RosterDB db = new RosterDB(RuntimeEnvironment.getApplication());
+		assertTrue(AppHost.settle(() -> db.getSchoolNodesNoChild("", "rob@school.example").size() == 1)); // the list file names the school
+		Intent intent = OrgHost.tapItem(grid, R.string.emergency_str26);
+		assertNotNull(intent);
+		PeriodActivity screen = Robolectric.buildActivity(PeriodActivity.class, intent).setup().get();
+		screen.getTabHost().setCurrentTab(1); // by grade
+		return screen;
+	}
+
+	/** Downloads the school's new roster with "update" on the "by grade" tab. */
+	private static void update(PeriodActivity screen) throws Exception {
+		screen.findViewById(R.id.update_btn2).performClick();
+		File roster = new File(Constants.getSDPath() + "/JalsaTec/rob@school.example/organization/rob@school.example/xml/roster/"
+				+ OrgHost.ORG_NUMBER + ".xml");
+		assertTrue(OrgHost.settle(() -> roster.exists() && screen.findViewById(R.id.update_emergency_lay2).getVisibility() != View.VISIBLE));
 	}
 }
