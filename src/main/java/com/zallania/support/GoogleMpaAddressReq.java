@@ -3,6 +3,7 @@ package com.zallania.support;
 import android.util.Log;
 
 import com.zallania.log.MyLog;
+import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -424,14 +425,7 @@ public class GoogleMpaAddressReq {
 
 	/** Closes the reader, or the stream when no reader was made, and disconnects the connection. */
 	private static void close(BufferedReader br, InputStream is, HttpURLConnection connection) {
-		try {
-			if (br != null) {
-				br.close();
-			} else if (is != null) {
-				is.close();
-			}
-		} catch (Exception e) {
-		}
+		FileUtils.closeQuietly(br != null ? br : is);
 		if (connection != null) {
 			connection.disconnect();
 		}

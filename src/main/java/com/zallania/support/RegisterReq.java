@@ -2,6 +2,8 @@ package com.zallania.support;
 
 import android.util.Log;
 
+import com.zallania.jalsatec.utils.FileUtils;
+
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStream;
@@ -207,14 +209,7 @@ public class RegisterReq {
 
 	/** Closes the reader, or the stream when no reader was made, and disconnects the connection. */
 	private static void close(BufferedReader aReader, InputStream in, HttpURLConnection connection) {
-		try {
-			if (aReader != null) {
-				aReader.close();
-			} else if (in != null) {
-				in.close();
-			}
-		} catch (Exception e) {
-		}
+		FileUtils.closeQuietly(aReader != null ? aReader : in);
 		if (connection != null) {
 			connection.disconnect();
 		}
