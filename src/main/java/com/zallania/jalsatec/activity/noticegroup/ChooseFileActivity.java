@@ -154,7 +154,7 @@ public class ChooseFileActivity extends BaseActivity {
         MyTipOption myTipOption3 = (MyTipOption) getIntent().getSerializableExtra("attachOption");
         if (myTipOption3 != null) {
             for (int i = 0; i < myTipOption3.getOptions().size(); i++) {
-                MyTipOption myTipOption = (MyTipOption) myTipOption3.getOptions().get(i);
+                MyTipOption myTipOption = myTipOption3.getOptions().get(i);
                 // Each option value serves as both key and value. The map's size is what the send
                 // button checks against maxFiles.
                 selectedPathMap.put(myTipOption.getValue(), myTipOption.getValue());

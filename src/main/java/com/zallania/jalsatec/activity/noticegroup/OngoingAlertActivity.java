@@ -481,7 +481,7 @@ public class OngoingAlertActivity extends BaseActivity implements View.OnClickLi
         tv_send.setVisibility(View.VISIBLE);
         // The send button starts grey and turns blue only when the adapter reports a selection.
         tv_send.setTextColor(getResources().getColor(R.color.gray));
-        split_view = (View) findViewById(R.id.split_view);
+        split_view = findViewById(R.id.split_view);
         lv_alerts = (ListView) findViewById(R.id.lv_alerts);
 
         Display display = getWindowManager().getDefaultDisplay();

@@ -825,7 +825,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (missNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < missNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) missNodes.get(x)
+                                        TreeNode child = missNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals("" + studentIdValue)) {
                                             TreeNode node = null;
@@ -853,7 +853,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                     if (pendingNodes.get(z).getIsDirectory() && pendingNodes.get(z).getGrade().equals("" + node.getGrade())) {
                                                         boolean isExit = false;
                                                         for (int j = 0; j < pendingNodes.get(z).getChildNodes().size(); j++) {
-                                                            if (((TreeNode) pendingNodes.get(z).getChildNodes().get(j)).getId().equals("" + studentIdValue)) {
+                                                            if (pendingNodes.get(z).getChildNodes().get(j).getId().equals("" + studentIdValue)) {
                                                                 isExit = true;
                                                             }
                                                         }
@@ -884,7 +884,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .equals("" + operateId)) {
                                                         boolean isExit = false;
                                                         for (int k = 0; k < pendingNodes.get(j).getChildNodes().size(); k++) {
-                                                            if (((TreeNode) pendingNodes.get(j).getChildNodes().get(k)).getId().equals("" + studentIdValue)) {
+                                                            if (pendingNodes.get(j).getChildNodes().get(k).getId().equals("" + studentIdValue)) {
                                                                 isExit = true;
                                                             }
                                                         }
@@ -979,7 +979,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (pendingNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < pendingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) pendingNodes.get(x)
+                                        TreeNode child = pendingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentId + "")) {
                                             Log.i("lujingangq", "operaterType==2 test2");
@@ -1009,9 +1009,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) ongoingNodes
+                                                        if (ongoingNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentId)
+                                                                .getChildNodes().get(j).getId().equals("" + studentId)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1063,7 +1063,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (pendingNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < pendingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) pendingNodes.get(x)
+                                        TreeNode child = pendingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentId + "")) {
                                             child.setGuardian_id(operatorId + "");
@@ -1086,9 +1086,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) ongoingNodes
+                                                        if (ongoingNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentId)
+                                                                .getChildNodes().get(j).getId().equals("" + studentId)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1151,7 +1151,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (ongoingNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < ongoingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) ongoingNodes.get(x)
+                                        TreeNode child = ongoingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentIdValue + "")) {
                                             TreeNode node = null;
@@ -1172,9 +1172,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) releasedNodes
+                                                        if (releasedNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentIdValue)
+                                                                .getChildNodes().get(j).getId().equals("" + studentIdValue)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1221,7 +1221,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (pendingNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < pendingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) pendingNodes.get(x)
+                                        TreeNode child = pendingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentIdValue + "")) {
                                             TreeNode node = null;
@@ -1242,9 +1242,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) missNodes
+                                                        if (missNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentIdValue)
+                                                                .getChildNodes().get(j).getId().equals("" + studentIdValue)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1303,7 +1303,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                     for (int y = 0; y < missNodes.get(x)
                                             .getChildNodes().size(); y++) {
 
-                                        TreeNode node = (TreeNode) missNodes.get(x)
+                                        TreeNode node = missNodes.get(x)
                                                 .getChildNodes().get(y);
 
                                         if (node.getId()
@@ -1360,7 +1360,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (pendingNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < pendingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) pendingNodes.get(x)
+                                        TreeNode child = pendingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentIdValue + "")) {
                                             child.setGuardian_id("" + studentIdValue);
@@ -1383,9 +1383,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) ongoingNodes
+                                                        if (ongoingNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentIdValue)
+                                                                .getChildNodes().get(j).getId().equals("" + studentIdValue)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1436,7 +1436,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
 
                                     for (int y = 0; y < ongoingNodes.get(x)
                                             .getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) ongoingNodes.get(x)
+                                        TreeNode child = ongoingNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentIdValue + "")) {
                                             // Read before removal, because the kid herd id decides
@@ -1468,9 +1468,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                                 .get(z)
                                                                 .getChildNodes()
                                                                 .size(); j++) {
-                                                            if (((TreeNode) pendingNodes
+                                                            if (pendingNodes
                                                                     .get(z)
-                                                                    .getChildNodes().get(j)).getId().equals("" + studentIdValue)
+                                                                    .getChildNodes().get(j).getId().equals("" + studentIdValue)
                                                                     ) {
                                                                 isExit = true;
                                                             }
@@ -1512,10 +1512,10 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                                 .get(j)
                                                                 .getChildNodes()
                                                                 .size(); k++) {
-                                                            if (((TreeNode) pendingNodes
+                                                            if (pendingNodes
                                                                     .get(j)
                                                                     .getChildNodes()
-                                                                    .get(k))
+                                                                    .get(k)
                                                                     .getId()
                                                                     .equals(studentIdValue
                                                                             + "")
@@ -1605,7 +1605,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                 if (releasedNodes.get(x).getIsDirectory()) {
                                     for (int y = 0; y < releasedNodes
                                             .get(x).getChildNodes().size(); y++) {
-                                        TreeNode child = (TreeNode) releasedNodes.get(x)
+                                        TreeNode child = releasedNodes.get(x)
                                                 .getChildNodes().get(y);
                                         if (child.getId().equals(studentIdValue + "")) {
                                             TreeNode node = null;
@@ -1626,9 +1626,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                                                             .get(k)
                                                             .getChildNodes()
                                                             .size(); j++) {
-                                                        if (((TreeNode) ongoingNodes
+                                                        if (ongoingNodes
                                                                 .get(k)
-                                                                .getChildNodes().get(j)).getId().equals("" + studentIdValue)
+                                                                .getChildNodes().get(j).getId().equals("" + studentIdValue)
                                                                 ) {
                                                             isExit = true;
                                                         }
@@ -1851,9 +1851,9 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                             if (pendingNodes.get(m).getIsDirectory() && !pendingNodes.get(m).isExpanded()) {
                                 try {
                                     for (int i = 0; i < pendingNodes.get(m).getChildNodes().size(); i++) {
-                                        TreeNode guardian = guardEntitys.get(((TreeNode) pendingNodes.get(m).getChildNodes().get(i)).getId().trim());
+                                        TreeNode guardian = guardEntitys.get(pendingNodes.get(m).getChildNodes().get(i).getId().trim());
                                         if (guardian != null) {
-                                            TreeNode node = (TreeNode) pendingNodes.get(m).getChildNodes().get(i);
+                                            TreeNode node = pendingNodes.get(m).getChildNodes().get(i);
                                             String title = node.getTitle();
                                             // The new node copies only the fields below.
                                             // parentNode must be non-null here, since message 9

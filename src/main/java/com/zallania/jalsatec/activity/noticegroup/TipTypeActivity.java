@@ -4297,7 +4297,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				tipJsonStr = reSendMessageEntity.getMessageContent();
 				if(reSendMessageEntity.getStateCode()!=0)
 				{
-					stateCode = (byte)reSendMessageEntity.getStateCode();
+					stateCode = reSendMessageEntity.getStateCode();
 				}
 			}
 			byte[] tmp = null;

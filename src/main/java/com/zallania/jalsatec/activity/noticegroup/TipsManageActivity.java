@@ -324,7 +324,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
             Collections.sort(ChatActivity.closeTypeEntities, SortUtils.tipListcomparator);
         }
         for(int i = 0; i < ChatActivity.submitTypeEntities.size(); i++){
-            TipTypeEntity tipTypeEntity = (TipTypeEntity)ChatActivity.submitTypeEntities.get(i);
+            TipTypeEntity tipTypeEntity = ChatActivity.submitTypeEntities.get(i);
             // Only the first tab is filtered by listType: a category is kept when its mapped type
             // equals listType. The other two tabs keep every non-empty category.
             String type = ChatActivity.tipLsitTypeMaps.get(tipTypeEntity.getTipName().toLowerCase().trim());
@@ -336,14 +336,14 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
             }
         }
         for(int i = 0; i < ChatActivity.processTypeEntities.size(); i++){
-            TipTypeEntity tipTypeEntity = (TipTypeEntity)ChatActivity.processTypeEntities.get(i);
+            TipTypeEntity tipTypeEntity = ChatActivity.processTypeEntities.get(i);
             if(tipTypeEntity.getTipEntities().size() > 0){
                 tipTypeEntity.setExpand(false);
                 processTypeEntities.add(tipTypeEntity);
             }
         }
         for(int i = 0; i < ChatActivity.closeTypeEntities.size(); i++){
-            TipTypeEntity tipTypeEntity = (TipTypeEntity)ChatActivity.closeTypeEntities.get(i);
+            TipTypeEntity tipTypeEntity = ChatActivity.closeTypeEntities.get(i);
             if(tipTypeEntity.getTipEntities().size() > 0){
                 tipTypeEntity.setExpand(false);
                 closeTypeEntities.add(tipTypeEntity);
@@ -572,7 +572,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
                     processTypeEntities.clear();
                     closeTypeEntities.clear();
                     for(int i = 0; i < ChatActivity.submitTypeEntities.size(); i++){
-                        TipTypeEntity entity = (TipTypeEntity)ChatActivity.submitTypeEntities.get(i);
+                        TipTypeEntity entity = ChatActivity.submitTypeEntities.get(i);
                         if(entity.getTipEntities().size() > 0){
                             submitTypeEntities.add(entity);
                             if(submitTypeMap.get(entity.getTipName()) != null){
@@ -582,7 +582,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
                         }
                     }
                     for(int i = 0; i < ChatActivity.processTypeEntities.size(); i++){
-                        TipTypeEntity entity = (TipTypeEntity)ChatActivity.processTypeEntities.get(i);
+                        TipTypeEntity entity = ChatActivity.processTypeEntities.get(i);
                         if(entity.getTipEntities().size() > 0){
                             processTypeEntities.add(entity);
                             if(processTypeMap.get(entity.getTipName()) != null){
@@ -592,7 +592,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
                         }
                     }
                     for(int i = 0; i < ChatActivity.closeTypeEntities.size(); i++){
-                        TipTypeEntity entity = (TipTypeEntity)ChatActivity.closeTypeEntities.get(i);
+                        TipTypeEntity entity = ChatActivity.closeTypeEntities.get(i);
                         if(entity.getTipEntities().size() > 0){
                             closeTypeEntities.add(entity);
                             if(closeTypeMap.get(entity.getTipName()) != null){
@@ -739,7 +739,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
         // These are the same TipTypeEntity objects held by ChatActivity, so setExpand changes the
         // shared entries. The rebuild only ever sets the flag to true, never back to false.
         for(int i = 0; i < ChatActivity.submitTypeEntities.size(); i++){
-            TipTypeEntity entity = (TipTypeEntity)ChatActivity.submitTypeEntities.get(i);
+            TipTypeEntity entity = ChatActivity.submitTypeEntities.get(i);
             if(submitTypeMap.get(entity.getTipName()) != null){
                 entity.setExpand(true);
             }
@@ -752,7 +752,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
             }
         }
         for(int i = 0; i < ChatActivity.processTypeEntities.size(); i++){
-            TipTypeEntity entity = (TipTypeEntity)ChatActivity.processTypeEntities.get(i);
+            TipTypeEntity entity = ChatActivity.processTypeEntities.get(i);
             if(processTypeMap.get(entity.getTipName()) != null){
                 entity.setExpand(true);
             }
@@ -764,7 +764,7 @@ public class TipsManageActivity extends BaseTabActivity implements View.OnClickL
             }
         }
         for(int i = 0; i < ChatActivity.closeTypeEntities.size(); i++){
-            TipTypeEntity entity = (TipTypeEntity)ChatActivity.closeTypeEntities.get(i);
+            TipTypeEntity entity = ChatActivity.closeTypeEntities.get(i);
             if(closeTypeMap.get(entity.getTipName()) != null){
                 entity.setExpand(true);
             }
