@@ -243,11 +243,11 @@ public class FastAlertActivity extends BaseActivity {
         back_btn.setVisibility(View.GONE);
 
         fast_alert_viewpager = (ViewPager) FastAlertActivity.this.findViewById(R.id.fast_alert_viewpager);
-        top_menu_view = (View) findViewById(R.id.top_menu_view);
-        split_view = (View) findViewById(R.id.split_view);
-        critical_top_menu = (View) findViewById(R.id.critical_top_menu);
-        important_top_menu = (View) findViewById(R.id.important_top_menu);
-        report_top_menu = (View) findViewById(R.id.report_top_menu);
+        top_menu_view = findViewById(R.id.top_menu_view);
+        split_view = findViewById(R.id.split_view);
+        critical_top_menu = findViewById(R.id.critical_top_menu);
+        important_top_menu = findViewById(R.id.important_top_menu);
+        report_top_menu = findViewById(R.id.report_top_menu);
         tv_critical_tag = (TextView) findViewById(R.id.tv_critical_tag);
         tv_important_tag = (TextView) findViewById(R.id.tv_important_tag);
         tv_report_tag = (TextView) findViewById(R.id.tv_report_tag);
@@ -282,7 +282,7 @@ public class FastAlertActivity extends BaseActivity {
                         // With exactly one receiving group the tip is opened directly. Zero or
                         // several groups go to the group picker instead.
                         if (tipTypeEntity.getRevGroupList().size() == 1) {
-                            GroupEntity groupEntity = (GroupEntity) tipTypeEntity.getRevGroupList().get(0);
+                            GroupEntity groupEntity = tipTypeEntity.getRevGroupList().get(0);
                             TipTypeEntity tipTypeEntity2 = groupEntity.getFastTipTypeEntity();
                             if (tipTypeEntity2 != null) {
                                 // Increment before starting the load so any request still running
@@ -412,7 +412,7 @@ public class FastAlertActivity extends BaseActivity {
                 TipTypeEntity tipTypeEntity = MainActivity.reportTipTypeEntities.get(position);
                 // An empty group list also lands in the else branch and opens the picker.
                 if (tipTypeEntity.getRevGroupList().size() == 1) {
-                    GroupEntity groupEntity = (GroupEntity) tipTypeEntity.getRevGroupList().get(0);
+                    GroupEntity groupEntity = tipTypeEntity.getRevGroupList().get(0);
                     TipTypeEntity tipTypeEntity2 = groupEntity.getFastTipTypeEntity();
                     if (tipTypeEntity2 != null) {
                         fastTipRequestSeq++;

@@ -480,7 +480,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								MyLog.write("alexmorgan", "NoticeGroups onResume alertEntities.size()="+alertEntities.size());
 								Iterator<String> it = alertEntities.keySet().iterator();
 								while (it.hasNext()) {
-									String bodyId = (String) it.next();
+									String bodyId = it.next();
 									if(alertEntity==null)
 										alertEntity=alertEntities.get(bodyId);
 									else{
@@ -513,7 +513,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								MyLog.write("alexmorgan", "NoticeGroups onResume panics.size()="+panics.size());
 								Iterator<String> it = panics.keySet().iterator();
 								while (it.hasNext()) {
-									String bodyId = (String) it.next();
+									String bodyId = it.next();
 									if(panic==null)
 										panic=panics.get(bodyId);
 									else{
@@ -942,7 +942,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									AlertEntity alertEntity = null;
 									Iterator<String> it = alertEntities.keySet().iterator();
 									while (it.hasNext()) {
-										String bodyId = (String) it.next();
+										String bodyId = it.next();
 										if(alertEntity==null)
 											alertEntity=alertEntities.get(bodyId);
 										else{
@@ -967,7 +967,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 									Panic panic = null;
 									Iterator<String> it = panics.keySet().iterator();
 									while (it.hasNext()) {
-										String bodyId = (String) it.next();
+										String bodyId = it.next();
 										if(panic==null)
 											panic=panics.get(bodyId);
 										else{
@@ -1376,7 +1376,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											AlertEntity alertEntity = null;
 											Iterator<String> it = alertEntities.keySet().iterator();
 											while (it.hasNext()) {
-												String bodyId = (String) it.next();
+												String bodyId = it.next();
 												if(alertEntity==null)
 													alertEntity=alertEntities.get(bodyId);
 												else{
@@ -1401,7 +1401,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 											Panic panic = null;
 											Iterator<String> it = panics.keySet().iterator();
 											while (it.hasNext()) {
-												String bodyId = (String) it.next();
+												String bodyId = it.next();
 												if(panic==null)
 													panic=panics.get(bodyId);
 												else{
@@ -1822,7 +1822,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								AlertEntity alertEntity = null;
 								Iterator<String> it = alertEntities.keySet().iterator();
 								while (it.hasNext()) {
-									String bodyId = (String) it.next();
+									String bodyId = it.next();
 									if(alertEntity==null)
 										alertEntity=alertEntities.get(bodyId);
 									else{
@@ -1847,7 +1847,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 								Panic panic = null;
 								Iterator<String> it = panics.keySet().iterator();
 								while (it.hasNext()) {
-									String bodyId = (String) it.next();
+									String bodyId = it.next();
 									if(panic==null)
 										panic=panics.get(bodyId);
 									else{
@@ -2319,7 +2319,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 														AlertEntity alertEntity = null;
 														Iterator<String> it = alertEntities.keySet().iterator();
 														while (it.hasNext()) {
-															String bodyId = (String) it.next();
+															String bodyId = it.next();
 															if(alertEntity==null)
 																alertEntity=alertEntities.get(bodyId);
 															else{
@@ -2344,7 +2344,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 														Panic panic = null;
 														Iterator<String> it = panics.keySet().iterator();
 														while (it.hasNext()) {
-															String bodyId = (String) it.next();
+															String bodyId = it.next();
 															if(panic==null)
 																panic=panics.get(bodyId);
 															else{

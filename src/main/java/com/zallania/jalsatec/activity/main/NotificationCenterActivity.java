@@ -310,7 +310,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						adapter.add(entity);
 					} else if (entity.getApplyFlag() == Constants.FLAG_JOIN_CANCEL || entity.getApplyFlag() == Constants.FLAG_JOIN_REJECTED) {
 						// 收到其他副组长的拒绝消息时 删除此条申请记录
-						new ApplyDao(Constants.mContext).delete((JoinApplyEntity) entity);
+						new ApplyDao(Constants.mContext).delete(entity);
 						adapter.delete(entity);
 					}
 				} else if (msg.what == MESSAGE_ID_JOIN_APPLY_RES) {
@@ -337,7 +337,7 @@ public class NotificationCenterActivity extends BaseActivity implements View.OnC
 						JoinApplyEntity entity = tempDeleteOperateMap.remove(msgSeq);
 
 						if (entity != null) {
-							new ApplyDao(NotificationCenterActivity.this).delete((JoinApplyEntity) entity);
+							new ApplyDao(NotificationCenterActivity.this).delete(entity);
 							if (adapter != null) {
 								adapter.delete(entity);
 							}
