@@ -896,11 +896,9 @@ public class FastAlertActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 String exploreUrl = "";
-                String tipsId2 = Constants.account;
-                String dstPath = FileUtils.getSDPath() + "/JalsaTec/" + tipsId2 + "/"
+                String dstPath = FileUtils.getSDPath() + "/JalsaTec/" + Constants.account + "/"
                         + selectedGroupEntity.getGroupId() + "/" + "default_tips";
-                String fileNameStr = filePath;
-                File tipFile = new File(dstPath + "/" + fileNameStr);
+                File tipFile = new File(dstPath + "/" + filePath);
                 // The file is only downloaded when it is missing. An existing copy is read as is.
                 if (!tipFile.exists()) {
                     String url = tipTypeEntity.getUrl();

@@ -212,8 +212,7 @@ public class ShowEntryBadgeActivity extends BaseActivity {
                 for (int x = 0; x < widthAndHeith; x++) {
                     if (bitMatrix.get(x, y)) {
                         Log.i("lujingang", "tempColor=" + ("-7566196" + "color=" + color));
-                        int black = color;
-                        pixels[y * widthAndHeith + x] = black;
+                        pixels[y * widthAndHeith + x] = color;
                     } else {
                         // Modules that are off are opaque white, so the code stays readable on any
                         // background.

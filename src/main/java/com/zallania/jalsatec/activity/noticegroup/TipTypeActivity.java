@@ -3911,8 +3911,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		Calendar calendar1 = Calendar.getInstance();
 		calendar1.setTimeInMillis(time * 1000);
 		Formatter formatter = new Formatter(Locale.CHINA);
-		String str = formatter.format("%1$tY-%1$tm-%1$td,%1$tT ", calendar1).toString();
-		return str;
+		return formatter.format("%1$tY-%1$tm-%1$td,%1$tT ", calendar1).toString();
 	}
 
 	/**
