@@ -39,6 +39,7 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.ServiceApplyListener;
 import com.zallania.jalsatec.interfaces.ServiceDeleteListener;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -519,7 +520,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						}
 						MyLog.write("Details", "msgwhat=9");
 						try {
-	 						MsgManager.stopTimerTaskMsg(-1037);
+	 						MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
 	 						}catch (Exception e) {
 						}
 						Intent intent = new Intent();
@@ -552,7 +553,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							}catch (Exception e) {
 							}
 							try {
- 								MsgManager.stopTimerTaskMsg(-1037);
+ 								MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
  							}catch (Exception e) {
 							}
 							MyLog.write("Details", "msgwhat=10");
@@ -740,7 +741,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 					    }
 						MyLog.write("Details", "msgwhat=11");
 						try {
-	 						MsgManager.stopTimerTaskMsg(-1037);
+	 						MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
 	 						}catch (Exception e) {
 						}
 						Intent intent = new Intent();
@@ -888,8 +889,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			// timeout.
 			if(!ChatActivity.isDownLoadMemberXmlOver) {
 				try {
-					MsgManager.stopTimerTaskMsg(-1037);
-					MsgManager.startTimerTaskMsg(-1037);
+					MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
+					MsgManager.startTimerTaskMsg(MsgUtil.read_group_details_timer);
 			    }catch (Exception e) {
 				}
 				showLoading();
@@ -903,8 +904,8 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			}else {
 				if(groupEntity.getGroupType() == 6 && isReadReunificationData) {
 					try {
-					   MsgManager.stopTimerTaskMsg(-1037);
-					   MsgManager.startTimerTaskMsg(-1037);
+					   MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
+					   MsgManager.startTimerTaskMsg(MsgUtil.read_group_details_timer);
 				    }catch (Exception e) {
 					}
 					showLoading();
@@ -913,15 +914,15 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 				// A VIP reply is still pending. Message 11 will open the editor once it arrives.
 				if(vip_info_req_seq != -1) {
 					try {
-						MsgManager.stopTimerTaskMsg(-1037);
-						MsgManager.startTimerTaskMsg(-1037);
+						MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
+						MsgManager.startTimerTaskMsg(MsgUtil.read_group_details_timer);
 				    }catch (Exception e) {
 					}
 					showLoading();
 					return;
 				}
 				try {
- 					MsgManager.stopTimerTaskMsg(-1037);
+ 					MsgManager.stopTimerTaskMsg(MsgUtil.read_group_details_timer);
  					}catch (Exception e) {
 				}
 				Intent intent = new Intent();

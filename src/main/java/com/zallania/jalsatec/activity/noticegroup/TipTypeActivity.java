@@ -36,6 +36,7 @@ import com.zallania.jalsatec.entity.TipEntity;
 import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.utils.Constants;
 import java.io.File;
@@ -472,7 +473,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 	 * Cancels the timer task registered under -1019, then sends the tip files again.
 	 */
 	public void reSendTip() {
-		MsgManager.stopTimerTaskMsg(-1019);
+		MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 		sendTipFiles();
 	}
 
@@ -516,7 +517,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				isCancelReport = true;
 				file_send_seq = 0;
 				try {
-					MsgManager.stopTimerTaskMsg(-1019);
+					MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 				} catch (Exception e) {
 				}
 			}
@@ -527,7 +528,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				isCancelReport = true;
 				file_send_seq = 0;
 				try {
-					MsgManager.stopTimerTaskMsg(-1019);
+					MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 				} catch (Exception e) {
 				}
 			}
@@ -1005,7 +1006,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 					int result = 2;
 					// Any reply stops the -1019 timer task. A later upload restarts it at the
 					// file-upload step.
-					MsgManager.stopTimerTaskMsg(-1019);
+					MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 
 					// TLV list: 2-byte count, then per item 1-byte tag, 2-byte length, value
 					if (len > 0 && data != null && data.length >= 2) {
@@ -1147,7 +1148,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 							// sent. The -1019 timer is restarted so the upload has its own
 							// timeout.
 							if (fileUrl != null && !fileUrl.equals("")) {
-								MsgManager.startTimerTaskMsg(-1019);
+								MsgManager.startTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 								final String url = fileUrl;
 
 								new Thread() {
@@ -1184,7 +1185,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 												// dialog, every callback just stops the timer and
 												// returns.
 												if(isCancelReport) {
-													MsgManager.stopTimerTaskMsg(-1019);
+													MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 													return;
 												}
 												File file = new File(tipFilePath);
@@ -1208,7 +1209,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 											public void onProgress(MessageEntity param) {
 												if(isCancelReport) {
 													param.setCancelUpLoadOrDown(true);
-													MsgManager.stopTimerTaskMsg(-1019);
+													MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 													return;
 												}
 												if(param!=null&&msgseq == seqTipSeq) {
@@ -1223,7 +1224,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 											public void onFail(MessageEntity param, int fileType) {
 												Log.i("lujingang", "SEND_TIP_file failed 1");
 												if(isCancelReport) {
-													MsgManager.stopTimerTaskMsg(-1019);
+													MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 													return;
 												}
 												
@@ -1399,7 +1400,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						isCancelReport = true;
 						file_send_seq = 0;
 					}
-					MsgManager.stopTimerTaskMsg(-1019);
+					MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 					if (result == 1) {
 						try {
 							// On confirmation the local tip file, the cached tips/<tipId>.tip
@@ -1808,7 +1809,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 												@Override
 												public void onSuccess(MessageEntity param, int fileType) {
 													if(isCancelReport) {
-														MsgManager.stopTimerTaskMsg(-1019);
+														MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 														return;
 													}
 													File file = new File(upTipFilePath);
@@ -1858,7 +1859,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 												public void onProgress(MessageEntity param) {
 													if(isCancelReport) {
 														param.setCancelUpLoadOrDown(true);
-														MsgManager.stopTimerTaskMsg(-1019);
+														MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 														return;
 													}
 													if(param!=null) {
@@ -1872,7 +1873,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 												@Override
 												public void onFail(MessageEntity param, int fileType) {
 													if(isCancelReport) {
-														MsgManager.stopTimerTaskMsg(-1019);
+														MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 														return;
 													}
 													
@@ -3787,7 +3788,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 			}
 			// Timer -1019 is stopped before the send; sendTipFiles starts it again only when a
 			// file upload is requested.
-			MsgManager.stopTimerTaskMsg(-1019);
+			MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 			sendTipFiles();
 
 			break;
@@ -4073,7 +4074,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 						files.add(b2);
 
-						MsgManager.startTimerTaskMsg(-1019);
+						MsgManager.startTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 
 						file_send_seq = MsgHandler.NOTICE_GROUP_FILES_EDIT_REQ(files, null, null);
 					}
@@ -4242,7 +4243,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 						files.add(b2);
 
-						MsgManager.startTimerTaskMsg(-1019);
+						MsgManager.startTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 
 						file_send_seq = MsgHandler.NOTICE_GROUP_FILES_EDIT_REQ(files, null, null);
 					}
@@ -4349,7 +4350,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 				
 			}
 			
-			MsgManager.startTimerTaskMsg(-1019);
+			MsgManager.startTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
 			tipReqIds.put(""+seqTipSeq, "");
 
 		}
