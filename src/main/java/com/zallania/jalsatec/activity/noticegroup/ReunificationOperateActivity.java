@@ -4473,7 +4473,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
                 Intent qrintent = new Intent();
                 qrintent.setClass(ReunificationOperateActivity.this, CaptureActivity.class);
                 qrintent.putExtra("type", 4);
-                startActivityForResult(qrintent, 1);
+                startActivityForResult(qrintent, REQUESTCODE_SCAN);
                 break;
             default:
                 break;
@@ -4485,7 +4485,7 @@ public class ReunificationOperateActivity extends BaseTabActivity implements Vie
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful scan started with request code 1 is handled.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1) {
+            if (requestCode == REQUESTCODE_SCAN) {
                 // The device may have gone offline while the scanner was open, so connectivity is
                 // checked again before sending.
                 if (Constants.isOffline) {

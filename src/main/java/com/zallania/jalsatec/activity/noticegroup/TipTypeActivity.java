@@ -4491,13 +4491,13 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 			}
 		}
-		else if(requestCode == 9)
+		else if(requestCode == REQUESTCODE_FILE)
 		{
 			if(data != null)
 			{
 				// Request 9 only acts on result code 100, and only while the adapter and its
 				// handler exist.
-				if(resultCode == 100 && tipReportLineLayoutAdapter != null)
+				if(resultCode == RESULT_CHOOSE_FILE && tipReportLineLayoutAdapter != null)
 				{
 					if(TipReportLineLayoutAdapter.handler != null)
 					{
