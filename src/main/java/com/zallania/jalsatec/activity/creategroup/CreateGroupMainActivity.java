@@ -346,7 +346,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 	private void initView() {
 		initHeadView();
 		tv_panic_switch_info = (TextView) findViewById(R.id.tv_panic_switch_info);
-		panic_split_view= (View) findViewById(R.id.panic_split_view);
+		panic_split_view= findViewById(R.id.panic_split_view);
 
 		iv_vip_tag2 = (ImageView) findViewById(R.id.iv_vip_tag2);
 		lay_switch_email = (LinearLayout) findViewById(R.id.lay_switch_email);
@@ -3041,7 +3041,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 		// A loaded group's own type takes precedence over the groupType field.
 		if (groupEntity != null) {
-			groupSubType = (byte) groupEntity.getGroupType();
+			groupSubType = groupEntity.getGroupType();
 		}
 		// 没有加入VIP，那么就要把群组类型自动去掉重要群组
 		if (vipState == 0) {
@@ -3699,8 +3699,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 					newManageeAlain, newMemberAlain, groupMsgTypes,
 					rosterList, checklistList, guideList, mapList,
 					contactList, formList, openBy, designedUserIds, alertEntities,
-					subGroupListTemp, (byte) membersEditChanged,
-					(byte) auditSettingChanged, searchRules, groupSubList,
+					subGroupListTemp, membersEditChanged,
+					auditSettingChanged, searchRules, groupSubList,
 					tipTypeEntities, vipUserId, eableAddAssets, destFormerScholName,
 					destReunificationStudentUrl, assignList);
 			Log.i("zhujian", "create_notice_group_2");

@@ -184,8 +184,8 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
 							for (int i = 0; i < ChatActivity.groupEntity.getMemberList().size(); i++) {
 								// Only the first member whose id equals Constants.shortNum is
 								// renamed.
-								if (((UserEntity) ChatActivity.groupEntity.getMemberList().get(i)).getUserId()==Constants.shortNum) {
-									((UserEntity) ChatActivity.groupEntity.getMemberList().get(i)).setUserName(currenAlias);
+								if (ChatActivity.groupEntity.getMemberList().get(i).getUserId()==Constants.shortNum) {
+									ChatActivity.groupEntity.getMemberList().get(i).setUserName(currenAlias);
 									break;
 								}
 							}

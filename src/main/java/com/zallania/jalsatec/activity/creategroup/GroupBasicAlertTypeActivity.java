@@ -319,7 +319,7 @@ public class GroupBasicAlertTypeActivity extends BaseActivity implements View.On
 
     private void initView() {
         initHeadView();
-        catagory_split_view1 = (View) findViewById(R.id.catagory_split_view1);
+        catagory_split_view1 = findViewById(R.id.catagory_split_view1);
         tv_alert_send_type = (TextView) findViewById(R.id.tv_alert_send_type);
         lay_alert_send_type = (LinearLayout) findViewById(R.id.lay_alert_send_type);
         lay_basic_alert_type = (LinearLayout) findViewById(R.id.lay_basic_alert_type);

@@ -105,7 +105,7 @@ public class GroupMessageTypeActivity extends BaseActivity implements View.OnCli
 	   	// stored types are 1-based, adapter positions are 0-based
 	   	for (byte b : selectedList) {
 			// For example, stored type 3 becomes adapter position "2".
-			defaultSelectedList.add(String.valueOf((int)(b-1)));
+			defaultSelectedList.add(String.valueOf(b-1));
 		}
 	   	adapter = new GroupMessageTypeAdapter(GroupMessageTypeActivity.this, ComboxStrs, defaultSelectedList);
 	   	lv_group_message_type.setAdapter(adapter);

@@ -108,7 +108,7 @@ public class ReunificationSettingActivity extends BaseActivity implements View.O
         tv_title = (TextView) findViewById(R.id.tv_common_title);
         backImageView = (ImageView) findViewById(R.id.back_btn);
         tv_title.setText(R.string.ReunificationSettingActivity_str1);
-        catagory_split_view1 = (View) findViewById(R.id.catagory_split_view1);
+        catagory_split_view1 = findViewById(R.id.catagory_split_view1);
         lay_school = (RelativeLayout) findViewById(R.id.lay_school);
         lay_students = (RelativeLayout) findViewById(R.id.lay_students);
         lay_assign_roles = (RelativeLayout) findViewById(R.id.lay_assign_roles);

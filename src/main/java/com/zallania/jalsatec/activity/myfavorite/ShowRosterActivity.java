@@ -160,8 +160,8 @@ public class ShowRosterActivity extends BaseActivity implements
 		public int compare(Object lhs, Object rhs) {
 			Roster r1 = (Roster) lhs;
 			Roster r2 = (Roster) rhs;
-			return ((Property) r1.getProperties().get(0)).getValue().toLowerCase()
-					.compareTo(((Property) r2.getProperties().get(0)).getValue().toLowerCase());
+			return r1.getProperties().get(0).getValue().toLowerCase()
+					.compareTo(r2.getProperties().get(0).getValue().toLowerCase());
 		}
 	}
 

@@ -273,7 +273,7 @@ public class SeeLocationActivity extends BaseFragmentActivity implements
 		Log.i("mapdev", "destlatitude=" + destlatitude + "destlongitude="
 				+ destlongitude);
 
-		LatLng lat = new LatLng((double) destlatitude, (double) destlongitude);
+		LatLng lat = new LatLng(destlatitude, destlongitude);
 		markerOptions.position(lat);
 		
 		setUpMap(googleMap, markerOptions, senderName, R.mipmap.red_marker);
