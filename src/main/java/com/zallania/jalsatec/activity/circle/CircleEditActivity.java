@@ -46,6 +46,7 @@ import com.zallania.jalsatec.entity.GroupMessageType;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.widget.qr.CaptureActivity;
@@ -618,7 +619,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 					if (status == 1) {
 						// Status 1 stops the pending timer task -1034. The task is restarted below
 						// if a second request is sent.
-						MsgManager.stopTimerTaskMsg(-1034);
+						MsgManager.stopTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
 						if (isEdit) {
 							String noticeGroupName = et_circle_name.getText().toString().trim();
 							// After a successful reply, if the name and audit setting already
@@ -636,7 +637,7 @@ public class CircleEditActivity extends BaseActivity implements View.OnClickList
 									&& circleGroup != null && circleGroup.getGroupId() == ChatActivity.groupEntity.getGroupId()) {
 								// Name or audit setting changed too: send the group edit next
 								isEditingGroup = true;
-								MsgManager.startTimerTaskMsg(-1034);
+								MsgManager.startTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
 								try {
 									int groupType = 0;
 									if (circleGroup.getGroupId() == 0) {

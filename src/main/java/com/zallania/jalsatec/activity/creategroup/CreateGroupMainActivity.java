@@ -57,6 +57,7 @@ import com.zallania.jalsatec.dialog.VIPVerifyDialog;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.PrivateWebEntity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.support.HttpSendFile;
 import java.util.Iterator;
@@ -872,8 +873,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 														// Stopping and restarting the -1013 timer makes its
 														// timeout count from this request, not from an
 														// earlier one.
-														MsgManager.stopTimerTaskMsg(-1013);
-														MsgManager.startTimerTaskMsg(-1013);
+														MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
+														MsgManager.startTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 														notice_group_file_add_req(fileNameList);
 													}
 													
@@ -946,8 +947,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 															byte[] flags = new byte[flen];
 															System.arraycopy(fbs, 0, flags, 0, flen);
 															fileNameList.add(flags);
-															MsgManager.stopTimerTaskMsg(-1013);
-															MsgManager.startTimerTaskMsg(-1013);
+															MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
+															MsgManager.startTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 															notice_group_file_add_req(fileNameList);
 														}
 														
@@ -1003,7 +1004,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 					boolean isChanged=operateCreateGroupData(gpsState);
 					MyLog.write("lujingang", "msg.what == 2 isChanged="+isChanged);
 					if (!isChanged) {
-						MsgManager.stopTimerTaskMsg(-1013);
+						MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 						if (myProgress != null && myProgress.isShowing()) {
 							myProgress.dismiss();
 						}
@@ -1035,13 +1036,13 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 						finish();
 					}
 					else {
-						MsgManager.stopTimerTaskMsg(-1013);
-						MsgManager.startTimerTaskMsg(-1013);
+						MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
+						MsgManager.startTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 					}
 				}
 				else if (msg.what == 3) {
 					
-					MsgManager.stopTimerTaskMsg(-1013);
+					MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 
 					Bundle msgBundle = msg.getData();
 					byte[] data = msgBundle.getByteArray("data");
@@ -1072,8 +1073,8 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 					Log.i("zhujian", "create group result:" + groupid);
 					if (groupid == 1) {
 						
-						MsgManager.stopTimerTaskMsg(-1034);
-						MsgManager.startTimerTaskMsg(-1034);
+						MsgManager.stopTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
+						MsgManager.startTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
 						if(isEditGroup){
 							SharedPreferences spf=Constants.mContext.getSharedPreferences("NMIS"+groupEntity.getGroupId(), Context.MODE_PRIVATE);
 							if(groupEntity.getGroupType()==10)
@@ -1224,7 +1225,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 					isCreateing = false;
 					// The screen closes only when the stop call reports true. Otherwise
 					// isCreateing is just cleared.
-					if (MsgManager.stopTimerTaskMsg(-1013)) {
+					if (MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ)) {
 						
 						if (isEditGroup) {
 							Toast.makeText(CreateGroupMainActivity.this,R.string.CreateGroupMainActivity_str19, Toast.LENGTH_SHORT).show();
@@ -1396,7 +1397,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 							}
 						}
 						if (result == 1) {
-							MsgManager.stopTimerTaskMsg(-1013);
+							MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 							if (myProgress != null && myProgress.isShowing()) {
 								myProgress.dismiss();
 							}
@@ -1432,7 +1433,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
 							MyLog.write("lujingang", "notice_group_member_edit_res2");
 						} else {
-							MsgManager.stopTimerTaskMsg(-1013);
+							MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 							if (myProgress != null && myProgress.isShowing()) {
 								myProgress.dismiss();
 							}
@@ -2214,7 +2215,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
                     // Timer task -1013 starts before any request is built. Every later return that
                     // sends nothing leaves it running.
-                    MsgManager.startTimerTaskMsg(-1013);
+                    MsgManager.startTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
 
                     // Set before sending. The isCreateing check at the top of this case then
                     // ignores further taps.
@@ -2511,7 +2512,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
                     isUploadingReunificationFile=false;
 
-                    MsgManager.startTimerTaskMsg(-1013);
+                    MsgManager.startTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
                     if (myProgress != null) {
                         myProgress.setMessage(getString(R.string.notice_str199));
                         myProgress.show();
@@ -2620,7 +2621,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                                if(myProgress!=null&&myProgress.isShowing()){
                                    myProgress.dismiss();
                                }
-                               MsgManager.stopTimerTaskMsg(-1013);
+                               MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
                                return;
                            }
                        }else{
@@ -2698,7 +2699,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                             // This is the only place in this handler that clears isCreateing and
                             // stops timer task -1013 again.
                             isCreateing = false;
-                            MsgManager.stopTimerTaskMsg(-1013);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.NOTICE_CREATE_REQ);
                         }
                     }
                 }

@@ -23,6 +23,7 @@ import com.zallania.jalsatec.entity.TipFileEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.support.GetNormalTIPsInfoThread;
 import com.zallania.support.GetVIP_TIPs_InfoThread;
@@ -122,7 +123,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
         try {
             // Clears any -1036 timer already running before initList may start a new one. Failures
             // are ignored.
-            MsgManager.stopTimerTaskMsg(-1036);
+            MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
         } catch (Exception e) {
         }
         // The handler is assigned before initList can start a download, so the static reference is
@@ -146,7 +147,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                 if (VIPID.equals(CreateGroupMainActivity.vipUserId)) {
                                     isReadingTipFiles = false;
                                     try {
-                                        MsgManager.stopTimerTaskMsg(-1036);
+                                        MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                                     } catch (Exception e) {
                                     }
                                     // Example: account "a" and VIP id "12" give
@@ -206,7 +207,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                         myProgress.show();
                                                     }
                                                     try {
-                                                        MsgManager.stopTimerTaskMsg(-1036);
+                                                        MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                                                     } catch (Exception e) {
                                                     }
                                                     initList();
@@ -230,7 +231,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                     File file = new File(filePath);
                                     isReadingTipFiles = false;
                                     try {
-                                        MsgManager.stopTimerTaskMsg(-1036);
+                                        MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                                     } catch (Exception e) {
                                     }
                                     // This is the ordinary-user form of the same check: a running
@@ -277,7 +278,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                                         myProgress.show();
                                                     }
                                                     try {
-                                                        MsgManager.stopTimerTaskMsg(-1036);
+                                                        MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                                                     } catch (Exception e) {
                                                     }
                                                     initList();
@@ -334,7 +335,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                                         myProgress.show();
                                     }
                                     try {
-                                        MsgManager.stopTimerTaskMsg(-1036);
+                                        MsgManager.stopTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                                     } catch (Exception e) {
                                     }
                                     initList();
@@ -416,7 +417,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                     isReadingTipFiles = true;
                     myProgress.show();
                     try {
-                        MsgManager.startTimerTaskMsg(-1036);
+                        MsgManager.startTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                     } catch (Exception e) {
                     }
                     GetVIP_TIPs_InfoThread infoThread = new GetVIP_TIPs_InfoThread();
@@ -439,7 +440,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 isReadingTipFiles = true;
                 myProgress.show();
                 try {
-                    MsgManager.startTimerTaskMsg(-1036);
+                    MsgManager.startTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                 } catch (Exception e) {
                 }
             } else {
@@ -459,7 +460,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 isReadingTipFiles = true;
                 myProgress.show();
                 try {
-                    MsgManager.startTimerTaskMsg(-1036);
+                    MsgManager.startTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                 } catch (Exception e) {
                 }
                 // A failure to start the download is ignored, and the progress and timer stay as
@@ -473,7 +474,7 @@ public class SelectTipFilesActivity extends BaseActivity implements View.OnClick
                 isReadingTipFiles = true;
                 myProgress.show();
                 try {
-                    MsgManager.startTimerTaskMsg(-1036);
+                    MsgManager.startTimerTaskMsg(MsgUtil.read_tip_list_files_timer);
                 } catch (Exception e) {
                 }
             } else {

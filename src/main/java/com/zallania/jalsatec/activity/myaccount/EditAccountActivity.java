@@ -29,6 +29,7 @@ import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.HttpDataResListener;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
@@ -420,8 +421,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					if(result==1){
 						if(!Constants.isOffline)
 						{
-							MsgManager.stopTimerTaskMsg(-1004);
-							MsgManager.startTimerTaskMsg(-1004);
+							MsgManager.stopTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
+							MsgManager.startTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
 							MsgHandler.ACCOUNT_INFO_REQ();
 						}
 						if(Constants.loginUser!=null)
@@ -494,8 +495,8 @@ public class EditAccountActivity extends BaseActivity implements View.OnClickLis
 					if(result==1){
 						if(!Constants.isOffline)
 						{
-							MsgManager.stopTimerTaskMsg(-1004);
-							MsgManager.startTimerTaskMsg(-1004);
+							MsgManager.stopTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
+							MsgManager.startTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
 							MsgHandler.ACCOUNT_INFO_REQ();
 						}
 						if(type==TYPE_AlIAS)

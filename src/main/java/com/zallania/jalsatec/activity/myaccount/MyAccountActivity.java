@@ -34,6 +34,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.headsup.HeadsUpManager;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -367,7 +368,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     editor.putString("pwd", "");
                     editor.putLong("shortNum", 0);
                     editor.commit();
-                    MsgManager.stopTimerTaskMsg(-1003);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                     try {
                         MainActivity.ongoingAlertMaps.clear();
                         MainActivity.panicMaps.clear();
@@ -400,11 +401,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     if (GPSService.isGPSServiceRunning) {
                         stopService(new Intent(Constants.mContext, GPSService.class));
                     }
-                    MsgManager.stopTimerTaskMsg(-1008);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
                     if (AlertSoundService.isAlertSoundPlaying) {
                         stopService(new Intent(Constants.mContext, AlertSoundService.class));
                     }
-                    MsgManager.stopTimerTaskMsg(-1007);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
                     if (PanicAoundService.isPanicSoundPalying) {
                         stopService(new Intent(Constants.mContext, PanicAoundService.class));
                     }
@@ -427,7 +428,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     SharedPreferences.Editor edit = settings.edit();
                     edit.putBoolean("isDirectLogin", false);
                     edit.commit();
-                    MsgManager.stopTimerTaskMsg(-1003);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                     ((Activity)Constants.mContext).finish();
                     Constants.isOffline = true;
                     // The logout is reported last, after all local state has been cleared.

@@ -45,6 +45,7 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MySubscribService;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.ServiceAcceptedListener;
 import com.zallania.jalsatec.interfaces.ServiceDeleteListener;
 import com.zallania.jalsatec.interfaces.ServiceListReqListener;
@@ -353,7 +354,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     }
                     // The timer starts before the request, and the reply branch stops it with the
                     // same id.
-                    MsgManager.startTimerTaskMsg(-1012);
+                    MsgManager.startTimerTaskMsg(MsgUtil.SERVICE_SUBSCRIBE_REQ);
                     int seq = MsgHandler.SERVICE_SUBSCRIBE_REQ(ByteUtil.longToByte(groupId), null);
                     // Lets the reply, which carries only the seq, find the group it was for.
                     SERVICE_SUBSCRIBE_REQ_MAP.put("" + seq, "" + groupId);
@@ -584,7 +585,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                             }
                             // Stops the timer that was started with the same id right before the
                             // subscribe request was sent.
-                            MsgManager.stopTimerTaskMsg(-1012);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.SERVICE_SUBSCRIBE_REQ);
                             if (seq == subscribeReqSeq) {
                                 try {
                                     Toast.makeText(SubscribeActivity.this,
@@ -599,7 +600,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                                 mSubGroupid = -1;
                             }
                         } else {
-                            MsgManager.stopTimerTaskMsg(-1012);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.SERVICE_SUBSCRIBE_REQ);
                             try {
                                 Toast.makeText(SubscribeActivity.this,
                                         R.string.SubsribeActivity_str7, Toast.LENGTH_SHORT).show();
@@ -666,7 +667,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                         if (subscribeProgress != null && subscribeProgress.isShowing() && mSubGroupid > 0) {
                             if (!isExist) {
                                 if (!Constants.isOffline) {
-                                    MsgManager.startTimerTaskMsg(-1012);
+                                    MsgManager.startTimerTaskMsg(MsgUtil.SERVICE_SUBSCRIBE_REQ);
                                     byte[] bList = ByteUtil.longToByte(mSubGroupid);
                                     subscribeReqSeq = MsgHandler.SERVICE_SUBSCRIBE_REQ(bList, null);
                                 } else {

@@ -27,6 +27,7 @@ import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.encryptUtils.AESEncryptor;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.TextCharacterCountFilter;
@@ -78,7 +79,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
         }
         // Timer task -1002 is stopped on every exit path: back, a result message, and before each
         // new start.
-        MsgManager.stopTimerTaskMsg(-1002);
+        MsgManager.stopTimerTaskMsg(MsgUtil.FeadBack);
         super.onBackPressed();
     }
 
@@ -190,7 +191,7 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
             public void handleMessage(android.os.Message msg) {
                 if (msg.what == 1) {
                     // The timer and the isUploading flag are cleared for both success and failure.
-                    MsgManager.stopTimerTaskMsg(-1002);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.FeadBack);
                     isUploading = false;
                     if (myProgress != null && myProgress.isShowing()) {
                         myProgress.dismiss();
@@ -342,8 +343,8 @@ public class FeadBackActivity extends BaseActivity implements View.OnClickListen
                 if (isUploading) {
                     return;
                 }
-                MsgManager.stopTimerTaskMsg(-1002);
-                MsgManager.startTimerTaskMsg(-1002);
+                MsgManager.stopTimerTaskMsg(MsgUtil.FeadBack);
+                MsgManager.startTimerTaskMsg(MsgUtil.FeadBack);
                 new Thread() {
                     public void run() {
                         MyLog.write("feedBack", "start1");

@@ -44,6 +44,7 @@ import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.headsup.HeadsUpManager;
 import com.zallania.jalsatec.safe2speakup_fcm.FcmPush;
 import com.zallania.jalsatec.service.AlertSoundService;
@@ -406,17 +407,17 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 			Intent stopService = new Intent(this, GPSService.class);
 			stopService(stopService);
 		}
-		MsgManager.stopTimerTaskMsg(-1008);
+		MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
 		if (AlertSoundService.isAlertSoundPlaying) {
 			Intent service = new Intent(this, AlertSoundService.class);
 			stopService(service);
 		}
-		MsgManager.stopTimerTaskMsg(-1007);
+		MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
 		if (PanicAoundService.isPanicSoundPalying) {
 			Intent service = new Intent(this, PanicAoundService.class);
 			stopService(service);
 		}
-		MsgManager.stopTimerTaskMsg(-1003);
+		MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 		finish();
 		MsgHandler.logout();
 	}
@@ -709,13 +710,13 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 							// The request time is stamped and timer -1024 is stopped before it is
 							// started, so each request leaves only one timer running.
 							MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-							MsgManager.stopTimerTaskMsg(-1024);
-							MsgManager.startTimerTaskMsg(-1024);
+							MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+							MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
 							operateSeq = MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 1, bytesRegId, ByteUtil.int2byte(Constants.softVer));
 						} else {
 							MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-							MsgManager.stopTimerTaskMsg(-1024);
-							MsgManager.startTimerTaskMsg(-1024);
+							MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+							MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
 							operateSeq = MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 0, bytesRegId, ByteUtil.int2byte(Constants.softVer));
 						}
 					} else {
@@ -727,8 +728,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 							tv_offline_error_info.setVisibility(View.VISIBLE);
 							tv_offline_error_info.setText(R.string.emergency_str148);
 							MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-							MsgManager.stopTimerTaskMsg(-1024);
-							MsgManager.startTimerTaskMsg(-1024);
+							MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+							MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
 							operateSeq = MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 0, bytesRegId, ByteUtil.int2byte(Constants.softVer));
 						} else {
 							img_offline_icon.setVisibility(View.VISIBLE);
@@ -872,12 +873,12 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 						Intent stopService = new Intent(this, GPSService.class);
 						stopService(stopService);
 					}
-					MsgManager.stopTimerTaskMsg(-1008);
+					MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
 					if (AlertSoundService.isAlertSoundPlaying) {
 						Intent service = new Intent(this, AlertSoundService.class);
 						stopService(service);
 					}
-					MsgManager.stopTimerTaskMsg(-1007);
+					MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
 					if (PanicAoundService.isPanicSoundPalying) {
 						Intent service = new Intent(this, PanicAoundService.class);
 						stopService(service);
@@ -913,7 +914,7 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 					}
 	
 					editor1.commit();
-					MsgManager.stopTimerTaskMsg(-1003);
+					MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 					// On Chromebook, the login screen is started before this screen finishes,
 					// because the logout button is hidden there and this path runs only from code.
 					if(Constants.isChromeBook) {
@@ -1013,8 +1014,8 @@ public class MySettingsActivity extends BaseActivity implements View.OnClickList
 				}
 
 				MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-				MsgManager.stopTimerTaskMsg(-1024);
-				MsgManager.startTimerTaskMsg(-1024);
+				MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+				MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
 				operateSeq = MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 1, bytesRegId, ByteUtil.int2byte(Constants.softVer));
 			} else {
 				MyMessageDialog.Builder builder = new MyMessageDialog.Builder(MySettingsActivity.this);
