@@ -2011,7 +2011,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                 intent.setClass(CreateGroupMainActivity.this, GroupBasicAlertTypeActivity.class);
                 // Request code 10 has no case in onActivityResult, so this screen stays open
                 // whatever the result.
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, REQUEST_CODE_BASIC_ALERT);
                 break;
             case R.id.linelay_add_managers:
                 if (System.currentTimeMillis() - clickTime12 < 800) {
@@ -2021,7 +2021,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                 Intent add_managers_intent = new Intent();
                 add_managers_intent.putExtra("type", 2);
                 add_managers_intent.setClass(CreateGroupMainActivity.this, GroupAddPersonActivity.class);
-                startActivityForResult(add_managers_intent, 2);
+                startActivityForResult(add_managers_intent, REQUEST_CODE_EDIT_MANAGERS);
                 break;
             case R.id.linelay_add_members:
                 if (System.currentTimeMillis() - clickTime13 < 800) {
@@ -2031,7 +2031,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
                 Intent add_members_intent = new Intent();
                 add_members_intent.putExtra("type", 3);
                 add_members_intent.setClass(CreateGroupMainActivity.this, GroupAddPersonActivity.class);
-                startActivityForResult(add_members_intent, 3);
+                startActivityForResult(add_members_intent, REQUEST_CODE_EDIT_MEMBERS);
                 break;
 
             case R.id.tv_send:
@@ -3006,11 +3006,11 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
         if (resultCode == RESULT_OK) {
             // A confirmed result from the add-member, add-manager or request-0 screens is passed
             // up unchanged, and this screen closes with it.
-            if (requestCode == 3) {
+            if (requestCode == REQUEST_CODE_EDIT_MEMBERS) {
                 setResult(RESULT_OK);
                 finish();
             }
-            if (requestCode == 2) {
+            if (requestCode == REQUEST_CODE_EDIT_MANAGERS) {
                 setResult(RESULT_OK);
                 finish();
             }
@@ -3022,7 +3022,7 @@ public class CreateGroupMainActivity extends BaseActivity implements View.OnClic
 
             // Request 4 must return extras containing "messageTypes". Because msgTypeList is
             // static, the replacement list is seen by every instance.
-            if (requestCode == 4) {
+            if (requestCode == REQUEST_CODE_MESSAGE_TYPE) {
                 Bundle bundle = data.getExtras();
                 msgTypeList = (List<GroupMessageType>) bundle.getSerializable("messageTypes");
             }
