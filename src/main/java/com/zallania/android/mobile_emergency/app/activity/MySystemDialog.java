@@ -198,7 +198,7 @@ public class MySystemDialog extends Activity{
 					// Builder.build() exists only from API 16, so older devices use
 					// getNotification().
 					if (android.os.Build.VERSION.SDK_INT < 16) {
-						mNotification = (Notification) mBuilder.getNotification();
+						mNotification = mBuilder.getNotification();
 					} else {
 						mNotification = mBuilder.build();
 					}

@@ -1178,7 +1178,7 @@ public class EmergencyContactsActivity extends BaseTabActivity implements View.O
 						// as a missing account or a null handler, is swallowed and the tap does
 						// nothing.
 						if (currentTabId == 0) {
-							Member mem = (Member) ReadContactXmlByPull.allMembers
+							Member mem = ReadContactXmlByPull.allMembers
 									.get(list.get(position).getUserAccount()
 											.trim());
 

@@ -338,7 +338,7 @@ public class MapActivity extends BaseActivity {
      * 4), and otherwise up to a multiple of 8 (for example 9 or 10 becomes 16).
      */
     public static int computeSampleSize(int width, int height, int minSideLength, int maxNumOfPixels) {
-        int initialSize = computeInitialSampleSize((int) width, height, minSideLength, maxNumOfPixels);
+        int initialSize = computeInitialSampleSize(width, height, minSideLength, maxNumOfPixels);
 
         int roundedSize;
         if (initialSize <= 8) {
@@ -361,10 +361,10 @@ public class MapActivity extends BaseActivity {
         double h1 = (double) h;
         // Smallest whole factor that keeps the pixel count within maxNumOfPixels, for example
         // ceil(sqrt(12,000,000/2,073,600)) = 3.
-        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil((double) Math.sqrt(w1 * h1 / maxNumOfPixels));
+        int lowerBound = (maxNumOfPixels == -1) ? 1 : (int) Math.ceil(Math.sqrt(w1 * h1 / maxNumOfPixels));
         // Largest whole factor that keeps both sides at or above minSideLength.
-        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor((double) (w1 / minSideLength)),
-                Math.floor((double) (h1 / minSideLength)));
+        int upperBound = (minSideLength == -1) ? 128 : (int) Math.min(Math.floor(w1 / minSideLength),
+                Math.floor(h1 / minSideLength));
 
         // When the two limits conflict, the pixel limit wins.
         if (upperBound < lowerBound) {

@@ -3490,7 +3490,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                         }
                         byte[] notice_group_type_byte = new byte[]{notice_group_type};
 
-                        byte notice_role = (byte) noticeReceiver.getGroupRole();
+                        byte notice_role = noticeReceiver.getGroupRole();
                         byte[] notice_role_byte = new byte[]{notice_role};
 
                         byte[] revnu_count = ByteUtil.int2byte(revs.size());
@@ -4641,7 +4641,7 @@ public void onGetSentenceSuggestions(
  		// gives a 9-byte block.
  		byte[] receiverBytes = noticeReceiver.getNameBytes();
  		
- 		 byte[] tempBytes = ByteUtil.int2byte((int)receiverBytes.length);
+ 		 byte[] tempBytes = ByteUtil.int2byte(receiverBytes.length);
 			byte[] receiverNameBytes = new byte[tempBytes.length + receiverBytes.length];
 			System.arraycopy(tempBytes, 0, receiverNameBytes, 0, tempBytes.length);
 			System.arraycopy(receiverBytes, 0, receiverNameBytes, tempBytes.length, receiverBytes.length);
@@ -4839,7 +4839,7 @@ public void onGetSentenceSuggestions(
 	   	 try {
 	   		byte[] receiverBytes = noticeReceiver.getNameBytes();
 	   		
-	   		 byte[] tempBytes = ByteUtil.int2byte((int)receiverBytes.length);
+	   		 byte[] tempBytes = ByteUtil.int2byte(receiverBytes.length);
 				byte[] receiverNameBytes = new byte[tempBytes.length + receiverBytes.length];
 				System.arraycopy(tempBytes, 0, receiverNameBytes, 0, tempBytes.length);
 				System.arraycopy(receiverBytes, 0, receiverNameBytes, tempBytes.length, receiverBytes.length);

@@ -501,7 +501,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 
 					for (int j = node.getChildNodes().size() - 1; j >= 0; j--)
 					{
-						TreeNode item = (TreeNode) node.getChildNodes().get(j);
+						TreeNode item = node.getChildNodes().get(j);
 						item.setExpanded(false);
 						ReadXML.reportDisasterNodes.add(i + 1, item);
 					}
@@ -1026,7 +1026,7 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 
 								for (int j = node.getChildNodes().size() - 1; j >= 0; j--)
 								{
-									TreeNode item = (TreeNode) node.getChildNodes().get(j);
+									TreeNode item = node.getChildNodes().get(j);
 									item.setExpanded(false);
 									ReadXML.reportDisasterNodes.add(i + 1, item);
 								}

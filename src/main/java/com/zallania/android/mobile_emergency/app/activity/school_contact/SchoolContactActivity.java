@@ -196,7 +196,7 @@ public class SchoolContactActivity extends BaseActivity {
         // layout_cancel is per instance, so a new activity always rebinds all popup views.
         if (bottom_frame_lay == null || layout_cancel == null) {
             bottom_frame_lay = (FrameLayout) findViewById(R.id.bottom_frame_lay);
-            pop_show_call_item_view = (View) findViewById(R.id.pop_show_call_item_view);
+            pop_show_call_item_view = findViewById(R.id.pop_show_call_item_view);
             layout_cancel = (RelativeLayout) findViewById(R.id.layout_cancel);
             video_call_lay = (LinearLayout) findViewById(R.id.video_call_lay);
             voice_call_lay = (LinearLayout) findViewById(R.id.voice_call_lay);

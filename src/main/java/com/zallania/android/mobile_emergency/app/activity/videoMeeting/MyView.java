@@ -405,7 +405,7 @@ public class MyView extends View {
 				byte[] y1Array = ByteUtil.int2byte((int) y1);
 				byte[] x2Array = ByteUtil.int2byte((int) x2);
 				byte[] y2Array = ByteUtil.int2byte((int) y2);
-				byte[] drawLineArray = ByteUtil.int2byte((int) 2);
+				byte[] drawLineArray = ByteUtil.int2byte(2);
 				
 				byte[] penStylebyte=ByteUtil.int2byte(penStyle);
 				
@@ -441,7 +441,7 @@ public class MyView extends View {
 				byte[] y1Array = ByteUtil.int2byte((int) y1);
 				byte[] x2Array = ByteUtil.int2byte((int) x2);
 				byte[] y2Array = ByteUtil.int2byte((int) y2);
-				byte[] drawRectangleArray = ByteUtil.int2byte((int) 2);
+				byte[] drawRectangleArray = ByteUtil.int2byte(2);
 				
 				byte[] penStylebyte=ByteUtil.int2byte(penStyle);
 				
@@ -482,7 +482,7 @@ public class MyView extends View {
 				byte[] y1Array = ByteUtil.int2byte((int) y1);
 				byte[] x2Array = ByteUtil.int2byte((int) x2);
 				byte[] y2Array = ByteUtil.int2byte((int) y2);
-				byte[] drawRoundArray = ByteUtil.int2byte((int) 2);
+				byte[] drawRoundArray = ByteUtil.int2byte(2);
 				
 				byte[] penStylebyte=ByteUtil.int2byte(penStyle);
 				penColor = paint.getColor();
