@@ -3809,9 +3809,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 	}
 
 	@Override
-	protected void onActivityResult(int v1, int v2, Intent v3) {
-		if (v1 == 12) {
-			if (v2 == RESULT_OK) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == 12) {
+			if (resultCode == RESULT_OK) {
 				String oldTalk = talkStr;
 
 				talkStr = "";
@@ -3864,9 +3864,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					noticeHandler.sendMessage(message);
 				}
 			}
-		} else if (v1 == 9) {
-			if (v2 == 100) {
-				String filePath = v3.getStringExtra("filePath");
+		} else if (requestCode == 9) {
+			if (resultCode == 100) {
+				String filePath = intent.getStringExtra("filePath");
 				byte result = checkFileSize(filePath);
 				if (result == Constants.FLAG_CHECK_FILESIZE_FIX) {
 					File file =new File(filePath);
@@ -3919,9 +3919,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					showChooseFileCheck(result);
 				}
 			}
-		}else if(v1 == 0){
-			if (v2 == 100) {
-				String filePath = v3.getStringExtra("filePath");
+		}else if(requestCode == 0){
+			if (resultCode == 100) {
+				String filePath = intent.getStringExtra("filePath");
 				File checkFile = new File(filePath);
 				  // File.length() is 0 for a missing file too, so a missing file also gets the
 				  // "empty" message. The size limit is checked later in sendChooseFile.
@@ -3934,11 +3934,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			}
 			// These branches return early so the shared block below never sends a second message
 			// for the same result.
-			super.onActivityResult(v1, v2, v3);
+			super.onActivityResult(requestCode, resultCode, intent);
 			return;
-		}else if(v1==2){
-			if (v2 == 100) {
-				String filePath = v3.getStringExtra("filePath");
+		}else if(requestCode==2){
+			if (resultCode == 100) {
+				String filePath = intent.getStringExtra("filePath");
 				File checkFile = new File(filePath);
 				  if(checkFile.length() == 0){
 					  showChooseFileCheck(Constants.FLAG_CHECK_FILESIZE_EMPTY);
@@ -3946,11 +3946,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				  }
 			    sendChooseFile(filePath);
 			}
-			super.onActivityResult(v1, v2, v3);
+			super.onActivityResult(requestCode, resultCode, intent);
 			return;
-		}else if (v1 == 11){
-			if (v2 == 100) {
-				String file_path = v3.getStringExtra("filePath");
+		}else if (requestCode == 11){
+			if (resultCode == 100) {
+				String file_path = intent.getStringExtra("filePath");
 				File checkFile = new File(file_path);
 				  if(checkFile.length() == 0){
 					  showChooseFileCheck(Constants.FLAG_CHECK_FILESIZE_EMPTY);
@@ -3961,7 +3961,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
 			}
 
-			super.onActivityResult(v1, v2, v3);
+			super.onActivityResult(requestCode, resultCode, intent);
 			return;
 		}
 		try {
@@ -3969,8 +3969,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			Constants.isStop = false;
 			// Result 1000 always sends type 2, whatever the request code. The 500 ms delay
 			// postpones the send after this callback returns.
-			if (v2 == 1000) {
-				String path = v3.getStringExtra("path");
+			if (resultCode == 1000) {
+				String path = intent.getStringExtra("path");
 				if(handler != null){
 				String info = et_chat_content.getText().toString();
 				Message msg = new Message();
@@ -3984,15 +3984,15 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					handler.sendMessageDelayed(msg, 500);
 				}
 		   }
-			} else if (v2 == RESULT_OK) {
-				String path = v3.getStringExtra("path");
+			} else if (resultCode == RESULT_OK) {
+				String path = intent.getStringExtra("path");
 				Bundle data = new Bundle();
 				data.putString("path", path);
 				// For RESULT_OK, 101 means type 3 and 102 means type 2. Any other code sends no
 				// type at all.
-				if(v1 == 101){
+				if(requestCode == 101){
 					data.putByte("sendType", (byte)3);
-				}else if(v1 == 102){
+				}else if(requestCode == 102){
 					data.putByte("sendType", (byte)2);
 				}
 				data.putString("info", et_chat_content.getText().toString());
@@ -4005,7 +4005,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			}
 		} catch (Exception e) {
 		}
-		super.onActivityResult(v1, v2, v3);
+		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	private Bitmap rotaingImageView(int angle, Bitmap bitmap) {
