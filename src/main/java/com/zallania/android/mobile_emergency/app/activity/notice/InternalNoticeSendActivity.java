@@ -1009,7 +1009,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 						intent.setClass(InternalNoticeSendActivity.this,
 								ChooseFileActivity.class);
 						// Request code 9 identifies the file-chooser result in onActivityResult.
-						startActivityForResult(intent, 9);
+						startActivityForResult(intent, REQUESTCODE_FILE);
 						
 					}
 						break;
@@ -1213,7 +1213,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
                 Intent intent = new Intent(InternalNoticeSendActivity.this,
                         ChooseOrgGroupChatMembersActivity.class);
                 // The member chooser opens with request code 12.
-                startActivityForResult(intent, 12);
+                startActivityForResult(intent, REQUESTCODE_CHOOSE_CHAT_MEMBERS);
                 MyChooseChatAtDialog.Builder builder = new MyChooseChatAtDialog.Builder(InternalNoticeSendActivity.this);
                 builder.setTitle(R.string.ChooseChatMemberActivity_str1);
                 builder.setPositiveButton(R.string.ok,
@@ -3810,7 +3810,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 12) {
+		if (requestCode == REQUESTCODE_CHOOSE_CHAT_MEMBERS) {
 			if (resultCode == RESULT_OK) {
 				String oldTalk = talkStr;
 
@@ -3864,8 +3864,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					noticeHandler.sendMessage(message);
 				}
 			}
-		} else if (requestCode == 9) {
-			if (resultCode == 100) {
+		} else if (requestCode == REQUESTCODE_FILE) {
+			if (resultCode == RESULT_CHOOSE_FILE) {
 				String filePath = intent.getStringExtra("filePath");
 				byte result = checkFileSize(filePath);
 				if (result == Constants.FLAG_CHECK_FILESIZE_FIX) {
@@ -3920,7 +3920,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				}
 			}
 		}else if(requestCode == 0){
-			if (resultCode == 100) {
+			if (resultCode == RESULT_CHOOSE_FILE) {
 				String filePath = intent.getStringExtra("filePath");
 				File checkFile = new File(filePath);
 				  // File.length() is 0 for a missing file too, so a missing file also gets the
@@ -3937,7 +3937,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			super.onActivityResult(requestCode, resultCode, intent);
 			return;
 		}else if(requestCode==2){
-			if (resultCode == 100) {
+			if (resultCode == RESULT_CHOOSE_FILE) {
 				String filePath = intent.getStringExtra("filePath");
 				File checkFile = new File(filePath);
 				  if(checkFile.length() == 0){
@@ -3949,7 +3949,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 			super.onActivityResult(requestCode, resultCode, intent);
 			return;
 		}else if (requestCode == 11){
-			if (resultCode == 100) {
+			if (resultCode == RESULT_CHOOSE_FILE) {
 				String file_path = intent.getStringExtra("filePath");
 				File checkFile = new File(file_path);
 				  if(checkFile.length() == 0){
@@ -3990,9 +3990,9 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				data.putString("path", path);
 				// For RESULT_OK, 101 means type 3 and 102 means type 2. Any other code sends no
 				// type at all.
-				if(requestCode == 101){
+				if(requestCode == REQUEST_TAKE_PIC){
 					data.putByte("sendType", (byte)3);
-				}else if(requestCode == 102){
+				}else if(requestCode == REQUEST_RECORD_VIDEO){
 					data.putByte("sendType", (byte)2);
 				}
 				data.putString("info", et_chat_content.getText().toString());
@@ -4376,7 +4376,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 		isNeedStop = false;
 		intent.setClass(InternalNoticeSendActivity.this,RecordVideoActivity.class);
 		intent.putExtra("groupid", Long.parseLong(groupId));
-		startActivityForResult(intent, 102);		
+		startActivityForResult(intent, REQUEST_RECORD_VIDEO);		
 	}
 
 	public void takePic(){
@@ -4397,7 +4397,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 		intent.putExtra("isSpecialNotice", isSpecialNotice);
 		intent.putExtra("groupid", Long.parseLong(groupId));
 		intent.setClass(InternalNoticeSendActivity.this, TakePicActivity.class);
-		startActivityForResult(intent, 101);		
+		startActivityForResult(intent, REQUEST_TAKE_PIC);		
 	}	
 
 	private void showVideoMenu(String res1, String res2, String cancel) {
