@@ -22,6 +22,7 @@ import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
 import com.zallania.jalsatec.activity.sos.PanicSetActivity;
 import com.zallania.jalsatec.adapter.PanicGroupsAdapter;
 import com.zallania.jalsatec.entity.GroupEntity;
+import com.zallania.jalsatec.utils.MessageID;
 import com.zallania.jalsatec.widget.Mydialog;
 
 import java.util.ArrayList;
@@ -120,14 +121,14 @@ public class PanicGroupsActivity extends BaseActivity implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				// 倒计时更新
-				case 8:
+				case MessageID.MESSAGE_ID_UPDATE_COUNT_DOWN:
 					int num = msg.arg1;
 					if (recordTimeDialog != null) {
 						recordTimeDialog.updateRecordTime("" + num);
 					}
 					break;
 				// 倒计时结束
-				case 9:
+				case MessageID.MESSAGE_ID_START_PANIC:
 					if (recordTimeDialog != null) {
 						if (recordTimeDialog.isShowing())
 							recordTimeDialog.dismiss();
@@ -203,7 +204,7 @@ public class PanicGroupsActivity extends BaseActivity implements
 											if (handler != null) {
 												Message message = Message
 														.obtain();
-												message.what = 9;
+												message.what = MessageID.MESSAGE_ID_START_PANIC;
 												message.obj = groupEntity;
 												handler.sendMessage(message);
 											}
@@ -265,14 +266,14 @@ public class PanicGroupsActivity extends BaseActivity implements
 					return;
 				if (handler != null) {
 					Message msg = Message.obtain();
-					msg.what = 8;
+					msg.what = MessageID.MESSAGE_ID_UPDATE_COUNT_DOWN;
 					msg.arg1 = i;
 					handler.sendMessage(msg);
 				}
 			}
 			if (handler != null) {
 				Message msg = Message.obtain();
-				msg.what = 9;
+				msg.what = MessageID.MESSAGE_ID_START_PANIC;
 				msg.obj = groupEntity;
 				handler.sendMessage(msg);
 			}
