@@ -27,6 +27,7 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.dialog.MyOrganizationAlertDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
@@ -88,15 +89,15 @@ public class AlertDialogActivity extends BaseActivity {
 						&& Constants.sound_flash_type == 1) {
 					if( Constants.mContext!=null&&(Constants.mContext instanceof TakePicActivity || Constants.mContext instanceof RecordVideoActivity)){
 						if (Constants.mContext == null) {
-							MsgManager.stopTimerTaskMsg(-1025);
-							MsgManager.startTimerTaskMsg(-1025);
+							MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+							MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 							if (NoticeGroupsActivity.handler != null) {
 								NoticeGroupsActivity.handler.sendEmptyMessage(13);
 							}
 						}
 					}else {
-						MsgManager.stopTimerTaskMsg(-1025);
-						MsgManager.startTimerTaskMsg(-1025);
+						MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+						MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 						if (NoticeGroupsActivity.handler != null) {
 							NoticeGroupsActivity.handler.sendEmptyMessage(13);
 						}
@@ -208,7 +209,7 @@ public class AlertDialogActivity extends BaseActivity {
 						builder.setPositiveButton(R.string.emergency_str364, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+								com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
 								ReceiverEmergencyService.isRunnig = false;
 								stopService(new Intent(AlertDialogActivity.this,
 										VibrateService.class));
@@ -255,7 +256,7 @@ public class AlertDialogActivity extends BaseActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								AlertDialogActivity.handler = null;
-								com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+								com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
 								ReceiverEmergencyService.isRunnig = false;
 								stopService(new Intent(AlertDialogActivity.this,
 										VibrateService.class));
@@ -345,7 +346,7 @@ public class AlertDialogActivity extends BaseActivity {
 		builder.setPositiveButton(R.string.emergency_str364,new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+						com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
 						ReceiverEmergencyService.isRunnig = false;
 						stopService(new Intent(AlertDialogActivity.this,
 								VibrateService.class));
@@ -388,7 +389,7 @@ public class AlertDialogActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				AlertDialogActivity.handler = null;
-				com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+				com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
 				ReceiverEmergencyService.isRunnig = false;
 				stopService(new Intent(AlertDialogActivity.this,
 						VibrateService.class));

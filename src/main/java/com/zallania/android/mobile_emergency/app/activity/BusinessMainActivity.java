@@ -60,6 +60,7 @@ import com.zallania.android.mobile_emergency.app.entity.Disaster;
 import com.zallania.android.mobile_emergency.app.entity.MyXml;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
 import com.zallania.android.mobile_emergency.app.service.ContactService;
 import com.zallania.jalsatec.service.GPSService;
@@ -1557,7 +1558,7 @@ public class BusinessMainActivity extends BaseActivity {
             // The contact-read flag is cleared before the directory request, so waiting code sees
             // the new read.
             JNIMsgProxy.isReadContact = false;
-            MsgManager.startTimerTaskMsg(-1032);
+            MsgManager.startTimerTaskMsg(MsgUtil.user_dir_get_req);
             JniConfig.jniUtil.user_dir_get_req();
             String android = Build.BRAND;
             String os = Build.VERSION.RELEASE;
@@ -1599,7 +1600,7 @@ public class BusinessMainActivity extends BaseActivity {
             // The scope flag is cleared before the scope request, so only its reply sets it again.
             JNIMsgProxy.isScopeRes = false;
             JniConfig.jniUtil.admin_scope_ext_req(0, null);
-            MsgManager.startTimerTaskMsg(-1033);
+            MsgManager.startTimerTaskMsg(MsgUtil.new_meg_info_get_req);
             byte[] b3 = new byte[20];
             if (android != null) {
                 if (android.getBytes().length > 20) {
@@ -1658,7 +1659,7 @@ public class BusinessMainActivity extends BaseActivity {
         JNIMsgProxy.isReadContact = false;
         // Directory and account option requests go out only for a positive shorNum.
         if (BusinessLoginActivity.shorNum > 0){
-            MsgManager.startTimerTaskMsg(-1032);
+            MsgManager.startTimerTaskMsg(MsgUtil.user_dir_get_req);
             JniConfig.jniUtil.user_dir_get_req();
             JniConfig.jniUtil.account_option_req(0,null);
         }
@@ -1699,7 +1700,7 @@ public class BusinessMainActivity extends BaseActivity {
         }
         JNIMsgProxy.isScopeRes = false;
         JniConfig.jniUtil.admin_scope_ext_req(0, null);
-        MsgManager.startTimerTaskMsg(-1033);
+        MsgManager.startTimerTaskMsg(MsgUtil.new_meg_info_get_req);
         byte[] b3 = new byte[20];
         if (android != null) {
             if (android.getBytes().length > 20) {

@@ -53,6 +53,7 @@ import com.zallania.jalsatec.dialog.MyTermPrivacyDialog;
 import com.zallania.jalsatec.entity.OMASInfoEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.headsup.HeadsUpManager;
 import com.zallania.jalsatec.interfaces.HttpDataResListener;
 import com.zallania.jalsatec.safe2speakup_fcm.FcmPush;
@@ -774,16 +775,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (isreceiver) {
                             MyLog.write("LoginActivity  离线注册", "isRevOfflineMsg1=" + isreceiver);
                             MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-                            MsgManager.stopTimerTaskMsg(-1024);
-                            MsgManager.startTimerTaskMsg(-1024);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+                            MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
                             if (regId != null && !regId.equals("")) {
                                 MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 1, regIdByte, ByteUtil.int2byte(Constants.softVer));
                             }
                         } else {
                             MyLog.write("LoginActivity  离线注册", "isRevOfflineMsg2=" + isreceiver);
                             MainActivity.OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-                            MsgManager.stopTimerTaskMsg(-1024);
-                            MsgManager.startTimerTaskMsg(-1024);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+                            MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
                             if (regId != null && !regId.equals("")) {
                                 MsgHandler.OFFLINE_MSG_MUTE_REQ((byte) 0, regIdByte, ByteUtil.int2byte(Constants.softVer));
                             }
@@ -1027,7 +1028,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         e.printStackTrace();
                     }
                 }else if (msg.what == 12) {
-                    MsgManager.stopTimerTaskMsg(-1026);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.account_check);
                     if (myProgress == null || !myProgress.isShowing()) return;
                     short body_len = msg.getData().getShort("len");
                     byte[] respbyte = msg.getData().getByteArray("data");
@@ -1142,8 +1143,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (Constants.isSSOLogin && !ssoAccount.equals("")){
                             accountTemp = ssoAccount;
                         }
-                        MsgManager.stopTimerTaskMsg(-1026);
-                        MsgManager.startTimerTaskMsg(-1026);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.account_check);
+                        MsgManager.startTimerTaskMsg(MsgUtil.account_check);
                         if (myProgress != null && !myProgress.isShowing()) myProgress.show();
                         byte[] clienttypebyte = ByteUtil.int2byte(Constants.softVer);
                         byte[] clientType = ByteUtil.int2byte(9);
@@ -1299,7 +1300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }else if (msg.what == 17){
                     accountInfoRes(LoginActivity.this, msg);
                 }else if (msg.what == 18){
-                    MsgManager.stopTimerTaskMsg(-1026);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.account_check);
                     if (myProgress == null || !myProgress.isShowing()) return;
                     String strResJsonString = msg.getData().getString("data");
                     if (et_account == null) return;
@@ -2046,8 +2047,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         contactService.deleteAllContact();
         if (netType > 0) {
             String str = et_account.getText().toString().trim();
-            MsgManager.stopTimerTaskMsg(-1026);
-            MsgManager.startTimerTaskMsg(-1026);
+            MsgManager.stopTimerTaskMsg(MsgUtil.account_check);
+            MsgManager.startTimerTaskMsg(MsgUtil.account_check);
             if (myProgress != null && Constants.mContext != null && Constants.mContext instanceof LoginActivity) {
                 try {
                     myProgress.show();

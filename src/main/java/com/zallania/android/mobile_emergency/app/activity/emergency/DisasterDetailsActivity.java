@@ -36,6 +36,7 @@ import com.zallania.android.mobile_emergency.app.entity.Communication;
 import com.zallania.android.mobile_emergency.app.entity.Disaster;
 import com.zallania.android.mobile_emergency.app.entity.Option;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.DisasterDataBase;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.dialog.LoadingDialog;
@@ -315,7 +316,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 		}
 
 		try{
-			MsgManager.stopTimerTaskMsg(-1051);
+			MsgManager.stopTimerTaskMsg(MsgUtil.disaster_report_timer);
 		}catch(Exception e){
 		}
 	}
@@ -400,7 +401,7 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 					}
 
 					try{
-						MsgManager.stopTimerTaskMsg(-1051);
+						MsgManager.stopTimerTaskMsg(MsgUtil.disaster_report_timer);
 					}catch(Exception e){
 					}
 
@@ -941,8 +942,8 @@ public class DisasterDetailsActivity extends BaseTabActivity implements SpellChe
 					}
 
 					try{
-						MsgManager.stopTimerTaskMsg(-1051);
-						MsgManager.startTimerTaskMsg(-1051);
+						MsgManager.stopTimerTaskMsg(MsgUtil.disaster_report_timer);
+						MsgManager.startTimerTaskMsg(MsgUtil.disaster_report_timer);
 					}catch(Exception e){
 					}
 

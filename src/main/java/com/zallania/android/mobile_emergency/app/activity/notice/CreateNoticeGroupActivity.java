@@ -29,6 +29,7 @@ import com.zallania.android.mobile_emergency.app.entity.GroupDetails;
 import com.zallania.android.mobile_emergency.app.entity.Member;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
 import com.zallania.jalsatec.MyView.EmojiFilter;
 import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
@@ -1751,11 +1752,11 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                         // The timer task for the group type is restarted: -1049 for type 1, -1050
                         // for special groups.
                         if (type == 1) {
-                            MsgManager.stopTimerTaskMsg(-1049);
-                            MsgManager.startTimerTaskMsg(-1049);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
+                            MsgManager.startTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
                         } else {
-                            MsgManager.stopTimerTaskMsg(-1050);
-                            MsgManager.startTimerTaskMsg(-1050);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.special_group_edit_info_timer);
+                            MsgManager.startTimerTaskMsg(MsgUtil.special_group_edit_info_timer);
                         }
                         if (type == 1) {
                             if (treeNodes != null) {
@@ -1844,11 +1845,11 @@ public class CreateNoticeGroupActivity extends BaseActivity {
                     // Message 5 finishes a successful create. After restarting the type's timer
                     // task, a new group returns to the notice list, while an edit just closes.
                     if (type == 1) {
-                        MsgManager.stopTimerTaskMsg(-1049);
-                        MsgManager.startTimerTaskMsg(-1049);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
+                        MsgManager.startTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
                     } else {
-                        MsgManager.stopTimerTaskMsg(-1050);
-                        MsgManager.startTimerTaskMsg(-1050);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.special_group_edit_info_timer);
+                        MsgManager.startTimerTaskMsg(MsgUtil.special_group_edit_info_timer);
                     }
                     Toast.makeText(CreateNoticeGroupActivity.this, R.string.emergency_str206,
                             Toast.LENGTH_SHORT).show();

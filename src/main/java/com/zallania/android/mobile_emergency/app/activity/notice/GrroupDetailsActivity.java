@@ -27,6 +27,7 @@ import com.zallania.android.mobile_emergency.app.entity.GroupDetails;
 import com.zallania.android.mobile_emergency.app.entity.Member;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
 import com.zallania.android.mobile_emergency.app.service.NoticeDataBase;
 import com.zallania.android.mobile_emergency.app.service.NoticeGroupListDataBase;
@@ -739,8 +740,8 @@ public class GrroupDetailsActivity extends BaseActivity {
 						
 						// The -1049 timer task is restarted only after deleting a normal group.
 						if (!msg.getData().getBoolean("isSpecial")) {
-							MsgManager.stopTimerTaskMsg(-1049);
-							MsgManager.startTimerTaskMsg(-1049);
+							MsgManager.stopTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
+							MsgManager.startTimerTaskMsg(MsgUtil.internal_group_edit_info_timer);
 						}
 						Toast.makeText(GrroupDetailsActivity.this, R.string.emergency_str210, Toast.LENGTH_SHORT).show();
 						finish();

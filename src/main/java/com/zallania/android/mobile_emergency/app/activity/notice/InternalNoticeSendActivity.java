@@ -93,6 +93,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.RecordAudioView;
 import java.text.SimpleDateFormat;
@@ -4255,7 +4256,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				isNeedStop=false;	
 				// Before the camera opens, the pending -1025 timer message is cancelled. If
 				// vibration is running, NoticeGroupsActivity also gets message 15.
-				MsgManager.stopTimerTaskMsg(-1025);
+				MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 		        if (VibrateService.isVibrateServiceRunning && NoticeGroupsActivity.handler!=null) {
 		        	NoticeGroupsActivity.handler.sendEmptyMessage(15);
 		        }				
@@ -4366,7 +4367,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 					}
     	   	 	} catch (Exception e1) {
     	   	 	}
-		MsgManager.stopTimerTaskMsg(-1025);
+		MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
         if (VibrateService.isVibrateServiceRunning && NoticeGroupsActivity.handler!=null) {
         	NoticeGroupsActivity.handler.sendEmptyMessage(15);
         }			
@@ -4389,7 +4390,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
    	 	} catch (Exception e1) {
    	 	}
 		isNeedStop = false;
-		MsgManager.stopTimerTaskMsg(-1025);
+		MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
         if (VibrateService.isVibrateServiceRunning && NoticeGroupsActivity.handler!=null) {
         	NoticeGroupsActivity.handler.sendEmptyMessage(15);
         }			
@@ -4465,7 +4466,7 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
 				if(dialog!=null && dialog.isShowing()){
 					dialog.dismiss();
 				}
-				MsgManager.stopTimerTaskMsg(-1025);
+				MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 		        if (VibrateService.isVibrateServiceRunning && NoticeGroupsActivity.handler!=null) {
 		        	NoticeGroupsActivity.handler.sendEmptyMessage(15);
 		        }		

@@ -24,6 +24,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.TreeNod
 import com.zallania.android.mobile_emergency.app.adapter.GroupDetailsAdapter;
 import com.zallania.android.mobile_emergency.app.entity.AlertGroup;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
@@ -153,7 +154,7 @@ public class AlertGroupDeatilsActivity extends BaseActivity
 						progressDialog.setCanceledOnTouchOutside(true);
 						progressDialog.show();
 						MsgManager
-								.startTimerTaskMsg(-1036);
+								.startTimerTaskMsg(MsgUtil.alert_group_delete_req);
 						JniConfig.jniUtil.alert_group_delete_req(
 								alertGroup.getAlertId(), 0,
 								null);

@@ -22,6 +22,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.DataPro
 import com.zallania.android.mobile_emergency.app.activity.school_contact.TreeNode;
 import com.zallania.android.mobile_emergency.app.adapter.CreateNoticeGroupAdapter;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.jalsatec.MyView.EmojiFilter;
 import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
 import com.zallania.jalsatec.dialog.LoadingDialog;
@@ -196,8 +197,8 @@ public class CreateAlertGroupActivity extends BaseActivity {
 			        Log.i("lujingang", "create_alert_group result="+result);
 					if(result == 1){
 						// Restarts timer task -1048 after a successful create.
-						MsgManager.stopTimerTaskMsg(-1048);
-						MsgManager.startTimerTaskMsg(-1048);
+						MsgManager.stopTimerTaskMsg(MsgUtil.alert_group_edit_info_timer);
+						MsgManager.startTimerTaskMsg(MsgUtil.alert_group_edit_info_timer);
 						
 						// Removes the locally cached alertgroup XML file for this id before the
 						// group list is requested again.
@@ -441,7 +442,7 @@ public class CreateAlertGroupActivity extends BaseActivity {
 				}
 				Log.i("lujingang", "alert_group_create_req");
 				// Timer task -1035 is started before the create or modify request is sent.
-				MsgManager.startTimerTaskMsg(-1035);
+				MsgManager.startTimerTaskMsg(MsgUtil.alert_group_create_req);
 				
 				if(isEdit){
 					JniConfig.jniUtil.alert_group_modify_req(alertGroupId, numbers, Names2, 0, null);

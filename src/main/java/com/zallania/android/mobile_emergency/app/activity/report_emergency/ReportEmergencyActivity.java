@@ -40,6 +40,7 @@ import com.zallania.android.mobile_emergency.app.entity.AlertGroup;
 import com.zallania.android.mobile_emergency.app.entity.Emergency;
 import com.zallania.android.mobile_emergency.app.entity.Member;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.AlertDataBase;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.android.mobile_emergency.app.utils.ExitApplication;
@@ -954,8 +955,8 @@ public class ReportEmergencyActivity extends BaseTabActivity implements SpellChe
 					int result = msg.getData().getByte("result");
 					if (result == 1)
 					{
-						MsgManager.stopTimerTaskMsg(-1048);
-						MsgManager.startTimerTaskMsg(-1048);
+						MsgManager.stopTimerTaskMsg(MsgUtil.alert_group_edit_info_timer);
+						MsgManager.startTimerTaskMsg(MsgUtil.alert_group_edit_info_timer);
 						Log.i("devtag", "alert_group_list_req ");
 						JniConfig.jniUtil.alert_group_list_req(0, null);
 					} else

@@ -43,6 +43,7 @@ import com.zallania.android.mobile_emergency.app.adapter.PeriodActivityAdapter;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
 import com.zallania.android.mobile_emergency.app.entity.Student;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyItemDialog;
@@ -1478,7 +1479,7 @@ public class PeriodActivity extends BaseTabActivity
                     myProgress.setCanceledOnTouchOutside(true);
                     myProgress.show();
 
-                    MsgManager.startTimerTaskMsg(-1034);
+                    MsgManager.startTimerTaskMsg(MsgUtil.READROSTERDATA);
 
                     // 启动线程开始读取数据
                     Thread thread = new Thread() {
@@ -1491,7 +1492,7 @@ public class PeriodActivity extends BaseTabActivity
                             if (handler != null) {
                                 Log.i("ksmith", "students2.size="+students.size());
                                 MsgManager
-                                        .stopTimerTaskMsg(-1034);
+                                        .stopTimerTaskMsg(MsgUtil.READROSTERDATA);
                                 Message message = new Message();
                                 Bundle bd = new Bundle();
                                 bd.putString("grade", gradeId);
@@ -1501,7 +1502,7 @@ public class PeriodActivity extends BaseTabActivity
                             } else {
                                 if (handler != null) {
                                     MsgManager
-                                            .stopTimerTaskMsg(-1034);
+                                            .stopTimerTaskMsg(MsgUtil.READROSTERDATA);
                                     handler.sendEmptyMessage(12);
                                 }
                             }

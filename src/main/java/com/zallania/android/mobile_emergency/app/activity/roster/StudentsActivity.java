@@ -29,6 +29,7 @@ import com.zallania.android.mobile_emergency.app.db.RosterDB;
 import com.zallania.android.mobile_emergency.app.entity.Contact;
 import com.zallania.android.mobile_emergency.app.entity.Student;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.utils.BusinessConstants;
 import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyEditDialog;
@@ -192,7 +193,7 @@ public class StudentsActivity extends BaseActivity {
         } catch (Exception e) {
         }
         try {
-            MsgManager.stopTimerTaskMsg(-1052);
+            MsgManager.stopTimerTaskMsg(MsgUtil.roster_report_timer);
         } catch (Exception e) {
         }
     }
@@ -304,7 +305,7 @@ public class StudentsActivity extends BaseActivity {
                 } else if (msg.what == 2) {
                     isSubmitRes = true;
                     try {
-                        MsgManager.stopTimerTaskMsg(-1052);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.roster_report_timer);
                     } catch (Exception e) {
                     }
                     try {
@@ -984,8 +985,8 @@ public class StudentsActivity extends BaseActivity {
             e.printStackTrace();
         }
         try {
-            MsgManager.stopTimerTaskMsg(-1052);
-            MsgManager.startTimerTaskMsg(-1052);
+            MsgManager.stopTimerTaskMsg(MsgUtil.roster_report_timer);
+            MsgManager.startTimerTaskMsg(MsgUtil.roster_report_timer);
         } catch (Exception e) {
         }
         Log.i("kimtaylor", "data.len=" + sendObj.length() + " " + sendObj.toString() + "data=" + sendObj.toString());
