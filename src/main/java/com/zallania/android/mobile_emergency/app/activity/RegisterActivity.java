@@ -376,8 +376,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		String verifyRegex = "\\w+";
 		Pattern verifyPatterm = Pattern.compile(verifyRegex);
-		boolean check = verifyPatterm.matcher(account).matches();
-		return check;
+		return verifyPatterm.matcher(account).matches();
 	}
 	
 	

@@ -2615,8 +2615,7 @@ public class ReadXML {
 
 	public List<TreeNode> readEmergencyXmlData(
 			FileInputStream emergencyXmlFile, String role) throws Exception {
-		List<TreeNode> returnRoleTreeNodes = readEmergencyXmlData_V3_0(emergencyXmlFile, role);
-		return returnRoleTreeNodes;
+		return readEmergencyXmlData_V3_0(emergencyXmlFile, role);
 	}
 
 	public byte[] getDisasterByteData() {
