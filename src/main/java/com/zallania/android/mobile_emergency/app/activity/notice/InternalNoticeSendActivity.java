@@ -185,11 +185,11 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
     public static Map<String, InternalNotice> sendingNotice = new HashMap<String, InternalNotice>();
 
     ReceiveInternalNoticeAdapter receiveInternalNoticeAdapter;
-    int w;
+    int screenWidth;
     /**
      * Screen height and width in pixels, read once in initVarilad.
      */
-    int h;
+    int screenHeight;
     Button btn_chat_more;
     Button sendBtn;
     Button call_btn;
@@ -1911,8 +1911,8 @@ public class InternalNoticeSendActivity extends BaseActivity implements SpellChe
         mHiddenAction = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
                 Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f);
         mHiddenAction.setDuration(500);
-        w = getWindowManager().getDefaultDisplay().getWidth();
-        h = getWindowManager().getDefaultDisplay().getHeight();
+        screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+        screenHeight = getWindowManager().getDefaultDisplay().getHeight();
         chooseFile = new ChooseFile(this);
         // The chosen file is checked for size and confirmed by the user, then handed to the send
         // handler as what 3.
