@@ -113,9 +113,9 @@ public class PeriodActivity extends BaseTabActivity
     PeriodActivityAdapter rosterTreeListAdapter2;
     ListView listView2;
 
-    String s1 = "Superintendent";
-    String s2 = "communication director";
-    String s3 = "incident commander";
+    String superintendentTitle = "Superintendent";
+    String communicationDirectorTitle = "communication director";
+    String incidentCommanderTitle = "incident commander";
 
     List<TreeNode> rosterSchoolNodes = new ArrayList<TreeNode>();
     List<TreeNode> rosterSchoolGradeNodes = new ArrayList<TreeNode>();
@@ -643,9 +643,9 @@ public class PeriodActivity extends BaseTabActivity
 
         listView = (ListView) findViewById(R.id.period_list_view1);
         listView2 = (ListView) findViewById(R.id.period_list_view2);
-        s1 = s1.trim().toLowerCase().replace(" ", "");
-        s2 = s2.trim().toLowerCase().replace(" ", "");
-        s3 = s3.trim().toLowerCase().replace(" ", "");
+        superintendentTitle = superintendentTitle.trim().toLowerCase().replace(" ", "");
+        communicationDirectorTitle = communicationDirectorTitle.trim().toLowerCase().replace(" ", "");
+        incidentCommanderTitle = incidentCommanderTitle.trim().toLowerCase().replace(" ", "");
 
         if (BusinessMainActivity.isEmergency) {
             try {
