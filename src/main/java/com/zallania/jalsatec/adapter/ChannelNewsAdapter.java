@@ -198,10 +198,10 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		initLongClick(topImage,tvPushContent, newsEntity,position);
 		initLongClick(topImage,iv_sponsor, newsEntity,position);
 		
-		initLongClick(topImage,(LinearLayout)menuAuthor, newsEntity,position);
-		initLongClick(topImage,(LinearLayout)menuSubscribe, newsEntity,position);
-		initLongClick(topImage,(LinearLayout)menuCopy, newsEntity,position);
-		initLongClick(topImage,(BubbleLayout)bubbleLay, newsEntity,position);
+		initLongClick(topImage,menuAuthor, newsEntity,position);
+		initLongClick(topImage,menuSubscribe, newsEntity,position);
+		initLongClick(topImage,menuCopy, newsEntity,position);
+		initLongClick(topImage,bubbleLay, newsEntity,position);
 		
 
 		bubbleLay.setBubbleColor(Color.WHITE);
@@ -309,7 +309,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 			sponsorsLay.setVisibility(View.GONE);
 		}else{
 			sponsorsLay.setVisibility(View.VISIBLE);
-			final Sponsor sponsor=(Sponsor) newsEntity.getSponsors().get(0);
+			final Sponsor sponsor=newsEntity.getSponsors().get(0);
 			String logoName="";
 			try {
 				// The cache file name is the URL's last path segment plus ".data", e.g.
@@ -794,7 +794,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		
 		bubbleLay.setStrokeColor(mContext.getResources().getColor(R.color.black));
 		
-		View delete_split_view = (View) popView.findViewById(R.id.delete_split_view);
+		View delete_split_view = popView.findViewById(R.id.delete_split_view);
 		lay_copy.setVisibility(View.GONE);
 		delete_split_view.setVisibility(View.GONE);
 		lay_forward.setVisibility(View.GONE);
@@ -1293,7 +1293,7 @@ public class ChannelNewsAdapter extends BaseAdapter {
 		// A cached file is decoded on the calling thread, during getView.
 		if(file.exists()){
 			
-			Bitmap btm=(Bitmap) getBitMap(filePath);
+			Bitmap btm=getBitMap(filePath);
 			if(isTopImage){
 
 				if(btm!=null){

@@ -94,7 +94,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
                     if (treeNode.getChildNodes() != null && treeNode.getChildNodes().size() > 0) {
 
                         for (int i = 0; i < treeNode.getChildNodes().size(); i++) {
-                            if (selectMap.get(((TreeNode) treeNode.getChildNodes().get(i)).getId()) != null) {
+                            if (selectMap.get(treeNode.getChildNodes().get(i).getId()) != null) {
                                 count1++;
                             }
                         }
@@ -239,7 +239,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
     public boolean isChoosedAllNodes(TreeNode node, ImageView view) {
         boolean isAllChecked = true;
         for (int i = 0; i < node.getChildNodes().size(); i++) {
-            TreeNode childNode = (TreeNode) node.getChildNodes().get(i);
+            TreeNode childNode = node.getChildNodes().get(i);
             if (childNode.getIsDirectory()) {
                 isAllChecked = isChoosedAllNodes(childNode, view);
             } else {
@@ -255,7 +255,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
     public boolean isChoosedAllNodes(TreeNode node) {
         boolean isAllChecked = true;
         for (int i = 0; i < node.getChildNodes().size(); i++) {
-            TreeNode childNode = (TreeNode) node.getChildNodes().get(i);
+            TreeNode childNode = node.getChildNodes().get(i);
             if (childNode.getIsDirectory()) {
                 isAllChecked = isChoosedAllNodes(childNode) && isAllChecked;
             } else {
@@ -272,7 +272,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
      */
     public void chooseAllNodes(TreeNode node) {
         for (int i = 0; i < node.getChildNodes().size(); i++) {
-            TreeNode childNode = (TreeNode) node.getChildNodes().get(i);
+            TreeNode childNode = node.getChildNodes().get(i);
             if (childNode.getIsDirectory()) {
                 chooseAllNodes(childNode);
             } else {
@@ -286,7 +286,7 @@ public class ChooseRunificationStudentAdapter extends BaseAdapter {
      */
     public void releaseAllNodes(TreeNode node) {
         for (int i = 0; i < node.getChildNodes().size(); i++) {
-            TreeNode childNode = (TreeNode) node.getChildNodes().get(i);
+            TreeNode childNode = node.getChildNodes().get(i);
             if (childNode.getIsDirectory()) {
                 releaseAllNodes(childNode);
             } else {

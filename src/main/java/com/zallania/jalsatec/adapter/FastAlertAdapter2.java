@@ -95,7 +95,7 @@ public class FastAlertAdapter2 extends BaseAdapter {
         if (list.size() > 1) {
             // Empty and one-item lists return the list size. For 6 items, the count is ceil(5 / 2)
             // + 1 = 4 rows: the big row plus (1,2), (3,4) and (5).
-            count = (int) Math.ceil(((double) (dataSize - 1) / (double) 2)) + 1;
+            count = (int) Math.ceil(((dataSize - 1) / (double) 2)) + 1;
         } else {
             count = list.size();
         }

@@ -124,6 +124,6 @@ public class GroupBullyRulesAdapter extends BaseAdapter {
     }
 
     public BullyRuleEntity getByPosition(int i) {
-        return (BullyRuleEntity) this.bullyRuleList.get(i);
+        return this.bullyRuleList.get(i);
     }
 }

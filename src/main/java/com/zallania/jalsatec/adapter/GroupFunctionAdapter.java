@@ -93,7 +93,7 @@ public class GroupFunctionAdapter extends BaseAdapter {
         // The badge is hidden first on every bind, because a recycled view may still show a count
         // from a report row.
         holdView.tv_new.setVisibility(8);
-        GroupFunctionEntity groupFunctionEntity = (GroupFunctionEntity) this.functionEntities.get(i);
+        GroupFunctionEntity groupFunctionEntity = this.functionEntities.get(i);
         // Types 1 to 8 each map to a button. Any other type keeps the icon and label the recycled
         // view last held.
         if (groupFunctionEntity.getType() == 1) {
@@ -138,7 +138,7 @@ public class GroupFunctionAdapter extends BaseAdapter {
                     // the group's tip state is "1". Any other state, or none, gives 0. Example: 3
                     // unread and 2 new give a badge of 5.
                     i2 = Constants.mContext.getSharedPreferences(Constants.account + "unread_info", 0).getInt(ChatActivity.groupEntity.getGroupId() + "_tip", 0);
-                    String str2 = (String) MainActivity.groupTipState.get("" + ChatActivity.groupEntity.getGroupId());
+                    String str2 = MainActivity.groupTipState.get("" + ChatActivity.groupEntity.getGroupId());
                     if (str2 == null || !str2.equals("1")) {
                         i2 = 0;
                     } else {
@@ -229,7 +229,7 @@ public class GroupFunctionAdapter extends BaseAdapter {
             try {
                 if (concurrentHashMap.size() > 0) {
                     for (String str : concurrentHashMap.keySet()) {
-                        if (((Panic) concurrentHashMap.get(str)).getUserId() == Constants.shortNum) {
+                        if (concurrentHashMap.get(str).getUserId() == Constants.shortNum) {
                             z = true;
                             break;
                         }

@@ -48,7 +48,7 @@ public class GroupReportFileEpAdapter extends BaseExpandableListAdapter {
         if (this.reportFileList == null) {
             return 0;
         }
-        GroupReportFileEntity groupReportFileEntity = (GroupReportFileEntity) this.reportFileList.get(i);
+        GroupReportFileEntity groupReportFileEntity = this.reportFileList.get(i);
         if (groupReportFileEntity == null) {
             return 0;
         }
@@ -70,7 +70,7 @@ public class GroupReportFileEpAdapter extends BaseExpandableListAdapter {
         if (this.reportFileList == null) {
             return null;
         }
-        GroupReportFileEntity groupReportFileEntity = (GroupReportFileEntity) this.reportFileList.get(i);
+        GroupReportFileEntity groupReportFileEntity = this.reportFileList.get(i);
         if (groupReportFileEntity == null) {
             return null;
         }
@@ -103,7 +103,7 @@ public class GroupReportFileEpAdapter extends BaseExpandableListAdapter {
         TextView textView = (TextView) ViewHolder.get(view2, R.id.tv_group_file_name);
         ImageView imageView = (ImageView) ViewHolder.get(view2, R.id.iv_group_file_arrow);
         Button button = (Button) ViewHolder.get(view2, R.id.btn_group_reportfile_add_member);
-        final GroupReportFileEntity groupReportFileEntity = (GroupReportFileEntity) this.reportFileList.get(i);
+        final GroupReportFileEntity groupReportFileEntity = this.reportFileList.get(i);
         textView.setText(groupReportFileEntity.getGroup_report_file_name());
         // z is the expanded flag: a down arrow when open, a right arrow when closed.
         if (z) {
@@ -135,7 +135,7 @@ public class GroupReportFileEpAdapter extends BaseExpandableListAdapter {
         } else {
             view2 = view;
         }
-        ((TextView) ViewHolder.get(view2, R.id.tv_reunification_student_status_child)).setText("" + String.valueOf(((GroupReportFileEntity) this.reportFileList.get(i)).getGroup_members().get(i2)));
+        ((TextView) ViewHolder.get(view2, R.id.tv_reunification_student_status_child)).setText("" + String.valueOf(this.reportFileList.get(i).getGroup_members().get(i2)));
         return view2;
     }
 

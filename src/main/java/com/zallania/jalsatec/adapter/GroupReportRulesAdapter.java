@@ -58,7 +58,7 @@ public class GroupReportRulesAdapter extends BaseAdapter {
             view2 = view;
         }
         TextView textView = (TextView) ViewHolder.get(view2, R.id.tv_group_report_name);
-        GroupReportRulesEntity groupReportRulesEntity = (GroupReportRulesEntity) this.reportRulesList.get(i);
+        GroupReportRulesEntity groupReportRulesEntity = this.reportRulesList.get(i);
         // A null entry keeps the text the recycled row showed before.
         if (groupReportRulesEntity != null) {
             textView.setText(groupReportRulesEntity.getGroup_report_name());
@@ -96,6 +96,6 @@ public class GroupReportRulesAdapter extends BaseAdapter {
      * Unlike getItem, this does not check for a null list.
      */
     public GroupReportRulesEntity getByPosition(int i) {
-        return (GroupReportRulesEntity) this.reportRulesList.get(i);
+        return this.reportRulesList.get(i);
     }
 }

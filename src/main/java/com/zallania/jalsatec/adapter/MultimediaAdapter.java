@@ -88,7 +88,7 @@ public class MultimediaAdapter extends BaseAdapter {
         // mContext must be an Activity, because the audio-recording views are looked up in the
         // hosting Activity's layout, not in the list rows.
         record_audio_anim = (RippleBackground) ((Activity) mContext).findViewById(R.id.record_audio_anim);
-        audio_record_lay = (View) ((Activity) mContext).findViewById(R.id.audio_record_lay);
+        audio_record_lay = ((Activity) mContext).findViewById(R.id.audio_record_lay);
         bottom_frame_lay = (FrameLayout) ((Activity) mContext).findViewById(R.id.bottom_frame_lay);
         bottom_frame_lay.setVisibility(View.GONE);
         tv_audio_time = (TextView) ((Activity) mContext).findViewById(R.id.record_info);
@@ -241,7 +241,7 @@ public class MultimediaAdapter extends BaseAdapter {
                 }
                 // Video thumbnails are cached by absolute path. On a miss, the default icon is
                 // shown and a background task fills the cache.
-                Bitmap returnBitmap = (Bitmap) TipTypeActivity.mediaNoticePreviewIconMap.get(file.getAbsolutePath());
+                Bitmap returnBitmap = TipTypeActivity.mediaNoticePreviewIconMap.get(file.getAbsolutePath());
                 if (returnBitmap != null) {
                     holdView.iv_icon.setImageBitmap(returnBitmap);
                 } else {

@@ -134,7 +134,7 @@ public class NIMSChecklistAdapter extends BaseAdapter {
 								// their original order after the parent.
 								for(int i=node.getChildNodes().size()-1;i>=0;i--){
 									Log.i("tree_debug", "add roleTreenode2");
-									TreeNode n = (TreeNode) node.getChildNodes().get(i);
+									TreeNode n = node.getChildNodes().get(i);
 									n.setExpanded(false);
 									treeNodes.add(position + 1, n);
 								}
@@ -150,7 +150,7 @@ public class NIMSChecklistAdapter extends BaseAdapter {
 								}
 								for(int i=node.getChildNodes().size()-1;i>=0;i--){
 									Log.i("tree_debug", "add roleTreenode5");
-									TreeNode n = (TreeNode) node.getChildNodes().get(i);
+									TreeNode n = node.getChildNodes().get(i);
 									n.setExpanded(false);
 									treeNodes
 											.add(position + 1, n);
@@ -206,7 +206,7 @@ public class NIMSChecklistAdapter extends BaseAdapter {
 									}
 								}
 								for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
-									TreeNode n = (TreeNode) node.getChildNodes().get(i);
+									TreeNode n = node.getChildNodes().get(i);
 									n.setExpanded(false);
 									treeNodes.add(position + 1, n);
 								}

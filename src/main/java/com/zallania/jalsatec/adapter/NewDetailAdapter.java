@@ -157,7 +157,7 @@ public class NewDetailAdapter extends BaseExpandableListAdapter {
             convertView =  inflater.inflate(R.layout.item_news_detail_child,null);
         }
         // No null checks here; this relies on getChildrenCount having returned 0 for missing data.
-        final NewDetailEntity newDetailEntity = (NewDetailEntity) mNewsList.get(groupPosition).getDetailList().get(childPosition);
+        final NewDetailEntity newDetailEntity = mNewsList.get(groupPosition).getDetailList().get(childPosition);
         LinearLayout linearLayout = ViewHolder.get(convertView,R.id.lay_new_child);
         LinearLayout linBottom = ViewHolder.get(convertView,R.id.lay_bottom);
         View childDivider = ViewHolder.get(convertView,R.id.view_divider);

@@ -611,7 +611,7 @@ public class RosterByTeacherAdapter extends BaseAdapter {
 
                         @Override
                         protected List<Student> doInBackground(TreeNode... treeNodes) {
-                            TreeNode vec = (TreeNode) treeNodes[0];
+                            TreeNode vec = treeNodes[0];
                             String schoolId = vec.getSchoolId();
                             String staffId = vec.getStaffId();
                             String sectionId = vec.getSectionId();

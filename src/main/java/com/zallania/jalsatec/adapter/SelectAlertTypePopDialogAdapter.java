@@ -131,7 +131,7 @@ public class SelectAlertTypePopDialogAdapter extends BaseAdapter {
                         // their order. For children A, B, C: insert C, then B before it, then A,
                         // giving A, B, C.
                         for (int i = node.getChildNodes() == null ? -1 : node.getChildNodes().size() - 1; i >= 0; i--) {
-                            TreeNode treeNode = (TreeNode) node.getChildNodes().get(i);
+                            TreeNode treeNode = node.getChildNodes().get(i);
                             treeNode.setExpanded(false);
                             treeNodes.add(position + 1, treeNode);
                         }

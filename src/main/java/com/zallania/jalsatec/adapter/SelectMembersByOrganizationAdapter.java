@@ -228,7 +228,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 	 */
 	public void isChoosedAllNodes(TreeNode node, CheckBox depcheck) {
 		for (int i = 0 ; i < node.getChildNodes().size();i++) {
-			TreeNode tempNode = (TreeNode) node.getChildNodes().get(i);
+			TreeNode tempNode = node.getChildNodes().get(i);
 			if (tempNode.getIsDirectory()) {
 				isChoosedAllNodes(tempNode,depcheck);
 			} else if (selectMap.get(("" + tempNode.getUserShortNum()).trim()) == null) {
@@ -243,7 +243,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 	 */
 	public void chooseAllNodes(TreeNode node) {
 		for (int i = 0 ; i < node.getChildNodes().size();i++) {
-			TreeNode tempNode = (TreeNode) node.getChildNodes().get(i);
+			TreeNode tempNode = node.getChildNodes().get(i);
 			if (tempNode.getIsDirectory()) {
 				chooseAllNodes(tempNode);
 			} else {
@@ -264,7 +264,7 @@ public class SelectMembersByOrganizationAdapter extends BaseAdapter {
 	 */
 	public void releaseAllNodes(TreeNode node) {
 		for (int i = 0; i < node.getChildNodes().size(); i++) {
-			TreeNode tempNode = (TreeNode) node.getChildNodes().get(i);
+			TreeNode tempNode = node.getChildNodes().get(i);
 			if (tempNode.getIsDirectory()) {
 				releaseAllNodes(tempNode);
 			} else {

@@ -251,7 +251,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                     // Each bind prepares the file synchronously just to read its length. The
                     // length is rounded to whole seconds: 2,499 ms gives 2 and 2,500 ms gives 3. A
                     // result of 0 or less, or any exception, leaves the label hidden.
-                    int duration = (int) Math.round(player.getDuration() / 1000f);
+                    int duration = Math.round(player.getDuration() / 1000f);
                     player.release();
                     if (duration > 0) {
                         holdView.tv_time.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class ShowMultimediaAdapter extends BaseAdapter {
                 player.setDataSource(file.getAbsolutePath());
 
                 player.prepare();
-                int duration = (int) Math.round(player.getDuration() / 1000f);
+                int duration = Math.round(player.getDuration() / 1000f);
                 player.release();
                 if (duration > 0) {
                     holdView.tv_time.setVisibility(View.VISIBLE);

@@ -1387,8 +1387,8 @@ public class TipReportLineLayoutAdapter {
 												for (int k = 0; k < iv_check_items
 														.size(); k++) {
 													if (k != itemPostion) {
-														((ImageView) iv_check_items
-																.get(k))
+														iv_check_items
+																.get(k)
 																.setImageResource(R.mipmap.radio_btn_no_check);
 													}
 												}
@@ -1580,8 +1580,8 @@ public class TipReportLineLayoutAdapter {
 										for (int k = 0; k < iv_check_items
 												.size(); k++) {
 											if (k != itemPostion) {
-												((ImageView) iv_check_items
-														.get(k))
+												iv_check_items
+														.get(k)
 														.setImageResource(R.mipmap.radio_btn_no_check);
 											}
 										}
@@ -1815,8 +1815,8 @@ public class TipReportLineLayoutAdapter {
 										for (int k = 0; k < iv_check_items
 												.size(); k++) {
 											if (k != itemPostion) {
-												((ImageView) iv_check_items
-														.get(k))
+												iv_check_items
+														.get(k)
 														.setImageResource(R.mipmap.radio_btn_no_check);
 											}
 										}
