@@ -339,8 +339,8 @@ public class MyAlertDialog extends Dialog {
 			tv_alertTime = (TextView) layout.findViewById(R.id.tv_time);
 			tv_title = (TextView) layout.findViewById(R.id.tv_title);
 			tv_group = (TextView) layout.findViewById(R.id.tv_group);
-			split_botton_line = (View) layout.findViewById(R.id.split_botton_line);
-			split_botton_line2 = (View) layout.findViewById(R.id.split_botton_line2);
+			split_botton_line = layout.findViewById(R.id.split_botton_line);
+			split_botton_line2 = layout.findViewById(R.id.split_botton_line2);
 			btn_checklist = (Button) layout.findViewById(R.id.btn_checklist);
 			tv_sender_tag = (TextView) layout.findViewById(R.id.tv_sender_tag);
 			// ae is read here and in the checklist test below, so create() needs a non-null alert

@@ -168,7 +168,7 @@ public class MyCheckInCloseDialog extends Dialog {
 			}
 			tv_check_in_group_name.setText(groupName);
 			// getSendTime is cast to long and treated as seconds by LastSmart.
-			tv_check_in_time.setText(LastSmart((long)messageEntity.getSendTime()));
+			tv_check_in_time.setText(LastSmart(messageEntity.getSendTime()));
 
 			split_botton_line.setVisibility(View.GONE);
 			btn_negative.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class MyCheckInCloseDialog extends Dialog {
 				groupName = groupEntity.getNoticeGroupName();
 			}
 			tv_check_in_group_name.setText(groupName);
-			tv_check_in_time.setText(LastSmart((long)messageEntity.getSendTime()));
+			tv_check_in_time.setText(LastSmart(messageEntity.getSendTime()));
 			iv_title_icon = (ImageView) layout.findViewById(R.id.iv_title_icon);
 
 			// The divider and negative button are always hidden here, regardless of any negative

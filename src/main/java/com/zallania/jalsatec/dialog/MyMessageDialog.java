@@ -246,7 +246,7 @@ public class MyMessageDialog extends Dialog {
             tv_msg =  (TextView) layout.findViewById(R.id.tv_msg);
             tv_title = (TextView) layout.findViewById(R.id.tv_title);
             tv_panic_time = (TextView)layout.findViewById(R.id.tv_panic_time);
-            split_botton_line = (View) layout.findViewById(R.id.split_botton_line);
+            split_botton_line = layout.findViewById(R.id.split_botton_line);
             tv_msg.setText(commentStr);
             tv_msg.setGravity(Gravity.CENTER_HORIZONTAL);
             // A null or empty title falls back to R.string.dialog_title. The fallback is stored in
@@ -347,7 +347,7 @@ public class MyMessageDialog extends Dialog {
             Button negativeButton  = (Button) layout.findViewById(R.id.negitive_btn);
             tv_msg =  (TextView) layout.findViewById(R.id.tv_msg);
             tv_title = (TextView) layout.findViewById(R.id.tv_title);
-            View split_line = (View) layout.findViewById(R.id.split_botton_line);
+            View split_line = layout.findViewById(R.id.split_botton_line);
             tv_msg.setText(commentStr);
             if(isNegtiveInVisible)
             {

@@ -163,7 +163,7 @@ public class MyOrganizationAlertDialog extends Dialog {
             TextView tv_title =  (TextView) layout.findViewById(R.id.tv_title);
             tv_title.setText(title);
             listView = (ListView) layout.findViewById(R.id.alert_listview);
-            split_botton_line = (View) layout.findViewById(R.id.split_botton_line);
+            split_botton_line = layout.findViewById(R.id.split_botton_line);
             // The adapter reads the shared static list directly, not a copy taken here.
             emergencyAdapter = new AlertDialogAdapter(context, BusinessLoginActivity.emergencies,false);
             listView.setAdapter(emergencyAdapter);

@@ -398,8 +398,8 @@ public class MyOrganizationAlertDialog2 extends Dialog {
 			iv_title_icon = (ImageView) layout.findViewById(R.id.iv_title_icon);
 			
 			tv_title = (TextView) layout.findViewById(R.id.tv_title);
-			split_botton_line = (View)layout.findViewById(R.id.split_botton_line);
-			split_botton_line2 = (View)layout.findViewById(R.id.split_botton_line2);
+			split_botton_line = layout.findViewById(R.id.split_botton_line);
+			split_botton_line2 = layout.findViewById(R.id.split_botton_line2);
 			btn_checklist = (Button) layout.findViewById(R.id.btn_checklist);
 			tv_title.setText(R.string.organization_alert_dialog_title2);
 			

@@ -158,7 +158,7 @@ public class MyOrganizationAlertReleasedDialog extends Dialog {
 			TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
 			tv_title.setText(R.string.organization_alert_release_title2);
 			
-			split_botton_line = (View)layout.findViewById(R.id.split_botton_line);
+			split_botton_line = layout.findViewById(R.id.split_botton_line);
 			unit_lay = (LinearLayout) layout.findViewById(R.id.unit_lay);
 			tv_title2 = (TextView) layout.findViewById(R.id.tv_title2);
 			srcTextView=(TextView) layout.findViewById(R.id.emergency_item_src);

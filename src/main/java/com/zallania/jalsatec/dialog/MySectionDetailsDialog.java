@@ -119,7 +119,7 @@ public class MySectionDetailsDialog extends Dialog {
 			final MySectionDetailsDialog dialog = new MySectionDetailsDialog(context, R.style.MyDialogTheme);
 			View layout = inflater.inflate(R.layout.my_section_details_dialog, null);
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			View line = (View)layout.findViewById(R.id.split_botton_line);
+			View line = layout.findViewById(R.id.split_botton_line);
 			TextView text1=(TextView)layout.findViewById(R.id.text1);
 			TextView text2=(TextView)layout.findViewById(R.id.text2);
 			TextView text3=(TextView)layout.findViewById(R.id.text3);

@@ -222,7 +222,7 @@ public class MySelectAlertTypeDialog extends Dialog {
                         }
                         if(isFatherNode1) {
                             for (int i = 0; i < node.getChildNodes().size(); i++) {
-                                TreeNode node1 = (TreeNode)node.getChildNodes().get(i);
+                                TreeNode node1 = node.getChildNodes().get(i);
                                 // Key example: title "Fire", child "Evacuate" gives
                                 // "fire:evacuate". The trim applies to the whole joined string, so
                                 // spaces around the ':' are kept.
@@ -315,7 +315,7 @@ public class MySelectAlertTypeDialog extends Dialog {
                         }
                         if(isFatherNode1) {
                             for (int i = 0; i < node.getChildNodes().size(); i++) {
-                                TreeNode node1 = (TreeNode)node.getChildNodes().get(i);
+                                TreeNode node1 = node.getChildNodes().get(i);
                                 crisisAudioTypeMap.put((node.getTitle()+":"+node1.getTitle()).trim().toLowerCase(), soundType);
                             }
                         }
@@ -390,7 +390,7 @@ public class MySelectAlertTypeDialog extends Dialog {
                 Byte value;
                 if(isFatherNode1) {
                     for (int i = 0; i < node.getChildNodes().size(); i++) {
-                        TreeNode node1 = (TreeNode)node.getChildNodes().get(i);
+                        TreeNode node1 = node.getChildNodes().get(i);
                         // Same "parent:child" key format as the writes in create(), so the two
                         // must change together.
                         value =  crisisAltertTypeMap.get((node.getTitle()+":"+node1.getTitle()).trim().toLowerCase());
@@ -477,7 +477,7 @@ public class MySelectAlertTypeDialog extends Dialog {
                             for(int i=0;i < CreateGroupMainActivity.alertEntities.size();i++){
                                 AlertEntity ae = CreateGroupMainActivity.alertEntities.get(i);
                                 if(ae.getAlertType().trim().toLowerCase().equals(""+crisis.trim().toLowerCase())){
-                                    ae.setAlertSendType((byte)alertSendType);
+                                    ae.setAlertSendType(alertSendType);
                                     break;
                                 }
                             }
@@ -492,10 +492,10 @@ public class MySelectAlertTypeDialog extends Dialog {
                                     for(int j=0;j < CreateGroupMainActivity.alertEntities.size();j++){
                                         AlertEntity ae1 = CreateGroupMainActivity.alertEntities.get(j);
                                         if(ae1.getAlertType().trim().toLowerCase().equals(""+crisis.trim().toLowerCase())){
-                                            ae1.setAlertSendType((byte)alertSendType);
+                                            ae1.setAlertSendType(alertSendType);
                                             // The child entity changes only when a shared entry
                                             // matched its key.
-                                            ae.setAlertSendType((byte)alertSendType);
+                                            ae.setAlertSendType(alertSendType);
                                             break;
                                         }
                                     }
@@ -504,8 +504,8 @@ public class MySelectAlertTypeDialog extends Dialog {
                                     for(int j=0;j < CreateGroupMainActivity.alertEntities.size();j++){
                                         AlertEntity ae1 = CreateGroupMainActivity.alertEntities.get(j);
                                         if(ae1.getAlertType().trim().toLowerCase().equals(""+crisis.trim().toLowerCase())){
-                                            ae1.setAlertSendType((byte)alertSendType);
-                                            ae.setAlertSendType((byte)alertSendType);
+                                            ae1.setAlertSendType(alertSendType);
+                                            ae.setAlertSendType(alertSendType);
                                             break;
                                         }
                                     }
