@@ -1693,8 +1693,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         if (path == null || "".equals(path)) {
             return null;
         }
-        File file = new File(path);
-        return file;
+        return new File(path);
     }
 
     public void addNewOne(MessageEntity me) {
@@ -3501,8 +3500,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             opts.inSampleSize = 9;
             opts.inJustDecodeBounds = false;
         }
-        Bitmap b3 = BitmapFactory.decodeFile(path,opts);
-        return b3;
+        return BitmapFactory.decodeFile(path,opts);
     }
 
     /**
