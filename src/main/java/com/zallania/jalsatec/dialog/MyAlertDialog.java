@@ -29,6 +29,7 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.AlertEntity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -313,8 +314,8 @@ public class MyAlertDialog extends Dialog {
 						if (Constants.mContext==null || (!(Constants.mContext instanceof TakePicActivity) && !(Constants.mContext instanceof RecordVideoActivity))) {
 							// Stopping before starting leaves only one timer task -1025 running,
 							// even when the surface is created again.
-							MsgManager.stopTimerTaskMsg(-1025);
-							MsgManager.startTimerTaskMsg(-1025);
+							MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+							MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 							if (NoticeGroupsActivity.handler!=null) {
 								NoticeGroupsActivity.handler.sendEmptyMessage(13);
 							}

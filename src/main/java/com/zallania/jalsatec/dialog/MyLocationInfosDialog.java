@@ -21,6 +21,7 @@ import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.adapter.LocationInfoAdapter;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -166,15 +167,15 @@ public class MyLocationInfosDialog extends Dialog {
                     if(VibrateService.isVibrateServiceRunning && Constants.sound_flash_type == 1){
                         if(Constants.mContext != null && (Constants.mContext instanceof TakePicActivity || Constants.mContext instanceof RecordVideoActivity)){
                             if(Constants.mContext == null){
-                                MsgManager.stopTimerTaskMsg(-1025);
-                                MsgManager.startTimerTaskMsg(-1025);
+                                MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+                                MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
                                 if(NoticeGroupsActivity.handler != null){
                                     NoticeGroupsActivity.handler.sendEmptyMessage(13);
                                 }
                             }
                         }else{
-                            MsgManager.stopTimerTaskMsg(-1025);
-                            MsgManager.startTimerTaskMsg(-1025);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+                            MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
                             if(NoticeGroupsActivity.handler != null){
                                 NoticeGroupsActivity.handler.sendEmptyMessage(13);
                             }

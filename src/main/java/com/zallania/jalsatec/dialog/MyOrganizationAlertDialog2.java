@@ -359,15 +359,15 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                     if(VibrateService.isVibrateServiceRunning &&  (Constants.sound_flash_type == 1  ) ){
                         if(Constants.mContext != null  && ( Constants.mContext instanceof TakePicActivity  || Constants.mContext instanceof RecordVideoActivity) ){
                             if( Constants.mContext  == null ){
-                                com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1025);
-                                com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(-1025);
+                                com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.start_flashlight);
+                                com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.start_flashlight);
                                 if(NoticeGroupsActivity.handler != null){
                                     NoticeGroupsActivity.handler.sendEmptyMessage(13);
                                 }
                             }
                         }else{
-                            com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1025);
-                            com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(-1025);
+                            com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.start_flashlight);
+                            com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.start_flashlight);
                             if(NoticeGroupsActivity.handler != null){
                                 NoticeGroupsActivity.handler.sendEmptyMessage(13);
                             }
