@@ -41,6 +41,7 @@ import com.zallania.jalsatec.activity.noticegroup.VideoPlayerActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.MyTipOption;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.AlertSoundService;
 import com.zallania.jalsatec.service.AudioPlayService;
 import com.zallania.jalsatec.service.PanicAoundService;
@@ -557,7 +558,7 @@ public class MultimediaAdapter extends BaseAdapter {
             AlertSoundService.isAlertSoundPlaying = false;
             mContext.stopService(new Intent(Constants.mContext, AlertSoundService.class));
         }
-        MsgManager.stopTimerTaskMsg(-1007);
+        MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
         if (PanicAoundService.isPanicSoundPalying) {
             PanicAoundService.isPanicSoundPalying = false;
             mContext.stopService(new Intent(Constants.mContext, PanicAoundService.class));
