@@ -3965,7 +3965,7 @@ public class MsgHandler {
         short short_length = (short)8;
         
         tt[0] = 0x01;
-        ff = ByteUtil.shortToByte((short)short_length);
+        ff = ByteUtil.shortToByte(short_length);
         
         Log.i("jdoe", "notice_send_req seq=1");
         //sender id
@@ -4001,7 +4001,7 @@ public class MsgHandler {
 	        short length = (short)m_o_r.length;
 	        
 	        tt[0] = 0x03;
-	        ff = ByteUtil.shortToByte((short)length);
+	        ff = ByteUtil.shortToByte(length);
 	        
 	        System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
 	        Msg_Buf_Length += 1;
@@ -4019,7 +4019,7 @@ public class MsgHandler {
 	        short length = (short)st_m_o_r.length;
 	        
 	        tt[0] = 0x04;
-	        ff = ByteUtil.shortToByte((short)length);
+	        ff = ByteUtil.shortToByte(length);
       
 	        System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
 	        Msg_Buf_Length += 1;
@@ -4038,7 +4038,7 @@ public class MsgHandler {
 	        short length = (short)1;
 	        
 	        tt[0] = 0x05;
-	        ff = ByteUtil.shortToByte((short)length);
+	        ff = ByteUtil.shortToByte(length);
 	      
 	        System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
 	        Msg_Buf_Length += 1;
@@ -4058,7 +4058,7 @@ public class MsgHandler {
 	    short length = (short)1;
 	    
 	    tt[0] = 0x06;
-	    ff = ByteUtil.shortToByte((short)length);
+	    ff = ByteUtil.shortToByte(length);
 	    
 	    System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
 	    Msg_Buf_Length += 1;
@@ -4077,7 +4077,7 @@ public class MsgHandler {
         length = (short)1;
         
         tt[0] = 0x07;
-        ff = ByteUtil.shortToByte((short)length);
+        ff = ByteUtil.shortToByte(length);
       
         System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
         Msg_Buf_Length += 1;
@@ -4096,7 +4096,7 @@ public class MsgHandler {
         length = (short)2;
         
         tt[0] = 0x08;
-        ff = ByteUtil.shortToByte((short)length);
+        ff = ByteUtil.shortToByte(length);
       
         System.arraycopy(tt, 0, msg_byte, Msg_Buf_Length, 1);
         Msg_Buf_Length += 1;
@@ -5680,7 +5680,7 @@ public class MsgHandler {
 				offset += recipientsSizeByte.length;
 				
 				for(int j=0;j<tipType.getRevs().size();j++){
-					UserEntity user = (UserEntity) tipType.getRevs().get(j);
+					UserEntity user = tipType.getRevs().get(j);
 					byte[] revByte = ByteUtil.longToByte(user.getUserId());
 					System.arraycopy(revByte, 0, payload, offset, 8);	
 					offset += 8;
@@ -5995,7 +5995,7 @@ public class MsgHandler {
 			byte[] vlaLen = ByteUtil.shortToByte((short) 1);
 			System.arraycopy(subType, 0, data, temp, subType.length);
 			System.arraycopy(vlaLen, 0, data, temp+subType.length, vlaLen.length);
-			byte[] subValue = new byte[] { (byte) type };
+			byte[] subValue = new byte[] { type };
 			System.arraycopy(subValue, 0, data, temp+subType.length+vlaLen.length, subValue.length);
 		}
 		JniConfig.jniUtil.proxy_Request_send((short) 3029,
@@ -6447,7 +6447,7 @@ public class MsgHandler {
 		buf.put((byte) 1);
 		buf.put(ByteUtil.shortToByte((short) 1));
 
-		buf.put((byte) is_mute);
+		buf.put(is_mute);
 
 		buf.put((byte) 2);
 		buf.put(ByteUtil.shortToByte((short) 256));

@@ -1897,9 +1897,9 @@ public class BackGroundService extends Service {
 					// visible.
 					if (dialog == null || !dialog.isShowing()) {
 						try {
-							BusinessConstants.loginIpErrorInfo = (String) Constants.mContext.getString(R.string.ShowIPService_str3);
+							BusinessConstants.loginIpErrorInfo = Constants.mContext.getString(R.string.ShowIPService_str3);
 							AlertDialog.Builder builder = new AlertDialog.Builder(Constants.mContext);
-							builder.setTitle((String) Constants.mContext.getString(R.string.ShowIPService_str1));
+							builder.setTitle(Constants.mContext.getString(R.string.ShowIPService_str1));
 							builder.setCancelable(true);
 							builder.setMessage(BusinessConstants.loginIpErrorInfo);
 							dialog = builder.create();
@@ -2553,9 +2553,9 @@ public class BackGroundService extends Service {
 						// only stops the sound again.
 						if(exitDialog == null || !exitDialog.isShowing()){
 							AlertDialog.Builder builder = new AlertDialog.Builder(Constants.mContext);
-							String kickInfo = (String) Constants.mContext.getString(R.string.kick_off_info);
+							String kickInfo = Constants.mContext.getString(R.string.kick_off_info);
 							if(msg.arg1==3){
-								kickInfo=(String) Constants.mContext.getString(R.string.emergency_str373);
+								kickInfo=Constants.mContext.getString(R.string.emergency_str373);
 							}
 							final int type = msg.arg1;
 							builder.setTitle(Constants.mContext
