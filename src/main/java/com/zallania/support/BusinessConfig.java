@@ -160,7 +160,7 @@ public class BusinessConfig {
         recordSize = AudioRecord.getMinBufferSize(frequency, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioEncoding);
         recordSize44100Hz = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_CONFIGURATION_MONO, audioEncoding);
         // Sized for stereo although getAudioTrack opens a mono track.
-        trackSize = AudioTrack.getMinBufferSize((int) frequency, AudioFormat.CHANNEL_CONFIGURATION_STEREO, audioEncoding);
+        trackSize = AudioTrack.getMinBufferSize(frequency, AudioFormat.CHANNEL_CONFIGURATION_STEREO, audioEncoding);
     }
 
     /**
@@ -224,7 +224,7 @@ public class BusinessConfig {
     public static AudioTrack getAudioTrack() {
         AudioTrack result = new AudioTrack(
                 AudioManager.STREAM_MUSIC,
-                (int) (frequency), AudioFormat.CHANNEL_OUT_MONO, audioEncoding,
+                frequency, AudioFormat.CHANNEL_OUT_MONO, audioEncoding,
                 trackSize, AudioTrack.MODE_STREAM);
 
         if (result.getState() != AudioTrack.STATE_INITIALIZED) {

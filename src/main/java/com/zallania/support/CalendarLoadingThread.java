@@ -74,7 +74,7 @@ public class CalendarLoadingThread {
 							// The parsed entity supplies both the calendar JSON and the group id
 							// used in every download path.
 							final MessageEntity calendarEntity = MsgHandler
-									.parseRevMessage((short) bundle.getShort("len"), devInfo);
+									.parseRevMessage(bundle.getShort("len"), devInfo);
 							LoginActivity.cachedExecutorService.execute(new Runnable() {
 
 								@Override
@@ -313,7 +313,7 @@ public class CalendarLoadingThread {
 							byte[] devInfo = bundle.getByteArray("data");
 
 							final MessageEntity calendarEntity = MsgHandler
-									.parseRevMessage((short) bundle.getShort("len"), devInfo);
+									.parseRevMessage(bundle.getShort("len"), devInfo);
 							LoginActivity.cachedExecutorService.execute(new Runnable() {
 
 								@Override
@@ -514,7 +514,7 @@ public class CalendarLoadingThread {
 							byte[] devInfo = bundle.getByteArray("data");
 
 							final MessageEntity calendarEntity = MsgHandler
-									.parseRevMessage((short) bundle.getShort("len"), devInfo);
+									.parseRevMessage(bundle.getShort("len"), devInfo);
 							LoginActivity.cachedExecutorService.execute(new Runnable() {
 
 								@Override

@@ -384,7 +384,7 @@ public class CreateXml {
 			// Overwrites the current user's role with type in the caller's UserEntity. The loop
 			// does not stop, so every entry with that id is changed.
 			if (member.getUserId()==Constants.shortNum) {
-				member.setRoleType((byte) type);
+				member.setRoleType(type);
 				isEixt=true;
 			}
 			
@@ -470,7 +470,7 @@ public class CreateXml {
 		// alias is set. This changes the caller's entities before the document is built.
 		for (int i = 0; i < members.size(); i++) {
 			if (("" + members.get(i).getUserId()).equals(""+Constants.shortNum)) {
-				members.get(i).setRoleType((byte) type);
+				members.get(i).setRoleType(type);
 				if (Constants.isInGroup&&ChatActivity.myAlasString!=null) {
 					members.get(i).setNickName(ChatActivity.myAlasString);
 				}
@@ -502,7 +502,7 @@ public class CreateXml {
 			Element eleU = doc.createElement("u");			
 			eleU.setAttribute("id", member.getUserId()+"");
 			Log.i("lujingang", ("RoleType t="+(int)member.getRoleType())+("id="+member.getUserId()));
-			eleU.setAttribute("t", (byte)member.getRoleType()+"");			
+			eleU.setAttribute("t", member.getRoleType()+"");			
 			// The n attribute is left out when the nick name is null.
 			if (member.getNickName()!=null) {
 				eleU.setAttribute("n", ""+member.getNickName());
@@ -518,12 +518,12 @@ public class CreateXml {
 			// name is not written to the file.
 			UserEntity member=new UserEntity();
 			member.setUserId(Constants.shortNum);
-			member.setRoleType((byte) type);
+			member.setRoleType(type);
 			member.setUserName(Constants.account+"");
 			
 			Element eleU = doc.createElement("u");			
 			eleU.setAttribute("id", member.getUserId()+"");
-			eleU.setAttribute("t", (byte)member.getRoleType()+"");
+			eleU.setAttribute("t", member.getRoleType()+"");
 			Log.i("saveGroupMembersXml", "Constants.isInGroup:"+Constants.isInGroup+"; ChatActivity.myAlasString:"+ChatActivity.myAlasString);
 			MyLog.write("saveGroupMembersXml", "Constants.isInGroup:"+Constants.isInGroup+"; ChatActivity.myAlasString:"+ChatActivity.myAlasString);
 			// The added current user gets a name only under the same condition as a matched member
@@ -678,7 +678,7 @@ public class CreateXml {
 				// Values are cast to String, so a value of another type throws ClassCastException,
 				// which none of the catches here handle. Appending "" writes a null key or value
 				// as the text "null".
-				String va=(String) tipEntity.getTipProperties().get(key);
+				String va=tipEntity.getTipProperties().get(key);
 				Log.i("lujingang","key="+key+"va="+va);
 				tipNode.setAttribute(key+"",va+"");
 			}

@@ -168,7 +168,7 @@ public class DownNewsImageThread extends Thread {
 					continue;
 				}
 				// This is integer percent, e.g. 51,200 of 204,800 bytes gives 25.
-				int currentProcess = (int) (count * 100 / totalLength);
+				int currentProcess = count * 100 / totalLength;
 				// Progress is reported only in steps of at least 5 points or at the last byte,
 				// which means at most about 21 callbacks. With a known length the watchdog timestamp
 				// refreshes only here, so the 60 s limit applies between 5 % steps and not between

@@ -116,7 +116,7 @@ public class HttpDownload {
 				hasDownload += readtemp;
 				Log.i("lujingang", "downedProgress--hasDownload" + hasDownload + ";maxLength:" + maxLength + ";inputstream:" + inputStream.available());
 				// Whole percent of the reported length, e.g. 1500 of 10000 bytes gives 15.
-				downedProgress = (int) (hasDownload * 100 / maxLength);
+				downedProgress = hasDownload * 100 / maxLength;
 				// Notifies on steps of at least 3 percent and on every chunk while the value is
 				// still 0, e.g. 0, 0, 3, 6.
 				if ((downedProgress - downloadedPercent >= 3) || downedProgress == 0) {
@@ -216,7 +216,7 @@ public class HttpDownload {
 			while ((readtemp = inputStream.read(filebuff)) != -1) {
 				hasDownload += readtemp;
 				Log.i("lujingang", "downedProgress--hasDownload" + hasDownload + ";maxLength:" + maxLength);
-				downedProgress = (int) (hasDownload * 100 / maxLength);
+				downedProgress = hasDownload * 100 / maxLength;
 				if ((downedProgress - downloadedPercent >= 3) || downedProgress == 0) {
 					downloadedPercent = downedProgress;
 					Log.i("lujingang", "downedProgress:" + downedProgress);

@@ -1141,13 +1141,13 @@ public class JNIMsgProxy {
             if (ReportEmergencyActivity.handler != null) {
                 Message message = new Message();
                 message.what = 8;
-                message.getData().putSerializable("emergency", (Emergency) Eid);
+                message.getData().putSerializable("emergency", Eid);
                 ReportEmergencyActivity.handler.sendMessage(message);
             }
             if (ReportEmergencyActivity.handler != null) {
                 Message message = new Message();
                 message.what = 21;
-                message.getData().putSerializable("emergency", (Emergency) Eid);
+                message.getData().putSerializable("emergency", Eid);
                 ReportEmergencyActivity.handler.sendMessage(message);
             }
         }
@@ -1445,7 +1445,7 @@ public class JNIMsgProxy {
             // routing continues below.
             if (TipTypeActivity.forwardInMap.get("" + msgSeq) != null) {
 
-                MessageEntity messageEntity = (MessageEntity) TipTypeActivity.forwardInMap
+                MessageEntity messageEntity = TipTypeActivity.forwardInMap
                         .get("" + msgSeq);
 
                 messageEntity.setMessageId(id);
