@@ -232,8 +232,7 @@ public class CheckIsConnectIternet {
 		}else{
 			bytes=ipv4ToBytes(ipAddr);
 		}
-		BigInteger a=new BigInteger(bytes);
-		return a;
+		return new BigInteger(bytes);
 	}
 	/**
 	 * Returns the value's last four bytes as a dotted IPv4 string.

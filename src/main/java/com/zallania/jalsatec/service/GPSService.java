@@ -950,8 +950,7 @@ public class GPSService extends Service {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
         Formatter formatter = new Formatter(Locale.CHINA);
-        String str = formatter.format("%1$tY-%1$tm-%1$td,%1$tT ", calendar).toString();
-        return str;
+        return formatter.format("%1$tY-%1$tm-%1$td,%1$tT ", calendar).toString();
     }
 
     /** Removes the location and GPS status listeners this service registered. */
