@@ -725,22 +725,22 @@ public class JNIMsgProxy {
         if (Constants.isLogin) {
             Log.i("lujingang", "auth_res1=" + result);
             if (result == 1) {
-                MsgManager.stopTimerTaskMsg(-1003);
+                MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                 Constants.shortNum = userShortNum;
                 if (MsgHandler.mainHandler != null)
                     MsgHandler.mainHandler.sendEmptyMessage(2);
                 if (NoticeGroupsActivity.handler != null)
                     NoticeGroupsActivity.handler.sendEmptyMessage(20);
             } else if (result == 118) {
-                MsgManager.stopTimerTaskMsg(-1003);
+                MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                 if (MainActivity.handler != null)
                     MainActivity.handler.sendEmptyMessage(50);
             } else if (result == 119) {
-                MsgManager.stopTimerTaskMsg(-1003);
+                MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                 if (MainActivity.handler != null)
                     MainActivity.handler.sendEmptyMessage(55);
             } else if (result == 120) {
-                MsgManager.stopTimerTaskMsg(-1003);
+                MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                 if (MainActivity.handler != null)
                     MainActivity.handler
                             .sendEmptyMessage(54);
@@ -783,11 +783,11 @@ public class JNIMsgProxy {
             Log.i("JNIMsgProxy", "auth_res g ");
 
             // Timer -1022 is stopped before it is started so only one instance runs.
-            MsgManager.startTimerTaskMsg(-1004);
+            MsgManager.startTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
 
             MsgHandler.ACCOUNT_INFO_REQ();
-            MsgManager.stopTimerTaskMsg(-1022);
-            MsgManager.startTimerTaskMsg(-1022);
+            MsgManager.stopTimerTaskMsg(MsgUtil.JALSATEC_NEWS_GET);
+            MsgManager.startTimerTaskMsg(MsgUtil.JALSATEC_NEWS_GET);
             MsgHandler.jalsatec_news_req(0L, 0L);
             // The profile-ext response flag is reset before the request goes out, and only when
             // organization support is on.
@@ -1178,7 +1178,7 @@ public class JNIMsgProxy {
      */
     public void account_modify_res(int seq, short len, byte[] data) {
         // The timer is stopped by a fixed key rather than by the response seq.
-        MsgManager.stopTimerTaskMsg(-1005);
+        MsgManager.stopTimerTaskMsg(MsgUtil.ACCOUNT_MODIFY_REQ);
         int result = 0;
         byte[] shortbytes = new byte[2];
         int count = 0;
@@ -1227,7 +1227,7 @@ public class JNIMsgProxy {
     public void account_info_res(int seq, short len, byte[] data) {
         // The timer is stopped by a fixed key. The data goes to the main screen if its handler is
         // set; only otherwise does it go to the login screen.
-        boolean ret = MsgManager.stopTimerTaskMsg(-1004);
+        boolean ret = MsgManager.stopTimerTaskMsg(MsgUtil.ACCOUNT_INFO_REQ);
         Log.i("lujingang", "account_info_res len=" + len + "data.len="
                 + data.length + "stop=" + ret);
 
@@ -1724,12 +1724,12 @@ public class JNIMsgProxy {
         }
 
         // The timer task under -1034 is stopped before the update is queued for its worker thread.
-        MsgManager.stopTimerTaskMsg(-1034);
+        MsgManager.stopTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
         Bundle bundle = new Bundle();
         bundle.putInt("msgSeq", msgSeq);
         bundle.putByteArray("data", data);
         bundle.putShort("len", len);
-        MsgManager.stopTimerTaskMsg(-1034);
+        MsgManager.stopTimerTaskMsg(MsgUtil.notice_group_edit_info_timer);
         NoticeGroupEditInfoThread.listBundles.add(bundle);
         if (!NoticeGroupEditInfoThread.isRunning) {
             NoticeGroupEditInfoThread thread = new NoticeGroupEditInfoThread();
@@ -1768,7 +1768,7 @@ public class JNIMsgProxy {
         if (TipTypeActivity.file_send_seq == msgSeq) {
             TipTypeActivity.file_send_seq = 0;
             if (TipTypeActivity.handler != null) {
-                MsgManager.stopTimerTaskMsg(-1019);
+                MsgManager.stopTimerTaskMsg(MsgUtil.SEND_TIP_REQ);
                 Message msg = Message.obtain();
                 msg.what = 9;
                 Bundle bundle = new Bundle();
@@ -2061,7 +2061,7 @@ public class JNIMsgProxy {
         MyLog.write("offline_msg_mute_res","msgSeq="+msgSeq);
         // The pending timer task under -1024 is stopped before any length check, so even an empty
         // reply stops it.
-        MsgManager.stopTimerTaskMsg(-1024);
+        MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
         // An empty or null payload, or one shorter than 2 bytes, sends no notification to any
         // screen.
         if (len > 0 && data != null && data.length >= 2) {
@@ -2860,7 +2860,7 @@ public class JNIMsgProxy {
 								if (result != 0x01) {
 									return;
 								}
-								MsgManager.stopTimerTaskMsg(-1022);
+								MsgManager.stopTimerTaskMsg(MsgUtil.JALSATEC_NEWS_GET);
 								break;
 							case 0x02:// TLV2
 								byte[] newsType = new byte[1];
@@ -3490,7 +3490,7 @@ public class JNIMsgProxy {
 	public void internal_notice_group_change_info(int groupId, byte changeType){
 		MyLog.write("appdev", "internal_notice_group_change_info type="+changeType);
 		// Stops the pending timer task with this id before handling the change.
-		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1049);
+		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.internal_group_edit_info_timer);
 		// Types 1 and 3 clear the list-received flag and ask BackGroundService for a reload. Every
 		// other type is queued for the delete thread.
 		if(changeType==(byte)1||changeType==(byte)3){
@@ -3570,7 +3570,7 @@ public class JNIMsgProxy {
 		System.arraycopy(data, 96, fixInfoBytes, 0, 1);
 		System.arraycopy(data, 97, wifiExpiredBytes, 0, 4);
 		System.arraycopy(data, 101, urlBytes, 0, 128);
-		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1050);
+		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.special_group_edit_info_timer);
 		Log.i("appdev","special_notice_group_change_info groupId"+msgSeq+"url="+new String(urlBytes).trim()+"operType[0]="+(int)operType[0]+"alainName="+new String(aliasNameBytes).trim());
 		if(operType[0]==(byte)1||operType[0]==(byte)3){
 			is_special_notice_group_list_res = false;
@@ -4056,7 +4056,7 @@ public class JNIMsgProxy {
 	public void new_meg_info_get_res(int result,byte[] data) {
 		// This stops the pending request timer for -1033 before any parsing, so a reply that
 		// throws later still counts as answered.
-		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1033);
+		com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.new_meg_info_get_req);
 		MyLog.write("new_meg_info_get_res", "new_meg_info_get_res1");
 		try{
 			boolean isSupportorganization = false;
@@ -4505,7 +4505,7 @@ public class JNIMsgProxy {
         b.putByteArray("list", list_json);
         msg.setData(b);
         // This cancels the timer task registered under -1048 before the list is delivered.
-        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1048);
+        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.alert_group_edit_info_timer);
         is_alert_group_list_res = true;
         // Records when the last list arrived, in wall-clock milliseconds.
         alert_group_last_res_time = System.currentTimeMillis();
@@ -4526,7 +4526,7 @@ public class JNIMsgProxy {
             byte[] url, int size_ext, byte[] data_ext) {
         // The result is forwarded only when stopTimerTaskMsg(-1035) returns true. Otherwise the
         // response is dropped.
-        if (com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1035))
+        if (com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.alert_group_create_req))
         {
             Message msg = new Message();
             msg.what = 1;
@@ -4545,7 +4545,7 @@ public class JNIMsgProxy {
     public void alert_group_delete_res(int msg_seq, byte result, int size_ext, byte[] data_ext) {
         // The timer is stopped unconditionally, and the result is forwarded whatever the return
         // value is.
-        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1036);
+        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.alert_group_delete_req);
         Message msg = new Message();
         msg.what = 2;
         Bundle b = new Bundle();
@@ -4561,7 +4561,7 @@ public class JNIMsgProxy {
         Log.i("lujingang", "alert_group_modify_res");
         // This shares -1035 with alert_group_create_res, so a modify response also cancels that
         // timer.
-        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1035);
+        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.alert_group_create_req);
 
         Bundle b = new Bundle();
         b.putByte("result", result);
@@ -5180,8 +5180,8 @@ public class JNIMsgProxy {
 		// Nothing is done while the screen is on. When it is off, timer task -1039 is stopped,
 		// then started again, and a wake lock is taken.
 		if(!Constants.isScreenOn){
-			MsgManager.stopTimerTaskMsg(-1039);
-			MsgManager.startTimerTaskMsg(-1039);
+			MsgManager.stopTimerTaskMsg(MsgUtil.app_wakeup_timer);
+			MsgManager.startTimerTaskMsg(MsgUtil.app_wakeup_timer);
 			WakeLockUtil.revMessageAcquireWakeLock(Constants.mContext);
 		}
 	}

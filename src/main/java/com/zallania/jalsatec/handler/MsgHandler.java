@@ -46,6 +46,7 @@ import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.entity.SafetyChannelsEntity;
 import com.zallania.jalsatec.entity.TipEntity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.service.LoginServiceInThread;
 import com.zallania.jalsatec.utils.ByteUtil;
@@ -116,8 +117,8 @@ public class MsgHandler {
                 MyLog.write("msg_trace", "Login timer timeout:Constants.isOffline="
                         + Constants.isOffline + "Constants.isConnetInternet=" + Constants.isConnetInternet);
                 if (Constants.isOffline) {//接口脱网的情况下
-                    MsgManager.stopTimerTaskMsg(-1003);
-                    MsgManager.startTimerTaskMsg(-1003);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+                    MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                     if (Constants.mContext != null && Constants.isConnetInternet) {
                         new LoginServiceInThread().startLogin();
                     }
@@ -995,8 +996,8 @@ public class MsgHandler {
                         MsgManager.BackGroundLoginDelateTime = 15000;
                         JNIMsgProxy.autherInCount = 0;
                         MyLog.write("msg_trace", "sysinfo 1");
-                        MsgManager.stopTimerTaskMsg(-1003);
-                        MsgManager.startTimerTaskMsg(-1003);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+                        MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                         MyLog.write("msg_trace", "sysinfo 2");
                         if (Constants.mContext != null) {
                             MyLog.write("msg_trace", "sysinfo 3");
@@ -2214,7 +2215,7 @@ public class MsgHandler {
 					JniConfig.jniUtil.proxy_logout();
 
 					if (Constants.mContext != null) {
-						MsgManager.stopTimerTaskMsg(-1003);
+						MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 						Constants.mContext.stopService(new Intent(Constants.mContext, VideoCallSound.class));
 						Constants.mContext.stopService(new Intent(Constants.mContext, PlayReleaseSoundService.class));
 						Constants.mContext.stopService(new Intent(Constants.mContext, BackGroundService.class));
@@ -2291,19 +2292,19 @@ public class MsgHandler {
 								if (GPSService.isGPSServiceRunning) {
 									Constants.mContext.stopService(new Intent(Constants.mContext, GPSService.class));
 								}
-								MsgManager.stopTimerTaskMsg(-1008);
+								MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
 								//alert_sound
 								if (AlertSoundService.isAlertSoundPlaying) {
 									Constants.mContext.stopService(new Intent(Constants.mContext, AlertSoundService.class));
 								}
-								MsgManager.stopTimerTaskMsg(-1007);
+								MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
 
 
 								if (PanicAoundService.isPanicSoundPalying) {
 									Constants.mContext.stopService(new Intent(Constants.mContext, PanicAoundService.class));
 								}
 
-								MsgManager.stopTimerTaskMsg(-1003);
+								MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 
 								// exit local client
 
@@ -2395,19 +2396,19 @@ public class MsgHandler {
 									if (GPSService.isGPSServiceRunning) {
 										Constants.mContext.stopService(new Intent(Constants.mContext, GPSService.class));
 									}
-									MsgManager.stopTimerTaskMsg(-1008);
+									MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
 									//alert_sound
 									if (AlertSoundService.isAlertSoundPlaying) {
 										Constants.mContext.stopService(new Intent(Constants.mContext, AlertSoundService.class));
 									}
-									MsgManager.stopTimerTaskMsg(-1007);
+									MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
 
 
 									if (PanicAoundService.isPanicSoundPalying) {
 										Constants.mContext.stopService(new Intent(Constants.mContext, PanicAoundService.class));
 									}
 
-									MsgManager.stopTimerTaskMsg(-1003);
+									MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 
 									// exit local client
 
@@ -3223,7 +3224,7 @@ public class MsgHandler {
         Log.i("hollis", "proxy_Request_send");
         // The timer for -1005 is started before the send, so it is already running when
         // proxy_Request_send returns.
-        MsgManager.startTimerTaskMsg(-1005);
+        MsgManager.startTimerTaskMsg(MsgUtil.ACCOUNT_MODIFY_REQ);
         // The body length is sent as a short, so bodies over 32767 bytes do not fit the length
         // argument.
         JniConfig.jniUtil.proxy_Request_send((short) 3011, (short) data.length, data);

@@ -60,6 +60,7 @@ import com.zallania.android.mobile_emergency.app.entity.EmergencyContacts;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
 import com.zallania.android.mobile_emergency.app.entity.NoticeReceiver;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.AlertDataBase;
 import com.zallania.android.mobile_emergency.app.service.BlobDataBase;
 import com.zallania.android.mobile_emergency.app.service.DisasterDataBase;
@@ -882,8 +883,8 @@ public class BackGroundService extends Service {
 		// restarts that task on every message.
 		initVarilad();
 		isRunning=true;
-		MsgManager.stopTimerTaskMsg(-1040);
-		MsgManager.startTimerTaskMsg(-1040);
+		MsgManager.stopTimerTaskMsg(MsgUtil.UPDATE_ALERT_ICON_TIME_TASK);
+		MsgManager.startTimerTaskMsg(MsgUtil.UPDATE_ALERT_ICON_TIME_TASK);
 		 
 	}
 
@@ -1195,8 +1196,8 @@ public class BackGroundService extends Service {
 				// The time is recorded and timer -1040 restarted before any check, so messages
 				// that arrive with the screen off still do this.
 				updateOrganizationAlertIconTime=System.currentTimeMillis();
-				MsgManager.stopTimerTaskMsg(-1040);
-				MsgManager.startTimerTaskMsg(-1040);
+				MsgManager.stopTimerTaskMsg(MsgUtil.UPDATE_ALERT_ICON_TIME_TASK);
+				MsgManager.startTimerTaskMsg(MsgUtil.UPDATE_ALERT_ICON_TIME_TASK);
 				if(Constants.isScreenOn==false){
 					return;
 				}
@@ -1463,7 +1464,7 @@ public class BackGroundService extends Service {
 						ImageView imageView2=((ImageView) ((Activity)Constants.mContext).findViewById(R.id.alert_image2));
 						// Stops timer -1039 and hides the icons with INVISIBLE, which keeps their
 						// layout space, unlike the GONE used when alerts are unsupported.
-						MsgManager.stopTimerTaskMsg(-1039);
+						MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 						if(imageView!=null)
 							imageView.setVisibility(View.INVISIBLE);
 						
@@ -1563,8 +1564,8 @@ public class BackGroundService extends Service {
 										ReceiverEmergencyService.isRunnig=true;
 										JNIMsgProxy.alertAudioType=audioType;
 										Log.i("devtrace", "audioType2="+audioType);
-										MsgManager.stopTimerTaskMsg(-1039);
-										MsgManager.startTimerTaskMsg(-1039);
+										MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
+										MsgManager.startTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 										Intent BroadCastIntent = new Intent(BackGroundService.this,ReceiverEmergencyService.class);
 										startService(BroadCastIntent);
 									}else if(VibrateService.isVibrateServiceRunning==false&&Constants.IS_DISTURB_MODEL==false){
@@ -1624,7 +1625,7 @@ public class BackGroundService extends Service {
 					// When no emergency remains, the alert timer, the sound and both
 					// VibrateService classes are stopped and their running flags cleared.
 					if(BusinessLoginActivity.emergencies!=null&&BusinessLoginActivity.emergencies.size()==0){
-						MsgManager.stopTimerTaskMsg(-1039);
+						MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 							ReceiverEmergencyService.isRunnig=false;
 							stopService(new Intent(Constants.mContext,VibrateService.class));
 							stopService(new Intent(Constants.mContext,com.zallania.android.mobile_emergency.app.service.VibrateService.class));
@@ -1750,8 +1751,8 @@ public class BackGroundService extends Service {
 							if(isHandleAlert){
 								if(Constants.IS_DISTURB_MODEL==false&&Constants.onLineMute==0){									
 										ReceiverEmergencyService.isRunnig=true;
-										MsgManager.stopTimerTaskMsg(-1039);
-										MsgManager.startTimerTaskMsg(-1039);
+										MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
+										MsgManager.startTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 										
 										Intent BroadCastIntent = new Intent(BackGroundService.this,ReceiverEmergencyService.class);
 										startService(BroadCastIntent);
@@ -2546,7 +2547,7 @@ public class BackGroundService extends Service {
 				// what 0 shows the kick-off dialog, with emergency_str373 when arg1 is 3. OK posts
 				// what 1 with the same arg1 after 5 ms. Any other what performs the exit.
 				if(msg.what==0){
-					MsgManager.stopTimerTaskMsg(-1039);
+					MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 					stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
 					try {
 						// Only one kick-off dialog is shown. A second what 0 while it is showing
@@ -2581,7 +2582,7 @@ public class BackGroundService extends Service {
 				}
 				  
 			}else{
-				MsgManager.stopTimerTaskMsg(-1039);
+				MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 				stopService(new Intent(BackGroundService.this, ReceiverEmergencyService.class));
 				Log.i("devtrace", "exit1");
 				// Notifications are kept while the screen is locked.
@@ -2698,7 +2699,7 @@ public class BackGroundService extends Service {
 			try {
 				if(isStartChangeTabTimer){
 					isStartChangeTabTimer=false;
-					com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1021);
+					com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE);
 				}
 			} catch (Exception e) {
 			}
@@ -2712,8 +2713,8 @@ public class BackGroundService extends Service {
 					// and isKicked are set.
 					if(isConnect&&Constants.isOffline&&(!(JNIMsgProxy.isKickOff&&JNIMsgProxy.isKicked))){
 						if(Constants.isOffline){
-							com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1003);
-							com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(-1003);
+							com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.BackGroundLoginThreadReq);
+							com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.BackGroundLoginThreadReq);
 							if(Constants.mContext!=null)
 							new LoginServiceInThread().startLogin();
 						}
@@ -2737,7 +2738,7 @@ public class BackGroundService extends Service {
 				}
 				
 				
-				com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1021);
+				com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE);
 				// hasNotification also becomes true when a message notice is posted, so
 				// stopForeground runs in that case too.
 				if(hasNotification==true){
@@ -2774,14 +2775,14 @@ public class BackGroundService extends Service {
 						// goToFrontgroundRunning clears it.
 						if((Constants.mContext instanceof BusinessMainActivity)&&!isStartChangeTabTimer){
 							isStartChangeTabTimer=true;
-	    					com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(-1021);
-	    					com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(-1021);
+	    					com.zallania.jalsatec.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE);
+	    					com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE);
 	    				}
 					} catch (Exception e) {
 					}
 					if(Constants.mContext!=null){
 						if(Constants.mContext instanceof BusinessMainActivity){
-							com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(-1021);
+							com.zallania.jalsatec.handler.task.MsgManager.startTimerTaskMsg(com.zallania.jalsatec.handler.task.MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE);
 						}
 						Intent appIntent = new Intent(Constants.mContext, Constants.mContext.getClass());
 						if(Constants.mContext instanceof MeActivity||Constants.mContext instanceof NoticeGroupsActivity||Constants.mContext instanceof BusinessMainActivity){

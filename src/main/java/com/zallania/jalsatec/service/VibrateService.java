@@ -21,6 +21,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.RecordVideoActivity;
 import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
 
@@ -61,7 +62,7 @@ public class VibrateService extends Service {
 		MyLog.write("VibrateService", "onDestroy1");
 		stopForeground(true);
 		handler=null;
-		MsgManager.stopTimerTaskMsg(-1025);
+		MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 		if(NoticeGroupsActivity.handler!=null){
 			NoticeGroupsActivity.handler.sendEmptyMessage(14);
 		}
@@ -171,15 +172,15 @@ public class VibrateService extends Service {
 			if ((Constants.mContext != null&&(Constants.mContext instanceof TakePicActivity || Constants.mContext instanceof RecordVideoActivity))) {
 				if(Constants.mContext==null){
 					MsgManager.start_flashlight_delay=2000;
-					MsgManager.stopTimerTaskMsg(-1025);
-					MsgManager.startTimerTaskMsg(-1025);
+					MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+					MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 				}
 			}else{
 				// Stopping before starting leaves a single pending -1025 task with the 2000 ms
 				// delay.
 				MsgManager.start_flashlight_delay=2000;
-				MsgManager.stopTimerTaskMsg(-1025);
-				MsgManager.startTimerTaskMsg(-1025);
+				MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+				MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 			}
 
 		}
