@@ -93,57 +93,57 @@ public class MsgManager {
 			// positive indices keep the default times
 			switch (index) {
 			// These indices keep the 2-minute default rather than the 10 s default.
-			case -1037:
-			case -1036:
-			case -1035:
-			case -1034:
-			case -1026:
-			case -1019:
-			case -1013:
-			case -1012:
-			case -1009:
-			case -1005:
-			case -1004:
-			case -1002:
-			case -1001:
+			case MsgUtil.read_group_details_timer:
+			case MsgUtil.read_tip_list_files_timer:
+			case MsgUtil.tip_procvess_info_req_timer:
+			case MsgUtil.notice_group_edit_info_timer:
+			case MsgUtil.account_check:
+			case MsgUtil.SEND_TIP_REQ:
+			case MsgUtil.NOTICE_CREATE_REQ:
+			case MsgUtil.SERVICE_SUBSCRIBE_REQ:
+			case MsgUtil.CIRCLE_EDIT_REQ:
+			case MsgUtil.ACCOUNT_MODIFY_REQ:
+			case MsgUtil.ACCOUNT_INFO_REQ:
+			case MsgUtil.FeadBack:
+			case MsgUtil.Account_Register_Req:
 				break;
 
-			case -1033:
+			case MsgUtil.WakeLockServiceTimer:
 				delayTime = 5 * 1000;
 				deltaTime = delayTime;
 				break;
 
-			case -1030:
+			case MsgUtil.start_send_panic_data_5seconds:
 				delayTime = Constants.panicSendTimeTask;
 				deltaTime = delayTime;
 				break;
 
-			case -1029:
-			case -1028:
-			case -1017:
-			case -1015:
-			case -1008:
-			case -1007:
-			case -1006:
+			case MsgUtil.bst_connect_timeout:
+			case MsgUtil.call_in_timer:
+			case MsgUtil.Start_VibrateService:
+			case MsgUtil.START_GCM_SOUND:
+			case MsgUtil.START_PLAY_AlertSOUND:
+			case MsgUtil.START_PLAY_PANICSOUND:
+			case MsgUtil.START_PANIC:
 				deltaTime = 30000;
 				break;
 
-			case -1027:
+			case MsgUtil.call_out_timer:
 				delayTime = 35000;
 				deltaTime = 35000;
 				break;
 
-			case -1025:
+			case MsgUtil.start_flashlight:
 				delayTime = start_flashlight_delay;
 				deltaTime = delayTime;
 				break;
 
-			case -1024:
+			case MsgUtil.OFFLINE_REGISTER:
 				delayTime = OFFLINE_REGISTER_DELAYTIME;
 				deltaTime = delayTime;
 				break;
 
-			case -1022:
+			case MsgUtil.JALSATEC_NEWS_GET:
 				MyLog.write("MsgManager","Constants.REQ_NEWS_FREQUENCY ="+Constants.REQ_NEWS_FREQUENCY);
 				if(Constants.REQ_NEWS_FREQUENCY==0)
 					deltaTime = delayTime;
@@ -155,26 +155,26 @@ public class MsgManager {
 				}
 				break;
 
-			case -1021:
+			case MsgUtil.CHANGE_ACTIVITY_TO_MESSAGE:
 				deltaTime = delayTime;
 				break;
 
-			case -1020:
+			case MsgUtil.BIND_AND_START_BUSINESS:
 				delayTime = 20 * 1000;
 				deltaTime = delayTime;
 				break;
 
-			case -1014:
+			case MsgUtil.NOTICE_START_PANIC_REQ:
 				delayTime = 3 * 1000;
 				deltaTime = delayTime;
 				break;
 
-			case -1011:
+			case MsgUtil.PANIC_MAP_UPDATA:
 				delayTime = 15 * 1000;
 				deltaTime = delayTime;
 				break;
 
-			case -1003:
+			case MsgUtil.BackGroundLoginThreadReq:
 				MsgUtil.BackGroundLoginThreadReqStartTime = System.currentTimeMillis();
 				MyLog.write("startTimerTaskMsg", "BackGroundLoginThreadReq deltaTime=" + BackGroundLoginDelateTime);
 				delayTime = BackGroundLoginDelateTime;
@@ -207,7 +207,7 @@ public class MsgManager {
 	}
 
 	public static boolean stopTimerTaskMsg(int index) {
-		if (-1003 == index) {
+		if (MsgUtil.BackGroundLoginThreadReq == index) {
 			long diff = System.currentTimeMillis() - MsgUtil.BackGroundLoginThreadReqStartTime;
 			MsgUtil.BackGroundLoginThreadReqStartTime = BackGroundLoginDelateTime - diff;
 		}
