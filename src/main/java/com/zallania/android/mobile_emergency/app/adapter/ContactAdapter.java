@@ -49,21 +49,21 @@ public class ContactAdapter extends BaseAdapter{
 		for (h = n / 2; h > 0; h /= 2) {
 			for (i = 0; i < h; i++) {
 				for (j = i + h; j < n; j = j + h) {
-					String objectStr = ((Contact) data.get(j)).getContactName().toLowerCase();
-					String objectStrPre = ((Contact) data.get(j - h)).getContactName().toLowerCase();
+					String objectStr = data.get(j).getContactName().toLowerCase();
+					String objectStrPre = data.get(j - h).getContactName().toLowerCase();
 
 					// Order is by String.compareTo on lowercase names, which is char-code order
 					// and not locale-aware.
 					if (objectStr.compareTo(objectStrPre) < 0) {
-						Contact t = (Contact) data.get(j);
+						Contact t = data.get(j);
 						int k = 0;
 						// Larger names shift up by one gap until a smaller or equal one is found,
 						// which keeps equal names in their pass order.
 						for (k = j - h; k >= 0; k = k - h) {
-							String temp = ((Contact) data.get(k)).getContactName().toLowerCase();
+							String temp = data.get(k).getContactName().toLowerCase();
 							String tempT = t.getContactName().toLowerCase();
 							if (temp.compareTo(tempT) > 0) {
-								data.set(k + h, (Contact) data.get(k));
+								data.set(k + h, data.get(k));
 							} else
 								break;
 						}

@@ -80,7 +80,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 		// same "yyyy-dd-MM" pattern or the lookup misses.
 		String defaultDate = new SimpleDateFormat("yyyy-dd-MM").format(date);
 		String rosterTreeDay = settings.getString(defaultDate+"","");
-		String rosterByAlain = (String) ReadRosterByPull.dayAlainMap.get(rosterTreeDay);
+		String rosterByAlain = ReadRosterByPull.dayAlainMap.get(rosterTreeDay);
 		// A stored day with no entry in dayAlainMap wipes the whole preference file. The local
 		// rosterTreeDay still holds the stale text, so this call returns false and only the next
 		// call sees the empty value.
@@ -94,7 +94,7 @@ public class PeriodActivityAdapter extends BaseAdapter {
 		List<String> rosterTreeDayValuesLs = new ArrayList<String>(); 
 		List<String>rosterTreeDayKeysLs = new ArrayList<String>(); 			
 		for (String key : ReadRosterByPull.dayAlainMap.keySet()) { 
-			rosterTreeDayValuesLs.add((String)ReadRosterByPull.dayAlainMap.get(key));
+			rosterTreeDayValuesLs.add(ReadRosterByPull.dayAlainMap.get(key));
 			rosterTreeDayKeysLs.add(key);
 		}		
 		if((rosterTreeDay ==null || rosterTreeDay.equals(""))
@@ -1054,15 +1054,15 @@ long oldTime;
  	    	// width × level. A leaf is pulled back one step. With base 16 and icon 24, a level-2
  	    	// directory starts at 64 and a level-2 leaf at 40.
  	    	if(node.getLevel() <=0){
- 	    		convertView.setPadding((int)part1_margin_left, 0, (int)rightMargin, 0);
+ 	    		convertView.setPadding((int)part1_margin_left, 0, rightMargin, 0);
  	    	}else if(node.getIsDirectory()){
- 	    		convertView.setPadding((int)part1_margin_left + part1_icon_width * node.getLevel(),0, (int)rightMargin, 0);
+ 	    		convertView.setPadding((int)part1_margin_left + part1_icon_width * node.getLevel(),0, rightMargin, 0);
  	    	} 
  	    	else{
  	    		if(node.getLevel() >= 1)
- 	    	        convertView.setPadding((int)part1_margin_left + part1_icon_width * (node.getLevel() -1 ),0, (int)rightMargin, 0);
+ 	    	        convertView.setPadding((int)part1_margin_left + part1_icon_width * (node.getLevel() -1 ),0, rightMargin, 0);
  	    		else
- 	    			convertView.setPadding((int)part1_margin_left + part1_icon_width * node.getLevel(),0,(int)rightMargin, 0);
+ 	    			convertView.setPadding((int)part1_margin_left + part1_icon_width * node.getLevel(),0,rightMargin, 0);
  	    	}
  	    	 
  	    	convertView.setOnClickListener(new View.OnClickListener() {

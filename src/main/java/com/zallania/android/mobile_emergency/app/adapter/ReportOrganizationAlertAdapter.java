@@ -142,7 +142,7 @@ public class ReportOrganizationAlertAdapter extends BaseAdapter {
 						// insert in reverse so the children keep their order after position
 						if (node.getChildNodes() != null) {
 							for (int k=node.getChildNodes().size()-1;k>=0;k--) {
-								TreeNode treeNode=(TreeNode) node.getChildNodes().get(k);
+								TreeNode treeNode=node.getChildNodes().get(k);
 								// Inserted collapsed, to match the collapse loop that clears the
 								// flag on removed rows.
 								treeNode.setExpanded(false);

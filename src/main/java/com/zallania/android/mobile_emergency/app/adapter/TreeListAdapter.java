@@ -150,7 +150,7 @@ public class TreeListAdapter extends BaseAdapter {
 
 			// Layout is set for both row kinds every time, because a recycled row may have shown
 			// the other kind.
-			final TreeNode node = (TreeNode) treeNodes.get(position);
+			final TreeNode node = treeNodes.get(position);
 			if (node.getIsDirectory()) {
 				tv_disaster.setText(node.getTitle());
 				tv_disaster.setTextColor(context.getResources().getColor(R.color.normal_black_color));
@@ -181,7 +181,7 @@ public class TreeListAdapter extends BaseAdapter {
 			boolean allLevelTwo = true;
 			try {
 				for (int i = 0; i < treeNodes.size(); i++) {
-					TreeNode tempNode = (TreeNode) treeNodes.get(i);
+					TreeNode tempNode = treeNodes.get(i);
 					if ((tempNode).getLevel() != 2) {
 						allLevelTwo = false;
 						break;
@@ -228,17 +228,17 @@ public class TreeListAdapter extends BaseAdapter {
 						Log.i("TreeListAdapter", "add roleTreenode1");
 						if (context instanceof SchoolContactActivity) {
 							if (SchoolContactActivity.sortType == 0) {
-								Collections.sort(((TreeNode) node).getChildNodes(),
+								Collections.sort(node.getChildNodes(),
 										SortUtils.contactFirstNameComparator);
 							} else {
-								Collections.sort(((TreeNode) node).getChildNodes(), SortUtils.contactLastNameComparator);
+								Collections.sort(node.getChildNodes(), SortUtils.contactLastNameComparator);
 							}
 						}
 						// Children are inserted backwards at position + 1, so they end up in their
 						// stored order.
 						for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
 							Log.i("TreeListAdapter", "add roleTreenode2");
-							TreeNode roleTreenode = (TreeNode) node.getChildNodes().get(i);
+							TreeNode roleTreenode = node.getChildNodes().get(i);
 							treeNodes.add(position + 1, roleTreenode);
 						}
 					} else if (position == treeNodes.size() - 1) {
@@ -246,15 +246,15 @@ public class TreeListAdapter extends BaseAdapter {
 						Log.i("TreeListAdapter", "add roleTreenode4");
 						if (context instanceof SchoolContactActivity) {
 							if (SchoolContactActivity.sortType == 0) {
-								Collections.sort(((TreeNode) node).getChildNodes(),
+								Collections.sort(node.getChildNodes(),
 										SortUtils.contactFirstNameComparator);
 							} else {
-								Collections.sort(((TreeNode) node).getChildNodes(), SortUtils.contactLastNameComparator);
+								Collections.sort(node.getChildNodes(), SortUtils.contactLastNameComparator);
 							}
 						}
 						for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
 							Log.i("TreeListAdapter", "add roleTreenode5");
-							TreeNode roleTreenode = (TreeNode) node.getChildNodes().get(i);
+							TreeNode roleTreenode = node.getChildNodes().get(i);
 							treeNodes.add(position + 1, roleTreenode);
 						}
 					}
@@ -424,7 +424,7 @@ public class TreeListAdapter extends BaseAdapter {
 									}
 									try {
 										for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
-											TreeNode roleTreenode = (TreeNode) node.getChildNodes().get(i);
+											TreeNode roleTreenode = node.getChildNodes().get(i);
 											roleTreenode.setExpanded(false);
 											// Each child is inserted collapsed. Its own children
 											// appear only after it is tapped.
@@ -443,7 +443,7 @@ public class TreeListAdapter extends BaseAdapter {
 										}
 									}
 									for (int i = node.getChildNodes().size() - 1; i >= 0; i--) {
-										TreeNode roleTreenode = (TreeNode) node.getChildNodes().get(i);
+										TreeNode roleTreenode = node.getChildNodes().get(i);
 										roleTreenode.setExpanded(false);
 										treeNodes.add(position + 1, roleTreenode);
 									}
