@@ -116,8 +116,8 @@ public class DownloadView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         setMeasuredDimension(measureSize(widthMeasureSpec), measureSize(heightMeasureSpec));
-        mHeight = (int) getMeasuredHeight();
-        mWidth = (int) getMeasuredWidth();
+        mHeight = getMeasuredHeight();
+        mWidth = getMeasuredWidth();
         // backgroundMatrix is a fresh identity matrix, so mapRect leaves backGroundF unchanged and
         // bitmaps are drawn at the origin unscaled.
         backGroundF = new RectF(0, 0, mWidth, mHeight);
@@ -127,7 +127,7 @@ public class DownloadView extends View {
         // This skips scaling until a positive size is known, so newBitmap stays null and nothing
         // is drawn before layout.
         if (mHeight > 0 && mWidth > 0) {
-            newBitmap = zoomImg(backgroundBitmap, (int) mWidth, (int) mHeight);
+            newBitmap = zoomImg(backgroundBitmap, mWidth, mHeight);
         }
 
         // Each progress unit advances the sweep by 1% of the perimeter. For a 200x100 view,
@@ -186,20 +186,20 @@ public class DownloadView extends View {
             // Each path keeps the segments added by earlier draws until setProgress receives 100
             // and resets them.
             if (progress <= halfWidthCount) {
-                path1.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path1.lineTo((int) (mWidth / 2), 0);
+                path1.moveTo(mWidth / 2, mHeight / 2);
+                path1.lineTo(mWidth / 2, 0);
                 path1.lineTo((mWidth / 2) + (progress * perWidth), 0);
                 path1.close();
                 canvas.drawPath(path1, mPaintProgress);
             }
 
             if (progress > halfWidthCount && progress <= secondLineCount) {
-                path3.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path3.lineTo((int) (mWidth / 2), 0);
+                path3.moveTo(mWidth / 2, mHeight / 2);
+                path3.lineTo(mWidth / 2, 0);
                 path3.lineTo(mWidth, 0);
                 path3.close();
                 canvas.drawPath(path3, mPaintProgress);
-                path2.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
+                path2.moveTo(mWidth / 2, mHeight / 2);
                 path2.lineTo(mWidth, 0);
                 path2.lineTo(mWidth, ((progress - halfWidthCount) * perWidth));
                 path2.close();
@@ -207,29 +207,29 @@ public class DownloadView extends View {
             }
 
             if (progress > secondLineCount && progress <= thirdLineCount) {
-                path4.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path4.lineTo((int) (mWidth / 2), 0);
+                path4.moveTo(mWidth / 2, mHeight / 2);
+                path4.lineTo(mWidth / 2, 0);
                 path4.lineTo(mWidth, 0);
                 path4.lineTo(mWidth, mHeight);
                 path4.close();
                 canvas.drawPath(path4, mPaintProgress);
-                path5.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path5.lineTo(mWidth, (int) mHeight);
-                path5.lineTo(mWidth - ((progress - secondLineCount) * perWidth), (int) mHeight);
+                path5.moveTo(mWidth / 2, mHeight / 2);
+                path5.lineTo(mWidth, mHeight);
+                path5.lineTo(mWidth - ((progress - secondLineCount) * perWidth), mHeight);
                 path5.close();
                 canvas.drawPath(path5, mPaintProgress);
             }
 
             if (progress > thirdLineCount && progress <= forthLineCount) {
-                path6.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path6.lineTo((int) (mWidth / 2), 0);
+                path6.moveTo(mWidth / 2, mHeight / 2);
+                path6.lineTo(mWidth / 2, 0);
                 path6.lineTo(mWidth, 0);
-                path6.lineTo(mWidth, (int) mHeight);
-                path6.lineTo(0, (int) mHeight);
+                path6.lineTo(mWidth, mHeight);
+                path6.lineTo(0, mHeight);
                 path6.close();
                 canvas.drawPath(path6, mPaintProgress);
-                path7.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path7.lineTo(0, (int) mHeight);
+                path7.moveTo(mWidth / 2, mHeight / 2);
+                path7.lineTo(0, mHeight);
                 path7.lineTo(0, mHeight - ((progress - thirdLineCount) * perWidth));
                 path7.close();
                 canvas.drawPath(path7, mPaintProgress);
@@ -238,15 +238,15 @@ public class DownloadView extends View {
             // Reaching 100 ends loading in this same pass. Progress goes back to 0, and the finish
             // image below is drawn right away if one is set.
             if (progress > forthLineCount && progress <= 100) {
-                path8.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
-                path8.lineTo((int) (mWidth / 2), 0);
+                path8.moveTo(mWidth / 2, mHeight / 2);
+                path8.lineTo(mWidth / 2, 0);
                 path8.lineTo(mWidth, 0);
-                path8.lineTo(mWidth, (int) mHeight);
-                path8.lineTo(0, (int) mHeight);
+                path8.lineTo(mWidth, mHeight);
+                path8.lineTo(0, mHeight);
                 path8.lineTo(0, 0);
                 path8.close();
                 canvas.drawPath(path8, mPaintProgress);
-                path9.moveTo((int) (mWidth / 2), (int) (mHeight / 2));
+                path9.moveTo(mWidth / 2, mHeight / 2);
                 path9.lineTo(0, 0);
                 path9.lineTo((progress - forthLineCount) * perWidth, 0);
                 path9.close();
@@ -311,7 +311,7 @@ public class DownloadView extends View {
         finishBitmapTemp = BitmapFactory.decodeResource(getResources(), resId);
         // Before layout the width is 0, so finishBitmap is not set and onDraw shows neither image.
         if (getWidth() > 0 && getHeight() > 0) {
-            finishBitmap = zoomImg(finishBitmapTemp,(int) (getWidth()), (int) (getHeight()));
+            finishBitmap = zoomImg(finishBitmapTemp,getWidth(), getHeight());
         }
         postInvalidate();
     }
@@ -321,7 +321,7 @@ public class DownloadView extends View {
         isLoadingFinish = true;
 
         if (getWidth() > 0 && getHeight() > 0) {
-            finishBitmap = zoomImg(resId, (int) (getWidth()), (int) (getHeight()));
+            finishBitmap = zoomImg(resId, getWidth(), getHeight());
         }
         postInvalidate();
     }

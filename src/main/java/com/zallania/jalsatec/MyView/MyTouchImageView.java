@@ -360,7 +360,7 @@ public class MyTouchImageView extends ImageView{
                 Log.i("devtag","minSideLength3="+minSideLength+"maxScal="+maxScal);
             }
             // Unlike initImageView, the computed sample size is always used here.
-            int originInsampleSize=computeSampleSize(realwidth, realheight, minSideLength, (int)initPixelNum);
+            int originInsampleSize=computeSampleSize(realwidth, realheight, minSideLength, initPixelNum);
             Log.i("devtag","options.inSampleSize="+originInsampleSize+"realwidth="+realwidth+"realheight="+realheight);
 
             options.inSampleSize= originInsampleSize;

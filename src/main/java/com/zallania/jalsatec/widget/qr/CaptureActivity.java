@@ -195,25 +195,25 @@ public class CaptureActivity extends BaseActivity implements
 		tv_error_info.setVisibility(View.GONE);
 		iv_scan_auto_point = (ImageView) findViewById(R.id.iv_scan_auto_point);
 		iv_scan_self_point = (ImageView) findViewById(R.id.iv_scan_self_point);
-		switch_view = (View) findViewById(R.id.switch_view);
+		switch_view = findViewById(R.id.switch_view);
 		switch_view.setVisibility(View.GONE);
 		tv_scan_self = (TextView) findViewById(R.id.tv_scan_self);
 		tv_scan_auto = (TextView) findViewById(R.id.tv_scan_auto);
 		scan_self_point_view = (LinearLayout) findViewById(R.id.scan_self_point_view);
 		scan_auto_point_view = (LinearLayout) findViewById(R.id.scan_auto_point_view);
 		tv_scan_description = (TextView) findViewById(R.id.tv_scan_description);
-		bottom_switch_view = (View) findViewById(R.id.bottom_switch_view);
+		bottom_switch_view = findViewById(R.id.bottom_switch_view);
 		tv_bottom_info = (TextView) findViewById(R.id.tv_bottom_info);
-		titleView = (View) findViewById(R.id.common_actionbar);
-		scan_badge_title_view = (View) findViewById(R.id.scan_badge_title_view);
+		titleView = findViewById(R.id.common_actionbar);
+		scan_badge_title_view = findViewById(R.id.scan_badge_title_view);
 		surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinderview);
-		entry_badge_view = (View) findViewById(R.id.entry_badge_view);
+		entry_badge_view = findViewById(R.id.entry_badge_view);
 		lay_search = (RelativeLayout) findViewById(R.id.lay_search);
 		et_search_content = (EditText) findViewById(R.id.et_search_content);
 		img_search = (ImageView) findViewById(R.id.img_search);
-		scan_badge_back_view = (View) findViewById(R.id.scan_badge_back_view);
-		scan_badge_switch_camera = (View) findViewById(R.id.scan_badge_switch_camera);
+		scan_badge_back_view = findViewById(R.id.scan_badge_back_view);
+		scan_badge_switch_camera = findViewById(R.id.scan_badge_switch_camera);
 		if (fromType == 4) {
 			lay_search.setVisibility(View.VISIBLE);
 		} else {
@@ -1373,16 +1373,16 @@ public class CaptureActivity extends BaseActivity implements
 	}
 
 	public void showEntryBadgeView(String info) {
-		catagory_names_view = (View) findViewById(R.id.catagory_names_view);
+		catagory_names_view = findViewById(R.id.catagory_names_view);
 		tv_catagory_name1 = (TextView) findViewById(R.id.tv_catagory_name1);
 		tv_catagory_name2 = (TextView) findViewById(R.id.tv_catagory_name2);
 		tv_catagory_name3 = (TextView) findViewById(R.id.tv_catagory_name3);
 		tv_catagory_name4 = (TextView) findViewById(R.id.tv_catagory_name4);
 		tv_catagory_name5 = (TextView) findViewById(R.id.tv_catagory_name5);
-		catagory_name_split_view1 = (View) findViewById(R.id.catagory_name_split_view1);
-		catagory_name_split_view2 = (View) findViewById(R.id.catagory_name_split_view2);
-		catagory_name_split_view3 = (View) findViewById(R.id.catagory_name_split_view3);
-		catagory_name_split_view4 = (View) findViewById(R.id.catagory_name_split_view4);
+		catagory_name_split_view1 = findViewById(R.id.catagory_name_split_view1);
+		catagory_name_split_view2 = findViewById(R.id.catagory_name_split_view2);
+		catagory_name_split_view3 = findViewById(R.id.catagory_name_split_view3);
+		catagory_name_split_view4 = findViewById(R.id.catagory_name_split_view4);
 		iv_user_icon = (ImageView) findViewById(R.id.iv_user_icon);
 		tv_organization_name = (TextView) findViewById(R.id.tv_organization_name);
 		tv_school_name = (TextView) findViewById(R.id.tv_school_name);
@@ -1423,7 +1423,7 @@ public class CaptureActivity extends BaseActivity implements
 				workSpaceId = result_info_jsonObject.getLong("workSpaceId");
 				organizationName = result_info_jsonObject
 						.getString("organizationName");
-				reportTime = (long) result_info_jsonObject.getLong("reportTime");
+				reportTime = result_info_jsonObject.getLong("reportTime");
 				userName = result_info_jsonObject.getString("userName");
 				userNum = result_info_jsonObject.getString("userNum");
 				accountType = result_info_jsonObject.getInt("userType");
