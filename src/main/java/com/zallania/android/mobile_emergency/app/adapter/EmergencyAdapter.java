@@ -206,8 +206,7 @@ public class EmergencyAdapter extends BaseAdapter{
 		  Formatter formatter = new Formatter(Locale.CHINA);
 		  Object calendar = Calendar.getInstance();
 		  ((Calendar)calendar).setTimeInMillis(1000L * timeLong);
-		  String str = formatter.format("%1$tm/%1$td/%1$tY %1$tT ",new Object[] {calendar}).toString();
-		    return str;
+		  return formatter.format("%1$tm/%1$td/%1$tY %1$tT ",new Object[] {calendar}).toString();
 	  }
 	
 	  public final class HolderView{

@@ -84,7 +84,6 @@ public class HistoryMeetingAdapter extends BaseAdapter{
 	  Formatter formatter = new Formatter(Locale.CHINA);
 	  Object calendar = Calendar.getInstance();
 	  ((Calendar)calendar).setTimeInMillis(1000L * timeLong);
-	  String str = formatter.format("%1$tY-%1$tm-%1$td,%1$tT ",new Object[] {calendar}).toString();
-		  return str;
+	  return formatter.format("%1$tY-%1$tm-%1$td,%1$tT ",new Object[] {calendar}).toString();
 	}
 }

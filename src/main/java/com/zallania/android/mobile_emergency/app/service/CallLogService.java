@@ -183,8 +183,7 @@ public class CallLogService {
                 values.put("callType",callLog.getCallType());
 
                 // This returns the number of rows changed, which is 0 when no row has this id.
-                long result = db.update("CallLog", values, "callLogId = ?", new String[]{String.valueOf(callLog.getCallLogId())});
-                return result;
+                return db.update("CallLog", values, "callLogId = ?", new String[]{String.valueOf(callLog.getCallLogId())});
             } catch (Exception ex) {
 
             } finally {

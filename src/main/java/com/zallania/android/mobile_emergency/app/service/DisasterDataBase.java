@@ -33,8 +33,7 @@ public class DisasterDataBase {
             SQLiteDatabase database = null;
             try {
                 database = this.mDbHelper.getWritableDatabase();
-                long l = database.delete("DisasterData", null, null);
-                return l;
+                return database.delete("DisasterData", null, null);
             } catch (Exception e) {
             } finally {
                 if (database != null) {
@@ -139,8 +138,7 @@ public class DisasterDataBase {
                 ContentValues values = new ContentValues();
                 values.put("account", account);
                 values.put("disasterXml", disasterXml);
-                long l = database.update("DisasterData", values, "account = ?", new String[]{account});
-                return l;
+                return database.update("DisasterData", values, "account = ?", new String[]{account});
             } catch (Exception e) {
             } finally {
                 if (database != null) {
