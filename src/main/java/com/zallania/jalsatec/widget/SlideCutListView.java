@@ -195,8 +195,7 @@ public class SlideCutListView extends ListView {
 	private int getScrollVelocity() {
 		// 1000 gives pixels per second, the same unit as SNAP_VELOCITY.
 		velocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 }
