@@ -13,6 +13,7 @@ import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
 import com.zallania.sipjni.JniConfig;
@@ -51,8 +52,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                     MsgManager.BackGroundLoginDelateTime = 60000; // 闹钟 发送定时登录 时间间隔
                     JNIMsgProxy.autherInCount = 0;//自动登录失败次数
                     Constants.isConnetInternet = false;
-                    MsgManager.stopTimerTaskMsg(-1003);
-                    MsgManager.startTimerTaskMsg(-1003);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+                    MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                 }
             }
             Constants.isOffline = true;
@@ -104,8 +105,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
                                 } else if (JNIMsgProxy.autherInCount == 10 || JNIMsgProxy.autherInCount == 11 || JNIMsgProxy.autherInCount == 12) {
                                         MsgManager.BackGroundLoginDelateTime = 120000; // 闹钟 发送定时登录 时间间隔
                                 }
-                                MsgManager.stopTimerTaskMsg(-1003);
-                                MsgManager.startTimerTaskMsg(-1003);
+                                MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+                                MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                                 MyLog.write("lujingang", "ConnectionChangeReceiver START_ALERT_SOUND_TIME_TASK timeout1 " + "" + "BackGroundLoginDelateTime=" + MsgManager.BackGroundLoginDelateTime + "isConnectInternet=" + isConnectInternet);
                             }
                         }

@@ -14,6 +14,7 @@ import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.BackGroundService;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -88,7 +89,7 @@ public class KickOffReceiver extends BroadcastReceiver {
         if (BusinessMainActivity.handler != null) {
             BusinessMainActivity.handler.sendEmptyMessage(17);
         }
-        MsgManager.stopTimerTaskMsg(-1003);
+        MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
         Constants.mContext.stopService(new Intent(Constants.mContext, BackGroundService.class));
         MsgHandler.logout();
     }

@@ -46,6 +46,7 @@ import com.zallania.jalsatec.dialog.LoadingDialog;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.entity.SafetyiPassCategory;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.HttpDataResListener;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.jalsatec.utils.FileUtils;
@@ -421,16 +422,16 @@ public class CaptureActivity extends BaseActivity implements
 						layoutParams.topMargin = 0;
 						entry_badge_view.setLayoutParams(layoutParams);
 					}
-					// Timer task -1044 is stopped and started again on every release. Each call is
+					// Timer task ENTRY_BADGE_SHOW_TIMER is stopped and started again on every release. Each call is
 					// caught separately, so the start still runs if the stop throws.
 					try {
-						MsgManager.stopTimerTaskMsg(-1044);
+						MsgManager.stopTimerTaskMsg(MsgUtil.ENTRY_BADGE_SHOW_TIMER);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					try {
 						MsgManager
-								.startTimerTaskMsg(-1044);
+								.startTimerTaskMsg(MsgUtil.ENTRY_BADGE_SHOW_TIMER);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1167,13 +1168,13 @@ public class CaptureActivity extends BaseActivity implements
 							entry_badge_view.setLayoutParams(layoutParams);// 更新上移后layoutparams
 							try {
 								MsgManager
-										.stopTimerTaskMsg(-1044);
+										.stopTimerTaskMsg(MsgUtil.ENTRY_BADGE_SHOW_TIMER);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
 							try {
 								MsgManager
-										.startTimerTaskMsg(-1044);
+										.startTimerTaskMsg(MsgUtil.ENTRY_BADGE_SHOW_TIMER);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

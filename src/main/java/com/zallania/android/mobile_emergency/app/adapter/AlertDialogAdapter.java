@@ -21,6 +21,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadCon
 import com.zallania.android.mobile_emergency.app.activity.school_contact.TreeNode;
 import com.zallania.android.mobile_emergency.app.entity.Emergency;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.service.BackGroundService;
@@ -166,7 +167,7 @@ public class AlertDialogAdapter extends BaseAdapter {
 							MainActivity.handler.sendEmptyMessage(0x54);
 						}
 
-						MsgManager.stopTimerTaskMsg(-1039);
+						MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
 						ReceiverEmergencyService.isRunnig = false;
 						mContext.stopService(new Intent(Constants.mContext,
 								VibrateService.class));
