@@ -27,6 +27,7 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.MessageEntity;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -255,8 +256,8 @@ public class MyCheckInDialog extends Dialog {
 										|| (Constants.mContext instanceof RecordVideoActivity))) {
 							if (Constants.mContext == null) {
 
-								MsgManager.stopTimerTaskMsg(-1025);
-								MsgManager.startTimerTaskMsg(-1025);
+								MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+								MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 
 								if (NoticeGroupsActivity.handler != null) {
 									NoticeGroupsActivity.handler
@@ -268,8 +269,8 @@ public class MyCheckInDialog extends Dialog {
 
 							// For any context other than the two capture screens, timer task -1025
 							// is stopped and then started, so it restarts from this point.
-							MsgManager.stopTimerTaskMsg(-1025);
-							MsgManager.startTimerTaskMsg(-1025);
+							MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+							MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 
 							if (NoticeGroupsActivity.handler != null) {
 								NoticeGroupsActivity.handler

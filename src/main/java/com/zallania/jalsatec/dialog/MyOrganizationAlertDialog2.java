@@ -27,6 +27,7 @@ import com.zallania.android.mobile_emergency.app.activity.school_contact.ReadCon
 import com.zallania.android.mobile_emergency.app.activity.school_contact.TreeNode;
 import com.zallania.android.mobile_emergency.app.entity.Emergency;
 import com.zallania.android.mobile_emergency.app.handler.task.MsgManager;
+import com.zallania.android.mobile_emergency.app.handler.task.MsgUtil;
 import com.zallania.android.mobile_emergency.app.service.ReceiverEmergencyService;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
@@ -256,7 +257,7 @@ public class MyOrganizationAlertDialog2 extends Dialog {
                             if(MainActivity.handler != null)
                                 MainActivity.handler.sendEmptyMessage(84);
                             
-                            MsgManager.stopTimerTaskMsg(-1039);
+                            MsgManager.stopTimerTaskMsg(MsgUtil.START_ALERT_SOUND_TIME_TASK);
                             ReceiverEmergencyService.isRunnig = false;
                             context.stopService(new Intent(Constants.mContext, VibrateService.class));
                             VibrateService.isVibrateServiceRunning = false;

@@ -25,6 +25,7 @@ import com.zallania.jalsatec.activity.noticegroup.TakePicActivity;
 import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.entity.Panic;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.service.VibrateService;
 import com.zallania.jalsatec.utils.Constants;
 
@@ -222,15 +223,15 @@ public class MyPanicDialog extends Dialog{
 										|| Constants.mContext instanceof RecordVideoActivity) {
 								} else {
 
-									MsgManager.stopTimerTaskMsg(-1025);
-									MsgManager.startTimerTaskMsg(-1025);
+									MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+									MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 									if (NoticeGroupsActivity.handler != null) {
 										NoticeGroupsActivity.handler.sendEmptyMessage(13);
 									}
 								}
 							} else {
-								MsgManager.stopTimerTaskMsg(-1025);
-								MsgManager.startTimerTaskMsg(-1025);
+								MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
+								MsgManager.startTimerTaskMsg(MsgUtil.start_flashlight);
 								if (NoticeGroupsActivity.handler != null) {
 									NoticeGroupsActivity.handler.sendEmptyMessage(13);
 								}

@@ -58,6 +58,7 @@ import com.zallania.jalsatec.entity.TipTypeEntity;
 import com.zallania.jalsatec.entity.UserEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.HttpDataResListener;
 import com.zallania.jalsatec.safe2speakup_fcm.FcmPush;
 import com.zallania.jalsatec.service.AlertSoundService;
@@ -199,8 +200,8 @@ public class MainActivity extends BaseTabActivity {
         initLogin();
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("isNeedStartLoginService", false)) {
-            MsgManager.stopTimerTaskMsg(-1003);
-            MsgManager.startTimerTaskMsg(-1003);
+            MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+            MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
             new LoginServiceInThread().startLogin();
         }
         initFastAlertData();
@@ -786,15 +787,15 @@ public class MainActivity extends BaseTabActivity {
                 } else if (msg.what == 49) {
                     // One's own panic: GPS runs and its data is sent on the panic timer.
                     startGPSService();
-                    MsgManager.stopTimerTaskMsg(-1030);
-                    MsgManager.startTimerTaskMsg(-1030);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
+                    MsgManager.startTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
                 } else if (msg.what == 67) {
                     if (hasOwnPanic()) {
                         startGPSService();
-                        MsgManager.stopTimerTaskMsg(-1030);
-                        MsgManager.startTimerTaskMsg(-1030);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
+                        MsgManager.startTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
                     } else {
-                        MsgManager.stopTimerTaskMsg(-1030);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
                     }
                 } else if (msg.what == 34) {
                     if (GPSService.isGPSServiceRunning && !GPSService.isGPSEnable(MainActivity.this)) {
@@ -810,8 +811,8 @@ public class MainActivity extends BaseTabActivity {
                         if (soundType != null) {
                             JNIMsgProxy.alertAudioType = soundType;
                         }
-                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
-                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.startTimerTaskMsg(-1039);
+                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
+                        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.startTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
                         startService(new Intent(MainActivity.this, ReceiverEmergencyService.class));
                     }
                 } else if (msg.what == 69 || msg.what == 73) {
@@ -1008,15 +1009,15 @@ public class MainActivity extends BaseTabActivity {
                             System.arraycopy(regId.getBytes(), 0, regIdByte, 0, regId.getBytes().length);
                         }
                         OFFLINE_REGISTER_START_REQ_TIME = System.currentTimeMillis();
-                        MsgManager.stopTimerTaskMsg(-1024);
-                        MsgManager.startTimerTaskMsg(-1024);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
+                        MsgManager.startTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
                         if (regId != null && !regId.equals("")) {
                             MsgHandler.OFFLINE_MSG_MUTE_REQ(isreceiver ? (byte) 1 : (byte) 0, regIdByte, ByteUtil.int2byte(Constants.softVer));
                         }
                     }
                 } else if (msg.what == 17 || msg.what == 51) {
                     // The offline-push registration answered (17) or its timer ran out (51).
-                    MsgManager.stopTimerTaskMsg(-1024);
+                    MsgManager.stopTimerTaskMsg(MsgUtil.OFFLINE_REGISTER);
                     int result = msg.what == 17 ? bundle.getInt("result") : 0;
                     try {
                         SharedPreferences sharedPreferences = getSharedPreferences("mysettings", MODE_PRIVATE);
@@ -1051,8 +1052,8 @@ public class MainActivity extends BaseTabActivity {
                     }
                 } else if (msg.what == 65) {
                     if (Constants.isOffline && !LoginServiceInThread.isRunning) {
-                        MsgManager.stopTimerTaskMsg(-1003);
-                        MsgManager.startTimerTaskMsg(-1003);
+                        MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+                        MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
                         new LoginServiceInThread().startLogin();
                     }
                 } else if (msg.what == 31 || msg.what == 57) {
@@ -1578,8 +1579,8 @@ public class MainActivity extends BaseTabActivity {
         intent.putExtra("alertId", ae.getAlertId() + "");
         intent.putExtra("audioType", getAlertAudioType(ae));
         startSoundService(intent);
-        MsgManager.stopTimerTaskMsg(-1008);
-        MsgManager.startTimerTaskMsg(-1008);
+        MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
+        MsgManager.startTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
     }
 
     String getAlertAudioType(AlertEntity ae) {
@@ -1651,7 +1652,7 @@ public class MainActivity extends BaseTabActivity {
     }
 
     public void stopAlertSound() {
-        MsgManager.stopTimerTaskMsg(-1008);
+        MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_AlertSOUND);
         if (AlertSoundService.isAlertSoundPlaying) {
             stopService(new Intent(MainActivity.this, AlertSoundService.class));
         }
@@ -1671,12 +1672,12 @@ public class MainActivity extends BaseTabActivity {
         Intent intent = new Intent(MainActivity.this, PanicAoundService.class);
         intent.putExtra("panicId", panicId);
         startSoundService(intent);
-        MsgManager.stopTimerTaskMsg(-1007);
-        MsgManager.startTimerTaskMsg(-1007);
+        MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
+        MsgManager.startTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
     }
 
     public void stopPanicSound() {
-        MsgManager.stopTimerTaskMsg(-1007);
+        MsgManager.stopTimerTaskMsg(MsgUtil.START_PLAY_PANICSOUND);
         if (PanicAoundService.isPanicSoundPalying) {
             stopService(new Intent(MainActivity.this, PanicAoundService.class));
         }
@@ -1724,7 +1725,7 @@ public class MainActivity extends BaseTabActivity {
     }
 
     void stopOrganizationAlertSound() {
-        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(-1039);
+        com.zallania.android.mobile_emergency.app.handler.task.MsgManager.stopTimerTaskMsg(com.zallania.android.mobile_emergency.app.handler.task.MsgUtil.START_ALERT_SOUND_TIME_TASK);
         ReceiverEmergencyService.isRunnig = false;
         stopService(new Intent(MainActivity.this, ReceiverEmergencyService.class));
         if (VibrateService.isVibrateServiceRunning) {
@@ -1859,8 +1860,8 @@ public class MainActivity extends BaseTabActivity {
 
     void reLogin() {
         LoginServiceInThread.privacy_accept = 1;
-        MsgManager.stopTimerTaskMsg(-1003);
-        MsgManager.startTimerTaskMsg(-1003);
+        MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
+        MsgManager.startTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
         new LoginServiceInThread().startLogin();
     }
 
@@ -1895,8 +1896,8 @@ public class MainActivity extends BaseTabActivity {
         stopPanicSound();
         stopReleasedSound();
         stopOrganizationAlertSound();
-        MsgManager.stopTimerTaskMsg(-1030);
-        MsgManager.stopTimerTaskMsg(-1003);
+        MsgManager.stopTimerTaskMsg(MsgUtil.start_send_panic_data_5seconds);
+        MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
         if (GPSService.isGPSServiceRunning) {
             stopService(new Intent(MainActivity.this, GPSService.class));
         }

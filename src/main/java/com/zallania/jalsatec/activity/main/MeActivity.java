@@ -25,6 +25,7 @@ import com.zallania.jalsatec.activity.setting.MySettingsActivity;
 import com.zallania.jalsatec.dialog.MyMessageDialog;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.ByteUtil;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.log.MyLog;
@@ -333,7 +334,7 @@ public class MeActivity extends BaseActivity implements View.OnClickListener {
 
 	public void exitSystem() {
 		// The timer task is stopped before the activity finishes and the session logs out.
-		MsgManager.stopTimerTaskMsg(-1003);
+		MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 		finish();
 		MsgHandler.logout();
 	}

@@ -63,6 +63,7 @@ import com.zallania.jalsatec.entity.SafetyChannelsEntity;
 import com.zallania.jalsatec.entity.SafetyNewsEntity;
 import com.zallania.jalsatec.handler.MsgHandler;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.interfaces.ServiceAcceptListener;
 import com.zallania.jalsatec.interfaces.ServiceApplyListener;
 import com.zallania.jalsatec.service.VibrateService;
@@ -613,7 +614,7 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 	 * Stops timer task -1003 before finishing and logging out.
 	 */
 	public void exitSystem(){
-		MsgManager.stopTimerTaskMsg(-1003);
+		MsgManager.stopTimerTaskMsg(MsgUtil.BackGroundLoginThreadReq);
 		finish();
 		MsgHandler.logout();
 	}
@@ -1236,13 +1237,13 @@ public class NoticeGroupsActivity extends BaseActivity implements OnClickListene
 				}else if (msg.what == 14) {
 					try {
 						// Stops timer task -1025 before switching off.
-						MsgManager.stopTimerTaskMsg(-1025);
+						MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 						turnLightOff();
 					} catch (Exception e) {
 					}
 				}else if (msg.what == 15) {
 					try {
-						MsgManager.stopTimerTaskMsg(-1025);
+						MsgManager.stopTimerTaskMsg(MsgUtil.start_flashlight);
 						turnLightOff();
 					} catch (Exception e) {
 					}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.jalsatec.MyView.MaxByteLengthEditText;
 import com.zallania.jalsatec.handler.task.MsgManager;
+import com.zallania.jalsatec.handler.task.MsgUtil;
 import com.zallania.jalsatec.utils.Constants;
 
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
@@ -250,7 +251,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void registAccount() {
-		MsgManager.startTimerTaskMsg(-1001);
+		MsgManager.startTimerTaskMsg(MsgUtil.Account_Register_Req);
 		// Appending "" does not change a non-null string. Each value is trimmed here, unlike the
 		// checks that enabled submit.
 		String account = (et_account.getText().toString() + "").trim();
