@@ -39,7 +39,7 @@ public class OldMyTouchImageView extends ImageView{
 
     boolean matrixCheck = false;
 
-    Bitmap gintama;
+    Bitmap bitmap;
 
     int widthScreen;
     int heightScreen;
@@ -75,8 +75,8 @@ public class OldMyTouchImageView extends ImageView{
             options.inJustDecodeBounds = false;
         }
         // decodeFile returns null for an undecodable file. onDraw and matrixCheck both dereference
-        // gintama, so the path must point to a readable image.
-        gintama = BitmapFactory.decodeFile(filepath, options);
+        // bitmap, so the path must point to a readable image.
+        bitmap = BitmapFactory.decodeFile(filepath, options);
         DisplayMetrics dm = new DisplayMetrics();
         caller.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
@@ -110,7 +110,7 @@ public class OldMyTouchImageView extends ImageView{
             options.inSampleSize = 9;
             options.inJustDecodeBounds = false;
         }
-        gintama = BitmapFactory.decodeFile(filepath, options);
+        bitmap = BitmapFactory.decodeFile(filepath, options);
         DisplayMetrics dm = new DisplayMetrics();
         caller.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
@@ -174,9 +174,9 @@ public class OldMyTouchImageView extends ImageView{
     }
     @Override
     protected void onDraw(Canvas canvas){
-        // super.onDraw is not called, so only gintama is drawn.
+        // super.onDraw is not called, so only bitmap is drawn.
         canvas.save();
-        canvas.drawBitmap(gintama, matrix, null);
+        canvas.drawBitmap(bitmap, matrix, null);
         canvas.restore();
     }
 
@@ -296,14 +296,14 @@ public class OldMyTouchImageView extends ImageView{
         // 图片四个角经过矩阵变换后的坐标
         float a1 = scaleX * 0 + skewX * 0 + transX;
         float b1 = skewY * 0 + scaleY * 0 + transY;
-        float a2 = scaleX * gintama.getWidth() + skewX * 0 + transX;
-        float b2 = skewY * gintama.getWidth() + scaleY * 0 + transY;
+        float a2 = scaleX * bitmap.getWidth() + skewX * 0 + transX;
+        float b2 = skewY * bitmap.getWidth() + scaleY * 0 + transY;
 
-        float a3 = scaleX * 0 + skewX * gintama.getHeight() + transX;
-        float b3 = skewY * 0 + scaleY * gintama.getHeight() + transY;
+        float a3 = scaleX * 0 + skewX * bitmap.getHeight() + transX;
+        float b3 = skewY * 0 + scaleY * bitmap.getHeight() + transY;
 
-        float a4 = scaleX * gintama.getWidth() + skewX * gintama.getHeight() + transX;
-        float b4 = skewY * gintama.getWidth() + scaleY * gintama.getHeight() + transY;
+        float a4 = scaleX * bitmap.getWidth() + skewX * bitmap.getHeight() + transX;
+        float b4 = skewY * bitmap.getWidth() + scaleY * bitmap.getHeight() + transY;
 
         // 限制缩放范围
         double dis = Math.sqrt(Math.abs(a1-a2)* Math.abs(a1-a2)+Math.abs(b1-b2)* Math.abs(b1-b2));
