@@ -84,6 +84,7 @@ public class ChecklistItemEditActivity extends BaseActivity implements View.OnCl
         try {
             CheckItem checkItem_varilad = CreateFileMainActivity.checkItems.get(checkItenPostion);
             if (checkItem_varilad != null) {
+                this.checkItem.setId(checkItem_varilad.getId());
                 this.checkItem.setValue(checkItem_varilad.getValue());
                 this.checkItem.setChoosed(checkItem_varilad.isChoosed());
                 this.checkItem.setMaxCharacter(checkItem_varilad.getMaxCharacter());
