@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -295,7 +296,7 @@ public class GuideEditActivity extends BaseActivity implements View.OnClickListe
 			ContentResolver cr = getContentResolver();
 			Cursor c = cr.query(uri, null, null, null, null);
 			c.moveToFirst();
-			String imgPath = c.getString(1);
+			String imgPath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			c.close();
 			Log.i("lujingang", "imgPath=" + imgPath);
 			Guide guide = new Guide();
