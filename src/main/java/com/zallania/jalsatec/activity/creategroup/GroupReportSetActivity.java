@@ -2,11 +2,13 @@ package com.zallania.jalsatec.activity.creategroup;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -230,6 +232,15 @@ public class GroupReportSetActivity extends BaseActivity implements View.OnClick
 						
 
 						adapter.addFileName(fileName);
+					} else if ("content".equals(scheme.toLowerCase())) {
+						Cursor cursor = getContentResolver().query(returnUri,
+								new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+						if (cursor != null) {
+							if (cursor.moveToFirst()) {
+								adapter.addFileName(cursor.getString(0));
+							}
+							cursor.close();
+						}
 					}
 
 				}
