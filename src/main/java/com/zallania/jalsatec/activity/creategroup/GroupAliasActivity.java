@@ -46,9 +46,10 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Static so other code can post the server reply here. It is replaced each time this screen is
-	 * created.
+	 * created, and cleared when the screen that set it is destroyed.
 	 */
 	public static Handler handler;
+	private Handler ownHandler;
 
 	private static final String TAG = "GroupAliasActivity";
 
@@ -122,7 +123,7 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
 		tv_common_right.setEnabled(false);
 		tv_common_right.setTextColor(getResources().getColor(R.color.gray));
 
-		handler = new Handler() {
+		handler = ownHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
@@ -315,6 +316,15 @@ public class GroupAliasActivity extends BaseActivity implements View.OnClickList
 			m.what = 5;
 			MsgHandler.mainHandler.sendMessage(m);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (ownHandler != null)
+			ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = null;
+		super.onDestroy();
 	}
 
 	@Override

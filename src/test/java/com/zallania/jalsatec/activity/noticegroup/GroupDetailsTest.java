@@ -123,6 +123,29 @@ public class GroupDetailsTest {
 		assertTrue(AppHost.settle(() -> "Kate (class rep)".equals(ChatActivity.groupEntity.getMyAlias())));
 	}
 
+	/** Save, then the alias screen is gone before the server's answer: the answer starts no details screen from it. */
+	@Test
+	public void aliasAnswerAfterTheScreenIsGoneStartsNothing() throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("mona", "Class 5E", g -> {
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("teacher5e", "secret2"), Group.ROLE_CREATOR);
+			g.member(StandInServer.state().account("mona")).role = Group.ROLE_MEMBER;
+		}));
+		chat.findViewById(R.id.iv_group_details).performClick();
+		DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
+		details.findViewById(R.id.linelay_alains).performClick();
+		org.robolectric.android.controller.ActivityController<com.zallania.jalsatec.activity.creategroup.GroupAliasActivity> ac =
+				Robolectric.buildActivity(com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class,
+						AppHost.awaitStarted(details, com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class)).setup();
+		((TextView) ac.get().findViewById(R.id.et_set_alias)).setText("Mona M.");
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		ac.get().findViewById(R.id.tv_send).performClick();
+		ac.pause().stop().destroy();
+
+		AppHost.runFor(1500);
+		assertEquals("Mona M.", GroupChatTest.group.member(StandInServer.state().account("mona")).alias);
+		assertEquals(null, shadowOf(ac.get()).getNextStartedActivity());
+	}
+
 	/** The creator's editor, opened from the group's details (client type 1), shows the location and aliases last saved. */
 	@Test
 	public void editorShowsTheSavedLocationAndAliases() throws Exception {
