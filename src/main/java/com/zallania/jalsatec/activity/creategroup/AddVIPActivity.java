@@ -210,6 +210,11 @@ public class AddVIPActivity extends BaseActivity implements View.OnClickListener
                                     }
                                 }
 
+                                // A screen already left keeps the VIP added above but shows no
+                                // message: its window is gone.
+                                if (isFinishing()) {
+                                    return;
+                                }
                                 // Code 1 closes the screen; codes 2 and 3 show their own messages;
                                 // anything else, including 0 when no result entry came, shows a
                                 // generic message.
