@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -304,7 +305,7 @@ public class ShowGuideActivity extends BaseActivity implements View.OnClickListe
 			Cursor cursor = getContentResolver().query(uri, null, null, null, null);
 			cursor.moveToFirst();
 			
-			String imgPath = cursor.getString(1);
+			String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			cursor.close();
 			Log.i("lujingang", "imgPath="+imgPath);
 			
