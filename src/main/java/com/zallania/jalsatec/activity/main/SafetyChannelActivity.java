@@ -1003,9 +1003,9 @@ public class SafetyChannelActivity extends BaseActivity {
                                 // seen, and pull-to-refresh sends it as last_news_time. Example:
                                 // batches with oldest times 1500 and then 1300 leave it at 1300; a
                                 // later batch whose oldest is 1600 leaves it unchanged. An empty
-                                // batch leaves lastest at 0. That value is only taken while
-                                // lastGetPushTime is still 0.
-                                if (lastGetPushTime == 0 || lastGetPushTime > lastest) {
+                                // batch, or one with no parsable time, leaves lastest at 0 and
+                                // lastGetPushTime unchanged.
+                                if (lastest != 0 && (lastGetPushTime == 0 || lastGetPushTime > lastest)) {
                                     lastGetPushTime = lastest;
                                     MyLog.write("jdoe", "lastGetPushTime=" + lastGetPushTime);
                                 }

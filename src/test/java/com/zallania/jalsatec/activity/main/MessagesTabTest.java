@@ -309,6 +309,30 @@ public class MessagesTabTest {
 		assertEquals("Road closed", screen.safetyNewsEntities.get(0).getSubject());
 	}
 
+	/** A pull that finds no older news keeps the oldest time, so the next pull still asks for older news. */
+	@Test
+	public void emptyOlderNewsPageKeepsTheOldestNewsTime() throws Exception {
+		asFullClient();
+		MessagesTabArea area = MessagesTabArea.get();
+		long channel = area.addChannel("County safety", "1", "News of the county");
+		area.subscribe(channel, alice);
+		area.publishNews(channel, "Sheriff", "Road closed");
+		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
+		new SafetyNewsDao(main).deleteSafetyNewsEntityByChannelId("" + channel);
+		SafetyChannelActivity screen = openChannel(main, area, channel);
+		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 1
+				&& SafetyChannelActivity.readingSafetyNewsEntities.isEmpty()));
+		long oldest = screen.lastGetPushTime;
+		com.zallania.jalsatec.MyView.PullToRefreshListView news =
+				(com.zallania.jalsatec.MyView.PullToRefreshListView) screen.findViewById(R.id.lv_news);
+
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		news.loadingMoreData();
+
+		assertTrue(MainActivityTest.settleInTime(() -> news.findViewById(R.id.header_progressbar).getVisibility() != View.VISIBLE));
+		assertEquals(oldest, screen.lastGetPushTime);
+	}
+
 	@Test
 	public void managerAcceptsAJoinApplicationInTheNotificationCenter() throws Exception {
 		asFullClient();
