@@ -575,6 +575,9 @@ public class SafetyChannelActivity extends BaseActivity {
                         }
                     }
                 }
+                // A failed item also finishes its place in the batch, so message 6 runs the
+                // completion check for it as it does for a loaded one.
+                loadingSuccess(safetyNewsEntity);
             }
         };
         channelId = getIntent().getStringExtra("channelId");
