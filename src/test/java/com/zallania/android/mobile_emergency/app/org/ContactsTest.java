@@ -107,6 +107,20 @@ public class ContactsTest {
 		assertEquals("tel:5550101", call.getDataString());
 	}
 
+	@Test
+	public void theAssistantsCallButtonCallsTheAssistant() {
+		Member carla = new Member();
+		carla.setGmail("5550199"); // the assistant field
+		InternalDetailsActivity card = Robolectric.buildActivity(InternalDetailsActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), InternalDetailsActivity.class).putExtra("contact", carla)).setup().get();
+		assertEquals("5550199", ((TextView) card.findViewById(R.id.edit13)).getText().toString());
+		card.findViewById(R.id.edit13_call).performClick();
+		Intent call = shadowOf(card).getNextStartedActivity();
+		assertNotNull("a call is placed", call);
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:5550199", call.getDataString());
+	}
+
 	/** The row of the chat group's member chooser whose department or member name starts with this text, or -1. */
 	private static int chooserRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -540,6 +540,14 @@ public class InternalDetailsActivity extends BaseActivity {
         if (Constants.isChromeBook) {
             callAssistantImageView.setVisibility(View.GONE);
         }
+        callAssistantImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Same as the cell call, using the assistant's number shown in editText13.
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + member.getGmail()));
+                startActivity(intent);
+            }
+        });
         // The back arrow goes through onBackPressed so both exits behave the same.
         iv_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
