@@ -20,6 +20,7 @@ import com.zallania.android.mobile_emergency.app.activity.notice.InternalNoticeS
 import com.zallania.android.mobile_emergency.app.activity.notice.OrganizationGroupMemberCreateActivity;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.entity.InternalNotice;
+import com.zallania.android.mobile_emergency.app.service.NoticeDataBase;
 import com.zallania.testing.AppHost;
 
 import org.junit.After;
@@ -102,6 +103,25 @@ public class InternalNoticeTest {
 			return last != null && "Staff meeting at three".equals(last.getCaption()) && last.getSendType() == 0; // sent
 		}));
 	}
+	@Test
+	public void aGroupWithANoticeAfter2038IsListedBeforeOneWithNone() throws Exception {
+		Account nico = OrgHost.member("nico@school.example", "pw2");
+		Account nina = OrgHost.member("nina@school.example", "pw1");
+		OrganisationArea.get().createNoticeGroup(nico, "Alpha staff", nina);
+		OrganisationArea.NoticeGroup beta = OrganisationArea.get().createNoticeGroup(nico, "Beta staff", nina);
+		BusinessMainActivity grid = OrgHost.grid("nina@school.example", "pw1");
+		InternalNotice notice = new InternalNotice();
+		notice.setGroupId(beta.id);
+		notice.setsNumSender("" + nico.orgShortNum());
+		notice.setCaption("Drill at noon");
+		notice.setUrl("drill");
+		notice.setTime(2200000000L); // seconds: a notice of 2039
+		new NoticeDataBase(RuntimeEnvironment.getApplication()).insertNotice(notice, false);
+		ListView lv = (ListView) OrgHost.noticeGroups(grid, 2).findViewById(R.id.notice_list);
+		assertTrue("the group with the newest notice first", OrgHost.settle(() -> "Beta staff".equals(
+				((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.group_name)).getText().toString())));
+	}
+
 	/** The words a group of views shows, its hidden views left out. */
 	private static List<String> shownTexts(View v) {
 		List<String> texts = new ArrayList<String>();

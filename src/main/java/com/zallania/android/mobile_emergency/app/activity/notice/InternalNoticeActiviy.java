@@ -80,7 +80,7 @@ public class InternalNoticeActiviy extends BaseActivity {
                 // Times of 10000 or less are treated as 0 above, so a group with time 5000 against
                 // one with time 20000 gives a = 20000 - 0 = 20000, and the second group sorts
                 // first.
-                int a = (int) (time2 - time1);
+                long a = time2 - time1;
                 if (a != 0) {
                     Log.i("lujingang", "a!=0" + a);
                     // A positive difference means o2 is newer, so o2 goes first. Only the sign
