@@ -144,7 +144,6 @@ public class HttpSendNoticeFile extends Thread {
 									if(processUpdateTime==-1) return;
 									isTimeOut = true;
 								}
-								isUpFile = false;
 								if(listener != null) {
 									listener.onFail(id);
 								}
@@ -168,9 +167,9 @@ public class HttpSendNoticeFile extends Thread {
 						break;
 					}
 					// When the flag is cleared from outside, the streams are closed and the method
-					// returns without any callback. When the watchdog clears it, the watchdog has
-					// already sent onFail.
-					if(isUpFile){
+					// returns without any callback. When this upload's watchdog has timed it out, it
+					// has already sent onFail; it leaves the shared flag, so other uploads go on.
+					if(isUpFile && !isTimeOut){
 						processUpdateTime = System.currentTimeMillis();
 						nowloac += byteread;
 						outputStream.write(buffer, 0, byteread);
@@ -276,7 +275,6 @@ public class HttpSendNoticeFile extends Thread {
 									if(processUpdateTime==-1) return;
 									isTimeOut = true;
 								}
-								isUpFile = false;
 								if(listener != null) {
 									listener.onFail(id);
 								}
@@ -299,7 +297,7 @@ public class HttpSendNoticeFile extends Thread {
 					if((byteread=fileInputStream.read(buffer))==-1){
 						break;
 					}
-					if(isUpFile){
+					if(isUpFile && !isTimeOut){
 						processUpdateTime = System.currentTimeMillis();
 						nowloac += byteread;
 						outputStream.write(buffer, 0, byteread);
