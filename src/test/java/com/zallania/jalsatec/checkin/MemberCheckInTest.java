@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -20,6 +21,8 @@ import com.zallania.jalsatec.entity.GroupEntity;
 import com.zallania.jalsatec.utils.Constants;
 import com.zallania.testing.AppHost;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,31 @@ public class MemberCheckInTest {
 			}
 		}
 		return null;
+	}
+
+	/** Hands the open check-in screen a successful answer for the group's check-in, option 1 marked chosen. */
+	private void answerArrives() throws Exception {
+		JSONObject checkIn = new JSONObject().put("check_in_id", drill.id).put("check_in_subject", "Fire drill: are you safe?")
+				.put("check_in_report_state", 1).put("comment", "all fine");
+		JSONArray list = new JSONArray();
+		list.put(new JSONObject().put("check_in_option_id", 1).put("check_in_option", "I am safe")
+				.put("check_in_option_order", 0).put("selected", 1));
+		list.put(new JSONObject().put("check_in_option_id", 2).put("check_in_option", "I need help")
+				.put("check_in_option_order", 1).put("selected", 0));
+		checkIn.put("check_in_option_list", list);
+		Message m = new Message();
+		m.what = 3;
+		m.getData().putString("jsonData",
+				new JSONObject().put("result", 1).put("group_id", room.id).put("check_in", checkIn).toString());
+		MemberCheckInActivity.handler.sendMessage(m);
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void answerArrivingWhileOpenShowsEachOptionOnce() throws Exception {
+		MemberCheckInActivity screen = openCheckIn();
+		answerArrives();
+		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.check_in_item_options_lay)).getChildCount());
 	}
 
 	@Test

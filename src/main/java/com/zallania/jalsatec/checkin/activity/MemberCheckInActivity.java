@@ -964,8 +964,8 @@ public class MemberCheckInActivity extends BaseActivity {
 			check_in_id = checkInJson.getLong("check_in_id");
 			check_in_subject = checkInJson.getString("check_in_subject");
 			// check_in_report_state is read before comment and the option list inside one try, so
-			// a payload without it leaves the title updated but comment, options and report state
-			// unchanged from earlier values.
+			// a payload without it leaves the title updated, comment and report state unchanged
+			// from earlier values, and no option rows.
 			check_in_report_state = checkInJson.getInt("check_in_report_state");
 
 			comment = checkInJson.getString("comment");
@@ -1016,6 +1016,7 @@ public class MemberCheckInActivity extends BaseActivity {
 		tv_check_in_title.setText(check_in_subject);
 
 		optionImageViews = new ImageView[checkInOptionEntities.size()];
+		check_in_item_options_lay.removeAllViews();
 
 		for (int i = 0; i < checkInOptionEntities.size(); i++) {
 			View checkInOptionView = getLayoutInflater().inflate(
