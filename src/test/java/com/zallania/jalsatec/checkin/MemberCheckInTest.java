@@ -133,6 +133,18 @@ public class MemberCheckInTest {
 	}
 
 	@Test
+	public void optionTappedAfterAnAnswerArrivedIsTheOneSent() throws Exception {
+		MemberCheckInActivity screen = openCheckIn();
+		answerArrives();
+		LinearLayout options = (LinearLayout) screen.findViewById(R.id.check_in_item_options_lay);
+		options.getChildAt(options.getChildCount() - 1).performClick();
+		screen.findViewById(R.id.tv_send).performClick();
+
+		assertTrue(AppHost.settle(screen::isFinishing));
+		assertEquals(2, ServicesArea.get().reportedOption(drill.id, alice));
+	}
+
+	@Test
 	public void answerCheckInWithAnOption() throws Exception {
 		MemberCheckInActivity screen = openCheckIn();
 		assertEquals("Fire drill: are you safe?", ((TextView) screen.findViewById(R.id.tv_check_in_title)).getText().toString());

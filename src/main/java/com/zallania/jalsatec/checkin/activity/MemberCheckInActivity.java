@@ -951,13 +951,13 @@ public class MemberCheckInActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Rebuilds the report view from a response payload. Rows and their click handlers use the
-	 * local list declared below, while submit reads the field checkInOptionEntities, which this
-	 * method leaves unchanged. optionImageViews is replaced to match the local list.
+	 * Rebuilds the report view from a response payload. The field checkInOptionEntities is
+	 * replaced by the parsed list, so the rows, their click handlers and submit all use it.
+	 * optionImageViews is replaced to match it.
 	 */
 	public void updateMyReportView(String jsonData) {
 
-		List<CheckInOptionEntity> checkInOptionEntities = new ArrayList<CheckInOptionEntity>();
+		checkInOptionEntities = new ArrayList<CheckInOptionEntity>();
 		try {
 			JSONObject checkInJson = new JSONObject(jsonData)
 					.getJSONObject("check_in");
