@@ -1,10 +1,12 @@
 package com.zallania.jalsatec.checkin.entity;
 
+import java.io.Serializable;
+
 /**
  * Every field has a non-null default, so an option built without setters reads as unselected and
  * unreported, with an empty name and title.
  */
-public class CheckInOptionEntity {
+public class CheckInOptionEntity implements Serializable{
 	private String checkInOptionName="";
 	private int optionOrder=0;
 	private long optio_id=0;
