@@ -200,7 +200,12 @@ public class PanicAoundService extends Service {
 		}
 		try{
 			// If create fails (it can return null), the exception is swallowed and the service
-			// keeps running without sound.
+			// keeps running without sound. A player of an earlier start is stopped and released
+			// first, so only one loop plays and onDestroy stops it.
+			if(mediaPlayer!=null){
+				mediaPlayer.stop();
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(this, R.raw.panic);
 			mediaPlayer.setLooping(true);
 			mediaPlayer.start();

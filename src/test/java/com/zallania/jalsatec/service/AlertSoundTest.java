@@ -171,4 +171,22 @@ public class AlertSoundTest {
 		panicTone.destroy();
 		assertFalse(PanicAoundService.isPanicSoundPalying);
 	}
+
+	@Test
+	public void panicToneStartedTwiceStopsWithTheService() throws Exception {
+		BackgroundArea.startPanic("bob", group.id);
+		untilPromptsDue(() -> MainActivity.panicDialog != null && MainActivity.panicDialog.isShowing());
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+				"android.resource://" + app.getPackageName() + "/" + R.raw.panic),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent i = AppHost.nextStartedService(PanicAoundService.class);
+		ServiceController<PanicAoundService> panicTone = Robolectric.buildService(PanicAoundService.class, i).create()
+				.startCommand(0, 1);
+		android.media.MediaPlayer first = panicTone.get().mediaPlayer;
+		assertTrue("the tone plays", first.isPlaying());
+
+		panicTone.startCommand(0, 2);
+		panicTone.destroy();
+		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
 }
