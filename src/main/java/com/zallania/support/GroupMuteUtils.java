@@ -23,11 +23,12 @@ public class GroupMuteUtils {
 	}
 
 	/**
-	 * A role value of 2 in any group's payload returns at once. Later groups are then skipped and
-	 * the listener is not called.
+	 * A role value of 2 in a group's payload ends the reading of that payload; the next group
+	 * follows, and the listener is called at the end.
 	 */
 	public synchronized void operate() {
 		if (NoticeGroupsActivity.list != null) {
+			groups:
 			for (int i = 0; i < NoticeGroupsActivity.list.size(); i++) {
 				// A truncated payload skips only that group.
 				try {
@@ -59,7 +60,7 @@ public class GroupMuteUtils {
 								case 1:
 									int reunificationRole = ByteUtil.bytesToInt(temp_value, 0);
 									if (reunificationRole == 2) {
-										return;
+										continue groups;
 									}
 									break;
 								case 28:
@@ -91,7 +92,7 @@ public class GroupMuteUtils {
 
 	/**
 	 * Applies a single payload. Tag 2 has to come before tag 28, because groupId is 0 until it is
-	 * read. The listener is called unless role 2 returns early.
+	 * read. A role value of 2 ends the reading; the listener is called in either case.
 	 */
 	public synchronized void operateOne(byte[] details) {
 		if (details != null) {
@@ -105,6 +106,7 @@ public class GroupMuteUtils {
 			int count = ByteUtil.bytesToShort(temp, 0);
 			if (count > 0) {
 				long groupId = 0;
+				fields:
 				for (int j = 0; j < count; j++) {
 					tag = details[index];
 					index++;
@@ -123,7 +125,7 @@ public class GroupMuteUtils {
 					case 1:
 						int reunificationRole = ByteUtil.bytesToInt(temp_value, 0);
 						if (reunificationRole == 2) {
-							return;
+							break fields;
 						}
 						break;
 					case 28:

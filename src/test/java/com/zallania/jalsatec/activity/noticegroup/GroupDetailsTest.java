@@ -198,4 +198,28 @@ public class GroupDetailsTest {
 			Constants.softClientType = clientType;
 		}
 	}
+
+	/** A group whose stored details give the user reunification role 2 leaves the mute flags of the groups after it to be read. */
+	@Test
+	public void muteFlagsAfterAGroupWithReunificationRoleTwoAreRead() {
+		GroupEntity first = new GroupEntity(), second = new GroupEntity();
+		first.setGroupId(501);
+		second.setGroupId(502);
+		com.zallania.jalsatec.activity.main.NoticeGroupsActivity.list.clear();
+		com.zallania.jalsatec.activity.main.NoticeGroupsActivity.list.add(first);
+		com.zallania.jalsatec.activity.main.NoticeGroupsActivity.list.add(second);
+		com.zallania.jalsatec.activity.main.MainActivity.groupDetailsMap.put("501",
+				new standin.server.Tlv.Writer().addLong(2, 501).addInt(1, 2).addByte(28, 1).toBytes());
+		com.zallania.jalsatec.activity.main.MainActivity.groupDetailsMap.put("502",
+				new standin.server.Tlv.Writer().addLong(2, 502).addByte(28, 1).toBytes());
+		boolean[] told = { false };
+		try {
+			new com.zallania.support.GroupMuteUtils(() -> told[0] = true).operate();
+			assertTrue(second.isMute());
+			assertTrue(told[0]);
+		} finally {
+			com.zallania.jalsatec.activity.main.NoticeGroupsActivity.list.clear();
+			com.zallania.jalsatec.activity.main.MainActivity.groupDetailsMap.clear();
+		}
+	}
 }
