@@ -39,11 +39,6 @@ public class InvationHttpReq {
 		void onLoadFail();
 	}
 	
-	/**
-	 * Each response line is appended here without separators, so the reported text has no line
-	 * breaks.
-	 */
-	String line ="";
 	private class MyX509TrustManager implements X509TrustManager{
 
 		// platform trust manager that performs the actual certificate validation
@@ -109,6 +104,9 @@ public class InvationHttpReq {
 	public void initPostHttps(final String path,final byte[] data,final ReqListener listener){
 		new Thread(){
 			public void run() {
+				// Each response line is appended here without separators, so the reported text
+				// has no line breaks.
+				String line ="";
 				try {
 					String tempData = path;
 					int position = tempData.indexOf("https");
@@ -188,6 +186,7 @@ public class InvationHttpReq {
 	public void initPostHttp(final String path,final byte[] data,final ReqListener listener){
 		new Thread(){
 			public void run() {
+				String line ="";
 				try {
 					Log.i("lujingang", "path="+path);
 					url = new URL(path);
