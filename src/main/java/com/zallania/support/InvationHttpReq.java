@@ -28,11 +28,7 @@ import org.json.JSONObject;
  * ReqListener, which is called on that background thread.
  */
 public class InvationHttpReq {
-	HttpsURLConnection httpsURLConnection;
-	HttpURLConnection httpURLConnection;
-	URL url;
 	JSONObject jsonObject;
-	DataOutputStream dataOutputStream;
 	
 	public interface ReqListener{
 		void onLoadFinish(String responseTxt);
@@ -107,6 +103,9 @@ public class InvationHttpReq {
 				// Each response line is appended here without separators, so the reported text
 				// has no line breaks.
 				String line ="";
+				URL url;
+				HttpsURLConnection httpsURLConnection = null;
+				DataOutputStream dataOutputStream;
 				try {
 					String tempData = path;
 					int position = tempData.indexOf("https");
@@ -187,6 +186,9 @@ public class InvationHttpReq {
 		new Thread(){
 			public void run() {
 				String line ="";
+				URL url;
+				HttpURLConnection httpURLConnection = null;
+				DataOutputStream dataOutputStream;
 				try {
 					Log.i("lujingang", "path="+path);
 					url = new URL(path);
