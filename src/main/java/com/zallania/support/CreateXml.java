@@ -832,9 +832,9 @@ public class CreateXml {
 				} else if (option.getTag().equals("Title")) {
 					Element eleTitle = doc.createElement("Title");
 					eleTitle.setAttribute("name", option.getName());
-					// A value that is empty after trimming falls back to the default value. For
-					// example, "  " writes getDefaultValue(), while " a " is written untrimmed.
-					if (option.getValue().trim().equals("")) {
+					// A value that is null or empty after trimming falls back to the default value.
+					// For example, "  " writes getDefaultValue(), while " a " is written untrimmed.
+					if (option.getValue() == null || option.getValue().trim().equals("")) {
 						eleTitle.setAttribute("value", option.getDefaultValue());
 					}else {
 						eleTitle.setAttribute("value", option.getValue());

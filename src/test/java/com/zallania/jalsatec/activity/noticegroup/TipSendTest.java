@@ -301,6 +301,23 @@ public class TipSendTest {
 		assertTrue(report, java.util.regex.Pattern.compile("<Item[^>]*name=\"Smoke\"[^>]*value=\"1\"").matcher(report).find());
 	}
 
+	@Test
+	public void formWithAFixedTitleSendsAllItsFields() throws Exception {
+		String form = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Tips>\n"
+				+ "<Title name=\"Title\" value=\"Bus report\" editable=\"false\" length=\"64\"/>\n"
+				+ "<Textbox name=\"What happened\" value=\"\" length=\"200\"/>\n</Tips>\n";
+		org.robolectric.android.controller.ActivityController<TipTypeActivity> screen = openTipForm("xena", "Grade 6", form);
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
+		TipTypeActivity tip = screen.get();
+		fields(tip.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>()).get(0).setText("Bus came late");
+		tip.findViewById(R.id.tv_send).performClick();
+		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
+		assertTrue(AppHost.settle(() -> tip.isFinishing()));
+		assertEquals(1, tips.size());
+		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		assertTrue(report, report.contains("Bus report") && report.contains("Bus came late"));
+	}
+
 	/**
 	 * Lays the screen out on a 360x640 (dp) phone and checks that its title, the views given and each row of its
 	 * form (linelayout_tip_report) stand on it, the rows one under another; gives the rows' count.
