@@ -97,6 +97,15 @@ public class TipSendTest {
 		return Robolectric.buildActivity(TipTypeActivity.class, started).setup();
 	}
 
+	/** Sends the form and waits for it to close: the report of the one tip the group then holds. */
+	static String sentReport(TipTypeActivity form) throws Exception {
+		form.findViewById(R.id.tv_send).performClick();
+		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
+		assertTrue("stand-in errors: " + StandInServer.errors(), AppHost.settle(() -> form.isFinishing()));
+		assertEquals(1, tips.size());
+		return new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+	}
+
 	static List<EditText> fields(View v, List<EditText> found) {
 		return views(v, EditText.class, found);
 	}
@@ -231,11 +240,7 @@ public class TipSendTest {
 		kinds.findViewById(R.id.positive_btn).performClick();
 		assertEquals("Smoke", ((TextView) form.findViewById(R.id.tv_drop_down)).getText().toString());
 
-		form.findViewById(R.id.tv_send).performClick();
-		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
-		assertTrue(AppHost.settle(() -> form.isFinishing()));
-		assertEquals(1, tips.size());
-		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		String report = sentReport(form);
 		assertTrue(report, report.contains("03/14/2026 09:30 AM"));
 		assertTrue(report, report.contains("350 Fifth Avenue, New York, NY 10118, USA"));
 		assertTrue(report, report.contains("latitude=\"40.7484\""));
@@ -266,12 +271,7 @@ public class TipSendTest {
 		shadowOf(form).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("path", photo.getAbsolutePath()));
 		screen.resume();
 		shadowOf(Looper.getMainLooper()).idle();
-		form.findViewById(R.id.tv_send).performClick();
-
-		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
-		assertTrue("stand-in errors: " + StandInServer.errors(), AppHost.settle(() -> form.isFinishing()));
-		assertEquals(1, tips.size());
-		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		String report = sentReport(form);
 		java.util.regex.Matcher file = java.util.regex.Pattern.compile("<Picture[^>]*file\\?id=([0-9a-zA-Z-]+)").matcher(report);
 		assertTrue(report, file.find());
 		assertTrue(report, report.contains("length=\"" + taken.length + "\""));
@@ -293,11 +293,7 @@ public class TipSendTest {
 		TipsTest.row((ListView) kinds.findViewById(R.id.lv_list), 1).performClick();
 		kinds.findViewById(R.id.positive_btn).performClick();
 		assertEquals("Smoke", ((TextView) tip.findViewById(R.id.tv_drop_down)).getText().toString());
-		tip.findViewById(R.id.tv_send).performClick();
-		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
-		assertTrue(AppHost.settle(() -> tip.isFinishing()));
-		assertEquals(1, tips.size());
-		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		String report = sentReport(tip);
 		assertTrue(report, java.util.regex.Pattern.compile("<Item[^>]*name=\"Smoke\"[^>]*value=\"1\"").matcher(report).find());
 	}
 
@@ -310,11 +306,7 @@ public class TipSendTest {
 		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
 		TipTypeActivity tip = screen.get();
 		fields(tip.findViewById(R.id.linelayout_tip_report), new ArrayList<EditText>()).get(0).setText("Bus came late");
-		tip.findViewById(R.id.tv_send).performClick();
-		List<NoticeGroupArea.Tip> tips = NoticeGroupArea.tips(GroupChatTest.group);
-		assertTrue(AppHost.settle(() -> tip.isFinishing()));
-		assertEquals(1, tips.size());
-		String report = new String(NoticeGroupArea.report(tips.get(0)), StandardCharsets.UTF_8);
+		String report = sentReport(tip);
 		assertTrue(report, report.contains("Bus report") && report.contains("Bus came late"));
 	}
 
