@@ -291,19 +291,25 @@ public class MessagesTabTest {
 		assertTrue("the channel left the messages list", listed(channel, true) == null);
 	}
 
-	@Test
-	public void channelScreenShowsTheChannelsNews() throws Exception {
+	/** Alice, subscribed to the county's channel with the sheriff's given news, opens it from her messages tab. */
+	private SafetyChannelActivity openCountyChannel(String... news) throws Exception {
 		asFullClient();
 		MessagesTabArea area = MessagesTabArea.get();
 		long channel = area.addChannel("County safety", "1", "News of the county");
 		area.subscribe(channel, alice);
-		area.publishNews(channel, "Sheriff", "Road closed");
-		area.publishNews(channel, "Sheriff", "Road open again");
+		for (String subject : news) {
+			area.publishNews(channel, "Sheriff", subject);
+		}
 		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
 		// the app's database helper is a static one and may hold an earlier test's news of this
 		// channel id, which the screen would list first
 		new SafetyNewsDao(main).deleteSafetyNewsEntityByChannelId("" + channel);
-		SafetyChannelActivity screen = openChannel(main, area, channel);
+		return openChannel(main, area, channel);
+	}
+
+	@Test
+	public void channelScreenShowsTheChannelsNews() throws Exception {
+		SafetyChannelActivity screen = openCountyChannel("Road closed", "Road open again");
 
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 2));
 		assertEquals("Road closed", screen.safetyNewsEntities.get(0).getSubject());
@@ -312,14 +318,7 @@ public class MessagesTabTest {
 	/** A pull that finds no older news keeps the oldest time, so the next pull still asks for older news. */
 	@Test
 	public void emptyOlderNewsPageKeepsTheOldestNewsTime() throws Exception {
-		asFullClient();
-		MessagesTabArea area = MessagesTabArea.get();
-		long channel = area.addChannel("County safety", "1", "News of the county");
-		area.subscribe(channel, alice);
-		area.publishNews(channel, "Sheriff", "Road closed");
-		MainActivity main = MainActivityTest.signInAs("alice", "secret1").get();
-		new SafetyNewsDao(main).deleteSafetyNewsEntityByChannelId("" + channel);
-		SafetyChannelActivity screen = openChannel(main, area, channel);
+		SafetyChannelActivity screen = openCountyChannel("Road closed");
 		assertTrue(MainActivityTest.settleInTime(() -> screen.safetyNewsEntities.size() == 1
 				&& SafetyChannelActivity.readingSafetyNewsEntities.isEmpty()));
 		long oldest = screen.lastGetPushTime;
