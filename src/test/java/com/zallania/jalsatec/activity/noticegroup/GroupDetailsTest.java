@@ -94,20 +94,24 @@ public class GroupDetailsTest {
 		}
 	}
 
-	@Test
-	public void memberSetsTheirAliasInTheGroup() throws Exception {
-		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("kate", "Class 3C", g -> {
-			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("teacher3c", "secret2"), Group.ROLE_CREATOR);
-			g.member(StandInServer.state().account("kate")).role = Group.ROLE_MEMBER;
+	/** The member, in a group the teacher created, opens the alias screen from the group's details. */
+	private static org.robolectric.android.controller.ActivityController<com.zallania.jalsatec.activity.creategroup.GroupAliasActivity> aliasScreen(
+			String member, String groupName, String teacher) throws Exception {
+		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup(member, groupName, g -> {
+			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount(teacher, "secret2"), Group.ROLE_CREATOR);
+			g.member(StandInServer.state().account(member)).role = Group.ROLE_MEMBER;
 		}));
 		chat.findViewById(R.id.iv_group_details).performClick();
-		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class,
-				AppHost.awaitStarted(chat, DetailsActivity.class)).setup().get();
+		DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
 		details.findViewById(R.id.linelay_alains).performClick();
 		Intent edit = AppHost.awaitStarted(details, com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class);
 		assertNotNull(edit);
-		com.zallania.jalsatec.activity.creategroup.GroupAliasActivity alias = Robolectric.buildActivity(
-				com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class, edit).setup().get();
+		return Robolectric.buildActivity(com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class, edit).setup();
+	}
+
+	@Test
+	public void memberSetsTheirAliasInTheGroup() throws Exception {
+		com.zallania.jalsatec.activity.creategroup.GroupAliasActivity alias = aliasScreen("kate", "Class 3C", "teacher3c").get();
 		((TextView) alias.findViewById(R.id.et_set_alias)).setText("Kate (class rep)");
 		alias.findViewById(R.id.tv_send).performClick();
 
@@ -126,16 +130,8 @@ public class GroupDetailsTest {
 	/** Save, then the alias screen is gone before the server's answer: the answer starts no details screen from it. */
 	@Test
 	public void aliasAnswerAfterTheScreenIsGoneStartsNothing() throws Exception {
-		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("mona", "Class 5E", g -> {
-			StandInServer.state().addMember(g.id, StandInServer.state().registerAccount("teacher5e", "secret2"), Group.ROLE_CREATOR);
-			g.member(StandInServer.state().account("mona")).role = Group.ROLE_MEMBER;
-		}));
-		chat.findViewById(R.id.iv_group_details).performClick();
-		DetailsActivity details = AppHost.open(chat, DetailsActivity.class);
-		details.findViewById(R.id.linelay_alains).performClick();
 		org.robolectric.android.controller.ActivityController<com.zallania.jalsatec.activity.creategroup.GroupAliasActivity> ac =
-				Robolectric.buildActivity(com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class,
-						AppHost.awaitStarted(details, com.zallania.jalsatec.activity.creategroup.GroupAliasActivity.class)).setup();
+				aliasScreen("mona", "Class 5E", "teacher5e");
 		((TextView) ac.get().findViewById(R.id.et_set_alias)).setText("Mona M.");
 		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
 		ac.get().findViewById(R.id.tv_send).performClick();
