@@ -4041,10 +4041,9 @@ public class ChatMessageAdapter extends BaseAdapter {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                // processUpdateTime is refreshed only when progress is reported,
-                                // so the 60 s limit is measured between 5 % steps, not between
-                                // reads. In this branch the watchdog starts before openConn, so
-                                // connecting also counts toward the limit.
+                                // processUpdateTime is refreshed at every read, so the 60 s limit
+                                // is measured between reads. In this branch the watchdog starts
+                                // before openConn, so connecting also counts toward the limit.
                                 if ((System.currentTimeMillis() - processUpdateTime > 60 * 1000) && processUpdateTime > 0) {
                                     // isTimeOut must be set before the streams are closed. Closing
                                     // them makes the blocked read throw, and the catch checks
@@ -4105,6 +4104,7 @@ public class ChatMessageAdapter extends BaseAdapter {
 
                         fileOutputStream.write(buffer, 0, len);
                         process += len;
+                        processUpdateTime = System.currentTimeMillis();
 
                         // Integer percentage of totalLength. If the length reported is 0, this
                         // throws ArithmeticException, which ends in the catch and reports a
@@ -4227,6 +4227,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         }
                         fileOutputStream.write(buffer, 0, len);
                         process += len;
+                        processUpdateTime = System.currentTimeMillis();
                         int curPro = (process * 100) / totalLength;
                         if ((curPro - processNum) >= 5 || process == totalLength) {
                             processUpdateTime = System.currentTimeMillis();
@@ -4337,6 +4338,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                         }
                         fileOutputStream.write(buffer, 0, len);
                         process += len;
+                        processUpdateTime = System.currentTimeMillis();
                         int curPro = (process * 100) / totalLength;
                         if ((curPro - processNum) >= 5 || process == totalLength) {
                             processUpdateTime = System.currentTimeMillis();
