@@ -105,6 +105,7 @@ public class ChangeUserInfoAdapter extends BaseAdapter {
 	// line up index for index.
 	private void bindAnswer(HolderView holderView, int postion) {
 		holderView.position = -1;
+		holderView.disasterQuestion.setText(list.get(postion).getQuestion());
 		String typed = typedAnswers.get(postion);
 		if (typed != null)
 			holderView.disasterQuestionEdit.setText(typed);
