@@ -221,8 +221,12 @@ public class SelectScopeActivity extends BaseActivity{
 					if(alertScopes.get(node.getFatherName().trim()+node.getTitle().trim())!=null){
 						oldAlertToInfo=getString(R.string.emergency_str383)+" "+ getString(R.string.emergency_str322);
 						Log.i("devtag", "test alert2");
-					}else{
+					}else if(BackGroundService.user.getBuildingGroup()!=null && !BackGroundService.user.getBuildingGroup().equals("")){
 						oldAlertToInfo=getString(R.string.emergency_str383)+" "+BackGroundService.user.getBuildingGroup();
+					}else{
+						// As the list row builds it: without a building group the school name is used.
+						String schoolTemp=ReadContactXmlByPull.schoolNameMap.get(""+JNIMsgProxy.unitId);
+						oldAlertToInfo=getString(R.string.emergency_str383)+" "+(schoolTemp==null?"":schoolTemp);
 						Log.i("devtag", "test alert3");
 					}
 				}else if(scopeSelectedType.get(node.getFatherName().trim()+node.getTitle().trim()).equals("3")){
