@@ -929,7 +929,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     byte[] accountBytes = new byte[64];
                     System.arraycopy(Constants.account.getBytes(), 0, accountBytes, 0, Constants.account.getBytes().length);
                     byte[] pwdBytes = new byte[32];
-                    System.arraycopy(tempInputPwd.getBytes(), 0, pwdBytes, 0, tempInputPwd.getBytes().length);
+                    System.arraycopy(tempInputPwd.getBytes(), 0, pwdBytes, 0, Math.min(tempInputPwd.getBytes().length, 32));
                     NoticeGroupsActivity.hasGetOffLineAudit = false;
                     MsgHandler msghandler = new MsgHandler();
                     List<OMASInfoEntity> omasInfoEntities = new ArrayList<OMASInfoEntity>();

@@ -141,4 +141,12 @@ public class SignInRulesTest {
 		assertEquals(login.getString(R.string.LoginActivity_str4), errorShown(login));
 		assertNull(StandInServer.library().session());
 	}
+
+	@Test
+	public void anSsoLinkWithATokenLongerThanAPasswordIsAnswered() throws Exception {
+		Intent link = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("safe2speakup://login?account=alice&token=0123456789abcdef0123456789abcdef0123&logintype=5"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+		assertEquals(login.getString(R.string.LoginActivity_str4), errorShown(login));
+	}
 }
