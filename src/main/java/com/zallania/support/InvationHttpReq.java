@@ -133,6 +133,7 @@ public class InvationHttpReq {
 					Log.i("lujingang", "initPostHttps error1=="+e.toString());
 					listener.onLoadFail();
 					e.printStackTrace();
+					return;
 				}
 				try {
 					InputStream inputStream = httpsURLConnection.getInputStream();
