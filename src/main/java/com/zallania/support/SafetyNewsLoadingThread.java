@@ -8,9 +8,9 @@ import com.zallania.jalsatec.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Downloads the sponsor logos and the header, author and preview images of queued news items, with
@@ -30,9 +30,10 @@ public class SafetyNewsLoadingThread {
 	static public Vector<SafetyNewsEntity> safetyNewsEntities = new Vector<SafetyNewsEntity>();
 
 	/**
-	 * Collects every listener passed to start(); it is emptied when the dispatch loop ends.
+	 * Collects every listener passed to start() on any instance, each once; every one of them is
+	 * told of each finished entity. It is emptied when the dispatch loop ends.
 	 */
-	List<LoadingListener> listListener = new ArrayList<LoadingListener>();
+	static CopyOnWriteArrayList<LoadingListener> listListener = new CopyOnWriteArrayList<LoadingListener>();
 
 	/**
 	 * True while a dispatch loop is alive; start() launches a new loop only when this is false.
@@ -52,6 +53,7 @@ public class SafetyNewsLoadingThread {
 			return false;
 		}
 		isRunining = false;
+		listListener.clear();
 		return true;
 	}
 
@@ -75,7 +77,7 @@ public class SafetyNewsLoadingThread {
 	 * still picked up by the running loop.
 	 */
 	public void start(final LoadingListener listener) {
-		listListener.add(listener);
+		listListener.addIfAbsent(listener);
 		if (claimLoop()) {
 			// Dispatch loop. Each of the three flags marks a busy slot, and a slot takes the next
 			// queued entity only after its previous job has reported back.
@@ -93,8 +95,8 @@ public class SafetyNewsLoadingThread {
 							final SafetyNewsEntity safetyNewsEntity = safetyNewsEntities.get(0);
 							safetyNewsEntities.remove(0);
 							isRunning1 = true;
-							// Each slot handles one entity on a pooled thread. Results go to the
-							// listener from the start() call that launched this loop.
+							// Each slot handles one entity on a pooled thread. Results go to every
+							// listener registered through start().
 							LoginActivity.cachedExecutorService.execute(new Runnable() {
 								@Override
 								public void run() {
@@ -245,7 +247,9 @@ public class SafetyNewsLoadingThread {
 									}
 									// Success is reported whether or not any download worked. The
 									// slot is freed only after the listener returns.
-									listener.loadingSuccess(safetyNewsEntity);
+									for (LoadingListener l : listListener) {
+										l.loadingSuccess(safetyNewsEntity);
+									}
 									isRunning1 = false;
 								}
 							});
@@ -389,7 +393,9 @@ public class SafetyNewsLoadingThread {
 									} catch (Exception e) {
 
 									}
-									listener.loadingSuccess(safetyNewsEntity);
+									for (LoadingListener l : listListener) {
+										l.loadingSuccess(safetyNewsEntity);
+									}
 									isRunning2 = false;
 								}
 							});
@@ -533,7 +539,9 @@ public class SafetyNewsLoadingThread {
 									} catch (Exception e) {
 
 									}
-									listener.loadingSuccess(safetyNewsEntity);
+									for (LoadingListener l : listListener) {
+										l.loadingSuccess(safetyNewsEntity);
+									}
 									isRunning3 = false;
 								}
 							});
@@ -545,9 +553,8 @@ public class SafetyNewsLoadingThread {
 							e.printStackTrace();
 						}
 					}
-					// The flag was reset in releaseIfIdle() while the queue was empty, which lets the
-					// next start() launch a fresh loop.
-					listListener.clear();
+					// The flag was reset and the listeners cleared in releaseIfIdle() while the queue
+					// was empty, which lets the next start() launch a fresh loop.
 				}
 			});
 		}
