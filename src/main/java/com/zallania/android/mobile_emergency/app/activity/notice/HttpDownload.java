@@ -141,11 +141,10 @@ public class HttpDownload extends Thread {
 				// bytes times 100 exceeds the int range, and 1,500 of 50,000 bytes gives 3. A
 				// length of 0 makes this throw, and the catch below reports the failure.
 				int progress = (int) (hasDownload * 100L / maxLength);
-				// Progress is reported in steps of at least 3 points, or while still at 0. This is
-				// also the only place that refreshes the watchdog timestamp when the length is known,
-				// so a download that takes more than 60 seconds to gain 3 points is timed out.
-				if (maxLength < 0)
-					processUpdateTime = System.currentTimeMillis();
+				// Every chunk read refreshes the watchdog timestamp, so only a download that receives
+				// nothing for 60 seconds is timed out. Progress is reported in steps of at least 3
+				// points, or while still at 0.
+				processUpdateTime = System.currentTimeMillis();
 				if(progress - nowProgress >= 3 || progress == 0){
 					processUpdateTime = System.currentTimeMillis();
 					nowProgress = progress;
