@@ -4191,9 +4191,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						needDeleteAttachmentFilePaths.add(Multimedia2.getAbsolutePath());
 					}
 				}
-				// Unlike sendTipFiles, this holds the last matching group's option list itself
-				// rather than a merged list.
-				srcMultimediaFileOptions = myTipOptions.get(i).getOptions();
+				srcMultimediaFileOptions.addAll(myTipOptions.get(i).getOptions());
 			}
 		}
 
@@ -4207,8 +4205,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 						attachmentFilePaths.add(attachment2.getAbsolutePath());
 					}
 				}
-				// Likewise holds only the last attachment group's list.
-				srcFileOptions = myTipOptions.get(i).getOptions();
+				srcFileOptions.addAll(myTipOptions.get(i).getOptions());
 			}
 		}
 
