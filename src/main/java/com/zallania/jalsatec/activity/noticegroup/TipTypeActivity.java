@@ -3459,7 +3459,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		
 		byte[] tipNameBuf = new byte[64];
 		String tipName = tipEntity.getTipsName();
-		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, tipName.getBytes().length);
+		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, Math.min(tipName.getBytes().length, 64));
 		System.arraycopy(tipNameBuf, 0, dataBuf, 8, 64);
 		
 		byte[] senderNameBuf = new byte[32];
@@ -3535,7 +3535,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		
 		byte[] tipNameBuf = new byte[64];
 		String tipName = tipEntity.getTipsName();
-		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, tipName.getBytes().length);
+		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, Math.min(tipName.getBytes().length, 64));
 		System.arraycopy(tipNameBuf, 0, dataBuf, 8, 64);
 		
 		byte[] senderNameBuf = new byte[32];
@@ -3617,7 +3617,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 		Log.i("tiplog", "forward4");
 		byte[] tipNameBuf = new byte[64];
 		String tipName = tipEntity.getTipsName();
-		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, tipName.getBytes().length);
+		System.arraycopy(tipName.getBytes(), 0, tipNameBuf, 0, Math.min(tipName.getBytes().length, 64));
 		System.arraycopy(tipIdBuf, 0, dataBuf, 0, 8);
 		System.arraycopy(tipNameBuf, 0, dataBuf, 8, 64);
 		
@@ -3840,7 +3840,7 @@ public class TipTypeActivity extends BaseFragmentActivity implements View.OnClic
 
 		byte[] bytesTipName = new byte[64];
 		String tipName = tipEntity.getTipsName();
-		System.arraycopy(tipName.getBytes(), 0, bytesTipName, 0, tipName.getBytes().length);
+		System.arraycopy(tipName.getBytes(), 0, bytesTipName, 0, Math.min(tipName.getBytes().length, 64));
 
 		byte[] bytesName = new byte[32];
 		String name = tipEntity.getSenderName();

@@ -82,4 +82,27 @@ public class TipProcessTest {
 		}
 		assertTrue(comments, comments.contains("Spoke to both pupils"));
 	}
+
+	@Test
+	public void managerCommentsOnATipWhoseTypeNameIsLongerThan64Bytes() throws Exception {
+		// a type named with 22 characters (66 bytes): the group edit stores its first 64 bytes, which read
+		// back as 21 characters and a replacement character, 66 bytes again, the name its tips are listed under
+		byte[] stored = TipsTest.tipType("", 0, "");
+		System.arraycopy("学校操场及体育馆设施损坏与安全隐患情况报告表".getBytes(java.nio.charset.StandardCharsets.UTF_8), 0, stored, 0, 64);
+		String type = new String(stored, 0, 64, java.nio.charset.StandardCharsets.UTF_8);
+		ChatActivity chat = TipsTest.openChatWithTips("tess", "Grade 11", new Object[][] { { type, "Loose railing", 1 } },
+				g -> g.tipTypes.put(type, stored));
+		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
+		TipsManageActivity tips = TipsTest.openTipsManage(chat);
+		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
+		TipsTest.row(fresh, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TipsTest.row(fresh, 1).performClick();
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class,
+				AppHost.awaitStarted(tips, TipTypeActivity.class)).setup().get();
+		assertTrue(AppHost.settle(() -> screen.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE));
+		operate(screen, R.id.btn_submit, "Railing fixed");
+		assertTrue(AppHost.settle(() -> screen.isFinishing()));
+		assertEquals("in process", 2, tip.state);
+	}
 }
