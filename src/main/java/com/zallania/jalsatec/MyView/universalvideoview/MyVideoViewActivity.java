@@ -60,8 +60,12 @@ public class MyVideoViewActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (videoView.isPlaying()) {
+		// A video paused with the controls keeps its place too; before the player is prepared
+		// the view reports 0, and the place already kept stays.
+		if (videoView.getCurrentPosition() > 0) {
 			position = videoView.getCurrentPosition();
+		}
+		if (videoView.isPlaying()) {
 			videoView.pause();
 		}
 	}

@@ -250,6 +250,24 @@ public class MediaSendTest {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
 		assertTrue("closed at the end of the clip", player.isFinishing());
 	}
+	/** A news video paused with the player's controls goes on from that place when the device is turned. */
+	@Test
+	public void videoPausedInThePlayerKeepsItsPlaceWhenTurned() {
+		Intent play = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity.class).putExtra("videoPath", "https://news.example/flood.mp4");
+		org.robolectric.android.controller.ActivityController<com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity> player =
+				Robolectric.buildActivity(com.zallania.jalsatec.MyView.universalvideoview.MyVideoViewActivity.class, play).setup();
+		android.widget.VideoView video = org.robolectric.util.ReflectionHelpers.getField(player.get(), "videoView");
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		video.seekTo(1500); // the controls' seek bar, then their pause button
+		video.pause();
+
+		player.recreate();
+		video = org.robolectric.util.ReflectionHelpers.getField(player.get(), "videoView");
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		assertEquals(1500, video.getCurrentPosition());
+	}
+
 	@Test
 	public void aReceivedPictureLosesItsProgressLayerOnceDownloaded() throws Exception {
 		ChatActivity chat = GroupChatTest.openChat(GroupChatTest.signInToGroup("wren", "Grade 7", g -> StandInServer.state()
