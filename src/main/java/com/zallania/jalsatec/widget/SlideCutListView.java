@@ -13,10 +13,6 @@ import android.widget.Scroller;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 
-/**
- * itemView, preItemView, isSlide and isObstruct are static, so every instance of this list shares
- * them.
- */
 public class SlideCutListView extends ListView {
 	private int slidePosition;
 	private int preSlidePosition;
@@ -26,13 +22,13 @@ public class SlideCutListView extends ListView {
 	private Scroller scroller;
 	private static final int SNAP_VELOCITY = 600;
 	private VelocityTracker velocityTracker;
-	public static boolean isSlide = false;
+	public boolean isSlide = false;
 	private int mTouchSlop;
-	public static View itemView;
-	public static View preItemView;
+	public View itemView;
+	public View preItemView;
 
 	private DetailButtonListener mDetailButtonListener;
-	public static boolean isObstruct=true;
+	public boolean isObstruct=true;
 	public interface DetailButtonListener {
 		void onDeleteClick(int position);
 	}
