@@ -161,17 +161,17 @@ public class PanicAoundService extends Service {
 				startService(i);
 			}
 		}
-		isPanicSoundPalying=true;
 		audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		try{
-			// The volume is saved only when no other sound service is playing, so
-			// Constants.sysVolum keeps the user's level rather than one another service already
-			// raised. onDestroy restores it under the same condition.
-			if(audioManager!=null&&!AlertSoundService.isAlertSoundPlaying
+			// The volume is saved only when no other sound service and no earlier start of this
+			// one is playing, so Constants.sysVolum keeps the user's level rather than one already
+			// raised. onDestroy restores it when no other sound service is playing.
+			if(audioManager!=null&&!AlertSoundService.isAlertSoundPlaying&&!isPanicSoundPalying
 					&&!ReceiverEmergencyService.isRunnig && !BusinessMainActivity.isSirenOn && !PlayReleaseSoundService.isPlaying && !MessageSoundService.isMessageSoundPlaying)
 				Constants.sysVolum=audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//记录当前系统音量
 		}catch (Exception e){
 		}
+		isPanicSoundPalying=true;
 		if(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)<audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
 			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),
 					AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);

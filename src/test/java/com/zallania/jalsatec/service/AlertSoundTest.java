@@ -189,4 +189,19 @@ public class AlertSoundTest {
 		panicTone.destroy();
 		assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(first).getState());
 	}
+
+	@Test
+	public void panicToneStartedTwiceRestoresTheUsersVolume() throws Exception {
+		BackgroundArea.startPanic("bob", group.id);
+		untilPromptsDue(() -> MainActivity.panicDialog != null && MainActivity.panicDialog.isShowing());
+		android.media.AudioManager audio = (android.media.AudioManager) app.getSystemService(android.content.Context.AUDIO_SERVICE);
+		audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 3, 0);
+		Intent i = AppHost.nextStartedService(PanicAoundService.class);
+		ServiceController<PanicAoundService> panicTone = Robolectric.buildService(PanicAoundService.class, i).create()
+				.startCommand(0, 1);
+
+		panicTone.startCommand(0, 2);
+		panicTone.destroy();
+		assertEquals(3, audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC));
+	}
 }
