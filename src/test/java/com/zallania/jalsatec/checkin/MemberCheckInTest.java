@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
+import com.zallania.android.mobile_emergency.app.db.MessageDao;
 import com.zallania.jalsatec.activity.main.MainActivity;
 import com.zallania.jalsatec.activity.main.NoticeGroupsActivity;
 import com.zallania.jalsatec.activity.noticegroup.ChatActivity;
@@ -204,5 +205,17 @@ public class MemberCheckInTest {
 
 		assertTrue(settleInTime(screen::isFinishing));
 		assertTrue(MainActivity.ongoingCheckIn.get("" + room.id) == null);
+	}
+
+	/** Another check-in of the group closes while this one is open: its close message is stored under its own id. */
+	@Test
+	public void otherCheckInClosedWhileOpenIsStoredUnderItsId() throws Exception {
+		MemberCheckInActivity screen = openCheckIn();
+		ServicesArea.CheckIn other = ServicesArea.get().openCheckIn(room.id, teacher, "Roll call", "Here");
+		BackgroundArea.closeCheckIn(other, "teacher");
+
+		MessageDao dao = new MessageDao(Constants.mContext);
+		assertTrue(settleInTime(() -> dao.isExitClosedCheckInMessage(room.id, other.id)));
+		assertFalse("this screen stays", screen.isFinishing());
 	}
 }

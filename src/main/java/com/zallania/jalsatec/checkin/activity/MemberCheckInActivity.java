@@ -473,7 +473,7 @@ public class MemberCheckInActivity extends BaseActivity {
 						MessageEntity messageEntity = new MessageEntity();
 						messageEntity.setSenderName(senderName);
 						messageEntity
-								.setCheck_in_id(MemberCheckInActivity.this.check_in_id);
+								.setCheck_in_id(check_in_id);
 						messageEntity.setSenderShortNum(close_sender_user_id);
 
 						// Integer division by 1000 truncates. For example, 12999 becomes 12.
