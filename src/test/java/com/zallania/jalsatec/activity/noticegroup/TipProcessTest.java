@@ -41,11 +41,7 @@ public class TipProcessTest {
 				g -> g.tipTypes.put("Theft", TipsTest.tipType("Theft", 0, ""))); // a tip type, not a bully report
 		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
 		TipsManageActivity tips = TipsTest.openTipsManage(chat);
-		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
-		TipsTest.row(fresh, 0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		TipsTest.row(fresh, 1).performClick();
-		Intent intent = AppHost.awaitStarted(tips, TipTypeActivity.class);
+		Intent intent = TipsTest.openFirstNewTip(tips);
 		assertNotNull(intent);
 
 		// a new tip: the manager comments on it (state code 8), which puts it in process
@@ -94,12 +90,7 @@ public class TipProcessTest {
 				g -> g.tipTypes.put(type, stored));
 		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(GroupChatTest.group).get(0);
 		TipsManageActivity tips = TipsTest.openTipsManage(chat);
-		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
-		TipsTest.row(fresh, 0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		TipsTest.row(fresh, 1).performClick();
-		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class,
-				AppHost.awaitStarted(tips, TipTypeActivity.class)).setup().get();
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, TipsTest.openFirstNewTip(tips)).setup().get();
 		assertTrue(AppHost.settle(() -> screen.findViewById(R.id.btn_submit).getVisibility() == View.VISIBLE));
 		operate(screen, R.id.btn_submit, "Railing fixed");
 		assertTrue(AppHost.settle(() -> screen.isFinishing()));

@@ -89,6 +89,15 @@ public class TipsTest {
 		return v;
 	}
 
+	/** Taps the first tip type's row of the manager's tip screen, then the first tip it shows; gives the tip screen it starts. */
+	static Intent openFirstNewTip(TipsManageActivity tips) throws Exception {
+		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
+		row(fresh, 0).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		row(fresh, 1).performClick();
+		return AppHost.awaitStarted(tips, TipTypeActivity.class);
+	}
+
 	static View row(ListView list, int position) {
 		shadowOf(list).populateItems();
 		return list.getChildAt(position);
@@ -149,11 +158,7 @@ public class TipsTest {
 		Group grade = GroupChatTest.group;
 		NoticeGroupArea.Tip tip = NoticeGroupArea.tips(grade).get(0);
 		TipsManageActivity tips = openTipsManage(chat);
-		ListView fresh = (ListView) tips.findViewById(R.id.lv_tips1);
-		row(fresh, 0).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		row(fresh, 1).performClick();
-		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, AppHost.awaitStarted(tips, TipTypeActivity.class)).setup().get();
+		TipTypeActivity screen = Robolectric.buildActivity(TipTypeActivity.class, openFirstNewTip(tips)).setup().get();
 		assertTrue(AppHost.settle(() -> screen.findViewById(R.id.btn_forward).getVisibility() == View.VISIBLE));
 		screen.findViewById(R.id.btn_forward).performClick();
 
