@@ -4118,7 +4118,6 @@ public class ChatMessageAdapter extends BaseAdapter {
                         if ((curPro - processNum) >= 5 || process == totalLength) {
                             processNum = curPro;
                             Thread.sleep(30);
-                            processUpdateTime = System.currentTimeMillis();
                             // The shared map keeps the last reported percentage for this URL, so
                             // other views can read it while the thread runs.
                             downLoadFileUrls.put(downUrl, processNum);
@@ -4230,7 +4229,6 @@ public class ChatMessageAdapter extends BaseAdapter {
                         processUpdateTime = System.currentTimeMillis();
                         int curPro = (process * 100) / totalLength;
                         if ((curPro - processNum) >= 5 || process == totalLength) {
-                            processUpdateTime = System.currentTimeMillis();
                             processNum = curPro;
 
                             Thread.sleep(30);
@@ -4341,7 +4339,6 @@ public class ChatMessageAdapter extends BaseAdapter {
                         processUpdateTime = System.currentTimeMillis();
                         int curPro = (process * 100) / totalLength;
                         if ((curPro - processNum) >= 5 || process == totalLength) {
-                            processUpdateTime = System.currentTimeMillis();
                             processNum = curPro;
 
                             Thread.sleep(30);

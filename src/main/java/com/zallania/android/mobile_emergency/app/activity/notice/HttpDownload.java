@@ -146,7 +146,6 @@ public class HttpDownload extends Thread {
 				// points, or while still at 0.
 				processUpdateTime = System.currentTimeMillis();
 				if(progress - nowProgress >= 3 || progress == 0){
-					processUpdateTime = System.currentTimeMillis();
 					nowProgress = progress;
 					Log.i("lujingang", "downedProgress:" + nowProgress);
 					
