@@ -65,7 +65,8 @@ public class RosterTest {
 		PeriodActivity screen = openGrades("<grade id=\"3\">\n<student id=\"st1\" firstname=\"Ann\" lastname=\"Lee\"/>\n"
 				+ "<student id=\"st2\" firstname=\"Ben\" lastname=\"Ray\"/>\n</grade>\n");
 		ListView byGrade = (ListView) screen.findViewById(R.id.period_list_view2);
-		assertEquals(1, byGrade.getAdapter().getCount());
+		// the app's roster read after sign-in may end after the screen opened: its message 15 then fills the list
+		assertTrue(OrgHost.settle(() -> byGrade.getAdapter().getCount() == 1));
 
 		// the school's roster is new: "update" downloads it
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.update_emergency_lay2).getVisibility());
