@@ -57,6 +57,7 @@ public final class AppHost {
 		Constants.safetyiPassSwitch = 0;
 		Constants.trainingCenterUrl = "";
 		JNIMsgProxy.isKickOff = false;
+		JNIMsgProxy.NEWS_LISTENERS.clear(); // an earlier test's news screen, never paused, would take this test's news instead of the store
 		Constants.isApplicationBackGround = false; // the app sets it when it goes to the background, and never back
 		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;
 		com.zallania.jalsatec.service.BackGroundService.userDetailsHandler = null; // an earlier test's service is gone
