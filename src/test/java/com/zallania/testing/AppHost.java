@@ -62,6 +62,9 @@ public final class AppHost {
 		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;
 		com.zallania.jalsatec.service.BackGroundService.userDetailsHandler = null; // an earlier test's service is gone
 		NoticeGroupsActivity.handler = null;
+		// an earlier test's screens, never paused, stay registered: their callbacks post to handlers reset here and throw
+		JNIMsgProxy.SERVICE_LISTENERS.clear();
+		JNIMsgProxy.ACCEPT_LISTENERS.clear();
 		// an earlier test's group info answer, still queued or in a worker's hands, fills no group details of
 		// this test (the stand-in reuses group ids) through that test's main screen
 		MainActivity.handler = null;
