@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zallania.android.mobile_emergency.app.activity.BusinessLoginActivity;
 import com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity;
 import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterByPull;
+import com.zallania.android.mobile_emergency.app.activity.roster.ReadRosterDBData;
 import com.zallania.android.mobile_emergency.app.activity.safe2SpeakUP.R;
 import com.zallania.android.mobile_emergency.app.db.RosterDB;
 import com.zallania.jalsatec.activity.main.MainActivity;
@@ -121,7 +122,12 @@ public class GroupReunificationRosterTest {
 		Intent schoolsIntent = shadowOf(reunification).getNextStartedActivity();
 		assertEquals(ChooseReunificationSchoolsActivity.class.getName(), schoolsIntent.getComponent().getClassName());
 		rc.pause();
-		ActivityController<ChooseReunificationSchoolsActivity> sc = Robolectric.buildActivity(ChooseReunificationSchoolsActivity.class, schoolsIntent).setup();
+		// with no school list read yet the screen reads it on a thread it starts in onCreate, and posts the list only
+		// once it is resumed; the read waits for the screen's start, which a warmed JVM could otherwise outrun
+		ActivityController<ChooseReunificationSchoolsActivity> sc;
+		synchronized (ReadRosterDBData.getInstance()) {
+			sc = Robolectric.buildActivity(ChooseReunificationSchoolsActivity.class, schoolsIntent).setup();
+		}
 		ListView schools = (ListView) sc.get().findViewById(R.id.lv_schools);
 		assertTrue(AppHost.settle(() -> schools.getAdapter() != null && schools.getAdapter().getCount() == 1));
 		if (update) {
