@@ -133,6 +133,8 @@ public class GroupVipTest {
 		CreateGroupMainActivity create = CreateGroupHost.openForCreate().get();
 		verifyVip(create, "westside", "vip-pass");
 		((TextView) create.findViewById(R.id.et_group_name)).setText("Buses");
+		// the app keys the group details request (whose answer brings the VIP) by its sequence number only after the send returns
+		standin.server.NativeLibrary.get().answersAfterSenderReturns = true;
 		create.findViewById(R.id.tv_send).performClick();
 		JNIMsgProxy.vipUserMap.clear(); // what the check above gave; the group's details bring it again
 		assertTrue(AppHost.settle(() -> !NoticeGroupsActivity.list.isEmpty()));
