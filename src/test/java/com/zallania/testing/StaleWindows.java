@@ -1,9 +1,17 @@
 package com.zallania.testing;
 
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.WindowManagerGlobal;
 
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Host fix: the tests share one process, where a device would start the app afresh. Windows a previous test left open
@@ -12,8 +20,26 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  */
 public class StaleWindows implements TestEnvironmentLifecyclePlugin {
 
+	/** Earlier tests' window managers: Robolectric's reset hands each test a new one; the old windows stay in theirs. */
+	private static final Set<WindowManagerGlobal> EARLIER = Collections.newSetFromMap(new WeakHashMap<>());
+
 	@Override
 	public void onSetupApplicationState() {
+		// an earlier test's window still counting a layout pass whose barrier the looper reset dropped threw on a stray dismiss
+		try {
+			Field roots = WindowManagerGlobal.class.getDeclaredField("mRoots");
+			Field scheduled = ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
+			roots.setAccessible(true);
+			scheduled.setAccessible(true);
+			for (WindowManagerGlobal earlier : EARLIER) {
+				for (Object root : new ArrayList<Object>((List<?>) roots.get(earlier))) {
+					scheduled.setBoolean(root, false);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		EARLIER.add(WindowManagerGlobal.getInstance());
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
 		for (String name : windows.getViewRootNames()) {
 			View root = windows.getRootView(name);
