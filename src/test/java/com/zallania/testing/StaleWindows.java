@@ -25,15 +25,19 @@ public class StaleWindows implements TestEnvironmentLifecyclePlugin {
 
 	@Override
 	public void onSetupApplicationState() {
-		// an earlier test's window still counting a layout pass whose barrier the looper reset dropped threw on a stray dismiss
+		// an earlier test's window still counting a layout pass whose barrier the looper reset dropped threw on a stray dismiss;
+		// one that a stray message relaid out ran its screen's layout listeners before this test's application existed: it is stopped
 		try {
 			Field roots = WindowManagerGlobal.class.getDeclaredField("mRoots");
 			Field scheduled = ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
 			roots.setAccessible(true);
+			Field stopped = ViewRootImpl.class.getDeclaredField("mStopped");
 			scheduled.setAccessible(true);
+			stopped.setAccessible(true);
 			for (WindowManagerGlobal earlier : EARLIER) {
 				for (Object root : new ArrayList<Object>((List<?>) roots.get(earlier))) {
 					scheduled.setBoolean(root, false);
+					stopped.setBoolean(root, true);
 				}
 			}
 		} catch (ReflectiveOperationException e) {
