@@ -57,12 +57,13 @@ public final class AppHost {
 		Constants.safetyiPassSwitch = 0;
 		Constants.trainingCenterUrl = "";
 		JNIMsgProxy.isKickOff = false;
-		JNIMsgProxy.NEWS_LISTENERS.clear(); // an earlier test's news screen, never paused, would take this test's news instead of the store
 		Constants.isApplicationBackGround = false; // the app sets it when it goes to the background, and never back
 		com.zallania.android.mobile_emergency.app.activity.BusinessMainActivity.isEmergency = true;
 		com.zallania.jalsatec.service.BackGroundService.userDetailsHandler = null; // an earlier test's service is gone
 		NoticeGroupsActivity.handler = null;
-		// an earlier test's screens, never paused, stay registered: their callbacks post to handlers reset here and throw
+		// an earlier test's screens, never paused, stay registered: their callbacks post to handlers reset here and throw,
+		// and its news screen would take this test's news instead of the store
+		JNIMsgProxy.NEWS_LISTENERS.clear();
 		JNIMsgProxy.SERVICE_LISTENERS.clear();
 		JNIMsgProxy.ACCEPT_LISTENERS.clear();
 		// an earlier test's group info answer, still queued or in a worker's hands, fills no group details of
