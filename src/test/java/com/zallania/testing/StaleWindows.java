@@ -30,8 +30,8 @@ public class StaleWindows implements TestEnvironmentLifecyclePlugin {
 		try {
 			Field roots = WindowManagerGlobal.class.getDeclaredField("mRoots");
 			Field scheduled = ViewRootImpl.class.getDeclaredField("mTraversalScheduled");
-			roots.setAccessible(true);
 			Field stopped = ViewRootImpl.class.getDeclaredField("mStopped");
+			roots.setAccessible(true);
 			scheduled.setAccessible(true);
 			stopped.setAccessible(true);
 			for (WindowManagerGlobal earlier : EARLIER) {
@@ -43,8 +43,8 @@ public class StaleWindows implements TestEnvironmentLifecyclePlugin {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-		EARLIER.add(WindowManagerGlobal.getInstance());
 		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		EARLIER.add(windows);
 		for (String name : windows.getViewRootNames()) {
 			View root = windows.getRootView(name);
 			if (root != null) {
